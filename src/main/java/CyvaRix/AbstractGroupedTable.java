@@ -1,0 +1,63 @@
+package CyvaRix;
+
+import java.util.List;
+
+abstract class AbstractGroupedTable
+        extends ResultTableBase
+{
+
+    protected AbstractGroupedTable(QueryContext query,
+                                   ColumnDescriptor2[] columns)
+    {
+        super(query, columns);
+    }
+
+    // Builds the result columns from the select list when none are set yet
+    @Override
+    public void resolveColumns()
+    {
+        if ( (this.resultColumns == null || this.resultColumns.length == 0 ) && this.query.getSelect() != null )
+                this.resultColumns = buildColumns(this.query.getSelect().getSelectList(),
+                        this.query.getSelect().getFromTable());
+
+    }
+
+    private ColumnMeta[] buildColumns(ColumnList<Expression> expList, TableRef tr) {
+        ColumnMeta[] newColumns = new ColumnMeta[expList.size()];
+
+        for (int i = 0; i < expList.size(); i++) {
+            Expression e = expList.get(i);
+            newColumns[i] = new ColumnMeta(i, tr.getCatalog(), tr.getSchema(), tr.getTableName(), (String) null,
+                    e.getName(), e.getAlias(), 12, 0, 2000,		// type 12 is VARCHAR
+                    0, 0, false, false, false, true,
+                    true, false, false,
+                    (String) null, (String) null, (List) null);
+
+        }
+        return newColumns;
+    }
+
+    @Override
+    public void setTitle(String string)
+    {
+        this.title = string;
+    }
+
+    @Override
+    public void setSubtitle(String string)
+    {
+        this.subtitle = string;
+    }
+
+    @Override
+    public void setFormat(FormatSpec fmt) {
+        this.format = fmt;
+    }
+
+    @Override
+    public void setCaption(final java.lang.String caption)
+    {
+        this.caption = caption;
+    }
+
+}

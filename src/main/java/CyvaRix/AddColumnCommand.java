@@ -1,0 +1,20 @@
+package CyvaRix;
+
+/**
+ *
+ * Implements the AddColumn command.
+ *
+ *
+ */
+public final class AddColumnCommand
+    extends ColumnCommand {
+
+  /**
+   * Creates a new AddColumn statement.
+   *
+   * @param columns The columns to be added to the table.
+   */
+  public AddColumnCommand(ColumnList<ColumnDefinition> columns, boolean don_t_care, boolean add_only) {
+    super(CommandType.ADD_COLUMN, columns, add_only, don_t_care, false);
+  }
+}

@@ -1,0 +1,33 @@
+package CyvaRix;
+
+import java.util.List;
+
+/** Replaces select aliases inside {@code GROUP BY}, {@code ORDER BY} or {@code HAVING}. */
+public final class AliasReplacementRule extends BaseVisitor {
+
+	public AliasReplacementRule(
+			TableResolver selectScope,
+            List<Exception> errors,
+			ClauseKind clauseKind) {
+		super(clauseKind, selectScope, errors);
+	}
+
+	@Override
+	public void rewrite(Statement stmt, Scope parentScope) {
+		AliasContext ctx;
+		if (kind == ClauseKind.ReplaceAliasInGroupBy) {
+			ctx = AliasContext.GROUPBY;
+		} else if (kind == ClauseKind.ReplaceAliasInOrderBy) {
+			ctx = AliasContext.ORDERBY;
+		} else {
+			ctx = AliasContext.HAVING;
+		}
+
+		new AliasRewriter(null, errors, ctx).apply(stmt, selectScope, parentScope);
+	}
+
+	@Override
+	protected boolean matches(Statement stmt) {
+		return inspect(stmt);
+	}
+}

@@ -1,0 +1,5 @@
+package CyvaRix;
+
+class BaseHandler extends AbstractHandler
+{
+}

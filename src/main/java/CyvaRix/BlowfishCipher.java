@@ -1,0 +1,72 @@
+package CyvaRix;
+
+/**
+ * Blowfish cipher implementation.
+ */
+class BlowfishCipher extends BlockCipher {
+
+  /**
+   * The P array
+   */
+  private int[] pArray = new int[18];
+
+  /**
+   * The S[0] array
+   */
+  private int[] sBox0 = new int[256];
+
+  /**
+   * The S[1] array
+   */
+  private int[] sBox1 = new int[256];
+
+  /**
+   * The S[2] array
+   */
+  private int[] sBox2 = new int[256];
+
+  /**
+   * The S[3] array
+   */
+  private int[] sBox3 = new int[256];
+
+
+  /**
+   * Constructs a new instance.
+   * 
+   * @param key The key
+   * @param iv Optional initialization vector
+   * @param operation Operation type
+   * @param cipherMode Mode
+   * @param padding Padding
+   */
+  BlowfishCipher( byte[] key, byte[] iv, 
+    int operation, int cipherMode, int padding ) {
+    super(iv, 8, 8, operation, cipherMode, padding);
+    BlowfishCore.expandKey(key, pArray, sBox0, sBox1, 
+      sBox2, sBox3);
+
+    initialized = true;
+
+    enabled = true;
+  }
+
+
+  /**
+   * Encrypts or decrypts a block of data.
+   * 
+   * @throws Exception Decryption/Encryption error
+   */
+  @Override
+  protected void processBlock() throws Exception {
+    if( mode == 4 ||
+      mode == 3 ) {
+      BlowfishCore.decryptBlock(block, pArray, sBox0, sBox1, 
+        sBox2, sBox3);
+    }
+    else {
+      BlowfishCore.encryptBlock(block, pArray, sBox0, sBox1, 
+        sBox2, sBox3);
+    }
+  }
+}

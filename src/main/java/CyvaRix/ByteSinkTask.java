@@ -1,0 +1,27 @@
+package CyvaRix;
+
+final class ByteSinkTask extends StreamTask {
+
+    @Override
+    public long getLength() {
+        return -1L;
+    }
+
+    private byte[] bytes;
+
+    private ByteSink sink;
+
+    public ByteSinkTask(byte[] bytes, ByteSink byteSink) {
+        super(null);
+        this.bytes = bytes;
+        this.sink = byteSink;
+    }
+
+    @Override
+    public void execute() throws RuntimeException {
+        if (this.bytes == null || this.bytes.length == 0) {
+            return;
+        }
+        this.sink.write(this.bytes, 0, this.bytes.length);
+    }
+}

@@ -1,0 +1,162 @@
+package CyvaRix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class ChildVisitor extends BaseQueryVisitor
+{
+    public ChildVisitor(final BaseQueryVisitor baseQueryVisitor, final List<Exception> list) {
+        super(baseQueryVisitor, list);
+    }
+    
+    @Override
+    public void visit(final Statement statement, final TableResolver tableResolver, final Scope scope) throws Exception {
+        if (statement instanceof CompoundStatement) {
+            this.visit(((CompoundStatement)statement).getLeft(), tableResolver, scope);
+            this.visit(((CompoundStatement)statement).getRight(), tableResolver, scope);
+            return;
+        }
+        new StatementVisitor(this, this.context, tableResolver, scope).process(statement);
+        final SelectStatement selectStatement = (SelectStatement)statement;
+        if (selectStatement.getFrom() == null) {
+            return;
+        }
+        // move a distinct projection into a subquery and group the outer query by its columns
+        if (selectStatement.isDistinct() && ProjectionUtil.needsSubquery(selectStatement.getColumns())) {
+            final ColumnList orderBy = selectStatement.getOrderBy();
+            if (orderBy != null && orderBy.size() > 0) {
+                final ColumnList<ResultColumn> list = (ColumnList<ResultColumn>)orderBy.clone();
+                final ColumnRewriter rewriter = new ColumnRewriter();
+                rewriter.setTargets(selectStatement.getColumns());
+                for (int i = 0; i < list.size(); ++i) {
+                    final ResultColumn resultColumn = list.get(i);
+                    final SqlNode node = resultColumn.getExpression();
+                    if (!rewriter.canRewrite(node, null)) {
+                        return;
+                    }
+                    final SqlNode rewritten = rewriter.rewrite(node, null);
+                    if (rewritten != node) {
+                        list.set(i, new ResultColumn(rewritten, resultColumn.getSortOrder(), resultColumn.getNullOrdering(), resultColumn.getCollation()));
+                    }
+                }
+                selectStatement.setOrderBy(list);
+            }
+            final ColumnList outerColumns = new ColumnList<>();
+            final ColumnList columns = new ColumnList<>();
+            for (final Expression expression : selectStatement.getColumns()) {
+                columns.add(expression);
+                outerColumns.add(new ResolvedColumn(expression.getName()));
+            }
+            final ColumnList groupBy = new ColumnList<>();
+            for (final Expression expression2 : (ColumnList<Expression>)outerColumns) {
+                groupBy.add(expression2);
+            }
+            final TableRef subquery = TableRef.fromSelect(new SelectStatement(columns, selectStatement.getWhere(), selectStatement.getFilter(), new ColumnList<ResultColumn>(), selectStatement.getGroupBy(), selectStatement.getGroupByOption(), selectStatement.getFrom(), selectStatement.getLimit(), selectStatement.getOffset(), null, null, false, selectStatement.getHints())).withAlias(selectStatement.getFrom().getAlias()).build();
+            selectStatement.setColumns(outerColumns);
+            selectStatement.setGroupBy(groupBy, selectStatement.getGroupByOption());
+            selectStatement.setFrom(subquery);
+            selectStatement.setDistinct(false);
+            selectStatement.setWhere((Condition)null);
+            selectStatement.setFilter((Condition)null);
+            return;
+        }
+        // otherwise turn the distinct projection into a group by
+        if (selectStatement.isDistinct() && 0 == selectStatement.getGroupBy().size() && !ProjectionUtil.containsAggregate(selectStatement.getColumns())) {
+            final ColumnList groupBy = selectStatement.getGroupBy();
+            for (final Expression expression3 : selectStatement.getColumns()) {
+                if (expression3.hasAlias()) {
+                    groupBy.add(new ResolvedColumn(expression3.getName()));
+                }
+                else {
+                    groupBy.add(expression3);
+                }
+            }
+            selectStatement.setDistinct(false);
+            selectStatement.setGroupBy(groupBy, selectStatement.getGroupByOption());
+        }
+    }
+    
+    class ColumnRewriter implements ExpressionRewriter
+    {
+        private ColumnList<Expression> targets;
+        private ArrayList<String> targetNames;
+        private IdentifierFormatter formatter;
+        
+        public ColumnRewriter() {
+            try {
+                this.formatter = IdentifierFormatter.getInstance();
+            }
+            catch (Exception ex) {}
+        }
+        
+        public void setTargets(final ColumnList<Expression> targets) {
+            this.targets = targets;
+            this.targetNames = new ArrayList<String>();
+            for (final Expression expression : targets) {
+                boolean added = false;
+                try {
+                    if (this.formatter != null && expression instanceof ColumnExpression) {
+                        this.targetNames.add(this.formatter.format(expression));
+                        added = true;
+                    }
+                }
+                catch (Exception ex) {}
+                if (!added) {
+                    this.targetNames.add(null);
+                }
+            }
+        }
+        
+        @Override
+        public boolean canRewrite(final SqlNode sqlNode, final SqlNode parent) {
+            if (this.formatter != null && sqlNode instanceof Expression) {
+                if (sqlNode instanceof ResolvedColumn) {
+                    final ResolvedColumn resolvedColumn = (ResolvedColumn)sqlNode;
+                    for (int i = 0; i < this.targets.size(); ++i) {
+                        final Expression target = this.targets.get(i);
+                        if (SapUtil.equalsIgnoreCase(resolvedColumn.getName(), target.getName())) {
+                            return true;
+                        }
+                    }
+                }
+                final String formatted;
+                try {
+                    formatted = this.formatter.format(sqlNode);
+                }
+                catch (Exception ex) {
+                    return false;
+                }
+                for (int i = 0; i < this.targets.size(); ++i) {
+                    final String targetName = this.targetNames.get(i);
+                    if (!SapUtil.isBlank(targetName) && formatted.equals(targetName)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            return false;
+        }
+        
+        @Override
+        public SqlNode rewrite(final SqlNode sqlNode, final SqlNode parent) {
+            if (this.formatter != null && sqlNode instanceof Expression) {
+                final String formatted;
+                try {
+                    formatted = this.formatter.format(sqlNode);
+                }
+                catch (Exception ex) {
+                    return sqlNode;
+                }
+                for (int i = 0; i < this.targets.size(); ++i) {
+                    final Expression target = this.targets.get(i);
+                    final String targetName = this.targetNames.get(i);
+                    if (!SapUtil.isBlank(targetName) && formatted.equals(targetName)) {
+                        return new ResolvedColumn(target.getName());
+                    }
+                }
+                return sqlNode;
+            }
+            return sqlNode;
+        }
+    }
+}

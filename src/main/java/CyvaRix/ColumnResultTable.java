@@ -1,0 +1,203 @@
+package CyvaRix;
+
+import java.util.Vector;
+
+public class ColumnResultTable
+{
+
+    private Vector rows = new Vector();
+    private int currentFlags = 0;
+    private boolean nullable = false;
+
+    public int setFlags(int flags)
+    {
+        this.currentFlags = flags;
+        return 0;
+    }
+
+    public int setNullable(boolean nullable)
+    {
+        this.nullable = nullable;
+        return 0;
+    }
+
+    public int addColumn(String label, int type, int dataLength, int length, int precision)
+    {
+        int rc = 0;
+        ColumnDescriptor column = new ColumnDescriptor();
+        column.initialize(label, type, dataLength, this.currentFlags, length, precision, this.nullable);
+        this.rows.addElement(column);
+
+        return rc;
+    }
+
+    public Vector getRows()
+    {
+        return this.rows;
+    }
+
+    public int clear()
+    {
+        for (int i = 0; i < this.rows.size(); i++)
+        {
+            ColumnDescriptor column = (ColumnDescriptor) this.rows.elementAt(i);
+            column.setDataFromText("", 0);
+            column.setLabel("");
+        }
+        return 0;
+    }
+
+    public int size()
+    {
+        return this.rows.size();
+    }
+
+    public int checkIndex(int index)
+    {
+        if ((index >= 0) && (index < size()))
+            return 0;
+
+        return 432;
+    }
+
+    public String nameAt(int column)
+    {
+        String name = "";
+        if (checkIndex(column) != 0)
+            return name;
+
+        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        if (c == null) {
+            return name;
+        }
+
+        name = c.getName();
+        return name;
+    }
+
+    public int typeAt(int column)
+    {
+        int type = 0;
+
+        if (checkIndex(column) != 0)
+            return type;
+
+        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        if (c == null) {
+            return type;
+        }
+
+        type = c.getType();
+        return type;
+    }
+
+    public int lengthAt(int column)
+    {
+        int length = -1;
+
+        if (checkIndex(column) != 0)
+            return length;
+
+        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        if (c == null) {
+            return length;
+        }
+
+        length = c.getLength();
+        return length;
+    }
+
+    public int indexAt(int column)
+    {
+        int index = -1;
+
+        if (checkIndex(column) != 0)
+            return index;
+
+        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        if (c == null) {
+            return index;
+        }
+
+        index = c.getIndex();
+        return index;
+    }
+
+    public byte[] dataAt(int column)
+    {
+        if (checkIndex(column) != 0)
+        {
+            throw new SapException(432,
+                    "Invalid column index.");
+        }
+
+        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        if (c == null) {
+            return null;
+        }
+
+        return c.getData();
+    }
+
+    public String stringFor(String columnName)
+    {
+        for (int column = 0; column < size(); column++)
+        {
+            if (columnName.equals(nameAt(column))) {
+                return Decoder.decode(dataAt(column));
+            }
+        }
+
+        return "";
+    }
+
+    public byte[] dataFor(String columnName)
+    {
+        for (int column = 0; column < size(); column++)
+        {
+            if (columnName.equals(nameAt(column))) {
+                return dataAt(column);
+            }
+        }
+
+        return null;
+    }
+
+    public int setIndexAt(int column, int index)
+    {
+        if (checkIndex(column) != 0)
+        {
+            throw new SapException(432,
+                    "Invalid column index.");
+        }
+
+        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        if (c == null) {
+            throw new SapException(
+                    508, "Invalid column index.");
+        }
+
+        return c.setIndex(index);
+    }
+
+    public int setValue(int column, String value, boolean isLabel)
+    {
+        if (checkIndex(column) != 0)
+        {
+            throw new SapException(432,
+                    "Invalid column index.");
+        }
+
+        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        if (c == null) {
+            throw new SapException(
+                    508, "Invalid column index.");
+        }
+
+        if (isLabel)
+        {
+            c.setLabel(value);
+        }
+        return c.setDataFromString(value);
+    }
+}

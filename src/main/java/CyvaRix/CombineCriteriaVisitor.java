@@ -1,0 +1,19 @@
+package CyvaRix;
+
+import java.util.List;
+
+final class CombineCriteriaVisitor extends BaseVisitor {
+   public CombineCriteriaVisitor(SelectScope selectScope, List<Exception> errors) {
+      super(ClauseKind.CombineCriteria, selectScope, errors);
+   }
+
+   @Override
+   public void visitNode(Statement node, Scope scope) {
+      new CriteriaOptimizer(null, this.errors, node).optimize(node, this.selectScope, scope);
+   }
+
+   @Override
+   protected boolean accepts(Statement node) {
+      return this.isApplicable(node);
+   }
+}

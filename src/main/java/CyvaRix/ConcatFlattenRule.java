@@ -1,0 +1,25 @@
+package CyvaRix;
+
+import java.util.List;
+
+/**
+ * Rule registered under {@code ClauseKind.ConcatFlatten}.
+ */
+final class ConcatFlattenRule extends BaseVisitor {
+  public ConcatFlattenRule(SelectScope scope, List<Exception> exceptions) {
+    super(ClauseKind.ConcatFlatten, scope, exceptions);
+  }
+
+  @Override
+  public void apply(Statement statement, Scope parentScope) {
+    new ConcatFlattener(null, errors).flatten((QueryStatement)statement, scope, parentScope);
+  }
+    
+  /**
+   * Applies to the statements accepted by the base rule's check.
+   */
+  @Override
+  protected boolean accepts(Statement statement) {
+    return canApply(statement);
+  }
+}

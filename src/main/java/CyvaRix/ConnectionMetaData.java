@@ -1,0 +1,262 @@
+package CyvaRix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ConnectionMetaData
+	extends MetaDataBase
+{
+	private Connection2 connection;
+
+	public ConnectionMetaData(
+		Connection2 connection,
+		String productName,
+		String productVersion)
+	{
+		super(productName, productVersion);
+		this.connection = connection;
+	}
+
+	@Override
+	public void connect()
+		throws Exception
+	{
+		if( !connection.isConnected() )
+			connection.connect();
+	}
+
+	@Override
+	public void disconnect()
+		throws Exception
+	{
+		connection.disconnect();
+	}
+
+	@Override
+	public TableRecord[] getTables(
+		String catalogName,
+		String schemaNamePattern,
+		String tableTypes)
+		throws Exception
+	{
+		MetadataOptions options = new MetadataOptions();
+		options.expandCatalogSchemas = connection.getOption(DriverOption.ExpandCatalogSchemas, true);
+		options.detailed = true;
+
+		ObjectTypes objectType = connection.getObjectTypes();
+		return connection.getTables(
+			catalogName,
+			schemaNamePattern,
+			tableTypes,
+			objectType.tableTypes(),
+			options);
+	}
+
+	@Override
+	public TableRecord[] getViews(
+		String catalogName,
+		String schemaNamePattern,
+		String tableTypes)
+		throws Exception
+	{
+		MetadataOptions options = new MetadataOptions();
+		options.expandCatalogSchemas = connection.getOption(DriverOption.ExpandCatalogSchemas, true);
+		options.detailed = true;
+
+		ObjectTypes objectType = connection.getObjectTypes();
+		return connection.getTables(
+			catalogName,
+			schemaNamePattern,
+			tableTypes,
+			objectType.viewTypes(),
+			options);
+	}
+
+	@Override
+	public ColumnMetadata[] getColumns(
+		String catalogName,
+		String schemaNamePattern,
+		String tableNamePattern)
+		throws Exception
+	{
+		return connection.getColumns(catalogName, schemaNamePattern, tableNamePattern);
+	}
+
+	@Override
+	public ForeignKeyRecord[] getForeignKeys(
+		String catalogName,
+		String schemaNamePattern,
+		String tableNamePattern)
+		throws Exception
+	{
+		return connection.getForeignKeys(catalogName, schemaNamePattern, tableNamePattern);
+	}
+
+	@Override
+	public PrivilegeRecord[] getPrivileges(
+		String primaryCatalog,
+		String primarySchema)
+		throws Exception
+	{
+		return connection.getPrivileges(primaryCatalog, primarySchema, null,
+			false).getRecords();
+	}
+
+	@Override
+	public StatementHandle prepareStatement(QueryRequest queryRequest)
+		throws Exception
+	{
+		DirectStatementExecutor executor = connection.getStatementExecutor();
+
+		StatementPlan plan =
+			executor.prepare(connection, queryRequest);
+
+		StatementHandle handle =
+			new StatementHandle(queryRequest.getKind() == QueryKind.SELECT);
+		handle.setPlan(plan);
+		handle.setResultColumns(fetchParameterTypes(plan));
+		handle.setParameters(fetchParameterNames(plan));
+
+		return handle;
+	}
+
+	@Override
+	public ResultCursor executeStatement(
+		StatementHandle handle, ParamList params)
+		throws Exception
+	{
+		StatementPlan plan = (StatementPlan)handle.getPlan();
+		return plan.execute(params);
+	}
+
+	@Override
+	public ResultCursor executeQuery(
+		QueryRequest queryRequest, ParamList parameters, int maxRows)
+		throws Exception
+	{
+		StatementBuilder statementBuilder = new StatementBuilder();
+
+		return statementBuilder.build(connection, queryRequest).execute(parameters);
+	}
+
+	/**
+	 * Executes the update and closes the cursor that is returned
+	 * from the executor.
+	 */
+	@Override
+	public int executeUpdate(
+		QueryRequest queryRequest, ParamList parameters)
+		throws Exception
+	{
+		StatementBuilder statementBuilder = new StatementBuilder();
+
+		ResultCursor cursor = statementBuilder.build(connection, queryRequest).execute(parameters);
+
+		try
+		{
+			int rows = cursor.getUpdateCount();
+			return rows;
+		}
+		finally
+		{
+			cursor.close();
+		}
+	}
+
+	@Override
+	public ResultCursor executeProcedure(
+		String callString, ParamList parameters)
+		throws Exception
+	{
+		DirectStatementExecutor executor = connection.getStatementExecutor();
+
+		StatementPlan stmtPlan = executor.prepareCall(connection, 
+			4, callString);
+
+		ParameterInfo paramInfo = null;
+
+		if( parameters != null && parameters.size() > 0 )
+		{
+			for( int i = 0; i < parameters.size(); i++ )
+			{
+				ParamValue pv = parameters.get(i);
+
+				// Parameters without bind attributes take them from the
+				// procedure's parameter metadata.
+				if( pv.getBindAttributes() == null )
+				{
+					if( paramInfo == null )
+					{						
+						paramInfo = connection.getProcedureParameters(null, null, callString);
+					}
+
+					ParamBindAttrs bindAttrs = paramInfo.getParameterAttributes(i);
+
+					pv.setBindAttributes(bindAttrs);
+				}
+			}
+		}
+		
+		return stmtPlan.execute(parameters);
+	}
+
+	/*
+	 * Returns the query unchanged.
+	 */
+	@Override
+	public QueryRequest bindParameters(QueryRequest query, ParamList params)
+		throws Exception
+	{
+		return query;
+	}
+
+	/**
+	 * Opens the plan in mode 2 to read its result columns, then resets the
+	 * mode and closes the cursor.
+	 */
+	private static ResultColumn[] fetchParameterTypes(
+		StatementPlan stmtPlan)
+		throws Exception
+	{
+		ResultCursor cursor = null;
+
+		try
+		{
+			stmtPlan.setMode(2);
+			cursor = stmtPlan.open();
+			return ColumnReader.readColumns(cursor.getMetaData());
+		}
+		finally
+		{
+			stmtPlan.setMode(0);
+
+			if( cursor != null )
+			{
+				cursor.close();
+			}
+		}
+	}
+
+	private static ParamValue[] fetchParameterNames(
+		StatementPlan stmtPlan)
+		throws Exception
+	{
+		if( stmtPlan.getDefinition().getParameterTable() == null )
+		{
+			return new ParamValue[0];
+		}
+
+		List<ParamValue> paramlist = new ArrayList<ParamValue>();
+
+		ColumnSpec[] cols = stmtPlan.getDefinition().getParameterTable().getColumns();
+		for( ColumnSpec c : cols )
+		{
+			if( c.isParameter() )
+			{
+				ParamValue pv = new ParamValue(c.getName(), null);
+				paramlist.add(pv);
+			}
+		}
+		return (ParamValue[])paramlist.toArray(new ParamValue[0]);
+	}
+}

@@ -1,0 +1,17 @@
+package CyvaRix;
+
+/**
+ * Subclass of ContextBase with public constructors.
+ */
+public class ContextWrapper extends ContextBase
+{
+	public ContextWrapper()
+	{
+		super();
+	}
+	
+	public ContextWrapper(final ContextHandle contextHandle )
+	{
+		super(contextHandle);
+	}
+}

@@ -1,0 +1,22 @@
+package CyvaRix;
+
+import java.util.List;
+
+final class CriteriaInJoinWalker extends BaseVisitor {
+
+    public CriteriaInJoinWalker(SelectScope scope,
+                    List<Exception> errors) {
+        super(ClauseKind.CriteriaInJoin, scope, errors);
+    }
+
+    @Override
+    public void visit(QueryTable tree, Scope clauseScope) {
+        InJoinBinder joinVisitor = new InJoinBinder(null, errors);
+        joinVisitor.bind((QueryNode) tree, selectScope, clauseScope);
+    }
+
+    @Override
+    protected boolean accepts(QueryTable tree) {
+        return isApplicable(tree);
+    }
+}

@@ -1,0 +1,28 @@
+package CyvaRix;
+
+/**
+ * Context backed by a {@link DefaultContextData}.
+ */
+class DataBackedContext extends ContextBase {
+
+  /**
+   * Constructs a new instance.
+   * 
+   * @param parent Parent object.
+   */
+  public DataBackedContext(Object parent) {
+    super(null, parent);
+  }
+
+
+  /**
+   * {@inheritDoc}
+   * 
+   * @return A new {@link DefaultContextData} instance
+   * @see CyvaRix.ContextBase#createData()
+   */
+  @Override
+  protected ContextData createData() {
+    return new DefaultContextData(false, this);
+  }
+}

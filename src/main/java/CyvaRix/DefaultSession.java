@@ -1,0 +1,12 @@
+package CyvaRix;
+
+public class DefaultSession extends BaseSession {
+  public DefaultSession() {
+    this(null);
+  }
+
+  public DefaultSession(SessionOptions options) {
+    super(options);
+  }
+  
+}

@@ -1,0 +1,20 @@
+package CyvaRix;
+
+import java.util.List;
+
+public class DistinctLimitNormalizer extends BaseVisitor {
+    public DistinctLimitNormalizer(SelectScope scope, List<Exception> errors) {
+        super(ClauseKind.DistinctLimitNormalizer, scope, errors);
+    }
+
+    @Override
+    public void visit(Statement node, Scope scope) {
+        DistinctLimitRewriter visitor = new DistinctLimitRewriter(null, errors);
+        visitor.rewrite((SelectStatement) node, selectScope, scope);
+    }
+
+    @Override
+    protected boolean accepts(Statement statement) {
+        return accept(statement);
+    }
+}

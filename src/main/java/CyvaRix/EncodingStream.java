@@ -1,0 +1,61 @@
+package CyvaRix;
+
+class EncodingStream extends EncoderBase implements ByteSink
+{
+  private int blockSize = 16;
+  private BlockEncoder config = null;
+  private ByteReceiver output = null;
+  
+  public EncodingStream(int blockSize) { this.blockSize = blockSize;
+    
+    state = 0;
+    bitWriter = new BitWriter();
+    initialize();
+  }
+  
+  @Override
+  public int encode(byte[] data, int pos, int length) throws ServiceException {
+    try {
+      switch (state) {
+      case 0: 
+        state = 3;
+        config = new BlockEncoder(null, blockSize, this, length > 0 ? length : 4096);
+        break;
+      case 1: 
+        if (config == null)
+          config = new BlockEncoder(null, blockSize, this, length);
+        config.finish();
+        state = 2;
+        return 0;
+      case 3: 
+        break;
+      default:
+        return 0;
+      }
+      
+      if (!isComplete()) {
+        int val;
+        while ((val = nextValue()) != -1) {
+          config.writeValue(val);
+        }
+      }
+    } catch (Exception ex) {
+      throw new ServiceException(104, "Error encoding data.");
+    }
+    
+    return 0;
+  }
+  
+  public void setOutput(ByteReceiver output) {
+    this.output = output;
+  }
+  
+  @Override
+  public void write(byte[] buf, int offset, int len) { if (output != null)
+      try {
+        output.receive(buf, offset, len);
+      }
+      catch (Exception localException) {}
+    bytesWritten += len;
+  }
+}

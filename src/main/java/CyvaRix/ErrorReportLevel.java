@@ -1,0 +1,8 @@
+package CyvaRix;
+
+public enum ErrorReportLevel
+{
+	None,
+	Fatal,
+	All
+}

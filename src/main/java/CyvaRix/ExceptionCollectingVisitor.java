@@ -1,0 +1,23 @@
+package CyvaRix;
+
+import java.util.List;
+
+public final class ExceptionCollectingVisitor extends BaseVisitor {
+    public ExceptionCollectingVisitor(SelectScope selectScope, List<Exception> errors) {
+        super(ClauseKind.TransformLikeToEquals, selectScope, errors);
+    }
+
+    @Override
+    public void visit(QueryTable source, Scope scope) {
+        try {
+            new LikeToEqualsRewriter().rewrite(new TableExpression(source));
+        } catch (Exception e) {
+            errors.add(e);
+        }
+    }
+
+    @Override
+    protected boolean accepts(QueryTable source) {
+        return isApplicable(source);
+    }
+}

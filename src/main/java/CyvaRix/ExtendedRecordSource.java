@@ -1,0 +1,7 @@
+package CyvaRix;
+
+/** A marker interface extending the record source.
+ */
+public interface ExtendedRecordSource extends RecordSource
+{
+}

@@ -1,0 +1,28 @@
+package CyvaRix;
+
+import java.util.List;
+
+final class FormulaAliasRule extends BaseVisitor
+{
+  public FormulaAliasRule(SelectScope selectScope, List<Exception> exceptions)
+  {
+    super(ClauseKind.FormulaAlias, selectScope, exceptions);
+  }
+  
+  @Override
+  protected boolean matches(Statement stmt)
+  {
+    if ((stmt instanceof FormulaStatement)) {
+      FormulaStatement fclause = (FormulaStatement)stmt;
+      return fclause.getItems().size() != 0;
+    }
+    return false;
+  }
+  
+  @Override
+  public void applyTo(Statement stmt, Scope scope)
+  {
+    AliasResolver si = new AliasResolver(null, errors);
+    si.resolve(stmt, selectScope, scope);
+  }
+}

@@ -1,0 +1,32 @@
+package CyvaRix;
+
+/** Opens connections through the "MySql Remoting JDBC" driver entry. */
+public class JdbcConnectionFactory implements ConnectionFactory {
+
+	@Override
+	public DbConnection connect(
+			String connectionId,
+            String optionsString,
+			String configurationName,
+			String logLevelString)
+			throws Exception {
+
+		if (StringUtil.isNullOrEmpty(optionsString)) {
+			throw ErrorFactory.create(new ErrorMessage("The driver can't be empty."));
+		}
+		if (StringUtil.isNullOrEmpty(configurationName)) {
+			throw ErrorFactory.create(
+					new ErrorMessage("The connection string can't be empty."));
+		}
+
+		try {
+			final Connection conn = (Connection) ConnectionManager.getInstance().open("MySql Remoting JDBC", configurationName);
+			final ConnectionMetaData impl = new ConnectionMetaData(conn, optionsString, configurationName);
+
+			return impl;
+
+		} catch (Exception ex) {
+			throw ErrorFactory.wrap((Throwable) ex);
+		}
+	}
+}

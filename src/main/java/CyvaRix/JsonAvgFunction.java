@@ -1,0 +1,47 @@
+package CyvaRix;
+
+import java.util.Vector;
+
+public class JsonAvgFunction
+  extends StringFunction
+{
+  public JsonAvgFunction()
+  {
+    super("JSON_AVG", 8, 2, 2);
+  }
+  
+  @Override
+  public Object evaluate(EvalContext context, Object[] arguments)
+    throws Exception
+  {
+    if (!checkArguments(arguments, true)) {
+      return null;
+    }
+    Vector v = JsonArgs.collectValues(arguments);
+    
+    double sum = 0.0D;
+    int count = 0;
+    for (Object node : v) {
+      if (node != null)
+      {
+        count++;
+        
+        String value = (String)node;
+        try
+        {
+          double d = SapUtil.toDouble(value, 0.0D);
+          sum += d;
+        }
+        catch (Exception e)
+        {
+          throw SqlErrors.create("Function", SqlErrors.format("The value {0} is not a numeric.", new Object[] { value }), new Object[0]);
+        }
+      }
+    }
+    if (count == 0) {
+      return null;
+    }
+    double avg = sum / count;
+    return Double.valueOf(avg);
+  }
+}

@@ -1,0 +1,21 @@
+package CyvaRix;
+
+import java.util.Vector;
+
+public class JsonCountFunction extends BaseFunction {
+
+	public JsonCountFunction() {
+		super("JSON_COUNT", 4, 2, 2);
+	}
+
+	@Override
+	public Object evaluate(EvalContext context, Object[] args) throws Exception {
+		if (!checkArgs(args, true)) return null;
+		Vector vargs = ArgumentVectors.toVector(args);
+		int count = 0;
+		for (Object obj : vargs) {
+			if (obj != null) count++;
+		}
+		return count;
+	}
+}

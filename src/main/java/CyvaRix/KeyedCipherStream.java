@@ -1,0 +1,35 @@
+package CyvaRix;
+
+class KeyedCipherStream extends BlockCipherStream {
+
+	private int[] keySchedule = new int[16];
+
+	private byte[] keyBlock = new byte[16];
+
+	private int rounds = 16;
+
+	/**
+	 * Constructs the stream and prepares the key.
+	 * @param auth   The key bytes.
+	 * @param input  The input source as a byte array.
+	 * @param mode   The processing mode.
+	 */
+	KeyedCipherStream(byte auth[], byte input[], int mode, int checksum, int nsteps) {
+		super(input, 8, 8, mode, checksum, nsteps);
+
+		rounds = BlockCipher.initKey(auth, keySchedule, keyBlock);
+		hasKey = true;
+		usePadding = true;
+	}
+
+	/**
+	 * Processes the current block in the direction given by the mode.
+	 */
+	@Override
+	protected void transform() throws Exception {
+		if (mode == 4 || mode == 3)
+			BlockCipher.encrypt(block, keySchedule, keyBlock, rounds);
+		else
+			BlockCipher.decrypt(block, keySchedule, keyBlock, rounds);
+	}
+}

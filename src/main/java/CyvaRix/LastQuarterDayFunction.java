@@ -1,0 +1,20 @@
+package CyvaRix;
+
+public class LastQuarterDayFunction extends BaseFunction {
+   public LastQuarterDayFunction() {
+      super("LDQUARTER", 91, 1, 2);
+   }
+
+   @Override
+   public Object evaluate(EvalContext ctx, Object[] args) throws Exception {
+      this.checkArguments(args);
+      ResultValue date = this.toDate(ctx, args[0], ResultValue.today());
+      if (args.length >= 2) {
+         date.addMonths(ValueConverter.toInt(args[1], 0) * 3);
+      }
+
+      // Move forward to the last month of the quarter.
+      date.addMonths(2 - (date.getMonth() - 1) % 3);
+      return new ResultValue(date.getYear(), date.getMonth(), date.getDaysInMonth());
+   }
+}

@@ -1,0 +1,34 @@
+package CyvaRix;
+
+/**
+ * The LEFT function returns the given number of characters from the left side of given string.
+ */
+public class LeftFunction extends BaseFunction {
+
+    /**
+     * Constructs the instance.
+     */
+    public LeftFunction() {
+        super("LEFT", 12, 2, 2);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Object evaluate(EvalContext context, Object[] args)
+            throws Exception {
+        checkArguments(args);
+        if (isNull(args[0]) || isNull(args[1])) {
+            return null;
+        }
+
+        String sval = ValueConverter.toText(args[0], (String)null);
+        int off = -1;
+        int cnt = ValueConverter.toInt(args[1], 0);
+        if (cnt < 0) {
+            throw Errors.create("Function", Errors.message("The count value requires a positive number."), new Object[0]);
+        }
+        return sval.substring(0, Math.min(sval.length(), cnt));
+    }
+}

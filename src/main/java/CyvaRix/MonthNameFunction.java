@@ -1,0 +1,27 @@
+package CyvaRix;
+
+public class MonthNameFunction extends BaseFunction {
+
+    private static String[] MONTH_NAMES = { "January", "February", "March",
+                    "April", "May", "June", "July", "August", "September",
+                    "October", "November", "December" };
+
+    public MonthNameFunction() {
+        super("MONTHNAME", 12, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(EvalContext context, Object[] parameters) throws Exception {
+        if (!isNull(parameters[0])) {
+            String value = ValueConverter.asString(parameters[0], null);
+            if (value.length() > 0) {
+                ResultValue day = null;
+                if (parameters[0] instanceof ResultValue) day = (ResultValue) parameters[0];
+                else day = ValueConverter.asDate(parameters[0], null);
+                return MONTH_NAMES[day.getMonth() - 1];
+            }
+        }
+        return null;
+    }
+
+}

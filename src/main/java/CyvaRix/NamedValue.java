@@ -1,0 +1,7 @@
+package CyvaRix;
+
+final class NamedValue
+{
+    public String name;
+    public Object value;
+}

@@ -1,0 +1,29 @@
+package CyvaRix;
+
+/**
+ * A timeout whose cancel does nothing and whose remaining time is -1.
+ */
+final class NoTimeout extends Timeout
+{
+	public NoTimeout()
+	{
+		super( null );
+	}
+	
+	/**
+	 * Doesn't do anything.
+	 */
+	@Override
+	public void cancel()
+		throws RuntimeException
+	{}
+	
+	/**
+	 * @return		always -1.
+	 */
+	@Override
+	public long getRemaining()
+	{
+		return -1;
+	}
+}

@@ -1,0 +1,408 @@
+package CyvaRix;
+
+import java.util.Vector;
+
+public class OperationArguments implements FunctionArguments
+{
+   private Callback callback = null;
+   private ExecutionContext context = null;
+   private ItemWrapper outputItem=null;
+   private ItemWrapper auxItem = null;
+   private ItemWrapper inputItem=null;
+
+   public OperationArguments(ExecutionContext ctx)
+   {
+      context=ctx;
+
+      ItemData ido=ctx.getInputData();
+
+      if (ido!=null)
+      {
+         inputItem=new ItemWrapper(ido);
+         inputItem.setWritable(true);
+      }
+
+      ido=ctx.getOutputData();
+
+      if (ido!=null)
+      {
+         outputItem=new ItemWrapper(ido);
+      }
+
+      ido=ctx.getAuxData();
+
+      if (ido!=null)
+      {
+         auxItem=new ItemWrapper(ido);
+         auxItem.setWritable(true);
+      }
+
+      callback = ctx.getCallback();
+   }
+
+   public OperationArguments(ExecutionContext ctx,ItemWrapper output,ItemWrapper input,ItemWrapper aux,Callback cb)
+   {
+      context = ctx;
+      inputItem = input;
+      inputItem.setWritable(true);
+      outputItem = output;
+      auxItem=aux;
+      auxItem.setWritable(true);
+      callback = cb;
+   }
+
+   @Override
+   public void call(String name) throws ConversionException
+   {
+      if (name==null)
+         throw new ConversionException("rsb:call","The operation must be specified.");
+
+      context.call(name,null,null,null,null);
+   }
+
+   @Override
+   public void call(Operation op) throws ConversionException
+   {
+      if (op==null)
+         throw new ConversionException("rsb:call","The operation must be specified.");
+
+      context.call(op,null,null,null,null);
+   }
+
+   @Override
+   public void call(Operation op,RfcIterator input) throws ConversionException
+   {
+      call(null,op,input);
+   }
+
+   public void call(String name,Operation op,RfcIterator input) throws ConversionException
+   {
+      if (name==null&&op==null)
+         throw new ConversionException("rsb:call","The operation must be specified.");
+
+      if (input==null)
+         input=new ItemWrapper(new ItemData());
+
+      if (input instanceof ItemWrapper)
+      {
+         ItemWrapper i=(ItemWrapper)input;
+
+         if (name!=null)
+            context.call(name,i.getData(),null,null,null);
+         else
+            context.call(op,i.getData(),null,null,null);
+      }
+      else
+      {
+         throw new ConversionException("rsb:call","The input item used with the call is not a valid Tessel item.");
+      }
+   }
+
+   @Override
+   public void call(Operation op,RfcIterator input,ReaderHandler callback) throws ConversionException
+   {
+      call(null,op,input,callback);
+   }
+
+   public void call(String name,Operation op,RfcIterator input,ReaderHandler callback) throws ConversionException
+   {
+      if (name==null&&op==null)
+         throw new ConversionException("rsb:call","The operation must be specified.");
+
+      if (input==null)
+         input=new ItemWrapper(new ItemData());
+      if (input instanceof ItemWrapper)
+      {
+         ItemWrapper i=(ItemWrapper)input;
+         ReaderAdapter cb=new ReaderAdapter(callback);
+
+         if (name!=null)
+            context.call(name,i.getData(),cb,null,null);
+         else
+            context.call(op,i.getData(),cb,null,null);
+      }
+      else
+      {
+         throw new ConversionException("rsb:call","The input item used with the call is not a valid Tessel item.");
+      }
+   }
+
+   public void call(Operation op,RfcIterator input,ReaderHandler callback,RfcIterator output) throws ConversionException
+   {
+      call(null,op,input,callback,output);
+   }
+
+   public void call(String name,Operation op,RfcIterator input,ReaderHandler callback,RfcIterator output) throws ConversionException
+   {
+      if (name==null&&op==null)
+         throw new ConversionException("rsb:call","The operation must be specified.");
+
+      if (input==null)
+         input=new ItemWrapper(new ItemData());
+
+      if (output==null)
+      {
+         output=new ItemWrapper(new ItemData());
+         ((ItemWrapper)output).setWritable(true);
+      }
+
+      if (input instanceof ItemWrapper)
+      {
+         ItemWrapper i=(ItemWrapper)input;
+
+         if (output instanceof ItemWrapper)
+         {
+            ItemWrapper o=(ItemWrapper)output;
+
+            if (o.isWritable())
+            {
+               ReaderAdapter cb=new ReaderAdapter(callback);
+
+               if (name!=null)
+                  context.call(name,i.getData(),cb,o.getData(),null);
+               else
+                  context.call(op,i.getData(),cb,o.getData(),null);
+            }
+            else
+            {
+               throw new ConversionException("rsb:call","Input item cannot be used as an output item for another operation.");
+            }
+         }
+         else
+         {
+            throw new ConversionException("rsb:call","The input item used with the call is not a valid Tessel item.");
+         }
+      }
+      else
+      {
+         throw new ConversionException("rsb:call","The input item used with the call is not a valid Tessel item.");
+      }
+   }
+
+   @Override
+   public void call(String name,RfcIterator input,ReaderHandler callback,RfcIterator output,RfcIterator aux) throws ConversionException
+   {
+      call(name,null,input,callback,output,aux);
+   }
+
+   public void call(String name,Operation op,RfcIterator input,ReaderHandler callback,RfcIterator output,RfcIterator aux) throws ConversionException
+   {
+      if (name==null)
+         throw new ConversionException("rsb:call","The operation must be specified.");
+
+      if (input==null)
+         input=new ItemWrapper(new ItemData());
+
+      if (output==null)
+      {
+         output=new ItemWrapper(new ItemData());
+         ((ItemWrapper)output).setWritable(true);
+      }
+
+      if (aux==null)
+      {
+         aux=new ItemWrapper(new ItemData());
+         ((ItemWrapper)aux).setWritable(true);
+      }
+
+      if (input instanceof ItemWrapper)
+      {
+         ItemWrapper i=(ItemWrapper)input;
+
+         if (output instanceof ItemWrapper)
+         {
+            ItemWrapper o = (ItemWrapper) output;
+
+            if (aux instanceof ItemWrapper)
+            {
+               ItemWrapper x = (ItemWrapper)aux;
+
+               if (o.isWritable())
+               {
+                  if (x.isWritable())
+                  {
+                     ReaderAdapter cb=new ReaderAdapter(callback);
+
+                     if (name != null)
+                        context.call(name, i.getData(), cb, o.getData(), x.getData());
+                     else
+                        context.call(op, i.getData(), cb, o.getData(), x.getData());
+                  }
+                  else
+                  {
+                     throw new ConversionException("rsb:call", "Input item cannot be used as an output item for another operation.");
+                  }
+               }
+               else
+               {
+                  throw new ConversionException("rsb:call", "Input item cannot be used as an output item for another operation.");
+               }
+            }
+            else
+            {
+               throw new ConversionException("rsb:call", "The input item used with the call is not a valid Tessel item.");
+            }
+         }
+         else
+         {
+            throw new ConversionException("rsb:call","The input item used with the call is not a valid Tessel item.");
+         }
+      }
+      else
+      {
+         throw new ConversionException("rsb:call","The input item used with the call is not a valid Tessel item.");
+      }
+   }
+
+   @Override
+   public void clear(String name) throws ConversionException
+   {
+      inputItem.clear(name);
+   }
+
+   @Override
+   public RfcIterator createItem()
+   {
+      ItemData ido=new ItemData();
+
+      ItemWrapper o = new ItemWrapper(ido);
+      o.setWritable(true);
+
+      return o;
+   }
+
+   public ExecutionContext getContext()
+   {
+      return context;
+   }
+
+   @Override
+   public RfcIterator[] query(String query,RfcIterator input) throws ConversionException
+   {
+      return runQuery(new QueryRequest(context,(String)context.nameStack.peek(),query),input,null);
+   }
+
+   @Override
+   public RfcIterator[] query(String query,RfcIterator input,RfcIterator aux) throws ConversionException
+   {
+      return runQuery(new QueryRequest(context,(String)context.nameStack.peek(),query),input,aux);
+   }
+
+   @Override
+   public String getOutputValue(String key) throws ConversionException
+   {
+      return outputItem.getAttribute(key);
+   }
+
+   @Override
+   public String getOutputValue(String name,int index) throws ConversionException
+   {
+      return outputItem.getAttribute(name,index);
+   }
+
+   @Override
+   public int getOutputCount(String name) throws ConversionException
+   {
+      return outputItem.getAttributeCount(name);
+   }
+
+   @Override
+   public RfcIterator getOutput()
+   {
+      return outputItem;
+   }
+
+   @Override
+   public RfcIterator getAux()
+   {
+      return auxItem;
+   }
+
+   @Override
+   public RfcIterator getInput()
+   {
+      return inputItem;
+   }
+
+   @Override
+   public void push() throws ConversionException
+   {
+      if (callback==null)
+         throw new ConversionException("rsb:push","Callback can't be null.");
+      try
+      {
+         ItemData ido = inputItem.getData();
+         if (context.settings.copyOnPush)
+            ido = ItemData.copy(ido, true);
+         callback.handle(context, ido);
+      }
+      finally
+      {
+         this.clear("*");
+      }
+   }
+
+   @Override
+   public void push(String title,String description) throws ConversionException
+   {
+      inputItem.setAttribute("rss:title",title);
+      inputItem.setAttribute("rss:description",description);
+      push();
+   }
+
+   @Override
+   public void setInputValue(String name,String value) throws ConversionException
+   {
+      inputItem.setAttribute(name,value);
+   }
+
+   @Override
+   public Object getVariable(String name)
+   {
+      return context.getVariable(name);
+   }
+
+   @Override
+   public Object resolveVariable(String name) throws ConversionException
+   {
+      return context.resolveVariable(name);
+   }
+
+   @Override
+   public void setVariable(String name,Object value) throws ConversionException
+   {
+      context.setVariable(name,value);
+   }
+
+   @Override
+   public RfcIterator[] query(Operation operation,RfcIterator input) throws ConversionException
+   {
+      return runQuery(new QueryRequest(context,(String)context.nameStack.peek(),operation),input,null);
+   }
+
+   private RfcIterator[] runQuery(QueryRequest req,RfcIterator input,RfcIterator aux) throws ConversionException
+   {
+      ItemData parent=null,subject=null,auxInput=null;
+
+      if (input!=null)
+         parent=((ItemWrapper)input).getData();
+      if (aux!=null)
+         subject=((ItemWrapper)aux).getData();
+      if (auxItem!=null)
+         auxInput=auxItem.getData();
+
+      Vector l=context.query(req,parent,subject,auxInput);
+      RfcIterator[] ra=new RfcIterator[l.size()];
+
+      for (int nb=0;nb<l.size();nb++)
+         ra[nb]=new ItemWrapper((ItemData)l.get(nb));
+
+      return ra;
+   }
+
+   @Override
+   public Cursor openCursor(Operation op,RfcIterator input) throws ConversionException
+   {
+      return new RfcCursor(this,op,input);
+   }
+}

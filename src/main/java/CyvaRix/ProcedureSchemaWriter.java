@@ -1,0 +1,279 @@
+package CyvaRix;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class ProcedureSchemaWriter extends TableReadBase implements
+		ReaderHandler, SchemaBuilder {
+	
+	// View
+	private ArrayList<ParameterInfo> viewParams = new ArrayList<ParameterInfo>();
+	private ArrayList<ParameterInfo> viewResultColumns = new ArrayList<ParameterInfo>();
+	
+	// Stored procedure
+	private ArrayList<ParameterInfo> procParams = new ArrayList<ParameterInfo>();
+	private String[] returnTableNames;
+	private boolean returnAllTables = true; // Whether this procedure returns all tables.
+	
+	private String schemaType = "StoredProcedure"; // or "View".
+	
+	private String currentSection = "";
+	private String functionText = "";
+
+	@Override
+	public String getLangMap() {
+		return "";
+	}
+
+	@Override
+	public void createSchema(CallbackRegistration callback) throws ConnectorException {
+		prepare(callback);
+		
+		connection.setActivity("createschema", "CreateFunctionSchema");
+		
+        // Get the location in the connection props.
+        String schemaFolder = connection.getProperty("Location");
+        
+        if (SapUtil.isEmpty(schemaFolder))
+        	throw RfcException.create(ErrorCategory.METADATA, "The Location connection property must be specified. The Location is the folder where schema files are created.");
+
+		String functionName = callback.getParameter("function");
+        if (SapUtil.isEmpty(functionName))
+            throw ErrorFactory.wrap(new ErrorMessage(ErrorCategory.METADATA, "The necessary parameter \"Function\" is not specified."));
+        
+		currentSection = "FunctionDesc";
+		String functionDesc = callback.getParameter("FunctionDescription");
+		if (SapUtil.isEmpty(functionDesc))
+			functionDesc = loadFunctionDescription(functionName);
+		
+		currentSection = "FunctionParameters";
+		schemaType = callback.getParameter("SchemaType");
+		
+		String returnTables = callback.getParameter("ReturnTables");
+		
+		parseWithPattern(functionName, callback.getParameter("ReturnTables"));
+		
+		// Get the file name.
+		if (!schemaFolder.endsWith(File.separator))
+			schemaFolder += File.separator;
+		String schemaTypeName = functionName;
+		String filePath = schemaFolder + schemaTypeName;
+		if (SapUtil.textEquals("View", schemaType))
+			filePath += ".rsd";
+		else
+			filePath += ".rsb";
+		
+		// Create an document
+		String schemaContent = "";
+		if (SapUtil.textEquals("View", schemaType))
+			schemaContent = buildViewXml(functionName, functionDesc, viewParams, viewResultColumns,  returnTables);
+		else
+			schemaContent = buildProcedureXml(functionName, functionDesc, procParams);
+        
+        connection.setActivity("diskio", "CreateFunctionSchema");
+        SchemaFiles.write(callback, schemaContent, filePath, 2, false);
+        
+        callback.setOutput("result", "success");
+        callback.setOutput("schemafile", schemaFolder);
+        callback.setOutput("Columns", "");
+        callback.addResult("Schema: "+functionName, "The schema file " + filePath + " was created.");
+	}
+
+	@Override
+	public void readMetadataRow(RfcIterator data) throws ConnectorException {
+        if (SapUtil.textEquals(currentSection, "FunctionDesc"))
+        	functionText = data.getValue("STEXT"); // Function description
+        else if (SapUtil.textEquals(currentSection, "FunctionParameters"))
+        {
+        	String direct = data.getValue("Direction");
+        	if (SapUtil.textEquals(this.schemaType, "StoredProcedure"))
+        	{
+        		if (returnAllTables)
+        			procParams.add(new ParameterInfo(data));
+        		else
+        		{
+        			if (SapUtil.textEquals(direct, "RESULT_COLUMN")) // Just the return column
+        			{
+        				String tableName = data.getValue("other:tablename");
+        				if (SapUtil.isEmpty(tableName) || SapUtil.contains(this.returnTableNames, tableName))
+        					procParams.add(new ParameterInfo(data));
+        			}
+        			else if (SapUtil.textEquals(direct, "OUT") || SapUtil.textEquals(direct, "INOUT")) // export params
+        			{
+        				String parameterType = data.getValue("NativeType");
+        				String name = data.getValue("ParameterName");
+        				if (SapUtil.textEquals(parameterType, "Table") && SapUtil.contains(this.returnTableNames, name))
+            				procParams.add(new ParameterInfo(data));
+        			}
+        			else
+        			{
+        				// The input parameters.
+        				procParams.add(new ParameterInfo(data));
+        			}
+        		}
+        	}
+        	else
+        	{
+        		if (returnAllTables)
+            	{
+            		if (SapUtil.textEquals(direct, "IN"))
+            			viewParams.add(new ParameterInfo(data));
+            		else if (SapUtil.textEquals(direct, "RESULT_COLUMN"))
+            			viewResultColumns.add(new ParameterInfo(data));
+            	}
+            	else
+            	{
+            		if (SapUtil.textEquals(direct, "IN"))
+            			viewParams.add(new ParameterInfo(data));
+            		else if (SapUtil.textEquals(direct, "RESULT_COLUMN"))
+            		{
+            			String tableName = data.getValue("other:tablename");
+        				if (SapUtil.isEmpty(tableName) || SapUtil.contains(this.returnTableNames, tableName))
+        					viewResultColumns.add(new ParameterInfo(data));
+            		}
+            	}
+        	}
+        }
+	}
+
+	private String loadFunctionDescription(String functionName) throws ConnectorException{
+		StringBuilder query = new StringBuilder();
+		query.append("FUNCNAME = '").append(functionName.replace("'", "''")).append("'");
+		query.append(" AND SPRAS = '").append(getLanguageCode()).append("'");
+		
+		params.put("Query", query.toString());
+		params.put("Table", "TFTIT");
+		params.put("Cols", "FUNCNAME, STEXT");
+		
+		context.execute(newReader(), params, this);
+		
+		return functionText;
+	}
+	
+	private void parseWithPattern(String functionName, String returnTables) throws ConnectorException
+	{
+		if (!SapUtil.isEmpty(returnTables) && !SapUtil.textEquals(returnTables, "*"))
+		{
+			// just some table need returned.
+			this.returnTableNames = SapUtil.split(returnTables, ',');
+			this.returnAllTables = false;
+		}
+		
+		params.put("procedurename", functionName);
+		context.execute(new SapFunctionProcedure(), params, this);
+	}
+	
+	// Escapes text placed inside a quoted XML attribute.
+	private static String escapeXml(String text)
+	{
+		if (text == null)
+			return null;
+		return text.replace("&", "&amp;").replace("'", "&apos;").replace("\"", "&quot;")
+				.replace("<", "&lt;").replace(">", "&gt;");
+	}
+	
+	private String buildProcedureXml(String functionName, String functionDesc, ArrayList<ParameterInfo> parameters) throws ConnectorException
+	{
+		StringBuilder document = new StringBuilder();
+        // Create a document.
+        document.append("<api:script xmlns:api='http://apiscript.com/ns?v1'>\r\n");
+        document.append("  <api:info title='").append(functionName).append("' description='").append(escapeXml(functionDesc)).append("'>\r\n");
+
+        for (ParameterInfo p : parameters)
+        {
+        	document.append("    <output name='").append(p.name).append("'").append(" type='").append(p.type).append("'")
+	        	.append(" description='").append(escapeXml(p.description)).append("'").append(" columnsize='").append(p.columnSize).append("'")
+	        	// No precision and scale.
+	        	.append(" required='").append(p.required).append("'").append(" other:paramType='").append(p.paramType).append("'")
+	        	.append(" other:tablename='").append(p.tableName).append("'").append(" other:ParameterType='").append(p.parameterType).append("'")
+	        	.append(" other:NativeType='").append(p.nativeType).append("'").append(" other:StructInfo='").append(p.structInfo).append("'")
+	        	.append(" />\r\n");
+        }
+        
+        document.append("  </api:info>\r\n");
+        document.append("  <api:set attr='function' value='").append(functionName).append("'/>\r\n");
+        document.append("  <api:call op='sapadoExecuteFunction'>\r\n");
+        document.append("    <api:push/>\r\n");
+        document.append("  </api:call>\r\n");
+        document.append("</api:script>\r\n");
+        
+        return document.toString();
+	}
+	
+	private String buildViewXml(String functionName, String functionDesc, ArrayList<ParameterInfo> viewParams, ArrayList<ParameterInfo> viewResultColumns, String returnTables) throws ConnectorException
+	{
+		StringBuilder document = new StringBuilder();
+		// Create a document.
+        document.append("<api:script xmlns:api='http://apiscript.com/ns?v1'>\r\n");
+        document.append("  <api:info title='").append(functionName).append("' description='").append(escapeXml(functionDesc)).append("' other:version='20'").append(" other:isStandardTable='").append(isStandardName(functionName)).append("'>\r\n");
+        
+        for (ParameterInfo p : viewParams)
+        {
+        	document.append("    <input name='").append(p.name).append("'").append(" type='").append(p.type).append("'")
+	        	.append(" description='").append(escapeXml(p.description)).append("'").append(" columnsize='").append(p.columnSize).append("'")
+	        	.append(" precision='").append(p.columnSize).append("'").append(" scale='").append(p.scale).append("'") // Precision repeats the column size.
+	        	.append(" required='").append(p.required).append("'")
+	        	.append(" other:tablename='").append(p.tableName).append("'")
+	        	.append(" other:NativeType='").append(p.nativeType).append("'").append(" other:StructInfo='").append(p.structInfo).append("'")
+	        	.append(" />\r\n");
+        }
+        
+        for (ParameterInfo p : viewResultColumns)
+        {
+        	document.append("    <attr name='").append(p.name).append("'").append(" type='").append(p.type).append("'")
+	        	.append(" description='").append(escapeXml(p.description)).append("'").append(" columnsize='").append(p.columnSize).append("'")
+	        	.append(" precision='").append(p.columnSize).append("'").append(" scale='").append(p.scale).append("'")
+	        	.append(" required='").append(p.required).append("'")
+	        	.append(" other:tablename='").append(p.tableName).append("'").append(" other:NativeType='").append(p.nativeType).append("'")
+	        	.append(" />\r\n");
+        }
+        
+        document.append("  </api:info>\r\n");
+        
+        document.append("  <api:script method=\"GET\">\r\n");
+        document.append("    <api:set attr='function' value='").append(functionName).append("'/>\r\n");
+        document.append("    <api:set attr='returntables' value='").append(returnTables).append("'/>\r\n");
+        document.append("    <api:call op='sapadoExecuteFunction'>\r\n");
+        document.append("      <api:push/>\r\n");
+        document.append("    </api:call>\r\n");
+        document.append("  </api:script>\r\n");
+        document.append("</api:script>\r\n");
+        
+        return document.toString();
+	}
+
+    /**
+     * For storing parameter information.
+     */
+    class ParameterInfo
+    {
+    	public String name;
+    	public String type;
+    	public String columnSize;
+    	public String scale;
+    	public String description;
+    	public String paramType;
+    	public String tableName;
+    	public String required;
+    	
+    	public String parameterType;
+    	public String nativeType;
+    	public String structInfo;
+    	
+    	public ParameterInfo(RfcIterator data) throws ConnectorException
+    	{
+    		this.name = SapUtil.ifNull(data.getValue("ParameterName"), "");
+        	this.type = SapUtil.ifNull(data.getValue("DataTypeName"), "");
+        	this.columnSize = SapUtil.ifNull(data.getValue("ColumnSize"), "");
+        	this.scale = SapUtil.ifNull(data.getValue("NumericScale"), "");
+        	this.description = SapUtil.ifNull(data.getValue("Description"), "");
+        	this.paramType = SapUtil.ifNull(data.getValue("Direction"), "");
+        	this.tableName = SapUtil.ifNull(data.getValue("other:tablename"), "");
+        	this.required = SapUtil.ifNull(data.getValue("IsRequired"), "");
+        	
+        	this.parameterType = SapUtil.ifNull(data.getValue("ParameterType"), "");
+        	this.nativeType = SapUtil.ifNull(data.getValue("NativeType"), "");
+        	this.structInfo = SapUtil.ifNull(data.getValue("StructInfo"), "");
+    	}
+    }
+}

@@ -1,0 +1,4 @@
+package CyvaRix;
+
+public abstract class ProtocolBase extends CipherBase {
+}

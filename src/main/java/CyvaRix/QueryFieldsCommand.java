@@ -1,0 +1,113 @@
+package CyvaRix;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class QueryFieldsCommand extends SapConnectionConfigurer implements ConnectorCommand {
+   @Override
+   public String getCommandName() {
+      return "";
+   }
+
+   @Override
+   public void execute(CallbackRegistration reg) throws ConnectorException {
+      try {
+         RequestUtil.requireValue(reg, "UserGroup");
+         RequestUtil.requireValue(reg, "Query");
+         this.configure(reg);
+         String userGrp = reg.getValue("UserGroup");
+         if (SapUtil.isEmpty(reg.getValue("Workspace"))) {
+            this.queryClient.setWorkspace(1);
+         } else if (reg.getValue("Workspace").toLowerCase().equals("global")) {
+            this.queryClient.setWorkspace(1);
+         } else if (reg.getValue("Workspace").toLowerCase().equals("local")) {
+            this.queryClient.setWorkspace(0);
+         }
+
+         this.queryClient.setQueryName(reg.getValue("Query"));
+         this.queryClient.setUserGroup(userGrp);
+         this.queryClient.describe();
+         Vector fields = new Vector();
+         Hashtable fieldMap = new Hashtable();
+         Vector outputParams = this.queryClient.getOutputFields();
+
+         for (int i = 0; i < outputParams.size(); ++i) {
+            OutputField param = (OutputField) outputParams.get(i);
+            String sqlType = this.toSqlType(param.getType());
+            FieldInfo fieldInfo = new FieldInfo();
+            fieldInfo.fieldName = param.getName().trim();
+            fieldInfo.type = sqlType;
+            fieldInfo.description = param.getDescription().trim();
+            fieldInfo.decimals = param.getDecimals();
+            fieldInfo.inputIndex = "";
+            fieldInfo.length = param.getLength();
+            fieldInfo.fieldClass = "output";
+            fieldMap.put(fieldInfo.fieldName, i);
+            fields.add(fieldInfo);
+         }
+
+         for (int i = 0; i < this.queryClient.getParameterCount(); ++i) {
+            FieldInfo parameter = new FieldInfo();
+            this.queryClient.selectParameter(i);
+            // An input parameter that is also an output field only adds its index to that field.
+            if (fieldMap.containsKey(this.queryClient.getParameterName())) {
+               FieldInfo fieldInfo = (FieldInfo) fields.elementAt(SapUtil.toInt("" + fieldMap.get(this.queryClient.getParameterName())));
+               fieldInfo.inputIndex = "" + this.queryClient.getParameterIndex();
+               if (!SapUtil.isEmpty(this.queryClient.getParameterDescription()) && SapUtil.isEmpty(fieldInfo.description)) {
+                  fieldInfo.description = this.queryClient.getParameterDescription();
+               }
+            } else {
+               String sqlType = this.toSqlType(this.queryClient.getParameterType());
+               parameter.fieldName = this.queryClient.getParameterName().trim();
+               parameter.apiName = this.queryClient.getParameterApiName().trim();
+               parameter.description = this.queryClient.getParameterDescription().trim();
+               parameter.type = sqlType;
+               parameter.inputIndex = "" + this.queryClient.getParameterIndex();
+               parameter.length = this.queryClient.getParameterLength();
+               parameter.fieldClass = "input";
+               fields.add(parameter);
+            }
+         }
+
+         for (int i = 0; i < fields.size(); ++i) {
+            FieldInfo field = (FieldInfo) fields.elementAt(i);
+            if (!SapUtil.isEmpty(field.fieldName)) {
+               reg.setValue("FieldClass", field.fieldClass);
+               reg.setValue("FieldName", field.fieldName);
+               reg.setValue("FieldApiName", field.apiName);
+               reg.setValue("FieldDescription", field.description);
+               reg.setValue("FieldType", field.type);
+               reg.setValue("FieldInputIndex", field.inputIndex);
+               reg.setValue("FieldDecimals", "" + field.decimals);
+               reg.setValue("FieldLength", "" + field.length);
+               reg.commitRow();
+            }
+         }
+      } catch (Exception e) {
+         String errorMessage = e.getMessage();
+         if (this.rfcErrorOccurred) {
+            if (!SapUtil.isEmpty(reg.getValue("RFCUrl"))) {
+               throw RfcException.create("ERROR: {0}. Message: {1}", this.rfcErrorCode, this.rfcErrorMessage);
+            }
+
+            throw new SapQueryException(errorMessage);
+         }
+
+         throw new SapQueryException(errorMessage);
+      } finally {
+         this.queryClient.close();
+      }
+
+   }
+
+   class FieldInfo {
+      public String type = "";
+      public String description = "";
+      public String apiName = "";
+      public String fieldName = "";
+      public String fieldClass = "";
+      public String inputIndex = "";
+      public int length = 0;
+      public int decimals = 0;
+   }
+}

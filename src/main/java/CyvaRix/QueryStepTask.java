@@ -1,0 +1,17 @@
+package CyvaRix;
+
+public class QueryStepTask extends QueryStep
+{
+  public QueryStepTask()
+  {
+  }
+
+  @Override
+  public Result execute() throws Exception
+  {
+    StepBuilder sb = new StepBuilder(source, getSettings());
+    plan = sb.build(new StepParams(target, getArguments(), null, null));
+
+    return sb.run(plan, input, getMode());
+  }
+}

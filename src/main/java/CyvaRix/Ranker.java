@@ -1,0 +1,7 @@
+package CyvaRix;
+
+public interface Ranker<T extends RankedItem> {
+
+    int rank(T item);
+
+}

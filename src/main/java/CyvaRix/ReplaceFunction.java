@@ -1,0 +1,39 @@
+package CyvaRix;
+
+/**
+ * String replace function.
+ */
+public class ReplaceFunction extends BaseFunction {
+	/**
+	 * Default constructor.
+	 */
+	public ReplaceFunction() {
+		super("REPLACE", 12, 3, 3);
+	}
+
+	/**
+	 * Returns the first argument with the second replaced by the third.
+	 * @param scope              Current scope
+	 * @param args []            Argument array of length 3
+	 */
+	@Override
+	public Object evaluate(EvalContext scope, Object args[]) throws Exception {
+		// 1. Do general param validation
+		super.validateArgs(args);
+
+		if( isNull(args[0]) || isNull(args[1]) || isNull(args[2]) )
+		 return null;
+		
+		String x = ValueConverter.asString((Object) args[0], (String) null);
+
+		if (SapUtil.isNullOrEmpty(x))
+			return null;
+
+		String y = ValueConverter.asString((Object) args[1], (String) null);
+
+		if (SapUtil.isNullOrEmpty(y))
+			return ValueConverter.asString((Object) args[2], (String) null);
+
+		return SapUtil.replace(x, y, ValueConverter.asString((Object) args[2], (String) null));
+	}
+}

@@ -1,0 +1,4 @@
+package CyvaRix;
+
+class SapBaseAdapter extends AdapterBase {
+}

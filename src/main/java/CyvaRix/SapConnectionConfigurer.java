@@ -1,0 +1,389 @@
+package CyvaRix;
+
+public class SapConnectionConfigurer extends RequestUtil implements ConnectionListener {
+    protected RfcLogger logger = null;
+    protected boolean hasError = false;
+    protected int errorCode = 0;
+    protected String errorText = "";
+    protected String connectionId = "";
+    protected int logLevel = 1;
+    protected String charset = "";
+    protected FunctionArguments params = null;
+    protected Logger2 perfLogger;
+
+    protected void configure(FunctionArguments connInfo) throws ConnectorException {
+
+        this.params = connInfo;
+
+        hasError = false;
+        logger = new RfcLogger(this, new Object());
+        logger.reset();
+
+        connectionId = connInfo.getValue("connectionId");
+
+        boolean logSAPData = StringUtil.parseBoolean(connInfo.getValue("LogSapData"), true);
+
+        SessionContext cntext = (SessionContext) connInfo.getObject("connection");
+
+        perfLogger = cntext.getLogger();
+        logLevel = cntext.getLogLevel();
+
+        if (perfLogger != null && logSAPData) {
+            logger.addConfig("LogPerformanceData=true");
+
+            if (logLevel > 2) {
+                logger.addConfig("LogRawData=True");
+                logger.addConfig("LogProcess=True");
+            }
+
+            logger.addConfig("LogLevel=" + logLevel);
+        }
+
+        charset = cntext.getProperty("Charset");
+        logger.setCharset(charset);
+
+        if (logSAPData) {
+            logger.addConfig("LogStructureParse=True");
+        }
+
+        if (!StringUtil.isNullOrEmpty(
+                        connInfo.getValue("timeout"))) {
+            logger.setTimeout(
+                            StringUtil.getOption(
+                                            connInfo,
+                                            "timeout",
+                                            "sapops"));
+        }
+
+        if (!StringUtil.isNullOrEmpty(connInfo.getValue("EndianType"))) {
+            if (connInfo.getValue("EndianType").toLowerCase().equals("little")) {
+                logger.addConfig("IntType=0");
+            } else if (connInfo.getValue(
+                            "EndianType").toLowerCase().equals("big")) {
+                logger.addConfig("IntType=1");
+            }
+        }
+
+        HostSettings rfcSettings = new HostSettings();
+        logger.setHostSettings(rfcSettings);
+
+        if (!StringUtil.isNullOrEmpty(connInfo.getValue("Language"))) {
+            rfcSettings.setLanguage(
+                            connInfo.getValue("Language"));
+        }
+
+        boolean useUnicodeRFC = true;
+
+        logger.addConfig("LimitDestinationCount=true");
+
+        if (!StringUtil.isNullOrEmpty(connInfo.getValue("ConnectionType"))) {
+            String connectionType = connInfo.getValue("ConnectionType").toUpperCase();
+
+            if (connectionType.equals("NETWEAVER")) {
+                rfcSettings.setConnectionType(0);
+            } else if (connectionType.equals("CLASSIC")) {
+                rfcSettings.setConnectionType(1);
+                useUnicodeRFC = false;
+            } else if (connectionType.equals("CLASSIC_UNICODE")) {
+                rfcSettings.setConnectionType(2);
+            } else if (connectionType.equals("SOAP")) {
+                rfcSettings.setConnectionType(3);
+            } else if (connectionType.equals("JCO")) {
+                rfcSettings.setConnectionType(4);
+            } else {
+                throw RfcException.create(
+                                "The connection type {0} is invalid. Valid values are Netweaver, Classic, Classic_Unicode, Soap, or Jco",
+                                connInfo.getValue(
+                                                "ConnectionType"));
+            }
+        }
+
+        if (!StringUtil.isNullOrEmpty(connInfo.getValue("UseUnicodeRFC"))) {
+            useUnicodeRFC = StringUtil.parseBoolean(
+                            connInfo.getValue(
+                                            "UseUnicodeRFC"),
+                            useUnicodeRFC);
+        }
+
+        if (!useUnicodeRFC) {
+            logger.addConfig("NonUnicodeMode=True");
+        }
+
+        this.configureFirewall(connInfo);
+        this.configureProxy(connInfo);
+
+        String tracePath = connInfo.getValue("RecordToFile");
+        if (!StringUtil.isNullOrEmpty(tracePath)) logger.addConfig("RecordToFile=\"" + tracePath + "\"");
+
+        if (connInfo.getCount("internalconfig") > 0) {
+            ParseArray customSettings = connInfo.getEntries();
+            int count = customSettings.count(
+                            "internalconfig");
+            for (int index = 0; index < count; index += 1)
+                logger.addConfig(connInfo.getIndexedValue(
+                                "internalconfig", index));
+        }
+
+        logger.setConnectionId(cntext.getId());
+
+        rfcSettings.setClient(connInfo.getValue("Client"));
+
+        String x509Cert = connInfo.getValue("X509Certificate");
+        if (!StringUtil.isNullOrEmpty(x509Cert)) {
+            logger.addConfig("X509Cert=" + x509Cert);
+        } else {
+            rfcSettings.setUser(connInfo.getValue("User"));
+            rfcSettings.setPassword(connInfo.getValue("Password"));
+        }
+
+        rfcSettings.setSystemNumber(
+                        StringUtil.parseInt(
+                                        connInfo.getValue("SystemNumber"),
+                                        0));
+
+        if (!StringUtil.isNullOrEmpty(connInfo.getValue("GatewayHost"))) {
+            rfcSettings.setGatewayHost(connInfo.getValue("GatewayHost"));
+        }
+
+        if (!StringUtil.isNullOrEmpty(connInfo.getValue("GatewayService"))) {
+            rfcSettings.setGatewayService(
+                            connInfo.getValue("GatewayService"));
+        }
+
+        String jcoFormat = connInfo.getValue(
+                        "JCOSerializationFormat");
+        if (!StringUtil.isNullOrEmpty(jcoFormat)) {
+            rfcSettings.setSerializationFormat(jcoFormat);
+        }
+
+        boolean sncMode = false;
+
+        if (!StringUtil.isNullOrEmpty(connInfo.getValue("SNCMode"))) {
+            sncMode = StringUtil.parseBoolean(
+                            connInfo.getValue("SNCMode"),
+                            false);
+        }
+
+        if (sncMode) {
+            logger.addConfig("SncMode=\"" + sncMode + "\"");
+
+            if (!StringUtil.isNullOrEmpty(connInfo.getValue("SNCName"))) {
+                logger.addConfig("SncName=\"" + connInfo.getValue("SNCName") + "\"");
+            }
+
+            if (!StringUtil.isNullOrEmpty(connInfo.getValue("SNCQOP"))) {
+                logger.addConfig("SncQop=\"" + connInfo.getValue("SNCQOP") + "\"");
+            }
+
+            if (!StringUtil.isNullOrEmpty(
+                            connInfo.getValue("SNCPartnerName"))) {
+                logger.addConfig("SncPartnerName=\"" + connInfo.getValue(
+                                "SNCPartnerName") + "\"");
+            }
+
+            if (!StringUtil.isNullOrEmpty(connInfo.getValue("SNCLibPath"))) {
+                logger.addConfig("SncLibPath=\"" + connInfo.getValue(
+                                "SNCLibPath") + "\"");
+            }
+
+            String sncSSO = connInfo.getValue("SNCSSO");
+            if (!StringUtil.isNullOrEmpty(sncSSO)) {
+                logger.addConfig("SncSSO=\"" + sncSSO + "\"");
+            }
+        }
+
+        if (!StringUtil.isNullOrEmpty(connInfo.getValue("RFCUrl"))) {
+            rfcSettings.setRfcUrl(connInfo.getValue("RFCUrl"));
+            rfcSettings.setConnectionType(3);
+        } else if (!StringUtil.isNullOrEmpty(connInfo.getValue("Host"))) {
+            rfcSettings.setHost(connInfo.getValue("Host"));
+            logger.addConfig("SAPEdition=\"" + StringUtil.defaultIfEmpty(
+                            connInfo.getValue("SAPEdition"),
+                            "onPremise") + "\"");
+            logger.addConfig("CloudServerPort=\"" + StringUtil.defaultIfEmpty(
+                            connInfo.getValue("CloudServerPort"),
+                            "443") + "\"");
+            try {
+                logger.connect();
+            } catch (Exception e) {
+                String message = StringUtil.getMessage(e);
+                if (message.contains("please set the IntType config manually")) {
+                    message = "Unable to determine the EndianType for the server. "
+                                    + "Please set the EndianType connection property manaully.";
+                }
+                throw new SapConnectException(message);
+            }
+        } else if (!StringUtil.isNullOrEmpty(connInfo.getValue("MessageServer"))) {
+            logger.addConfig("MessageServer=\"" + connInfo.getValue("MessageServer") + "\"");
+            logger.addConfig("JcoType=B");
+            if (!StringUtil.isNullOrEmpty(
+                            connInfo.getValue("MessageServerService"))) {
+                logger.addConfig("MessageServerService=\"" + connInfo.getValue(
+                                "MessageServerService") + "\"");
+            }
+
+            String systemId = connInfo.getValue("SystemId");
+            if (!StringUtil.isNullOrEmpty(systemId)) {
+                logger.addConfig("SystemID=\"" + systemId + "\"");
+            }
+
+            String group = connInfo.getValue("Group");
+            if (!StringUtil.isNullOrEmpty(group)) {
+                logger.addConfig("Group=\"" + group + "\"");
+            }
+            try {
+                logger.connect();
+            } catch (Exception e) {
+                String message = StringUtil.getMessage(e);
+                if (message.contains("please set the IntType config manually")) {
+                    message = "Unable to determine the EndianType for the server. "
+                                    + "Please set the EndianType connection property manaully.";
+                }
+                throw new SapConnectException(message);
+            }
+        } else {
+            throw RfcException.create(
+                            "The Host, MessageServer, or RFCURL must be specified.");
+        }
+
+        ConfigWriter.apply(cntext, logger);
+    }
+
+    protected void configureProxy(FunctionArguments params)
+                    throws ConnectorException {
+        boolean useProxyAutoConfig = StringUtil.parseBoolean(params.getValue("proxy_auto"), false);
+
+        String proxyServer = params.getValue("proxy_server");
+        if (!useProxyAutoConfig && !StringUtil.isNullOrEmpty(proxyServer)) {
+            String authScheme = params.getValue("proxy_authscheme");
+            if (!StringUtil.isNullOrEmpty(authScheme)) {
+                if (authScheme.toLowerCase().equals("basic")) {
+                    logger.addConfig("ProxyAuthScheme=0");
+                } else if (authScheme.toLowerCase().equals("digest")) {
+                    logger.addConfig("ProxyAuthScheme=1");
+                } else if (authScheme.toLowerCase().equals("none")) {
+                    logger.addConfig("ProxyAuthScheme=3");
+                } else if (authScheme.toLowerCase().equals("ntlm")) {
+                    logger.addConfig("ProxyAuthScheme=4");
+                }
+            }
+            logger.addConfig("ProxyServer=" + proxyServer);
+            logger.addConfig("ProxyPort=" + params.getValue("proxy_port"));
+
+            String proxyUser = params.getValue("proxy_user");
+            if (!StringUtil.isNullOrEmpty(proxyUser)) {
+                logger.addConfig("ProxyUser=" + proxyUser);
+                logger.addConfig(
+                                "ProxyPassword="
+                                                + params.getValue(
+                                                                "proxy_password"));
+            }
+
+            String authToken = params.getValue(
+                            "proxy_authtoken");
+            if (!StringUtil.isNullOrEmpty(authToken)) {
+                logger.addConfig("ProxyAuthorization=" + authToken);
+            }
+        }
+    }
+
+    protected void configureFirewall(FunctionArguments params)
+                    throws ConnectorException {
+        String firewallServer = params.getValue("firewall_server");
+        if (!StringUtil.isNullOrEmpty(firewallServer)) {
+            String firewallType = params.getValue("firewall_type");
+            if (!StringUtil.isNullOrEmpty(firewallType)) {
+                if (firewallType.toLowerCase().equals("none")) {
+                    logger.addConfig("FirewallType=0");
+                } else if (firewallType.toLowerCase().equals("tunnel")) {
+                    logger.addConfig("FirewallType=1");
+                } else if (firewallType.toLowerCase().equals("socks4")) {
+                    logger.addConfig("FirewallType=2");
+                } else if (firewallType.toLowerCase().equals("socks5")) {
+                    logger.addConfig("FirewallType=3");
+                }
+            }
+            logger.addConfig("FirewallHost=" + firewallServer);
+            logger.addConfig("FirewallPort=" + params.getValue("firewall_port"));
+
+            String firewallUser = params.getValue(
+                            "firewall_user");
+            if (!StringUtil.isNullOrEmpty(firewallUser)) {
+                logger.addConfig("FirewallUser=" + firewallUser);
+                logger.addConfig("FirewallPassword="
+                                + params.getValue(
+                                                "firewall_password"));
+            }
+        }
+    }
+
+    // Maps a field type code to its display name; unknown codes give an empty string.
+    protected String getTypeName(int type) {
+        String result = "";
+        if (type == 4) {
+            result = "Binary";
+        } else if (type == 0) {
+            result = "Characters";
+        } else if (type == 1) {
+            result = "Date";
+        } else if (type == 23) {
+            result = "DecF16";
+        } else if (type == 24) {
+            result = "DecF34";
+        } else if (type == 7) {
+            result = "Float";
+        } else if (type == 10) {
+            result = "Int1";
+        } else if (type == 9) {
+            result = "Int2";
+        } else if (type == 8) {
+            result = "Integer";
+        } else if (type == 14) {
+            result = "Null";
+        } else if (type == 6) {
+            result = "Number";
+        } else if (type == 2) {
+            result = "PackedDecimal";
+        } else if (type == 29) {
+            result = "String";
+        } else if (type == 17) {
+            result = "Structure";
+        } else if (type == 5) {
+            result = "Table";
+        } else if (type == 3) {
+            result = "Time";
+        } else if (type == 28) {
+            result = "XMLData";
+        } else if (type == 30) {
+            result = "XString";
+        }
+
+        return result;
+    }
+
+    @Override
+    public void onError(int severity, String message) {
+        hasError = true;
+        errorCode = severity;
+        errorText = message;
+    }
+
+    @Override
+    public void onTrace(String message) {
+        if (perfLogger != null
+                        && logLevel >= 2) {
+            perfLogger.log(2,
+                            MessageKeys.RFC_TRACE.format(connectionId), message);
+        }
+    }
+
+    @Override
+    public void onPacket(byte[] data, String packetType, String packetTime, String programName, boolean[] packetDirection) {
+
+    }
+
+    @Override
+    public void onWarning(String message) {
+        LogEmitter.log(perfLogger, MessageKeys.RFC_MESSAGE, connectionId, message);
+    }
+}

@@ -1,0 +1,127 @@
+package CyvaRix;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class SapTableSourceAdapter extends BaseTableSource {
+
+    private String tableName = "";
+    private String tableType = "";
+    private String tableClass = "";
+    private ReadTableQuery readQuery;
+    private ExecutionOptions executionOptions;
+    private boolean replicateDateMode = false;
+
+    private void loadTableInfo(TableRef tableRef) {
+        if (super.acceptsTable(tableRef)) {
+            tableName = tableRef.getName();
+            try {
+                TableInfo tableInfo = PropertiesParser.getTableInfo((SessionContext) context, tableRef.getCatalog(), tableRef.getSchema(),
+                                tableName);
+                tableType = StringUtil.defaultIfEmpty(tableInfo.getProperty("other:saptabletype"), "SAPQuery");
+                tableClass = tableInfo.getProperty("other:tableClass");
+            } catch (Exception e) {}
+        }
+    }
+
+    @Override
+    protected boolean supportsColumn(ColumnClause columnClause, FilterContext context) {
+        if (readQuery != null && (columnClause instanceof FormulaColumn)) {
+            if (StringUtil.equalsIgnoreCase(columnClause.getName(), "count")) {
+                if (this.replicateDateMode) {
+                    return false;
+                }
+
+                return StringUtil.equalsIgnoreCase(readQuery.getCountMode(), "CountOnly");
+            }
+        }
+        return super.supportsColumn(columnClause, context);
+    }
+
+    @Override
+    protected boolean supportsCondition(Condition condition, FilterContext context) {
+        if (readQuery != null) {
+            List unsupported = readQuery.getUnsupportedConditions();
+            if (unsupported.size() > 0) {
+                Iterator iter = unsupported.iterator();
+                while (iter.hasNext()) {
+                    Condition c = (Condition) iter.next();
+                    markNotPushedDown(c);
+                }
+                return false;
+            } else {
+                return true;
+            }
+        }
+        return super.supportsCondition(condition, context);
+    }
+
+    @Override
+    protected boolean supportsPredicate(Predicate expr, FilterContext context) {
+        if (this.replicateDateMode) {
+            return false;
+        }
+
+        ExecutionOptions options = getExecutionOptions();
+        if (options != null) {
+            return options.pushdownEnabled
+                            && (StringUtil.equalsIgnoreCase("TRANSP", tableClass) || StringUtil.equalsIgnoreCase("CLUSTER", tableClass));
+        }
+        return super.supportsPredicate(expr, context);
+    }
+
+    @Override
+    protected boolean supportsConditionPart(Condition condition) {
+        if (this.replicateDateMode) {
+            return false;
+        }
+        return super.supportsConditionPart(condition);
+    }
+
+    @Override
+    protected boolean supportsConditionGroup(Condition condition) {
+        if (this.replicateDateMode) {
+            return false;
+        }
+        return super.supportsConditionGroup(condition);
+    }
+
+    @Override
+    protected ReadResult execute(QueryNode queryNode) {
+        loadTableInfo(queryNode.getTableRef());
+        boolean isStreamReadMode = TableReadBase.isStreamReadMode(context);
+        this.replicateDateMode = isStreamReadMode
+                        && SapTableReader3.hasReplicateDateFilter(queryNode.getCriteria());
+        boolean k = isStreamReadMode
+                        || StringUtil.toBoolean(context.getProperty("SupportServerSideCount"), false);
+        try {
+            if (readQuery == null) {
+                readQuery = new ReadTableQuery();
+                readQuery.setTableMetadata(PropertiesParser.getTableMetadata(context, tableName));
+                readQuery.setInitialValueNull(StringUtil.equalsIgnoreCase(context.getProperty("InitialValueMode"), "Null"));
+                readQuery.setReadTableFunction(context.getProperty("ReadTableFunction"));
+
+                ExecutionOptions options = getExecutionOptions();
+                if (options != null) {
+                    boolean canExecuteInCloud = options.pushdownEnabled || options.cloudEnabled;
+                    readQuery.setCloudExecution(canExecuteInCloud);
+                }
+            }
+            if (StringUtil.equalsIgnoreCase(tableType, "SAPTable")) {
+                readQuery.prepareTable(queryNode, false, k);
+            } else if (StringUtil.equalsIgnoreCase(tableType, "SAPQuery")) {
+                readQuery.prepareQuery(queryNode, true);
+            }
+        } catch (Exception e) {}
+        return super.execute(queryNode);
+    }
+
+    private ExecutionOptions getExecutionOptions() {
+        if (this.executionOptions == null) {
+            SessionContext cntx = (SessionContext) context;
+            String key = TableReadBase.SYS_INFO_KEY + "_" + cntx.getId();
+            this.executionOptions = (ExecutionOptions) cntx.getCache().get(key);
+        }
+        return executionOptions;
+    }
+}

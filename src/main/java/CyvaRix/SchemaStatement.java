@@ -1,0 +1,74 @@
+package CyvaRix;
+
+public class SchemaStatement extends QueryTable
+{
+   private boolean ifExists  =false;
+   private String schemaName ="";
+
+   public SchemaStatement(Context c)
+   {
+      super(c);
+   }
+
+   public SchemaStatement(Parser s,Context c) throws Exception
+   {
+     super(c);
+
+     Token t;
+
+     s.next();
+     s.expect("SCHEMA");
+     t = s.current();
+
+     if (t.is("IF"))
+     {
+       s.next();
+       s.expect("EXISTS");
+
+       ifExists = true;
+       t        = s.current();
+     }
+
+     if (t.isEnd())
+     {
+       throw s.error(Messages.format("Expected schema name but statement ended prematurely."));
+     }
+
+     schemaName = t.text;
+     s.next();
+   }
+
+   public boolean isIfExists()
+   {
+     return ifExists;
+   }
+
+   public String getSchemaName()
+   {
+     return schemaName;
+   }
+
+   @Override
+   public void execute(Engine e) throws Exception
+   {
+   }
+
+   @Override
+   public Object clone()
+   {
+      SchemaStatement s = new SchemaStatement(null);
+      s.copyFrom(this);
+
+      return s;
+   }
+
+   @Override
+   protected void copyFrom(QueryTable eb)
+   {
+      super.copyFrom(eb);
+
+      SchemaStatement source = (SchemaStatement) eb;
+      this.ifExists          = source.ifExists;
+      this.schemaName        = source.schemaName;
+   }
+}

@@ -1,0 +1,18 @@
+package CyvaRix;
+
+/** SECOND(value) */
+public class SecondFunction extends BaseFunction {
+  public SecondFunction() {
+    super("SECOND", 4, 1, 1);
+  }
+
+  @Override
+  public Object evaluate(EvalContext cxt, Object[] args) throws Exception {
+    checkArgs(args);
+    if (isNull(args[0]))
+      return null;
+
+    return ValueConverter.convert(args[0], new ResultValue()).getSecond();
+  }
+  
+}

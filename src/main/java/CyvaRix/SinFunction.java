@@ -1,0 +1,18 @@
+package CyvaRix;
+
+public class SinFunction extends BaseFunction
+{
+  public SinFunction()
+  {
+    super("SIN", 8, 1, 1);
+  }
+  
+  @Override
+  public Object evaluate(EvalContext ctx, Object[] parms) throws Exception {
+    checkArgumentCount(parms);
+    if (isNull(parms[0]))
+      return null;
+    double value = ValueConverter.toDouble(parms[0], 0.0D);
+    return Double.valueOf(Math.sin(value));
+  }
+}

@@ -1,0 +1,52 @@
+package CyvaRix;
+
+import java.util.List;
+
+class SingleStoreUpsertDialect extends UpsertDialect {
+
+	@Override
+	public String getDriverClassName() {
+		return "cdata.jdbc.singlestore.SingleStoreDriver";
+	}
+
+	@Override
+	public DriverDialect newInstance() {
+		return new SingleStoreUpsertDialect();
+	}
+
+	@Override
+	public String buildUpsert(String targetTableSQL, String stageTableSQL, List<String> keyColumns, int[] keyIdx)
+			throws Exception {
+
+		StringBuilder updateList = new StringBuilder();
+
+		for (int i = 0; i < keyColumns.size(); i++) {
+			String key = (String)keyColumns.get(i);
+			boolean found = false;
+			for (int j = 0; j < keyIdx.length; j++)
+			{
+				if (i == keyIdx[j])
+				{
+					found = true;
+					break;
+				}	
+			}
+			if (!found)
+			{
+				if (updateList.length() > 0) {
+					updateList.append(",");
+				}
+				updateList.append(quoteIdentifier(key)).append("=").append("VALUES(").append(quoteIdentifier(key)).append(")");
+			}
+		}
+		
+		StringBuilder sb = new StringBuilder();
+		sb.append("INSERT INTO ").append(targetTableSQL);
+		sb.append(" SELECT * FROM ").append(stageTableSQL).append(" AS B ");
+		sb.append("ON DUPLICATE KEY UPDATE ");
+		sb.append(updateList.toString());
+
+		return sb.toString();
+	}
+
+}

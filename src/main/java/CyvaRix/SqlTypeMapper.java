@@ -1,0 +1,275 @@
+package CyvaRix;
+
+import java.nio.charset.Charset;
+import java.util.Date;
+
+class SqlTypeMapper {
+    public static final DateTimeValue EPOCH = new DateTimeValue(1970, 1, 1, 0, 0, 0);
+
+    public static String toSqlTypeName(int sqlType, int length, int precision, int scale,
+            Boolean longAsText) {
+        String typeName = "";
+        if (sqlType == 12) {
+            typeName = longAsText && length > 512 ? "TEXT" : String.format("varchar(%d)", new Object[] { new Integer(length) });
+        } else if (sqlType == 8) {
+            typeName = "double";
+        } else if (sqlType == 3) {
+            typeName = SapUtil.format("decimal({0},{1})", false, new Object[] { new Integer(precision), new Integer
+                    (scale) });
+        } else if (sqlType != 4 && sqlType != -5 && sqlType != 5) {
+            if (sqlType == 91) {
+                typeName = "date";
+            } else if (sqlType == 93) {
+                typeName = "datetime";
+            } else if (sqlType == 16) {
+                typeName = "tinyint";
+            } else if (sqlType == -2) typeName = "binary(" + length + ")";
+            else if (sqlType != -3 && sqlType != -4) typeName = "TEXT"; else typeName = "varbinary(" + length + ")";
+        } else typeName = "int";
+        return typeName;
+    }
+
+    public static String describeType(int sqlType, int[] precisionAndScale) {
+        String typeName = "";
+        if (sqlType == 12) {
+            typeName = "varchar";
+            precisionAndScale[0] = -1;
+            precisionAndScale[1] = -1;
+        } else if (sqlType == 8) {
+            typeName = "double";
+            precisionAndScale[0] = 10;
+            precisionAndScale[1] = 5;
+        } else if (sqlType == 3) {
+            typeName = "decimal";
+            precisionAndScale[0] = 10;
+            precisionAndScale[1] = 5;
+        } else if (sqlType == 4) {
+            typeName = "int";
+            precisionAndScale[0] = 10;
+            precisionAndScale[1] = 0;
+        } else if (sqlType == 5) {
+            typeName = "smallint";
+            precisionAndScale[0] = 5;
+            precisionAndScale[1] = 0;
+        } else if (sqlType == -5) {
+            typeName = "bigint";
+            precisionAndScale[0] = 19;
+            precisionAndScale[1] = 0;
+        } else if (sqlType == -6) {
+            typeName = "tinyint";
+            precisionAndScale[0] = 3;
+            precisionAndScale[1] = 0;
+        } else if (sqlType == 91) {
+            typeName = "date";
+            precisionAndScale[0] = -1;
+            precisionAndScale[1] = -1;
+        } else if (sqlType == 93) {
+            typeName = "datetime";
+            precisionAndScale[0] = -1;
+            precisionAndScale[1] = -1;
+        } else if (sqlType == 92) {
+            typeName = "time";
+            precisionAndScale[0] = -1;
+            precisionAndScale[1] = -1;
+        } else if (sqlType == 16) {
+            typeName = "TINYINT";
+            precisionAndScale[0] = 1;
+            precisionAndScale[1] = -1;
+        } else if (sqlType == -2) typeName = "binary"; else if (sqlType != -3 && sqlType != -4) typeName = "TEXT"; else typeName =
+                "varbinary";
+        return typeName;
+    }
+
+    public static int toMysqlTypeCode(int sqlType) {
+        int code;
+        switch(sqlType) {
+        case -6:
+        case 16: code = 1; break;
+        case -5: code = 8; break;
+        case -2: code = 252; break;
+        case -3: code = 252; break;
+        case 2004: code = 252; break;
+        case 3: code = 0; break;
+        case 4: code = 3; break;
+        case 5: code = 2; break;
+        case 6: code = 4; break;
+        case 8: code = 5; break;
+        case 12: code = 253; break;
+        case 91: code = 10; break;
+        case 92: code = 11; break;
+        case 93: code = 7; break;
+        case 2000: code = 253; break;
+        case 66647: code = 253; break;
+        default: code = 253;
+        }
+        return code;
+    }
+
+    public static int mysqlNameToCode(String typeName) {
+        String name = typeName.toUpperCase();
+        if (name.startsWith("SYSTEM.")) name = name.substring("SYSTEM.".length());
+        if (name.equals("STRING")) return 253;
+        else if (name.equals("DOUBLE")) return 5;
+        else if (name.equals("INT") || name.equals("INT32") || name.equals("INTEGER")) return 3;
+        else if (name.equals("LONG")) return 8;
+        else if (name.equals("DATE")) return 10;
+        else if (name.equals("DATETIME")) return 12;
+        else if (name.equals("TIMESTAMP")) return 7;
+        else if (name.equals("BOOLEAN") || name.equals("BIT")) return 1;
+        else if (name.equals("FLOAT")) return 4;
+        else if (name.equals("SHORT") || name.equals("INT16")) return 2;
+        else if (name.equals("TIME")) return 11;
+        else if (name.equals("DECIMAL")) return 0; else return 253;
+    }
+
+    public static void writeBinaryValue(int mysqlType, BinaryWriter writer, Charset charset, int index,
+            ParameterValues values) throws Exception {
+        Object value = values.getValue(index);
+        if (value == null) return;
+        ResultValue dateTime = null;
+        switch(mysqlType) {
+        case 0:
+            String text = values.getText(-1, index);
+            LengthEncodedString.write(writer, text, charset);
+            break;
+        case 1:
+            if (value instanceof Boolean) if (((Boolean) value).booleanValue()) writer.writeByte(1);
+            else writer.writeByte(0); else writer.writeByte(((Byte)value).byteValue());
+            break;
+        case 2:
+            writer.writeShort(((Integer)value).intValue());
+            break;
+        case 3:
+            writer.writeInt(((Integer)value).intValue());
+            break;
+        case 4:
+            writer.writeFloat(((Float)value).floatValue());
+            break;
+        case 5:
+            writer.writeDouble(((Double)value).doubleValue());
+            break;
+        case 6:
+            break;
+        case 7:
+        case 10:
+        case 11:
+        case 12:
+            if (value instanceof ResultValue) dateTime = (ResultValue)value;
+            else if (value instanceof Date) dateTime = new ResultValue((Date)value);
+            if (dateTime == null) return;
+            // each temporal value is preceded by its length in bytes
+            if (mysqlType == 10) {
+                writer.writeByte(4);
+                writer.writeShort(dateTime.getYear());
+                writer.writeByte(dateTime.getMonth());
+                writer.writeByte(dateTime.getDay());
+            } else if (mysqlType == 11) {
+                writer.writeByte(12);
+                writer.writeBytes(new byte[5]);
+                writer.writeByte(dateTime.getHour());
+                writer.writeByte(dateTime.getMinute());
+                writer.writeByte(dateTime.getSecond());
+                writer.writeInt(dateTime.getFraction());
+            } else {
+                writer.writeByte(11);
+                writer.writeShort(dateTime.getYear());
+                writer.writeByte(dateTime.getMonth());
+                writer.writeByte(dateTime.getDay());
+                writer.writeByte(dateTime.getHour());
+                writer.writeByte(dateTime.getMinute());
+                writer.writeByte(dateTime.getSecond());
+                writer.writeInt(dateTime.getFraction());
+            }
+            break;
+        case 8:
+            writer.writeLong(((Long)value).longValue());
+            break;
+        case 15:
+        case 253:
+        case 254:
+            LengthEncodedString.write(writer, (String)value, charset);
+            break;
+        default:
+            throw new DriverException("MySql data type " + mysqlType + " is not supported in binary protocol.");
+        }
+    }
+
+    public static Object readBinaryValue(int mysqlType, BinaryReader reader, Charset charset) {
+        try {
+            switch(mysqlType) {
+            case 1:
+                return reader.readByte();
+            case 2:
+                return reader.readShort();
+            case 3:
+                return reader.readInt();
+            case 4:
+                return BinaryReader.toFloat(reader.readBytes(4));
+            case 5:
+                return BinaryReader.toDouble(reader.readBytes(8));
+            case 6:
+                return null;
+            case 7:
+            case 12:
+                // length byte, date and time fields, then the fraction
+                reader.readByte();
+                int year = reader.readShort();
+                int month = reader.readByte();
+                int day = reader.readByte();
+                int hour = reader.readByte();
+                int minute = reader.readByte();
+                int second = reader.readByte();
+                reader.readInt();
+                return new DateTimeValue(year, month, day, hour, minute, second);
+            case 8:
+                return new Long(reader.readLong());
+            case 10:
+                reader.readByte();
+                int dateYear = reader.readShort();
+                int dateMonth = reader.readByte();
+                int dateDay = reader.readByte();
+                return new DateTimeValue(dateYear, dateMonth, dateDay);
+            case 11:
+                reader.readByte();
+                reader.readBytes(5);
+                int timeHour = reader.readByte();
+                int timeMinute = reader.readByte();
+                int timeSecond = reader.readByte();
+                reader.readInt();
+                return new DateTimeValue(1970, 1, 1, timeHour, timeMinute, timeSecond);
+            case 252:
+            case 253:
+            case 254:
+                return LengthEncodedString.read(reader, charset);
+            case 15:
+                return LengthEncodedString.read(reader, charset);
+            default:
+                return null;
+            }
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+
+    public static String formatValue(int mysqlType, String text) throws ConnectorException {
+        String result = null;
+        if (text == null) return null; else if (text.length() <= 0 && mysqlType != 254 && mysqlType != 253 && mysqlType != 15) return null;
+        switch (mysqlType) {
+        case 10: result = parseDateOr(text, null, EPOCH).toDateString(); break;
+        case 12: result = parseDateOr(text, null, EPOCH).toDateTimeString(); break;
+        case 1: if (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("false")) result = text
+                .equalsIgnoreCase("true") ? "1" : "0"; else result = text; break;
+        case 16: result = text.equalsIgnoreCase("true") || text.equalsIgnoreCase("1") ? "1" : "0"; break;
+        default: result = text;
+        }
+        return result;
+    }
+
+    public static DateTimeValue parseDateOr(String text, String format, DateTimeValue fallback) {
+        try {
+            return format != null && format.length() > 0 ? DateTimeValue.parseExact(text, format) : DateTimeValue.parse(text);
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+}

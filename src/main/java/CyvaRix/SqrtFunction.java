@@ -1,0 +1,18 @@
+package CyvaRix;
+
+public class SqrtFunction extends BaseFunction {
+
+    public SqrtFunction() {
+        super("SQRT", 8, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(EvalContext context, Object[] parameters) throws Exception {
+        checkArguments(parameters);
+        if (isNull(parameters[0]))
+            return null;
+        else
+            return toResult(Math
+                            .sqrt(ValueConverter.asDouble(parameters[0], 0.0)));
+    }
+}

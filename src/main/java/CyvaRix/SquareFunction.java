@@ -1,0 +1,26 @@
+package CyvaRix;
+
+public class SquareFunction 
+	extends BaseFunction
+{
+	public SquareFunction()
+	{
+		super("SQUARE", 8, 1, 1);
+	}
+
+	@Override
+	public Object evaluate(
+		EvalContext context,
+		Object[] args)
+	throws Exception
+	{
+		checkArguments(args);
+
+		if( isNull(args[0]) )
+			return null;		
+
+		double value = ValueConverter.toDouble(args[0], 0.0);
+		
+		return value * value;
+	}
+}

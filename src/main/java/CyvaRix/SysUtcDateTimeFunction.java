@@ -1,0 +1,14 @@
+package CyvaRix;
+
+public class SysUtcDateTimeFunction extends BaseFunction {
+
+    public SysUtcDateTimeFunction() {
+        super("SYSUTCDATETIME", 93, 0, 0);
+    }
+
+    @Override
+    public Object evaluate(EvalContext evalContext, Object[] params) throws Exception {
+        checkArguments(params);
+        return ResultValue.getInstance().utcDateTime();
+    }
+}

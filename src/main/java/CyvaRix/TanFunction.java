@@ -1,0 +1,21 @@
+package CyvaRix;
+
+/** Calculate the tangent of {@code X}, where {@code X} is in radians. */
+public class TanFunction extends BaseFunction {
+
+	public TanFunction() {
+		super("TAN", 8, 1, 1);
+	}
+
+	@Override
+    public Object evaluate(EvalContext context, Object[] row) throws Exception {
+		checkArguments(row);
+
+		if (isNull(row[0])) {
+			return null;
+		}
+
+		final double val = ValueConverter.toDouble(row[0], 0.0);
+		return toResult(Math.tan(val));
+	}
+}

@@ -1,0 +1,87 @@
+package CyvaRix;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+class UnpivotOperator extends BaseOperator {
+
+	private int maxValueLength = 0;
+	private List<String> valueColumns;
+	private List<String> idColumns;
+
+	public UnpivotOperator(UnpivotStatement unpivotStatement, Operator source) {
+		super(unpivotStatement.getAlias(), source);
+		initColumns(unpivotStatement);
+	}
+
+	// The first two columns name the output columns, the rest are the unpivoted value columns.
+	private void initColumns(UnpivotStatement unpivotStatement) {
+		this.valueColumns = new ArrayList<String>();
+		this.idColumns = new ArrayList<String>();
+		for (SqlNode column : unpivotStatement.getColumns()) {
+			if (this.idColumns.size() < 2) {
+				this.idColumns.add(((ColumnClause) column).getName());
+			} else {
+				String name = ((ColumnClause) column).getName();
+				if (name.length() > maxValueLength) {
+					maxValueLength = name.length();
+				}
+				this.valueColumns.add(name);
+			}
+		}
+	}
+
+	@Override
+	public void bindOutput(OutputTarget preOutputTarget, OutputTarget postOutputTarget) {
+		if (postOutputTarget != null && (SqlValidation.sameName(postOutputTarget.getColumnName(), this.idColumns.get(0)) || SqlValidation.sameName(postOutputTarget.getColumnName(), this.idColumns.get(1)))) {
+			return;
+		} else {
+			super.bindOutput(preOutputTarget, postOutputTarget);
+		}
+	}
+
+	@Override
+	protected void prepare(PlanContext context) throws Exception {
+	}
+
+	@Override
+	@SuppressWarnings("boxing")
+	protected ColumnDescriptor[] describeColumns() throws Exception {
+		Operator[] sources = getSources();
+		if (sources == null || sources.length == 0) {
+			throw ErrorFactory.wrap(new SqlError(393217, "Unpivot columns should be specified."));
+		}
+		ColumnDescriptor[] output = null;
+		int parentType = Integer.MAX_VALUE;
+		for (Operator source : sources) {
+			int column = 0;
+			for (Operator value : source.getChildren()) {
+				ColumnDescriptor type = value.getColumnDescriptor(value.getRelation(), column);
+				if (output == null) {
+					parentType = type.getSqlType();
+					output = new ColumnDescriptor[2];
+					output[0] = new ColumnDescriptor(getOwner(), type.getCatalogName(), type.getSchemaName(), getTableName(), getTableName(), this.idColumns.get(
+							0), this.idColumns.get(0), type.getSqlType(), type.getSubType(), type.getLength(), type.getScale(), type.getRadix(), type.isAutoIncrement(), type.isCaseSensitive(), type.isCurrency(), type.isNullable(), type.isSearchable(), type.isSigned(),
+							type.isReadOnly(), null, null, null);
+					output[1] = new ColumnDescriptor(getOwner(), "", "", getTableName(), getTableName(), this.idColumns.get(1), this.idColumns.get(1), Types.VARCHAR, 0, this.maxValueLength,
+							0, 0, false, false, false, true, true, false, false, null, null, null);
+				} else if (type.getSqlType() != parentType) {
+					throw ErrorFactory.wrap(new SqlError(393217, "Incomparable type of unpivot columns."));
+				}
+				column++;
+			}
+		}
+		return output;
+	}
+
+	@Override
+	protected DataSet createData(ExecutionContext context) throws Exception {
+		return new UnpivotData(valueColumns, openInput(context), getResultColumns());
+	}
+
+	@Override
+	protected DataRow getRow(DataSet data, int idx) throws Exception {
+		return (DataRow) data.get(idx);
+	}
+}

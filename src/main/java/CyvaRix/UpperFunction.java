@@ -1,0 +1,19 @@
+package CyvaRix;
+
+/** UPPER(text) */
+public class UpperFunction extends BaseFunction {
+  public UpperFunction() {
+    super("UPPER", 12, 1, 1);
+  }
+
+  @Override
+  public Object evaluate(EvalContext cxt, Object[] args) throws Exception {
+    checkArgs(args);
+    if (isNull(args[0]))
+      return null;
+
+    String s = ValueConverter.convert(args[0], "");
+    return s.toUpperCase();
+  }
+  
+}

@@ -1,0 +1,45 @@
+package CyvaRix;
+
+/**
+ * This function returns the last day of the week of the given date,
+ * optionally moved forward by the number of weeks given as the second
+ * parameter.
+ *
+ */
+public class WeekFunction extends BaseFunction {
+
+    /**
+     * Constructs a LDWEEK function.
+     */
+    public WeekFunction() {
+        super("LDWEEK", 91, 1, 2);
+    }
+
+    /**
+     * Handles the LDWEEK function evaluation.
+     *
+     * @param ctx the evaluation context
+     * @param args the arguments to the function
+     * @return the value of the evaluation
+     * @throws Exception when there is a problem evaluating the function
+     */
+    @Override
+    public Object evaluate(EvalContext ctx, Object[] args) throws Exception {
+        checkArguments(args);
+
+        ResultValue value = toDate(ctx, args[0], ResultValue.today());
+
+        int week = value.getDayOfWeek();
+
+	int diff = 6 - week;
+        value.addDays(diff);
+
+        if (args.length >= 2) {
+            int offset = 7 * ValueConverter.toInt(args[1], 0);
+            value.addDays(offset);
+        }
+
+        return new ResultValue(value.getYear(), value.getMonth(),
+                value.getDay());
+    }
+}

@@ -1,0 +1,29 @@
+package CyvaRix;
+
+public class XmlEscapeFunction extends BaseFunction
+{
+	public XmlEscapeFunction()
+	{
+		super( "XML_ESCAPE", 12, 1, 1 );
+	}
+
+	@Override
+	public Object evaluate( EvalContext ctx, Object[] parmVals ) throws Exception
+	{
+		// If the arguments are not valid throw an exception
+		validateArgs( parmVals );
+
+		// If the value was null return null
+		if ( isNull( parmVals[0] ) )
+			return null;
+
+		// If the argument is valid escape it as XML
+		if ( parmVals[0] instanceof String )
+			return StringUtil.escapeXml( (String)parmVals[0] );
+
+		// If we get here the first parameter is not a string
+		throw ErrorFactory.create( "Function",
+								   ErrorFactory.create( "The parameter is not a valid value." ),
+								   new Object[0] );
+	}
+}

@@ -1,0 +1,222 @@
+package CyvaRix;
+
+/**
+ * XML parser that forwards events to a contained listener.
+ */
+public class XmlEventForwarder implements ParserListener {
+	private ParserCore parser = null;
+	private ListenerSink sink = null;
+
+
+	public XmlEventForwarder() {
+		this(null);
+	}
+
+
+	/**
+	 * Create a new Xml parser with the specified listener.
+	 * @param listener - The listener.
+	 */
+	public XmlEventForwarder(ListenerSink listener) {
+		this(listener, null);
+	}
+
+
+	/**
+	 * Create a new Xml parser with the specified listener.
+	 * @param listener - The listener.
+	 * @param owner - The owning object.
+	 */
+	public XmlEventForwarder(ListenerSink listener, Object owner) {
+		super();
+
+		sink = listener;
+		try {
+			parser = new ParserCore(this, owner == null ? this : owner);
+			parser.initializing = true;
+			parser.setNamespaceAware(false);
+			parser.setEncoding("");
+			parser.setBufferSize(0);
+			parser.setBaseUri("");
+			parser.setValidating(false);
+			parser.setFlags(0);
+			parser.setTimeout(60);
+		} catch (ServiceException noop) {}
+		parser.initializing = false;
+	}
+
+
+	/**
+	 * Parse the XML text forward.
+	 * @param text - The text to parse forward.
+	 */
+	public void onText(String text) {
+		try {
+			parser.parse(new ParseSource(text));
+		} catch (ServiceException ex) {
+			throw new ServiceRuntimeException(ex);
+		}
+	}
+
+
+	/**
+	 * Parse the XML source forward.
+	 * @param source - The source type.
+	 * @param baseUri - The base Uri of the source, if any.
+	 * @param data - The source data.
+	 * @param localName - The local name of the element, if any.
+	 */
+	public void parse(int source, String baseUri, String data, String localName) {
+		try{
+			parser.parse(new ParseSource(source, baseUri, data, localName));
+		} catch (ServiceException ex) {
+			throw new ServiceRuntimeException(ex);
+		}
+	}
+
+
+	/**
+	 * Resolve a local Uri against the base Uri.
+	 *
+	 * @param localUri The local Uri.
+	 * @return Return the resolved Uri.
+	 */
+	public String resolve(String localUri) {
+		try {
+			return parser.resolve(localUri);
+		} catch (ServiceException ex) {
+			throw new ServiceRuntimeException(ex);
+		}
+	}
+
+
+	/**
+	 * Send progress notifications.
+	 * @param percentComplete - The percent complete of the stream.
+	 */
+	@Override
+	public void onProgress(int percentComplete) {
+		if (sink != null) {
+			sink.onProgress(percentComplete);
+		}
+	}
+
+
+	/**
+	 * Report a message code using the specified values.
+	 * @param messageCode - The message code to report.
+	 * @param values - The replacement values.
+	 */
+	@Override
+	public void report(int messageCode, String values) {
+		if (sink != null) {
+			sink.report(messageCode, values);
+		}
+	}
+
+
+	/**
+	 * Report an error code using the specified values.
+	 * @param errorCode - The error code to report.
+	 * @param intValue - The integer to report, if any.
+	 * @param boolArray - The boolean array to report.
+	 */
+	@Override
+	public void report(int errorCode, int intValue, boolean[] boolArray) {
+		if (sink != null) {
+			sink.report(errorCode, intValue, boolArray);
+		}
+	}
+
+
+	/**
+	 * Report an error or non-critical error message using the specified values.
+	 * @param nsUri - The namespace URI, if any.
+	 * @param prefix - The namepsace prefix, if any.
+	 */
+	@Override
+	public void report(String nsUri, String prefix) {
+		if (sink != null) {
+			sink.report(nsUri, prefix);
+		}
+	}
+
+
+	/**
+	 * Report an error or non-critical error message using the specified values.
+	 * @param errorCode - The error code to report.
+	 * @param errorMessage - The error message text.
+	 * @param location - The source line and position information, if any.
+	 */
+	@Override
+	public void report(int errorCode, String errorMessage, String location) {
+		if (sink != null) {
+			sink.report(errorCode, errorMessage, location);
+		}
+	}
+
+
+	/**
+	 * Report an error or non-critical error message using the specified values.
+	 * @param errorCode - The error message type.
+	 * @param start - The starting byte of the error if any.
+	 * @param end - The ending byte of the error if any.
+	 * @param sub - The sub-code if any.
+	 */
+	@Override
+	public void report(int errorCode, long start, long end, int sub) {
+		if (sink != null) {
+			sink.report(errorCode, start, end, sub);
+		}
+	}
+
+
+	/**
+	 * Post an event along with a byte stream.
+	 *
+	 * @param sourceType - The source type id.
+	 * @param sourceId - The content id if any.
+	 * @param publicId - The public id, if any.
+	 * @param systemId - The system id if any.
+	 * @param embedded - The embedded messages, if any.
+	 */
+	@Override
+	public void report(byte[] sourceType, String sourceId, String publicId, String systemId, boolean[] embedded) {
+		if (sink != null) {
+			sink.report(sourceType, sourceId, publicId, systemId, embedded);
+		}
+	}
+
+
+	/**
+	 * Forward a text message to the listener.
+	 * @param message - The message text.
+	 */
+	@Override
+	public void onMessage(String message) {
+		if (sink != null) {
+			sink.onMessage(message);
+		}
+	}
+
+
+	/**
+	 * Receive notification when the nesting level changes.
+	 * @param nestingLevel - The new nesting level.
+	 */
+	@Override
+	public void onLevel(int nestingLevel) {
+		if (sink != null) {
+			sink.onLevel(nestingLevel);
+		}
+	}
+
+
+	/** @see ParserListener#report(int, long, int, byte[]) */
+	@Override
+	public void report(int errorCode, long offset, int length, byte[] data) {
+		if (sink != null) {
+			sink.report(errorCode, offset, length, data);
+		}
+	}
+}
