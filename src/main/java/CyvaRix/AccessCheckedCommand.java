@@ -20,7 +20,7 @@ final class AccessCheckedCommand extends DatabaseCommandBase {
 				connection.getContext(),
                 CommandRequest.commandName(pkt.getCommand()) + " " + pkt.getQuery());
 
-		final QueryRequest request = QueryRequest.parse(pkt.getQuery(), ParseContext.defaults());
+		final QueryRequest request = QueryRequest.parse(pkt.getQuery(), ParserContext.defaults());
 		final TableKey tableKey = TableKey.of(request.getTableName(), request.getDatabase());
         final String vendor = resolver.resolve(tableKey).getName();
 		final DatabaseManager dbm =

@@ -7,14 +7,14 @@ package CyvaRix;
  *
  */
 public final class AddColumnCommand
-    extends ColumnCommand {
+    extends AlterTableAction {
 
   /**
    * Creates a new AddColumn statement.
    *
    * @param columns The columns to be added to the table.
    */
-  public AddColumnCommand(ColumnList<ColumnDefinition> columns, boolean don_t_care, boolean add_only) {
-    super(CommandType.ADD_COLUMN, columns, add_only, don_t_care, false);
+  public AddColumnCommand(ColumnList<ColumnSpec> columns, boolean don_t_care, boolean add_only) {
+    super(AlterActionType.ADD_COLUMN, columns, add_only, don_t_care, false);
   }
 }

@@ -1,6 +1,6 @@
 package CyvaRix;
 
-public final class AddConstraintStatement extends AlterOperation
+public final class AddConstraintStatement extends AlterTableAction
 {
     private final TableRef table;
     private final ConstraintSpec column;
@@ -12,7 +12,7 @@ public final class AddConstraintStatement extends AlterOperation
 
     public AddConstraintStatement(TableRef table, ConstraintSpec column)
     {
-        super(AlterOperationType.ADD_CONSTRAINT);
+        super(AlterActionType.ADD_CONSTRAINT);
         this.table = table;
         this.column = column;
     }

@@ -1,6 +1,6 @@
 package CyvaRix;
 
-public class AddForeignKeyAction extends ClauseBase {
+public class AddForeignKeyAction extends AlterTableAction {
 	private final TableRef table;
 	private final ColumnList<Expression> columns;
 	private final ColumnList<Expression> refColumns;
@@ -9,7 +9,7 @@ public class AddForeignKeyAction extends ClauseBase {
 			ColumnList<Expression> columns,
             TableRef table,
             ColumnList<Expression> refColumns) {
-		super(ClauseType.ADD_FOREIGN_KEY, new ColumnList<ClauseItem>(), false, false, false);
+		super(AlterActionType.ADD_FOREIGN_KEY, new ColumnList<ColumnSpec>(), false, false, false);
 		this.columns = columns;
 		this.table = table;
 		this.refColumns = refColumns;

@@ -114,7 +114,7 @@ final class ChildVisitor extends BaseQueryVisitor
                     final ResolvedColumn resolvedColumn = (ResolvedColumn)sqlNode;
                     for (int i = 0; i < this.targets.size(); ++i) {
                         final Expression target = this.targets.get(i);
-                        if (SapUtil.equalsIgnoreCase(resolvedColumn.getName(), target.getName())) {
+                        if (StringUtil.equalsIgnoreCase(resolvedColumn.getName(), target.getName())) {
                             return true;
                         }
                     }
@@ -128,7 +128,7 @@ final class ChildVisitor extends BaseQueryVisitor
                 }
                 for (int i = 0; i < this.targets.size(); ++i) {
                     final String targetName = this.targetNames.get(i);
-                    if (!SapUtil.isBlank(targetName) && formatted.equals(targetName)) {
+                    if (!StringUtil.isBlank(targetName) && formatted.equals(targetName)) {
                         return true;
                     }
                 }
@@ -150,7 +150,7 @@ final class ChildVisitor extends BaseQueryVisitor
                 for (int i = 0; i < this.targets.size(); ++i) {
                     final Expression target = this.targets.get(i);
                     final String targetName = this.targetNames.get(i);
-                    if (!SapUtil.isBlank(targetName) && formatted.equals(targetName)) {
+                    if (!StringUtil.isBlank(targetName) && formatted.equals(targetName)) {
                         return new ResolvedColumn(target.getName());
                     }
                 }

@@ -62,7 +62,7 @@ public class ClauseValidator {
 	 * Throws if {@code clause} references a column that is an analytic dimension.
 	 */
 	public static void validateClause(ColumnClause clause, QueryContext qctx, ClauseType clType) throws Exception {
-		QueryTable table = qctx.getTable();
+		Statement table = qctx.getTable();
 		QueryColumn column = clause.getColumn() == null ? table.getDefaultColumn() : clause.getColumn();
 
 		boolean isAnalyticDim = isAnalyticDimension(clause.getName(), column, qctx.getMetadata());

@@ -84,7 +84,7 @@ public class ColumnDescriptor
 
 	public String getDataAsString()
 	{
-		return TextCodec.decode(data);
+		return Decoder.decode(data);
 	}
 
 	public String getLabel()
@@ -107,7 +107,7 @@ public class ColumnDescriptor
 
 		if( newLength == 0 )
 		{
-			this.data = ByteArrayUtil.copyRange(newData,0,newLength);
+			this.data = java.util.Arrays.copyOfRange(newData,0,newLength);
 			return 0;
 		}
 
@@ -133,7 +133,7 @@ public class ColumnDescriptor
 				if ((c != '+') && (c != '-') && (c != '/')
 				    && ((c < '0') || (c > '9')))
 				{
-					throw new SapException(
+					throw new ServiceException(
 						-1, "This column may only contain integer data.");
 				}
 			}
@@ -143,30 +143,30 @@ public class ColumnDescriptor
 			if (columnType != 0 && columnType != 28 && columnType != 29
 			    && columnType != 30 && (length >= 0) && (newLength > length))
 			{
-				throw new SapException(
+				throw new ServiceException(
 					-1, "Value exceeds maximum length for this column.");
 			}
 		}
 		
-		this.data = ByteArrayUtil.copyRange(newData,0,newLength);
+		this.data = java.util.Arrays.copyOfRange(newData,0,newLength);
 		return 0;
 	}
 
 	public int setDataFromString(String str)
 	{
-		byte[] data = TextCodec.encode(str);
+		byte[] data = Decoder.toBytes(str);
 		return setData(data);
 	}
 
 	public int setDataFromText(String str, int dataType)
 	{
-		byte[] data = TextCodec.encode(str);
+		byte[] data = Decoder.toBytes(str);
 		return setData(data);
 	}
 
 	public int setDataRange(byte[] data,int offset,int newLength)
 	{
-		return setData(ByteArrayUtil.copyRange(data,offset,newLength));
+		return setData(java.util.Arrays.copyOfRange(data,offset,offset+newLength));
 	}
 	
 }

@@ -25,7 +25,7 @@ public class ColumnResultTable
     {
         int rc = 0;
         ColumnDescriptor column = new ColumnDescriptor();
-        column.initialize(label, type, dataLength, this.currentFlags, length, precision, this.nullable);
+        column.set(label, type, dataLength, this.currentFlags, length, precision, this.nullable);
         this.rows.addElement(column);
 
         return rc;
@@ -107,6 +107,14 @@ public class ColumnResultTable
         return length;
     }
 
+    public int scaleAt(int column)
+    {
+        if (checkIndex(column) != 0)
+            return 0;
+
+        return ((ColumnDescriptor) this.rows.elementAt(column)).scale;
+    }
+
     public int indexAt(int column)
     {
         int index = -1;
@@ -127,7 +135,7 @@ public class ColumnResultTable
     {
         if (checkIndex(column) != 0)
         {
-            throw new SapException(432,
+            throw new ServiceException(432,
                     "Invalid column index.");
         }
 
@@ -167,13 +175,13 @@ public class ColumnResultTable
     {
         if (checkIndex(column) != 0)
         {
-            throw new SapException(432,
+            throw new ServiceException(432,
                     "Invalid column index.");
         }
 
         ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
         if (c == null) {
-            throw new SapException(
+            throw new ServiceException(
                     508, "Invalid column index.");
         }
 
@@ -184,13 +192,13 @@ public class ColumnResultTable
     {
         if (checkIndex(column) != 0)
         {
-            throw new SapException(432,
+            throw new ServiceException(432,
                     "Invalid column index.");
         }
 
         ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
         if (c == null) {
-            throw new SapException(
+            throw new ServiceException(
                     508, "Invalid column index.");
         }
 

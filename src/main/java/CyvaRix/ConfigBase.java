@@ -4,7 +4,7 @@ public class ConfigBase
 {
     protected Object lock;
 
-    protected SapException pendingError = null;
+    protected ServiceException pendingError = null;
 
     private MessageSink sink;
 	
@@ -94,7 +94,7 @@ public class ConfigBase
             return "";
         }
         else
-            throw new SapException( 202,
+            throw new ServiceException( 202,
                                     "Unknown config property name \""+prop.getName()+"\"." );
     }
 
@@ -113,7 +113,7 @@ public class ConfigBase
         // do nothing
     }
 	
-    public void reportException( SapException except )
+    public void reportException( ServiceException except )
     {
         if ( except != null )
         	reportStatus( except.getErrorCode(), except.getMessage() );
@@ -206,7 +206,7 @@ public class ConfigBase
     
     // Returns the current pending exception
 
-    protected SapException getPendingError()
+    protected ServiceException getPendingError()
     {
         return pendingError;
     }
@@ -219,13 +219,13 @@ public class ConfigBase
                 pendingError = null;
             // But we only remember the first error set
             else if ( pendingError == null )
-                pendingError = error instanceof SapException
-                             ? (SapException)error
-                             : new SapException( error );
+                pendingError = error instanceof ServiceException
+                             ? (ServiceException)error
+                             : new ServiceException( error );
         }
     }
 
-    protected void throwPendingError() throws SapException
+    protected void throwPendingError() throws ServiceException
     {
         synchronized( lock )
         {
@@ -248,7 +248,7 @@ public class ConfigBase
         return guiAvailable;
     }
 
-    public void setGuiAvailable( boolean value ) throws SapException
+    public void setGuiAvailable( boolean value ) throws ServiceException
     {
         synchronized( lock )
         {
@@ -256,12 +256,12 @@ public class ConfigBase
         }
     }
 		
-    public void waitDefault() throws SapException
+    public void waitDefault() throws ServiceException
     {
         waitFor( 20 );
     }
 
-    public void waitFor( int timeout ) throws SapException
+    public void waitFor( int timeout ) throws ServiceException
     {
         try
         {
@@ -269,7 +269,7 @@ public class ConfigBase
         }
         catch ( ConversionException e )
         {
-            throw new SapException( -1, e.getMessage() );
+            throw new ServiceException( -1, e.getMessage() );
         }
         throwPendingError();
     }

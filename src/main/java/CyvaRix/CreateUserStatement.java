@@ -17,13 +17,13 @@ final class CreateUserStatement extends Statement {
       tr.next();
       tr.expect("NOT");
       tr.expect("EXISTS");
-      t = tr.next();
+      t = tr.peek();
 
       ifNotExists = true;
     }
 
     if (t.isUnknown())
-      throw tr.error(MessageFormatter.format("Unknown token {0} encountered during parsing at position {1}", t.value, Integer.valueOf(tr.position())));
+      throw tr.error(Messages.format("Unknown token {0} encountered during parsing at position {1}", t.value, Integer.valueOf(tr.position())));
 
     UserSpec spec = new UserSpec(tr);
     spec.parse();

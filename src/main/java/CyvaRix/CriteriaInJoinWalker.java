@@ -10,13 +10,13 @@ final class CriteriaInJoinWalker extends BaseVisitor {
     }
 
     @Override
-    public void visit(QueryTable tree, Scope clauseScope) {
+    public void visit(Statement tree, Scope clauseScope) {
         InJoinBinder joinVisitor = new InJoinBinder(null, errors);
         joinVisitor.bind((QueryNode) tree, selectScope, clauseScope);
     }
 
     @Override
-    protected boolean accepts(QueryTable tree) {
+    protected boolean accepts(Statement tree) {
         return isApplicable(tree);
     }
 }

@@ -14,7 +14,7 @@ final class CriteriaVisitor extends BaseVisitor {
 
 
 	@Override
-	public void visit(QueryTable table, Scope criteria) {
+	public void visit(Statement table, Scope criteria) {
 		TableExpression te = new TableExpression(table);
 		try {
 			new TableExpressionVisitor().visit(te);
@@ -25,7 +25,7 @@ final class CriteriaVisitor extends BaseVisitor {
 
 
 	@Override
-	protected boolean accept(QueryTable table) {
+	protected boolean accept(Statement table) {
 		return isSupported(table);
 	}
 }

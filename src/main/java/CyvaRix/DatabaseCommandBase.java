@@ -35,7 +35,7 @@ abstract class DatabaseCommandBase implements MetadataCommand {
 			return database.getSchema();
 		}
 
-		throw ErrorFactory.create(new ErrorMessage(MessageFormatter.format("Unknown database '{0}'.", new Object[] { dbname })));
+		throw ErrorFactory.create(new ErrorMessage(Messages.format("Unknown database '{0}'.", new Object[] { dbname })));
 	}
 
 	/**
@@ -64,11 +64,11 @@ abstract class DatabaseCommandBase implements MetadataCommand {
 		dbname = dbnames[0];
 		DatabaseEntry database = this.connection.getCatalog().findDatabase(dbname);
 		if (database == null) {
-			throw ErrorFactory.create(new ErrorMessage(MessageFormatter.format("Unknown database '{0}'.", new Object[] { dbname })));
+			throw ErrorFactory.create(new ErrorMessage(Messages.format("Unknown database '{0}'.", new Object[] { dbname })));
 		}
 
-		if (SapUtil.equalsIgnoreCase("INFORMATION_SCHEMA", dbname) || SapUtil.equalsIgnoreCase("mysql", dbname)
-				|| SapUtil.equalsIgnoreCase("CData", dbname)) {
+		if (StringUtil.equalsIgnoreCase("INFORMATION_SCHEMA", dbname) || StringUtil.equalsIgnoreCase("mysql", dbname)
+				|| StringUtil.equalsIgnoreCase("CData", dbname)) {
 			return database.getSchema();
 		}
 
@@ -100,8 +100,8 @@ abstract class DatabaseCommandBase implements MetadataCommand {
 			}
 		}
 
-		if (SapUtil.equalsIgnoreCase("INFORMATION_SCHEMA", dbnames[0])
-				|| SapUtil.equalsIgnoreCase("mysql", dbnames[0])) {
+		if (StringUtil.equalsIgnoreCase("INFORMATION_SCHEMA", dbnames[0])
+				|| StringUtil.equalsIgnoreCase("mysql", dbnames[0])) {
 			return; // not impact
 		}
 

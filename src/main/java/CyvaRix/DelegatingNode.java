@@ -2,17 +2,17 @@ package CyvaRix;
 
 /** The <tt>DelegatingNode</tt> class implements a node delegating to an internal node.
  */
-public final class DelegatingNode extends BaseNode
+public final class DelegatingNode extends Expression
 {
    /** The delegate. */
-   private final Node delegate;
+   private final QueryStatement delegate;
 
-   public DelegatingNode(final Node delegate)
+   public DelegatingNode(final QueryStatement delegate)
    {
       this.delegate = delegate;
    }
 
-   public Node getDelegate()
+   public QueryStatement getDelegate()
    {
       return delegate;
    }
@@ -32,11 +32,11 @@ public final class DelegatingNode extends BaseNode
    @Override
    public Object clone()
    {
-      return new DelegatingNode((Node)delegate.clone());
+      return new DelegatingNode((QueryStatement)delegate.clone());
    }
 
    @Override
-   protected void copyFrom(final BaseNode source)
+   protected void copyFrom(final Expression source)
    {
    }
 }

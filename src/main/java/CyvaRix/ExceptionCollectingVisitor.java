@@ -8,7 +8,7 @@ public final class ExceptionCollectingVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visit(QueryTable source, Scope scope) {
+    public void visit(Statement source, Scope scope) {
         try {
             new LikeToEqualsRewriter().rewrite(new TableExpression(source));
         } catch (Exception e) {
@@ -17,7 +17,7 @@ public final class ExceptionCollectingVisitor extends BaseVisitor {
     }
 
     @Override
-    protected boolean accepts(QueryTable source) {
+    protected boolean accepts(Statement source) {
         return isApplicable(source);
     }
 }

@@ -39,7 +39,7 @@ public class ExplainPlanTracer
     throws Exception
   {
     String[] attrNames = { "slice" };
-    String[] attrValues = { SapUtil.intToString(sliceSize) };
+    String[] attrValues = { StringUtil.intToString(sliceSize) };
     openNode(query, null, name, attrNames, attrValues);
   }
 
@@ -69,8 +69,8 @@ public class ExplainPlanTracer
       ExplainNode node = (ExplainNode)this.nodeStack.peek();
       if (exception != null)
       {
-        String msg = SapUtil.getMessage(exception);
-        if (!SapUtil.isEmpty(msg))
+        String msg = StringUtil.getMessage(exception);
+        if (!StringUtil.isEmpty(msg))
         {
           node.exceptionType = exception.toString();
           node.exceptionMessage = msg;
@@ -79,7 +79,7 @@ public class ExplainPlanTracer
       }
 
       String costTime = elapsedTime();
-      if ((!SapUtil.isEmpty(costTime)) && (isTimingEnabled())) {
+      if ((!StringUtil.isEmpty(costTime)) && (isTimingEnabled())) {
         node.executionTime = costTime;
       }
       this.nodeStack.pop();
@@ -94,7 +94,7 @@ public class ExplainPlanTracer
   protected void addMessage(String msg, MessageLevel level)
     throws Exception
   {
-    if (SapUtil.isEmpty(msg)) {
+    if (StringUtil.isEmpty(msg)) {
       return;
     }
     synchronized (this.lock)
@@ -118,7 +118,7 @@ public class ExplainPlanTracer
   protected void addSlice(int sliceSize, String name)
     throws Exception
   {
-    if (SapUtil.isEmpty(name)) {
+    if (StringUtil.isEmpty(name)) {
       return;
     }
     synchronized (this.lock)
@@ -209,10 +209,10 @@ public class ExplainPlanTracer
       ExplainNode root = currentNode();
       info = root == null ? "" : ExplainPlanFormatter.format(root);
 
-      if (!SapUtil.isEmpty(this.outputFile))
+      if (!StringUtil.isEmpty(this.outputFile))
         try {
-          SapUtil.prepareFile(this.outputFile);
-          SapUtil.writeFile(info, this.outputFile, false);
+          StringUtil.prepareFile(this.outputFile);
+          StringUtil.writeFile(info, this.outputFile, false);
         } catch (Exception e) {
         }
     }
@@ -242,7 +242,7 @@ public class ExplainPlanTracer
     synchronized (this.lock)
     {
       ExplainNode node = new ExplainNode();
-      node.id = SapUtil.intToString(++this.nodeCounter);
+      node.id = StringUtil.intToString(++this.nodeCounter);
       node.operation = (operator == null ? "" : operator);
       node.phase = (this.readingResult ? "reading result" : "query execution");
 
@@ -256,11 +256,11 @@ public class ExplainPlanTracer
         {
           String tempName = attrNames[tempCount];
           String tempValue = attrValues[tempCount];
-          if (SapUtil.textEquals("slice", tempName))
+          if (StringUtil.textEquals("slice", tempName))
             node.slice = tempValue;
-          else if (SapUtil.textEquals("new_query", tempName))
+          else if (StringUtil.textEquals("new_query", tempName))
             node.newQuery = tempValue;
-          else if (SapUtil.textEquals("instance", tempName)) {
+          else if (StringUtil.textEquals("instance", tempName)) {
             node.instance = tempValue;
           }
 
@@ -332,16 +332,16 @@ public class ExplainPlanTracer
     private static String nodeLabel(ExplainPlanTracer.ExplainNode node)
     {
       StringBuilder sb = new StringBuilder();
-      if (!SapUtil.isEmpty(node.id))
+      if (!StringUtil.isEmpty(node.id))
         sb.append("[#").append(node.id).append("] ");
-      sb.append(SapUtil.isEmpty(node.operation) ? "op" : node.operation);
+      sb.append(StringUtil.isEmpty(node.operation) ? "op" : node.operation);
 
       StringBuilder attrs = new StringBuilder();
-      if (!SapUtil.isEmpty(node.impact))
+      if (!StringUtil.isEmpty(node.impact))
         appendField(attrs, "impact", node.impact);
-      if (!SapUtil.isEmpty(node.phase))
+      if (!StringUtil.isEmpty(node.phase))
         appendField(attrs, "phase", node.phase);
-      if (!SapUtil.isEmpty(node.slice))
+      if (!StringUtil.isEmpty(node.slice))
         appendField(attrs, "slice", node.slice);
       if (attrs.length() > 0) {
         sb.append(" (").append(attrs.toString()).append(")");
@@ -359,9 +359,9 @@ public class ExplainPlanTracer
     private static List<String> nodeDetails(ExplainPlanTracer.ExplainNode node)
     {
       List details = new ArrayList();
-      if (!SapUtil.isEmpty(node.query))
+      if (!StringUtil.isEmpty(node.query))
         details.add("query: " + node.query);
-      if (!SapUtil.isEmpty(node.pushingLevel))
+      if (!StringUtil.isEmpty(node.pushingLevel))
         details.add("Pushing_Level: " + node.pushingLevel);
 
       for (int i = 0; i < node.elements.size(); i++)
@@ -374,10 +374,10 @@ public class ExplainPlanTracer
         details.add("warning: " + (String)node.warnings.get(i));
       for (int i = 0; i < node.slices.size(); i++)
         details.add("slice: " + (String)node.slices.get(i));
-      if (!SapUtil.isEmpty(node.exceptionMessage))
+      if (!StringUtil.isEmpty(node.exceptionMessage))
         details.add("exception (" + node.exceptionType + ")" + ": " + node.exceptionMessage);
 
-      if (!SapUtil.isEmpty(node.executionTime)) {
+      if (!StringUtil.isEmpty(node.executionTime)) {
         details.add("execution_time: " + node.executionTime + " ms");
       }
       return details;

@@ -6,13 +6,13 @@ package CyvaRix;
  */
 class ExpressionParser {
     /** The parsed name buffer. */
-    private TextBuffer nameBuffer = new TextBuffer();
+    private HexBuffer nameBuffer = new HexBuffer();
 
     /** The parsed value buffer. */
-    private TextBuffer valueBuffer = new TextBuffer();
+    private HexBuffer valueBuffer = new HexBuffer();
 
     /** The parsed token buffer. */
-    private TextBuffer tokenBuffer = new TextBuffer();
+    private HexBuffer tokenBuffer = new HexBuffer();
 
     /** The selector index. */
     private int index = 0;
@@ -42,7 +42,7 @@ class ExpressionParser {
      * @param start The starting position.
      * @param end The ending position.
      */
-    private void cutRange(TextBuffer buffer, int start, int end) {
+    private void cutRange(HexBuffer buffer, int start, int end) {
         buffer.deleteRange(start, end);
     }
 
@@ -52,7 +52,7 @@ class ExpressionParser {
      * @param buffer The buffer to modify.
      * @param length The position to clear up to.
      */
-    private void trimTo(TextBuffer buffer, int length) {
+    private void trimTo(HexBuffer buffer, int length) {
         buffer.deletePrefix(length);
     }
 
@@ -65,7 +65,7 @@ class ExpressionParser {
     public int parse(String expression) {
         reset();
 
-        TextBuffer text = new TextBuffer();
+        HexBuffer text = new HexBuffer();
         text.setText(expression);
 
         if (text.startsWith("@")) {
@@ -77,7 +77,7 @@ class ExpressionParser {
         int closeIndex = text.indexOf("]");
 
         if (openIndex >= 0 && closeIndex > openIndex) {
-            TextBuffer indexText = new TextBuffer();
+            HexBuffer indexText = new HexBuffer();
 
             // Get the hopefully plain token
             tokenBuffer.setText(expression);
@@ -166,7 +166,7 @@ class ExpressionParser {
      * @return Boolean flag indicating if there was a match.
      */
     public boolean matchesName(KeyValueMap map) {
-        TextBuffer item = new TextBuffer();
+        HexBuffer item = new HexBuffer();
         return (map.lookupPrefixValue(nameBuffer.getText(), item) && item.containsText(valueBuffer.getText()));
     }
 
@@ -181,10 +181,10 @@ class ExpressionParser {
             return true;
         }
 
-        TextBuffer name = new TextBuffer();
+        HexBuffer name = new HexBuffer();
         name.append(map.getName());
 
-        TextBuffer suffix = new TextBuffer();
+        HexBuffer suffix = new HexBuffer();
         suffix.append(":");
         suffix.append(tokenBuffer.getText());
 
@@ -202,7 +202,7 @@ class ExpressionParser {
      * @return 0 if the attribute was parsed, otherwise 1.
      */
     private int parseAttribute(String text) {
-        TextBuffer expression = new TextBuffer();
+        HexBuffer expression = new HexBuffer();
         expression.setText(text);
 
         if (expression.startsWith("@")) {
@@ -244,7 +244,7 @@ class ExpressionParser {
      * @return 0 if a positive index was parsed, otherwise 1.
      */
     private int parseIndex(String text) {
-        TextBuffer expression = new TextBuffer();
+        HexBuffer expression = new HexBuffer();
         expression.setText(text);
 
         index = expression.toInt();

@@ -97,9 +97,9 @@ public class FixedWidthTable {
   private StringList columnFormats = new StringList();
 
   // Temp buffers
-  private TextBuffer bufferA = new TextBuffer();
-  private TextBuffer bufferB = new TextBuffer();
-  private TextBuffer bufferC = new TextBuffer();
+  private HexBuffer bufferA = new HexBuffer();
+  private HexBuffer bufferB = new HexBuffer();
+  private HexBuffer bufferC = new HexBuffer();
 
   private int intWidth;
   private boolean numericFlag;
@@ -151,20 +151,20 @@ public class FixedWidthTable {
    * @param val Line length
    * @return 0
    */
-  public int setLineLength(int val) throws SapException {
+  public int setLineLength(int val) throws ServiceException {
     if(val < 0) {
-      throw new SapException( -1, "Invalid table line length.");
+      throw new ServiceException( -1, "Invalid table line length.");
     }
     lineLength = val;
     return 0;
   }
 
-  public int setRowName(String val) throws SapException {
+  public int setRowName(String val) throws ServiceException {
     rowName = val;
     return 0;
   }
 
-  public int setRootName(String val) throws SapException {
+  public int setRootName(String val) throws ServiceException {
     rootName = val;
     return 0;
   }
@@ -221,7 +221,7 @@ public class FixedWidthTable {
    * @param type The field type code of the column.
    * @return 0
    */
-  public int addColumn(String name, int length, int align, char type) throws SapException {
+  public int addColumn(String name, int length, int align, char type) throws ServiceException {
     return addTypedColumn(name, length, align, 0, type, "");
   }
 
@@ -237,7 +237,7 @@ public class FixedWidthTable {
    * @return 0
    */
   public int addTypedColumn(String name, int length, int align, int radix, char type, String tag) throws
-  SapException {
+  ServiceException {
     return addFullColumn(name, length, align, radix, typeCodeToId(type), tag, "");
   }
 
@@ -254,7 +254,7 @@ public class FixedWidthTable {
    * @return 0
    */
   public int addFullColumn(String name, int length, int align, int radix, int type, String tag, String format) throws
-      SapException {
+      ServiceException {
     int i = 0;
     columnNames.add(name);
     columnTypes.add(length);
@@ -366,17 +366,17 @@ public class FixedWidthTable {
    *
    * @return 0
    */
-  public int addRow() throws SapException {
+  public int addRow() throws ServiceException {
     int error = 0;
 
     if(binary) { //nothing to prepare in advance
-      binaryRows.add(new RowBuffer());
+      binaryRows.add(new HexBuffer());
     }else {
-      TableRow newRow;
-      newRow = new TableRow();
-      newRow.setNumericFlag(numericFlag);
+      ColumnResultTable newRow;
+      newRow = new ColumnResultTable();
+      newRow.setNullable(numericFlag);
 
-      newRow.setPadding(intWidth);
+      newRow.setFlags(intWidth);
 
       // Set up the new row from our current columns
       for(int i = 0; i < getColumnCount(); i++)
@@ -450,7 +450,7 @@ public class FixedWidthTable {
   int checkRowIndex(int index) {
     if(index < 0 || index >= getRowCount()) {
 
-      throw new SapException(432, "Invalid Row Index.");
+      throw new ServiceException(432, "Invalid Row Index.");
 
     }
     return 0;
@@ -463,34 +463,34 @@ public class FixedWidthTable {
    *
    * @return The row data.
    */
-  public byte[] getRowData(int row_index, ConfigBase aContext) throws SapException {
+  public byte[] getRowData(int row_index, ConfigBase aContext) throws ServiceException {
     int i;
 
     if(binary)
       return getBinaryRow(row_index);
 
-    RowBuffer row_data = new RowBuffer();
+    HexBuffer row_data = new HexBuffer();
 
     checkRowIndex(row_index);
 
-    TableRow row = (TableRow)rows.elementAt(row_index);
+    ColumnResultTable row = (ColumnResultTable)rows.elementAt(row_index);
     if(row == null) {
-      throw new SapException(508, "Error indexing row in GetRowData.");
+      throw new ServiceException(508, "Error indexing row in GetRowData.");
     }
 
-    CellBuffer row_text = new CellBuffer();
+    HexBuffer row_text = new HexBuffer();
 
     for(i = 0; i < getColumnCount(); i++) {
-      TableCell column = (TableCell)row.getColumns().elementAt(i);
+      ColumnDescriptor column = (ColumnDescriptor)row.getRows().elementAt(i);
       if(column == null) {
-        throw new SapException(508, "Error building row from column data.");
+        throw new ServiceException(508, "Error building row from column data.");
       }
 
       row_text.set(column.data); /* Copy column data */
 
       // Add more zero byte padding if the column starts further out than
       // the length of the current length of the row_data.
-      while(row_data.size() < column.getOffset()) {
+      while(row_data.length() < column.getFlags()) {
         row_data.appendByte(0);
       }
 
@@ -557,7 +557,7 @@ public class FixedWidthTable {
 
         /* Fill Front of chunk with Zeroes */
         if(row_text.length() < getColumnLength(i)) {
-          TextBuffer scratch = new TextBuffer();
+          HexBuffer scratch = new HexBuffer();
 
           if(!numericFlag) {
             scratch.appendRepeated(getColumnLength(i) - row_text.length(), '0');
@@ -604,24 +604,24 @@ public class FixedWidthTable {
     }
 
     /* Pad the row to the line length with spaces */
-    while(row_data.size() < getLineLength()) {
+    while(row_data.length() < getLineLength()) {
       row_data.appendByte( (byte) ' ');
     }
 
-    return row_data.toByteArray();
+    return row_data.getBytes();
   }
 
   public byte[] getBinaryRow(int index) {
     if(index >= binaryRows.size())
-      throw new SapException(508, "Error indexing row in GetRowData.");
-    return ( (RowBuffer)binaryRows.get(index)).toByteArray();
+      throw new ServiceException(508, "Error indexing row in GetRowData.");
+    return ( (HexBuffer)binaryRows.get(index)).getBytes();
   }
 
-  public TableRow getRow(int index) {
-    return (TableRow)rows.elementAt(index);
+  public ColumnResultTable getRow(int index) {
+    return (ColumnResultTable)rows.elementAt(index);
   }
 
-  public int writeTo(TextBuffer value_list, TableRegistry aContext, boolean oneColumn) {
+  public int writeTo(HexBuffer value_list, TableRegistry aContext, boolean oneColumn) {
     return writeRows(value_list, false, aContext, oneColumn);
   }
 
@@ -631,19 +631,19 @@ public class FixedWidthTable {
    * @param value_list The target buffer to which the table will be converted.
    * @return 0
    */
-  public int writeRows(TextBuffer value_list, boolean single_row, TableRegistry aContext, boolean oneColumn) {
+  public int writeRows(HexBuffer value_list, boolean single_row, TableRegistry aContext, boolean oneColumn) {
     int result = 0;
-    TableRow row;
+    ColumnResultTable row;
 
     if(!single_row) {
       for(int i = 0; i < rows.size(); i++) {
-        row = (TableRow)rows.elementAt(i);
+        row = (ColumnResultTable)rows.elementAt(i);
         value_list.append("<item>");
         writeRow(value_list, row, aContext, oneColumn);
         value_list.append("</item>");
       }
     }else {
-      row = (TableRow)rows.elementAt(0);
+      row = (ColumnResultTable)rows.elementAt(0);
       writeRow(value_list, row, aContext, oneColumn);
     }
 
@@ -658,14 +658,14 @@ public class FixedWidthTable {
    * @param oneColumn If true and the table has only one column, the column's tag will not be outputted.
      * @return 0
      */
-  private int writeRow(TextBuffer value_list, TableRow row, TableRegistry aContext, boolean oneColumn) {
+  private int writeRow(HexBuffer value_list, ColumnResultTable row, TableRegistry aContext, boolean oneColumn) {
     int result = 0;
-    TextBuffer work = new TextBuffer();
-    TextBuffer closeTag = new TextBuffer();
+    HexBuffer work = new HexBuffer();
+    HexBuffer closeTag = new HexBuffer();
     boolean suppress;
 
     for(int i = 0; i < getColumnCount(); i++) {
-      TableCell column = (TableCell)row.getColumns().elementAt(i);
+      ColumnDescriptor column = (ColumnDescriptor)row.getRows().elementAt(i);
 
       if(!closeTag.contentEquals(getColumnTag(i))) {
         if(closeTag.length() > 0) {
@@ -686,14 +686,14 @@ public class FixedWidthTable {
       // Type 4 is copied as raw bytes, type 5 may be filled from a linked table,
       // everything else is XML-escaped text.
       if(column.getType() == 4) {
-        work.setBytes(column.getBytes(), column.getBytes().length);
+        work.setBytes(column.getData(), column.getData().length);
       }else if(column.getType() == 5) {
-        work.set(column.getText());
-        if(aContext != null && work.length() <= 0 && column.getLinkId() >= 0) {
-          writeLinkedRow(work, column.getLinkId(), aContext);
+        work.set(column.getDataAsString());
+        if(aContext != null && work.length() <= 0 && column.getIndex() >= 0) {
+          writeLinkedRow(work, column.getIndex(), aContext);
         }
       }else {
-        work.set(column.getText());
+        work.set(column.getDataAsString());
         escapeXml(work);
       }
 
@@ -718,7 +718,7 @@ public class FixedWidthTable {
     return result;
   }
 
-  private void writeLinkedRow(TextBuffer fb, int aid, TableRegistry aContext) {
+  private void writeLinkedRow(HexBuffer fb, int aid, TableRegistry aContext) {
     if(aid < 0) {
       return;
     }
@@ -729,16 +729,16 @@ public class FixedWidthTable {
   private int addRowsToPath(XPathNavigator xpath, boolean singleRow, boolean typedValues) {
     int i;
     int error = 0;
-    TableRow row;
+    ColumnResultTable row;
     String path;
 
-    if(SapUtil.isEmpty(xpath.getNodeName())) {
+    if(StringUtil.isEmpty(xpath.getNodeName())) {
       return 0;
     }
 
     if(singleRow) {
       setRowCount(1);
-      row = (TableRow)rows.elementAt(0);
+      row = (ColumnResultTable)rows.elementAt(0);
       addRowPath(xpath, row, typedValues);
 
     }else {
@@ -746,7 +746,7 @@ public class FixedWidthTable {
       path = xpath.getPath();
 
       for(i = 0; i < getRowCount(); ++i) {
-        row = (TableRow)rows.elementAt(i);
+        row = (ColumnResultTable)rows.elementAt(i);
         xpath.setPath(path + "/[" + (i + 1) + "]");
         addRowPath(xpath, row, typedValues);
 
@@ -759,7 +759,7 @@ public class FixedWidthTable {
   /* Reads the table's rows from the specified connector document. */
   public int exportToXPath(ConnectorDocument cs, boolean singleRow, boolean asTypedValues) {
     int error = 0;
-    TextBuffer value_list = new TextBuffer();
+    HexBuffer value_list = new HexBuffer();
 
     value_list.set("/Envelope/Body/[1]/");
     value_list.append(getRowName());
@@ -776,11 +776,11 @@ public class FixedWidthTable {
   }
 
   /* Fills a row from the specified connector document. */
-  private int addRowPath(XPathNavigator xpath, TableRow aRow, boolean typedValues) {
+  private int addRowPath(XPathNavigator xpath, ColumnResultTable aRow, boolean typedValues) {
     int error = 0;
     int i;
 
-    aRow.reset();
+    aRow.clear();
     String path = xpath.getPath();
 
     if(xpath.exists(path + "/item")) {
@@ -789,7 +789,7 @@ public class FixedWidthTable {
     }
 
     for(i = 0; i < getColumnCount(); i++) {
-      TableCell column = (TableCell)aRow.getColumns().elementAt(i);
+      ColumnDescriptor column = (ColumnDescriptor)aRow.getRows().elementAt(i);
       String fieldPath = path;
 
       if(getColumnTagLength(i) > 0) {
@@ -812,37 +812,37 @@ public class FixedWidthTable {
   * Sets a cell value from the specified connector document.
   * The value is converted according to the cell's type.
   */
-  private void addCellPath(XPathNavigator xpath, TableCell cell, boolean typedValues) {
-    TextBuffer value_list = new TextBuffer();
+  private void addCellPath(XPathNavigator xpath, ColumnDescriptor cell, boolean typedValues) {
+    HexBuffer value_list = new HexBuffer();
 
     value_list.set(xpath.getValue());
 
     int type = cell.getType();
     if(type == 4) /* binary */ {
-      value_list.decodeBinary();
-      cell.setBytes(value_list.getBytes(), 0, value_list.length());
+      value_list.decodeHex();
+      cell.setDataRange(value_list.getBytes(), 0, value_list.length());
     }else if(type == 1) /* date */ {
       stripDashes(value_list);
-      cell.setText(value_list.asString(), value_list.length());
+      cell.setDataFromText(value_list.asString(), value_list.length());
     }else if(type == 3) /* time */ {
       stripColons(value_list);
-      cell.setText(value_list.asString(), value_list.length());
+      cell.setDataFromText(value_list.asString(), value_list.length());
     }else if(type == 5) {
       value_list.set(toXmlString(xpath));
-      cell.setText(value_list.asString(), value_list.length());
+      cell.setDataFromText(value_list.asString(), value_list.length());
     }else if(type == 0 || type == 29 || type == 28 || type == 30) {
-      cell.setValue(value_list.asString());
+      cell.setDataFromString(value_list.asString());
     }else {
-      cell.setBytes(value_list.getBytes(), 0, value_list.length());
+      cell.setDataRange(value_list.getBytes(), 0, value_list.length());
     }
 
     if(typedValues) {
-      cell.setTypedValue(xpath.getValue());
+      cell.setLabel(xpath.getValue());
     }
   }
 
-  public static void stripDashes(TextBuffer value_list) {
-    TextBuffer qlfTemp = new TextBuffer();
+  public static void stripDashes(HexBuffer value_list) {
+    HexBuffer qlfTemp = new HexBuffer();
     int i;
 
     for(i = 0; i < value_list.length(); i++) {
@@ -853,8 +853,8 @@ public class FixedWidthTable {
     value_list.set(qlfTemp.asString());
   }
 
-  public static void stripColons(TextBuffer value_list) {
-    TextBuffer qlfTemp = new TextBuffer();
+  public static void stripColons(HexBuffer value_list) {
+    HexBuffer qlfTemp = new HexBuffer();
     int i;
 
     for(i = 0; i < value_list.length(); i++) {
@@ -892,10 +892,10 @@ public class FixedWidthTable {
     return xml.toString();
   }
 
-  public static void escapeXml(TextBuffer value_list) {
-    TextBuffer buffer = new TextBuffer();
+  public static void escapeXml(HexBuffer value_list) {
+    HexBuffer buffer = new HexBuffer();
 
-    buffer.append(SapUtil.escape(value_list.asString()));
+    buffer.append(StringUtil.escape(value_list.asString()));
     value_list.assign(buffer);
   }
 }

@@ -63,7 +63,7 @@ public class IdocDocument extends SoapConnection {
                 this.outputStream.flush();
                 this.outputStream.close();
             } catch (IOException ex) {
-                throw new SapException(841,
+                throw new ServiceException(841,
                         "Error when closing output stream: "
                                 + ex.getMessage());
             } finally {
@@ -78,7 +78,7 @@ public class IdocDocument extends SoapConnection {
     }
 
     @Override
-    public int finish(boolean locale) throws SapException {
+    public int finish(boolean locale) throws ServiceException {
         this.reset();
         return super.finish(locale);
     }
@@ -89,7 +89,7 @@ public class IdocDocument extends SoapConnection {
 
     public int setTransferMode(int mode) {
         if (mode != 0 && mode != 1) {
-            throw new SapException(843, "Invalid transfer mode.");
+            throw new ServiceException(843, "Invalid transfer mode.");
         }
 
         this.transferMode = mode;
@@ -179,11 +179,11 @@ public class IdocDocument extends SoapConnection {
 
     public void send() {
         if (this.recordCount() == 0) {
-            throw new SapException(847, "Data record is empty.");
+            throw new ServiceException(847, "Data record is empty.");
         }
 
         if (this.isSoapConnection() && this.transferMode == 0) {
-            throw new SapException(847,
+            throw new ServiceException(847,
                     "TransferMode must be set to Sync when using SOAP.");
         }
 
@@ -279,7 +279,7 @@ public class IdocDocument extends SoapConnection {
         }
 
         if (compareStrings(getParameterName(), "IDOC_CONTROL_REC_40") != 0) {
-            throw new SapException(847,
+            throw new ServiceException(847,
                     "Table parameter IDOC_CONTROL_REC_40 not found.");
         }
 
@@ -296,7 +296,7 @@ public class IdocDocument extends SoapConnection {
 
             if (compareStrings(getParameterName(),
                     "IDOC_DATA_REC_40") != 0) {
-                throw new SapException(847,
+                throw new ServiceException(847,
                         "Table parameter IDOC_DATA_REC_40 not found.");
             }
 
@@ -325,7 +325,7 @@ public class IdocDocument extends SoapConnection {
 
         if (compareStrings(getParameterName(),
                 "PI_IDOC_CONTROL_REC_40") != 0) {
-            throw new SapException(847,
+            throw new ServiceException(847,
                     "Structure parameter PI_IDOC_CONTROL_REC_40 not found.");
         }
 
@@ -343,7 +343,7 @@ public class IdocDocument extends SoapConnection {
 
             if (compareStrings(getParameterName(),
                     "PT_IDOC_DATA_RECORDS_40") != 0) {
-                throw new SapException(847,
+                throw new ServiceException(847,
                         "Table parameter PT_IDOC_DATA_RECORDS_40 not found.");
             }
 
@@ -594,7 +594,7 @@ public class IdocDocument extends SoapConnection {
     }
 
     @Override
-    protected String handleProperty(PropertyAccess property) throws SapException {
+    protected String handleProperty(PropertyAccess property) throws ServiceException {
         String result = "";
 
         if (property.is("Encoding")) {

@@ -109,7 +109,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
     public int checkXPath(String path) {
         if(!isValidPath(path))
-            throw new SapException(845, "Invalid XPath.");
+            throw new ServiceException(845, "Invalid XPath.");
         else
             return 0;
     }
@@ -123,7 +123,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
     public int setImportFormat(int val) {
         if(importFormat != 0 && importFormat != 1 && importFormat != 2)
-            throw new SapException(840, "Invalid import format value.");
+            throw new ServiceException(840, "Invalid import format value.");
         importFormat = val;
         return 0;
     }
@@ -152,7 +152,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
     }
 
     @Override
-    public int reset(boolean flag) throws SapException {
+    public int reset(boolean flag) throws ServiceException {
         resetState();
         return super.reset(flag);
     }
@@ -186,7 +186,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
     private void parseBufferChars(HexBuffer hexbuffer, boolean flag) {
         if(hexbuffer.length() == 0)
-            throw new SapException(843, "InputData is null.");
+            throw new ServiceException(843, "InputData is null.");
         for(int i = 0; i < hexbuffer.length(); i++) {
             charCount++;
             addChar(hexbuffer.charAt(i));
@@ -200,7 +200,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
     private void parseStream() {
         if(inputStream == null)
-            throw new SapException(844, "InputStream is null.");
+            throw new ServiceException(844, "InputStream is null.");
 
         try {
             InputStreamReader inputstreamreader = new InputStreamReader(inputStream, CharsetConfig.getEncoding());
@@ -218,9 +218,9 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
             finishParse();
         } catch(UnsupportedEncodingException unsupportedencodingexception) {
-            throw new SapException(unsupportedencodingexception, 844, SapException.messageOf(unsupportedencodingexception));
+            throw new ServiceException(unsupportedencodingexception, 844, ServiceException.messageOf(unsupportedencodingexception));
         } catch(IOException ioexception) {
-            throw new SapException(ioexception, 844, SapException.messageOf(ioexception));
+            throw new ServiceException(ioexception, 844, ServiceException.messageOf(ioexception));
         }
     }
 
@@ -243,7 +243,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
             finishParse();
         } catch(IOException ioexception) {
-            throw new SapException(ioexception, 844, SapException.messageOf(ioexception));
+            throw new ServiceException(ioexception, 844, ServiceException.messageOf(ioexception));
         }
 
         finally {
@@ -291,7 +291,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
     private void parseControlLine() {
         if(expectControlRecord && !controlRecordFound)
-            throw new SapException(842, "Control Record not found at the first line.");
+            throw new ServiceException(842, "Control Record not found at the first line.");
 
         // Data records have a fixed-width header of 63 characters followed by the segment data.
         while(lineBuffer.length() < 63)
@@ -320,7 +320,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
             message.append("Invalid segment name, not found in IDoc type schema, segment name: ");
             message.append(segmentName.text());
             message.append(".");
-            throw new SapException(842, message.text());
+            throw new ServiceException(842, message.text());
         }
 
         LayoutNode newsegment = new LayoutNode();
@@ -423,7 +423,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
             applyTypeDefaults(lineBuffer.text());
             controlRecordFound = true;
         } else
-            throw new SapException(842, "Parse failed: Control record line should start with EDI_DC40.");
+            throw new ServiceException(842, "Parse failed: Control record line should start with EDI_DC40.");
     }
 
     private void extractField(int i, int j, HexBuffer hexbuffer) {
@@ -485,7 +485,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
     private void parseXmlStream(XmlParser xmlparser) {
         if(inputStream == null)
-            throw new SapException(844, "InputStream is null.");
+            throw new ServiceException(844, "InputStream is null.");
         xmlparser.load(inputStream);
         parseXmlNode(xmlparser);
     }
@@ -542,7 +542,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
         if(lengthOf(xpath) == 0) {
             parseXmlRoot(xmlparser, pathBuffer);
             if(pathBuffer.length() == 0) {
-                throw new SapException(842, "Invalid IDOC data, can't find IDOC xml tag.");
+                throw new ServiceException(842, "Invalid IDOC data, can't find IDOC xml tag.");
             }
         } else {
             pathBuffer.set(xpath);
@@ -702,7 +702,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
     private void parseXmlSegment(XmlParser xmlparser, String xpath, LayoutNode segment) {
         if(expectControlRecord && !controlRecordFound)
-            throw new SapException(842, "Control Record not found at the first xml node.");
+            throw new ServiceException(842, "Control Record not found at the first xml node.");
 
         HexBuffer pathBuffer = new HexBuffer();
         int originLength = lengthOf(xpath);
@@ -718,7 +718,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
             message.append("Invalid segment name, not found in IDoc type schema, segment name: ");
             message.append(xmlparser.nodeName());
             message.append(".");
-            throw new SapException(842, message.text());
+            throw new ServiceException(842, message.text());
         }
 
         schemaSegment.copyLayoutTo(segment);
@@ -760,7 +760,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
         callFunctionJCo(segment.getName());
     }
 
-    private boolean isValidPath(String s) throws SapException {
+    private boolean isValidPath(String s) throws ServiceException {
         boolean flag;
         if(lengthOf(s) == 0 || compareText(s, ".") == 0)
             flag = false;
@@ -786,77 +786,77 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
         // Non-empty defaults of the IDoc type override the parsed control record values.
         ControlRecordDefaults defaults = columnSet.getControlDefaults();
-        if(!SapUtil.isEmpty(defaults.getArckey()))
+        if(!StringUtil.isEmpty(defaults.getArckey()))
             controlRecord.setArckey(defaults.getArckey());
-        if(!SapUtil.isEmpty(defaults.getCimtyp()))
+        if(!StringUtil.isEmpty(defaults.getCimtyp()))
             controlRecord.setCimtyp(defaults.getCimtyp());
-        if(!SapUtil.isEmpty(defaults.getCredat()))
+        if(!StringUtil.isEmpty(defaults.getCredat()))
             controlRecord.setCredat(defaults.getCredat());
-        if(!SapUtil.isEmpty(defaults.getCretim()))
+        if(!StringUtil.isEmpty(defaults.getCretim()))
             controlRecord.setCretim(defaults.getCretim());
-        if(!SapUtil.isEmpty(defaults.getDirect()))
+        if(!StringUtil.isEmpty(defaults.getDirect()))
             controlRecord.setDirect(defaults.getDirect());
-        if(!SapUtil.isEmpty(defaults.getDocnum()))
+        if(!StringUtil.isEmpty(defaults.getDocnum()))
             controlRecord.setDocnum(defaults.getDocnum());
-        if(!SapUtil.isEmpty(defaults.getDocrel()))
+        if(!StringUtil.isEmpty(defaults.getDocrel()))
             controlRecord.setDocrel(defaults.getDocrel());
-        if(!SapUtil.isEmpty(defaults.getExprss()))
+        if(!StringUtil.isEmpty(defaults.getExprss()))
             controlRecord.setExprss(defaults.getExprss());
-        if(!SapUtil.isEmpty(defaults.getIdoctyp()))
+        if(!StringUtil.isEmpty(defaults.getIdoctyp()))
             controlRecord.setIdoctyp(defaults.getIdoctyp());
-        if(!SapUtil.isEmpty(defaults.getMandt()))
+        if(!StringUtil.isEmpty(defaults.getMandt()))
             controlRecord.setMandt(defaults.getMandt());
-        if(!SapUtil.isEmpty(defaults.getMescod()))
+        if(!StringUtil.isEmpty(defaults.getMescod()))
             controlRecord.setMescod(defaults.getMescod());
-        if(!SapUtil.isEmpty(defaults.getMesfct()))
+        if(!StringUtil.isEmpty(defaults.getMesfct()))
             controlRecord.setMesfct(defaults.getMesfct());
-        if(!SapUtil.isEmpty(defaults.getMestyp()))
+        if(!StringUtil.isEmpty(defaults.getMestyp()))
             controlRecord.setMestyp(defaults.getMestyp());
-        if(!SapUtil.isEmpty(defaults.getOutmod()))
+        if(!StringUtil.isEmpty(defaults.getOutmod()))
             controlRecord.setOutmod(defaults.getOutmod());
-        if(!SapUtil.isEmpty(defaults.getRcvlad()))
+        if(!StringUtil.isEmpty(defaults.getRcvlad()))
             controlRecord.setRcvlad(defaults.getRcvlad());
-        if(!SapUtil.isEmpty(defaults.getRcvpfc()))
+        if(!StringUtil.isEmpty(defaults.getRcvpfc()))
             controlRecord.setRcvpfc(defaults.getRcvpfc());
-        if(!SapUtil.isEmpty(defaults.getRcvpor()))
+        if(!StringUtil.isEmpty(defaults.getRcvpor()))
             controlRecord.setRcvpor(defaults.getRcvpor());
-        if(!SapUtil.isEmpty(defaults.getRcvprn()))
+        if(!StringUtil.isEmpty(defaults.getRcvprn()))
             controlRecord.setRcvprn(defaults.getRcvprn());
-        if(!SapUtil.isEmpty(defaults.getRcvprt()))
+        if(!StringUtil.isEmpty(defaults.getRcvprt()))
             controlRecord.setRcvprt(defaults.getRcvprt());
-        if(!SapUtil.isEmpty(defaults.getRcvsad()))
+        if(!StringUtil.isEmpty(defaults.getRcvsad()))
             controlRecord.setRcvsad(defaults.getRcvsad());
-        if(!SapUtil.isEmpty(defaults.getRefgrp()))
+        if(!StringUtil.isEmpty(defaults.getRefgrp()))
             controlRecord.setRefgrp(defaults.getRefgrp());
-        if(!SapUtil.isEmpty(defaults.getRefint()))
+        if(!StringUtil.isEmpty(defaults.getRefint()))
             controlRecord.setRefint(defaults.getRefint());
-        if(!SapUtil.isEmpty(defaults.getRefmes()))
+        if(!StringUtil.isEmpty(defaults.getRefmes()))
             controlRecord.setRefmes(defaults.getRefmes());
-        if(!SapUtil.isEmpty(defaults.getSerial()))
+        if(!StringUtil.isEmpty(defaults.getSerial()))
             controlRecord.setSerial(defaults.getSerial());
-        if(!SapUtil.isEmpty(defaults.getSndlad()))
+        if(!StringUtil.isEmpty(defaults.getSndlad()))
             controlRecord.setSndlad(defaults.getSndlad());
-        if(!SapUtil.isEmpty(defaults.getSndpfc()))
+        if(!StringUtil.isEmpty(defaults.getSndpfc()))
             controlRecord.setSndpfc(defaults.getSndpfc());
-        if(!SapUtil.isEmpty(defaults.getSndpor()))
+        if(!StringUtil.isEmpty(defaults.getSndpor()))
             controlRecord.setSndpor(defaults.getSndpor());
-        if(!SapUtil.isEmpty(defaults.getSndprn()))
+        if(!StringUtil.isEmpty(defaults.getSndprn()))
             controlRecord.setSndprn(defaults.getSndprn());
-        if(!SapUtil.isEmpty(defaults.getSndprt()))
+        if(!StringUtil.isEmpty(defaults.getSndprt()))
             controlRecord.setSndprt(defaults.getSndprt());
-        if(!SapUtil.isEmpty(defaults.getSndsad()))
+        if(!StringUtil.isEmpty(defaults.getSndsad()))
             controlRecord.setSndsad(defaults.getSndsad());
-        if(!SapUtil.isEmpty(defaults.getStatus()))
+        if(!StringUtil.isEmpty(defaults.getStatus()))
             controlRecord.setStatus(defaults.getStatus());
-        if(!SapUtil.isEmpty(defaults.getStd()))
+        if(!StringUtil.isEmpty(defaults.getStd()))
             controlRecord.setStd(defaults.getStd());
-        if(!SapUtil.isEmpty(defaults.getStdmes()))
+        if(!StringUtil.isEmpty(defaults.getStdmes()))
             controlRecord.setStdmes(defaults.getStdmes());
-        if(!SapUtil.isEmpty(defaults.getStdvrs()))
+        if(!StringUtil.isEmpty(defaults.getStdvrs()))
             controlRecord.setStdvrs(defaults.getStdvrs());
-        if(!SapUtil.isEmpty(defaults.getTabnam()))
+        if(!StringUtil.isEmpty(defaults.getTabnam()))
             controlRecord.setTabnam(defaults.getTabnam());
-        if(!SapUtil.isEmpty(defaults.getTest()))
+        if(!StringUtil.isEmpty(defaults.getTest()))
             controlRecord.setTest(defaults.getTest());
     }
 
@@ -903,7 +903,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
                 inputStream.reset();
                 return;
             } catch(IOException ioexception) {
-                throw new SapException(ioexception, 844, SapException.messageOf(ioexception));
+                throw new ServiceException(ioexception, 844, ServiceException.messageOf(ioexception));
             }
         if(inputFile.length() > 0) {
             Object obj = null;
@@ -913,7 +913,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
                 int j = ((InputStream) (obj)).read(header, 0, header.length);
                 lineBuffer.appendBytes(header, j);
             } catch(IOException ioexception1) {
-                throw new SapException(ioexception1, 844, SapException.messageOf(ioexception1));
+                throw new ServiceException(ioexception1, 844, ServiceException.messageOf(ioexception1));
             }
             finally {
                 if(obj != null)

@@ -96,7 +96,7 @@ public class IniEntry {
         return value;
     }
 
-    public boolean getBoolean() throws SapException {
+    public boolean getBoolean() throws ServiceException {
         String lcValue = value.toLowerCase().trim();
         if (lcValue.equals("1") || lcValue.equals("yes") || lcValue.equals("true")) {
             return true;
@@ -105,11 +105,11 @@ public class IniEntry {
             return false;
         }
 
-        throw new SapException(202
+        throw new ServiceException(202
             ,"Error parsing boolean value \"" + name + "\": [" + value + "]");
     }
 
-    public int getInt() throws SapException {
+    public int getInt() throws ServiceException {
         String lcValue = value.toLowerCase().trim();
         if (lcValue.equals("1") || lcValue.equals("yes") || lcValue.equals("true")) {
             return 1;
@@ -124,7 +124,7 @@ public class IniEntry {
             }
             return Integer.parseInt(lcValue);
         } catch (Exception e) {
-            throw new SapException(202
+            throw new ServiceException(202
                 ,"Error parsing integer value \"" + name + "\": [" + value + "]");
         }
     }

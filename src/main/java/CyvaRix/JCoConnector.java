@@ -100,7 +100,7 @@ public class JCoConnector {
             }
 
         } catch (JCoException e) {
-            throw new SapException(e, 816, StringUtil.describeError(e));
+            throw new ServiceException(e, 816, StringUtil.describeError(e));
         } finally {
             if (!retOk) {
                 releaseAndRemove(p_rfc, registeredName);
@@ -116,7 +116,7 @@ public class JCoConnector {
         String destName = null;
         String registeredName = null;
         boolean beginContext = false;
-        SapException removeMessage = null;
+        ServiceException removeMessage = null;
 
         // Use the session id as the destination name.
         destName = p_rfc.getSessionId() + "SSOTicket";
@@ -148,9 +148,9 @@ public class JCoConnector {
                 JCoContext.begin(destination);
                 beginContext = true;
             }
-            p_rfc.getConnection().setSsoTicket(destination.getAttributes().getSSOTicket());
+            p_rfc.getConnection().setSchemaName(destination.getAttributes().getSSOTicket());
         } catch (JCoException e) {
-            removeMessage = new SapException(e, 816, StringUtil.describeError(e));
+            removeMessage = new ServiceException(e, 816, StringUtil.describeError(e));
         } finally {
             try {
                 if (beginContext) {
@@ -158,7 +158,7 @@ public class JCoConnector {
                 }
             } catch (JCoException e) {
                 if (removeMessage == null) {
-                    removeMessage = new SapException(e, 816, StringUtil.describeError(e));
+                    removeMessage = new ServiceException(e, 816, StringUtil.describeError(e));
                 } else {
                     p_rfc.logMessage("Failed to end the temporary JCo context: " + StringUtil.describeError(e));
                 }
@@ -184,7 +184,7 @@ public class JCoConnector {
         try {
             JCoContext.end((JCoDestination) p_rfc.jcoDestination);
         } catch (JCoException e) {
-            throw new SapException(e, 816, StringUtil.describeError(e));
+            throw new ServiceException(e, 816, StringUtil.describeError(e));
         } finally {
             releaseAndRemove(p_rfc, destName);
         }
@@ -202,17 +202,17 @@ public class JCoConnector {
         JCoRepository repository = null;
         Object destination = p_rfc.jcoDestination;
         if (destination == null) {
-            throw new SapException(807, "Not connected to SAP system.");
+            throw new ServiceException(807, "Not connected to SAP system.");
         }
 
         try {
             repository = ((JCoDestination) destination).getRepository();
             if (repository == null) {
-                throw new SapException(816, "JCoRepository is null, please check connection parameter.");
+                throw new ServiceException(816, "JCoRepository is null, please check connection parameter.");
             }
             repository.clear();
         } catch (JCoException e) {
-            throw new SapException(816, e.getMessage());
+            throw new ServiceException(816, e.getMessage());
         }
     }
 
@@ -259,7 +259,7 @@ public class JCoConnector {
         if (jcoTables != null) {
             metaData = jcoTables.getMetaData();
             if (metaData == null) {
-                throw new SapException(802, "Can't get function table parameter meta data list.");
+                throw new ServiceException(802, "Can't get function table parameter meta data list.");
             }
             JCoListMetaData jcoListMetadata = null;
 
@@ -301,7 +301,7 @@ public class JCoConnector {
     public static void loadFunctionInfo(String p_functionName, SapRfcFunction p_rfc) {
         Object jcoEx = p_rfc.jcoDestination;
         if (jcoEx == null) {
-            throw new SapException(807, "Not connected to SAP system.");
+            throw new ServiceException(807, "Not connected to SAP system.");
         }
 
         JCoDestination destination = (JCoDestination) jcoEx;
@@ -314,20 +314,20 @@ public class JCoConnector {
             }
             JCoRepository repository = destination.getRepository();
             if (repository == null) {
-                throw new SapException(816, "JCoRepository is null, please check connection parameter.");
+                throw new ServiceException(816, "JCoRepository is null, please check connection parameter.");
             }
 
             function = repository.getFunction(p_functionName);
 
             if (function == null) {
-                throw new SapException(802, "Can't get function " + p_functionName + " information from SAP system.");
+                throw new ServiceException(802, "Can't get function " + p_functionName + " information from SAP system.");
             }
-            p_rfc.functionEx = function;
+            p_rfc.jcoRepository = function;
             if( p_rfc.isLogPerformanceData() ) {
                 p_rfc.logPerformance("JCo Get Function Info ", p_functionName, SapRfcFunction.nowMillis() - t1);
             }
         } catch (JCoException e) {
-            throw new SapException(816, e.getMessage());
+            throw new ServiceException(816, e.getMessage());
         }
 
         describeFunction(function, p_rfc);
@@ -420,7 +420,7 @@ public class JCoConnector {
                     parameters = "response";
                 }
 
-                throw new SapException(802,
+                throw new ServiceException(802,
                         "Can't get function " + parameters + " parameter meta data list.");
             }
             JCoListMetaData jcoListMetadata = null;
@@ -464,13 +464,13 @@ public class JCoConnector {
     public static void createTransactionId(Object p_jcoEx, HexBuffer p_key) {
         JCoDestination destination = (JCoDestination) p_jcoEx;
         if (destination == null) {
-            throw new SapException(807, "Not connected to SAP system.");
+            throw new ServiceException(807, "Not connected to SAP system.");
         }
 
         try {
             p_key.setBytes(destination.createTID());
         } catch (JCoException e) {
-            throw new SapException(816, e.getMessage());
+            throw new ServiceException(816, e.getMessage());
         }
     }
 
@@ -479,11 +479,11 @@ public class JCoConnector {
             Vector p_requestParams, Vector p_responseParams, Vector p_changingParams,
             Vector p_tableDescriptor, int p_importCount) {
         if (p_jcoEx == null) {
-            throw new SapException(807, "Not connected to SAP system.");
+            throw new ServiceException(807, "Not connected to SAP system.");
         }
 
         if (p_function == null) {
-            throw new SapException(808, "Null function description handler, call GetFunctionInfo before attempting this operation.");
+            throw new ServiceException(808, "Null function description handler, call GetFunctionInfo before attempting this operation.");
         }
 
         try {
@@ -497,7 +497,7 @@ public class JCoConnector {
                 if (p_transactionId.getLength() == 0) {
                     createTransactionId(p_jcoEx, p_transactionId);
                 } else if (p_transactionId.getLength() != 24) {
-                    throw new SapException(812, "Invalid transaction id, the length of transaction id must be 24.");
+                    throw new ServiceException(812, "Invalid transaction id, the length of transaction id must be 24.");
                 }
 
                 String transID = p_transactionId.getHex();
@@ -521,7 +521,7 @@ public class JCoConnector {
 
             readFunctionResults(p_functionName, p_rfc, function, p_responseParams, p_requestParams, p_changingParams, p_tableDescriptor, p_importCount);
         } catch (JCoException e) {
-            throw new SapException(816, e.getMessage());
+            throw new ServiceException(816, e.getMessage());
         }
     }
 
@@ -539,7 +539,7 @@ public class JCoConnector {
         for (int idx = 0; idx < p_responseParams.size(); idx++) {
             FunctionField parameter = (FunctionField) p_responseParams.elementAt(idx);
             readParam(p_functionName, p_rfc, parameter, exportParameterList, idx, p_tableDescriptor);
-            p_rfc.logParamInfo(parameter.getName(), parameter.getType(), parameter.getLength(), parameter.getValue());
+            p_rfc.logIndexedBytes(parameter.getName(), parameter.getType(), parameter.getScale(), parameter.getBytes());
         }
 
         for (int idx = 0; idx < p_requestParams.size(); idx++) {
@@ -550,7 +550,7 @@ public class JCoConnector {
             FunctionField parameter = (FunctionField) p_changingParams.elementAt(idx);
             parameter.valueHolder.reset();
             readParam(p_functionName, p_rfc, parameter, changingParameterList, idx, p_tableDescriptor);
-            p_rfc.logParamInfo(parameter.getName(), parameter.getType(), parameter.getLength(), parameter.getValue());
+            p_rfc.logIndexedBytes(parameter.getName(), parameter.getType(), parameter.getScale(), parameter.getBytes());
         }
 
         for (int idx = 0; idx < p_importCount; idx++) {
@@ -584,7 +584,7 @@ public class JCoConnector {
 
     private static void readTable(String p_functionName, SapRfcFunction p_rfc, FixedWidthTable p_rowBuffer, 
             JCoTable p_table, Vector p_tableDescriptor) {
-        String tblRowData;
+        byte[] tblRowData;
 
 //  After readField() is called for TABLE field, p_rfc.currentTable will be changed to new table.
 //  We will use IndexOf() to fix the currentTable pointer.
@@ -601,20 +601,20 @@ public class JCoConnector {
 
             p_rfc.currentRow = p_rowBuffer.getRowCount() - 1;
 
-            RowBuffer row = p_rowBuffer.getRow(p_rfc.currentRow);
+            ColumnResultTable row = p_rowBuffer.getRow(p_rfc.currentRow);
             p_table.setRow(i);
 
             for (int j = 0; j < row.size(); j++) {
                 ValueHolder valueHolder = new ValueHolder();
                 int newType = readField(p_functionName, p_rfc, p_table, j, 
-                        row.getFieldType(j), valueHolder, row.getFieldIndex(j), row.getFieldName(j), p_tableDescriptor);
+                        row.typeAt(j), valueHolder, row.indexAt(j), row.nameAt(j), p_tableDescriptor);
 
-                if (newType != row.getFieldIndex(j)) {
-                    row.setFieldIndex(j, newType);
+                if (newType != row.indexAt(j)) {
+                    row.setIndexAt(j, newType);
                 }
 
                 // 正式设置字段的值
-                ColumnDescriptor column = (ColumnDescriptor) row.getFields().get(j);
+                ColumnDescriptor column = (ColumnDescriptor) row.getRows().get(j);
                 column.data = valueHolder.getData();
                 if (p_rfc.isIncludeColumnStr()) {
                     column.setLabel(p_table.getString(j));
@@ -625,12 +625,12 @@ public class JCoConnector {
             if (p_rfc.isIncludeTableRowData()) {
                 tblRowData = p_rowBuffer.getRowData(p_rfc.currentRow, p_rfc);
             }
-            p_rfc.logRowData(p_rowBuffer.getRowName(), tblRowData);
+            p_rfc.logBytes(p_rowBuffer.getRowName(), tblRowData);
 
             // Log fields
             for (int j = 0; j < row.size(); j++) {
-                ColumnDescriptor column = (ColumnDescriptor) row.getFields().get(j);
-                p_rfc.logTableParam(p_rowBuffer.getRowName(), column.getName(), column.getType(), column.getLength(), column.getData());
+                ColumnDescriptor column = (ColumnDescriptor) row.getRows().get(j);
+                p_rfc.logTaggedBytes(p_rowBuffer.getRowName(), column.getName(), column.getType(), column.getLength(), column.getData());
             }
 
             // Keep only the current row unless tables are parsed.
@@ -651,22 +651,22 @@ public class JCoConnector {
         for (int j = 0; j < p_rowBuffer.getRow(0).size(); j++) {
             ValueHolder valueHolder = new ValueHolder();
             int newType = readField(p_functionName, p_rfc, p_jcoStructure, j,
-                    p_rowBuffer.getRow(0).getFieldType(j), valueHolder, p_rowBuffer.getRow(0).getFieldIndex(j),
-                    p_rowBuffer.getRow(0).getFieldName(j), p_tableDescriptor);
+                    p_rowBuffer.getRow(0).typeAt(j), valueHolder, p_rowBuffer.getRow(0).indexAt(j),
+                    p_rowBuffer.getRow(0).nameAt(j), p_tableDescriptor);
 
-            if (newType != p_rowBuffer.getRow(0).getFieldIndex(j)) {
-                p_rowBuffer.getRow(0).setFieldIndex(j, newType);
+            if (newType != p_rowBuffer.getRow(0).indexAt(j)) {
+                p_rowBuffer.getRow(0).setIndexAt(j, newType);
             }
 
             // 正式设置字段的值
-            ColumnDescriptor column = (ColumnDescriptor) p_rowBuffer.getRow(0).getFields().get(j);
+            ColumnDescriptor column = (ColumnDescriptor) p_rowBuffer.getRow(0).getRows().get(j);
             column.data = valueHolder.getData();
             if (p_rfc.isIncludeColumnStr()) {
                 column.setLabel(p_jcoStructure.getString(j));
             }
 
             // Log fields
-            p_rfc.logTableParam(p_rowBuffer.getRowName(), column.getName(), column.getType(), column.getLength(), column.getData());
+            p_rfc.logTaggedBytes(p_rowBuffer.getRowName(), column.getName(), column.getType(), column.getLength(), column.getData());
         }
     }
 
@@ -853,10 +853,10 @@ public class JCoConnector {
             p_jcoTable.setRow(i);
 
             for (int j = 0; j < p_srcRowDesc.getRow(i).size(); j++) {
-                type = p_srcRowDesc.getRow(i).getFieldType(j);
+                type = p_srcRowDesc.getRow(i).typeAt(j);
                 ValueHolder valueHolder = new ValueHolder();
-                valueHolder.setData(p_srcRowDesc.getRow(i).getFieldData(j));
-                writeField(p_functionName, p_rfc, p_jcoTable, j, type, valueHolder, p_srcRowDesc.getRow(i).getFieldIndex(j), p_tableDescriptor);
+                valueHolder.setData(p_srcRowDesc.getRow(i).dataAt(j));
+                writeField(p_functionName, p_rfc, p_jcoTable, j, type, valueHolder, p_srcRowDesc.getRow(i).indexAt(j), p_tableDescriptor);
             }
         }
     }
@@ -871,10 +871,10 @@ public class JCoConnector {
         p_jcoStructure.clear();
 
         for (int j = 0; j < p_srcRowDesc.getRow(0).size(); j++) {
-            type = p_srcRowDesc.getRow(0).getFieldType(j);
+            type = p_srcRowDesc.getRow(0).typeAt(j);
             ValueHolder valueHolder = new ValueHolder();
-            valueHolder.setData(p_srcRowDesc.getRow(0).getFieldData(j));
-            writeField(p_functionName, p_rfc, p_jcoStructure, j, type, valueHolder, p_srcRowDesc.getRow(0).getFieldIndex(j), p_tableDescriptor);
+            valueHolder.setData(p_srcRowDesc.getRow(0).dataAt(j));
+            writeField(p_functionName, p_rfc, p_jcoStructure, j, type, valueHolder, p_srcRowDesc.getRow(0).indexAt(j), p_tableDescriptor);
         }
     }
 

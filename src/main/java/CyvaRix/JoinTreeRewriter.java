@@ -13,7 +13,7 @@ public class JoinTreeRewriter extends BaseQueryVisitor {
     }
 
     @Override
-    public void visit(QueryTable queryTable,
+    public void visit(Statement queryTable,
                     SelectScope scopeId, Scope outerTree) throws Exception {
         if (!(queryTable instanceof QueryNode)) return;
 

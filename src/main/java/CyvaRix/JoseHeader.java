@@ -6,20 +6,20 @@ import java.util.Vector;
  * Common JOSE header parameters and their JSON serialization.
  */
 abstract class JoseHeader extends BaseDelimiterSettings {
-  private TextBuffer contentType = new TextBuffer(); //cty
-  private TextBuffer critical = new TextBuffer(); //crit
-  private TextBuffer jwk = new TextBuffer();
-  private TextBuffer jku = new TextBuffer();
-  private TextBuffer kid = new TextBuffer();
-  private TextBuffer type = new TextBuffer(); //typ
-  private TextBuffer x5c = new TextBuffer();
-  private TextBuffer x5t = new TextBuffer();
-  private TextBuffer x5tS256 = new TextBuffer();
-  private TextBuffer x5u = new TextBuffer();
-  private TextBuffer iv = new TextBuffer();
-  private TextBuffer tag = new TextBuffer();
+  private HexBuffer contentType = new HexBuffer(); //cty
+  private HexBuffer critical = new HexBuffer(); //crit
+  private HexBuffer jwk = new HexBuffer();
+  private HexBuffer jku = new HexBuffer();
+  private HexBuffer kid = new HexBuffer();
+  private HexBuffer type = new HexBuffer(); //typ
+  private HexBuffer x5c = new HexBuffer();
+  private HexBuffer x5t = new HexBuffer();
+  private HexBuffer x5tS256 = new HexBuffer();
+  private HexBuffer x5u = new HexBuffer();
+  private HexBuffer iv = new HexBuffer();
+  private HexBuffer tag = new HexBuffer();
 
-  private TextBuffer payload = new TextBuffer();
+  private HexBuffer payload = new HexBuffer();
 
   private Vector customParams = new Vector();
 
@@ -165,7 +165,7 @@ abstract class JoseHeader extends BaseDelimiterSettings {
    */
   @Override
   public String toString() {
-    TextBuffer tmp = new TextBuffer();
+    HexBuffer tmp = new HexBuffer();
 
     // If a payload is set, then don't serialize the header.
     if (payload.length() > 0) {
@@ -197,12 +197,12 @@ abstract class JoseHeader extends BaseDelimiterSettings {
     if (x5c.length() > 0)
       addHeaderParam(headers, "x5c", x5c.getString(), 1);
     if (iv.length() > 0) {
-      TextBuffer iv64 = new TextBuffer();
+      HexBuffer iv64 = new HexBuffer();
       CodecUtil.digestBytes(iv.getBytes(),0,iv.length(),iv64);
       addHeaderParam(headers, "iv", iv64.getString(), 2);
     }
     if (tag.length() > 0) {
-      TextBuffer tag64 = new TextBuffer();
+      HexBuffer tag64 = new HexBuffer();
       CodecUtil.digestBytes(tag.getBytes(),0,tag.length(),tag64);
       addHeaderParam(headers, "tag", tag64.getString(), 2);
     }
@@ -224,7 +224,7 @@ abstract class JoseHeader extends BaseDelimiterSettings {
     return tmp.getString();
   }
 
-  public void writeTo(TextBuffer out) {
+  public void writeTo(HexBuffer out) {
     if (payload.length() > 0) {
       out.set(payload.getString(),payload.length());
     }
@@ -234,9 +234,9 @@ abstract class JoseHeader extends BaseDelimiterSettings {
   }
 
   public void readCertChain(JsonDocument jsonDoc) {
-		TextBuffer tmpRef = new TextBuffer();
-		TextBuffer x5cRef = new TextBuffer();
-		TextBuffer tmp = new TextBuffer();
+		HexBuffer tmpRef = new HexBuffer();
+		HexBuffer x5cRef = new HexBuffer();
+		HexBuffer tmp = new HexBuffer();
 		String beginCert = "-----BEGIN CERTIFICATE-----";
 		String endCert = "-----END CERTIFICATE-----";
 
@@ -275,10 +275,10 @@ abstract class JoseHeader extends BaseDelimiterSettings {
    * Writes the certificates as a JSON string array, with the PEM
    * header and footer lines and the line breaks removed.
    */
-  public static void writeCertArray(StringList certs, TextBuffer outStr) {
+  public static void writeCertArray(StringList certs, HexBuffer outStr) {
     if (certs.size() == 0) return;
 
-    TextBuffer cert = new TextBuffer();
+    HexBuffer cert = new HexBuffer();
 
     outStr.append('[');
     for (int i=0; i < certs.size(); i++) {
@@ -342,8 +342,8 @@ abstract class JoseHeader extends BaseDelimiterSettings {
     key = null;
   }
 
-  private void encodeBase64Url(String hexString, TextBuffer tmp64) {
-    TextBuffer tmp = new TextBuffer();
+  private void encodeBase64Url(String hexString, HexBuffer tmp64) {
+    HexBuffer tmp = new HexBuffer();
     tmp64.clear();
     CodecUtil.decodeHex(hexString,tmp);
     CodecUtil.digestBytes(tmp.getBytes(),0,tmp.length(),tmp64);

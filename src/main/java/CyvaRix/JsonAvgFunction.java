@@ -29,7 +29,7 @@ public class JsonAvgFunction
         String value = (String)node;
         try
         {
-          double d = SapUtil.toDouble(value, 0.0D);
+          double d = StringUtil.toDouble(value, 0.0D);
           sum += d;
         }
         catch (Exception e)

@@ -30,7 +30,7 @@ class KeyValueMap {
   /**
    * Name of this map.
    */
-  private TextBuffer name;
+  private HexBuffer name;
   
   /**
    * Enabled state of this map. Initialized to false.
@@ -47,7 +47,7 @@ class KeyValueMap {
     values = new StringList();
     altKeys = new StringList();
     altValues = new StringList();
-    name = new TextBuffer();
+    name = new HexBuffer();
     clear();
   }
   
@@ -87,13 +87,13 @@ class KeyValueMap {
     altValues.add(value);
   }
   
-  public boolean lookupValue(String key, TextBuffer value) {
+  public boolean lookupValue(String key, HexBuffer value) {
     return KeyValueMap.lookupPair(keys, values, key, value);
   }
   
-  public static boolean lookupPair(StringList keys_, StringList values_, String key, TextBuffer value) {
+  public static boolean lookupPair(StringList keys_, StringList values_, String key, HexBuffer value) {
     // search primary key
-    TextBuffer theKey = new TextBuffer();
+    HexBuffer theKey = new HexBuffer();
     theKey.setValue(key);
     
     for (int i = 0; i < keys_.size(); i++) {
@@ -106,9 +106,9 @@ class KeyValueMap {
     return false;
   }
   
-  public boolean lookupAltValue(String key, TextBuffer value) {
+  public boolean lookupAltValue(String key, HexBuffer value) {
     // search alt key
-    TextBuffer theKey = new TextBuffer();
+    HexBuffer theKey = new HexBuffer();
     theKey.setValue(key);
     
     for (int i = 0; i < altKeys.size(); i++) {
@@ -121,9 +121,9 @@ class KeyValueMap {
     return false;
   }
   
-  public boolean lookupPrefixValue(String key, TextBuffer value) {
-    TextBuffer theKey = new TextBuffer();
-    TextBuffer altKeyI = new TextBuffer();
+  public boolean lookupPrefixValue(String key, HexBuffer value) {
+    HexBuffer theKey = new HexBuffer();
+    HexBuffer altKeyI = new HexBuffer();
     theKey.setValue(key);
     
     // keep the local name portion only
@@ -189,7 +189,7 @@ class KeyValueMap {
   
   @Override
   public String toString() {
-    TextBuffer s = new TextBuffer();
+    HexBuffer s = new HexBuffer();
     s.setValue(name.toString());
     s.append(": ");
     s.append(keys.toString());

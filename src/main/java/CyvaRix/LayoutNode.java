@@ -678,7 +678,7 @@ public class LayoutNode {
 		LayoutField field = findField(name);
 
 		if (field == null) {
-			throw new SapException(851,
+			throw new ServiceException(851,
 					"Invalid field name: " + name + ".");
 		}
 

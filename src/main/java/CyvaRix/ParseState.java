@@ -3,27 +3,27 @@ package CyvaRix;
 public class ParseState implements Cloneable
 {
 	private int kind;
-	private TextBuffer name = new TextBuffer();
-	private TextBuffer text = new TextBuffer();
-	private TextBuffer extra = new TextBuffer();
-	private TextBuffer mode = new TextBuffer();
+	private HexBuffer name = new HexBuffer();
+	private HexBuffer text = new HexBuffer();
+	private HexBuffer extra = new HexBuffer();
+	private HexBuffer mode = new HexBuffer();
 	private boolean flagged;
-	private TextBuffer source = new TextBuffer();
-	private TextBuffer target = new TextBuffer();
-	private TextBuffer alias = new TextBuffer();
+	private HexBuffer source = new HexBuffer();
+	private HexBuffer target = new HexBuffer();
+	private HexBuffer alias = new HexBuffer();
 	private int count;
-	private TextBuffer comment = new TextBuffer();
-	private TextBuffer label = new TextBuffer();
-	private TextBuffer owner = new TextBuffer();
-	private TextBuffer group = new TextBuffer();
-	private TextBuffer unit = new TextBuffer();
-	private TextBuffer prefix = new TextBuffer();
-	private TextBuffer suffix = new TextBuffer();
-	private TextBuffer header = new TextBuffer();
-	private TextBuffer footer = new TextBuffer();
+	private HexBuffer comment = new HexBuffer();
+	private HexBuffer label = new HexBuffer();
+	private HexBuffer owner = new HexBuffer();
+	private HexBuffer group = new HexBuffer();
+	private HexBuffer unit = new HexBuffer();
+	private HexBuffer prefix = new HexBuffer();
+	private HexBuffer suffix = new HexBuffer();
+	private HexBuffer header = new HexBuffer();
+	private HexBuffer footer = new HexBuffer();
 	private long timestamp;
 	private int index;
-	private TextBuffer data = new TextBuffer();
+	private HexBuffer data = new HexBuffer();
 
 	public ParseState()
 	{

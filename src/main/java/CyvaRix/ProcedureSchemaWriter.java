@@ -34,16 +34,16 @@ public class ProcedureSchemaWriter extends TableReadBase implements
         // Get the location in the connection props.
         String schemaFolder = connection.getProperty("Location");
         
-        if (SapUtil.isEmpty(schemaFolder))
+        if (StringUtil.isEmpty(schemaFolder))
         	throw RfcException.create(ErrorCategory.METADATA, "The Location connection property must be specified. The Location is the folder where schema files are created.");
 
 		String functionName = callback.getParameter("function");
-        if (SapUtil.isEmpty(functionName))
+        if (StringUtil.isEmpty(functionName))
             throw ErrorFactory.wrap(new ErrorMessage(ErrorCategory.METADATA, "The necessary parameter \"Function\" is not specified."));
         
 		currentSection = "FunctionDesc";
 		String functionDesc = callback.getParameter("FunctionDescription");
-		if (SapUtil.isEmpty(functionDesc))
+		if (StringUtil.isEmpty(functionDesc))
 			functionDesc = loadFunctionDescription(functionName);
 		
 		currentSection = "FunctionParameters";
@@ -58,14 +58,14 @@ public class ProcedureSchemaWriter extends TableReadBase implements
 			schemaFolder += File.separator;
 		String schemaTypeName = functionName;
 		String filePath = schemaFolder + schemaTypeName;
-		if (SapUtil.textEquals("View", schemaType))
+		if (StringUtil.textEquals("View", schemaType))
 			filePath += ".rsd";
 		else
 			filePath += ".rsb";
 		
 		// Create an document
 		String schemaContent = "";
-		if (SapUtil.textEquals("View", schemaType))
+		if (StringUtil.textEquals("View", schemaType))
 			schemaContent = buildViewXml(functionName, functionDesc, viewParams, viewResultColumns,  returnTables);
 		else
 			schemaContent = buildProcedureXml(functionName, functionDesc, procParams);
@@ -81,28 +81,28 @@ public class ProcedureSchemaWriter extends TableReadBase implements
 
 	@Override
 	public void readMetadataRow(RfcIterator data) throws ConnectorException {
-        if (SapUtil.textEquals(currentSection, "FunctionDesc"))
+        if (StringUtil.textEquals(currentSection, "FunctionDesc"))
         	functionText = data.getValue("STEXT"); // Function description
-        else if (SapUtil.textEquals(currentSection, "FunctionParameters"))
+        else if (StringUtil.textEquals(currentSection, "FunctionParameters"))
         {
         	String direct = data.getValue("Direction");
-        	if (SapUtil.textEquals(this.schemaType, "StoredProcedure"))
+        	if (StringUtil.textEquals(this.schemaType, "StoredProcedure"))
         	{
         		if (returnAllTables)
         			procParams.add(new ParameterInfo(data));
         		else
         		{
-        			if (SapUtil.textEquals(direct, "RESULT_COLUMN")) // Just the return column
+        			if (StringUtil.textEquals(direct, "RESULT_COLUMN")) // Just the return column
         			{
         				String tableName = data.getValue("other:tablename");
-        				if (SapUtil.isEmpty(tableName) || SapUtil.contains(this.returnTableNames, tableName))
+        				if (StringUtil.isEmpty(tableName) || StringUtil.contains(this.returnTableNames, tableName))
         					procParams.add(new ParameterInfo(data));
         			}
-        			else if (SapUtil.textEquals(direct, "OUT") || SapUtil.textEquals(direct, "INOUT")) // export params
+        			else if (StringUtil.textEquals(direct, "OUT") || StringUtil.textEquals(direct, "INOUT")) // export params
         			{
         				String parameterType = data.getValue("NativeType");
         				String name = data.getValue("ParameterName");
-        				if (SapUtil.textEquals(parameterType, "Table") && SapUtil.contains(this.returnTableNames, name))
+        				if (StringUtil.textEquals(parameterType, "Table") && StringUtil.contains(this.returnTableNames, name))
             				procParams.add(new ParameterInfo(data));
         			}
         			else
@@ -116,19 +116,19 @@ public class ProcedureSchemaWriter extends TableReadBase implements
         	{
         		if (returnAllTables)
             	{
-            		if (SapUtil.textEquals(direct, "IN"))
+            		if (StringUtil.textEquals(direct, "IN"))
             			viewParams.add(new ParameterInfo(data));
-            		else if (SapUtil.textEquals(direct, "RESULT_COLUMN"))
+            		else if (StringUtil.textEquals(direct, "RESULT_COLUMN"))
             			viewResultColumns.add(new ParameterInfo(data));
             	}
             	else
             	{
-            		if (SapUtil.textEquals(direct, "IN"))
+            		if (StringUtil.textEquals(direct, "IN"))
             			viewParams.add(new ParameterInfo(data));
-            		else if (SapUtil.textEquals(direct, "RESULT_COLUMN"))
+            		else if (StringUtil.textEquals(direct, "RESULT_COLUMN"))
             		{
             			String tableName = data.getValue("other:tablename");
-        				if (SapUtil.isEmpty(tableName) || SapUtil.contains(this.returnTableNames, tableName))
+        				if (StringUtil.isEmpty(tableName) || StringUtil.contains(this.returnTableNames, tableName))
         					viewResultColumns.add(new ParameterInfo(data));
             		}
             	}
@@ -152,10 +152,10 @@ public class ProcedureSchemaWriter extends TableReadBase implements
 	
 	private void parseWithPattern(String functionName, String returnTables) throws ConnectorException
 	{
-		if (!SapUtil.isEmpty(returnTables) && !SapUtil.textEquals(returnTables, "*"))
+		if (!StringUtil.isEmpty(returnTables) && !StringUtil.textEquals(returnTables, "*"))
 		{
 			// just some table need returned.
-			this.returnTableNames = SapUtil.split(returnTables, ',');
+			this.returnTableNames = StringUtil.split(returnTables, ',');
 			this.returnAllTables = false;
 		}
 		
@@ -262,18 +262,18 @@ public class ProcedureSchemaWriter extends TableReadBase implements
     	
     	public ParameterInfo(RfcIterator data) throws ConnectorException
     	{
-    		this.name = SapUtil.ifNull(data.getValue("ParameterName"), "");
-        	this.type = SapUtil.ifNull(data.getValue("DataTypeName"), "");
-        	this.columnSize = SapUtil.ifNull(data.getValue("ColumnSize"), "");
-        	this.scale = SapUtil.ifNull(data.getValue("NumericScale"), "");
-        	this.description = SapUtil.ifNull(data.getValue("Description"), "");
-        	this.paramType = SapUtil.ifNull(data.getValue("Direction"), "");
-        	this.tableName = SapUtil.ifNull(data.getValue("other:tablename"), "");
-        	this.required = SapUtil.ifNull(data.getValue("IsRequired"), "");
+    		this.name = StringUtil.ifNull(data.getValue("ParameterName"), "");
+        	this.type = StringUtil.ifNull(data.getValue("DataTypeName"), "");
+        	this.columnSize = StringUtil.ifNull(data.getValue("ColumnSize"), "");
+        	this.scale = StringUtil.ifNull(data.getValue("NumericScale"), "");
+        	this.description = StringUtil.ifNull(data.getValue("Description"), "");
+        	this.paramType = StringUtil.ifNull(data.getValue("Direction"), "");
+        	this.tableName = StringUtil.ifNull(data.getValue("other:tablename"), "");
+        	this.required = StringUtil.ifNull(data.getValue("IsRequired"), "");
         	
-        	this.parameterType = SapUtil.ifNull(data.getValue("ParameterType"), "");
-        	this.nativeType = SapUtil.ifNull(data.getValue("NativeType"), "");
-        	this.structInfo = SapUtil.ifNull(data.getValue("StructInfo"), "");
+        	this.parameterType = StringUtil.ifNull(data.getValue("ParameterType"), "");
+        	this.nativeType = StringUtil.ifNull(data.getValue("NativeType"), "");
+        	this.structInfo = StringUtil.ifNull(data.getValue("StructInfo"), "");
     	}
     }
 }

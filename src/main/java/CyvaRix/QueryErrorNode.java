@@ -6,15 +6,15 @@ package CyvaRix;
 class QueryErrorNode {
 	private int level;
 	private String detail;
-	private QueryTable query;
+	private Statement query;
 	private QueryErrorNode parent;
 
-	public QueryErrorNode(QueryTable query, String message, int level) {
+	public QueryErrorNode(Statement query, String message, int level) {
 		this(query, message, (QueryErrorNode)null, level);
 	}
 
 
-	private QueryErrorNode(QueryTable query, String message, QueryErrorNode parent, int level) {
+	private QueryErrorNode(Statement query, String message, QueryErrorNode parent, int level) {
 		this.query = query;
 		this.detail = message;
 		this.parent = parent;
@@ -47,7 +47,7 @@ class QueryErrorNode {
 	 * @param level - The conversion level for the subtable.
 	 * @return Return a node representing the subtable.
 	 */
-	public QueryErrorNode child(QueryTable subtable, String message, int level) {
+	public QueryErrorNode child(Statement subtable, String message, int level) {
 		return new QueryErrorNode(subtable, message, this, level);
 	}
 

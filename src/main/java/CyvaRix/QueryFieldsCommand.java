@@ -16,7 +16,7 @@ public class QueryFieldsCommand extends SapConnectionConfigurer implements Conne
          RequestUtil.requireValue(reg, "Query");
          this.configure(reg);
          String userGrp = reg.getValue("UserGroup");
-         if (SapUtil.isEmpty(reg.getValue("Workspace"))) {
+         if (StringUtil.isEmpty(reg.getValue("Workspace"))) {
             this.queryClient.setWorkspace(1);
          } else if (reg.getValue("Workspace").toLowerCase().equals("global")) {
             this.queryClient.setWorkspace(1);
@@ -51,9 +51,9 @@ public class QueryFieldsCommand extends SapConnectionConfigurer implements Conne
             this.queryClient.selectParameter(i);
             // An input parameter that is also an output field only adds its index to that field.
             if (fieldMap.containsKey(this.queryClient.getParameterName())) {
-               FieldInfo fieldInfo = (FieldInfo) fields.elementAt(SapUtil.toInt("" + fieldMap.get(this.queryClient.getParameterName())));
+               FieldInfo fieldInfo = (FieldInfo) fields.elementAt(StringUtil.toInt("" + fieldMap.get(this.queryClient.getParameterName())));
                fieldInfo.inputIndex = "" + this.queryClient.getParameterIndex();
-               if (!SapUtil.isEmpty(this.queryClient.getParameterDescription()) && SapUtil.isEmpty(fieldInfo.description)) {
+               if (!StringUtil.isEmpty(this.queryClient.getParameterDescription()) && StringUtil.isEmpty(fieldInfo.description)) {
                   fieldInfo.description = this.queryClient.getParameterDescription();
                }
             } else {
@@ -71,7 +71,7 @@ public class QueryFieldsCommand extends SapConnectionConfigurer implements Conne
 
          for (int i = 0; i < fields.size(); ++i) {
             FieldInfo field = (FieldInfo) fields.elementAt(i);
-            if (!SapUtil.isEmpty(field.fieldName)) {
+            if (!StringUtil.isEmpty(field.fieldName)) {
                reg.setValue("FieldClass", field.fieldClass);
                reg.setValue("FieldName", field.fieldName);
                reg.setValue("FieldApiName", field.apiName);
@@ -86,7 +86,7 @@ public class QueryFieldsCommand extends SapConnectionConfigurer implements Conne
       } catch (Exception e) {
          String errorMessage = e.getMessage();
          if (this.rfcErrorOccurred) {
-            if (!SapUtil.isEmpty(reg.getValue("RFCUrl"))) {
+            if (!StringUtil.isEmpty(reg.getValue("RFCUrl"))) {
                throw RfcException.create("ERROR: {0}. Message: {1}", this.rfcErrorCode, this.rfcErrorMessage);
             }
 

@@ -18,7 +18,7 @@ public class QueryState
   
   public static int getSelectorValue(int selectorType, HexBuffer value) {
     if ((selectorType != 0) && (selectorType != 1)) {
-      throw new SapException(830, "Invalid selection parameter type.");
+      throw new ServiceException(830, "Invalid selection parameter type.");
     }
     if (selectorType == 0) {
       return value.parse("S");

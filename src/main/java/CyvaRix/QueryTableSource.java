@@ -19,26 +19,26 @@ public class QueryTableSource extends TableReadBase implements ReaderHandler {
       String queryMode = this.connection.getProperty("QueryMode");
       this.params.set("Cols", "NUM,QNUM");
       Object[] sortedTableNames = new String[0];
-      if (SapUtil.equalsIgnoreCase(queryMode, "None") || SapUtil.equalsIgnoreCase(queryMode, "Global") || SapUtil.equalsIgnoreCase(queryMode, "Local") || SapUtil.equalsIgnoreCase(queryMode, "All")) {
-         if (!SapUtil.equalsIgnoreCase(queryMode, "None")) {
-            if (SapUtil.equalsIgnoreCase("Global", queryMode)) {
+      if (StringUtil.equalsIgnoreCase(queryMode, "None") || StringUtil.equalsIgnoreCase(queryMode, "Global") || StringUtil.equalsIgnoreCase(queryMode, "Local") || StringUtil.equalsIgnoreCase(queryMode, "All")) {
+         if (!StringUtil.equalsIgnoreCase(queryMode, "None")) {
+            if (StringUtil.equalsIgnoreCase("Global", queryMode)) {
                this.workspace = "Global";
                this.params.set("Table", "AQGQCAT");
                ((RssbusCall) reg).readTable(this.newReader(), this.params, this);
                sortedTableNames = this.tableNames.toArray();
-            } else if (SapUtil.equalsIgnoreCase("Local", queryMode)) {
+            } else if (StringUtil.equalsIgnoreCase("Local", queryMode)) {
                this.workspace = "Local";
                this.params.set("Table", "AQLQCAT");
                ((RssbusCall) reg).readTable(this.newReader(), this.params, this);
                sortedTableNames = this.tableNames.toArray();
-            } else if (SapUtil.equalsIgnoreCase("All", queryMode)) {
+            } else if (StringUtil.equalsIgnoreCase("All", queryMode)) {
                this.workspace = "Global";
                this.params.set("Table", "AQGQCAT");
                ((RssbusCall) reg).readTable(this.newReader(), this.params, this);
                this.workspace = "Local";
                this.params.set("Table", "AQLQCAT");
                ((RssbusCall) reg).readTable(this.newReader(), this.params, this);
-               sortedTableNames = SapUtil.sort(this.tableNames.toArray(), new NameComparator());
+               sortedTableNames = StringUtil.sort(this.tableNames.toArray(), new NameComparator());
             }
 
             this.registerTables((Object[]) sortedTableNames);

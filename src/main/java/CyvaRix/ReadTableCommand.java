@@ -18,7 +18,7 @@ public class ReadTableCommand extends SapConnectionProvider implements ReaderHan
             this.arguments = session;
             connect(this.arguments);
             this.parameters = this.arguments.getParameters();
-            SapUtil.applySettings(this.arguments.getConnectionSettings(), this.parameters, false);
+            StringUtil.applySettings(this.arguments.getConnectionSettings(), this.parameters, false);
             Log.info("Charset=" + charset);
             this.hasCallback = false;
             setupReadFunction();
@@ -33,15 +33,15 @@ public class ReadTableCommand extends SapConnectionProvider implements ReaderHan
 
     @Override
     public void processParameter(RfcIterator parameter) throws ConversionException {
-        if (SapUtil.equalsIgnoreCase(parameter.getValue("ParamName"), "CALLBACK_FM") && SapUtil.equalsIgnoreCase(parameter.getValue("ParamType"), "REQUEST")) {
+        if (StringUtil.equalsIgnoreCase(parameter.getValue("ParamName"), "CALLBACK_FM") && StringUtil.equalsIgnoreCase(parameter.getValue("ParamType"), "REQUEST")) {
             this.hasCallback = true;
-        } else if (SapUtil.equalsIgnoreCase(parameter.getValue("ParamName"), "USE_ET_DATA_4_RETURN")) {
+        } else if (StringUtil.equalsIgnoreCase(parameter.getValue("ParamName"), "USE_ET_DATA_4_RETURN")) {
             this.arguments.setProperty("SUPPORT_USE_ET_DATA_4_RETURN", "true");
             this.arguments.saveProperties();
-        } else if (SapUtil.equalsIgnoreCase(parameter.getValue("ParamName"), "ORDER_BY")) {
+        } else if (StringUtil.equalsIgnoreCase(parameter.getValue("ParamName"), "ORDER_BY")) {
             this.arguments.setProperty("SupportOrderBy", "true");
             this.arguments.saveProperties();
-        } else if (SapUtil.equalsIgnoreCase(parameter.getValue("ParamName"), "GET_SORTED")) {
+        } else if (StringUtil.equalsIgnoreCase(parameter.getValue("ParamName"), "GET_SORTED")) {
             this.arguments.setProperty("SUPPORT_GET_SORTED", "true");
             this.arguments.saveProperties();
         }

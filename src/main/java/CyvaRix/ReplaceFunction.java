@@ -26,14 +26,14 @@ public class ReplaceFunction extends BaseFunction {
 		
 		String x = ValueConverter.asString((Object) args[0], (String) null);
 
-		if (SapUtil.isNullOrEmpty(x))
+		if (StringUtil.isNullOrEmpty(x))
 			return null;
 
 		String y = ValueConverter.asString((Object) args[1], (String) null);
 
-		if (SapUtil.isNullOrEmpty(y))
+		if (StringUtil.isNullOrEmpty(y))
 			return ValueConverter.asString((Object) args[2], (String) null);
 
-		return SapUtil.replace(x, y, ValueConverter.asString((Object) args[2], (String) null));
+		return StringUtil.replace(x, y, ValueConverter.asString((Object) args[2], (String) null));
 	}
 }

@@ -58,7 +58,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
                     for (int j = 0; j < importParams.size(); ++j) {
                         final RfcParameter rfcParameter = (RfcParameter) importParams.get(j);
                         if (rfcParameter.getName().toLowerCase().equals(paramName)) {
-                            final byte[] bytes = SapUtil.isBlank(this.charset) ? paramValue.getBytes() : SapUtil.encode(paramValue, this.charset);
+                            final byte[] bytes = StringUtil.isBlank(this.charset) ? paramValue.getBytes() : StringUtil.encode(paramValue, this.charset);
                             rfcParameter.setValue(bytes, bytes.length, this.charset);
                         }
                     }
@@ -66,7 +66,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
                     for (int j = 0; j < tableParams.size(); ++j) {
                         final RfcParameter rfcParameter = (RfcParameter) tableParams.get(j);
                         if (rfcParameter.getName().toLowerCase().equals(paramName)) {
-                            final byte[] bytes = SapUtil.isBlank(this.charset) ? paramValue.getBytes() : SapUtil.encode(paramValue, this.charset);
+                            final byte[] bytes = StringUtil.isBlank(this.charset) ? paramValue.getBytes() : StringUtil.encode(paramValue, this.charset);
                             rfcParameter.setValue(bytes, bytes.length, this.charset);
                         }
                     }
@@ -80,11 +80,11 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
                 }
                 for (int k = 0; k < callback.getCount("InputTableName"); ++k) {
                     final String tableName = callback.getValueAt("InputTableName", k);
-                    final int inputRow = SapUtil.toInt(callback.getValueAt("InputTableRow", k));
+                    final int inputRow = StringUtil.toInt(callback.getValueAt("InputTableRow", k));
                     int rowIndex = inputRow;
                     for (int tableIndex = 0; tableIndex < this.client.getTableCount(); ++tableIndex) {
                         this.client.selectTable(tableIndex);
-                        if (SapUtil.equalsIgnoreCase(tableName, this.client.getTableName())) {
+                        if (StringUtil.equalsIgnoreCase(tableName, this.client.getTableName())) {
                             final Vector rowFields = this.client.getRowFields();
                             for (int fieldIndex = 0; fieldIndex < rowFields.size(); ++fieldIndex) {
                                 final String fieldName = ((RfcTableField) rowFields.get(fieldIndex)).getName();
@@ -106,10 +106,10 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
             this.outputParamNames = new Vector<String>();
             String[] outputParams = new String[0];
             this.outputParamsEnabled = true;
-            if (!SapUtil.isBlank(callback.getValue("OutputParams")) && !SapUtil.equalsIgnoreCase(callback.getValue("OutputParams"), "PushNone")) {
-                outputParams = SapUtil.split(callback.getValue("OutputParams"), true);
+            if (!StringUtil.isBlank(callback.getValue("OutputParams")) && !StringUtil.equalsIgnoreCase(callback.getValue("OutputParams"), "PushNone")) {
+                outputParams = StringUtil.split(callback.getValue("OutputParams"), true);
             }
-            else if (SapUtil.equalsIgnoreCase(callback.getValue("OutputParams"), "PushNone")) {
+            else if (StringUtil.equalsIgnoreCase(callback.getValue("OutputParams"), "PushNone")) {
                 this.outputParamsEnabled = false;
             }
             if (this.outputParamsEnabled) {
@@ -118,19 +118,19 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
                     this.outputIndexes.put(outputParam, columnIndex++);
                 }
             }
-            if (!SapUtil.isBlank(callback.getValue("OutputTables"))) {
-                for (final String outputTable : SapUtil.split(callback.getValue("OutputTables"), true)) {
+            if (!StringUtil.isBlank(callback.getValue("OutputTables"))) {
+                for (final String outputTable : StringUtil.split(callback.getValue("OutputTables"), true)) {
                     this.outputTableNames.add(outputTable);
                 }
             }
-            if (!SapUtil.isBlank(callback.getValue("OutputHashKeys"))) {
-                final String[] hashKeys = SapUtil.split(callback.getValue("OutputHashKeys"), true);
+            if (!StringUtil.isBlank(callback.getValue("OutputHashKeys"))) {
+                final String[] hashKeys = StringUtil.split(callback.getValue("OutputHashKeys"), true);
                 for (int keyIndex = 0; keyIndex < hashKeys.length; ++keyIndex) {
                     this.outputIndexes.put(hashKeys[keyIndex], columnIndex++);
                 }
             }
             this.pushType = "View";
-            if (!SapUtil.isBlank(callback.getValue("PushType"))) {
+            if (!StringUtil.isBlank(callback.getValue("PushType"))) {
                 this.pushType = callback.getValue("PushType");
             }
             if (this.pushType.equals("Iterate")) {
@@ -142,7 +142,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
             this.executing = true;
             this.client.execute();
             this.executing = false;
-            if (!hasTransaction(this.connection) && SapUtil.startsWith(this.client.getFunctionName(), "BAPI_", true)) {
+            if (!hasTransaction(this.connection) && StringUtil.startsWith(this.client.getFunctionName(), "BAPI_", true)) {
                 this.client.setFunctionName("BAPI_TRANSACTION_COMMIT");
                 this.client.begin();
                 setParameterValue(this.client, "WAIT", "X");
@@ -150,7 +150,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
             }
         }
         catch (ConnectorException ex) {
-            if (this.errored && !SapUtil.isBlank(callback.getValue("RFCUrl"))) {
+            if (this.errored && !StringUtil.isBlank(callback.getValue("RFCUrl"))) {
                 throw RfcException.create("ERROR: {0}. Message: {1}", this.errorCode, this.errorMessage);
             }
             throw ex;
@@ -304,7 +304,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
     
     private String decodeValue(final byte[] data, final int type) throws ConnectorException {
         if ((type == 4 && !this.mapRawToVarchar) || type == 30) {
-            return SapUtil.decode(data);
+            return StringUtil.decode(data);
         }
         return this.convertValue(data, this.charset, this.whitespaceToNull);
     }

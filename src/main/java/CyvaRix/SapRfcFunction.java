@@ -3,7 +3,7 @@ package CyvaRix;
 import java.util.Properties;
 import java.util.Vector;
 
-public class SapRfcFunction extends ConfigBase
+public class SapRfcFunction extends ConfigBase implements TableRegistry
 {
     public static final byte[] EMPTY_BYTES = new byte[0];
     protected static final ValueConverter DEFAULT_CONVERTER;
@@ -44,10 +44,11 @@ public class SapRfcFunction extends ConfigBase
     public String getSessionId() {
         if (this.limitDestinationCount) {
             final Properties props = JCoConnector.dataProvider.buildProperties(this, false);
-            final Cursor cur = PropertyUtil.keyCursor(props);
+            final java.util.Iterator<Object> cur = props.keySet().iterator();
             String curKey = "";
             while (cur.hasNext()) {
-                curKey = String.valueOf(curKey) + "_" + cur.next().hashCode() + "_" + PropertyUtil.valueOf(props, cur.next()).hashCode();
+                final Object key = cur.next();
+                curKey = String.valueOf(curKey) + "_" + key.hashCode() + "_" + props.get(key).hashCode();
             }
             return "SAP-" + curKey.hashCode() + "-" + JCoConnector.identityHex + "-" + this.sessionSuffix;
         }
@@ -132,7 +133,7 @@ public class SapRfcFunction extends ConfigBase
                 return 0;
             }
             default: {
-                throw new SapException(804, "Invalid TransactionMode.");
+                throw new ServiceException(804, "Invalid TransactionMode.");
             }
         }
     }
@@ -169,12 +170,12 @@ public class SapRfcFunction extends ConfigBase
         return this.checkTableIndex(this.currentTable, quiet);
     }
     
-    protected boolean checkTableIndex(final int index, final boolean quiet) throws SapException {
+    protected boolean checkTableIndex(final int index, final boolean quiet) throws ServiceException {
         if (index >= 0 && index < this.tables.size()) {
             return true;
         }
         if (!quiet) {
-            throw new SapException(432, "Invalid Table Index (out of bounds).");
+            throw new ServiceException(432, "Invalid Table Index (out of bounds).");
         }
         return false;
     }
@@ -194,7 +195,7 @@ public class SapRfcFunction extends ConfigBase
         if (index < this.getTableCount()) {
             return (FixedWidthTable)this.tables.elementAt(index);
         }
-        throw new SapException(432, "Invalid Table Index (out of bounds).");
+        throw new ServiceException(432, "Invalid Table Index (out of bounds).");
     }
     
     public void setTableCount(final int count) {
@@ -259,7 +260,7 @@ public class SapRfcFunction extends ConfigBase
         try {
             this.setCurrentRow(this.currentRow);
         }
-        catch (SapException e) {
+        catch (ServiceException e) {
             return SapRfcFunction.EMPTY_BYTES;
         }
         return this.getCurrentTable().getRowData(this.currentRow, this);
@@ -277,7 +278,7 @@ public class SapRfcFunction extends ConfigBase
             return result;
         }
         this.setCurrentRow(this.currentRow);
-        return this.getCurrentTable().getRow(this.currentRow).toVector();
+        return this.getCurrentTable().getRow(this.currentRow).getRows();
     }
     
     public void onRawData(final String function, final byte[] data) {
@@ -287,6 +288,16 @@ public class SapRfcFunction extends ConfigBase
     }
     
     public void onRawTable(final String function, final int op, final int paramIndex, final byte[] tableData) {
+    }
+    
+    // Per-row, per-cell and per-parameter events of a call; StreamQuery forwards them to its listener.
+    public void logBytes(final String table, final byte[] row) {
+    }
+    
+    public void logTaggedBytes(final String table, final String column, final int type, final int scale, final byte[] value) {
+    }
+    
+    public void logIndexedBytes(final String name, final int type, final int scale, final byte[] value) {
     }
     
     public boolean isConnected() {
@@ -301,7 +312,7 @@ public class SapRfcFunction extends ConfigBase
                 return;
             }
             default: {
-                throw new SapException(-1, "Invalid connection type. Only SOAP and Java Connector are supported on this platform.");
+                throw new ServiceException(-1, "Invalid connection type. Only SOAP and Java Connector are supported on this platform.");
             }
         }
     }
@@ -314,7 +325,7 @@ public class SapRfcFunction extends ConfigBase
                 return;
             }
             default: {
-                throw new SapException(-1, "Invalid connection type. Only Java Connector are supported to generate SSO ticket.");
+                throw new ServiceException(-1, "Invalid connection type. Only Java Connector are supported to generate SSO ticket.");
             }
         }
     }
@@ -423,7 +434,7 @@ public class SapRfcFunction extends ConfigBase
                 this.intType = val;
                 return "";
             }
-            throw new SapException(816, "Invalid int type value.");
+            throw new ServiceException(816, "Invalid int type value.");
         }
         else {
             if (entry.matchesName("MessageServer")) {
@@ -437,7 +448,7 @@ public class SapRfcFunction extends ConfigBase
                 if (entry.isBare()) {
                     return this.connection.getSchemaName();
                 }
-                this.connection.setPoolName(entry.getValue());
+                this.connection.setUrlText(entry.getValue());
                 return "";
             }
             else if (entry.matchesName("SystemID")) {
@@ -458,7 +469,7 @@ public class SapRfcFunction extends ConfigBase
                 if (entry.isBare()) {
                     return this.connection.getProductName();
                 }
-                this.connection.setSncName(entry.getValue());
+                this.connection.setProductName(entry.getValue());
                 return "";
             }
             else if (entry.matchesName("SncQop")) {
@@ -479,14 +490,14 @@ public class SapRfcFunction extends ConfigBase
                 if (entry.isBare()) {
                     return new StringBuilder(String.valueOf(this.connection.getPoolName())).toString();
                 }
-                this.connection.setSncPartnerName(entry.getValue());
+                this.connection.setPoolName(entry.getValue());
                 return "";
             }
             else if (entry.matchesName("SncLibPath")) {
                 if (entry.isBare()) {
                     return this.connection.getKeyStoreName();
                 }
-                this.connection.setSncLibPath(entry.getValue());
+                this.connection.setKeyStoreName(entry.getValue());
                 return "";
             }
             else if (entry.matchesName("SncSSO")) {
@@ -500,7 +511,7 @@ public class SapRfcFunction extends ConfigBase
                 if (entry.isBare()) {
                     return this.connection.getSslKeyStoreName();
                 }
-                this.connection.setSsoTicket(entry.getValue());
+                this.connection.setSchemaName(entry.getValue());
                 return "";
             }
             else if (entry.matchesName("GetSSOTicket")) {
@@ -591,7 +602,7 @@ public class SapRfcFunction extends ConfigBase
                     if (entry.isBare()) {
                         return this.connection.getTlsVersion();
                     }
-                    this.connection.setJcoType(entry.getRawValue());
+                    this.connection.setTlsVersion(entry.getRawValue());
                     return "";
                 }
                 else if (entry.matchesName("LimitDestinationCount")) {
@@ -721,40 +732,40 @@ public class SapRfcFunction extends ConfigBase
         try {
             this.callFunction("RFC_GET_FUNCTION_INTERFACE", true, optional);
         }
-        catch (final SapException e) {
-            throw new SapException(e.getErrorCode(), "Error retrieving function interface: " + functionName + ". (" + e.getMessage() + ").");
+        catch (final ServiceException e) {
+            throw new ServiceException(e.getErrorCode(), "Error retrieving function interface: " + functionName + ". (" + e.getMessage() + ").");
         }
         final FixedWidthTable result = (FixedWidthTable)this.tables.elementAt(0);
         if (result == null) {
-            throw new SapException(508, "Error retrieving function interface.");
+            throw new ServiceException(508, "Error retrieving function interface.");
         }
         this.responseParams.clear();
         this.requestParams.clear();
         final Vector paramNames = new Vector();
         final Vector paramTables = new Vector();
         final Vector paramOptionals = new Vector();
-        final IndexList responseTableParams = new IndexList();
-        final IndexList requestTableParams = new IndexList();
+        final IntList responseTableParams = new IntList();
+        final IntList requestTableParams = new IntList();
         for (int i = 0; i < result.getRowCount(); ++i) {
-            final RowBuffer row = result.getRow(i);
+            final ColumnResultTable row = result.getRow(i);
             if (row == null) {
-                throw new SapException(508, "Error extracting rows from table.");
+                throw new ServiceException(508, "Error extracting rows from table.");
             }
-            char paramClass = row.getCell("PARAMCLASS").charAt(0);
+            char paramClass = row.stringFor("PARAMCLASS").charAt(0);
             if (paramClass == 'X') {
                 break;
             }
-            final String typeChar = row.getCell("EXID");
+            final String typeChar = row.stringFor("EXID");
             if (stringLength(typeChar) == 0) {
                 continue;
             }
             final int type = this.toParamType(typeChar.charAt(0));
-            final String name = row.getCell("PARAMETER").trim();
-            final String table = row.getCell("TABNAME").trim();
-            final int decimals = parseInt(row.getCell("DECIMALS"));
-            final int length = parseInt(row.getCell("INTLENGTH"));
-            final String desc = row.getCell("PARAMTEXT").trim();
-            final boolean opt = StringUtil.matchesFlag(row.getCell("OPTIONAL").trim(), "X");
+            final String name = row.stringFor("PARAMETER").trim();
+            final String table = row.stringFor("TABNAME").trim();
+            final int decimals = parseInt(row.stringFor("DECIMALS"));
+            final int length = parseInt(row.stringFor("INTLENGTH"));
+            final String desc = row.stringFor("PARAMTEXT").trim();
+            final boolean opt = StringUtil.matchesFlag(row.stringFor("OPTIONAL").trim(), "X");
             switch (paramClass) {
                 case 'I': {
                     if (input) {
@@ -916,7 +927,7 @@ public class SapRfcFunction extends ConfigBase
         buffer.append("len  : " + param.getLength() + "\t");
         buffer.append("type : " + param.getType() + "\t");
         buffer.append("vlen : " + param.getValueLength() + "\t");
-        buffer.append("des  : " + param.getDescription() + "\t");
+        buffer.append("des  : " + param.getParamText() + "\t");
         buffer.append("val  : " + param.getValue());
         this.logMessage(buffer.contents());
     }
@@ -963,7 +974,7 @@ public class SapRfcFunction extends ConfigBase
             this.jcoLoaded = true;
         }
         catch (ClassNotFoundException e) {
-            throw new SapException(816, "SAP JCo library not found: verify the correct jar file is present.");
+            throw new ServiceException(816, "SAP JCo library not found: verify the correct jar file is present.");
         }
     }
     
@@ -977,7 +988,7 @@ public class SapRfcFunction extends ConfigBase
         this.ensureJcoLoaded();
         JCoConnector.connect(this);
         if (this.jcoDestination == null) {
-            throw new SapException(805, "Unable to connect to SAP system");
+            throw new ServiceException(805, "Unable to connect to SAP system");
         }
         this.logProcessMessage("Connected to server using JCo.");
     }

@@ -1,16 +1,16 @@
 package CyvaRix;
 
-public class SchemaStatement extends QueryTable
+public class SchemaStatement extends Statement
 {
    private boolean ifExists  =false;
    private String schemaName ="";
 
-   public SchemaStatement(Context c)
+   public SchemaStatement(ParserContext c)
    {
       super(c);
    }
 
-   public SchemaStatement(Parser s,Context c) throws Exception
+   public SchemaStatement(TokenReader s,ParserContext c) throws Exception
    {
      super(c);
 
@@ -18,15 +18,15 @@ public class SchemaStatement extends QueryTable
 
      s.next();
      s.expect("SCHEMA");
-     t = s.current();
+     t = s.peek();
 
-     if (t.is("IF"))
+     if (t.matches("IF"))
      {
        s.next();
        s.expect("EXISTS");
 
        ifExists = true;
-       t        = s.current();
+       t        = s.peek();
      }
 
      if (t.isEnd())
@@ -34,7 +34,7 @@ public class SchemaStatement extends QueryTable
        throw s.error(Messages.format("Expected schema name but statement ended prematurely."));
      }
 
-     schemaName = t.text;
+     schemaName = t.value;
      s.next();
    }
 
@@ -63,7 +63,7 @@ public class SchemaStatement extends QueryTable
    }
 
    @Override
-   protected void copyFrom(QueryTable eb)
+   protected void copyFrom(Statement eb)
    {
       super.copyFrom(eb);
 

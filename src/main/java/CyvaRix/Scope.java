@@ -3,7 +3,7 @@ package CyvaRix;
 /** Maps a {@link Statement} to its associated metadata. */
 public final class Scope {
 	private final Statement root;
-	private final ColumnList<ColumnInfo> meta;
+	private final ColumnList<Expression> meta;
 	private final Scope parent;
 
 	private Scope(Builder builder) {
@@ -18,7 +18,7 @@ public final class Scope {
         }
 
 	/** Returns the collection of columns in scope. */
-	public ColumnList<ColumnInfo> getMeta() {
+	public ColumnList<Expression> getMeta() {
             return meta;
         }
 
@@ -44,7 +44,7 @@ public final class Scope {
 	/** Builds {@link Scope} objects. */
 	public static final class Builder {
 		public Statement root;
-		public ColumnList<ColumnInfo> meta;
+		public ColumnList<Expression> meta;
 		public Scope parent;
 
 		public Builder setRoot(Statement statement) {
@@ -52,7 +52,7 @@ public final class Scope {
 			return this;
 		}
 
-		public Builder setMeta(ColumnList<ColumnInfo> meta) {
+		public Builder setMeta(ColumnList<Expression> meta) {
 			this.meta = meta;
 			return this;
 		}

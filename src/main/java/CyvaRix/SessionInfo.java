@@ -2,28 +2,28 @@ package CyvaRix;
 
 public class SessionInfo
 {
-    StringValue hostName;
-    StringValue userName;
-    StringValue password;
-    StringValue databaseName;
-    StringValue catalogName;
-    StringValue charsetName;
+    HexBuffer hostName;
+    HexBuffer userName;
+    HexBuffer password;
+    HexBuffer databaseName;
+    HexBuffer catalogName;
+    HexBuffer charsetName;
     int fetchSize;
-    StringValue packetSize;
-    StringValue timeZoneName;
-    StringValue applicationName;
-    StringValue languageName;
-    StringValue clientInfo;
-    StringValue url;
-    StringValue serverVersion;
-    StringValue driverName;
-    StringValue productName;
-    StringValue poolName;
-    StringValue keyStoreName;
-    StringValue schemaName;
-    StringValue certificate;
-    StringValue unusedSlot;
-    StringValue tlsVersion;
+    HexBuffer packetSize;
+    HexBuffer timeZoneName;
+    HexBuffer applicationName;
+    HexBuffer languageName;
+    HexBuffer clientInfo;
+    HexBuffer url;
+    HexBuffer serverVersion;
+    HexBuffer driverName;
+    HexBuffer productName;
+    HexBuffer poolName;
+    HexBuffer keyStoreName;
+    HexBuffer schemaName;
+    HexBuffer certificate;
+    HexBuffer unusedSlot;
+    HexBuffer tlsVersion;
     String extraInfo;
     int connectionMode;
     private boolean secure;
@@ -33,27 +33,27 @@ public class SessionInfo
     private int port;
     
     public SessionInfo() {
-        this.hostName = new StringValue();
-        this.userName = new StringValue();
-        this.password = new StringValue();
-        this.databaseName = new StringValue();
-        this.catalogName = new StringValue();
-        this.charsetName = new StringValue();
-        this.timeZoneName = new StringValue();
-        this.languageName = new StringValue();
-        this.applicationName = new StringValue();
-        this.clientInfo = new StringValue();
-        this.url = new StringValue();
-        this.serverVersion = new StringValue();
-        this.driverName = new StringValue();
-        this.productName = new StringValue();
-        this.poolName = new StringValue();
-        this.keyStoreName = new StringValue();
-        this.schemaName = new StringValue();
-        this.packetSize = new StringValue();
-        this.certificate = new StringValue();
-        this.unusedSlot = new StringValue();
-        this.tlsVersion = new StringValue();
+        this.hostName = new HexBuffer();
+        this.userName = new HexBuffer();
+        this.password = new HexBuffer();
+        this.databaseName = new HexBuffer();
+        this.catalogName = new HexBuffer();
+        this.charsetName = new HexBuffer();
+        this.timeZoneName = new HexBuffer();
+        this.languageName = new HexBuffer();
+        this.applicationName = new HexBuffer();
+        this.clientInfo = new HexBuffer();
+        this.url = new HexBuffer();
+        this.serverVersion = new HexBuffer();
+        this.driverName = new HexBuffer();
+        this.productName = new HexBuffer();
+        this.poolName = new HexBuffer();
+        this.keyStoreName = new HexBuffer();
+        this.schemaName = new HexBuffer();
+        this.packetSize = new HexBuffer();
+        this.certificate = new HexBuffer();
+        this.unusedSlot = new HexBuffer();
+        this.tlsVersion = new HexBuffer();
         this.extraInfo = "";
         this.setFetchSize(0);
         this.languageName.setValue("EN");
@@ -174,102 +174,102 @@ public class SessionInfo
         return this.port;
     }
     
-    public int setHostName(final String value) throws SapException {
+    public int setHostName(final String value) throws ServiceException {
         return this.hostName.setValue(value);
     }
     
-    public int setUserName(final String value) throws SapException {
+    public int setUserName(final String value) throws ServiceException {
         return this.password.setValue(value);
     }
     
-    public int setPassword(final String value) throws SapException {
+    public int setPassword(final String value) throws ServiceException {
         return this.databaseName.setValue(value);
     }
     
-    public int setDatabaseName(final String value) throws SapException {
+    public int setDatabaseName(final String value) throws ServiceException {
         return this.catalogName.setValue(value);
     }
     
-    public int setCatalogName(final String value) throws SapException {
+    public int setCatalogName(final String value) throws ServiceException {
         return this.charsetName.setValue(value);
     }
     
-    public int setCharsetName(final String value) throws SapException {
+    public int setCharsetName(final String value) throws ServiceException {
         return this.timeZoneName.setValue(value);
     }
     
-    public int setTimeZoneName(final String value) throws SapException {
+    public int setTimeZoneName(final String value) throws ServiceException {
         return this.languageName.setValue(value);
     }
     
-    public int setLanguageName(final String value) throws SapException {
+    public int setLanguageName(final String value) throws ServiceException {
         return this.applicationName.setValue(value);
     }
     
-    public int setApplicationName(final String value) throws SapException {
+    public int setApplicationName(final String value) throws ServiceException {
         return this.clientInfo.setValue(value);
     }
     
-    public int setClientInfo(final String value) throws SapException {
+    public int setClientInfo(final String value) throws ServiceException {
         return this.serverVersion.setValue(value);
     }
     
-    public int setUrl(final String value) throws SapException {
+    public int setUrl(final String value) throws ServiceException {
         return this.driverName.setValue(value);
     }
     
-    public int setProductName(final String value) throws SapException {
+    public int setProductName(final String value) throws ServiceException {
         return this.productName.setValue(value);
     }
     
-    public int setPoolName(final String value) throws SapException {
+    public int setPoolName(final String value) throws ServiceException {
         return this.poolName.setValue(value);
     }
     
-    public int setKeyStoreName(final String value) throws SapException {
+    public int setKeyStoreName(final String value) throws ServiceException {
         return this.keyStoreName.setValue(value);
     }
     
-    public int setUrlText(final String value) throws SapException {
+    public int setUrlText(final String value) throws ServiceException {
         return this.url.setValue(value);
     }
     
-    public int setSchemaName(final String value) throws SapException {
+    public int setSchemaName(final String value) throws ServiceException {
         return this.schemaName.setValue(value);
     }
     
-    public int setCertificate(final String value) throws SapException {
+    public int setCertificate(final String value) throws ServiceException {
         return this.certificate.setValue(value);
     }
     
-    public int setTlsVersion(final String value) throws SapException {
+    public int setTlsVersion(final String value) throws ServiceException {
         return this.tlsVersion.setValue(value);
     }
     
-    public int setSecure(final boolean secure) throws SapException {
+    public int setSecure(final boolean secure) throws ServiceException {
         this.secure = secure;
         return 0;
     }
     
-    public int setLoginTimeout(final int loginTimeout) throws SapException {
+    public int setLoginTimeout(final int loginTimeout) throws ServiceException {
         this.loginTimeout = loginTimeout;
         return 0;
     }
     
-    public int setQueryTimeout(final int queryTimeout) throws SapException {
+    public int setQueryTimeout(final int queryTimeout) throws ServiceException {
         this.queryTimeout = queryTimeout;
         return 0;
     }
     
-    public void setExtraInfo(final String extraInfo) throws SapException {
+    public void setExtraInfo(final String extraInfo) throws ServiceException {
         this.extraInfo = extraInfo;
     }
     
-    public void setSslKeyStore(final String sslKeyStore) throws SapException {
+    public void setSslKeyStore(final String sslKeyStore) throws ServiceException {
         this.sslKeyStore = sslKeyStore;
     }
     
-    public void setPort(final int port) throws SapException {
+    public void setPort(final int port) throws ServiceException {
         this.port = port;
     }
     
@@ -293,7 +293,7 @@ public class SessionInfo
         return text.replace("\r\n", "\n").replace("\r", "\n");
     }
     
-    public int setFetchSize(final int size) throws SapException {
+    public int setFetchSize(final int size) throws ServiceException {
         final int result = 0;
         // two-digit text form with a leading zero below 10
         this.packetSize.setValue(((this.fetchSize = size) > 9) ? "" : "0");
@@ -301,9 +301,9 @@ public class SessionInfo
         return result;
     }
     
-    public int setConnectionMode(final int connectionMode) throws SapException {
-        if (connectionMode < 0 && connectionMode > 4) {
-            throw new SapException(817, "Invalid connection type value.");
+    public int setConnectionMode(final int connectionMode) throws ServiceException {
+        if (connectionMode < 0 || connectionMode > 4) {
+            throw new ServiceException(817, "Invalid connection type value.");
         }
         this.connectionMode = connectionMode;
         return 0;

@@ -14,7 +14,7 @@ class SqlTypeMapper {
         } else if (sqlType == 8) {
             typeName = "double";
         } else if (sqlType == 3) {
-            typeName = SapUtil.format("decimal({0},{1})", false, new Object[] { new Integer(precision), new Integer
+            typeName = StringUtil.format("decimal({0},{1})", false, new Object[] { new Integer(precision), new Integer
                     (scale) });
         } else if (sqlType != 4 && sqlType != -5 && sqlType != 5) {
             if (sqlType == 91) {

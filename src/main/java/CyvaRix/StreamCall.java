@@ -32,7 +32,7 @@ class StreamCall implements JCoServerFunctionHandler {
             throw ErrorFactory.create(new ErrorMessage("The RFC stream row width must be between 0 and 30000."));
         } else {
             boolean streamMode = rowWidth == 0;
-            String functionName = streamMode ? "Z_CDATA_STREAM_READ_STR" : "Z_CDATA_STREAM_READ_C" + SapUtil.widthSuffix(rowWidth);
+            String functionName = streamMode ? "Z_CDATA_STREAM_READ_STR" : "Z_CDATA_STREAM_READ_C" + StringUtil.widthSuffix(rowWidth);
             JCoRecordMetaData rowType = JCo.createRecordMetaData(functionName + "_ROW");
             JCoListMetaData input = JCo.createListMetaData(functionName + "_IN");
             JCoListMetaData output = JCo.createListMetaData(functionName + "_OUT");
@@ -66,7 +66,7 @@ class StreamCall implements JCoServerFunctionHandler {
         }
 
         try {
-            if (!SapUtil.matches(function.getName(), this.template.getName())) {
+            if (!StringUtil.matches(function.getName(), this.template.getName())) {
                 throw ErrorFactory.create(new ErrorMessage("The SAP streaming callback does not match the active query."));
             }
 
@@ -102,7 +102,7 @@ class StreamCall implements JCoServerFunctionHandler {
             function.getExportParameterList().setValue("EOP", this.cancelled || this.callback.isCancelled() ? "X" : " ");
         } catch (Exception exception) {
             this.recordFailure(exception);
-            throw new AbapException("READ_ERROR", SapUtil.messageOf(exception));
+            throw new AbapException("READ_ERROR", StringUtil.messageOf(exception));
         } finally {
             synchronized(this) {
                 this.processing = false;

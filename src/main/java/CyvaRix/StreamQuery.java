@@ -85,7 +85,7 @@ public class StreamQuery extends SapRfcFunction {
         return buffer.getText();
     }
 
-    public int appendText(String data) throws SapException {
+    public int appendText(String data) throws ServiceException {
         metadataLoaded = false;
         return buffer.setText(data);
     }
@@ -107,7 +107,7 @@ public class StreamQuery extends SapRfcFunction {
     }
 
     @Override
-    public void connect() throws SapException {
+    public void connect() throws ServiceException {
         if (isSoapConnection()) {
             callRfcFunction(
                     "RFC_PING", new Vector(), new Vector(), new Vector(), false);
@@ -117,15 +117,15 @@ public class StreamQuery extends SapRfcFunction {
     }
 
     @Override
-    public void disconnect() throws SapException {
+    public void disconnect() throws ServiceException {
         if (!isSoapConnection()) {
             super.disconnect();
         }
     }
 
-    public int executeFunction() throws SapException {
+    public int executeFunction() throws ServiceException {
         if (!overrideInfoCheck && !metadataLoaded) {
-            throw new SapException(
+            throw new ServiceException(
                     -1,
                     "Retrieve the function's definition and structure with the GetFunctionInfo method before attempting this operation.");
         }
@@ -134,7 +134,7 @@ public class StreamQuery extends SapRfcFunction {
 
     @Override
     public int callFunction(String intTag,
-                            boolean internalCall, boolean autoStartUserSession) throws SapException {
+                            boolean internalCall, boolean autoStartUserSession) throws ServiceException {
         applyConnectionMode();
         if (isSoapConnection()) {
             return fetchFunctionInfoJCo(intTag);
@@ -143,16 +143,16 @@ public class StreamQuery extends SapRfcFunction {
     }
 
     @Override
-    public int reset() throws SapException {
+    public int reset() throws ServiceException {
         return updateStreamCallbackName();
     }
 
     @Override
-    public int reset(boolean ignoreAutoScan) throws SapException {
+    public int reset(boolean ignoreAutoScan) throws ServiceException {
         return resetState(ignoreAutoScan);
     }
 
-    public int closeSession() throws SapException {
+    public int closeSession() throws ServiceException {
         if (!isSoapConnection()) {
             JCoConnector.clearRepository(this);
         }
@@ -179,7 +179,7 @@ public class StreamQuery extends SapRfcFunction {
         return resetState(true);
     }
 
-    public int fetchMetadata() throws SapException {
+    public int fetchMetadata() throws ServiceException {
         int returnCode = 0;
         applyConnectionMode();
         super.fetchFunctionInfo(getBuffer(), true);
@@ -188,9 +188,9 @@ public class StreamQuery extends SapRfcFunction {
     }
 
     public int getParameterValue(String key, String indexStr)
-            throws SapException {
+            throws ServiceException {
         for (int i = 0; i < requestParams.size(); i++) {
-            RfcParameter p = (RfcParameter) requestParams
+            FunctionField p = (FunctionField) requestParams
                     .elementAt(i);
             if (compareStrings(p.getName(), key) == 0) {
                 return p.setValue(indexStr);
@@ -200,12 +200,12 @@ public class StreamQuery extends SapRfcFunction {
         tk.setText("Parameter '");
         tk.append(key);
         tk.append("' not found in the RequestParameters collection.");
-        throw new SapException(432, tk.getText());
+        throw new ServiceException(432, tk.getText());
     }
 
     @Override
     protected String processProperty(IniEntry entry)
-            throws SapException {
+            throws ServiceException {
         if (entry.matchesName("OverrideInfoCheck")) {
             if (entry.isBare()) {
                 return overrideInfoCheck ? "True" : "False";
@@ -260,7 +260,7 @@ public class StreamQuery extends SapRfcFunction {
     }
 
     protected boolean isSoapConnection() {
-        return connection.getConnectionType() == 3;
+        return connection.getConnectionMode() == 3;
     }
 
     @Override
@@ -276,8 +276,8 @@ public class StreamQuery extends SapRfcFunction {
         Vector parmts = new Vector();
         Vector data = new Vector();
         Vector sc = new Vector();
-        RfcParameter tn = new RfcParameter();
-        RfcParameter parm = new RfcParameter();
+        FunctionField tn = new FunctionField();
+        FunctionField parm = new FunctionField();
         FixedWidthTable fromTab = new FixedWidthTable();
         paramCount = 1;
 
@@ -304,20 +304,20 @@ public class StreamQuery extends SapRfcFunction {
         sc.addElement(fromTab);
 
         callRfcFunction("RFC_GET_STRUCTURE_DEFINITION", parmts, data, sc, false);
-        if (!unicode) {
+        if (!sessionOpen) {
             // only the first field is checked; its name is returned when its EXID is 'L'
             FixedWidthTable fromTa = (FixedWidthTable) sc.elementAt(0);
             HexBuffer exidb = new HexBuffer();
             ColumnResultTable cr = fromTa.getRow(0);
-            exidb.setText(cr.getString("EXID"));
+            exidb.setText(cr.stringFor("EXID"));
             if (exidb.length() != 0 && exidb.charAt(0) == 'L') {
-                resnorm.setText(cr.getString("FIELDNAME"));
+                resnorm.setText(cr.stringFor("FIELDNAME"));
                 resnorm.trimRight();
                 return true;
             }
             return false;
         }
-        RfcParameter prm = (RfcParameter) data.elementAt(0);
+        FunctionField prm = (FunctionField) data.elementAt(0);
         FixedWidthTable fromTa = (FixedWidthTable) sc.elementAt(0);
 
         tField.setLineLength(parseInt(prm.getValue()));
@@ -328,11 +328,11 @@ public class StreamQuery extends SapRfcFunction {
         HexBuffer exidb = new HexBuffer();
         for (int i = 0; i < fromTa.getRowCount(); ++i) {
             ColumnResultTable cr = fromTa.getRow(i);
-            fieldnameb.setText(cr.getString("FIELDNAME"));
-            len1b.setText(cr.getString("OFFSET"));
-            len1inta.setText(cr.getString("INTLENGTH"));
-            lentoints.setText(cr.getString("DECIMALS"));
-            exidb.setText(cr.getString("EXID"));
+            fieldnameb.setText(cr.stringFor("FIELDNAME"));
+            len1b.setText(cr.stringFor("OFFSET"));
+            len1inta.setText(cr.stringFor("INTLENGTH"));
+            lentoints.setText(cr.stringFor("DECIMALS"));
+            exidb.setText(cr.stringFor("EXID"));
             if (exidb.length() != 0 && exidb.charAt(0) != 'L') {
                 logStructureParse(stxtag, fieldnameb.getText(), parseInt(len1b.getText()),
                         parseInt(len1inta.getText()), parseInt(lentoints.getText()), exidb.charAt(0));
@@ -348,7 +348,7 @@ public class StreamQuery extends SapRfcFunction {
         int ecode = 0;
         HexBuffer strBuf = new HexBuffer();
         strBuf.setText(dir);
-        RfcParameter[] fields = null;
+        FunctionField[] fields = null;
         FixedWidthTable tbl;
 
         if (paramIndex == -1) {
@@ -366,9 +366,9 @@ public class StreamQuery extends SapRfcFunction {
         boolean doFallback = false;
         try {
             readStructureFields(dir, strBuf, tbl);
-        } catch (SapException ex) {
+        } catch (ServiceException ex) {
             HexBuffer tmp = new HexBuffer();
-            tmp.setText(SapException.messageOf(ex));
+            tmp.setText(ServiceException.messageOf(ex));
             if (tmp.contains("TABLE_NOT_ACTIVE")
                     || tmp.contains("UNSUPPORTED_TYPE")) {
                 doFallback = true;
@@ -377,12 +377,12 @@ public class StreamQuery extends SapRfcFunction {
             }
         }
 
-        if (unicode == false) {
+        if (sessionOpen == false) {
             Vector parmts = new Vector();
             Vector data = new Vector();
             Vector sc = new Vector();
-            RfcParameter tn = new RfcParameter();
-            RfcParameter parm = new RfcParameter();
+            FunctionField tn = new FunctionField();
+            FunctionField parm = new FunctionField();
             FixedWidthTable fromTab = new FixedWidthTable();
             paramCount = 1;
 
@@ -414,10 +414,10 @@ public class StreamQuery extends SapRfcFunction {
             boolean unicodeFailed = false;
             try {
                 callRfcFunction("RFC_GET_UNICODE_STRUCTURE", parmts, data, sc, false);
-            } catch (SapException ex) {
-                ecode = ex.getCode();
+            } catch (ServiceException ex) {
+                ecode = ex.getErrorCode();
                 HexBuffer tmp = new HexBuffer();
-                tmp.setText(SapException.messageOf(ex));
+                tmp.setText(ServiceException.messageOf(ex));
                 if (tmp.contains("TABLE_NOT_ACTIVE")
                         || tmp.contains("UNSUPPORTED_TYPE")) {
                     if (strBuf.length() > 0) { // fall back on the name table
@@ -430,7 +430,7 @@ public class StreamQuery extends SapRfcFunction {
                 }
             }
             if (!unicodeFailed) {
-                RfcParameter prm = (RfcParameter) data.elementAt(0);
+                FunctionField prm = (FunctionField) data.elementAt(0);
                 FixedWidthTable fromTa = (FixedWidthTable) sc.elementAt(0);
                 tbl.setLineLength(parseInt(prm.getValue()));
                 HexBuffer fieldnameb = new HexBuffer();
@@ -440,11 +440,11 @@ public class StreamQuery extends SapRfcFunction {
                 HexBuffer exidb = new HexBuffer();
                 for (int i = 0; i < fromTa.getRowCount(); ++i) {
                     ColumnResultTable cr = fromTa.getRow(i);
-                    fieldnameb.setText(cr.getString("FIELDNAME"));
-                    len1b.setText(cr.getString("OFFSET_B1"));
-                    len1inta.setText(cr.getString("LENGTH_B1"));
-                    lentoints.setText(cr.getString("DECIMALS"));
-                    exidb.setText(cr.getString("EXID"));
+                    fieldnameb.setText(cr.stringFor("FIELDNAME"));
+                    len1b.setText(cr.stringFor("OFFSET_B1"));
+                    len1inta.setText(cr.stringFor("LENGTH_B1"));
+                    lentoints.setText(cr.stringFor("DECIMALS"));
+                    exidb.setText(cr.stringFor("EXID"));
                     if (exidb.length() != 0) {
                         logStructureParse(dir, fieldnameb.getText(), parseInt(len1b.getText()),
                                 parseInt(len1inta.getText()), parseInt(lentoints.getText()), exidb.charAt(0));
@@ -471,8 +471,8 @@ public class StreamQuery extends SapRfcFunction {
         Vector parmts = new Vector();
         Vector data = new Vector();
         Vector sc = new Vector();
-        RfcParameter parm = new RfcParameter();
-        RfcParameter prm = new RfcParameter();
+        FunctionField parm = new FunctionField();
+        FunctionField prm = new FunctionField();
         FixedWidthTable fromTab = new FixedWidthTable();
         FixedWidthTable fromTa1 = new FixedWidthTable();
         paramCount = 1;
@@ -552,17 +552,17 @@ public class StreamQuery extends SapRfcFunction {
         callRfcFunction("RFC_GET_NAMETAB", parmts, data, sc, false);
         fromTab = (FixedWidthTable) sc.elementAt(0);
         fromTa1 = (FixedWidthTable) sc.elementAt(1);
-        fieldIndx.setLineLength(Encoder.readInt(fromTa1.getRow(0).getBytes("TABLEN"), 0));
+        fieldIndx.setLineLength(Encoder.readInt(fromTa1.getRow(0).dataFor("TABLEN"), 0));
         HexBuffer fieldnameb = new HexBuffer();
         HexBuffer exidb = new HexBuffer();
         for (int i = 0; i < fromTab.getRowCount(); ++i) {
             ColumnResultTable cr = fromTab.getRow(i);
-            fieldnameb.setText(cr.getString("FIELDNAME"));
+            fieldnameb.setText(cr.stringFor("FIELDNAME"));
             String trLenType = null;
-            int strLen = Encoder.readInt(cr.getBytes("OFFSET"), 0);
-            int trLen = Encoder.readInt(cr.getBytes("DBLENGTH2"), 0);
-            byte tField = cr.getBytes("DECIMALS")[0];
-            exidb.setText(cr.getString("EXID"));
+            int strLen = Encoder.readInt(cr.dataFor("OFFSET"), 0);
+            int trLen = Encoder.readInt(cr.dataFor("DBLENGTH2"), 0);
+            byte tField = cr.dataFor("DECIMALS")[0];
+            exidb.setText(cr.stringFor("EXID"));
             if (exidb.length() != 0 && exidb.charAt(0) != 'L') {
                 logStructureParse(tag, fieldnameb.getText(), strLen, trLen, tField, exidb.charAt(0));
                 fieldIndx.addTypedColumn(fieldnameb.getText(), strLen, trLen, tField, exidb.charAt(0), "");
@@ -571,7 +571,7 @@ public class StreamQuery extends SapRfcFunction {
     }
 
     private int fetchFunctionInfoJCo(String funName)
-            throws SapException {
+            throws ServiceException {
         int returnCode = 0;
         int res = 0;
 
@@ -589,38 +589,38 @@ public class StreamQuery extends SapRfcFunction {
 
     private int callRfcFunction(String funName, Vector parameters, Vector data,
                                 Vector sc, boolean onlyTablesWithData)
-            throws SapException {
+            throws ServiceException {
         int returnCode = 0;
 
         HexBuffer tb = new HexBuffer();
         HexBuffer son = new HexBuffer();
 
         if (funName.indexOf('/') >= 0) {
-            throw new SapException(802, "The function module '"
+            throw new ServiceException(802, "The function module '"
                     + funName
                     + "' contains slashes which are not supported with the SOAP connection type. "
                     + "SAP namespaced function modules cannot be used as XML element names "
                     + "in SOAP requests. Please use other connection type instead.");
         }
         if (parameters.size() >= 256) {
-            throw new SapException(804, "Maximum number of allowable parameters exceeded.");
+            throw new ServiceException(804, "Maximum number of allowable parameters exceeded.");
         }
         if (data.size() >= 256) {
-            throw new SapException(804, "Maximum number of allowable parameters exceeded.");
+            throw new ServiceException(804, "Maximum number of allowable parameters exceeded.");
         }
         if (sc.size() >= 256) {
             tb.setText("Maximum number of tables exceeded (");
             tb.append(256);
             tb.append(").");
-            throw new SapException(804, tb.getText());
+            throw new ServiceException(804, tb.getText());
         }
 
         callFunctionJCo(funName);
 
-        RfcParameter parameter;
+        FunctionField parameter;
         int parameterCount = parameters.size();
         for (int i = 0; i < parameterCount; i++) {
-            parameter = (RfcParameter) parameters.elementAt(i);
+            parameter = (FunctionField) parameters.elementAt(i);
 
             if (stringLength(parameter.getName()) != 0) {
                 son.clear();
@@ -659,7 +659,7 @@ public class StreamQuery extends SapRfcFunction {
         ensureJcoLoaded();
 
         for (int i = 0; i < data.size(); ++i) {
-            parameter = (RfcParameter) data.elementAt(i);
+            parameter = (FunctionField) data.elementAt(i);
             if (stringLength(parameter.getName()) != 0) {
                 int pCount = soapClient.getParamCount();
                 for (int j = 0; j < pCount; ++j) {
@@ -706,7 +706,7 @@ public class StreamQuery extends SapRfcFunction {
     private void fireTableRows(SoapClient soapClient, FixedWidthTable tl,
                                boolean onlyTablesWithData, boolean includeColumnStr,
                                boolean includeTableRowData) {
-        if ((tl == null) || (SapUtil.isEmpty(tl.getRowName()))) {
+        if ((tl == null) || (StringUtil.isEmpty(tl.getRowName()))) {
             return;
         }
         currentTable = tables.indexOf(tl);
@@ -722,8 +722,8 @@ public class StreamQuery extends SapRfcFunction {
                 }
                 ColumnResultTable cr = tl.getRow(y);
                 for (int op = 0; op < cr.size(); ++op) {
-                    logTaggedBytes(tl.getRowName(), cr.getColumnName(op), cr.getColumnType(op),
-                            cr.getColumnScale(op), cr.getColumnValue(op));
+                    logTaggedBytes(tl.getRowName(), cr.nameAt(op), cr.typeAt(op),
+                            cr.scaleAt(op), cr.dataAt(op));
                 }
             }
         }
@@ -731,22 +731,22 @@ public class StreamQuery extends SapRfcFunction {
 
     private void fireSingleRow(SoapClient soapClient, FixedWidthTable tl,
                                boolean includeColumnStr) {
-        if ((tl == null) || (SapUtil.isEmpty(tl.getRowName()))) {
+        if ((tl == null) || (StringUtil.isEmpty(tl.getRowName()))) {
             return;
         }
         tl.exportToXPath(soapClient, true, includeColumnStr);
 
         ColumnResultTable cr = tl.getRow(0);
         for (int op = 0; op < cr.size(); ++op) {
-            logTaggedBytes(tl.getRowName(), cr.getColumnName(op), cr.getColumnType(op),
-                    cr.getColumnScale(op), cr.getColumnValue(op));
+            logTaggedBytes(tl.getRowName(), cr.nameAt(op), cr.typeAt(op),
+                    cr.scaleAt(op), cr.dataAt(op));
         }
     }
 
     private int callFunctionJCo(String funName)
-            throws SapException {
-        if (stringLength(connection.getSoapUrl()) == 0) {
-            throw new SapException(-1, "SoapURL not specified.");
+            throws ServiceException {
+        if (stringLength(connection.getTimeZoneName()) == 0) {
+            throw new ServiceException(-1, "SoapURL not specified.");
         }
 
         int returnCode = 0;
@@ -772,7 +772,7 @@ public class StreamQuery extends SapRfcFunction {
         soapClient.setSoapAction(sb.getText());
         soapClient.setMethodUri("urn:sap-com:document:sap:rfc:functions");
         soapClient.setMethod(funName);
-        sb.setText(connection.getSoapUrl());
+        sb.setText(connection.getTimeZoneName());
         sb.trim();
 
         while (soapClient.getParamCount() > 0) {
@@ -780,17 +780,17 @@ public class StreamQuery extends SapRfcFunction {
         }
 
         // "append" sap-client to query string (if necessary)
-        if ((stringLength(connection.getClient()) > 0)
+        if ((stringLength(connection.getHostName()) > 0)
                 && (sb.indexOf("sap-client") < 0)) {
             posn = sb.indexOf('?');
             if (posn > 0) { // then url contains ?, use & as a separator
                 sb.append('&');
                 sb.append("sap-client=");
-                sb.append(connection.getClient());
+                sb.append(connection.getHostName());
             } else {
                 sb.append('?');
                 sb.append("sap-client=");
-                sb.append(connection.getClient());
+                sb.append(connection.getHostName());
             }
         }
         soapClient.setUrl(sb.getText());
@@ -801,16 +801,16 @@ public class StreamQuery extends SapRfcFunction {
             }
         }
 
-        if ((stringLength(connection.getUser()) > 0)
-                || (stringLength(connection.getPassword()) > 0)) {
+        if ((stringLength(connection.getApplicationName()) > 0)
+                || (stringLength(connection.getCharsetName()) > 0)) {
             soapClient.setAuthScheme(0);
-            soapClient.setUser(connection.getUser());
-            soapClient.setPassword(connection.getPassword());
+            soapClient.setUser(connection.getApplicationName());
+            soapClient.setPassword(connection.getCharsetName());
         }
         return returnCode;
     }
 
-    private int ensureJcoLoaded() throws SapException {
+    private int ensureJcoLoaded() throws ServiceException {
         int returnCode = 0;
 
         try {
@@ -833,10 +833,10 @@ public class StreamQuery extends SapRfcFunction {
                 tk.append(':');
                 tk.append(soapClient.getFaultString());
             } else {
-                tk.setText(SapUtil.getErrorMessage(soap));
+                tk.setText(StringUtil.getErrorMessage(soap));
             }
             reportStatus(returnCode, tk.getText());
-            throw new SapException(soap.getCode(), tk.getText());
+            throw new ServiceException(soap.getCode(), tk.getText());
         }
 
         return returnCode;

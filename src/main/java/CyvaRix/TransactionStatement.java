@@ -7,7 +7,7 @@ final class TransactionStatement extends Statement {
   public TransactionStatement(TokenReader tr, ParserContext context) throws Exception {
     super(context);
 
-    Token t = tr.peekToken();
+    Token t = tr.next();
     if (!t.matches("LOCK")
       && !t.matches("COMMIT")
       && !t.matches("ROLLBACK")
@@ -15,10 +15,26 @@ final class TransactionStatement extends Statement {
       && !t.matches("BEGIN")
       && !t.matches("END")
       && !t.matches("TRANSACTION")) {
-      throw ErrorFactory.create(ErrorTemplate.of("Unrecognized keyword: '{0}'.")
+      throw ErrorFactory.create(ErrorTemplate.of("Unrecognized keyword: '{0}'.", t.value)
         .code(393220)
         .build());
     }
+    keyword = t.value.toUpperCase();
+    java.util.List<String> words = new java.util.ArrayList<String>();
+    while (!tr.peek().isEnd() && !tr.peek().matches(";")) {
+      Token w = tr.next();
+      if (!w.matches(","))
+        words.add(w.value);
+    }
+    names = words.toArray(new String[0]);
+  }
+
+  public String getKeyword() {
+    return keyword;
+  }
+
+  public String[] getNames() {
+    return names;
   }
 
   private TransactionStatement() {

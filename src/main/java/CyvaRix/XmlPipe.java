@@ -5,7 +5,7 @@ import java.util.Vector;
 
 class XmlPipe extends XmlNode implements PipeListener {
 	protected Vector processors;
-	protected TextBuffer buffer;
+	protected HexBuffer buffer;
 
 
 	/**
@@ -14,7 +14,7 @@ class XmlPipe extends XmlNode implements PipeListener {
 	XmlPipe() {
 		super();
 		this.processors = new Vector();
-		this.buffer = new TextBuffer();
+		this.buffer = new HexBuffer();
 		initialize();
 	}
 
@@ -196,10 +196,10 @@ class XmlPipe extends XmlNode implements PipeListener {
 
 	private int transformCode(String methodType) {
 		int type;
-		TextBuffer buf;
+		HexBuffer buf;
 
 		type = -1;
-		buf = new TextBuffer();
+		buf = new HexBuffer();
 		buf.set(methodType);
 
 		if (buf.equalsText("EXC_C14N")) {
@@ -215,7 +215,7 @@ class XmlPipe extends XmlNode implements PipeListener {
 		} else if (buf.equalsText("C14N11_COMMENTS")) {
 			type = 5;
 		} else {
-			buf = new TextBuffer();
+			buf = new HexBuffer();
 			buf.set("The transform method '{0}' is not supported.");
 			buf.replace("{0}", methodType);
 			throw new ServiceException(602, buf.text());

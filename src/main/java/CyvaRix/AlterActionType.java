@@ -1,0 +1,11 @@
+package CyvaRix;
+
+public enum AlterActionType {
+  ADD_COLUMN,
+  ADD_CONSTRAINT,
+  ADD_FOREIGN_KEY,
+  ALTER_COLUMN,
+  DROP_COLUMN,
+  RENAME_TABLE,
+  RENAME_COLUMN
+}

@@ -1,0 +1,5 @@
+package CyvaRix;
+
+/** A boolean node: what WHERE, HAVING and ON hold. */
+public abstract class Condition extends Expression {
+}

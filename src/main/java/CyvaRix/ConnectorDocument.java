@@ -1,0 +1,6 @@
+package CyvaRix;
+
+// A document received from SAP, such as the SOAP response of an RFC call.
+public interface ConnectorDocument {
+    byte[] getContent();
+}

@@ -1,0 +1,5 @@
+package CyvaRix;
+
+/** The engine that runs parsed statements. */
+public interface Engine {
+}

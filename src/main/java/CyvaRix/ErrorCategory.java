@@ -1,0 +1,7 @@
+package CyvaRix;
+
+public enum ErrorCategory {
+  CORE,
+  SQL,
+  METADATA
+}

@@ -1,0 +1,11 @@
+package CyvaRix;
+
+public enum JoinType {
+  COMMA,
+  CROSS,
+  NATURAL,
+  INNER,
+  LEFT,
+  RIGHT,
+  FULL
+}

@@ -1,0 +1,32 @@
+package CyvaRix;
+
+/** A constant as written: 'text', 12.5, TRUE, NULL. */
+public class Literal extends Expression {
+  private static final Literal NULL = new Literal(ValueType.NULL, null);
+
+  private final ValueType type;
+  private final String value;
+
+  public Literal(ValueType type, String value) {
+    this.type = type;
+    this.value = value;
+  }
+
+  public static Literal nullValue() {
+    return NULL;
+  }
+
+  public ValueType getType() {
+    return type;
+  }
+
+  /** The text of the value (a string without its quotes); null for NULL. */
+  public String getValue() {
+    return value;
+  }
+
+  @Override
+  public boolean isConstant() {
+    return true;
+  }
+}

@@ -1,0 +1,7 @@
+package CyvaRix;
+
+public enum LogicalOperator {
+  And,
+  Or,
+  Unknown
+}

@@ -1,0 +1,7 @@
+package CyvaRix;
+
+public interface MessageSink {
+    void forwardMessage(String message);
+
+    void forwardData(byte[] data, String command, String tag, String tid, boolean[] flags);
+}

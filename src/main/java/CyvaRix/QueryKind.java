@@ -1,0 +1,8 @@
+package CyvaRix;
+
+public enum QueryKind {
+  SELECT,
+  EXEC,
+  CALL,
+  OTHER
+}

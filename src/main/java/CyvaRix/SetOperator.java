@@ -1,0 +1,6 @@
+package CyvaRix;
+
+public enum SetOperator {
+  UNION,
+  UNION_ALL
+}

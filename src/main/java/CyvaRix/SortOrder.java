@@ -1,0 +1,6 @@
+package CyvaRix;
+
+public enum SortOrder {
+  Asc,
+  Desc
+}

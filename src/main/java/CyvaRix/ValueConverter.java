@@ -1,0 +1,5 @@
+package CyvaRix;
+
+public class ValueConverter {
+    public static final ValueConverter DEFAULT = new ValueConverter();
+}

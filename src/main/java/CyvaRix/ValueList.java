@@ -1,0 +1,14 @@
+package CyvaRix;
+
+/** The (v1, v2, ...) of IN. */
+public class ValueList extends Expression {
+  private final ColumnList<Expression> values;
+
+  public ValueList(ColumnList<Expression> values) {
+    this.values = values;
+  }
+
+  public ColumnList<Expression> getValues() {
+    return values;
+  }
+}

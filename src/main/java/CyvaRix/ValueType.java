@@ -1,0 +1,9 @@
+package CyvaRix;
+
+public enum ValueType {
+  STRING,
+  NUMBER,
+  BOOLEAN,
+  NULL,
+  DATETIME
+}
