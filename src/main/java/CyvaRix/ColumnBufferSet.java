@@ -84,362 +84,362 @@ public class ColumnBufferSet
         reset();
     }
 
-    public int indexOfColumnA(String source)
+    public int setTabnam(String source)
     {
-        return this.columnA.indexOf(source);
+        return this.columnA.setValue(source);
     }
 
-    public String valueA()
+    public String getTabnam()
     {
         return this.columnA.getValue();
     }
 
-    public int indexOfColumnB(String source)
+    public int setMandt(String source)
     {
-        return this.columnB.indexOf(source);
+        return this.columnB.setValue(source);
     }
 
-    public String valueB()
+    public String getMandt()
     {
         return this.columnB.getValue();
     }
 
-    public int indexOfColumnC(String source)
+    public int setDocnum(String source)
     {
-        return this.columnC.indexOf(source);
+        return this.columnC.setValue(source);
     }
 
-    public String valueC()
+    public String getDocnum()
     {
         return this.columnC.getValue();
     }
 
-    public int indexOfColumnD(String source)
+    public int setDocrel(String source)
     {
-        return this.columnD.indexOf(source);
+        return this.columnD.setValue(source);
     }
 
-    public String valueD()
+    public String getDocrel()
     {
         return this.columnD.getValue();
     }
 
-    public int indexOfColumnE(String source)
+    public int setStatus(String source)
     {
-        return this.columnE.indexOf(source);
+        return this.columnE.setValue(source);
     }
 
-    public String valueE()
+    public String getStatus()
     {
         return this.columnE.getValue();
     }
 
-    public int indexOfColumnF(String source)
+    public int setDirect(String source)
     {
-        return this.columnF.indexOf(source);
+        return this.columnF.setValue(source);
     }
 
-    public String valueF()
+    public String getDirect()
     {
         return this.columnF.getValue();
     }
 
-    public int indexOfColumnG(String source)
+    public int setOutmod(String source)
     {
-        return this.columnG.indexOf(source);
+        return this.columnG.setValue(source);
     }
 
-    public String valueG()
+    public String getOutmod()
     {
         return this.columnG.getValue();
     }
 
-    public int indexOfColumnH(String source)
+    public int setExprss(String source)
     {
-        return this.columnH.indexOf(source);
+        return this.columnH.setValue(source);
     }
 
-    public String valueH()
+    public String getExprss()
     {
         return this.columnH.getValue();
     }
 
-    public int indexOfColumnI(String source)
+    public int setTest(String source)
     {
-        return this.columnI.indexOf(source);
+        return this.columnI.setValue(source);
     }
 
-    public String valueI()
+    public String getTest()
     {
         return this.columnI.getValue();
     }
 
-    public int indexOfColumnJ(String source)
+    public int setIdoctyp(String source)
     {
-        return this.columnJ.indexOf(source);
+        return this.columnJ.setValue(source);
     }
 
-    public String valueJ()
+    public String getIdoctyp()
     {
         return this.columnJ.getValue();
     }
 
-    public int indexOfColumnK(String source)
+    public int setCimtyp(String source)
     {
-        return this.columnK.indexOf(source);
+        return this.columnK.setValue(source);
     }
 
-    public String valueK()
+    public String getCimtyp()
     {
         return this.columnK.getValue();
     }
 
-    public int indexOfColumnL(String source)
+    public int setMestyp(String source)
     {
-        return this.columnL.indexOf(source);
+        return this.columnL.setValue(source);
     }
 
-    public String valueL()
+    public String getMestyp()
     {
         return this.columnL.getValue();
     }
 
-    public int indexOfColumnM(String source)
+    public int setMescod(String source)
     {
-        return this.columnM.indexOf(source);
+        return this.columnM.setValue(source);
     }
 
-    public String valueM()
+    public String getMescod()
     {
         return this.columnM.getValue();
     }
 
-    public int indexOfColumnN(String source)
+    public int setMesfct(String source)
     {
-        return this.columnN.indexOf(source);
+        return this.columnN.setValue(source);
     }
 
-    public String valueN()
+    public String getMesfct()
     {
         return this.columnN.getValue();
     }
 
-    public int indexOfColumnO(String source)
+    public int setStd(String source)
     {
-        return this.columnO.indexOf(source);
+        return this.columnO.setValue(source);
     }
 
-    public String valueO()
+    public String getStd()
     {
         return this.columnO.getValue();
     }
 
-    public int indexOfColumnP(String source)
+    public int setStdvrs(String source)
     {
-        return this.columnP.indexOf(source);
+        return this.columnP.setValue(source);
     }
 
-    public String valueP()
+    public String getStdvrs()
     {
         return this.columnP.getValue();
     }
 
-    public int indexOfColumnQ(String source)
+    public int setStdmes(String source)
     {
-        return this.columnQ.indexOf(source);
+        return this.columnQ.setValue(source);
     }
 
-    public String valueQ()
+    public String getStdmes()
     {
         return this.columnQ.getValue();
     }
 
-    public int indexOfColumnR(String source)
+    public int setSndpor(String source)
     {
-        return this.columnR.indexOf(source);
+        return this.columnR.setValue(source);
     }
 
-    public String valueR()
+    public String getSndpor()
     {
         return this.columnR.getValue();
     }
 
-    public int indexOfColumnS(String source)
+    public int setSndprt(String source)
     {
-        return this.columnS.indexOf(source);
+        return this.columnS.setValue(source);
     }
 
-    public String valueS()
+    public String getSndprt()
     {
         return this.columnS.getValue();
     }
 
-    public int indexOfColumnT(String source)
+    public int setSndpfc(String source)
     {
-        return this.columnT.indexOf(source);
+        return this.columnT.setValue(source);
     }
 
-    public String valueT()
+    public String getSndpfc()
     {
         return this.columnT.getValue();
     }
 
-    public int indexOfColumnU(String source)
+    public int setSndprn(String source)
     {
-        return this.columnU.indexOf(source);
+        return this.columnU.setValue(source);
     }
 
-    public String valueU()
+    public String getSndprn()
     {
         return this.columnU.getValue();
     }
 
-    public int indexOfColumnV(String source)
+    public int setSndsad(String source)
     {
-        return this.columnV.indexOf(source);
+        return this.columnV.setValue(source);
     }
 
-    public String valueV()
+    public String getSndsad()
     {
         return this.columnV.getValue();
     }
 
-    public int indexOfColumnW(String source)
+    public int setSndlad(String source)
     {
-        return this.columnW.indexOf(source);
+        return this.columnW.setValue(source);
     }
 
-    public String valueW()
+    public String getSndlad()
     {
         return this.columnW.getValue();
     }
 
-    public int indexOfColumnX(String source)
+    public int setRcvpor(String source)
     {
-        return this.columnX.indexOf(source);
+        return this.columnX.setValue(source);
     }
 
-    public String valueX()
+    public String getRcvpor()
     {
         return this.columnX.getValue();
     }
 
-    public int indexOfColumnY(String source)
+    public int setRcvprt(String source)
     {
-        return this.columnY.indexOf(source);
+        return this.columnY.setValue(source);
     }
 
-    public String valueY()
+    public String getRcvprt()
     {
         return this.columnY.getValue();
     }
 
-    public int indexOfColumnZ(String source)
+    public int setRcvpfc(String source)
     {
-        return this.columnZ.indexOf(source);
+        return this.columnZ.setValue(source);
     }
 
-    public String valueZ()
+    public String getRcvpfc()
     {
         return this.columnZ.getValue();
     }
 
-    public int indexOfColumnAA(String source)
+    public int setRcvprn(String source)
     {
-        return this.columnAA.indexOf(source);
+        return this.columnAA.setValue(source);
     }
 
-    public String valueAA()
+    public String getRcvprn()
     {
         return this.columnAA.getValue();
     }
 
-    public int indexOfColumnBB(String source)
+    public int setRcvsad(String source)
     {
-        return this.columnBB.indexOf(source);
+        return this.columnBB.setValue(source);
     }
 
-    public String valueBB()
+    public String getRcvsad()
     {
         return this.columnBB.getValue();
     }
 
-    public int indexOfColumnCC(String source)
+    public int setRcvlad(String source)
     {
-        return this.columnCC.indexOf(source);
+        return this.columnCC.setValue(source);
     }
 
-    public String valueCC()
+    public String getRcvlad()
     {
         return this.columnCC.getValue();
     }
 
-    public int indexOfColumnDD(String source)
+    public int setCredat(String source)
     {
-        return this.columnDD.indexOf(source);
+        return this.columnDD.setValue(source);
     }
 
-    public String valueDD()
+    public String getCredat()
     {
         return this.columnDD.getValue();
     }
 
-    public int indexOfColumnEE(String source)
+    public int setCretim(String source)
     {
-        return this.columnEE.indexOf(source);
+        return this.columnEE.setValue(source);
     }
 
-    public String valueEE()
+    public String getCretim()
     {
         return this.columnEE.getValue();
     }
 
-    public int indexOfColumnFF(String source)
+    public int setRefint(String source)
     {
-        return this.columnFF.indexOf(source);
+        return this.columnFF.setValue(source);
     }
 
-    public String valueFF()
+    public String getRefint()
     {
         return this.columnFF.getValue();
     }
 
-    public int indexOfColumnGG(String source)
+    public int setRefgrp(String source)
     {
-        return this.columnGG.indexOf(source);
+        return this.columnGG.setValue(source);
     }
 
-    public String valueGG()
+    public String getRefgrp()
     {
         return this.columnGG.getValue();
     }
 
-    public int indexOfColumnHH(String source)
+    public int setRefmes(String source)
     {
-        return this.columnHH.indexOf(source);
+        return this.columnHH.setValue(source);
     }
 
-    public String valueHH()
+    public String getRefmes()
     {
         return this.columnHH.getValue();
     }
 
-    public int indexOfColumnII(String source)
+    public int setArckey(String source)
     {
-        return this.columnII.indexOf(source);
+        return this.columnII.setValue(source);
     }
 
-    public String valueII()
+    public String getArckey()
     {
         return this.columnII.getValue();
     }
 
-    public int indexOfColumnJJ(String source)
+    public int setSerial(String source)
     {
-        return this.columnJJ.indexOf(source);
+        return this.columnJJ.setValue(source);
     }
 
-    public String valueJJ()
+    public String getSerial()
     {
         return this.columnJJ.getValue();
     }

@@ -184,4 +184,46 @@ public class HexBuffer {
     public int intValue() {
         return ConfigBase.parseInt(getText().trim());
     }
+
+    // Members the IDoc classes use.
+    public void appendBytes(byte[] value, int count) {
+        if (count > 0) {
+            text.append(new String(value, 0, count, StandardCharsets.ISO_8859_1));
+        }
+    }
+
+    public boolean startsWith(String value) {
+        return getText().startsWith(value);
+    }
+
+    public boolean equalsIgnoreCase(String value) {
+        return getText().equalsIgnoreCase(value);
+    }
+
+    public int indexOf(String value, int from) {
+        return text.indexOf(value, from);
+    }
+
+    // Keeps the characters from begin up to end (exclusive), both cut to the length.
+    public void crop(int begin, int end) {
+        end = Math.min(end, text.length());
+        begin = Math.min(Math.max(begin, 0), end);
+        setText(text.substring(begin, end));
+    }
+
+    public void removeFirst(int count) {
+        text.delete(0, Math.min(count, text.length()));
+    }
+
+    public void trimLeft() {
+        int start = 0;
+        while (start < text.length() && text.charAt(start) <= ' ') {
+            start++;
+        }
+        text.delete(0, start);
+    }
+
+    public void replaceAll(String target, String replacement) {
+        setText(getText().replace(target, replacement));
+    }
 }

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Writer;
 
-public class IdocDocument extends SoapConnection {
+public class IdocDocument extends StreamQuery {
 
     protected SegmentTypeFactory segmentFactory = new SegmentTypeFactory();
-    protected ColumnBufferSet control = new ColumnBufferSet();
+    protected ColumnBufferSet controlRecord = new ColumnBufferSet();
 
     private RecordList records = new RecordList();
     protected SegmentTypeList segmentTypes = new SegmentTypeList();
@@ -19,8 +19,8 @@ public class IdocDocument extends SoapConnection {
 
     private int transferMode;
     protected int segmentCount;
-    protected ValueList values = new ValueList();
-    protected ScratchBuffer scratch = new ScratchBuffer();
+    protected StringList values = new StringList();
+    protected HexBuffer scratch = new HexBuffer();
     protected boolean nested;
     protected boolean pending;
     protected int depth;
@@ -37,10 +37,10 @@ public class IdocDocument extends SoapConnection {
 
         this.encoding.setText("ASCII");
         root.setName("root");
-        this.reset();
+        this.resetDocument();
     }
 
-    private void reset() {
+    private void resetDocument() {
         this.segmentIndex = -1;
         this.transferMode = 0;
         this.nested = false;
@@ -54,7 +54,7 @@ public class IdocDocument extends SoapConnection {
         this.depth = 0;
         this.values.clear();
         this.scratch.clear();
-        this.control.clear();
+        this.controlRecord.reset();
         this.clearRecords();
         this.records.clear();
 
@@ -73,18 +73,18 @@ public class IdocDocument extends SoapConnection {
     }
 
     @Override
-    public int finish() {
-        return this.finish(true);
+    public int reset() {
+        return this.reset(true);
     }
 
     @Override
-    public int finish(boolean locale) throws ServiceException {
-        this.reset();
-        return super.finish(locale);
+    public int reset(boolean locale) throws ServiceException {
+        this.resetDocument();
+        return super.reset(locale);
     }
 
     public ColumnBufferSet getControl() {
-        return this.control;
+        return this.controlRecord;
     }
 
     public int setTransferMode(int mode) {
@@ -168,10 +168,10 @@ public class IdocDocument extends SoapConnection {
         this.appendText("IDOCTYPE_READ_COMPLETE");
         this.fetchMetadata();
 
-        this.setParameter("PI_IDOCTYP", basicType);
-        this.setParameter("PI_CIMTYP", messageType);
-        this.setParameter("PI_VERSION", "3");
-        this.setParameter("PI_RELEASE", "    ");// four spaces
+        this.getParameterValue("PI_IDOCTYP", basicType);
+        this.getParameterValue("PI_CIMTYP", messageType);
+        this.getParameterValue("PI_VERSION", "3");
+        this.getParameterValue("PI_RELEASE", "    ");// four spaces
 
         this.executeFunction();
         this.segmentTypes = this.segmentFactory.load(basicType, messageType, this);
@@ -267,18 +267,18 @@ public class IdocDocument extends SoapConnection {
     }
 
     private void sendAsync() {
-        this.setCallType(1);
+        this.setTransactionMode(1);
         this.appendText("IDOC_INBOUND_ASYNCHRONOUS");
         this.fetchMetadata();
 
-        for (int i = 0; i < getParameterCount(); i++) {
-            this.selectParameter(i);
-            if (compareStrings(getParameterName(), "IDOC_CONTROL_REC_40") == 0) {
+        for (int i = 0; i < getTableCount(); i++) {
+            this.selectTable(i);
+            if (compareStrings(getTableName(), "IDOC_CONTROL_REC_40") == 0) {
                 break;
             }
         }
 
-        if (compareStrings(getParameterName(), "IDOC_CONTROL_REC_40") != 0) {
+        if (compareStrings(getTableName(), "IDOC_CONTROL_REC_40") != 0) {
             throw new ServiceException(847,
                     "Table parameter IDOC_CONTROL_REC_40 not found.");
         }
@@ -286,15 +286,15 @@ public class IdocDocument extends SoapConnection {
         this.fillControlRecord();
 
         if (this.recordCount() > 0) {
-            for (int i = 0; i < getParameterCount(); i++) {
-                this.selectParameter(i);
-                if (compareStrings(getParameterName(),
+            for (int i = 0; i < getTableCount(); i++) {
+                this.selectTable(i);
+                if (compareStrings(getTableName(),
                         "IDOC_DATA_REC_40") == 0) {
                     break;
                 }
             }
 
-            if (compareStrings(getParameterName(),
+            if (compareStrings(getTableName(),
                     "IDOC_DATA_REC_40") != 0) {
                 throw new ServiceException(847,
                         "Table parameter IDOC_DATA_REC_40 not found.");
@@ -309,21 +309,21 @@ public class IdocDocument extends SoapConnection {
     }
 
     private void sendSingle() {
-        this.setCallType(0);
+        this.setTransactionMode(0);
         this.appendText("IDOC_INBOUND_SINGLE");
         this.fetchMetadata();
 
-        this.setParameter("PI_DO_COMMIT", "X");
+        this.getParameterValue("PI_DO_COMMIT", "X");
 
-        for (int i = 0; i < getParameterCount(); i++) {
-            this.selectParameter(i);
-            if (compareStrings(getParameterName(),
+        for (int i = 0; i < getTableCount(); i++) {
+            this.selectTable(i);
+            if (compareStrings(getTableName(),
                     "PI_IDOC_CONTROL_REC_40") == 0) {
                 break;
             }
         }
 
-        if (compareStrings(getParameterName(),
+        if (compareStrings(getTableName(),
                 "PI_IDOC_CONTROL_REC_40") != 0) {
             throw new ServiceException(847,
                     "Structure parameter PI_IDOC_CONTROL_REC_40 not found.");
@@ -333,15 +333,15 @@ public class IdocDocument extends SoapConnection {
 
         int count = this.recordCount();
         if (count > 0) {
-            for (int i = 0; i < getParameterCount(); i++) {
-                this.selectParameter(i);
-                if (compareStrings(getParameterName(),
+            for (int i = 0; i < getTableCount(); i++) {
+                this.selectTable(i);
+                if (compareStrings(getTableName(),
                         "PT_IDOC_DATA_RECORDS_40") == 0) {
                     break;
                 }
             }
 
-            if (compareStrings(getParameterName(),
+            if (compareStrings(getTableName(),
                     "PT_IDOC_DATA_RECORDS_40") != 0) {
                 throw new ServiceException(847,
                         "Table parameter PT_IDOC_DATA_RECORDS_40 not found.");
@@ -356,11 +356,11 @@ public class IdocDocument extends SoapConnection {
 
         boolean error = false;
 
-        for (int i = 0; i < results.size(); i++) {
-            FunctionField field = (FunctionField) results.get(i);
+        for (int i = 0; i < getResponseParams().size(); i++) {
+            FunctionField field = (FunctionField) getResponseParams().get(i);
 
             if (compareStrings(field.getName(), "PE_IDOC_NUMBER") == 0) {
-                this.control.setDocnum(field.getValue());
+                this.controlRecord.setDocnum(field.getValue());
             } else if (compareStrings(field.getName(),
                     "PE_ERROR_PRIOR_TO_APPLICATION") == 0) {
                 if (compareStrings(field.getValue(), "X") == 0) {
@@ -370,7 +370,7 @@ public class IdocDocument extends SoapConnection {
         }
 
         if (error) {
-            this.reportError(847, "Sync send IDoc failed.");
+            throw new ServiceException(847, "Sync send IDoc failed.");
         }
     }
 
@@ -396,23 +396,23 @@ public class IdocDocument extends SoapConnection {
         }
 
         boolean isRelease2 = tmp.charAt(1) == '2';
-        tmp.retain(0, 1);
+        tmp.truncate(1);
 
         truncated.setText(tmp.getText());
         truncated.append(isRelease2 ? "1" : "2");
         tmp.setText(recordId);
-        tmp.removeLeading(2);
+        tmp.removeFirst(2);
         truncated.append(tmp.getText());
 
         tmp.setText(truncated.getText());
         if ((record = this.findSegmentByName(tmp.getText())) != null) {
             return record;
         } else if (tmp.length() > 3) {
-            tmp.retain(0, tmp.length() - 3);
+            tmp.truncate(tmp.length() - 3);
             if ((record = this.findSegmentByName(tmp.getText())) != null) {
                 return record;
             }
-            tmp.retain(0, tmp.length() - 1);
+            tmp.truncate(tmp.length() - 1);
         }
 
         return record;
@@ -442,40 +442,39 @@ public class IdocDocument extends SoapConnection {
     private void fillSegment(LayoutNode segment, int prevSegment,
                              int prevLevel) {
         HexBuffer tmp = new HexBuffer();
-        int index = this.segmentNumber();
+        int index = this.getRowCount();
 
-        this.setSegmentNumber(index + 1);
-        this.setDepth(index);
+        this.setTableIntType(index + 1);
+        this.selectRow(index);
 
         segment.setTrimOnOverflow(this.fixNonUnicodeChar);
         segment.formatRecord(tmp);
-        tmp.setText(Encoder.encode(tmp.getText()));
 
-        for (int i = 0; i < this.getFields().size(); i++) {
+        for (int i = 0; i < this.getColumns().size(); i++) {
             HexBuffer fieldName = new HexBuffer();
             fieldName
-                    .setText(((RfcTableField) this.getFields().get(i))
+                    .setText(((ColumnDescriptor) this.getColumns().get(i))
                             .getName());
 
-            if (fieldName.matches("SEGNAM")) {
+            if (fieldName.equalsText("SEGNAM")) {
                 this.setField(i, this.segmentName(segment));
-            } else if (fieldName.matches("MANDT")) {
-                this.setField(i, this.control.getMandt());
-            } else if (fieldName.matches("DOCNUM")) {
-                this.setField(i, this.control.getDocnum());
-            } else if (fieldName.matches("SEGNUM")) {
+            } else if (fieldName.equalsText("MANDT")) {
+                this.setField(i, this.controlRecord.getMandt());
+            } else if (fieldName.equalsText("DOCNUM")) {
+                this.setField(i, this.controlRecord.getDocnum());
+            } else if (fieldName.equalsText("SEGNUM")) {
                 HexBuffer tmpi = new HexBuffer();
                 tmpi.appendNumber(index + 1);
                 this.setField(i, tmpi.getText());
-            } else if (fieldName.matches("SEGNUM")) {
+            } else if (fieldName.equalsText("PSGNUM")) {
                 HexBuffer tmpi = new HexBuffer();
                 tmpi.appendNumber(prevSegment);
                 this.setField(i, tmpi.getText());
-            } else if (fieldName.matches("HLEVEL")) {
+            } else if (fieldName.equalsText("HLEVEL")) {
                 HexBuffer tmpi = new HexBuffer();
                 tmpi.appendNumber(prevLevel);
                 this.setField(i, tmpi.getText());
-            } else if (fieldName.matches("SDATA")) {
+            } else if (fieldName.equalsText("SDATA")) {
                 this.setField(i, tmp.getText());
             }
         }
@@ -487,100 +486,100 @@ public class IdocDocument extends SoapConnection {
     }
 
     private void fillControlRecord() {
-        this.setSegmentNumber(1);
-        this.setDepth(0);
+        this.setTableIntType(1);
+        this.selectRow(0);
 
-        for (int i = 0; i < this.getFields().size(); i++) {
+        for (int i = 0; i < this.getColumns().size(); i++) {
             HexBuffer fieldName = new HexBuffer();
             fieldName
-                    .setText(((RfcTableField) this.getFields().get(i))
+                    .setText(((ColumnDescriptor) this.getColumns().get(i))
                             .getName());
 
-            if (fieldName.matches("TABNAM")) {
-                this.setField(i, this.control.getTabnam());
-            } else if (fieldName.matches("MANDT")) {
-                this.setField(i, this.control.getMandt());
-            } else if (fieldName.matches("DOCNUM")) {
-                this.setField(i, this.control.getDocnum());
-            } else if (fieldName.matches("DOCREL")) {
-                this.setField(i, this.control.getDocrel());
-            } else if (fieldName.matches("STATUS")) {
-                this.setField(i, this.control.getStatus());
-            } else if (fieldName.matches("DIRECT")) {
-                this.setField(i, this.control.getDirect());
-            } else if (fieldName.matches("OUTMOD")) {
-                this.setField(i, this.control.getOutmod());
-            } else if (fieldName.matches("EXPRSS")) {
-                this.setField(i, this.control.getExprss());
-            } else if (fieldName.matches("TEST")) {
-                this.setField(i, this.control.getTest());
-            } else if (fieldName.matches("IDOCTYP")) {
-                this.setField(i, this.control.getIdoctyp());
-            } else if (fieldName.matches("CIMTYP")) {
-                this.setField(i, this.control.getCimtyp());
-            } else if (fieldName.matches("MESTYP")) {
-                this.setField(i, this.control.getMestyp());
-            } else if (fieldName.matches("MESCOD")) {
-                this.setField(i, this.control.getMescod());
-            } else if (fieldName.matches("MESFCT")) {
-                this.setField(i, this.control.getMesfct());
-            } else if (fieldName.matches("STD")) {
-                this.setField(i, this.control.getStd());
-            } else if (fieldName.matches("STDVRS")) {
-                this.setField(i, this.control.getStdvrs());
-            } else if (fieldName.matches("STDMES")) {
-                this.setField(i, this.control.getStdmes());
-            } else if (fieldName.matches("SNDPOR")) {
-                this.setField(i, this.control.getSndpor());
-            } else if (fieldName.matches("SNDPRT")) {
-                this.setField(i, this.control.getSndprt());
-            } else if (fieldName.matches("SNDPFC")) {
-                this.setField(i, this.control.getSndpfc());
-            } else if (fieldName.matches("SNDPRN")) {
-                this.setField(i, this.control.getSndprn());
-            } else if (fieldName.matches("SNDSAD")) {
-                this.setField(i, this.control.getSndsad());
-            } else if (fieldName.matches("SNDLAD")) {
-                this.setField(i, this.control.getSndlad());
-            } else if (fieldName.matches("RCVPOR")) {
-                this.setField(i, this.control.getRcvpor());
-            } else if (fieldName.matches("RCVPRT")) {
-                this.setField(i, this.control.getRcvprt());
-            } else if (fieldName.matches("RCVPFC")) {
-                this.setField(i, this.control.getRcvpfc());
-            } else if (fieldName.matches("RCVPRN")) {
-                this.setField(i, this.control.getRcvprn());
-            } else if (fieldName.matches("RCVSAD")) {
-                this.setField(i, this.control.getRcvsad());
-            } else if (fieldName.matches("RCVLAD")) {
-                this.setField(i, this.control.getRcvlad());
-            } else if (fieldName.matches("CREDAT")) {
-                this.setField(i, this.control.getCredat());
-            } else if (fieldName.matches("CRETIM")) {
-                this.setField(i, this.control.getCretim());
-            } else if (fieldName.matches("REFINT")) {
-                this.setField(i, this.control.getRefint());
-            } else if (fieldName.matches("REFINT")) {
-                this.setField(i, this.control.getRefint());
-            } else if (fieldName.matches("REFGRP")) {
-                this.setField(i, this.control.getRefgrp());
-            } else if (fieldName.matches("REFMES")) {
-                this.setField(i, this.control.getRefmes());
-            } else if (fieldName.matches("ARCKEY")) {
-                this.setField(i, this.control.getArckey());
-            } else if (fieldName.matches("SERIAL")) {
-                this.setField(i, this.control.getSerial());
+            if (fieldName.equalsText("TABNAM")) {
+                this.setField(i, this.controlRecord.getTabnam());
+            } else if (fieldName.equalsText("MANDT")) {
+                this.setField(i, this.controlRecord.getMandt());
+            } else if (fieldName.equalsText("DOCNUM")) {
+                this.setField(i, this.controlRecord.getDocnum());
+            } else if (fieldName.equalsText("DOCREL")) {
+                this.setField(i, this.controlRecord.getDocrel());
+            } else if (fieldName.equalsText("STATUS")) {
+                this.setField(i, this.controlRecord.getStatus());
+            } else if (fieldName.equalsText("DIRECT")) {
+                this.setField(i, this.controlRecord.getDirect());
+            } else if (fieldName.equalsText("OUTMOD")) {
+                this.setField(i, this.controlRecord.getOutmod());
+            } else if (fieldName.equalsText("EXPRSS")) {
+                this.setField(i, this.controlRecord.getExprss());
+            } else if (fieldName.equalsText("TEST")) {
+                this.setField(i, this.controlRecord.getTest());
+            } else if (fieldName.equalsText("IDOCTYP")) {
+                this.setField(i, this.controlRecord.getIdoctyp());
+            } else if (fieldName.equalsText("CIMTYP")) {
+                this.setField(i, this.controlRecord.getCimtyp());
+            } else if (fieldName.equalsText("MESTYP")) {
+                this.setField(i, this.controlRecord.getMestyp());
+            } else if (fieldName.equalsText("MESCOD")) {
+                this.setField(i, this.controlRecord.getMescod());
+            } else if (fieldName.equalsText("MESFCT")) {
+                this.setField(i, this.controlRecord.getMesfct());
+            } else if (fieldName.equalsText("STD")) {
+                this.setField(i, this.controlRecord.getStd());
+            } else if (fieldName.equalsText("STDVRS")) {
+                this.setField(i, this.controlRecord.getStdvrs());
+            } else if (fieldName.equalsText("STDMES")) {
+                this.setField(i, this.controlRecord.getStdmes());
+            } else if (fieldName.equalsText("SNDPOR")) {
+                this.setField(i, this.controlRecord.getSndpor());
+            } else if (fieldName.equalsText("SNDPRT")) {
+                this.setField(i, this.controlRecord.getSndprt());
+            } else if (fieldName.equalsText("SNDPFC")) {
+                this.setField(i, this.controlRecord.getSndpfc());
+            } else if (fieldName.equalsText("SNDPRN")) {
+                this.setField(i, this.controlRecord.getSndprn());
+            } else if (fieldName.equalsText("SNDSAD")) {
+                this.setField(i, this.controlRecord.getSndsad());
+            } else if (fieldName.equalsText("SNDLAD")) {
+                this.setField(i, this.controlRecord.getSndlad());
+            } else if (fieldName.equalsText("RCVPOR")) {
+                this.setField(i, this.controlRecord.getRcvpor());
+            } else if (fieldName.equalsText("RCVPRT")) {
+                this.setField(i, this.controlRecord.getRcvprt());
+            } else if (fieldName.equalsText("RCVPFC")) {
+                this.setField(i, this.controlRecord.getRcvpfc());
+            } else if (fieldName.equalsText("RCVPRN")) {
+                this.setField(i, this.controlRecord.getRcvprn());
+            } else if (fieldName.equalsText("RCVSAD")) {
+                this.setField(i, this.controlRecord.getRcvsad());
+            } else if (fieldName.equalsText("RCVLAD")) {
+                this.setField(i, this.controlRecord.getRcvlad());
+            } else if (fieldName.equalsText("CREDAT")) {
+                this.setField(i, this.controlRecord.getCredat());
+            } else if (fieldName.equalsText("CRETIM")) {
+                this.setField(i, this.controlRecord.getCretim());
+            } else if (fieldName.equalsText("REFINT")) {
+                this.setField(i, this.controlRecord.getRefint());
+            } else if (fieldName.equalsText("REFINT")) {
+                this.setField(i, this.controlRecord.getRefint());
+            } else if (fieldName.equalsText("REFGRP")) {
+                this.setField(i, this.controlRecord.getRefgrp());
+            } else if (fieldName.equalsText("REFMES")) {
+                this.setField(i, this.controlRecord.getRefmes());
+            } else if (fieldName.equalsText("ARCKEY")) {
+                this.setField(i, this.controlRecord.getArckey());
+            } else if (fieldName.equalsText("SERIAL")) {
+                this.setField(i, this.controlRecord.getSerial());
             }
         }
     }
 
     private void setField(int index, String value) {
-        RfcTableField field = (RfcTableField) this.getFields().get(index);
+        ColumnDescriptor field = (ColumnDescriptor) this.getColumns().get(index);
 
-        field.setValue(value);
+        field.setDataFromString(value);
 
         if (this.isIncludeColumnStr()) {
-            field.setColumnString(value);
+            field.setLabel(value);
         }
     }
 
@@ -594,45 +593,45 @@ public class IdocDocument extends SoapConnection {
     }
 
     @Override
-    protected String handleProperty(PropertyAccess property) throws ServiceException {
+    protected String processProperty(IniEntry property) throws ServiceException {
         String result = "";
 
-        if (property.is("Encoding")) {
-            if (property.isGet()) {
+        if (property.matchesName("Encoding")) {
+            if (property.isBare()) {
                 result = this.encoding.getText();
             } else {
                 this.encoding.setText(property.getValue());
             }
-        } else if (property.is("SegmentType")) {
-            if (property.isGet()) {
+        } else if (property.matchesName("SegmentType")) {
+            if (property.isBare()) {
                 result = this.getSegmentType();
             }
-        } else if (property.is("UseSegmentType")) {
-            if (property.isGet()) {
+        } else if (property.matchesName("UseSegmentType")) {
+            if (property.isBare()) {
                 result = this.useSegmentType + "";
             } else {
-                this.useSegmentType = property.getBooleanValue();
+                this.useSegmentType = property.getBoolean();
             }
-        } else if (property.is("SegmentTrimEnd")) {
-            if (property.isGet()) {
+        } else if (property.matchesName("SegmentTrimEnd")) {
+            if (property.isBare()) {
                 result = this.segmentTrimEnd + "";
             } else {
-                this.segmentTrimEnd = property.getBooleanValue();
+                this.segmentTrimEnd = property.getBoolean();
             }
-        } else if (property.is("FixNonUnicodeChar")) {
-            if (property.isGet()) {
+        } else if (property.matchesName("FixNonUnicodeChar")) {
+            if (property.isBare()) {
                 result = this.fixNonUnicodeChar + "";
             } else {
-                this.fixNonUnicodeChar = property.getBooleanValue();
+                this.fixNonUnicodeChar = property.getBoolean();
             }
-        } else if (property.is("PreserveStartWS")) {
-            if (property.isGet()) {
+        } else if (property.matchesName("PreserveStartWS")) {
+            if (property.isBare()) {
                 result = this.preserveStartWs + "";
             } else {
-                this.preserveStartWs = property.getBooleanValue();
+                this.preserveStartWs = property.getBoolean();
             }
         } else {
-            result = super.handleProperty(property);
+            result = super.processProperty(property);
         }
 
         return result;

@@ -94,6 +94,12 @@ public class IdocParser extends IdocDocument implements IdocListener {
             listener2.updateStreamCallbackName();
     }
 
+    @Override
+    public void onProgress() {
+        if(listener2 != null)
+            listener2.onProgress();
+    }
+
     private void resetState() {
         inputStream = null;
         controlRecordFound = false;
@@ -122,7 +128,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
     }
 
     public int setImportFormat(int val) {
-        if(importFormat != 0 && importFormat != 1 && importFormat != 2)
+        if(val != 0 && val != 1 && val != 2)
             throw new ServiceException(840, "Invalid import format value.");
         importFormat = val;
         return 0;
@@ -158,7 +164,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
     }
 
     private void resetBuffers() {
-        clearSegments();
+        clearRecords();
         lineBuffer.clear();
         charCount = 0L;
         controlRecordFound = false;
@@ -203,7 +209,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
             throw new ServiceException(844, "InputStream is null.");
 
         try {
-            InputStreamReader inputstreamreader = new InputStreamReader(inputStream, CharsetConfig.getEncoding());
+            InputStreamReader inputstreamreader = new InputStreamReader(inputStream, encoding.getText());
             char chars[] = new char[10000];
             int i;
             while((i = inputstreamreader.read(chars, 0, chars.length)) > 0) {
@@ -228,7 +234,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
         BufferedReader bufferedreader = null;
 
         try {
-            bufferedreader = ReaderUtil.openReader(new FileInputStream(inputFile.getPath()), CharsetConfig.getEncoding());
+            bufferedreader = ReaderUtil.openReader(new FileInputStream(inputFile.getPath()), encoding.getText());
             char chars[] = new char[10000];
             int i;
             while((i = bufferedreader.read(chars, 0, chars.length)) > 0) {
@@ -273,7 +279,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
             if(controlRecordFound && lineBuffer.startsWith("EDI_DC40")) {
                 processSegments();
                 updateStreamCallbackName();
-                clearSegments();
+                clearRecords();
                 controlRecordFound = false;
             }
             if(expectControlRecord) {
@@ -310,32 +316,30 @@ public class IdocParser extends IdocDocument implements IdocListener {
         extractField(49, 6, segmentNumber);
         extractField(55, 6, parentNumber);
         extractField(61, 2, hierarchyLevel);
-        segmentData.set(lineBuffer.text());
+        segmentData.set(lineBuffer.getText());
         segmentData.removeFirst(63);
 
-        LayoutNode segment = findSchemaSegment(segmentName.text());
+        LayoutNode segment = resolveRecord(segmentName.getText());
 
         if(segment == null) {
             HexBuffer message = new HexBuffer();
             message.append("Invalid segment name, not found in IDoc type schema, segment name: ");
-            message.append(segmentName.text());
+            message.append(segmentName.getText());
             message.append(".");
-            throw new ServiceException(842, message.text());
+            throw new ServiceException(842, message.getText());
         }
 
         LayoutNode newsegment = new LayoutNode();
-        segment.copyLayoutTo(newsegment);
-        newsegment.setSource(lineBuffer.text());
-        newsegment.setSegmentNumber(segmentNumber.text());
-        newsegment.setOwner(nodeOwner);
-        newsegment.setContext(nodeContext);
-        newsegment.setData(segmentData);
+        segment.copyTo(newsegment);
+        newsegment.setSource(lineBuffer.getText());
+        newsegment.setMask(segmentNumber.getText());
+        newsegment.alignRecord(segmentData);
         if(parentNumber.contentEquals("000000"))
-            addSegment(newsegment);
+            addRecord(newsegment);
         else {
-            LayoutNode parent = findSegmentByNumber(parentNumber.text());
+            LayoutNode parent = findRecord(parentNumber.getText());
             if(parent == null)
-                addSegment(newsegment);
+                addRecord(newsegment);
             else
                 parent.addChild(newsegment);
         }
@@ -348,103 +352,103 @@ public class IdocParser extends IdocDocument implements IdocListener {
                 lineBuffer.append(' ');
             HexBuffer hexbuffer = new HexBuffer();
             extractField(0, 10, hexbuffer);
-            controlRecord.setTabnam(hexbuffer.text());
+            controlRecord.setTabnam(hexbuffer.getText());
             extractField(10, 3, hexbuffer);
-            controlRecord.setMandt(hexbuffer.text());
+            controlRecord.setMandt(hexbuffer.getText());
             extractField(13, 16, hexbuffer);
-            controlRecord.setDocnum(hexbuffer.text());
+            controlRecord.setDocnum(hexbuffer.getText());
             extractField(29, 4, hexbuffer);
-            controlRecord.setDocrel(hexbuffer.text());
+            controlRecord.setDocrel(hexbuffer.getText());
             extractField(33, 2, hexbuffer);
-            controlRecord.setStatus(hexbuffer.text());
+            controlRecord.setStatus(hexbuffer.getText());
             extractField(35, 1, hexbuffer);
-            controlRecord.setDirect(hexbuffer.text());
+            controlRecord.setDirect(hexbuffer.getText());
             extractField(36, 1, hexbuffer);
-            controlRecord.setOutmod(hexbuffer.text());
+            controlRecord.setOutmod(hexbuffer.getText());
             extractField(37, 1, hexbuffer);
-            controlRecord.setExprss(hexbuffer.text());
+            controlRecord.setExprss(hexbuffer.getText());
             extractField(38, 1, hexbuffer);
-            controlRecord.setTest(hexbuffer.text());
+            controlRecord.setTest(hexbuffer.getText());
             extractField(39, 30, hexbuffer);
-            controlRecord.setIdoctyp(hexbuffer.text());
+            controlRecord.setIdoctyp(hexbuffer.getText());
             extractField(69, 30, hexbuffer);
-            controlRecord.setCimtyp(hexbuffer.text());
+            controlRecord.setCimtyp(hexbuffer.getText());
             extractField(99, 30, hexbuffer);
-            controlRecord.setMestyp(hexbuffer.text());
+            controlRecord.setMestyp(hexbuffer.getText());
             extractField(129, 3, hexbuffer);
-            controlRecord.setMescod(hexbuffer.text());
+            controlRecord.setMescod(hexbuffer.getText());
             extractField(132, 3, hexbuffer);
-            controlRecord.setMesfct(hexbuffer.text());
+            controlRecord.setMesfct(hexbuffer.getText());
             extractField(135, 1, hexbuffer);
-            controlRecord.setStd(hexbuffer.text());
+            controlRecord.setStd(hexbuffer.getText());
             extractField(136, 6, hexbuffer);
-            controlRecord.setStdvrs(hexbuffer.text());
+            controlRecord.setStdvrs(hexbuffer.getText());
             extractField(142, 6, hexbuffer);
-            controlRecord.setStdmes(hexbuffer.text());
+            controlRecord.setStdmes(hexbuffer.getText());
             extractField(148, 10, hexbuffer);
-            controlRecord.setSndpor(hexbuffer.text());
+            controlRecord.setSndpor(hexbuffer.getText());
             extractField(158, 2, hexbuffer);
-            controlRecord.setSndprt(hexbuffer.text());
+            controlRecord.setSndprt(hexbuffer.getText());
             extractField(160, 2, hexbuffer);
-            controlRecord.setSndpfc(hexbuffer.text());
+            controlRecord.setSndpfc(hexbuffer.getText());
             extractField(162, 10, hexbuffer);
-            controlRecord.setSndprn(hexbuffer.text());
+            controlRecord.setSndprn(hexbuffer.getText());
             extractField(172, 21, hexbuffer);
-            controlRecord.setSndsad(hexbuffer.text());
+            controlRecord.setSndsad(hexbuffer.getText());
             extractField(193, 70, hexbuffer);
-            controlRecord.setSndlad(hexbuffer.text());
+            controlRecord.setSndlad(hexbuffer.getText());
             extractField(263, 10, hexbuffer);
-            controlRecord.setRcvpor(hexbuffer.text());
+            controlRecord.setRcvpor(hexbuffer.getText());
             extractField(273, 2, hexbuffer);
-            controlRecord.setRcvprt(hexbuffer.text());
+            controlRecord.setRcvprt(hexbuffer.getText());
             extractField(275, 2, hexbuffer);
-            controlRecord.setRcvpfc(hexbuffer.text());
+            controlRecord.setRcvpfc(hexbuffer.getText());
             extractField(277, 10, hexbuffer);
-            controlRecord.setRcvprn(hexbuffer.text());
+            controlRecord.setRcvprn(hexbuffer.getText());
             extractField(287, 21, hexbuffer);
-            controlRecord.setRcvsad(hexbuffer.text());
+            controlRecord.setRcvsad(hexbuffer.getText());
             extractField(308, 70, hexbuffer);
-            controlRecord.setRcvlad(hexbuffer.text());
+            controlRecord.setRcvlad(hexbuffer.getText());
             extractField(378, 8, hexbuffer);
-            controlRecord.setCredat(hexbuffer.text());
+            controlRecord.setCredat(hexbuffer.getText());
             extractField(386, 6, hexbuffer);
-            controlRecord.setCretim(hexbuffer.text());
+            controlRecord.setCretim(hexbuffer.getText());
             extractField(392, 14, hexbuffer);
-            controlRecord.setRefint(hexbuffer.text());
+            controlRecord.setRefint(hexbuffer.getText());
             extractField(406, 14, hexbuffer);
-            controlRecord.setRefgrp(hexbuffer.text());
+            controlRecord.setRefgrp(hexbuffer.getText());
             extractField(420, 14, hexbuffer);
-            controlRecord.setRefmes(hexbuffer.text());
+            controlRecord.setRefmes(hexbuffer.getText());
             extractField(434, 70, hexbuffer);
-            controlRecord.setArckey(hexbuffer.text());
+            controlRecord.setArckey(hexbuffer.getText());
             extractField(504, 20, hexbuffer);
-            controlRecord.setSerial(hexbuffer.text());
+            controlRecord.setSerial(hexbuffer.getText());
 
-            applyTypeDefaults(lineBuffer.text());
+            applyTypeDefaults(lineBuffer.getText());
             controlRecordFound = true;
         } else
             throw new ServiceException(842, "Parse failed: Control record line should start with EDI_DC40.");
     }
 
     private void extractField(int i, int j, HexBuffer hexbuffer) {
-        hexbuffer.set(lineBuffer.text());
-        hexbuffer.keepRange(i, i + j);
+        hexbuffer.set(lineBuffer.getText());
+        hexbuffer.crop(i, i + j);
         hexbuffer.trim();
     }
 
     private void processSegments() {
         int i = 0;
         do {
-            if(i >= segmentCount())
+            if(i >= recordCount())
                 break;
-            LayoutNode segment = segmentAt(i);
+            LayoutNode segment = getRecord(i);
             writeSegment(segment);
             i++;
         } while(true);
     }
 
     private void writeSegment(LayoutNode segment) {
-        segmentIndex = segmentIndexOf(segment.getName());
+        segmentIndex = indexOfSegmentType(segment.getName());
         reportField(segment.getName(), segment.getContents());
         Vector vector = segment.getFields();
         int i = 0;
@@ -452,25 +456,24 @@ public class IdocParser extends IdocDocument implements IdocListener {
             if(i >= vector.size())
                 break;
             SegmentField field = (SegmentField)vector.get(i);
-            if(lengthOf(field.getValue()) != 0) {
+            if(stringLength(field.getValue()) != 0) {
                 reportPair(field.getName(), field.getValue());
             }
             i++;
         } while(true);
         i = 0;
         do {
-            if(i >= segment.childCount())
+            if(i >= segment.getChildCount())
                 break;
-            writeSegment(segment.childAt(i));
+            writeSegment(segment.getChild(i));
             i++;
         } while(true);
         callFunctionJCo(segment.getName());
     }
 
     private void parseXml() {
-        XmlParser xmlparser = new XmlParser(null, this);
-        xmlparser.init();
-        xmlparser.setStrict(true);
+        XPathNavigator xmlparser = new XPathNavigator(null, this);
+        xmlparser.setOption("ResolveXPathOnSet=true");
         if(inputStream != null) {
             if(lineBuffer.length() > 0)
                 lineBuffer.clear();
@@ -483,63 +486,63 @@ public class IdocParser extends IdocDocument implements IdocListener {
         resetLineBuffer();
     }
 
-    private void parseXmlStream(XmlParser xmlparser) {
+    private void parseXmlStream(XPathNavigator xmlparser) {
         if(inputStream == null)
             throw new ServiceException(844, "InputStream is null.");
         xmlparser.load(inputStream);
         parseXmlNode(xmlparser);
     }
 
-    private void parseXmlFile(XmlParser xmlparser) {
+    private void parseXmlFile(XPathNavigator xmlparser) {
         xmlparser.loadFile(inputFile.getPath());
         parseXmlNode(xmlparser);
     }
 
-    private void parseXmlText(XmlParser xmlparser, HexBuffer hexbuffer) {
-        xmlparser.loadText(hexbuffer.text());
+    private void parseXmlText(XPathNavigator xmlparser, HexBuffer hexbuffer) {
+        xmlparser.load(hexbuffer.getText());
         parseXmlNode(xmlparser);
     }
 
-    private void parseXmlRoot(XmlParser xmlparser, HexBuffer hexbuffer) {
+    private void parseXmlRoot(XPathNavigator xmlparser, HexBuffer hexbuffer) {
         HexBuffer rootPath = new HexBuffer();
-        xmlparser.select("/");
-        rootPath.set(xmlparser.currentPath());
-        IdocXmlHelper.findTag(xmlparser, "IDOC", rootPath.text(), hexbuffer);
+        xmlparser.setPath("/");
+        rootPath.set(xmlparser.getPath());
+        IdocXmlHelper.findTag(xmlparser, "IDOC", rootPath.getText(), hexbuffer);
     }
 
-    private void parseXmlNode(XmlParser xmlparser) {
+    private void parseXmlNode(XPathNavigator xmlparser) {
         if(expectControlRecord)
             parseXmlChildren(xmlparser, "");
         else
             parseXmlElement(xmlparser);
     }
 
-    private void parseXmlElement(XmlParser xmlparser) {
+    private void parseXmlElement(XPathNavigator xmlparser) {
         HexBuffer xpath = new HexBuffer();
         parseXmlRoot(xmlparser, xpath);
         if(xpath.length() > 0) {
-            parseXmlChildren(xmlparser, xpath.text());
+            parseXmlChildren(xmlparser, xpath.getText());
         } else {
             LayoutNode segment;
             xpath.set("/");
-            xmlparser.select(xpath.text());
-            if(compareText(xmlparser.nodeName(), "EDI_DC40") == 0) {
+            xmlparser.setPath(xpath.getText());
+            if(compareStrings(xmlparser.getNodeName(), "EDI_DC40") == 0) {
                 xpath.append("EDI_DC40");
-                parseIdocElement(xmlparser, xpath.text());
+                parseIdocElement(xmlparser, xpath.getText());
             } else {
                 segment = new LayoutNode();
-                xpath.append(xmlparser.nodeName());
-                parseXmlSegment(xmlparser, xpath.text(), segment);
-                addSegment(segment);
+                xpath.append(xmlparser.getNodeName());
+                parseXmlSegment(xmlparser, xpath.getText(), segment);
+                addRecord(segment);
             }
         }
     }
 
-    private void parseXmlChildren(XmlParser xmlparser, String xpath) {
+    private void parseXmlChildren(XPathNavigator xmlparser, String xpath) {
         HexBuffer pathBuffer = new HexBuffer();
         HexBuffer nodeName;
 
-        if(lengthOf(xpath) == 0) {
+        if(stringLength(xpath) == 0) {
             parseXmlRoot(xmlparser, pathBuffer);
             if(pathBuffer.length() == 0) {
                 throw new ServiceException(842, "Invalid IDOC data, can't find IDOC xml tag.");
@@ -548,212 +551,212 @@ public class IdocParser extends IdocDocument implements IdocListener {
             pathBuffer.set(xpath);
         }
         int i = pathBuffer.length();
-        xmlparser.select(pathBuffer.text());
-        int j = xmlparser.childCount();
+        xmlparser.setPath(pathBuffer.getText());
+        int j = xmlparser.getChildCount();
         for(int k = 1; k <= j; k++) {
             nodeName = new HexBuffer();
-            pathBuffer.setLength(i);
+            pathBuffer.truncate(i);
             pathBuffer.append("/[");
             pathBuffer.append(k);
             pathBuffer.append("]");
-            xmlparser.select(pathBuffer.text());
-            nodeName.set(xmlparser.nodeName());
-            if(nodeName.matchesName("EDI_DC40")) {
-                parseIdocElement(xmlparser, pathBuffer.text());
+            xmlparser.setPath(pathBuffer.getText());
+            nodeName.set(xmlparser.getNodeName());
+            if(nodeName.equalsIgnoreCase("EDI_DC40")) {
+                parseIdocElement(xmlparser, pathBuffer.getText());
             } else {
                 LayoutNode segment = new LayoutNode();
-                parseXmlSegment(xmlparser, pathBuffer.text(), segment);
-                addSegment(segment);
+                parseXmlSegment(xmlparser, pathBuffer.getText(), segment);
+                addRecord(segment);
             }
         }
     }
 
-    private void parseIdocElement(XmlParser xmlparser, String xpath) {
+    private void parseIdocElement(XPathNavigator xmlparser, String xpath) {
         HexBuffer pathBuffer = new HexBuffer();
 
         pathBuffer.set(xpath);
-        xmlparser.select(pathBuffer.text());
+        xmlparser.setPath(pathBuffer.getText());
         int j = pathBuffer.length();
-        int l = xmlparser.childCount();
+        int l = xmlparser.getChildCount();
         for(int i1 = 1; i1 <= l; i1++) {
-            pathBuffer.setLength(j);
+            pathBuffer.truncate(j);
             pathBuffer.append("/[");
             pathBuffer.append(i1);
             pathBuffer.append("]");
-            xmlparser.select(pathBuffer.text());
-            setControlField(xmlparser.nodeName(), xmlparser.nodeValue());
+            xmlparser.setPath(pathBuffer.getText());
+            setControlField(xmlparser.getNodeName(), xmlparser.getValue());
         }
 
-        pathBuffer.setLength(j);
-        xmlparser.select(pathBuffer.text());
-        applyTypeDefaults(xmlparser.attribute("XContents"));
+        pathBuffer.truncate(j);
+        xmlparser.setPath(pathBuffer.getText());
+        applyTypeDefaults(IdocXmlHelper.contents(xmlparser));
         controlRecordFound = true;
     }
 
     private void setControlField(String name, String value) {
-        if(compareText(name, "TABNAM") == 0)
+        if(compareStrings(name, "TABNAM") == 0)
             controlRecord.setTabnam(value);
         else
-        if(compareText(name, "MANDT") == 0)
+        if(compareStrings(name, "MANDT") == 0)
             controlRecord.setMandt(value);
         else
-        if(compareText(name, "DOCNUM") == 0)
+        if(compareStrings(name, "DOCNUM") == 0)
             controlRecord.setDocnum(value);
         else
-        if(compareText(name, "DOCREL") == 0)
+        if(compareStrings(name, "DOCREL") == 0)
             controlRecord.setDocrel(value);
         else
-        if(compareText(name, "STATUS") == 0)
+        if(compareStrings(name, "STATUS") == 0)
             controlRecord.setStatus(value);
         else
-        if(compareText(name, "DIRECT") == 0)
+        if(compareStrings(name, "DIRECT") == 0)
             controlRecord.setDirect(value);
         else
-        if(compareText(name, "OUTMOD") == 0)
+        if(compareStrings(name, "OUTMOD") == 0)
             controlRecord.setOutmod(value);
         else
-        if(compareText(name, "EXPRSS") == 0)
+        if(compareStrings(name, "EXPRSS") == 0)
             controlRecord.setExprss(value);
         else
-        if(compareText(name, "TEST") == 0)
+        if(compareStrings(name, "TEST") == 0)
             controlRecord.setTest(value);
         else
-        if(compareText(name, "IDOCTYP") == 0)
+        if(compareStrings(name, "IDOCTYP") == 0)
             controlRecord.setIdoctyp(value);
         else
-        if(compareText(name, "CIMTYP") == 0)
+        if(compareStrings(name, "CIMTYP") == 0)
             controlRecord.setCimtyp(value);
         else
-        if(compareText(name, "MESTYP") == 0)
+        if(compareStrings(name, "MESTYP") == 0)
             controlRecord.setMestyp(value);
         else
-        if(compareText(name, "MESCOD") == 0)
+        if(compareStrings(name, "MESCOD") == 0)
             controlRecord.setMescod(value);
         else
-        if(compareText(name, "MESFCT") == 0)
+        if(compareStrings(name, "MESFCT") == 0)
             controlRecord.setMesfct(value);
         else
-        if(compareText(name, "STD") == 0)
+        if(compareStrings(name, "STD") == 0)
             controlRecord.setStd(value);
         else
-        if(compareText(name, "STDVRS") == 0)
+        if(compareStrings(name, "STDVRS") == 0)
             controlRecord.setStdvrs(value);
         else
-        if(compareText(name, "STDMES") == 0)
+        if(compareStrings(name, "STDMES") == 0)
             controlRecord.setStdmes(value);
         else
-        if(compareText(name, "SNDPOR") == 0)
+        if(compareStrings(name, "SNDPOR") == 0)
             controlRecord.setSndpor(value);
         else
-        if(compareText(name, "SNDPRT") == 0)
+        if(compareStrings(name, "SNDPRT") == 0)
             controlRecord.setSndprt(value);
         else
-        if(compareText(name, "SNDPFC") == 0)
+        if(compareStrings(name, "SNDPFC") == 0)
             controlRecord.setSndpfc(value);
         else
-        if(compareText(name, "SNDPRN") == 0)
+        if(compareStrings(name, "SNDPRN") == 0)
             controlRecord.setSndprn(value);
         else
-        if(compareText(name, "SNDSAD") == 0)
+        if(compareStrings(name, "SNDSAD") == 0)
             controlRecord.setSndsad(value);
         else
-        if(compareText(name, "SNDLAD") == 0)
+        if(compareStrings(name, "SNDLAD") == 0)
             controlRecord.setSndlad(value);
         else
-        if(compareText(name, "RCVPOR") == 0)
+        if(compareStrings(name, "RCVPOR") == 0)
             controlRecord.setRcvpor(value);
         else
-        if(compareText(name, "RCVPRT") == 0)
+        if(compareStrings(name, "RCVPRT") == 0)
             controlRecord.setRcvprt(value);
         else
-        if(compareText(name, "RCVPFC") == 0)
+        if(compareStrings(name, "RCVPFC") == 0)
             controlRecord.setRcvpfc(value);
         else
-        if(compareText(name, "RCVPRN") == 0)
+        if(compareStrings(name, "RCVPRN") == 0)
             controlRecord.setRcvprn(value);
         else
-        if(compareText(name, "RCVSAD") == 0)
+        if(compareStrings(name, "RCVSAD") == 0)
             controlRecord.setRcvsad(value);
         else
-        if(compareText(name, "RCVLAD") == 0)
+        if(compareStrings(name, "RCVLAD") == 0)
             controlRecord.setRcvlad(value);
         else
-        if(compareText(name, "CREDAT") == 0)
+        if(compareStrings(name, "CREDAT") == 0)
             controlRecord.setCredat(value);
         else
-        if(compareText(name, "CRETIM") == 0)
+        if(compareStrings(name, "CRETIM") == 0)
             controlRecord.setCretim(value);
         else
-        if(compareText(name, "REFINT") == 0)
+        if(compareStrings(name, "REFINT") == 0)
             controlRecord.setRefint(value);
         else
-        if(compareText(name, "REFGRP") == 0)
+        if(compareStrings(name, "REFGRP") == 0)
             controlRecord.setRefgrp(value);
         else
-        if(compareText(name, "REFMES") == 0)
+        if(compareStrings(name, "REFMES") == 0)
             controlRecord.setRefmes(value);
         else
-        if(compareText(name, "ARCKEY") == 0)
+        if(compareStrings(name, "ARCKEY") == 0)
             controlRecord.setArckey(value);
         else
-        if(compareText(name, "SERIAL") == 0)
+        if(compareStrings(name, "SERIAL") == 0)
             controlRecord.setSerial(value);
     }
 
-    private void parseXmlSegment(XmlParser xmlparser, String xpath, LayoutNode segment) {
+    private void parseXmlSegment(XPathNavigator xmlparser, String xpath, LayoutNode segment) {
         if(expectControlRecord && !controlRecordFound)
             throw new ServiceException(842, "Control Record not found at the first xml node.");
 
         HexBuffer pathBuffer = new HexBuffer();
-        int originLength = lengthOf(xpath);
+        int originLength = stringLength(xpath);
         HexBuffer name = new HexBuffer();
 
         pathBuffer.set(xpath);
-        xmlparser.select(pathBuffer.text());
-        name.set(xmlparser.nodeName());
+        xmlparser.setPath(pathBuffer.getText());
+        name.set(xmlparser.getNodeName());
         LayoutNode.normalizeName(name);
-        LayoutNode schemaSegment = findSchemaSegment(name.text());
+        LayoutNode schemaSegment = resolveRecord(name.getText());
         if(schemaSegment == null) {
             HexBuffer message = new HexBuffer();
             message.append("Invalid segment name, not found in IDoc type schema, segment name: ");
-            message.append(xmlparser.nodeName());
+            message.append(xmlparser.getNodeName());
             message.append(".");
-            throw new ServiceException(842, message.text());
+            throw new ServiceException(842, message.getText());
         }
 
-        schemaSegment.copyLayoutTo(segment);
+        schemaSegment.copyTo(segment);
 
-        reportField(segment.getName(), xmlparser.attribute("XContents"));
-        int i = xmlparser.childCount();
+        reportField(segment.getName(), IdocXmlHelper.contents(xmlparser));
+        int i = xmlparser.getChildCount();
         for (int j = 1; j <= i; j++) {
-            pathBuffer.setLength(originLength);
+            pathBuffer.truncate(originLength);
             pathBuffer.append("/[");
             pathBuffer.append(j);
             pathBuffer.append("]");
-            xmlparser.select(pathBuffer.text());
-            name.set(xmlparser.nodeName());
+            xmlparser.setPath(pathBuffer.getText());
+            name.set(xmlparser.getNodeName());
             LayoutNode.normalizeName(name);
-            SegmentField field = segment.findField(name.text());
+            SegmentField field = segment.findField(name.getText());
             LayoutNode childSchema;
             // A known field name is never treated as a child segment.
             if(field == null) {
-                childSchema = findSchemaSegment(name.text());
+                childSchema = resolveRecord(name.getText());
             } else {
                 childSchema = null;
             }
             if(childSchema == null) {
-                if(lengthOf(xmlparser.nodeValue()) > 0) {
+                if(stringLength(xmlparser.getValue()) > 0) {
                     if(field != null) {
-                        field.setValue(xmlparser.nodeValue());
+                        field.setValue(xmlparser.getValue());
                     } else {
-                        segment.addField(name.text(), xmlparser.nodeValue());
+                        segment.addField(name.getText(), xmlparser.getValue());
                     }
-                    reportPair(xmlparser.nodeName(), xmlparser.nodeValue());
+                    reportPair(xmlparser.getNodeName(), xmlparser.getValue());
                 }
             } else {
                 LayoutNode child = new LayoutNode();
-                childSchema.copyLayoutTo(child);
-                parseXmlSegment(xmlparser, pathBuffer.text(), child);
+                childSchema.copyTo(child);
+                parseXmlSegment(xmlparser, pathBuffer.getText(), child);
                 segment.addChild(child);
             }
         }
@@ -762,7 +765,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
     private boolean isValidPath(String s) throws ServiceException {
         boolean flag;
-        if(lengthOf(s) == 0 || compareText(s, ".") == 0)
+        if(stringLength(s) == 0 || compareStrings(s, ".") == 0)
             flag = false;
         else {
             LayoutNode segmentnode = findSegment(s);
@@ -776,16 +779,16 @@ public class IdocParser extends IdocDocument implements IdocListener {
     }
 
     private void applyTypeDefaults(String source) {
-        ColumnBufferSet columnset = columnSet;
+        SegmentTypeList columnset = segmentTypes;
         reportNote(source);
-        if(columnset == columnSet) {
-            ColumnBufferSet found = columnSetCache.lookup(controlRecord.getIdoctyp(), controlRecord.getCimtyp());
-            columnSet = found != null ? found : columnSet;
+        if(columnset == segmentTypes) {
+            SegmentTypeList found = segmentFactory.lookup(controlRecord.getIdoctyp(), controlRecord.getCimtyp());
+            segmentTypes = found != null ? found : segmentTypes;
         }
         segmentIndex = 0;
 
         // Non-empty defaults of the IDoc type override the parsed control record values.
-        ControlRecordDefaults defaults = columnSet.getControlDefaults();
+        ColumnBufferSet defaults = segmentTypes.getControlDefaults();
         if(!StringUtil.isEmpty(defaults.getArckey()))
             controlRecord.setArckey(defaults.getArckey());
         if(!StringUtil.isEmpty(defaults.getCimtyp()))
@@ -870,24 +873,24 @@ public class IdocParser extends IdocDocument implements IdocListener {
             flag = true;
             HexBuffer rooted = new HexBuffer();
             rooted.append("root");
-            rooted.append(hexbuffer.text());
+            rooted.append(hexbuffer.getText());
             hexbuffer.assign(rooted);
         }
         LayoutNode segmentnode = null;
         if(flag) {
-            segmentnode = rootNode;
+            segmentnode = root;
         } else {
             segmentnode = currentSegment;
         }
         TokenEnumerator tokenenumerator = new TokenEnumerator();
-        tokenenumerator.setInput(hexbuffer.text(), hexbuffer.length(), "/");
+        tokenenumerator.setSource(hexbuffer.getText(), hexbuffer.length(), "/");
         boolean hasToken;
         do {
-            hasToken = tokenenumerator.nextToken();
+            hasToken = tokenenumerator.hasMoreTokens();
             if(!hasToken || segmentnode == null) {
                 break;
             } else {
-                segmentnode = segmentnode.childFor(tokenenumerator, flag);
+                segmentnode = segmentnode.selectNode(tokenenumerator, flag);
             }
         } while (true);
         return segmentnode;

@@ -13,7 +13,7 @@ public class LayoutNode {
 	private Vector m_children = new Vector();
 
 	/**
-	 * The node's LayoutField elements.
+	 * The node's SegmentField elements.
 	 */
 	private Vector m_fields = new Vector();
 
@@ -46,6 +46,11 @@ public class LayoutNode {
 	 * The default label of the node.
 	 */
 	private HexBuffer m_label = new HexBuffer();
+
+	/**
+	 * The text the node was read from.
+	 */
+	private HexBuffer m_source = new HexBuffer();
 
 	/**
 	 * The width of the layout node.
@@ -115,6 +120,7 @@ public class LayoutNode {
 		m_field_mask.clear();
 		m_label.clear();
 		m_caption.clear();
+		m_source.clear();
 	}
 
 	/**
@@ -343,6 +349,26 @@ public class LayoutNode {
 	}
 
 	/**
+	 * Returns the text the node was read from.
+	 * 
+	 * @return The source text.
+	 */
+	public String getContents() {
+		return (m_source.getValue());
+	}
+
+	/**
+	 * Sets the text the node was read from.
+	 * 
+	 * @param sval
+	 *            The source text.
+	 * @return The return code of the function.
+	 */
+	public int setSource(String sval) {
+		return (m_source.setValue(sval));
+	}
+
+	/**
 	 * Returns the width of the layout node.
 	 * 
 	 * @return The width of the layout node.
@@ -406,7 +432,7 @@ public class LayoutNode {
 	public void formatRecord(HexBuffer buf) {
 		for (int i = 0; i < m_fields.size(); i++) {
 			// Pad or trim the value to the field width.
-			LayoutField af = (LayoutField) m_fields.get(i);
+			SegmentField af = (SegmentField) m_fields.get(i);
 			HexBuffer sbuf = new HexBuffer();
 
 			int outwidth = af.getStart();
@@ -416,7 +442,7 @@ public class LayoutNode {
 
 			if (af.getPattern().equals("NUMC") && width > 0) {
 				// Pad with leading zeros.
-				padNumber(sbuf.toInt(), width, sbuf);
+				padNumber(sbuf.intValue(), width, sbuf);
 			}
 
 			if (width > 0) {
@@ -425,7 +451,7 @@ public class LayoutNode {
 				}
 
 				if (sbuf.length() > width) {
-					sbuf.setLength(width);
+					sbuf.truncate(width);
 				} else {
 					int pad_width = width - sbuf.length();
 
@@ -441,7 +467,7 @@ public class LayoutNode {
 				}
 
 				if (buf.length() > outwidth) {
-					buf.setLength(outwidth);
+					buf.truncate(outwidth);
 				} else {
 					int pad_width = buf.length() - outwidth;
 
@@ -499,7 +525,7 @@ public class LayoutNode {
 		}
 
 		for (int i = 0; i < m_fields.size(); i++) {
-			LayoutField af = (LayoutField) m_fields.get(i);
+			SegmentField af = (SegmentField) m_fields.get(i);
 
 			int w1 = af.getStart();
 			int w2 = af.getWidth();
@@ -565,12 +591,13 @@ public class LayoutNode {
 		newNode.setSpanCount(this.getSpanCount());
 		newNode.setParent(this.getParent());
 		newNode.setLabel(this.getLabel());
+		newNode.setSource(this.getContents());
 
 		for (int i = 0; i < m_fields.size(); i++) {
-			LayoutField newField;
-			LayoutField oldField = (LayoutField) m_fields.get(i);
+			SegmentField newField;
+			SegmentField oldField = (SegmentField) m_fields.get(i);
 
-			newField = new LayoutField(oldField.getName(), oldField.getCaption(),
+			newField = new SegmentField(oldField.getName(), oldField.getCaption(),
 					oldField.getWidth(), oldField.getStart(), oldField.getPattern(),
 					oldField.getValue());
 
@@ -631,7 +658,7 @@ public class LayoutNode {
 	 */
 	public void addField(String name, String caption, String pattern,
 			int start, int width) {
-		LayoutField xafield = new LayoutField();
+		SegmentField xafield = new SegmentField();
 
 		xafield.setName(name);
 		xafield.setCaption(caption);
@@ -643,22 +670,40 @@ public class LayoutNode {
 	}
 
 	/**
+	 * This method adds a field that the layout does not define, with its
+	 * value.
+	 * 
+	 * @param name
+	 *            The name of the field.
+	 * @param value
+	 *            The value of the field.
+	 */
+	public void addField(String name, String value) {
+		SegmentField field = new SegmentField();
+
+		field.setName(name);
+		field.setValue(value);
+
+		m_fields.add(field);
+	}
+
+	/**
 	 * This method returns the named field, if any.
 	 * 
 	 * @param name
 	 *            This is the name of the field to find.
 	 * @return The named field, or null.
 	 */
-	public LayoutField findField(String name) {
-		LayoutField field = null;
+	public SegmentField findField(String name) {
+		SegmentField field = null;
 		HexBuffer hbuf = new HexBuffer();
 		Vector fields = getFields();
 
 		for (int aidx = 0; aidx < fields.size(); aidx++) {
-			field = (LayoutField) fields.get(aidx);
+			field = (SegmentField) fields.get(aidx);
 			hbuf.setValue(field.getName());
 
-			if (hbuf.isEqualTo(name)) {
+			if (hbuf.equalsText(name)) {
 				return (field);
 			}
 		}
@@ -675,7 +720,7 @@ public class LayoutNode {
 	 *            The new value for the field.
 	 */
 	public void setFieldValue(String name, String value) {
-		LayoutField field = findField(name);
+		SegmentField field = findField(name);
 
 		if (field == null) {
 			throw new ServiceException(851,
@@ -702,9 +747,9 @@ public class LayoutNode {
 
 		name.setValue(selector.nextToken());
 
-		if (name.isEqualTo(".")) {
+		if (name.equalsText(".")) {
 			test = this;
-		} else if (name.isEqualTo("..")) {
+		} else if (name.equalsText("..")) {
 			test = this.getParent();
 		} else {
 			HexBuffer element;
@@ -741,7 +786,7 @@ public class LayoutNode {
 					// the index is the n-th child with that name
 
 					// Index must be >=1 and <= the number of children.
-					count = element.toInt();
+					count = element.intValue();
 
 					if (count < 1 || count > getChildCount()) {
 						return (null);
@@ -846,7 +891,7 @@ public class LayoutNode {
 						element.trim();
 
 						if (isNumeric(element)) {
-							count = element.toInt();
+							count = element.intValue();
 						} else {
 							return (null);
 						}
@@ -919,7 +964,7 @@ public class LayoutNode {
 		if (element == null || element.length() == 0)
 			return true;
 
-		if (element.isEqualTo("*"))
+		if (element.equalsText("*"))
 			return true;
 
 		return (element.equalsIgnoreCase(getName()));
@@ -951,13 +996,13 @@ public class LayoutNode {
 	 * @return true if a field has the given name and value.
 	 */
 	private boolean matchesField(HexBuffer fieldName, HexBuffer fieldValue) {
-		LayoutField axafield;
+		SegmentField axafield;
 
 		for (int index = 0; index < m_fields.size(); index++) {
-			axafield = (LayoutField) m_fields.get(index);
+			axafield = (SegmentField) m_fields.get(index);
 
 			if (fieldName.equalsIgnoreCase(axafield.getName())) {
-				if (fieldValue.isEqualTo(axafield.getValue())) {
+				if (fieldValue.equalsText(axafield.getValue())) {
 					return (true);
 				}
 			}
@@ -1014,8 +1059,19 @@ public class LayoutNode {
 			sb.append(value.getValue());
 			value.assign(sb);
 		} else {
-			value.setLength(width);
+			value.truncate(width);
 		}
+	}
+
+	/**
+	 * Turns an XML element name into the SAP name: the XML form of a
+	 * namespace, "_-", stands for "/".
+	 * 
+	 * @param name
+	 *            [in] The XML name and [out] the SAP name.
+	 */
+	public static void normalizeName(HexBuffer name) {
+		name.replaceAll("_-", "/");
 	}
 
 	/**

@@ -5,6 +5,7 @@ package standin.sap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 public final class DdicStructure {
     private final String name;
@@ -98,6 +99,24 @@ public final class DdicStructure {
 
     void addRow(Record row) {
         rows.add(row);
+    }
+
+    int removeRows(Predicate<Record> which) {
+        int before = rows.size();
+        rows.removeIf(which);
+        return before - rows.size();
+    }
+
+    // Puts row in the place of each row that matches; returns how many did.
+    int replaceRows(Predicate<Record> which, Record row) {
+        int n = 0;
+        for (int i = 0; i < rows.size(); i++) {
+            if (which.test(rows.get(i))) {
+                rows.set(i, row);
+                n++;
+            }
+        }
+        return n;
     }
 
     private static int align(int pos, int a) {

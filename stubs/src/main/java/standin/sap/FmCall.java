@@ -11,12 +11,18 @@ public final class FmCall {
     private final SapSystem sap;
     private final FmInterface signature;
     private final SapSystem.Logon logon;
+    private final SapSession session;
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     FmCall(SapSystem sap, FmInterface signature, SapSystem.Logon logon) {
+        this(sap, signature, logon, new SapSession(sap, true));
+    }
+
+    FmCall(SapSystem sap, FmInterface signature, SapSystem.Logon logon, SapSession session) {
         this.sap = sap;
         this.signature = signature;
         this.logon = logon;
+        this.session = session;
         for (FmParam p : signature.params()) {
             if (p.isElementary()) {
                 values.put(p.name(), p.type().normalize(null));
@@ -42,6 +48,11 @@ public final class FmCall {
 
     public String client() {
         return logon.client();
+    }
+
+    // The session the call runs in: its unit of work collects the changes that wait for a commit.
+    public SapSession session() {
+        return session;
     }
 
     // The value of an elementary parameter.

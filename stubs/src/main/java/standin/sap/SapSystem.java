@@ -26,8 +26,20 @@ public final class SapSystem {
     // The function modules this system has; add new ones here.
     private static final List<FunctionModule> BUILT_IN = List.of(
             new StfcConnection(),
+            new RsaqRemoteQueryFieldlist(),
+            new RsaqRemoteQueryCall(),
             new RfcPing(),
             new BapiFlightGetList(),
+            new BapiFlbookingCreateFromData(),
+            new BapiTransactionCommit(),
+            new BapiTransactionRollback(),
+            new RfcReadTable(RfcReadTable.STANDARD),
+            new RfcReadTable(RfcReadTable.CUSTOM),
+            new ZCdataStreamReadTable(),
+            new DdifFieldinfoGet(),
+            new IdoctypeReadComplete(),
+            new IdocInboundAsynchronous(),
+            new IdocInboundSingle(),
             new RfcGetFunctionInterface(),
             new RfcGetStructureDefinition(),
             new RfcGetUnicodeStructure(),
@@ -48,6 +60,7 @@ public final class SapSystem {
     private final Map<String, FmInterface> signatures = new ConcurrentHashMap<>();
     private final Set<String> tids = ConcurrentHashMap.newKeySet();
     private final Map<String, Logon> tickets = new ConcurrentHashMap<>();
+    private final Map<String, Long> numbers = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private SapSystem() {
@@ -116,6 +129,21 @@ public final class SapSystem {
         }
         functions.put(sig.name(), fm);
         signatures.put(sig.name(), sig);
+        catalog(sig);
+    }
+
+    // The function module's rows in the function directory TFDIR and its text in TFTIT (English).
+    private void catalog(FmInterface sig) {
+        DdicStructure dir = structure("TFDIR");
+        DdicStructure texts = structure("TFTIT");
+        if (dir != null) {
+            dir.removeRows(r -> r.get("FUNCNAME").equals(sig.name()));
+            dir.addRow(dir.newRecord().set("FUNCNAME", sig.name()).set("FMODE", "R"));
+        }
+        if (texts != null) {
+            texts.removeRows(r -> r.get("FUNCNAME").equals(sig.name()));
+            texts.addRow(texts.newRecord().set("SPRAS", "E").set("FUNCNAME", sig.name()).set("STEXT", sig.text()));
+        }
     }
 
     public Set<String> functionNames() {
@@ -136,7 +164,7 @@ public final class SapSystem {
     }
 
     // The rows of a table in one client (all rows if the table has no client field first).
-    public List<Record> select(String table, String client) {
+    public synchronized List<Record> select(String table, String client) {
         DdicStructure t = structure(table);
         boolean clientDependent = !t.fields().isEmpty() && t.fields().get(0).dataType().equals("CLNT");
         List<Record> out = new ArrayList<>();
@@ -156,6 +184,59 @@ public final class SapSystem {
         return new FmCall(this, sig, logon);
     }
 
+    // A call in a session that outlives it (a stateful JCoContext); newCall(logon, function) runs in a
+    // session of its own that ends with the call.
+    public FmCall newCall(Logon logon, String function, SapSession session) throws SapError {
+        FmInterface sig = describe(function);
+        if (sig == null) {
+            throw SapError.notFound(function == null ? "" : function.trim().toUpperCase());
+        }
+        return new FmCall(this, sig, logon, session);
+    }
+
+    public SapSession openSession() {
+        return new SapSession(this, false);
+    }
+
+    // Runs committed changes (SapSession.commit) under the lock that select and the other changes take.
+    synchronized void apply(List<Runnable> changes) {
+        changes.forEach(Runnable::run);
+    }
+
+    // Adds a row to a table; a row with the same key must not exist.
+    public synchronized void insert(String table, Record row) {
+        DdicStructure t = structure(table);
+        if (t.rows().stream().anyMatch(r -> sameKey(r, row))) {
+            throw new IllegalStateException("Duplicate key " + row + " in " + t.name());
+        }
+        t.addRow(row.copy());
+    }
+
+    // Replaces the row with the same key.
+    public synchronized void update(String table, Record row) {
+        DdicStructure t = structure(table);
+        if (t.replaceRows(r -> sameKey(r, row), row.copy()) != 1) {
+            throw new IllegalStateException("No row " + row + " in " + t.name());
+        }
+    }
+
+    // The next number of a number range: above atLeast and above every number it gave out before.
+    public synchronized long nextNumber(String range, long atLeast) {
+        long n = Math.max(numbers.getOrDefault(range, 0L), atLeast) + 1;
+        numbers.put(range, n);
+        return n;
+    }
+
+    private static boolean sameKey(Record a, Record b) {
+        List<DdicField> fields = a.type().fields();
+        for (int i = 0; i < fields.size(); i++) {
+            if (fields.get(i).key() && !a.get(i).equals(b.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public void execute(FmCall call) throws SapError {
         FunctionModule fm;
         synchronized (this) {
@@ -168,6 +249,10 @@ public final class SapSystem {
                 throw new IllegalStateException(call.signature().name() + " raised undeclared exception " + e.getKey());
             }
             throw e;
+        } finally {
+            if (call.session().isSingleCall()) {
+                call.session().close();
+            }
         }
     }
 

@@ -10,14 +10,16 @@ import java.util.Properties;
 import com.sap.conn.jco.ext.DestinationDataProvider;
 import com.sap.conn.jco.rt.RuntimeEnvironment;
 
+import standin.sap.SapSession;
 import standin.sap.SapSystem;
 
 public class JCoDestination {
     private final String name;
     final String scope;
     private final JCoRepository repository;
-    // Open JCoContext sessions: session reference -> begin count.
+    // Open JCoContext sessions: session reference -> begin count, and the SAP session each one holds.
     final Map<Object, Integer> contexts = new HashMap<>();
+    final Map<Object, SapSession> sessions = new HashMap<>();
 
     JCoDestination(String name, String scope) {
         this.name = name;

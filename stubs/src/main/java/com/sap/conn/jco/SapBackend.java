@@ -15,6 +15,7 @@ import standin.sap.FmInterface;
 import standin.sap.FmParam;
 import standin.sap.Record;
 import standin.sap.SapError;
+import standin.sap.SapSession;
 import standin.sap.SapSystem;
 
 final class SapBackend {
@@ -95,7 +96,8 @@ final class SapBackend {
         }
         FmCall call;
         try {
-            call = sap().newCall(logon, function.getName());
+            SapSession session = JCoContext.current(destination);
+            call = session == null ? sap().newCall(logon, function.getName()) : sap().newCall(logon, function.getName(), session);
         } catch (SapError e) {
             throw new JCoException(JCoException.JCO_ERROR_SYSTEM_FAILURE, e.getKey(), message(e));
         }
