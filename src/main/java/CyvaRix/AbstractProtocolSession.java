@@ -121,7 +121,7 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 						requestData.length);
 			} catch (Exception e) {
 				listener.log(0, connectionId,
-						StringUtil.errorMessage(e));
+						StringUtil.describeError(e));
 			}
 		}
 	}

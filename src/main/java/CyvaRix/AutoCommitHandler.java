@@ -2,10 +2,10 @@ package CyvaRix;
 
 public class AutoCommitHandler
 	extends SapConnectionProvider
-	implements CommandHandler
+	implements Operation
 {
 	@Override
-	public String getDescription()
+	public String getLangMap()
 	{
 		
 		return "";
@@ -15,12 +15,13 @@ public class AutoCommitHandler
 	public void execute(FunctionArguments args)
 		throws ConversionException
 	{
-		String command = args.getParameter("Verb");
+		String command = args.getValue("Verb");
 		Connection2 driverConnection = (Connection2)args.getObject("connection");
+		SapConnectionSetup.applyConnectionParams(args.getParameters(), driverConnection); // for connect(args)
 
 		String transactionKey = transactionKey(driverConnection);
 		Transaction transaction = null;
-		TransactionRegistry transactionRegistry = driverConnection.getTransactionRegistry();
+		TransactionRegistry transactionRegistry = driverConnection.getAttributes();
 		
 		if( transactionRegistry != null )
 		{
@@ -35,11 +36,11 @@ public class AutoCommitHandler
 			if( StringUtil.equalsIgnoreCase(command, "GETAUTOCOMMIT" ))
 			{
 				args.setOutput("autocommit", autoCommitEnabled +"");
-				args.flush();
+				args.commitRow();
 			}
 			else if( StringUtil.equalsIgnoreCase(command, "SETAUTOCOMMIT" ))
 			{
-				boolean autoCommitValue = StringUtil.parseBoolean(args.getParameter("AutoCommit"), true);
+				boolean autoCommitValue = StringUtil.toBoolean(args.getValue("AutoCommit"), true);
 
 				if( autoCommitEnabled == autoCommitValue )
 					;
@@ -105,13 +106,13 @@ public class AutoCommitHandler
 				if (logWriter != null)
 					logWriter.log(3,
 						MessageKeys.OPERATION_NOT_IMPLEMENTED,
-						StringUtil.format(
+						ErrorFactory.format(
 							"The operation '{0}' is not implemented", command));
 			}
 		}
 		catch( Exception exception )
 		{
-			throw ErrorFactory.create(exception);
+			throw ErrorFactory.wrap(exception);
 		}
 	}
 
@@ -124,7 +125,13 @@ public class AutoCommitHandler
 	{
 		setTransactionId(args, transaction.getId());
 		
-		transaction.setConnection(connect(args));		
+		StreamQuery client = connect(args);
+		// the transaction's SAP session must not depend on the thread that calls (cursors run on their own):
+		// the client is reopened in a JCo scope of the transaction's id, which all threads share
+		client.disconnect();
+		client.setDestination(transaction.getId());
+		client.connect();
+		transaction.setConnection(client);
 		transactionRegistry.put(transactionKey, transaction);
 	}
 
@@ -136,12 +143,12 @@ public class AutoCommitHandler
 		throws Exception
 	{
 		setTransactionId(args, transaction.getId());
-		SoapConnection sapConnection = connect(args);
+		StreamQuery sapConnection = connect(args);
 		
 		sapConnection.appendText("BAPI_TRANSACTION_COMMIT");
 		sapConnection.fetchMetadata();
 		
-		setImportParameter(sapConnection, "WAIT", "X");
+		setParameterValue(sapConnection, "WAIT", "X");
 		sapConnection.executeFunction();
 		
 		endTransaction(transaction, transactionRegistry, transactionKey);
@@ -155,7 +162,7 @@ public class AutoCommitHandler
 		throws Exception
 	{
 		setTransactionId(args, transaction.getId());
-		SoapConnection sapConnection = connect(args);
+		StreamQuery sapConnection = connect(args);
 
 		sapConnection.appendText("BAPI_TRANSACTION_ROLLBACK");		
 		sapConnection.fetchMetadata();
@@ -181,7 +188,6 @@ public class AutoCommitHandler
 		String transactionId)
 		throws ConversionException
 	{
-		ServerConnection serverConnection = (ServerConnection)args.getContext();
-		serverConnection.getSession().setAttribute("transaction_id", transactionId);		
+		args.getParameters().set("transaction_id", transactionId); // connect(args) names a new client's SAP session with it
 	}
 }

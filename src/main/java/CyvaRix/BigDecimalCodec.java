@@ -9,7 +9,7 @@ class BigDecimalCodec
    {
       BigDecimal r=padding;
 
-      if (!StringUtil.isNullOrEmpty(text))
+      if (!StringUtil.isEmpty(text))
       {
          try
          {

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, RowListener {
+public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, Operation {
   private boolean fullLoad = false;
   private boolean hasMoreRows = true;
   private boolean finished = false;
@@ -27,25 +27,24 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
     configure(args);
     fetchSupported = isStreamMode();
     
-    ConnectionContext stateStore = (ConnectionContext)args.getAttribute("statestore");
-    PropertyStore tabKeyStore = (PropertyStore)stateStore.getState("tabkey");
+    ConnectionContext stateStore = (ConnectionContext)args.getObject("statestore");
+    PropertyStore tabKeyStore = (PropertyStore)stateStore.get("tabkey");
     StringBuilder changeObjects = new StringBuilder();
     StringBuilder key = new StringBuilder();
-    QueryRequest queryRequest = (QueryRequest)args.getAttribute("query");
+    QueryRequest queryRequest = (QueryRequest)args.getObject("query");
     Vector batchKeys = new Vector();
 
-    String tzone = connection.getProperty("ServerTimeZone");
+    String tzone = connection.get("ServerTimeZone");
     
     if (tabKeyStore == null) {
-      TableDef tableDef = PropertiesParser.getTableDef(connection, null, null, fullLoad ? queryRequest.getTarget().getTable() :
-        queryRequest.getSource().getTable());
+      TableMetadata tableDef = PropertiesParser.getTableInfo(connection, null, null, queryRequest.getTableName());
 
       // Read all business objects from SAP table, so we limit the selection
       params.set("Cols", "OBJECT");
       params.set("Query", "TABNAME = '" + tableDef.getName() + "'");
       params.set("Table", "TCDOB");
       
-      for (RfcIterator row : args.readRows(newReader(), params)) {
+      for (RfcIterator row : args.query(newReader(), params)) {
         changeObjects.append(changeObjects.length() == 0 ? "( '" : ", '")
             .append(row.getValue("object")).append("'");
       }
@@ -54,16 +53,16 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
       
       ColumnDescriptor2 columnDesc = null;
       
-      if (!StringUtil.isEmpty(connection.getProperty("PageSize")))
-        pageSize = NumberUtil.parse(connection.getProperty("PageSize"));
+      if (!StringUtil.isEmpty(connection.get("PageSize")))
+        pageSize = StringUtil.parseInt(connection.get("PageSize"));
       
       changeNumbers = new Hashtable();
       currentTable = "CDHDR";
       StringBuilder dateFilter = new StringBuilder();
       
-      buildDateFilter(fullLoad ? queryRequest.getTarget().getWhere() : queryRequest.getSource().getWhere(), dateFilter, tzone);
+      buildDateFilter(queryRequest.getSelect().getWhere(), dateFilter, tzone);
 
-      String dateFilter2 = dateFilter.toString() + " AND OBJECTCLAS IN " + changeObjects.toString();
+      String dateFilter2 = (dateFilter.length() > 0 ? dateFilter + " AND " : "") + "OBJECTCLAS IN " + changeObjects.toString();
       
       params.set("Cols", "CHANGENR");
       params.set("Query", dateFilter2);
@@ -72,10 +71,10 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
       if (fetchSupported) {
         params.set("RowIndex", "0");
         params.set("RowCount", "0");
-        params.set("FetchSize", StringUtil.valueOf(pageSize));
+        params.set("FetchSize", StringUtil.intToString(pageSize));
         
         // Retrieve all change numbers that match the table name and date filters
-        args.streamRows(newReader(), params, this);
+        args.execute(newReader(), params, this);
         
       }
       else {
@@ -88,20 +87,20 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
           params.set("RowCount", pageSize + "");
           
           // Retrieve all change numbers that match the table name and date filters
-          args.streamRows(newReader(), params, this);
+          args.execute(newReader(), params, this);
         }
       }
       
       // The following code retrieves the change documents
       
       params.set("RowIndex", "0");
-      params.set("RowCount", StringUtil.valueOf(fetchSupported ? 0 : 50000));
+      params.set("RowCount", StringUtil.intToString(fetchSupported ? 0 : 50000));
       
       currentTable = "CDPOS";
       
       // Save off the table keys
       tabKeyStore = new PropertyStore();
-      tabKeyStore.entries = tableKeys = new Hashtable();
+      tabKeyStore.values = tableKeys = new Hashtable();
 
       changeObjects.setLength(0);
       
@@ -112,7 +111,7 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
       // change documents.
       if (this.fullLoad) {
         fieldLayout = readFieldLayout(PropertiesParser.getColumns((MetadataSource)connection,
-            fullLoad ? queryRequest.getTarget().getTable() : queryRequest.getSource().getTable()));
+            queryRequest.getTableName()));
       }
       
       while ( changeNumbers.size() != 0) {
@@ -147,11 +146,11 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
 
         // Retrieve all data change documents for given change numbers
 
-        args.streamRows(newReader(), params, this);
+        args.execute(newReader(), params, this);
       }
       
       tableKeys = null;
-      stateStore.putState("tabkey", tabKeyStore);
+      stateStore.put("tabkey", tabKeyStore);
     }
 
     if ( !fullLoad) {
@@ -167,16 +166,16 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
       // We manage paging ourselves by using a where clause without
       // using row offset and row limit.
       while (fetchSupported || !finished) {
-        if (tabKeyStore.entries.size() == 0)
+        if (tabKeyStore.values.size() == 0)
           break;
 
         if (fieldLayout == null) {
           fieldLayout = readFieldLayout(PropertiesParser.getColumns((MetadataSource)connection, 
-              fullLoad ? queryRequest.getTarget().getTable() : queryRequest.getSource().getTable()));
+              queryRequest.getTableName()));
         }
         
         // Iterate over the keys to create the filter expression
-        enum2 = tabKeyStore.entries.keys(); 
+        enum2 = tabKeyStore.values.keys(); 
         while ( enum2.hasMoreElements()) {
           String tabKey = (String)enum2.nextElement(); 
           
@@ -199,7 +198,7 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
         Iterator it = batchKeys.iterator();
 
         while (it.hasNext())
-          tabKeyStore.entries.remove(it.next());      
+          tabKeyStore.values.remove(it.next());      
         
         batchKeys.clear();
         
@@ -231,10 +230,10 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
         break;
             
       if (startPos + layoutField.length <= tabkey.length()) {
-        context.setColumn(layoutField.name, tabkey.substring(startPos, startPos + layoutField.length));
+        context.setOutput(layoutField.name, tabkey.substring(startPos, startPos + layoutField.length));
       }
       else {
-        context.setColumn(layoutField.name, tabkey.substring(startPos));
+        context.setOutput(layoutField.name, tabkey.substring(startPos));
       }
       
       startPos += layoutField.length;
@@ -279,11 +278,11 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
     ArrayList<LayoutField> list = new ArrayList();
     
     for (ColumnDescriptor2 column : columns) {
-      if (column.isPrimaryKey()) {
+      if (column.isKey()) {
         boolean isKey = true;
         int length;
         
-        if (StringUtil.equalsText(column.getAttribute("other:datatype"), "CLNT"))
+        if (StringUtil.isEqual(column.getAttribute("other:datatype"), "CLNT"))
           isKey = false;
           
         length = StringUtil.toInt(column.getAttribute("other:leng"), -1);
@@ -294,9 +293,9 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
     return list;
   }
   
-  private static void buildDateFilter(QueryNode where, StringBuilder buf, String tz) throws ConversionException {
-    if (where instanceof LogicalExpression) {
-      LogicalExpression bb = (LogicalExpression)where;
+  private static void buildDateFilter(Expression where, StringBuilder buf, String tz) throws ConversionException {
+    if (where instanceof LogicalCondition) {
+      LogicalCondition bb = (LogicalCondition)where;
       
       if (bb.getOperator() == LogicalOperator.And) {
         buildDateFilter(bb.getLeft(), buf, tz);
@@ -310,11 +309,11 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
       ResultValue rv = null;
       ComparisonOperator op = ComparisonOperator.NONE;
       
-      if (be.getRight() instanceof FunctionCall &&
-          be.getLeft() instanceof LiteralValue &&
-          StringUtil.equalsText(((FunctionCall)be.getRight()).getName(), "ReplicateDateTimeColumn")) {
+      if (be.getRight() instanceof ColumnReference &&
+          be.getLeft() instanceof Literal &&
+          StringUtil.isEqual(((ColumnReference)be.getRight()).getName(), "ReplicateDateTimeColumn")) {
         try {
-          rv = be.getLeft().getEvaluator().evaluate((ResultValue) null);
+          rv = ResultValue.parse(((Literal)be.getLeft()).getValue());
         } 
         catch (Exception e) {
           throw ErrorFactory.wrap(e);
@@ -322,19 +321,19 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
         op = be.getOperator();
         
         if (op == ComparisonOperator.BIGGER)
-          op = ComparisonOperator.SMALLER_EQUAL;
-        else if (op == ComparisonOperator.BIGGER_EQUAL)
           op = ComparisonOperator.SMALLER;
+        else if (op == ComparisonOperator.BIGGER_EQUAL)
+          op = ComparisonOperator.SMALLER_EQUAL;
         else if (op == ComparisonOperator.SMALLER)
-          op = ComparisonOperator.BIGGER_EQUAL;
+          op = ComparisonOperator.BIGGER;
         else if (op == ComparisonOperator.SMALLER_EQUAL)
-          op = ComparisonOperator.BIGGER; 
+          op = ComparisonOperator.BIGGER_EQUAL; 
       }
-      else if (be.getLeft() instanceof FunctionCall &&
-               be.getRight() instanceof LiteralValue &&
-               StringUtil.equalsText(((FunctionCall)be.getLeft()).getName(), "ReplicateDateTimeColumn")) {
+      else if (be.getLeft() instanceof ColumnReference &&
+               be.getRight() instanceof Literal &&
+               StringUtil.isEqual(((ColumnReference)be.getLeft()).getName(), "ReplicateDateTimeColumn")) {
         try {
-          rv = be.getRight().getEvaluator().evaluate((ResultValue) null);
+          rv = ResultValue.parse(((Literal)be.getRight()).getValue());
         }
         catch (Exception e) {
           throw ErrorFactory.wrap(e);
@@ -344,8 +343,10 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
  
       if (rv != null) {
         // Convert range value to table values for UDATE and UTIME
-        String dateValue = rv.format("yyyyMMdd", false, true, null, tz);
-        String timeValue = rv.format("HHmmss", false, true, null, tz);
+        if (!StringUtil.isEmpty(tz))
+          rv = ResultValue.parse(rv.getValue().atZone(java.time.ZoneId.systemDefault()).withZoneSameInstant(java.time.ZoneId.of(tz)).toLocalDateTime().toString());
+        String dateValue = rv.format("yyyyMMdd");
+        String timeValue = rv.format("HHmmss");
         String operator = "";
         String operator2;
         
@@ -392,7 +393,7 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, R
       if ( !StringUtil.isEmpty(iter.getValue("tabkey"))) {
         if (fullLoad) {
           fillKeyFields(context, iter.getValue("tabkey"), fieldLayout);
-          context.addRow();
+          context.commitRow();
         }
         else {
           // Prevent reloading a tabkey if updated more than once since last sync

@@ -163,7 +163,7 @@ public class ClauseValidator {
 		} catch (Exception ex) {
 			// a failed lookup leaves the column treated as not an analytic dimension
 		}
-		return match != null && StringUtil.parseBoolean(match.getProperty("other:analyticDimension"), false);
+		return match != null && StringUtil.toBoolean(match.getProperty("other:analyticDimension"), false);
 	}
 
 

@@ -6,6 +6,11 @@ public class ConversionException extends Exception {
         super(message);
     }
 
+    // An error of a named step, such as "rsb:call".
+    public ConversionException(String source, String message) {
+        super(message);
+    }
+
     public ConversionException(String message, Throwable cause) {
         super(message, cause);
     }

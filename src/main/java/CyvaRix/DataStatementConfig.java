@@ -93,7 +93,7 @@ public class DataStatementConfig
 			this.maxThreads = Math.max( Builder.readInt( configSource, "MaxThreads", 5 ), 1 );
 			final String timeoutString = configSource == null ? null : configSource.getValue( "Timeout" );
 
-			if ( ! StringUtil.isNullOrEmpty( timeoutString ) )
+			if ( ! StringUtil.isEmpty( timeoutString ) )
 			{
 				try
 				{

@@ -13,6 +13,11 @@ public final class ErrorFactory {
     return cause instanceof QueryException ? (QueryException) cause : new QueryException(cause);
   }
 
+  /** The error with its cause kept. */
+  public static QueryException wrap(Throwable cause, ErrorMessage message) {
+    return new QueryException(message, cause);
+  }
+
   public static String format(String template, Object... args) {
     return Messages.format(template, args);
   }

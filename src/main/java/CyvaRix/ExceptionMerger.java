@@ -3,13 +3,13 @@ package CyvaRix;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class ExceptionMerger extends SapConnectionProvider implements NamedDataListener {
+public class ExceptionMerger extends SapConnectionProvider implements Operation {
     private FunctionArguments functionArgs;
     private volatile ConversionException streamError = null;
     private SapStreamConnection jcoSession;
     private volatile boolean endOfData;
     private String readFunctionName = null;
-    private RowListener rowListener = null;
+    private PagingListener rowListener = null;
     private HashMap columnIndexes = new HashMap<>();
     private Vector<String> fieldNames = new Vector<>();
     private Vector<Integer> fieldOffsets = new Vector<>();
@@ -25,16 +25,16 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
     private int rowsEmitted = 0;
 
     @Override
-    public String getTypeName() {
+    public String getLangMap() {
         return "";
     }
 
-    public void setRowListener(RowListener listener) {
+    public void setPagingListener(PagingListener listener) {
         this.rowListener = listener;
     }
 
     @Override
-    public void readTable(FunctionArguments args) throws ConversionException {
+    public void execute(FunctionArguments args) throws ConversionException {
         RequestUtil.requireValue(args, "Table");
         RequestUtil.requireValue(args, "ReadTableFunction");
         this.functionArgs = args;
@@ -48,32 +48,32 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
         boolean completed = false;
         try {
             if (StringUtil.equalsIgnoreCase(args.getValue("ConnectionType"), "JCO")) {
-                SapStreamConnection.prepare(args);
-                jcoSession = SapStreamConnection.open(this.connection);
+                SapStreamConnection.configureCallback(args);
+                jcoSession = SapStreamConnection.acquire(this.connection);
             }
-            SapClient clientWrapper = (SapClient) context.getItem("sapclient");
+            SapClient clientWrapper = (SapClient) context.get("sapclient");
             if (clientWrapper != null) {
                 applyConnectionProperties(args);
                 this.client = clientWrapper.client;
-                this.client.setDataListener(this);
-                this.client.getRowFields().clear();
-                this.client.getInputParameters().clear();
-                this.client.getOutputParameters().clear();
-                if (!this.client.isOpen()) {
-                    this.client.openConnection();
+                this.client.setHandler(this);
+                this.client.getColumns().clear();
+                this.client.getRequestParams().clear();
+                this.client.getResponseParams().clear();
+                if (!this.client.isConnected()) {
+                    this.client.connect();
                 }
             } else {
                 connect(args);
-                context.putItem("sapclient", new SapClient(this.client));
+                context.put("sapclient", new SapClient(this.client));
             }
             checkReadMode();
-            this.client.setFunctionName(readFunctionName);
-            this.client.config("IncludeColumnStr=True");
-            this.client.config("IncludeTableRowData=False");
+            this.client.appendText(readFunctionName);
+            this.client.processConfig("IncludeColumnStr=True");
+            this.client.processConfig("IncludeTableRowData=False");
             int rowWidth = resolveRowWidth(context, requestedColumns, filterString);
             streamRows(requestedColumns, filterString, rowWidth);
             if (jcoSession != null) {
-                jcoSession.awaitCompletion();
+                jcoSession.awaitResult();
             }
             if (streamError != null) {
                 throw streamError;
@@ -85,7 +85,7 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
                 failure = streamError;
             }
             if (jcoSession != null) {
-                Exception jcoError = jcoSession.getError();
+                Exception jcoError = jcoSession.currentError();
                 if (jcoError != null) {
                     failure = jcoError;
                 }
@@ -93,26 +93,26 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
         } finally {
             if (jcoSession != null) {
                 try {
-                    jcoSession.release(completed);
+                    jcoSession.finishQuery(completed);
                 } catch (Exception releaseError) {
                     failure = mergeReleaseError(failure, releaseError, logger);
                 }
             }
             try {
                 if (this.client != null) {
-                    this.client.config("StreamReadTableCallback=False");
-                    this.client.config("StreamReadTableRowWidth=0");
+                    this.client.processConfig("StreamReadTableCallback=False");
+                    this.client.processConfig("StreamReadTableRowWidth=0");
                     setEndOfProcessing(false);
-                    this.client.config("IncludeColumnStr=False");
+                    this.client.processConfig("IncludeColumnStr=False");
                     if (!hasTransaction(this.connection)) {
-                        this.client.closeConnection();
+                        this.client.disconnect();
                     }
                 }
             } catch (Exception clearError) {
                 failure = mergeReleaseError(failure, clearError, logger);
             } finally {
                 if (jcoSession != null) {
-                    jcoSession.close();
+                    jcoSession.endQuery();
                     jcoSession = null;
                 }
             }
@@ -127,14 +127,14 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
             return releaseError;
         }
         if (logger != null) {
-            logger.log(1, MessageKeys.SAP, "Failed to release SAP streaming resources: " + StringUtil.getMessage(releaseError));
+            logger.log(1, MessageKeys.SAP, "Failed to release SAP streaming resources: " + StringUtil.describeError(releaseError));
             return existing;
         }
-        return ErrorFactory.wrap(existing, new ErrorMessage(StringUtil.getMessage(existing) + " Releasing the SAP streaming resources also failed: " + StringUtil.getMessage(releaseError)));
+        return new ConversionException(StringUtil.describeError(existing) + " Releasing the SAP streaming resources also failed: " + StringUtil.describeError(releaseError), existing);
     }
 
     private void checkReadMode() throws ConversionException {
-        int connectionType = this.client.getSettings().getConnectionType();
+        int connectionType = this.client.getConnection().getConnectionMode();
         if (connectionType == 4) {
             return;
         }
@@ -145,21 +145,21 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
     }
 
     private String getCallBackDestination() throws ConversionException {
-        if (this.client.getSettings().getConnectionType() == 4) {
+        if (this.client.getConnection().getConnectionMode() == 4) {
             return functionArgs.getValue("CallBackDestination");
         }
         return "BACK";
     }
 
     private int queryRowWidth(String[] columnNamesToUse, String filter) throws ConversionException {
-        this.client.reset();
+        this.client.fetchMetadata();
         applyFieldOptions(columnNamesToUse, filter);
         setEncodedParameterValue(this.client, "QUERY_TABLE", functionArgs.getValue("Table").toUpperCase(), this.charset);
         setParameterValue(this.client, "NO_DATA", "X");
         readingMetadata = true;
         this.errored = false;
         try {
-            this.client.execute();
+            this.client.executeFunction();
         } finally {
             readingMetadata = false;
         }
@@ -172,10 +172,10 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
 
     private int resolveRowWidth(ConnectionContext context, String[] columnNamesToUse, String filter) throws ConversionException {
         String key = buildLayoutKey(columnNamesToUse);
-        LayoutCache layoutCache = (LayoutCache) context.getItem("sapstreamlayouts");
+        LayoutCache layoutCache = (LayoutCache) context.get("sapstreamlayouts");
         if (layoutCache == null) {
             layoutCache = new LayoutCache();
-            context.putItem("sapstreamlayouts", layoutCache);
+            context.put("sapstreamlayouts", layoutCache);
         }
         Layout layout = (Layout) layoutCache.layouts.get(key);
         if (layout != null) {
@@ -235,12 +235,12 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
         // A row width of zero or less means rows arrive delimited instead of fixed-width.
         boolean useDelimitedCallback = rowWidth <= 0;
         configureFields(columnNamesToUse, useDelimitedCallback);
-        this.client.getRowFields().clear();
-        this.client.getInputParameters().clear();
-        this.client.getOutputParameters().clear();
-        this.client.reset();
+        this.client.getColumns().clear();
+        this.client.getRequestParams().clear();
+        this.client.getResponseParams().clear();
+        this.client.fetchMetadata();
         applyFieldOptions(columnNamesToUse, filter);
-        this.client.config("StreamReadTableRowWidth=" + StringUtil.intToString(useDelimitedCallback ? 0 : rowWidth));
+        this.client.processConfig("StreamReadTableRowWidth=" + StringUtil.intToString(useDelimitedCallback ? 0 : rowWidth));
         setEndOfProcessing(false);
         int rowIndex = StringUtil.toInt(functionArgs.getValue("RowIndex"), 0);
         if (rowIndex < 0) {
@@ -259,14 +259,14 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
         if (delimitedMode) {
             setEncodedParameterValue(this.client, "DELIMITER", this.delimiter, this.charset);
         }
-        if (!StringUtil.isNullOrEmpty(functionArgs.getValue("OrderBy"))) {
+        if (!StringUtil.isEmpty(functionArgs.getValue("OrderBy"))) {
             setEncodedParameterValue(this.client, "ORDER_BY", functionArgs.getValue("OrderBy"), this.charset);
         }
         this.errored = false;
-        this.client.config("StreamReadTableCallback=True");
-        if (this.client.getSettings().getConnectionType() == 4) {
+        this.client.processConfig("StreamReadTableCallback=True");
+        if (this.client.getConnection().getConnectionMode() == 4) {
             // Rows are delivered to a locally registered callback server.
-            RfcStreamHandler.RowCallback callback = new RfcStreamHandler.RowCallback() {
+            StreamCall.RowCallback callback = new StreamCall.RowCallback() {
                 @Override
                 public void onRow(String rowValue) throws Exception {
                     ExceptionMerger.this.emitRow(rowValue);
@@ -291,13 +291,13 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
                     }
                 }
             };
-            RfcStreamHandler handler = new RfcStreamHandler(callback, useDelimitedCallback ? 0 : rowWidth);
+            StreamCall handler = new StreamCall(callback, useDelimitedCallback ? 0 : rowWidth);
             setEncodedParameterValue(this.client, "CALLBACK_FM", handler.getTemplate().getName(), this.charset);
-            jcoSession.startServer(functionArgs.getValue("CallBackProgramID"), this.client, handler);
+            jcoSession.startStream(functionArgs.getValue("CallBackProgramID"), this.client, handler);
         } else {
-            setEncodedParameterValue(this.client, "CALLBACK_FM", this.client.config("StreamReadTableCallbackFunction"), this.charset);
+            setEncodedParameterValue(this.client, "CALLBACK_FM", this.client.processConfig("StreamReadTableCallbackFunction"), this.charset);
         }
-        this.client.execute();
+        this.client.executeFunction();
         this.errored = false;
     }
 
@@ -311,7 +311,7 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
             return;
         }
         delimitedMode = true;
-        if (StringUtil.isNullOrEmpty(this.delimiter)) {
+        if (StringUtil.isEmpty(this.delimiter)) {
             this.delimiter = "~";
         }
         if (columns == null || columns.length == 0) {
@@ -334,11 +334,11 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
     }
 
     private String getMetadataValue(String fieldName) throws ConversionException {
-        Vector fields = this.client.getOutputParameters();
+        Vector fields = this.client.getResponseParams();
         for (int i = 0; i < fields.size(); i++) {
             FunctionField field = (FunctionField) fields.get(i);
             if (StringUtil.equalsIgnoreCase(field.getName(), fieldName)) {
-                return StringUtil.valueToString(field.getValue());
+                return field.getValue();
             }
         }
         return null;
@@ -347,34 +347,34 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
     private void applyFieldOptions(String[] columns, String filter) throws ConversionException {
         for (int fieldIndex = 0; fieldIndex < this.client.getTableCount(); fieldIndex++) {
             this.client.selectTable(fieldIndex);
-            this.client.setRowCount(0);
+            this.client.setTableIntType(0);
             if (StringUtil.equalsIgnoreCase(this.client.getTableName(), "FIELDS")) {
                 if (columns == null || columns.length <= 0) {
                     continue;
                 }
-                this.client.setRowCount(columns.length);
+                this.client.setTableIntType(columns.length);
                 for (int rowIndex = 0; rowIndex < columns.length; rowIndex++) {
                     this.client.selectRow(rowIndex);
-                    Vector rowDescriptors = this.client.getRowFields();
+                    Vector rowDescriptors = this.client.getColumns();
                     for (int descriptorIndex = 0; descriptorIndex < rowDescriptors.size(); descriptorIndex++) {
                         ColumnDescriptor descriptor = (ColumnDescriptor) rowDescriptors.get(descriptorIndex);
                         if (StringUtil.equalsIgnoreCase(descriptor.getName(), "fieldname")) {
-                            descriptor.setValue(columns[rowIndex]);
+                            descriptor.setDataFromString(columns[rowIndex]);
                         }
                     }
                 }
                 continue;
             }
-            if (StringUtil.equalsIgnoreCase(this.client.getTableName(), "OPTIONS") && !StringUtil.isNullOrEmpty(filter)) {
+            if (StringUtil.equalsIgnoreCase(this.client.getTableName(), "OPTIONS") && !StringUtil.isEmpty(filter)) {
                 Vector optionLines = splitWords(filter);
-                this.client.setRowCount(optionLines.size());
+                this.client.setTableIntType(optionLines.size());
                 for (int rowIndex = 0; rowIndex < optionLines.size(); rowIndex++) {
                     this.client.selectRow(rowIndex);
-                    Vector rowDescriptors = this.client.getRowFields();
+                    Vector rowDescriptors = this.client.getColumns();
                     for (int descriptorIndex = 0; descriptorIndex < rowDescriptors.size(); descriptorIndex++) {
                         ColumnDescriptor descriptor = (ColumnDescriptor) rowDescriptors.get(descriptorIndex);
                         if (StringUtil.equalsIgnoreCase(descriptor.getName(), "text")) {
-                            descriptor.setValue((String) optionLines.elementAt(rowIndex));
+                            descriptor.setDataFromString((String) optionLines.elementAt(rowIndex));
                         }
                     }
                 }
@@ -384,7 +384,7 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
 
     protected String[] readColumnList(FunctionArguments args, String columnsEntry) throws ConversionException {
         String columnsValue = args.getValue(columnsEntry);
-        if (StringUtil.isNullOrEmpty(columnsValue)) {
+        if (StringUtil.isEmpty(columnsValue)) {
             return new String[0];
         }
         String[] splitColumns = StringUtil.split(columnsValue, ",");
@@ -416,10 +416,10 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
 
     private void collectMetadata(String fieldName, byte[] valueBytes) throws ConversionException {
         String stringValue;
-        if (!StringUtil.isNullOrEmpty(this.charset)) {
+        if (!StringUtil.isEmpty(this.charset)) {
             stringValue = StringUtil.decode(valueBytes, this.charset).trim();
         } else {
-            stringValue = StringUtil.decodeDefault(valueBytes).trim();
+            stringValue = Decoder.decode(valueBytes).trim();
         }
         if (StringUtil.equalsIgnoreCase(fieldName, "fieldname")) {
             fieldNames.add(stringValue);
@@ -432,10 +432,10 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
 
     private void handleRowData(byte[] rawRow) throws ConversionException {
         String rowValue;
-        if (!StringUtil.isNullOrEmpty(this.charset)) {
+        if (!StringUtil.isEmpty(this.charset)) {
             rowValue = StringUtil.decode(rawRow, this.charset);
         } else {
-            rowValue = StringUtil.decodeDefault(rawRow);
+            rowValue = Decoder.decode(rawRow);
         }
         emitRow(rowValue);
     }
@@ -443,12 +443,12 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
     private void emitRow(String rowValue) throws ConversionException {
         prepareColumns();
         if (!metadataLoaded) {
-            functionArgs.getResult().setIndexed(true);
-            functionArgs.getResult().setColumnIndexes(this.columnIndexes);
+            functionArgs.getOutput().setIndexed(true);
+            functionArgs.getOutput().setColumnMap(this.columnIndexes);
             metadataLoaded = true;
         }
-        functionArgs.getResult().addRow(splitRow(rowValue));
-        functionArgs.notifyRowAdded();
+        functionArgs.getOutput().setRow(splitRow(rowValue));
+        functionArgs.commitRow();
         rowsEmitted++;
         if (rowLimit > 0 && rowsEmitted >= rowLimit) {
             setEndOfProcessing(true);
@@ -480,20 +480,20 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
     }
 
     private void reportError(Exception failure) throws ConversionException {
-        if (this.errored && !StringUtil.isNullOrEmpty(functionArgs.getValue("RFCUrl"))) {
-            throw ErrorFactory.wrap(failure, new ErrorMessage(ExceptionWrapper.format("ERROR: {0}. Message: {1}", Integer.valueOf(this.errorCode), this.errorMessage)));
+        if (this.errored && !StringUtil.isEmpty(functionArgs.getValue("RFCUrl"))) {
+            throw new ConversionException(ExceptionWrapper.format("ERROR: {0}. Message: {1}", Integer.valueOf(this.errorCode), this.errorMessage), failure);
         }
-        String errorMessage = StringUtil.getMessage(failure);
+        String errorMessage = StringUtil.describeError(failure);
         if (logger != null && this.logLevel >= 5) {
             logger.log(5, MessageKeys.SAP, "Encountered an error during the stream read: " + errorMessage);
-            logger.log(5, MessageKeys.SAP, StringUtil.getStackTrace(failure));
+            logger.log(5, MessageKeys.SAP, StringUtil.stackTrace(failure));
         }
         if (StringUtil.contains(errorMessage, "CALL_FUNCTION_NOT_FOUND", true) || StringUtil.contains(errorMessage, "FU_NOT_FOUND", true)) {
             errorMessage = errorMessage + " The stream read requires the custom function module " + readFunctionName + ", whose source is installed in the db folder of the installation directory. Install the variant that matches the ABAP release of the SAP system, set ReadTableFunction to the name it was installed under, or set ReadMode=default.";
         } else if (StringUtil.contains(errorMessage, "ROW_TOO_WIDE", true)) {
             errorMessage = errorMessage + " Select fewer columns so that a row fits the negotiated stream row width.";
         }
-        throw ErrorFactory.wrap(failure, new ErrorMessage(errorMessage));
+        throw new ConversionException(errorMessage, failure);
     }
 
     @Override
@@ -515,15 +515,15 @@ public class ExceptionMerger extends SapConnectionProvider implements NamedDataL
 
     private void endBatch() throws ConversionException {
         if (rowListener != null) {
-            rowListener.onBatchEnd();
+            rowListener.checkPaging();
         }
     }
 
     private void setEndOfProcessing(boolean endReached) {
-        if (this.client.getSettings().getConnectionType() == 4) {
+        if (this.client.getConnection().getConnectionMode() == 4) {
             endOfData = endReached;
         } else {
-            this.client.config("StreamReadTableEndOfProcessing=" + StringUtil.booleanToString(endReached));
+            this.client.processConfig("StreamReadTableEndOfProcessing=" + StringUtil.booleanToString(endReached));
         }
     }
 

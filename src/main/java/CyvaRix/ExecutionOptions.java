@@ -7,7 +7,7 @@ public class ExecutionOptions implements StreamConnectable {
     public boolean allowNulls = false;
 
     @Override
-    public void connect() throws Exception {
+    public void close() throws Exception {
     }
 
 }

@@ -69,7 +69,7 @@ public class ExplainPlanTracer
       ExplainNode node = (ExplainNode)this.nodeStack.peek();
       if (exception != null)
       {
-        String msg = StringUtil.getMessage(exception);
+        String msg = StringUtil.describeError(exception);
         if (!StringUtil.isEmpty(msg))
         {
           node.exceptionType = exception.toString();
@@ -256,11 +256,11 @@ public class ExplainPlanTracer
         {
           String tempName = attrNames[tempCount];
           String tempValue = attrValues[tempCount];
-          if (StringUtil.textEquals("slice", tempName))
+          if (StringUtil.isEqual("slice", tempName))
             node.slice = tempValue;
-          else if (StringUtil.textEquals("new_query", tempName))
+          else if (StringUtil.isEqual("new_query", tempName))
             node.newQuery = tempValue;
-          else if (StringUtil.textEquals("instance", tempName)) {
+          else if (StringUtil.isEqual("instance", tempName)) {
             node.instance = tempValue;
           }
 

@@ -127,6 +127,13 @@ public class IdocParser extends IdocDocument implements IdocListener {
         return 0;
     }
 
+    // The IDoc as text, read when no input file is set.
+    public int setInputData(String data) {
+        inputBuffer.set(data);
+        inputFile.clear();
+        return 0;
+    }
+
     public int setImportFormat(int val) {
         if(val != 0 && val != 1 && val != 2)
             throw new ServiceException(840, "Invalid import format value.");

@@ -11,10 +11,10 @@ public class JdbcConnectionFactory implements ConnectionFactory {
 			String logLevelString)
 			throws Exception {
 
-		if (StringUtil.isNullOrEmpty(optionsString)) {
+		if (StringUtil.isEmpty(optionsString)) {
 			throw ErrorFactory.create(new ErrorMessage("The driver can't be empty."));
 		}
-		if (StringUtil.isNullOrEmpty(configurationName)) {
+		if (StringUtil.isEmpty(configurationName)) {
 			throw ErrorFactory.create(
 					new ErrorMessage("The connection string can't be empty."));
 		}

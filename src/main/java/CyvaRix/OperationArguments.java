@@ -99,7 +99,7 @@ public class OperationArguments implements FunctionArguments
    }
 
    @Override
-   public void call(Operation op,RfcIterator input,ReaderHandler callback) throws ConversionException
+   public void execute(Operation op,RfcIterator input,ReaderHandler callback) throws ConversionException
    {
       call(null,op,input,callback);
    }
@@ -255,9 +255,9 @@ public class OperationArguments implements FunctionArguments
    }
 
    @Override
-   public void clear(String name) throws ConversionException
+   public void removeValue(String name) throws ConversionException
    {
-      inputItem.clear(name);
+      inputItem.remove(name);
    }
 
    @Override
@@ -279,35 +279,35 @@ public class OperationArguments implements FunctionArguments
    @Override
    public RfcIterator[] query(String query,RfcIterator input) throws ConversionException
    {
-      return runQuery(new QueryRequest(context,(String)context.nameStack.peek(),query),input,null);
+      return runQuery(new OperationRequest(context,(String)context.nameStack.peek(),query),input,null);
    }
 
    @Override
    public RfcIterator[] query(String query,RfcIterator input,RfcIterator aux) throws ConversionException
    {
-      return runQuery(new QueryRequest(context,(String)context.nameStack.peek(),query),input,aux);
+      return runQuery(new OperationRequest(context,(String)context.nameStack.peek(),query),input,aux);
    }
 
    @Override
-   public String getOutputValue(String key) throws ConversionException
+   public String getValue(String key) throws ConversionException
    {
-      return outputItem.getAttribute(key);
+      return outputItem.getValue(key);
    }
 
    @Override
-   public String getOutputValue(String name,int index) throws ConversionException
+   public String getValueAt(String name,int index) throws ConversionException
    {
-      return outputItem.getAttribute(name,index);
+      return outputItem.getValueAt(name,index);
    }
 
    @Override
-   public int getOutputCount(String name) throws ConversionException
+   public int count(String name) throws ConversionException
    {
-      return outputItem.getAttributeCount(name);
+      return outputItem.count(name);
    }
 
    @Override
-   public RfcIterator getOutput()
+   public RfcIterator getParameters()
    {
       return outputItem;
    }
@@ -319,13 +319,13 @@ public class OperationArguments implements FunctionArguments
    }
 
    @Override
-   public RfcIterator getInput()
+   public RfcIterator getOutput()
    {
       return inputItem;
    }
 
    @Override
-   public void push() throws ConversionException
+   public void commitRow() throws ConversionException
    {
       if (callback==null)
          throw new ConversionException("rsb:push","Callback can't be null.");
@@ -338,26 +338,26 @@ public class OperationArguments implements FunctionArguments
       }
       finally
       {
-         this.clear("*");
+         this.removeValue("*");
       }
    }
 
    @Override
-   public void push(String title,String description) throws ConversionException
+   public void addParameter(String title,String description) throws ConversionException
    {
-      inputItem.setAttribute("rss:title",title);
-      inputItem.setAttribute("rss:description",description);
-      push();
+      inputItem.set("rss:title",title);
+      inputItem.set("rss:description",description);
+      commitRow();
    }
 
    @Override
-   public void setInputValue(String name,String value) throws ConversionException
+   public void setOutput(String name,String value) throws ConversionException
    {
-      inputItem.setAttribute(name,value);
+      inputItem.set(name,value);
    }
 
    @Override
-   public Object getVariable(String name)
+   public Object getObject(String name)
    {
       return context.getVariable(name);
    }
@@ -377,10 +377,10 @@ public class OperationArguments implements FunctionArguments
    @Override
    public RfcIterator[] query(Operation operation,RfcIterator input) throws ConversionException
    {
-      return runQuery(new QueryRequest(context,(String)context.nameStack.peek(),operation),input,null);
+      return runQuery(new OperationRequest(context,(String)context.nameStack.peek(),operation),input,null);
    }
 
-   private RfcIterator[] runQuery(QueryRequest req,RfcIterator input,RfcIterator aux) throws ConversionException
+   private RfcIterator[] runQuery(OperationRequest req,RfcIterator input,RfcIterator aux) throws ConversionException
    {
       ItemData parent=null,subject=null,auxInput=null;
 
@@ -401,8 +401,14 @@ public class OperationArguments implements FunctionArguments
    }
 
    @Override
-   public Cursor openCursor(Operation op,RfcIterator input) throws ConversionException
+   public RfcResultSet openCursor(Operation op,RfcIterator input) throws ConversionException
    {
       return new RfcCursor(this,op,input);
+   }
+
+   @Override
+   public String getConnectionString()
+   {
+      return context.getConnectionString();
    }
 }

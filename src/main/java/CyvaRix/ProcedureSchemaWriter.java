@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class ProcedureSchemaWriter extends TableReadBase implements
-		ReaderHandler, SchemaBuilder {
+		ReaderHandler, Operation {
 	
 	// View
 	private ArrayList<ParameterInfo> viewParams = new ArrayList<ParameterInfo>();
@@ -26,83 +26,83 @@ public class ProcedureSchemaWriter extends TableReadBase implements
 	}
 
 	@Override
-	public void createSchema(CallbackRegistration callback) throws ConnectorException {
-		prepare(callback);
+	public void execute(FunctionArguments callback) throws ConversionException {
+		String functionName = callback.getValue("function"); // before configure, whose feature check sets Function
+		configure(callback);
 		
 		connection.setActivity("createschema", "CreateFunctionSchema");
 		
         // Get the location in the connection props.
-        String schemaFolder = connection.getProperty("Location");
+        String schemaFolder = connection.get("Location");
         
         if (StringUtil.isEmpty(schemaFolder))
-        	throw RfcException.create(ErrorCategory.METADATA, "The Location connection property must be specified. The Location is the folder where schema files are created.");
+        	throw ExceptionWrapper.create(ErrorCategory.METADATA, "The Location connection property must be specified. The Location is the folder where schema files are created.");
 
-		String functionName = callback.getParameter("function");
         if (StringUtil.isEmpty(functionName))
-            throw ErrorFactory.wrap(new ErrorMessage(ErrorCategory.METADATA, "The necessary parameter \"Function\" is not specified."));
+            throw ErrorFactory.create(new ErrorMessage(ErrorCategory.METADATA, "The necessary parameter \"Function\" is not specified."));
         
 		currentSection = "FunctionDesc";
-		String functionDesc = callback.getParameter("FunctionDescription");
+		String functionDesc = callback.getValue("FunctionDescription");
 		if (StringUtil.isEmpty(functionDesc))
 			functionDesc = loadFunctionDescription(functionName);
 		
 		currentSection = "FunctionParameters";
-		schemaType = callback.getParameter("SchemaType");
+		schemaType = StringUtil.defaultIfEmpty(callback.getValue("SchemaType"), schemaType);
 		
-		String returnTables = callback.getParameter("ReturnTables");
+		String returnTables = callback.getValue("ReturnTables");
 		
-		parseWithPattern(functionName, callback.getParameter("ReturnTables"));
+		parseWithPattern(functionName, callback.getValue("ReturnTables"));
 		
 		// Get the file name.
 		if (!schemaFolder.endsWith(File.separator))
 			schemaFolder += File.separator;
 		String schemaTypeName = functionName;
 		String filePath = schemaFolder + schemaTypeName;
-		if (StringUtil.textEquals("View", schemaType))
+		if (StringUtil.isEqual("View", schemaType))
 			filePath += ".rsd";
 		else
 			filePath += ".rsb";
 		
 		// Create an document
 		String schemaContent = "";
-		if (StringUtil.textEquals("View", schemaType))
+		if (StringUtil.isEqual("View", schemaType))
 			schemaContent = buildViewXml(functionName, functionDesc, viewParams, viewResultColumns,  returnTables);
 		else
 			schemaContent = buildProcedureXml(functionName, functionDesc, procParams);
         
         connection.setActivity("diskio", "CreateFunctionSchema");
-        SchemaFiles.write(callback, schemaContent, filePath, 2, false);
+        SchemaWriter.write(callback, schemaContent, filePath, 2, false);
         
         callback.setOutput("result", "success");
-        callback.setOutput("schemafile", schemaFolder);
+        callback.setOutput("schemafile", filePath);
         callback.setOutput("Columns", "");
-        callback.addResult("Schema: "+functionName, "The schema file " + filePath + " was created.");
+        callback.addParameter("Schema: "+functionName, "The schema file " + filePath + " was created.");
 	}
 
 	@Override
-	public void readMetadataRow(RfcIterator data) throws ConnectorException {
-        if (StringUtil.textEquals(currentSection, "FunctionDesc"))
+	public void fetchPage(RfcIterator data) throws ConversionException {
+        if (StringUtil.isEqual(currentSection, "FunctionDesc"))
         	functionText = data.getValue("STEXT"); // Function description
-        else if (StringUtil.textEquals(currentSection, "FunctionParameters"))
+        else if (StringUtil.isEqual(currentSection, "FunctionParameters"))
         {
         	String direct = data.getValue("Direction");
-        	if (StringUtil.textEquals(this.schemaType, "StoredProcedure"))
+        	if (StringUtil.isEqual(this.schemaType, "StoredProcedure"))
         	{
         		if (returnAllTables)
         			procParams.add(new ParameterInfo(data));
         		else
         		{
-        			if (StringUtil.textEquals(direct, "RESULT_COLUMN")) // Just the return column
+        			if (StringUtil.isEqual(direct, "RESULT_COLUMN")) // Just the return column
         			{
         				String tableName = data.getValue("other:tablename");
         				if (StringUtil.isEmpty(tableName) || StringUtil.contains(this.returnTableNames, tableName))
         					procParams.add(new ParameterInfo(data));
         			}
-        			else if (StringUtil.textEquals(direct, "OUT") || StringUtil.textEquals(direct, "INOUT")) // export params
+        			else if (StringUtil.isEqual(direct, "OUT") || StringUtil.isEqual(direct, "INOUT")) // export params
         			{
         				String parameterType = data.getValue("NativeType");
         				String name = data.getValue("ParameterName");
-        				if (StringUtil.textEquals(parameterType, "Table") && StringUtil.contains(this.returnTableNames, name))
+        				if (StringUtil.isEqual(parameterType, "Table") && StringUtil.contains(this.returnTableNames, name))
             				procParams.add(new ParameterInfo(data));
         			}
         			else
@@ -116,16 +116,16 @@ public class ProcedureSchemaWriter extends TableReadBase implements
         	{
         		if (returnAllTables)
             	{
-            		if (StringUtil.textEquals(direct, "IN"))
+            		if (StringUtil.isEqual(direct, "IN"))
             			viewParams.add(new ParameterInfo(data));
-            		else if (StringUtil.textEquals(direct, "RESULT_COLUMN"))
+            		else if (StringUtil.isEqual(direct, "RESULT_COLUMN"))
             			viewResultColumns.add(new ParameterInfo(data));
             	}
             	else
             	{
-            		if (StringUtil.textEquals(direct, "IN"))
+            		if (StringUtil.isEqual(direct, "IN"))
             			viewParams.add(new ParameterInfo(data));
-            		else if (StringUtil.textEquals(direct, "RESULT_COLUMN"))
+            		else if (StringUtil.isEqual(direct, "RESULT_COLUMN"))
             		{
             			String tableName = data.getValue("other:tablename");
         				if (StringUtil.isEmpty(tableName) || StringUtil.contains(this.returnTableNames, tableName))
@@ -136,30 +136,30 @@ public class ProcedureSchemaWriter extends TableReadBase implements
         }
 	}
 
-	private String loadFunctionDescription(String functionName) throws ConnectorException{
+	private String loadFunctionDescription(String functionName) throws ConversionException{
 		StringBuilder query = new StringBuilder();
 		query.append("FUNCNAME = '").append(functionName.replace("'", "''")).append("'");
 		query.append(" AND SPRAS = '").append(getLanguageCode()).append("'");
 		
-		params.put("Query", query.toString());
-		params.put("Table", "TFTIT");
-		params.put("Cols", "FUNCNAME, STEXT");
+		params.set("Query", query.toString());
+		params.set("Table", "TFTIT");
+		params.set("Cols", "FUNCNAME, STEXT");
 		
 		context.execute(newReader(), params, this);
 		
 		return functionText;
 	}
 	
-	private void parseWithPattern(String functionName, String returnTables) throws ConnectorException
+	private void parseWithPattern(String functionName, String returnTables) throws ConversionException
 	{
-		if (!StringUtil.isEmpty(returnTables) && !StringUtil.textEquals(returnTables, "*"))
+		if (!StringUtil.isEmpty(returnTables) && !StringUtil.isEqual(returnTables, "*"))
 		{
 			// just some table need returned.
-			this.returnTableNames = StringUtil.split(returnTables, ',');
+			this.returnTableNames = StringUtil.split(returnTables, ",");
 			this.returnAllTables = false;
 		}
 		
-		params.put("procedurename", functionName);
+		params.set("procedurename", functionName);
 		context.execute(new SapFunctionProcedure(), params, this);
 	}
 	
@@ -172,7 +172,7 @@ public class ProcedureSchemaWriter extends TableReadBase implements
 				.replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
-	private String buildProcedureXml(String functionName, String functionDesc, ArrayList<ParameterInfo> parameters) throws ConnectorException
+	private String buildProcedureXml(String functionName, String functionDesc, ArrayList<ParameterInfo> parameters) throws ConversionException
 	{
 		StringBuilder document = new StringBuilder();
         // Create a document.
@@ -200,7 +200,7 @@ public class ProcedureSchemaWriter extends TableReadBase implements
         return document.toString();
 	}
 	
-	private String buildViewXml(String functionName, String functionDesc, ArrayList<ParameterInfo> viewParams, ArrayList<ParameterInfo> viewResultColumns, String returnTables) throws ConnectorException
+	private String buildViewXml(String functionName, String functionDesc, ArrayList<ParameterInfo> viewParams, ArrayList<ParameterInfo> viewResultColumns, String returnTables) throws ConversionException
 	{
 		StringBuilder document = new StringBuilder();
 		// Create a document.
@@ -260,20 +260,20 @@ public class ProcedureSchemaWriter extends TableReadBase implements
     	public String nativeType;
     	public String structInfo;
     	
-    	public ParameterInfo(RfcIterator data) throws ConnectorException
+    	public ParameterInfo(RfcIterator data) throws ConversionException
     	{
-    		this.name = StringUtil.ifNull(data.getValue("ParameterName"), "");
-        	this.type = StringUtil.ifNull(data.getValue("DataTypeName"), "");
-        	this.columnSize = StringUtil.ifNull(data.getValue("ColumnSize"), "");
-        	this.scale = StringUtil.ifNull(data.getValue("NumericScale"), "");
-        	this.description = StringUtil.ifNull(data.getValue("Description"), "");
-        	this.paramType = StringUtil.ifNull(data.getValue("Direction"), "");
-        	this.tableName = StringUtil.ifNull(data.getValue("other:tablename"), "");
-        	this.required = StringUtil.ifNull(data.getValue("IsRequired"), "");
+    		this.name = StringUtil.defaultIfEmpty(data.getValue("ParameterName"), "");
+        	this.type = StringUtil.defaultIfEmpty(data.getValue("DataTypeName"), "");
+        	this.columnSize = StringUtil.defaultIfEmpty(data.getValue("ColumnSize"), "");
+        	this.scale = StringUtil.defaultIfEmpty(data.getValue("NumericScale"), "");
+        	this.description = StringUtil.defaultIfEmpty(data.getValue("Description"), "");
+        	this.paramType = StringUtil.defaultIfEmpty(data.getValue("Direction"), "");
+        	this.tableName = StringUtil.defaultIfEmpty(data.getValue("other:tablename"), "");
+        	this.required = StringUtil.defaultIfEmpty(data.getValue("IsRequired"), "");
         	
-        	this.parameterType = StringUtil.ifNull(data.getValue("ParameterType"), "");
-        	this.nativeType = StringUtil.ifNull(data.getValue("NativeType"), "");
-        	this.structInfo = StringUtil.ifNull(data.getValue("StructInfo"), "");
+        	this.parameterType = StringUtil.defaultIfEmpty(data.getValue("ParameterType"), "");
+        	this.nativeType = StringUtil.defaultIfEmpty(data.getValue("NativeType"), "");
+        	this.structInfo = StringUtil.defaultIfEmpty(data.getValue("StructInfo"), "");
     	}
     }
 }

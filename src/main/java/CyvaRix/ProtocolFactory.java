@@ -6,7 +6,7 @@ class ProtocolFactory extends ProtocolProvider
     public static String TDS_NAME;
     
     @Override
-    public RemoteProtocol createProtocol(final String connectionString, final String protocolName, final ProtocolSettings settings) throws ConnectorException {
+    public RemoteProtocol createProtocol(final String connectionString, final String protocolName, final ProtocolSettings settings) throws ConversionException {
         if (protocolName.equalsIgnoreCase(ProtocolFactory.MYSQL_NAME)) {
             RemoteProtocol protocol = new MysqlProtocol();
             ((MysqlProtocol)protocol).configure(settings);

@@ -31,7 +31,7 @@ public class ProviderRegistry {
         operationClasses.put("RSSBUS.SAPADOOPS.CREATESCHEMA", SapSchemaGenerator.class);
         operationClasses.put("RSSBUS.SAPADOOPS.EXECUTEFUNCTION", SapFunctionCall.class);
         operationClasses.put("RSSBUS.SAPADOOPS.EXECUTEOPERATION", SapOperationExecutor.class);
-        operationClasses.put("RSSBUS.SAPADOOPS.EXECUTEQUERY", SapQueryExecutor.class);
+        operationClasses.put("RSSBUS.SAPADOOPS.EXECUTEQUERY", SapQueryReader.class);
         operationClasses.put("RSSBUS.SAPADOOPS.RFCGETTABLE", SapTableReader3.class);
         operationClasses.put("RSSBUS.SAPADOOPS.LISTVIEWS", SapViewLister.class);
         operationClasses.put("RSSBUS.SAPADOOPS.LISTCOLUMNS", SapTableReader.class);
@@ -40,7 +40,7 @@ public class ProviderRegistry {
         operationClasses.put("RSSBUS.SAPADOOPS.LISTPROCEDUREPARAMETERS", SapFunctionProcedure.class);
         operationClasses.put("RSSBUS.SAPADOOPS.GETDELETED", SapDeletedRecords.class);
         operationClasses.put("COREOPS.CREATESCHEMA", CoreSchemaCreator.class);
-        operationClasses.put("RSSBUS.SAPADOOPS.TRANSACTION", SapTransactionHandler.class);
+        operationClasses.put("RSSBUS.SAPADOOPS.TRANSACTION", AutoCommitHandler.class);
         operationClasses.put("RSSBUS.SAPADOOPS.PUSHIDOC", SapIdocPusher.class);
         operationClasses.put("RSSBUS.SAPADOOPS.CLEARCACHE", SapCacheClearer.class);
     }

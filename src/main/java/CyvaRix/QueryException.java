@@ -9,6 +9,11 @@ public class QueryException extends RuntimeException {
     this.error = error;
   }
 
+  public QueryException(ErrorMessage error, Throwable cause) {
+    super(error.getMessage(), cause);
+    this.error = error;
+  }
+
   public QueryException(String message) {
     this(new ErrorMessage(message));
   }

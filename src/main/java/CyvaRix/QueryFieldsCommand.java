@@ -3,33 +3,33 @@ package CyvaRix;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class QueryFieldsCommand extends SapConnectionConfigurer implements ConnectorCommand {
+public class QueryFieldsCommand extends SapConnectionConfigurer implements Operation {
    @Override
-   public String getCommandName() {
+   public String getLangMap() {
       return "";
    }
 
    @Override
-   public void execute(CallbackRegistration reg) throws ConnectorException {
+   public void execute(FunctionArguments reg) throws ConversionException {
       try {
          RequestUtil.requireValue(reg, "UserGroup");
          RequestUtil.requireValue(reg, "Query");
          this.configure(reg);
          String userGrp = reg.getValue("UserGroup");
          if (StringUtil.isEmpty(reg.getValue("Workspace"))) {
-            this.queryClient.setWorkspace(1);
+            this.logger.setWorkspace(1);
          } else if (reg.getValue("Workspace").toLowerCase().equals("global")) {
-            this.queryClient.setWorkspace(1);
+            this.logger.setWorkspace(1);
          } else if (reg.getValue("Workspace").toLowerCase().equals("local")) {
-            this.queryClient.setWorkspace(0);
+            this.logger.setWorkspace(0);
          }
 
-         this.queryClient.setQueryName(reg.getValue("Query"));
-         this.queryClient.setUserGroup(userGrp);
-         this.queryClient.describe();
+         this.logger.setQueryName(reg.getValue("Query"));
+         this.logger.setUserGroup(userGrp);
+         this.logger.loadQuery();
          Vector fields = new Vector();
          Hashtable fieldMap = new Hashtable();
-         Vector outputParams = this.queryClient.getOutputFields();
+         Vector outputParams = this.logger.getOutputFields();
 
          for (int i = 0; i < outputParams.size(); ++i) {
             OutputField param = (OutputField) outputParams.get(i);
@@ -46,24 +46,24 @@ public class QueryFieldsCommand extends SapConnectionConfigurer implements Conne
             fields.add(fieldInfo);
          }
 
-         for (int i = 0; i < this.queryClient.getParameterCount(); ++i) {
+         for (int i = 0; i < this.logger.getParameterCount(); ++i) {
             FieldInfo parameter = new FieldInfo();
-            this.queryClient.selectParameter(i);
+            this.logger.selectParameter(i);
             // An input parameter that is also an output field only adds its index to that field.
-            if (fieldMap.containsKey(this.queryClient.getParameterName())) {
-               FieldInfo fieldInfo = (FieldInfo) fields.elementAt(StringUtil.toInt("" + fieldMap.get(this.queryClient.getParameterName())));
-               fieldInfo.inputIndex = "" + this.queryClient.getParameterIndex();
-               if (!StringUtil.isEmpty(this.queryClient.getParameterDescription()) && StringUtil.isEmpty(fieldInfo.description)) {
-                  fieldInfo.description = this.queryClient.getParameterDescription();
+            if (fieldMap.containsKey(this.logger.getParameterName())) {
+               FieldInfo fieldInfo = (FieldInfo) fields.elementAt(StringUtil.parseInt("" + fieldMap.get(this.logger.getParameterName())));
+               fieldInfo.inputIndex = "" + this.logger.getParameterIndex();
+               if (!StringUtil.isEmpty(this.logger.getParameterDescription()) && StringUtil.isEmpty(fieldInfo.description)) {
+                  fieldInfo.description = this.logger.getParameterDescription();
                }
             } else {
-               String sqlType = this.toSqlType(this.queryClient.getParameterType());
-               parameter.fieldName = this.queryClient.getParameterName().trim();
-               parameter.apiName = this.queryClient.getParameterApiName().trim();
-               parameter.description = this.queryClient.getParameterDescription().trim();
+               String sqlType = this.toSqlType(this.logger.getParameterType());
+               parameter.fieldName = this.logger.getParameterName().trim();
+               parameter.apiName = this.logger.getParameterApiName().trim();
+               parameter.description = this.logger.getParameterDescription().trim();
                parameter.type = sqlType;
-               parameter.inputIndex = "" + this.queryClient.getParameterIndex();
-               parameter.length = this.queryClient.getParameterLength();
+               parameter.inputIndex = "" + this.logger.getParameterIndex();
+               parameter.length = this.logger.getParameterLength();
                parameter.fieldClass = "input";
                fields.add(parameter);
             }
@@ -72,22 +72,22 @@ public class QueryFieldsCommand extends SapConnectionConfigurer implements Conne
          for (int i = 0; i < fields.size(); ++i) {
             FieldInfo field = (FieldInfo) fields.elementAt(i);
             if (!StringUtil.isEmpty(field.fieldName)) {
-               reg.setValue("FieldClass", field.fieldClass);
-               reg.setValue("FieldName", field.fieldName);
-               reg.setValue("FieldApiName", field.apiName);
-               reg.setValue("FieldDescription", field.description);
-               reg.setValue("FieldType", field.type);
-               reg.setValue("FieldInputIndex", field.inputIndex);
-               reg.setValue("FieldDecimals", "" + field.decimals);
-               reg.setValue("FieldLength", "" + field.length);
+               reg.setOutput("FieldClass", field.fieldClass);
+               reg.setOutput("FieldName", field.fieldName);
+               reg.setOutput("FieldApiName", field.apiName);
+               reg.setOutput("FieldDescription", field.description);
+               reg.setOutput("FieldType", field.type);
+               reg.setOutput("FieldInputIndex", field.inputIndex);
+               reg.setOutput("FieldDecimals", "" + field.decimals);
+               reg.setOutput("FieldLength", "" + field.length);
                reg.commitRow();
             }
          }
       } catch (Exception e) {
          String errorMessage = e.getMessage();
-         if (this.rfcErrorOccurred) {
+         if (this.hasError) {
             if (!StringUtil.isEmpty(reg.getValue("RFCUrl"))) {
-               throw RfcException.create("ERROR: {0}. Message: {1}", this.rfcErrorCode, this.rfcErrorMessage);
+               throw ExceptionWrapper.create("ERROR: {0}. Message: {1}", this.errorCode, this.errorText);
             }
 
             throw new SapQueryException(errorMessage);
@@ -95,7 +95,7 @@ public class QueryFieldsCommand extends SapConnectionConfigurer implements Conne
 
          throw new SapQueryException(errorMessage);
       } finally {
-         this.queryClient.close();
+         if (this.logger != null) this.logger.close();
       }
 
    }

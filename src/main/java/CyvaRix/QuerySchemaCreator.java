@@ -2,49 +2,49 @@ package CyvaRix;
 
 import java.util.Vector;
 
-public class QuerySchemaCreator extends TableReadBase implements ReaderHandler, Command {
+public class QuerySchemaCreator extends TableReadBase implements ReaderHandler, Operation {
 
 	private Vector fields = new Vector();
 	private String variants = "";
 	private String currentFunction = "";
 
 	@Override
-	public String getCommandName() {
+	public String getLangMap() {
 		return "";
 	}
 
 	@Override
 	public void execute(FunctionArguments args) throws ConversionException {
 		configure(args);
-		connection.setStep("createschema", "CreateQuerySchema");
+		connection.setActivity("createschema", "CreateQuerySchema");
 
-		String query = args.getArg("query");
-		String tableName = args.getArg("tablename");
+		String query = args.getValue("query");
+		String tableName = args.getValue("tablename");
 		if (StringUtil.isBlank(tableName)) {
 			tableName = query;
 		}
-		String usergroup = args.getArg("usergroup");
+		String usergroup = args.getValue("usergroup");
 
 		// Validate parameters
 		if (query.indexOf("*") > -1) {
 			throw ExceptionWrapper.create(ErrorCategory.METADATA, 
 				"The query cannot contain a '*' when creating a schema for the query.");
 		}
-		String filePath = connection.getProperty("Location");
+		String filePath = connection.get("Location");
 		if (StringUtil.isBlank(filePath)) {
 			throw ExceptionWrapper.create(ErrorCategory.METADATA, "The Location connection property must be specified. The Location is the folder where schema files are created.");
 		}
 
 		currentFunction = "sapListQueries";
 
-		((RssbusCall) args).invoke(new ListQueriesCommand(), this.params, this);
+		((FunctionArguments) args).execute(new ListQueriesCommand(), this.params, this);
 
 		currentFunction = "sapGetQueryInfo";
 
-		((RssbusCall) args).invoke(new QueryFieldsCommand(), this.params, this);
+		((FunctionArguments) args).execute(new QueryFieldsCommand(), this.params, this);
 
 		//Finalize schema
-		String description = args.getArg("QueryDescription");
+		String description = args.getValue("QueryDescription");
 		if (description == null || description.equals("")) {
 			description = "The SAP query " + query + ".";
 		}
@@ -53,7 +53,7 @@ public class QuerySchemaCreator extends TableReadBase implements ReaderHandler, 
 			schemaName = schemaName.substring(1);
 		}
 		String schemaFile = schemaName + ".rsd";
-		String iFilePath = filePath + schemaFile;
+		String iFilePath = filePath + (filePath.endsWith(java.io.File.separator) ? "" : java.io.File.separator) + schemaFile;
 		
 		boolean standard = isStandardName(schemaName);
 
@@ -69,7 +69,7 @@ public class QuerySchemaCreator extends TableReadBase implements ReaderHandler, 
 		//Type for Standard Tables 
 		sb.append(" other:isStandardTable=\"" + standard + "\"");
 
-		sb.append(" description=\"" + StringUtil.escapeAttr(description, false, true) + ".\">\n\n");
+		sb.append(" description=\"" + StringUtil.escape(description) + ".\">\n\n");
 		sb.append("    <!--You may add to or remove from the columns below.-->\n");
 
 		boolean isFirstInput = false;
@@ -84,14 +84,14 @@ public class QuerySchemaCreator extends TableReadBase implements ReaderHandler, 
 
 			String indexKeyItem = "";
 
-			int[] resolved = JsonTypeCodes.resolveColumnTypes(connection,
-					JsonTypeCodes.toJsonType(fi.getType()), null, null, null, false);
+			int[] resolved = DataTypes.getPrecisionInfo(connection,
+					DataTypes.fromName(fi.getType()), null, null, null, false);
 			int length = fi.length > 0 ? fi.length : resolved[0];
 			int precision = resolved[1];
 			int scale = resolved[2];
 
 			if (!StringUtil.isBlank(fi.inputIndex)) {
-				otherProperty = " other='" + StringUtil.escapeAttr(fi.inputIndex, false, true) + "'";
+				otherProperty = " other='" + StringUtil.escape(fi.inputIndex) + "'";
 			}
 			if (fi.fieldClass.equals("output")){
 				if (fi.getType().equals("double") || fi.getType().equals("decimal")) {
@@ -100,23 +100,23 @@ public class QuerySchemaCreator extends TableReadBase implements ReaderHandler, 
 					length = fi.length + 2;
 				}
 
-				String typeAttrs = PropertiesParser.buildTypeSpec(JsonTypeCodes.toJsonType(fi.getType()), length, precision, scale);
-				sb.append("    <attr name='" + StringUtil.escapeAttr(fi.name, false, true) + "' xs:type='" + fi.getType() + "'" + typeAttrs + otherProperty + " description='" + StringUtil.escapeAttr(fi.description.equals("") ? fi.name : fi.description, false, true) + "' "+"IsStandardColumn"+"='" + standard + "' readonly='true'/>\n");
+				String typeAttrs = AttributeFormat.precisionAttributes(DataTypes.fromName(fi.getType()), length, precision, scale);
+				sb.append("    <attr name='" + StringUtil.escape(fi.name) + "' xs:type='" + fi.getType() + "'" + typeAttrs + otherProperty + " description='" + StringUtil.escape(fi.description.equals("") ? fi.name : fi.description) + "' "+"IsStandardColumn"+"='" + standard + "' readonly='true'/>\n");
 			}else{
 				if (!isFirstInput){
 					sb.append("\n");
 					isFirstInput = true;
 				}
-				String typeAttrs = PropertiesParser.buildTypeSpec(JsonTypeCodes.toJsonType(fi.getType()), length, precision, scale);
-				sb.append("    <input name='" + StringUtil.escapeAttr(fi.name, false, true) + "' xs:type='" + fi.getType() + "'" +typeAttrs+ otherProperty + " description='" + StringUtil.escapeAttr(fi.description.equals("") ? fi.name : fi.description, false, true) + "' readonly='true'/>\n");
+				String typeAttrs = AttributeFormat.precisionAttributes(DataTypes.fromName(fi.getType()), length, precision, scale);
+				sb.append("    <input name='" + StringUtil.escape(fi.name) + "' xs:type='" + fi.getType() + "'" +typeAttrs+ otherProperty + " description='" + StringUtil.escape(fi.description.equals("") ? fi.name : fi.description) + "' readonly='true'/>\n");
 			}
 		}
 
 
 		String variantName = "";
 
-		if (!StringUtil.isBlank(args.getArg("variant"))) {
-			variantName = StringUtil.cleanValue(args.getArg("variant"));
+		if (!StringUtil.isBlank(args.getValue("variant"))) {
+			variantName = StringUtil.normalize(args.getValue("variant"));
 		}
 
 
@@ -127,17 +127,17 @@ public class QuerySchemaCreator extends TableReadBase implements ReaderHandler, 
 			throw ExceptionWrapper.create(ErrorCategory.METADATA, "The specified variant is not available for this query. The available variants are the following: {0}.", StringUtil.formatList(variants));
 		}
 
-		sb.append("    <input name='Workspace' xs:type='string' description='The workspace to use when executing the query.' values='Global,Local' default='" + StringUtil.escapeAttr(StringUtil.defaultIfBlank(args.getArg("Workspace"), "Global"), false, true) + "'/>\n");
+		sb.append("    <input name='Workspace' xs:type='string' description='The workspace to use when executing the query.' values='Global,Local' default='" + StringUtil.escape(StringUtil.defaultIfEmpty(args.getValue("Workspace"), "Global")) + "'/>\n");
 
-		sb.append("    <input name='Variant' xs:type='string' description='The variant for the query.' values='" + variants + "'" + (!StringUtil.isBlank(variantName) ? " default='" + StringUtil.cleanValue(args.getArg("variant")) + "'" : "") + "/>\n");
+		sb.append("    <input name='Variant' xs:type='string' description='The variant for the query.' values='" + variants + "'" + (!StringUtil.isBlank(variantName) ? " default='" + StringUtil.normalize(args.getValue("variant")) + "'" : "") + "/>\n");
 
 		sb.append("  </api:info>\n\n");
 
-		sb.append("  <api:set attr=\"usergroup\" value=\"" + StringUtil.escapeAttr(String.valueOf(usergroup), false, true) + "\"/>");
+		sb.append("  <api:set attr=\"usergroup\" value=\"" + StringUtil.escape(String.valueOf(usergroup)) + "\"/>");
 		sb.append("  \n\n");
 
 		sb.append("<api:script method='GET'>\n");
-		sb.append("  <api:set attr=\"queryname\" value=\"" + StringUtil.escapeAttr(query, false, true) + "\"/>\n");
+		sb.append("  <api:set attr=\"queryname\" value=\"" + StringUtil.escape(query) + "\"/>\n");
 		sb.append("  <api:call op='sapadoExecuteQuery' out='outi'>\n");
 		sb.append("    <api:push item='outi'/>\n");
 		sb.append("  </api:call>\n");
@@ -145,46 +145,46 @@ public class QuerySchemaCreator extends TableReadBase implements ReaderHandler, 
 
 		sb.append("</api:script>");
 
-		connection.setStep("diskio", "CreateQuerySchema");
-		SchemaFileWriter.write(args, sb.toString(), schemaFile, 2, false);
+		connection.setActivity("diskio", "CreateQuerySchema");
+		SchemaWriter.write(args, sb.toString(), schemaFile, 2, false);
 
 		args.setOutput("result", "success");
 		args.setOutput("schemafile", iFilePath);
 
-		args.setMessage("Schema: " + tableName + ".rsd", "The schema " + iFilePath + " was created.");
+		args.addParameter("Schema: " + tableName + ".rsd", "The schema " + iFilePath + " was created.");
 	}
 
 	@Override
-	public void handleRow(RfcIterator row) throws ConversionException
+	public void fetchPage(RfcIterator row) throws ConversionException
 	{
 
 		if (currentFunction.equals("sapListQueries")){
 
 			if (variants.length() > 0) {
-				variants += "," + StringUtil.cleanValue(row.getField("Variant"));
+				variants += "," + StringUtil.normalize(row.getValue("Variant"));
 			} else {
-				variants = StringUtil.cleanValue(row.getField("Variant"));	
+				variants = StringUtil.normalize(row.getValue("Variant"));	
 			}
 		}else {
 			FieldInfo field = new FieldInfo();
 
-			field.description = row.getField("FieldDescription");
-			field.fieldClass = row.getField("FieldClass");
-			field.inputIndex = row.getField("FieldInputIndex");
+			field.description = row.getValue("FieldDescription");
+			field.fieldClass = row.getValue("FieldClass");
+			field.inputIndex = row.getValue("FieldInputIndex");
 
-			if (!StringUtil.isBlank(row.getField("FieldApiName"))) {
-				field.name = StringUtil.normalizeName(row.getField("FieldApiName"));
+			if (!StringUtil.isBlank(row.getValue("FieldApiName"))) {
+				field.name = StringUtil.normalizeName(row.getValue("FieldApiName"));
 			} else {
-				field.name = StringUtil.normalizeName(row.getField("FieldName"));
+				field.name = StringUtil.normalizeName(row.getValue("FieldName"));
 			}
 
-			field.setType(row.getField("FieldType"));
+			field.setType(row.getValue("FieldType"));
 
-			if (!StringUtil.isBlank(row.getField("FieldDecimals"))) {
-				field.decimals = StringUtil.parseInt(row.getField("FieldDecimals"));
+			if (!StringUtil.isBlank(row.getValue("FieldDecimals"))) {
+				field.decimals = StringUtil.parseInt(row.getValue("FieldDecimals"));
 			}
-			if (!StringUtil.isBlank(row.getField("FieldLength"))) {
-				field.length = StringUtil.parseInt(row.getField("FieldLength"));
+			if (!StringUtil.isBlank(row.getValue("FieldLength"))) {
+				field.length = StringUtil.parseInt(row.getValue("FieldLength"));
 			}
 
 			fields.add(field);

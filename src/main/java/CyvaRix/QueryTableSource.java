@@ -12,11 +12,11 @@ public class QueryTableSource extends TableReadBase implements ReaderHandler {
    private String catalog = null;
    private String schema = null;
 
-   public void loadTables(CallbackRegistration reg) throws ConnectorException {
+   public void loadTables(FunctionArguments reg) throws ConversionException {
       this.configure(reg);
       this.catalog = this.connection.getCatalog();
       this.schema = this.connection.getSchema();
-      String queryMode = this.connection.getProperty("QueryMode");
+      String queryMode = this.connection.get("QueryMode");
       this.params.set("Cols", "NUM,QNUM");
       Object[] sortedTableNames = new String[0];
       if (StringUtil.equalsIgnoreCase(queryMode, "None") || StringUtil.equalsIgnoreCase(queryMode, "Global") || StringUtil.equalsIgnoreCase(queryMode, "Local") || StringUtil.equalsIgnoreCase(queryMode, "All")) {
@@ -24,53 +24,53 @@ public class QueryTableSource extends TableReadBase implements ReaderHandler {
             if (StringUtil.equalsIgnoreCase("Global", queryMode)) {
                this.workspace = "Global";
                this.params.set("Table", "AQGQCAT");
-               ((RssbusCall) reg).readTable(this.newReader(), this.params, this);
+               ((FunctionArguments) reg).execute(this.newReader(), this.params, this);
                sortedTableNames = this.tableNames.toArray();
             } else if (StringUtil.equalsIgnoreCase("Local", queryMode)) {
                this.workspace = "Local";
                this.params.set("Table", "AQLQCAT");
-               ((RssbusCall) reg).readTable(this.newReader(), this.params, this);
+               ((FunctionArguments) reg).execute(this.newReader(), this.params, this);
                sortedTableNames = this.tableNames.toArray();
             } else if (StringUtil.equalsIgnoreCase("All", queryMode)) {
                this.workspace = "Global";
                this.params.set("Table", "AQGQCAT");
-               ((RssbusCall) reg).readTable(this.newReader(), this.params, this);
+               ((FunctionArguments) reg).execute(this.newReader(), this.params, this);
                this.workspace = "Local";
                this.params.set("Table", "AQLQCAT");
-               ((RssbusCall) reg).readTable(this.newReader(), this.params, this);
+               ((FunctionArguments) reg).execute(this.newReader(), this.params, this);
                sortedTableNames = StringUtil.sort(this.tableNames.toArray(), new NameComparator());
             }
 
             this.registerTables((Object[]) sortedTableNames);
          }
       } else {
-         throw RfcException.create("The value ''{0}'' is not valid for the QueryMode connection property. Valid values are: None, Global, Local, All.", queryMode);
+         throw ExceptionWrapper.create("The value ''{0}'' is not valid for the QueryMode connection property. Valid values are: None, Global, Local, All.", queryMode);
       }
    }
 
-   private void registerTables(Object[] sortedTableNames) throws ConnectorException {
+   private void registerTables(Object[] sortedTableNames) throws ConversionException {
 
       for (Object tableName : sortedTableNames) {
          QueryTableSource.QueryTableInfo info = this.tables.get(tableName);
-         this.context.setValue("TableName", info.tableName);
-         this.context.setValue("TableType", "VIEW");
-         this.context.setValue("other:saptablename", info.sapTableName);
-         this.context.setValue("other:usergroup", info.userGroup);
-         this.context.setValue("other:workspace", info.workspace);
-         this.context.setValue("other:saptabletype", "SAPQuery");
-         this.context.setValue("BaseCatalogName", this.catalog);
-         this.context.setValue("BaseSchemaName", this.schema);
-         this.context.setValue("IsInsertable", "false");
-         this.context.setValue("IsUpdateable", "false");
-         this.context.setValue("IsDeletable", "false");
-         this.context.setValue("IsStandardTable", this.isStandardName(info.sapTableName) ? "true" : "false");
+         this.context.setOutput("TableName", info.tableName);
+         this.context.setOutput("TableType", "VIEW");
+         this.context.setOutput("other:saptablename", info.sapTableName);
+         this.context.setOutput("other:usergroup", info.userGroup);
+         this.context.setOutput("other:workspace", info.workspace);
+         this.context.setOutput("other:saptabletype", "SAPQuery");
+         this.context.setOutput("BaseCatalogName", this.catalog);
+         this.context.setOutput("BaseSchemaName", this.schema);
+         this.context.setOutput("IsInsertable", "false");
+         this.context.setOutput("IsUpdateable", "false");
+         this.context.setOutput("IsDeletable", "false");
+         this.context.setOutput("IsStandardTable", this.isStandardName(info.sapTableName) ? "true" : "false");
          this.context.commitRow();
       }
 
    }
 
    @Override
-   public void addTable(RfcIterator iter) throws ConnectorException {
+   public void fetchPage(RfcIterator iter) throws ConversionException {
       Vector tableData = iter.getRow();
       String userGroup = ((String) tableData.get(0)).trim();
       String sapTableName = ((String) tableData.get(1)).trim();

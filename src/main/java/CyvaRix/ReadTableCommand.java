@@ -1,6 +1,6 @@
 package CyvaRix;
 
-public class ReadTableCommand extends SapConnectionProvider implements ReaderHandler, ResultSink {
+public class ReadTableCommand extends SapConnectionProvider implements ReaderHandler, Operation {
     private RfcIterator parameters;
 
     private FunctionArguments arguments;
@@ -8,42 +8,42 @@ public class ReadTableCommand extends SapConnectionProvider implements ReaderHan
     private boolean hasCallback = false;
 
     @Override
-    public String getDescription() {
+    public String getLangMap() {
         return null;
     }
 
     @Override
-    public void open(FunctionArguments session) throws ConversionException {
+    public void execute(FunctionArguments session) throws ConversionException {
         try {
             this.arguments = session;
             connect(this.arguments);
             this.parameters = this.arguments.getParameters();
-            StringUtil.applySettings(this.arguments.getConnectionSettings(), this.parameters, false);
-            Log.info("Charset=" + charset);
+            StringUtil.loadParameters(this.arguments.getConnectionString(), this.parameters, false);
+            logger.log(3, MessageKeys.SAP, "Charset=" + charset);
             this.hasCallback = false;
             setupReadFunction();
-            checkStreamMode(parameters.getValue("ReadTableFunction"), TableReadBase.langCodeToChar(connection));
+            checkStreamMode(parameters.getValue("ReadTableFunction"), TableReadBase.isStreamReadMode(connection));
         } catch (ConversionException e) {
             throw e;
         } finally {
             if (!hasTransaction(connection))
-                Log.flush();
+                client.disconnect();
         }
     }
 
     @Override
-    public void processParameter(RfcIterator parameter) throws ConversionException {
+    public void fetchPage(RfcIterator parameter) throws ConversionException {
         if (StringUtil.equalsIgnoreCase(parameter.getValue("ParamName"), "CALLBACK_FM") && StringUtil.equalsIgnoreCase(parameter.getValue("ParamType"), "REQUEST")) {
             this.hasCallback = true;
         } else if (StringUtil.equalsIgnoreCase(parameter.getValue("ParamName"), "USE_ET_DATA_4_RETURN")) {
-            this.arguments.setProperty("SUPPORT_USE_ET_DATA_4_RETURN", "true");
-            this.arguments.saveProperties();
+            this.arguments.setOutput("SUPPORT_USE_ET_DATA_4_RETURN", "true");
+            this.arguments.commitRow();
         } else if (StringUtil.equalsIgnoreCase(parameter.getValue("ParamName"), "ORDER_BY")) {
-            this.arguments.setProperty("SupportOrderBy", "true");
-            this.arguments.saveProperties();
+            this.arguments.setOutput("SupportOrderBy", "true");
+            this.arguments.commitRow();
         } else if (StringUtil.equalsIgnoreCase(parameter.getValue("ParamName"), "GET_SORTED")) {
-            this.arguments.setProperty("SUPPORT_GET_SORTED", "true");
-            this.arguments.saveProperties();
+            this.arguments.setOutput("SUPPORT_GET_SORTED", "true");
+            this.arguments.commitRow();
         }
     }
 
@@ -53,7 +53,7 @@ public class ReadTableCommand extends SapConnectionProvider implements ReaderHan
     }
 
     private void setupReadFunction() throws ConversionException {
-        this.parameters.setValue("Function", this.parameters.getValue("ReadTableFunction"));
+        this.parameters.set("Function", this.parameters.getValue("ReadTableFunction"));
         this.arguments.execute(new RfcMetadataHandler(), this.parameters, this);
     }
 }

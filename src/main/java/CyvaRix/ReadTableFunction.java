@@ -7,13 +7,13 @@ import java.util.Vector;
  * table through a read table function such as RFC_READ_TABLE.
  *
  */
-public class ReadTableFunction extends SapConnectionProvider implements SapCommand {
+public class ReadTableFunction extends SapConnectionProvider implements Operation {
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public String getFunctionName() {
+    public String getLangMap() {
         return "";
     }
 
@@ -31,19 +31,19 @@ public class ReadTableFunction extends SapConnectionProvider implements SapComma
         // Determine which read function to call
         String readFunctionName = StringUtil.defaultIfEmpty(
                 args.getValue("ReadTableFunction"), "RFC_READ_TABLE");
-        boolean streamingInputSet = TableReadBase.isStreamingInput(connectionInfo);
+        boolean streamingInputSet = TableReadBase.isStreamReadMode(connection);
         boolean callingReadTable =
                 !streamingInputSet && StringUtil.equalsIgnoreCase(readFunctionName, "RFC_READ_TABLE");
         boolean useEtData = !streamingInputSet &&
-                StringUtil.parseBoolean(args.getValue("USE_ET_DATA_4_RETURN"),
+                StringUtil.toBoolean(args.getValue("USE_ET_DATA_4_RETURN"),
                 false);
 
         // Now call the read function
         try {
-            client.setFunction(readFunctionName);
+            client.appendText(readFunctionName);
             errored = false;
 
-            client.prepare();
+            client.fetchMetadata();
             errored = false;
 
             // Handle the column list info
@@ -60,13 +60,13 @@ public class ReadTableFunction extends SapConnectionProvider implements SapComma
 
                 if (client.getTableName().toLowerCase().equals("fields")) {
                     if (columns != null && columns.length > 0) {
-                        client.setRowCount(columns.length);
+                        client.setTableIntType(columns.length);
                         for (int c = 0; c < columns.length; c++) {
                             client.selectRow(c);
-                            Vector values = client.getFields();
+                            Vector values = client.getColumns();
                             for (int v = 0; v < values.size(); v++) {
-                                FieldValue value =
-                                        (FieldValue) values.get(v);
+                                ColumnDescriptor value =
+                                        (ColumnDescriptor) values.get(v);
                                 if (StringUtil.equalsIgnoreCase(value.getName(), "fieldname")) {
                                     value.setDataFromString(columns[c]);
                                 }
@@ -75,23 +75,23 @@ public class ReadTableFunction extends SapConnectionProvider implements SapComma
                     }
                 } else if (client.getTableName().toLowerCase().equals("options")) {
                     if (whereClause != null && whereClause.length() > 0) {
-                        Vector lines = splitCondition(
+                        Vector lines = splitWords(
                                 whereClause);
 
-                        client.setRowCount(lines.size());
+                        client.setTableIntType(lines.size());
                         for (int c = 0; c < lines.size(); c++) {
                             client.selectRow(c);
-                            Vector values = client.getFields();
+                            Vector values = client.getColumns();
                             for (int v = 0; v < values.size(); v++) {
-                                FieldValue value =
-                                        (FieldValue) values.get(v);
+                                ColumnDescriptor value =
+                                        (ColumnDescriptor) values.get(v);
                                 if (StringUtil.equalsIgnoreCase(value.getName(), "text")) {
                                     errored = true; // for getting right errorMessage
                                     errorMessage = "Failed on condition \"" + (String) lines.elementAt(c) +
                                             "\". The entered condition exceeds the maximum length allowed by" +
                                             " SAP. Please enter a shorter condition. The allowed length is: " +
                                             value.getLength() + ", the entered length is: " +
-                                            StringUtil.toByteArray(whereClause).length + ".";
+                                            StringUtil.getBytes(whereClause).length + ".";
                                     errorCode = 500;
                                     value.setDataFromString((String) lines.elementAt(c));
                                     errored = false;
@@ -103,61 +103,61 @@ public class ReadTableFunction extends SapConnectionProvider implements SapComma
             }
 
             // Pass the table name as a parameter
-            setEncodedParameter(client, "QUERY_TABLE", args.getValue("Table"),
+            setEncodedParameterValue(client, "QUERY_TABLE", args.getValue("Table"),
                     charset);
 
             // For SAP's RFC_READ_TABLE, pass NO_DATA of 'C'.
             if (callingReadTable) {
-                setParameter(client, "NO_DATA", "C");
+                setParameterValue(client, "NO_DATA", "C");
             } else {
-                if (StringUtil.parseBoolean(args.getValue("NoData"), false)) {
-                    setParameter(client, "NO_DATA", args.getValue("NoData"));
+                if (StringUtil.toBoolean(args.getValue("NoData"), false)) {
+                    setParameterValue(client, "NO_DATA", args.getValue("NoData"));
                 }
             }
 
             // Handle other parameters
             if (useEtData) {
-                setParameter(client, "USE_ET_DATA_4_RETURN", "X");
+                setParameterValue(client, "USE_ET_DATA_4_RETURN", "X");
             }
             if (!StringUtil.isEmpty(args.getValue("RowCount"))) {
-                setParameter(client, "ROWCOUNT", args.getValue("RowCount"));
+                setParameterValue(client, "ROWCOUNT", args.getValue("RowCount"));
             }
             if (!StringUtil.isEmpty(args.getValue("RowIndex"))) {
-                setParameter(client, "ROWSKIPS", args.getValue("RowIndex"));
+                setParameterValue(client, "ROWSKIPS", args.getValue("RowIndex"));
             }
 
             errored = false;
-            client.execute();
+            client.executeFunction();
             errored = false;
         } catch (Exception jcoException) {
 
             String message = jcoException.getMessage();
 
             if (message.indexOf("DATA_BUFFER_EXCEEDED") != -1) {
-                message += ExceptionWrapper.localize(
-                        "{0} SAP row buffer exceeded. Fewer columns must be selected.");
+                message = ExceptionWrapper.localize(
+                        "{0} SAP row buffer exceeded. Fewer columns must be selected.", message);
             }
 
             if (errored && !StringUtil.isEmpty(args.getValue("RFCUrl"))) {
-                throw ExceptionWrapper.formatError("ERROR: {0}. Message: {1}",
+                throw ExceptionWrapper.create("ERROR: {0}. Message: {1}",
                         errorCode, errorMessage);
             } else {
                 throw new CommandException(message);
             }
         } finally {
-            if (!hasTransaction(connectionInfo)) {
-                client.release();
+            if (!hasTransaction(connection)) {
+                client.disconnect();
             }
         }
 
         // Other read functions return the row count in TABLE_ROWS.
         if (!callingReadTable) {
             boolean countSet = false;
-            Vector<FunctionField> imports = (Vector<FunctionField>) client.getImports();
+            Vector<FunctionField> imports = (Vector<FunctionField>) client.getResponseParams();
             for (FunctionField importField : imports) {
                 if (StringUtil.equalsIgnoreCase(importField.getName(), "TABLE_ROWS")) {
-                    args.setValue("Count", StringUtil.formatNumber(importField.getValue()));
-                    args.endRow();
+                    args.setOutput("Count", String.valueOf(StringUtil.parseLong(importField.getValue(), 0)));
+                    args.commitRow();
                     countSet = true;
                     break;
                 }
@@ -188,8 +188,8 @@ public class ReadTableFunction extends SapConnectionProvider implements SapComma
                 // This is the case where ET_DATA is used.
                 client.selectRow(0);
 
-                args.setValue("Count", client.getValue("ColumnStr[0]"));
-                args.endRow();
+                args.setOutput("Count", client.processConfig("ColumnStr[0]"));
+                args.commitRow();
 
                 break;
             } else if (!StringUtil.equalsIgnoreCase(tableName, "DATA") && !StringUtil.startsWith(tableName, "DATA_", true)) {
@@ -200,8 +200,8 @@ public class ReadTableFunction extends SapConnectionProvider implements SapComma
             // This is the case where ET_DATA is not used (RFC_READ_TABLE).
             client.selectRow(0);
 
-            args.setValue("Count", client.getValue("ColumnStr[0]"));
-            args.endRow();
+            args.setOutput("Count", client.processConfig("ColumnStr[0]"));
+            args.commitRow();
 
             // There might be multiple 'DATA' like tables, so need to
             // break out of the loop once we handled the first one.

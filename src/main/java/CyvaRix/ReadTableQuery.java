@@ -42,7 +42,7 @@ public class ReadTableQuery {
     private boolean optimizeFilters = true;
 
     /** Holds the unsupported query conditions. */
-    private List<Condition> unsupported = new ArrayList<Condition>();
+    private List<Expression> unsupported = new ArrayList<Expression>();
 
     /** Indicates whether functions (i.e. UPPER, LOWER) are allowed. */
     private boolean formulaEnabled = true;
@@ -78,11 +78,11 @@ public class ReadTableQuery {
      *        SAP.
      * @throws ConversionException An error occurred generating the query.
      */
-    public void buildQuery(QueryModel query, boolean checkRowLimit, boolean functionInstalled)
+    public void buildQuery(SelectStatement query, boolean checkRowLimit, boolean functionInstalled)
             throws ConversionException {
+        whereClause = buildWhereClause(query);
         countMode = detectCountMode(query, functionInstalled);
         fieldList = buildFieldList(query, checkRowLimit);
-        whereClause = buildWhereClause(query);
     }
 
     /**
@@ -92,7 +92,7 @@ public class ReadTableQuery {
      * @param allowOptimizedRanges Indicates whether optimized range filters can be created or not.
      * @throws ConversionException An error occurred generating the query.
      */
-    public void buildRangeFilters(QueryModel query, boolean allowOptimizedRanges)
+    public void buildRangeFilters(SelectStatement query, boolean allowOptimizedRanges)
             throws ConversionException {
         collectRangeFilters(query, allowOptimizedRanges);
     }
@@ -143,7 +143,7 @@ public class ReadTableQuery {
      * 
      * @return The list of conditions.
      */
-    public List<Condition> getUnsupported() {
+    public List<Expression> getUnsupported() {
         return unsupported;
     }
 
@@ -221,12 +221,12 @@ public class ReadTableQuery {
      * @return The count mode.
      * @throws ConversionException An error occurred detecting the count mode.
      */
-    private CountMode detectCountMode(QueryModel model, boolean checkForCount)
+    private CountMode detectCountMode(SelectStatement model, boolean checkForCount)
             throws ConversionException {
         CountMode countMode = CountMode.NONE;
 
-        for (Expression expression : model.getExpressions()) {
-            if (expression instanceof FormulaNode && StringUtil.isEqual(expression.getName(), "count")) {
+        for (Expression expression : model.getColumns()) {
+            if (expression instanceof FunctionCall && StringUtil.equalsIgnoreCase(expression.getName(), "count")) {
                 // Check for the ability to support the count if using RFC_READ_TABLE
                 if (StringUtil.isEqual("RFC_READ_TABLE", functionName) && !checkForCount) {
                     throw ExceptionWrapper
@@ -235,7 +235,7 @@ public class ReadTableQuery {
 
                 // Configure the count field
                 countField = expression.getAlias();
-                if (model.getExpressions().size() == 1) {
+                if (model.getColumns().size() == 1) {
                     countMode = CountMode.COUNTONLY;
                 } else {
                     countMode = CountMode.INLINE;
@@ -256,45 +256,42 @@ public class ReadTableQuery {
      * @return The field list in the internal field names.
      * @throws ConversionException Error generating the field list.
      */
-    private String buildFieldList(QueryModel model, boolean checkRowSizeLimit)
+    private String buildFieldList(SelectStatement model, boolean checkRowSizeLimit)
             throws ConversionException {
         // Select those fields that are referenced in the query first
         StringBuilder fieldListBuilder = new StringBuilder();
         int fieldLength = 0;
         boolean found = false;
 
-        for (Expression expression : model.getExpressions()) {
-            if (expression instanceof ColumnReference) {
+        for (Expression expression : model.getColumns()) {
+            if (expression instanceof ColumnReference && ((ColumnReference) expression).isStar()) {
                 // Select every field of the field table
                 fieldListBuilder.setLength(0);
                 for (int ii = 0; ii < fieldTable.size(); ii++) {
-                    if (!fieldTable.get(ii).getType().equals("ReplicateDateTimeColumn")) {
+                    if (!fieldTable.get(ii).getName().equals("ReplicateDateTimeColumn")) {
                         String fieldName = TableReadBase.getInternalName(fieldTable.get(ii));
-                        if (ii > 0) {
-                            fieldListBuilder.append(",");
-                        }
-                        fieldListBuilder.append(fieldName);
+                        appendField(fieldName, fieldListBuilder);
                         fieldNames.add(fieldName);
 
                         // Check for length if calling RFC_READ_TABLE
                         if (functionName.equalsIgnoreCase("RFC_READ_TABLE")) {
-                            fieldLength += StringUtil.parseIntOrDefault(
-                                    fieldTable.getFieldProperty(ii, "other:leng"), 0);
+                            fieldLength += StringUtil.toInt(
+                                    fieldTable.getAttribute(ii, "other:leng"), 0);
                         }
                     }
                 }
                 found = true;
                 break;
-            } else if (expression instanceof ResolvedColumn) {
+            } else if (isColumn(expression)) {
                 // Skip the column named ReplicateDateTimeColumn
                 if (StringUtil.isEqual(expression.getName(), "ReplicateDateTimeColumn")) {
                     continue;
                 }
 
-                fieldLength += appendColumn(model, (ResolvedColumn) expression, fieldNames,
+                fieldLength += appendColumn(model, expression, fieldNames,
                         fieldListBuilder);
-            } else if (expression instanceof FormulaNode) {
-                fieldLength += appendFormulaColumns(model, (FormulaNode) expression, fieldNames,
+            } else if (expression instanceof FunctionCall) {
+                fieldLength += appendFormulaColumns(model, (FunctionCall) expression, fieldNames,
                         fieldListBuilder);
             }
         }
@@ -326,20 +323,19 @@ public class ReadTableQuery {
      * @return The length of the field just added.
      * @throws ConversionException Error adding a column.
      */
-    private int appendColumn(QueryModel model, ResolvedColumn column, List<String> fieldNames,
+    private int appendColumn(SelectStatement model, Expression column, List<String> fieldNames,
             StringBuilder fieldList) throws ConversionException {
         // Only add columns of the queried function or without a table name
         int fieldLength = 0;
-        if (model.getFunctionName().equals(column.getTableName())
-                || StringUtil.isBlank(column.getTableName())) {
-            ColumnDescriptor2 field = PropertiesParser.lookupColumn(column.getName(), this.fieldTable);
+        if (isOfTable(model, column)) {
+            ColumnDescriptor2 field = findColumn(column.getName());
             String fieldName = TableReadBase.getInternalName(field);
 
             if (!fieldNames.contains(fieldName)) {
                 appendField(fieldName, fieldList);
 
                 if (functionName.equalsIgnoreCase("RFC_READ_TABLE")) {
-                    fieldLength = StringUtil.parseIntOrDefault(field.getProperty("other:leng"), 0);
+                    fieldLength = StringUtil.toInt(field.getAttribute("other:leng"), 0);
                 }
 
                 fieldNames.add(fieldName);
@@ -359,19 +355,19 @@ public class ReadTableQuery {
      * @return The field length.
      * @throws ConversionException An error occurred adding the fields.
      */
-    private int appendFormulaColumns(QueryModel model, FormulaNode formula, List<String> fieldNames,
+    private int appendFormulaColumns(SelectStatement model, FunctionCall formula, List<String> fieldNames,
             StringBuilder fieldList) throws ConversionException {
         // Calculate the amount of storage used by the referenced fields
         int fieldLength = 0;
 
-        for (Condition child : formula.getOperands()) {
-            if (child instanceof FormulaNode) {
-                fieldLength += appendFormulaColumns(model, (FormulaNode) child, fieldNames,
+        for (Expression child : formula.getArguments()) {
+            if (child instanceof FunctionCall) {
+                fieldLength += appendFormulaColumns(model, (FunctionCall) child, fieldNames,
                         fieldList);
-            } else if (child instanceof ColumnReference) {
+            } else if (!isColumn(child)) {
                 continue; // Skip column references
-            } else if (child instanceof ResolvedColumn) {
-                fieldLength += appendColumn(model, (ResolvedColumn) child, fieldNames, fieldList);
+            } else {
+                fieldLength += appendColumn(model, child, fieldNames, fieldList);
             }
         }
 
@@ -411,7 +407,7 @@ public class ReadTableQuery {
 
             if (!fieldNames.contains(fieldName)) {
                 appendField(fieldName, fieldList);
-                fieldLength += StringUtil.parseIntOrDefault(requiredField.getProperty("other:leng"),
+                fieldLength += StringUtil.toInt(requiredField.getAttribute("other:leng"),
                         0);
                 fieldNames.add(fieldName);
                 selectedFields.add(requiredField);
@@ -429,19 +425,19 @@ public class ReadTableQuery {
      * @return The SQL-like WHERE clause.
      * @throws ConversionException Error building the WHERE clause.
      */
-    private String buildWhereClause(QueryModel model) throws ConversionException {
+    private String buildWhereClause(SelectStatement model) throws ConversionException {
         StringBuilder builder = new StringBuilder();
 
-        if (model.getCondition() != null) {
-            appendCondition(builder, model.getCondition());
-            if (StringUtil.isEqual("SearchFunctions", model.getFunctionName())) {
+        if (model.getWhere() != null) {
+            appendCondition(builder, model.getWhere());
+            if (StringUtil.isEqual("SearchFunctions", model.getFrom().getTableName())) {
                 if (builder.length() > 0) {
                     builder.append(" AND ");
                 }
 
                 builder.append("FMODE = 'R'");
             }
-        } else if (StringUtil.isEqual("SearchFunctions", model.getFunctionName())) {
+        } else if (StringUtil.isEqual("SearchFunctions", model.getFrom().getTableName())) {
             builder.append("FMODE = 'R' AND FUNCNAME LIKE 'RFC%'");
         }
 
@@ -456,7 +452,7 @@ public class ReadTableQuery {
      * @return Whether to omit the condition from the SQL-Like WHERE clause.
      * @throws ConversionException An error occurred building the WHERE clause.
      */
-    private boolean appendCondition(StringBuilder queryString, Condition condition)
+    private boolean appendCondition(StringBuilder queryString, Expression condition)
             throws ConversionException {
         boolean omit = false;
 
@@ -507,26 +503,26 @@ public class ReadTableQuery {
         } else if (condition instanceof NotCondition) {
             queryString.append("NOT ");
             omit = appendCondition(queryString, ((NotCondition) condition).getInner());
-        } else if (condition instanceof ComparisonCondition) {
-            ComparisonCondition comparison = (ComparisonCondition) condition;
+        } else if (condition instanceof ComparisonExpression) {
+            ComparisonExpression comparison = (ComparisonExpression) condition;
             boolean omitLeft = false;
             boolean omitRight = false;
             Operand left = new Operand();
             Operand right = new Operand();
 
             // Skip the condition named ReplicateDateTimeColumn
-            if (comparison.getLeft() instanceof ResolvedColumn
-                    && comparison.getRight() instanceof ConstantValue
-                    && StringUtil.isEqual(((ResolvedColumn) comparison.getLeft()).getName(), "ReplicateDateTimeColumn")) {
+            if (isColumn(comparison.getLeft())
+                    && comparison.getRight() instanceof Literal
+                    && StringUtil.isEqual(comparison.getLeft().getName(), "ReplicateDateTimeColumn")) {
                 return true;
             }
 
             // Resolve the left and right side
-            if (comparison.getLeft() instanceof ResolvedColumn) {
-                left = columnOperand((ResolvedColumn) comparison.getLeft(), true);
-            } else if (formulaEnabled && comparison.getLeft() instanceof FormulaNode) {
-                FormulaNode formula = (FormulaNode) comparison.getLeft();
-                omitLeft = !isFunctionOf(formula.getName(), formula.getOperands());
+            if (isColumn(comparison.getLeft())) {
+                left = columnOperand(comparison.getLeft(), true);
+            } else if (formulaEnabled && comparison.getLeft() instanceof FunctionCall) {
+                FunctionCall formula = (FunctionCall) comparison.getLeft();
+                omitLeft = !isFunctionOf(formula.getName(), formula.getArguments());
                 if (!omitLeft) {
                     left = formulaOperand(formula);
                 }
@@ -534,9 +530,9 @@ public class ReadTableQuery {
                 omitLeft = true;
             }
 
-            if (comparison.getRight() instanceof ConstantValue) {
+            if (comparison.getRight() instanceof Literal) {
                 right = (Operand) PropertiesParser.resolveValue(
-                        (ConstantValue) comparison.getRight(), new Operand());
+                        (Literal) comparison.getRight(), new Operand());
             } else if (comparison.getRight() instanceof ValueList) {
                 right = (Operand) PropertiesParser.resolveValue((ValueList) comparison.getRight(),
                         new Operand());
@@ -568,18 +564,18 @@ public class ReadTableQuery {
                     ColumnDescriptor2 field = left.getColumn();
 
                     // Handle empty values
-                    if ((comparison.getOperator() == Operator.IS || comparison.getOperator() == Operator.IS_NOT)
+                    if ((comparison.getOperator() == ComparisonOperator.IS || comparison.getOperator() == ComparisonOperator.IS_NOT)
                             && right.valueType == ValueType.NULL) {
                         right.setType(ValueType.STRING);
-                        right.setValue(field.getProperty("other:initialvalue"));
-                        expressionOperator = (comparison.getOperator() == Operator.IS) ? "=" : "<>";
+                        right.setValue(field.getAttribute("other:initialvalue"));
+                        expressionOperator = (comparison.getOperator() == ComparisonOperator.IS) ? "=" : "<>";
                     } else {
                         // Convert date and time values to the SAP formats
-                        if (field.getTypeCode() == Types.TIMESTAMP) {
+                        if (field.getDataType() == Types.TIMESTAMP) {
                             right.value = toTimestamp(right.value);
-                        } else if (field.getTypeCode() == Types.DATE) {
+                        } else if (field.getDataType() == Types.DATE) {
                             right.value = toCompactDate(right.value);
-                        } else if (field.getTypeCode() == Types.TIME) {
+                        } else if (field.getDataType() == Types.TIME) {
                             right.value = stripColons(right.value);
                         }
                     }
@@ -600,6 +596,10 @@ public class ReadTableQuery {
                     unsupported.add(comparison.getRight());
                 }
             }
+        } else {
+            // Other conditions (BETWEEN, EXISTS, a bare value) are not written to the WHERE clause
+            unsupported.add(condition);
+            omit = true;
         }
 
         return omit;
@@ -630,11 +630,11 @@ public class ReadTableQuery {
      * @return The filter value.
      * @throws ConversionException Error creating the operand.
      */
-    private Operand columnOperand(ResolvedColumn column, boolean resolveFieldName)
+    private Operand columnOperand(Expression column, boolean resolveFieldName)
             throws ConversionException {
         Operand filterValue = new Operand();
         filterValue.valueType = ValueType.COLUMN;
-        filterValue.setColumn(PropertiesParser.lookupColumn(column.getName(), fieldTable));
+        filterValue.setColumn(findColumn(column.getName()));
 
         if (resolveFieldName) {
             filterValue.value = TableReadBase.getInternalName(filterValue.getColumn());
@@ -652,12 +652,12 @@ public class ReadTableQuery {
      * @return The filter value.
      * @throws ConversionException Error generating the operand.
      */
-    private Operand formulaOperand(FormulaNode formula) throws ConversionException {
+    private Operand formulaOperand(FunctionCall formula) throws ConversionException {
         Operand filterValue = new Operand();
         filterValue.valueType = ValueType.FORMULA;
         StringBuilder builder = new StringBuilder();
 
-        appendFunction(formula.getName(), formula.getOperands(), builder, filterValue);
+        appendFunction(formula.getName(), formula.getArguments(), builder, filterValue);
         filterValue.value = builder.toString();
 
         return filterValue;
@@ -670,22 +670,22 @@ public class ReadTableQuery {
      * @param operands The values to render in the SQL-like WHERE clause.
      * @return Whether the clause is considered for the where clause.
      */
-    private boolean isFunctionOf(String functionName, ColumnList<Condition> operands) {
+    private boolean isFunctionOf(String functionName, ColumnList<Expression> operands) {
         boolean result = false;
         boolean nestedResult = true;
 
         for (String function : FUNCTION_NAMES) {
-            if (StringUtil.isEqual(function, functionName)) {
+            if (StringUtil.equalsIgnoreCase(function, functionName)) {
                 result = true;
                 break;
             }
         }
 
         // Check for any nested formulas
-        for (Condition operand : operands) {
-            if (operand instanceof FormulaNode) {
-                FormulaNode childFormula = (FormulaNode) operand;
-                nestedResult = isFunctionOf(childFormula.getName(), childFormula.getOperands());
+        for (Expression operand : operands) {
+            if (operand instanceof FunctionCall) {
+                FunctionCall childFormula = (FunctionCall) operand;
+                nestedResult = isFunctionOf(childFormula.getName(), childFormula.getArguments());
             }
         }
 
@@ -701,37 +701,35 @@ public class ReadTableQuery {
      * @param sink The sink.
      * @throws ConversionException Error creating the function.
      */
-    private void appendFunction(String functionName, ColumnList<Condition> operands,
+    private void appendFunction(String functionName, ColumnList<Expression> operands,
             StringBuilder whereClause, OperandSink sink) throws ConversionException {
-        if (StringUtil.isEqual(functionName, "Lower")) {
+        if (StringUtil.equalsIgnoreCase(functionName, "Lower")) {
             // LOWER( fieldname )
             if (operands != null && operands.size() == 1) {
                 whereClause.append("LOWER( ");
-                Condition condition = operands.get(0);
+                Expression condition = operands.get(0);
 
-                if (condition instanceof ResolvedColumn) {
-                    sink.setColumn(PropertiesParser.lookupColumn(((ResolvedColumn) condition).getName(),
-                            this.fieldTable));
+                if (isColumn(condition)) {
+                    sink.setColumn(findColumn(condition.getName()));
                     whereClause.append(TableReadBase.getInternalName(sink.getColumn()));
-                } else if (condition instanceof FormulaNode) {
-                    FormulaNode formula = (FormulaNode) condition;
-                    appendFunction(formula.getName(), formula.getOperands(), whereClause, sink);
+                } else if (condition instanceof FunctionCall) {
+                    FunctionCall formula = (FunctionCall) condition;
+                    appendFunction(formula.getName(), formula.getArguments(), whereClause, sink);
                 }
 
                 whereClause.append(" )");
             }
-        } else if (StringUtil.isEqual(functionName, "Upper")) {
+        } else if (StringUtil.equalsIgnoreCase(functionName, "Upper")) {
             // UPPER( fieldname )
             whereClause.append("UPPER( ");
-            Condition condition = operands.get(0);
+            Expression condition = operands.get(0);
 
-            if (condition instanceof ResolvedColumn) {
-                sink.setColumn(PropertiesParser.lookupColumn(((ResolvedColumn) condition).getName(),
-                        this.fieldTable));
+            if (isColumn(condition)) {
+                sink.setColumn(findColumn(condition.getName()));
                 whereClause.append(TableReadBase.getInternalName(sink.getColumn()));
-            } else if (condition instanceof FormulaNode) {
-                FormulaNode formula = (FormulaNode) condition;
-                appendFunction(formula.getName(), formula.getOperands(), whereClause, sink);
+            } else if (condition instanceof FunctionCall) {
+                FunctionCall formula = (FunctionCall) condition;
+                appendFunction(formula.getName(), formula.getArguments(), whereClause, sink);
             }
 
             whereClause.append(" )");
@@ -748,10 +746,10 @@ public class ReadTableQuery {
      * @param allowOptimizedRanges Indicates whether to generate the range filters.
      * @throws ConversionException An error occurred generating the range filter.
      */
-    private void collectRangeFilters(QueryModel model, boolean allowOptimizedRanges)
+    private void collectRangeFilters(SelectStatement model, boolean allowOptimizedRanges)
             throws ConversionException {
-        if (model.getCondition() != null) {
-            RangeFilter filter = collectFilter(false, model.getCondition(), allowOptimizedRanges);
+        if (model.getWhere() != null) {
+            RangeFilter filter = collectFilter(false, model.getWhere(), allowOptimizedRanges);
             if (filter != null) {
                 rangeFilters.add(filter);
             }
@@ -768,7 +766,7 @@ public class ReadTableQuery {
      * @return The resulting range filter.
      * @throws ConversionException Error append a filter value.
      */
-    private RangeFilter collectFilter(boolean reverse, Condition condition,
+    private RangeFilter collectFilter(boolean reverse, Expression condition,
             boolean allowOptimizedRanges) throws ConversionException {
         RangeFilter result = null;
         boolean omit = false;
@@ -807,24 +805,24 @@ public class ReadTableQuery {
         } else if (condition instanceof NotCondition) {
             result = collectFilter(!reverse, ((NotCondition) condition).getInner(),
                     allowOptimizedRanges);
-        } else if (condition instanceof ComparisonCondition) {
-            ComparisonCondition comparison = (ComparisonCondition) condition;
+        } else if (condition instanceof ComparisonExpression) {
+            ComparisonExpression comparison = (ComparisonExpression) condition;
             Operand left = new Operand();
             Operand right = new Operand();
             ColumnDescriptor2 field = null;
 
             // Extract the column, operator and value
-            if (comparison.getLeft() instanceof ResolvedColumn
-                    && comparison.getRight() instanceof ConstantValue) {
-                left = columnOperand((ResolvedColumn) comparison.getLeft(), false);
+            if (isColumn(comparison.getLeft())
+                    && comparison.getRight() instanceof Literal) {
+                left = columnOperand(comparison.getLeft(), false);
                 right = (Operand) PropertiesParser.resolveValue(
-                        (ConstantValue) comparison.getRight(), new Operand());
+                        (Literal) comparison.getRight(), new Operand());
                 field = PropertiesParser.lookupColumn(left.value, fieldTable);
-            } else if (comparison.getLeft() instanceof ConstantValue
-                    && comparison.getRight() instanceof ResolvedColumn) {
-                left = (Operand) PropertiesParser.resolveValue((ConstantValue) comparison.getLeft(),
+            } else if (comparison.getLeft() instanceof Literal
+                    && isColumn(comparison.getRight())) {
+                left = (Operand) PropertiesParser.resolveValue((Literal) comparison.getLeft(),
                         new Operand());
-                right = columnOperand((ResolvedColumn) comparison.getRight(), false);
+                right = columnOperand(comparison.getRight(), false);
                 field = PropertiesParser.lookupColumn(right.value, fieldTable);
             } else {
                 omit = true; // Function calls are always omitted
@@ -835,16 +833,16 @@ public class ReadTableQuery {
             if (field == null) {
                 omit = true;
             } else {
-                if (!StringUtil.isBlank(field.getProperty("other"))) {
-                    index = StringUtil.parseIntOrDefault(field.getProperty("other"), index);
-                } else if (!StringUtil.isBlank(field.getProperty("other:inputindex"))) {
-                    index = StringUtil.parseIntOrDefault(field.getProperty("other:inputindex"),
+                if (!StringUtil.isBlank(field.getAttribute("other"))) {
+                    index = StringUtil.toInt(field.getAttribute("other"), index);
+                } else if (!StringUtil.isBlank(field.getAttribute("other:inputindex"))) {
+                    index = StringUtil.toInt(field.getAttribute("other:inputindex"),
                             index);
                 }
 
                 // Variant and Workspace fields are allowed without an input index
-                if (index == -1 && !StringUtil.isEqual("Variant", field.getType())
-                        && !StringUtil.isEqual("Workspace", field.getType())) {
+                if (index == -1 && !StringUtil.isEqual("Variant", field.getName())
+                        && !StringUtil.isEqual("Workspace", field.getName())) {
                     omit = true;
                 }
             }
@@ -856,22 +854,22 @@ public class ReadTableQuery {
                 String expressionOperator = operatorCode(reverse, comparison.getOperator(),
                         comparison.getLeft(), comparison.getRight());
 
-                if (field.getTypeCode() == Types.DATE) {
-                    if (comparison.getRight() instanceof ConstantValue) {
+                if (field.getDataType() == Types.DATE) {
+                    if (comparison.getRight() instanceof Literal) {
                         right.value = toCompactDate(right.value);
                     } else {
                         left.value = toCompactDate(left.value);
                     }
-                } else if (field.getTypeCode() == Types.TIMESTAMP) {
-                    if (comparison.getRight() instanceof ConstantValue) {
+                } else if (field.getDataType() == Types.TIMESTAMP) {
+                    if (comparison.getRight() instanceof Literal) {
                         right.value = toTimestamp(right.value);
                     } else {
                         left.value = toTimestamp(left.value);
                     }
                 }
 
-                if (comparison.getLeft() instanceof ConstantValue
-                        && comparison.getRight() instanceof ResolvedColumn) {
+                if (comparison.getLeft() instanceof Literal
+                        && isColumn(comparison.getRight())) {
                     result = new RangeFilter(TableReadBase.getInternalName(field),
                             expressionOperator, left.value, left.value, index);
                 } else {
@@ -879,9 +877,9 @@ public class ReadTableQuery {
                             expressionOperator, right.value, right.value, index);
                 }
 
-                if (comparison.getOperator() == Operator.LIKE) {
-                    result.low = StringUtil.replaceAllText(result.low, "%", "*");
-                    result.high = StringUtil.replaceAllText(result.high, "%", "*");
+                if (comparison.getOperator() == ComparisonOperator.LIKE) {
+                    result.low = StringUtil.replace(result.low, "%", "*");
+                    result.high = StringUtil.replace(result.high, "%", "*");
                 }
             }
         }
@@ -937,27 +935,27 @@ public class ReadTableQuery {
      * @param right The RHS condition.
      * @return The SAP range filter operator.
      */
-    private String operatorCode(boolean reverse, Operator operator, Condition left, Condition right) {
+    private String operatorCode(boolean reverse, ComparisonOperator operator, Expression left, Expression right) {
         String expressionOperator = "";
 
         // Determine the range filter code
-        if (operator == Operator.BIGGER) {
+        if (operator == ComparisonOperator.BIGGER) {
             expressionOperator = "GT";
-        } else if (operator == Operator.BIGGER_EQUAL) {
+        } else if (operator == ComparisonOperator.BIGGER_EQUAL) {
             expressionOperator = "GE";
-        } else if (operator == Operator.EQUAL) {
+        } else if (operator == ComparisonOperator.EQUAL) {
             expressionOperator = "EQ";
-        } else if (operator == Operator.LIKE) {
+        } else if (operator == ComparisonOperator.LIKE) {
             expressionOperator = "CP";
-        } else if (operator == Operator.NOT_EQUAL) {
+        } else if (operator == ComparisonOperator.NOT_EQUAL) {
             expressionOperator = "NE";
-        } else if (operator == Operator.SMALLER) {
+        } else if (operator == ComparisonOperator.SMALLER) {
             expressionOperator = "LT";
-        } else if (operator == Operator.SMALLER_EQUAL) {
+        } else if (operator == ComparisonOperator.SMALLER_EQUAL) {
             expressionOperator = "LE";
         }
 
-        if (left instanceof ConstantValue && right instanceof ResolvedColumn) {
+        if (left instanceof Literal && isColumn(right)) {
             // Swap the comparison direction when the constant is on the left
             if (expressionOperator.equals("GT")) {
                 expressionOperator = "LT";
@@ -998,33 +996,57 @@ public class ReadTableQuery {
      * @param operator The operator.
      * @return The SQL operator.
      */
-    private String operatorSql(Operator operator) {
+    private String operatorSql(ComparisonOperator operator) {
         String expressionOperator = "";
 
         // Determine the operator
-        if (operator == Operator.BIGGER) {
+        if (operator == ComparisonOperator.BIGGER) {
             expressionOperator = ">";
-        } else if (operator == Operator.BIGGER_EQUAL) {
+        } else if (operator == ComparisonOperator.BIGGER_EQUAL) {
             expressionOperator = ">=";
-        } else if (operator == Operator.EQUAL) {
+        } else if (operator == ComparisonOperator.EQUAL) {
             expressionOperator = "=";
-        } else if (operator == Operator.IN) {
+        } else if (operator == ComparisonOperator.IN) {
             expressionOperator = "IN";
-        } else if (operator == Operator.IS) {
+        } else if (operator == ComparisonOperator.IS) {
             expressionOperator = "IS";
-        } else if (operator == Operator.IS_NOT) {
+        } else if (operator == ComparisonOperator.IS_NOT) {
             expressionOperator = "IS NOT";
-        } else if (operator == Operator.LIKE) {
+        } else if (operator == ComparisonOperator.LIKE) {
             expressionOperator = "LIKE";
-        } else if (operator == Operator.NOT_EQUAL) {
+        } else if (operator == ComparisonOperator.NOT_EQUAL) {
             expressionOperator = "<>";
-        } else if (operator == Operator.SMALLER) {
+        } else if (operator == ComparisonOperator.SMALLER) {
             expressionOperator = "<";
-        } else if (operator == Operator.SMALLER_EQUAL) {
+        } else if (operator == ComparisonOperator.SMALLER_EQUAL) {
             expressionOperator = "<=";
         }
 
         return expressionOperator;
+    }
+
+    // The column of the field table with this name; a name it does not have is an error of the query.
+    private ColumnDescriptor2 findColumn(String name) throws ConversionException {
+        ColumnDescriptor2 column = PropertiesParser.lookupColumn(name, fieldTable);
+        if (column == null) {
+            throw ExceptionWrapper.create("The column {0} is not a column of the table.", name);
+        }
+        return column;
+    }
+
+    // A named column: bound (ResolvedColumn) or as written (ColumnReference other than *).
+    private static boolean isColumn(Expression expression) {
+        return expression instanceof ResolvedColumn
+                || (expression instanceof ColumnReference && !((ColumnReference) expression).isStar());
+    }
+
+    // Whether a column is unqualified or qualified with the queried table's name or alias.
+    private static boolean isOfTable(SelectStatement model, Expression column) {
+        String qualifier = column instanceof ResolvedColumn ? ((ResolvedColumn) column).getTableName()
+                : ((ColumnReference) column).getQualifierName();
+        TableRef table = model.getFrom();
+        return StringUtil.isBlank(qualifier) || StringUtil.equalsIgnoreCase(qualifier, table.getTableName())
+                || StringUtil.equalsIgnoreCase(qualifier, table.getAlias());
     }
 
     // ********************************************************************************************
@@ -1061,7 +1083,7 @@ public class ReadTableQuery {
      * @throws ConversionException Error converting the date.
      */
     private String toTimestamp(String value) throws ConversionException {
-        ResultValue result = ResultValue.parseValue(value);
+        ResultValue result = ResultValue.parse(value);
         return result.format("yyyy-MM-dd HH:mm:ss.fffffff");
     }
 }

@@ -26,12 +26,12 @@ public class ReplaceFunction extends BaseFunction {
 		
 		String x = ValueConverter.asString((Object) args[0], (String) null);
 
-		if (StringUtil.isNullOrEmpty(x))
+		if (StringUtil.isEmpty(x))
 			return null;
 
 		String y = ValueConverter.asString((Object) args[1], (String) null);
 
-		if (StringUtil.isNullOrEmpty(y))
+		if (StringUtil.isEmpty(y))
 			return ValueConverter.asString((Object) args[2], (String) null);
 
 		return StringUtil.replace(x, y, ValueConverter.asString((Object) args[2], (String) null));

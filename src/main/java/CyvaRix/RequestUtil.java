@@ -9,9 +9,9 @@ public class RequestUtil
   {
     String val = args.getValue(argName);
     if (StringUtil.isEmpty(val)) {
-      ErrorMessage.MessageFormatter mfmt = new ErrorMessage.MessageFormatter();
+      ErrorMessage.Builder mfmt = new ErrorMessage.Builder();
       
-      throw ErrorFactory.create(mfmt.format("A value for [{0}] must be specified!", new Object[]{ argName }).build());
+      throw ErrorFactory.create(mfmt.setMessage("A value for [{0}] must be specified!", new Object[]{ argName }).build());
     }
   }
   
@@ -106,20 +106,20 @@ public class RequestUtil
     }
   }
   
-  public static void setParameterValue(SoapConnection soapCon, String field, String value) throws ConversionException
+  public static void setParameterValue(StreamQuery soapCon, String field, String value) throws ConversionException
   {
     setParameterValueChecked(soapCon, field, value, true);
   }
   
-  public static void setParameterValueChecked(SoapConnection soapCon, String field, String value, boolean checkExistence) throws ConversionException
+  public static void setParameterValueChecked(StreamQuery soapCon, String field, String value, boolean checkExistence) throws ConversionException
   {
     boolean paramFound = false;
-    Vector params = soapCon.getParameters();
+    Vector params = soapCon.getRequestParams();
     
     for (int i = 0; i < params.size(); i++) {
       FunctionField ff = (FunctionField)params.elementAt(i);
       
-      if (StringUtil.textEquals(ff.getName(), field)) {
+      if (StringUtil.isEqual(ff.getName(), field)) {
         ff.setValue(value);
         paramFound = true;
         break;
@@ -135,21 +135,23 @@ public class RequestUtil
     }
   }
   
-  public static void setEncodedParameterValue(SoapConnection soapCon, String field, String value, String encoding) throws ConversionException
+  public static void setEncodedParameterValue(StreamQuery soapCon, String field, String value, String encoding) throws ConversionException
   {
     boolean paramFound = false;
-    Vector params = soapCon.getParameters();
+    Vector params = soapCon.getRequestParams();
     
     for (int i = 0; i < params.size(); i++) {
       FunctionField ff = (FunctionField)params.elementAt(i);
       
-      if (StringUtil.textEquals(ff.getName(), field)) {
+      if (StringUtil.isEqual(ff.getName(), field)) {
         byte[] encodedVal;
-        if (StringUtil.isEmpty(encoding)) {
-          encodedVal = StringUtil.getDefaultBytes(value);
+        if (value == null) {
+          encodedVal = new byte[0];
+        } else if (StringUtil.isEmpty(encoding)) {
+          encodedVal = StringUtil.getBytes(value);
         } else
-          encodedVal = StringUtil.getBytes(value, encoding);
-        ff.setBytes(encodedVal);
+          encodedVal = StringUtil.encode(value, encoding);
+        ff.setBytes(encodedVal, encodedVal.length);
         paramFound = true;
         break;
       }
@@ -189,9 +191,9 @@ public class RequestUtil
   public static String decodeToText(byte[] xml, String encoding, boolean trim) throws ConversionException {
     String temp = "";
     if (StringUtil.isEmpty(encoding))
-      temp = StringUtil.toText(xml);
+      temp = Decoder.decode(xml);
     else {
-      temp = StringUtil.toText(xml, encoding);
+      temp = StringUtil.decode(xml, encoding);
     }
     return nullIfBlank(temp, trim);
   }

@@ -1,27 +1,28 @@
 package CyvaRix;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
-public class RfcFunctionHandler extends SapConnectionProvider implements SapOperation
+public class RfcFunctionHandler extends SapConnectionProvider implements Operation
 {
-    private ConnectorException iterateError;
+    private ConversionException iterateError;
     private Vector<String> outputParamNames;
     private ArrayList<String> outputTableNames;
     private boolean outputParamsEnabled;
     private boolean executing;
     private String pushType;
-    private HashMap<String, Integer> outputIndexes;
+    private Map<String, Integer> outputIndexes;
     private Vector<String> iterateValues;
     private Vector<String> resultTable;
     private boolean inResultTable;
     private ArrayList<Vector<String>> tableRows;
-    private CallbackRegistration callback;
+    private FunctionArguments callback;
     private boolean mapRawToVarchar;
     
     @Override
-    public String getName() {
+    public String getLangMap() {
         return "";
     }
     
@@ -32,7 +33,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
         this.outputParamsEnabled = true;
         this.executing = false;
         this.pushType = "View";
-        this.outputIndexes = new HashMap<String, Integer>();
+        this.outputIndexes = new TreeMap<String, Integer>(String.CASE_INSENSITIVE_ORDER); // read by name from the pushed rows
         this.iterateValues = new Vector<String>();
         this.resultTable = null;
         this.inResultTable = false;
@@ -40,62 +41,62 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
     }
     
     @Override
-    public void execute(final CallbackRegistration callback) throws ConnectorException {
+    public void execute(final FunctionArguments callback) throws ConversionException {
         try {
             this.callback = callback;
             RequestUtil.requireValue(callback, "Function");
             this.connect(callback);
             this.mapRawToVarchar = this.connection.getBoolean("MapRAWToVarchar", false);
-            this.client.setFunctionName(callback.getValue("Function"));
-            this.client.begin();
-            this.client.addOption("Charset=" + this.charset);
-            final String[] paramNames = callback.getProperties().findNames("param:*");
+            this.client.appendText(callback.getValue("Function"));
+            this.client.fetchMetadata();
+            this.client.processConfig("Charset=" + this.charset);
+            final String[] paramNames = callback.getParameters().findNames("param:*").toArray(new String[0]);
             if (paramNames != null && paramNames.length > 0) {
                 for (int i = 0; i < paramNames.length; ++i) {
                     final String paramName = paramNames[i].substring("param".length() + 1);
                     final String paramValue = callback.getValue(paramNames[i]);
-                    final Vector importParams = this.client.getImportParameters();
+                    final Vector importParams = this.client.getRequestParams();
                     for (int j = 0; j < importParams.size(); ++j) {
-                        final RfcParameter rfcParameter = (RfcParameter) importParams.get(j);
-                        if (rfcParameter.getName().toLowerCase().equals(paramName)) {
+                        final FunctionField rfcParameter = (FunctionField) importParams.get(j);
+                        if (StringUtil.equalsIgnoreCase(rfcParameter.getName(), paramName)) {
                             final byte[] bytes = StringUtil.isBlank(this.charset) ? paramValue.getBytes() : StringUtil.encode(paramValue, this.charset);
-                            rfcParameter.setValue(bytes, bytes.length, this.charset);
+                            rfcParameter.setBytes(bytes, bytes.length);
                         }
                     }
-                    final Vector tableParams = this.client.getTableParameters();
+                    final Vector tableParams = this.client.getChangingParams();
                     for (int j = 0; j < tableParams.size(); ++j) {
-                        final RfcParameter rfcParameter = (RfcParameter) tableParams.get(j);
-                        if (rfcParameter.getName().toLowerCase().equals(paramName)) {
+                        final FunctionField rfcParameter = (FunctionField) tableParams.get(j);
+                        if (StringUtil.equalsIgnoreCase(rfcParameter.getName(), paramName)) {
                             final byte[] bytes = StringUtil.isBlank(this.charset) ? paramValue.getBytes() : StringUtil.encode(paramValue, this.charset);
-                            rfcParameter.setValue(bytes, bytes.length, this.charset);
+                            rfcParameter.setBytes(bytes, bytes.length);
                         }
                     }
                 }
             }
             // shared counter for output parameter and hash key column positions
             int columnIndex = 0;
-            if (callback.getCount("InputTableName") > 0) {
-                if (callback.getCount("InputTableName") != callback.getCount("InputTableRow")) {
-                    throw RfcException.create("An equal number of input values for the table names, table columns, table values, and table rows must be specified.");
+            if (callback.count("InputTableName") > 0) {
+                if (callback.count("InputTableName") != callback.count("InputTableRow")) {
+                    throw ExceptionWrapper.create("An equal number of input values for the table names, table columns, table values, and table rows must be specified.");
                 }
-                for (int k = 0; k < callback.getCount("InputTableName"); ++k) {
+                for (int k = 0; k < callback.count("InputTableName"); ++k) {
                     final String tableName = callback.getValueAt("InputTableName", k);
-                    final int inputRow = StringUtil.toInt(callback.getValueAt("InputTableRow", k));
+                    final int inputRow = StringUtil.parseInt(callback.getValueAt("InputTableRow", k));
                     int rowIndex = inputRow;
                     for (int tableIndex = 0; tableIndex < this.client.getTableCount(); ++tableIndex) {
                         this.client.selectTable(tableIndex);
                         if (StringUtil.equalsIgnoreCase(tableName, this.client.getTableName())) {
-                            final Vector rowFields = this.client.getRowFields();
+                            final Vector rowFields = this.client.getColumns();
                             for (int fieldIndex = 0; fieldIndex < rowFields.size(); ++fieldIndex) {
-                                final String fieldName = ((RfcTableField) rowFields.get(fieldIndex)).getName();
-                                final String fieldKey = this.joinNames(new String[] { tableName, fieldName, "" + inputRow }, this.nameSeparator);
-                                if (callback.getCount(fieldKey) > 0) {
+                                final String fieldName = ((ColumnDescriptor) rowFields.get(fieldIndex)).getName();
+                                final String fieldKey = joinWithSeparator(new String[] { tableName, fieldName, "" + inputRow }, this.nameSeparator);
+                                if (callback.count(fieldKey) > 0) {
                                     if (rowIndex >= this.client.getRowCount()) {
-                                        this.client.setRowCount(this.client.getRowCount() + 1);
+                                        this.client.setTableIntType(this.client.getRowCount() + 1);
                                         rowIndex = this.client.getRowCount() - 1;
                                     }
                                     this.client.selectRow(rowIndex);
-                                    ((RfcTableField) this.client.getRowFields().get(fieldIndex)).setDataFromString(callback.getValue(fieldKey));
+                                    ((ColumnDescriptor) this.client.getColumns().get(fieldIndex)).setDataFromString(callback.getValue(fieldKey));
                                 }
                             }
                             break;
@@ -107,7 +108,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
             String[] outputParams = new String[0];
             this.outputParamsEnabled = true;
             if (!StringUtil.isBlank(callback.getValue("OutputParams")) && !StringUtil.equalsIgnoreCase(callback.getValue("OutputParams"), "PushNone")) {
-                outputParams = StringUtil.split(callback.getValue("OutputParams"), true);
+                outputParams = StringUtil.splitDelimited(callback.getValue("OutputParams"), true, ",", true);
             }
             else if (StringUtil.equalsIgnoreCase(callback.getValue("OutputParams"), "PushNone")) {
                 this.outputParamsEnabled = false;
@@ -119,12 +120,12 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
                 }
             }
             if (!StringUtil.isBlank(callback.getValue("OutputTables"))) {
-                for (final String outputTable : StringUtil.split(callback.getValue("OutputTables"), true)) {
+                for (final String outputTable : StringUtil.splitDelimited(callback.getValue("OutputTables"), true, ",", true)) {
                     this.outputTableNames.add(outputTable);
                 }
             }
             if (!StringUtil.isBlank(callback.getValue("OutputHashKeys"))) {
-                final String[] hashKeys = StringUtil.split(callback.getValue("OutputHashKeys"), true);
+                final String[] hashKeys = StringUtil.splitDelimited(callback.getValue("OutputHashKeys"), true, ",", true);
                 for (int keyIndex = 0; keyIndex < hashKeys.length; ++keyIndex) {
                     this.outputIndexes.put(hashKeys[keyIndex], columnIndex++);
                 }
@@ -134,32 +135,41 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
                 this.pushType = callback.getValue("PushType");
             }
             if (this.pushType.equals("Iterate")) {
-                this.client.addOption("ParseTables=false");
-                final RfcIterator iterator = callback.getIterator();
-                iterator.setIterating(true);
-                iterator.setColumnIndexes(this.outputIndexes);
+                this.client.processConfig("ParseTables=false");
+                final RfcIterator iterator = callback.getOutput();
+                iterator.setIndexed(true);
+                iterator.setColumnMap(this.outputIndexes);
             }
             this.executing = true;
-            this.client.execute();
+            this.client.executeFunction();
             this.executing = false;
-            if (!hasTransaction(this.connection) && StringUtil.startsWith(this.client.getFunctionName(), "BAPI_", true)) {
-                this.client.setFunctionName("BAPI_TRANSACTION_COMMIT");
-                this.client.begin();
+            if (!this.pushType.equalsIgnoreCase("Iterate")) {
+                this.pushResults(); // before a BAPI commit loads the client with another interface
+            }
+            if (!hasTransaction(this.connection) && StringUtil.startsWith(this.client.getBuffer(), "BAPI_", true)) {
+                this.client.appendText("BAPI_TRANSACTION_COMMIT");
+                this.client.fetchMetadata();
                 setParameterValue(this.client, "WAIT", "X");
-                this.client.execute();
+                this.client.executeFunction();
             }
         }
-        catch (ConnectorException ex) {
+        catch (ConversionException ex) {
             if (this.errored && !StringUtil.isBlank(callback.getValue("RFCUrl"))) {
-                throw RfcException.create("ERROR: {0}. Message: {1}", this.errorCode, this.errorMessage);
+                throw ExceptionWrapper.create("ERROR: {0}. Message: {1}", this.errorCode, this.errorMessage);
             }
             throw ex;
         }
         finally {
             if (!hasTransaction(this.connection)) {
-                this.client.close();
+                this.client.disconnect();
             }
         }
+        if (this.pushType.equalsIgnoreCase("Iterate")) {
+            this.pushResults();
+        }
+    }
+
+    private void pushResults() throws ConversionException {
         if (this.pushType.equalsIgnoreCase("View")) {
             for (int tableIndex = 0; tableIndex < this.client.getTableCount(); ++tableIndex) {
                 this.client.selectTable(tableIndex);
@@ -168,16 +178,16 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
                         this.client.selectRow(row);
                         callback.setOutput("Table", this.client.getTableName());
                         callback.setOutput("Row", "" + row);
-                        final Vector rowFields = this.client.getRowFields();
+                        final Vector rowFields = this.client.getColumns();
                         for (int fieldIndex = 0; fieldIndex < rowFields.size(); ++fieldIndex) {
-                            final RfcTableField rfcTableField = (RfcTableField) rowFields.get(fieldIndex);
+                            final ColumnDescriptor rfcTableField = (ColumnDescriptor) rowFields.get(fieldIndex);
                             callback.setOutput("Column#", "" + fieldIndex);
                             callback.setOutput("Name#", rfcTableField.getName());
-                            callback.setOutput("Value#", this.convertValue(rfcTableField.getData(), this.charset, false));
+                            callback.setOutput("Value#", decodeToText(rfcTableField.getData(), this.charset, false));
                         }
-                        final Vector exportParameters = this.client.getExportParameters();
+                        final Vector exportParameters = this.client.getResponseParams();
                         for (int paramIndex = 0; paramIndex < exportParameters.size(); ++paramIndex) {
-                            final RfcParameter rfcParameter = (RfcParameter) exportParameters.get(paramIndex);
+                            final FunctionField rfcParameter = (FunctionField) exportParameters.get(paramIndex);
                             callback.setOutput("Name#", rfcParameter.getName());
                             callback.setOutput("Value#", rfcParameter.getValue());
                         }
@@ -188,11 +198,11 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
         }
         else if (this.pushType.equalsIgnoreCase("FunctionModule")) {
             if (this.outputParamsEnabled) {
-                final Vector exportParameters = this.client.getExportParameters();
+                final Vector exportParameters = this.client.getResponseParams();
                 if (exportParameters.size() > 0) {
                     int pushedCount = 0;
                     for (int paramIndex = 0; paramIndex < exportParameters.size(); ++paramIndex) {
-                        final RfcParameter rfcParameter = (RfcParameter) exportParameters.get(paramIndex);
+                        final FunctionField rfcParameter = (FunctionField) exportParameters.get(paramIndex);
                         if (this.outputParamNames.size() != 0) {
                             if (!this.outputParamNames.contains(rfcParameter.getName().toLowerCase())) {
                                 continue;
@@ -212,10 +222,10 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
                 if (this.outputTableNames.size() == 0 || this.outputTableNames.contains(this.client.getTableName())) {
                     for (int row = 0; row < this.client.getRowCount(); ++row) {
                         this.client.selectRow(row);
-                        final Vector rowFields = this.client.getRowFields();
+                        final Vector rowFields = this.client.getColumns();
                         for (int fieldIndex = 0; fieldIndex < rowFields.size(); ++fieldIndex) {
-                            final RfcTableField rfcTableField = (RfcTableField) rowFields.get(fieldIndex);
-                            callback.setOutput(this.joinNames(new String[] { this.client.getTableName(), rfcTableField.getName() }, this.nameSeparator), this.convertValue(rfcTableField.getData(), this.charset, this.whitespaceToNull));
+                            final ColumnDescriptor rfcTableField = (ColumnDescriptor) rowFields.get(fieldIndex);
+                            callback.setOutput(joinWithSeparator(new String[] { this.client.getTableName(), rfcTableField.getName() }, this.nameSeparator), decodeToText(rfcTableField.getData(), this.charset, this.whitespaceToNull));
                         }
                         callback.commitRow();
                     }
@@ -241,7 +251,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
                     this.iterateValues.setElementAt(this.decodeValue(data, type), this.outputIndexes.get(name));
                 }
             }
-            catch (ConnectorException iterateError) {
+            catch (ConversionException iterateError) {
                 this.iterateError = iterateError;
             }
         }
@@ -251,7 +261,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
     protected void onNamedData(final String tableName, final String fieldName, final int type, final byte[] data) {
         if (this.iterateError == null && this.pushType.equals("Iterate") && this.executing) {
             try {
-                final String fieldKey = this.joinNames(new String[] { tableName, fieldName }, this.nameSeparator);
+                final String fieldKey = joinWithSeparator(new String[] { tableName, fieldName }, this.nameSeparator);
                 if ((this.outputTableNames.size() == 0 || this.outputTableNames.contains(tableName)) && this.outputIndexes.containsKey(fieldKey)) {
                     final int intValue = this.outputIndexes.get(fieldKey);
                     final String decodedValue = this.decodeValue(data, type);
@@ -266,7 +276,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
                     }
                 }
             }
-            catch (ConnectorException iterateError) {
+            catch (ConversionException iterateError) {
                 this.iterateError = iterateError;
             }
         }
@@ -288,24 +298,24 @@ public class RfcFunctionHandler extends SapConnectionProvider implements SapOper
         }
     }
     
-    private void sendIterateResults() throws ConnectorException {
-        this.callback.getIterator().setIterating(true);
+    private void sendIterateResults() throws ConversionException {
+        this.callback.getOutput().setIndexed(true);
         if (this.iterateValues.size() > 0) {
-            this.callback.getIterator().setColumnIndexes(this.outputIndexes);
-            this.callback.getIterator().setValues(this.iterateValues);
+            this.callback.getOutput().setColumnMap(this.outputIndexes);
+            this.callback.getOutput().setRow(this.iterateValues);
             this.callback.commitRow();
         }
         for (final Vector vector : this.tableRows) {
-            this.callback.getIterator().setColumnIndexes(this.outputIndexes);
-            this.callback.getIterator().setValues(vector);
+            this.callback.getOutput().setColumnMap(this.outputIndexes);
+            this.callback.getOutput().setRow(vector);
             this.callback.commitRow();
         }
     }
     
-    private String decodeValue(final byte[] data, final int type) throws ConnectorException {
+    private String decodeValue(final byte[] data, final int type) throws ConversionException {
         if ((type == 4 && !this.mapRawToVarchar) || type == 30) {
-            return StringUtil.decode(data);
+            return Decoder.decode(data);
         }
-        return this.convertValue(data, this.charset, this.whitespaceToNull);
+        return decodeToText(data, this.charset, this.whitespaceToNull);
     }
 }

@@ -2,42 +2,42 @@ package CyvaRix;
 
 import java.util.Vector;
 
-public class RfcMetadataHandler extends SapConnectionProvider implements FunctionMetadata {
+public class RfcMetadataHandler extends SapConnectionProvider implements Operation {
 
 	@Override
-	public String getDescription() {
+	public String getLangMap() {
 		return "";
 	}
 
 	@Override
-	public void fillMetadata(FunctionArguments args) throws ConversionException {
+	public void execute(FunctionArguments args) throws ConversionException {
 		final Vector<String> requestTables = new Vector<>();
 		try {
 			connect(args);
-			client.appendText(args.getArgument("Function"));
+			client.appendText(args.getValue("Function"));
 			client.fetchMetadata();
 		} catch (ConversionException ce) {
-			if (errored && !StringUtil.isNullOrEmpty(args.getArgument("RFCUrl"))) {
-				throw ConversionErrors.create("ERROR: {0}. Message: {1}", errorCode, errorMessage);
+			if (errored && !StringUtil.isEmpty(args.getValue("RFCUrl"))) {
+				throw ExceptionWrapper.create("ERROR: {0}. Message: {1}", errorCode, errorMessage);
 			}
 			throw ce;
 		} finally {
-			if (!hasTransaction(conn)) {
+			if (!hasTransaction(connection)) {
 				client.disconnect();
 			}
 		}
 
-		if (!StringUtil.parseBoolean(args.getArgument("usesapclient"), false)) {
+		if (!StringUtil.toBoolean(args.getValue("usesapclient"), false)) {
 			final Vector reqParams = client.getRequestParams();
 			for (int i = 0; i < reqParams.size(); i++) {
 				final FunctionField f = (FunctionField) reqParams.get(i);
 				final String name = f.getName();
 				args.setOutput("ParamType", "REQUEST");
 				args.setOutput("ParamName", name);
-				args.setOutput("ParamDataType", "" + f.getDataType());
+				args.setOutput("ParamDataType", "" + f.getType());
 				args.setOutput("ColLength", "" + f.getLength());
-				args.setOutput("IsOptional", StringUtil.fromBoolean(f.isOptional()));
-				final String pType = typeName(f.getDataType());
+				args.setOutput("IsOptional", StringUtil.booleanToString(f.isOptional()));
+				final String pType = getTypeName(f.getType());
 				if (pType.equals("Table") || pType.equals("Structure")) {
 					requestTables.add(name);
 				}
@@ -49,7 +49,7 @@ public class RfcMetadataHandler extends SapConnectionProvider implements Functio
 				final String name = f.getName();
 				args.setOutput("ParamType", "RESPONSE");
 				args.setOutput("ParamName", name);
-				args.setOutput("ParamDataType", "" + f.getDataType());
+				args.setOutput("ParamDataType", "" + f.getType());
 				args.setOutput("ColLength", "" + f.getLength());
 				args.addParameter(name, (String) null);
 			}
@@ -63,21 +63,21 @@ public class RfcMetadataHandler extends SapConnectionProvider implements Functio
 					final ColumnDescriptor col = (ColumnDescriptor) cols.get(i1);
 					final String name = col.getName();
 					final int type = col.getType();
-					final int size = col.getSize();
+					final int size = col.getLength();
 					args.setOutput("TableName", tableName);
 					args.setOutput("ParamType", requestTables.contains(tableName) ? "REQUESTCOLUMN" : "RESPONSECOLUMN");
 					args.setOutput("ParamName", name);
 					args.setOutput("ParamDataType", "" + type);
-					args.setOutput("ColType", typeName(type));
+					args.setOutput("ColType", getTypeName(type));
 					args.setOutput("ColLength", "" + size);
-					args.setOutput("IsOptional", StringUtil.fromBoolean(table.isActive()));
-					args.endRecord();                    //close record
+					args.setOutput("IsOptional", StringUtil.booleanToString(table.isActive()));
+					args.commitRow();                    //close record
 				}
 			}
 		}
 	}
 
-	public SoapConnection getSchema() {
+	public StreamQuery getSchema() {
 		return client;
 	}
 }

@@ -22,7 +22,7 @@ final class SapBulkWriteTask extends BaseWriteTask {
     public void run() throws RuntimeException {
         try {
             writeData(data, finalChunk, context.getCharset());
-        } catch (ConnectorException e) {
+        } catch (ConversionException e) {
             if (callback != null) callback.onError(0, context.getRequestId(), ErrorUtil.describe(e));
 
             new ErrorPacket(context, ErrorCodes.CONNECTOR_ERROR.withMessage(ExceptionText.getMessage(e))).send();
@@ -71,7 +71,7 @@ final class SapBulkWriteTask extends BaseWriteTask {
                 try {
                     PacketWriter.writeRows(rowBuffer, data, -1, charsetEncoding, codeConverter);
                 } catch (Exception e) {
-                    if (callback != null) callback.onError(0, context.getRequestId(), StringUtil.getMessage(e));
+                    if (callback != null) callback.onError(0, context.getRequestId(), StringUtil.describeError(e));
                     error = e;
                     break;
                 } finally {
@@ -92,7 +92,7 @@ final class SapBulkWriteTask extends BaseWriteTask {
 
         if (error != null) {
             byte[] errorStream = PacketWriter.writeError(context.getSequence(),
-                            new ErrorCodes(1049, "42000", StringUtil.getMessage(error)), context.getCharset());
+                            new ErrorCodes(1049, "42000", StringUtil.describeError(error)), context.getCharset());
             output.write(errorStream, 0, errorStream.length);
         }
 

@@ -11,9 +11,10 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
     protected FunctionArguments params = null;
     protected Logger2 perfLogger;
 
-    protected void configure(FunctionArguments connInfo) throws ConnectorException {
+    protected void configure(FunctionArguments connInfo) throws ConversionException {
 
         this.params = connInfo;
+        StringUtil.loadParameters(connInfo.getConnectionString(), connInfo.getParameters(), false);
 
         hasError = false;
         logger = new RfcLogger(this, new Object());
@@ -21,9 +22,9 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
 
         connectionId = connInfo.getValue("connectionId");
 
-        boolean logSAPData = StringUtil.parseBoolean(connInfo.getValue("LogSapData"), true);
+        boolean logSAPData = StringUtil.toBoolean(connInfo.getValue("LogSapData"), true);
 
-        SessionContext cntext = (SessionContext) connInfo.getObject("connection");
+        Connection2 cntext = (Connection2) connInfo.getObject("connection");
 
         perfLogger = cntext.getLogger();
         logLevel = cntext.getLogLevel();
@@ -39,23 +40,23 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
             logger.addConfig("LogLevel=" + logLevel);
         }
 
-        charset = cntext.getProperty("Charset");
+        charset = cntext.get("Charset");
         logger.setCharset(charset);
 
         if (logSAPData) {
             logger.addConfig("LogStructureParse=True");
         }
 
-        if (!StringUtil.isNullOrEmpty(
+        if (!StringUtil.isEmpty(
                         connInfo.getValue("timeout"))) {
             logger.setTimeout(
-                            StringUtil.getOption(
+                            StringUtil.readTimeout(
                                             connInfo,
                                             "timeout",
                                             "sapops"));
         }
 
-        if (!StringUtil.isNullOrEmpty(connInfo.getValue("EndianType"))) {
+        if (!StringUtil.isEmpty(connInfo.getValue("EndianType"))) {
             if (connInfo.getValue("EndianType").toLowerCase().equals("little")) {
                 logger.addConfig("IntType=0");
             } else if (connInfo.getValue(
@@ -64,11 +65,11 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
             }
         }
 
-        HostSettings rfcSettings = new HostSettings();
+        SessionInfo rfcSettings = new SessionInfo();
         logger.setHostSettings(rfcSettings);
 
-        if (!StringUtil.isNullOrEmpty(connInfo.getValue("Language"))) {
-            rfcSettings.setLanguage(
+        if (!StringUtil.isEmpty(connInfo.getValue("Language"))) {
+            rfcSettings.setTimeZoneName(
                             connInfo.getValue("Language"));
         }
 
@@ -76,30 +77,30 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
 
         logger.addConfig("LimitDestinationCount=true");
 
-        if (!StringUtil.isNullOrEmpty(connInfo.getValue("ConnectionType"))) {
+        if (!StringUtil.isEmpty(connInfo.getValue("ConnectionType"))) {
             String connectionType = connInfo.getValue("ConnectionType").toUpperCase();
 
             if (connectionType.equals("NETWEAVER")) {
-                rfcSettings.setConnectionType(0);
+                rfcSettings.setConnectionMode(0);
             } else if (connectionType.equals("CLASSIC")) {
-                rfcSettings.setConnectionType(1);
+                rfcSettings.setConnectionMode(1);
                 useUnicodeRFC = false;
             } else if (connectionType.equals("CLASSIC_UNICODE")) {
-                rfcSettings.setConnectionType(2);
+                rfcSettings.setConnectionMode(2);
             } else if (connectionType.equals("SOAP")) {
-                rfcSettings.setConnectionType(3);
+                rfcSettings.setConnectionMode(3);
             } else if (connectionType.equals("JCO")) {
-                rfcSettings.setConnectionType(4);
+                rfcSettings.setConnectionMode(4);
             } else {
-                throw RfcException.create(
+                throw ExceptionWrapper.create(
                                 "The connection type {0} is invalid. Valid values are Netweaver, Classic, Classic_Unicode, Soap, or Jco",
                                 connInfo.getValue(
                                                 "ConnectionType"));
             }
         }
 
-        if (!StringUtil.isNullOrEmpty(connInfo.getValue("UseUnicodeRFC"))) {
-            useUnicodeRFC = StringUtil.parseBoolean(
+        if (!StringUtil.isEmpty(connInfo.getValue("UseUnicodeRFC"))) {
+            useUnicodeRFC = StringUtil.toBoolean(
                             connInfo.getValue(
                                             "UseUnicodeRFC"),
                             useUnicodeRFC);
@@ -113,53 +114,53 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
         this.configureProxy(connInfo);
 
         String tracePath = connInfo.getValue("RecordToFile");
-        if (!StringUtil.isNullOrEmpty(tracePath)) logger.addConfig("RecordToFile=\"" + tracePath + "\"");
+        if (!StringUtil.isEmpty(tracePath)) logger.addConfig("RecordToFile=\"" + tracePath + "\"");
 
-        if (connInfo.getCount("internalconfig") > 0) {
-            ParseArray customSettings = connInfo.getEntries();
+        if (connInfo.count("internalconfig") > 0) {
+            RfcIterator customSettings = connInfo.getParameters();
             int count = customSettings.count(
                             "internalconfig");
             for (int index = 0; index < count; index += 1)
-                logger.addConfig(connInfo.getIndexedValue(
+                logger.addConfig(connInfo.getValueAt(
                                 "internalconfig", index));
         }
 
-        logger.setConnectionId(cntext.getId());
+        logger.setConnectionId(cntext.getName());
 
-        rfcSettings.setClient(connInfo.getValue("Client"));
+        rfcSettings.setHostName(connInfo.getValue("Client"));
 
         String x509Cert = connInfo.getValue("X509Certificate");
-        if (!StringUtil.isNullOrEmpty(x509Cert)) {
+        if (!StringUtil.isEmpty(x509Cert)) {
             logger.addConfig("X509Cert=" + x509Cert);
         } else {
-            rfcSettings.setUser(connInfo.getValue("User"));
-            rfcSettings.setPassword(connInfo.getValue("Password"));
+            rfcSettings.setCharsetName(connInfo.getValue("User"));
+            rfcSettings.setCatalogName(connInfo.getValue("Password"));
         }
 
-        rfcSettings.setSystemNumber(
-                        StringUtil.parseInt(
+        rfcSettings.setFetchSize(
+                        StringUtil.toInt(
                                         connInfo.getValue("SystemNumber"),
                                         0));
 
-        if (!StringUtil.isNullOrEmpty(connInfo.getValue("GatewayHost"))) {
-            rfcSettings.setGatewayHost(connInfo.getValue("GatewayHost"));
+        if (!StringUtil.isEmpty(connInfo.getValue("GatewayHost"))) {
+            rfcSettings.setUserName(connInfo.getValue("GatewayHost"));
         }
 
-        if (!StringUtil.isNullOrEmpty(connInfo.getValue("GatewayService"))) {
-            rfcSettings.setGatewayService(
+        if (!StringUtil.isEmpty(connInfo.getValue("GatewayService"))) {
+            rfcSettings.setPassword(
                             connInfo.getValue("GatewayService"));
         }
 
         String jcoFormat = connInfo.getValue(
                         "JCOSerializationFormat");
-        if (!StringUtil.isNullOrEmpty(jcoFormat)) {
-            rfcSettings.setSerializationFormat(jcoFormat);
+        if (!StringUtil.isEmpty(jcoFormat)) {
+            rfcSettings.setExtraInfo(jcoFormat);
         }
 
         boolean sncMode = false;
 
-        if (!StringUtil.isNullOrEmpty(connInfo.getValue("SNCMode"))) {
-            sncMode = StringUtil.parseBoolean(
+        if (!StringUtil.isEmpty(connInfo.getValue("SNCMode"))) {
+            sncMode = StringUtil.toBoolean(
                             connInfo.getValue("SNCMode"),
                             false);
         }
@@ -167,36 +168,36 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
         if (sncMode) {
             logger.addConfig("SncMode=\"" + sncMode + "\"");
 
-            if (!StringUtil.isNullOrEmpty(connInfo.getValue("SNCName"))) {
+            if (!StringUtil.isEmpty(connInfo.getValue("SNCName"))) {
                 logger.addConfig("SncName=\"" + connInfo.getValue("SNCName") + "\"");
             }
 
-            if (!StringUtil.isNullOrEmpty(connInfo.getValue("SNCQOP"))) {
+            if (!StringUtil.isEmpty(connInfo.getValue("SNCQOP"))) {
                 logger.addConfig("SncQop=\"" + connInfo.getValue("SNCQOP") + "\"");
             }
 
-            if (!StringUtil.isNullOrEmpty(
+            if (!StringUtil.isEmpty(
                             connInfo.getValue("SNCPartnerName"))) {
                 logger.addConfig("SncPartnerName=\"" + connInfo.getValue(
                                 "SNCPartnerName") + "\"");
             }
 
-            if (!StringUtil.isNullOrEmpty(connInfo.getValue("SNCLibPath"))) {
+            if (!StringUtil.isEmpty(connInfo.getValue("SNCLibPath"))) {
                 logger.addConfig("SncLibPath=\"" + connInfo.getValue(
                                 "SNCLibPath") + "\"");
             }
 
             String sncSSO = connInfo.getValue("SNCSSO");
-            if (!StringUtil.isNullOrEmpty(sncSSO)) {
+            if (!StringUtil.isEmpty(sncSSO)) {
                 logger.addConfig("SncSSO=\"" + sncSSO + "\"");
             }
         }
 
-        if (!StringUtil.isNullOrEmpty(connInfo.getValue("RFCUrl"))) {
-            rfcSettings.setRfcUrl(connInfo.getValue("RFCUrl"));
-            rfcSettings.setConnectionType(3);
-        } else if (!StringUtil.isNullOrEmpty(connInfo.getValue("Host"))) {
-            rfcSettings.setHost(connInfo.getValue("Host"));
+        if (!StringUtil.isEmpty(connInfo.getValue("RFCUrl"))) {
+            rfcSettings.setLanguageName(connInfo.getValue("RFCUrl"));
+            rfcSettings.setConnectionMode(3);
+        } else if (!StringUtil.isEmpty(connInfo.getValue("Host"))) {
+            rfcSettings.setDatabaseName(connInfo.getValue("Host"));
             logger.addConfig("SAPEdition=\"" + StringUtil.defaultIfEmpty(
                             connInfo.getValue("SAPEdition"),
                             "onPremise") + "\"");
@@ -206,43 +207,43 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
             try {
                 logger.connect();
             } catch (Exception e) {
-                String message = StringUtil.getMessage(e);
+                String message = StringUtil.describeError(e);
                 if (message.contains("please set the IntType config manually")) {
                     message = "Unable to determine the EndianType for the server. "
                                     + "Please set the EndianType connection property manaully.";
                 }
-                throw new SapConnectException(message);
+                throw new SapConnectionException(message);
             }
-        } else if (!StringUtil.isNullOrEmpty(connInfo.getValue("MessageServer"))) {
+        } else if (!StringUtil.isEmpty(connInfo.getValue("MessageServer"))) {
             logger.addConfig("MessageServer=\"" + connInfo.getValue("MessageServer") + "\"");
             logger.addConfig("JcoType=B");
-            if (!StringUtil.isNullOrEmpty(
+            if (!StringUtil.isEmpty(
                             connInfo.getValue("MessageServerService"))) {
                 logger.addConfig("MessageServerService=\"" + connInfo.getValue(
                                 "MessageServerService") + "\"");
             }
 
             String systemId = connInfo.getValue("SystemId");
-            if (!StringUtil.isNullOrEmpty(systemId)) {
+            if (!StringUtil.isEmpty(systemId)) {
                 logger.addConfig("SystemID=\"" + systemId + "\"");
             }
 
             String group = connInfo.getValue("Group");
-            if (!StringUtil.isNullOrEmpty(group)) {
+            if (!StringUtil.isEmpty(group)) {
                 logger.addConfig("Group=\"" + group + "\"");
             }
             try {
                 logger.connect();
             } catch (Exception e) {
-                String message = StringUtil.getMessage(e);
+                String message = StringUtil.describeError(e);
                 if (message.contains("please set the IntType config manually")) {
                     message = "Unable to determine the EndianType for the server. "
                                     + "Please set the EndianType connection property manaully.";
                 }
-                throw new SapConnectException(message);
+                throw new SapConnectionException(message);
             }
         } else {
-            throw RfcException.create(
+            throw ExceptionWrapper.create(
                             "The Host, MessageServer, or RFCURL must be specified.");
         }
 
@@ -250,13 +251,13 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
     }
 
     protected void configureProxy(FunctionArguments params)
-                    throws ConnectorException {
-        boolean useProxyAutoConfig = StringUtil.parseBoolean(params.getValue("proxy_auto"), false);
+                    throws ConversionException {
+        boolean useProxyAutoConfig = StringUtil.toBoolean(params.getValue("proxy_auto"), false);
 
         String proxyServer = params.getValue("proxy_server");
-        if (!useProxyAutoConfig && !StringUtil.isNullOrEmpty(proxyServer)) {
+        if (!useProxyAutoConfig && !StringUtil.isEmpty(proxyServer)) {
             String authScheme = params.getValue("proxy_authscheme");
-            if (!StringUtil.isNullOrEmpty(authScheme)) {
+            if (!StringUtil.isEmpty(authScheme)) {
                 if (authScheme.toLowerCase().equals("basic")) {
                     logger.addConfig("ProxyAuthScheme=0");
                 } else if (authScheme.toLowerCase().equals("digest")) {
@@ -271,7 +272,7 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
             logger.addConfig("ProxyPort=" + params.getValue("proxy_port"));
 
             String proxyUser = params.getValue("proxy_user");
-            if (!StringUtil.isNullOrEmpty(proxyUser)) {
+            if (!StringUtil.isEmpty(proxyUser)) {
                 logger.addConfig("ProxyUser=" + proxyUser);
                 logger.addConfig(
                                 "ProxyPassword="
@@ -281,18 +282,18 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
 
             String authToken = params.getValue(
                             "proxy_authtoken");
-            if (!StringUtil.isNullOrEmpty(authToken)) {
+            if (!StringUtil.isEmpty(authToken)) {
                 logger.addConfig("ProxyAuthorization=" + authToken);
             }
         }
     }
 
     protected void configureFirewall(FunctionArguments params)
-                    throws ConnectorException {
+                    throws ConversionException {
         String firewallServer = params.getValue("firewall_server");
-        if (!StringUtil.isNullOrEmpty(firewallServer)) {
+        if (!StringUtil.isEmpty(firewallServer)) {
             String firewallType = params.getValue("firewall_type");
-            if (!StringUtil.isNullOrEmpty(firewallType)) {
+            if (!StringUtil.isEmpty(firewallType)) {
                 if (firewallType.toLowerCase().equals("none")) {
                     logger.addConfig("FirewallType=0");
                 } else if (firewallType.toLowerCase().equals("tunnel")) {
@@ -308,7 +309,7 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
 
             String firewallUser = params.getValue(
                             "firewall_user");
-            if (!StringUtil.isNullOrEmpty(firewallUser)) {
+            if (!StringUtil.isEmpty(firewallUser)) {
                 logger.addConfig("FirewallUser=" + firewallUser);
                 logger.addConfig("FirewallPassword="
                                 + params.getValue(
@@ -318,7 +319,7 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
     }
 
     // Maps a field type code to its display name; unknown codes give an empty string.
-    protected String getTypeName(int type) {
+    protected String toSqlType(int type) {
         String result = "";
         if (type == 4) {
             result = "Binary";
@@ -373,7 +374,7 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
         if (perfLogger != null
                         && logLevel >= 2) {
             perfLogger.log(2,
-                            MessageKeys.RFC_TRACE.format(connectionId), message);
+                            MessageKeys.SAP_TRACE, "[" + connectionId + "] " + message);
         }
     }
 
@@ -384,6 +385,6 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
 
     @Override
     public void onWarning(String message) {
-        LogEmitter.log(perfLogger, MessageKeys.RFC_MESSAGE, connectionId, message);
+        LogHelper.logStatus(perfLogger, MessageKeys.RFC_MESSAGE, connectionId, message);
     }
 }

@@ -1,7 +1,7 @@
 package CyvaRix;
 
-public class SapConnectionProvider extends RequestUtil implements SapClientEvents {
-	protected SoapConnection client = null;
+public class SapConnectionProvider extends RequestUtil implements RfcEventListener {
+	protected StreamQuery client = null;
 	protected boolean errored = false;
 	protected int errorCode = 0;
 	protected String errorMessage = "";
@@ -15,25 +15,25 @@ public class SapConnectionProvider extends RequestUtil implements SapClientEvent
 	protected void applyConnectionProperties(FunctionArguments args) throws ConversionException {
 		this.logger = this.connection.getLogger();
 		this.logLevel = this.connection.getLogLevel();
-		if (!StringUtil.isEmpty(args.get("charset"))) {
-			this.charset = args.get("charset");
+		if (!StringUtil.isEmpty(args.getValue("charset"))) {
+			this.charset = args.getValue("charset");
 		}
 
-		if (!StringUtil.isEmpty(args.get("WhitespaceToNull"))) {
-			this.whitespaceToNull = StringUtil.toBoolean(args.get("WhitespaceToNull"), false);
+		if (!StringUtil.isEmpty(args.getValue("WhitespaceToNull"))) {
+			this.whitespaceToNull = StringUtil.toBoolean(args.getValue("WhitespaceToNull"), false);
 		}
 
-		String separator = args.get("BAPINameSeparator");
+		String separator = args.getValue("BAPINameSeparator");
 		if (!StringUtil.isEmpty(separator)) {
 			this.nameSeparator = separator;
 		}
 
 	}
 
-	protected SoapConnection createClient(FunctionArguments args, ClientType clientType, Object owner) throws ConversionException {
+	protected StreamQuery createClient(FunctionArguments args, ClientType clientType, Object owner) throws ConversionException {
 		this.connection = (Connection2)args.getObject("connection");
 		this.errored = false;
-		String transactionId = args.get("transaction_id");
+		String transactionId = args.getValue("transaction_id");
 		this.client = this.findClient(this.connection);
 		if(this.client != null && ClientFactory.matches(clientType,this.client) && this.client.isAlive()){
 			this.client.setRaiseEvents(false);
@@ -44,10 +44,10 @@ public class SapConnectionProvider extends RequestUtil implements SapClientEvent
 				this.client.setRaiseEvents(false);
 				this.client.setHandler(this);
 				if(!StringUtil.isEmpty(transactionId)){
-					this.client.setTransactionId(transactionId);
+					this.client.setSessionSuffix(transactionId);
 				}
 			} catch (Exception ex) {
-				throw ErrorFactory.wrap(ex, new ErrorMessage("Failed to create client instance"));
+				throw new ConversionException("Failed to create client instance", ex);
 			}
 		}
 
@@ -55,50 +55,50 @@ public class SapConnectionProvider extends RequestUtil implements SapClientEvent
 		this.client.setCharset(this.charset);
 		boolean unicode;
 
-		if (StringUtil.toBoolean(args.get("LogSapData"), true)) {
-			this.client.config("LogPerformanceData=true");
+		if (StringUtil.toBoolean(args.getValue("LogSapData"), true)) {
+			this.client.processConfig("LogPerformanceData=true");
 			if (this.logLevel > 2) {
-				this.client.config("LogRawData=True");
+				this.client.processConfig("LogRawData=True");
 			}
 
-			this.client.config("LogStructureParse=True");
-			this.client.config("LogLevel=" + this.logLevel);
+			this.client.processConfig("LogStructureParse=True");
+			this.client.processConfig("LogLevel=" + this.logLevel);
 		}
 
-		if (StringUtil.toBoolean(args.get("usehttpkeepalive"), true)) {
-			this.client.config("KeepAlive=True");
+		if (StringUtil.toBoolean(args.getValue("usehttpkeepalive"), true)) {
+			this.client.processConfig("KeepAlive=True");
 		}
 
-		String recordFile = args.get("RecordToFile");
+		String recordFile = args.getValue("RecordToFile");
 		if (!StringUtil.isEmpty(recordFile)) {
-			this.client.config("RecordToFile=\"" + recordFile + "\"");
+			this.client.processConfig("RecordToFile=\"" + recordFile + "\"");
 		}
 
-		if (!StringUtil.isEmpty(args.get("EndianType"))) {
-			if (args.get("EndianType").toLowerCase().equals("little")) {
-				this.client.config("IntType=0");
-			} else if (args.get("EndianType").toLowerCase().equals("big")) {
-				this.client.config("IntType=1");
+		if (!StringUtil.isEmpty(args.getValue("EndianType"))) {
+			if (args.getValue("EndianType").toLowerCase().equals("little")) {
+				this.client.processConfig("IntType=0");
+			} else if (args.getValue("EndianType").toLowerCase().equals("big")) {
+				this.client.processConfig("IntType=1");
 			}
 		}
 
-		if (StringUtil.toBoolean(args.get("useinternalsecurityapi"), false)) {
-			this.client.config("useinternalsecurityapi=true");
+		if (StringUtil.toBoolean(args.getValue("useinternalsecurityapi"), false)) {
+			this.client.processConfig("useinternalsecurityapi=true");
 		} else {
-			this.client.config("useinternalsecurityapi=false");
+			this.client.processConfig("useinternalsecurityapi=false");
 		}
 
 		this.client.setConnectionName(this.connection.getName());
 		SessionInfo sessionInfo = new SessionInfo();
-		this.client.setSessionInfo(sessionInfo);
-		if (!StringUtil.isEmpty(args.get("Language"))) {
-			sessionInfo.setTimeZoneName(args.get("Language"));
+		this.client.setConnection(sessionInfo);
+		if (!StringUtil.isEmpty(args.getValue("Language"))) {
+			sessionInfo.setTimeZoneName(args.getValue("Language"));
 		}
 
 		unicode = true;
-		this.client.config("LimitDestinationCount=true");
-		if (!StringUtil.isEmpty(args.get("ConnectionType"))) {
-			String connectionType = args.get("ConnectionType").toUpperCase();
+		this.client.processConfig("LimitDestinationCount=true");
+		if (!StringUtil.isEmpty(args.getValue("ConnectionType"))) {
+			String connectionType = args.getValue("ConnectionType").toUpperCase();
 			if (connectionType.equals("NETWEAVER")) {
 				sessionInfo.setConnectionMode(0);
 			} else if (connectionType.equals("CLASSIC")) {
@@ -110,98 +110,98 @@ public class SapConnectionProvider extends RequestUtil implements SapClientEvent
 				sessionInfo.setConnectionMode(3);
 			} else {
 				if (!connectionType.equals("JCO")) {
-					throw ExceptionWrapper.create("The connection type {0} is invalid. Valid values are Netweaver, Classic, Classic_Unicode, Soap, or Jco", args.get("ConnectionType"));
+					throw ExceptionWrapper.create("The connection type {0} is invalid. Valid values are Netweaver, Classic, Classic_Unicode, Soap, or Jco", args.getValue("ConnectionType"));
 				}
 
 				sessionInfo.setConnectionMode(4);
 			}
 		}
 
-		if (!StringUtil.isEmpty(args.get("timeout"))) {
+		if (!StringUtil.isEmpty(args.getValue("timeout"))) {
 			this.client.setSoapTimeout(StringUtil.readTimeout(args, "timeout", "sapops"));
 		}
 
-		if (!StringUtil.isEmpty(args.get("UseUnicodeRFC"))) {
-			unicode = StringUtil.toBoolean(args.get("UseUnicodeRFC"), unicode);
+		if (!StringUtil.isEmpty(args.getValue("UseUnicodeRFC"))) {
+			unicode = StringUtil.toBoolean(args.getValue("UseUnicodeRFC"), unicode);
 		}
 
 		if (!unicode) {
-			this.client.config("NonUnicodeMode=True");
+			this.client.processConfig("NonUnicodeMode=True");
 		}
 
 		this.applyFirewallSettings(args);
 		this.applyProxySettings(args);
 		if (args.count("internalconfig") > 0) {
-			int count = args.getValues().countOf("internalconfig");
+			int count = args.getParameters().count("internalconfig");
 
 			for(int i = 0; i < count; ++i) {
-				this.client.config(args.getAt("internalconfig", i));
+				this.client.processConfig(args.getValueAt("internalconfig", i));
 			}
 		}
 
-		sessionInfo.setHostName(args.get("Client"));
-		if (!StringUtil.isEmpty(args.get("X509Certificate"))) {
-			this.client.config("X509Cert=" + args.get("X509Certificate"));
+		sessionInfo.setHostName(args.getValue("Client"));
+		if (!StringUtil.isEmpty(args.getValue("X509Certificate"))) {
+			this.client.processConfig("X509Cert=" + args.getValue("X509Certificate"));
 		} else {
-			sessionInfo.setCharsetName(args.get("User"));
-			sessionInfo.setCatalogName(args.get("Password"));
+			sessionInfo.setCharsetName(args.getValue("User"));
+			sessionInfo.setCatalogName(args.getValue("Password"));
 		}
 
-		sessionInfo.setFetchSize(StringUtil.toInt(args.get("SystemNumber"), 0));
-		if (!StringUtil.isEmpty(args.get("GatewayHost"))) {
-			sessionInfo.setUserName(args.get("GatewayHost"));
+		sessionInfo.setFetchSize(StringUtil.toInt(args.getValue("SystemNumber"), 0));
+		if (!StringUtil.isEmpty(args.getValue("GatewayHost"))) {
+			sessionInfo.setUserName(args.getValue("GatewayHost"));
 		}
 
-		if (!StringUtil.isEmpty(args.get("GatewayService"))) {
-			sessionInfo.setPassword(args.get("GatewayService"));
+		if (!StringUtil.isEmpty(args.getValue("GatewayService"))) {
+			sessionInfo.setPassword(args.getValue("GatewayService"));
 		}
 
-		String serializationFormat = args.get("JCOSerializationFormat");
+		String serializationFormat = args.getValue("JCOSerializationFormat");
 		if (!StringUtil.isEmpty(serializationFormat)) {
 			sessionInfo.setExtraInfo(serializationFormat);
 		}
 
 		boolean sncMode = false;
-		if (!StringUtil.isEmpty(args.get("SNCMode"))) {
-			sncMode = StringUtil.toBoolean(args.get("SNCMode"), false);
+		if (!StringUtil.isEmpty(args.getValue("SNCMode"))) {
+			sncMode = StringUtil.toBoolean(args.getValue("SNCMode"), false);
 		}
 
 		if (sncMode) {
-			this.client.config("SncMode=\"" + sncMode + "\"");
-			if (!StringUtil.isEmpty(args.get("SNCName"))) {
-				this.client.config("SncName=\"" + args.get("SNCName") + "\"");
+			this.client.processConfig("SncMode=\"" + sncMode + "\"");
+			if (!StringUtil.isEmpty(args.getValue("SNCName"))) {
+				this.client.processConfig("SncName=\"" + args.getValue("SNCName") + "\"");
 			}
 
-			if (!StringUtil.isEmpty(args.get("SNCQOP"))) {
-				this.client.config("SncQop=\"" + args.get("SNCQOP") + "\"");
+			if (!StringUtil.isEmpty(args.getValue("SNCQOP"))) {
+				this.client.processConfig("SncQop=\"" + args.getValue("SNCQOP") + "\"");
 			}
 
-			if (!StringUtil.isEmpty(args.get("SNCPartnerName"))) {
-				this.client.config("SncPartnerName=\"" + args.get("SNCPartnerName") + "\"");
+			if (!StringUtil.isEmpty(args.getValue("SNCPartnerName"))) {
+				this.client.processConfig("SncPartnerName=\"" + args.getValue("SNCPartnerName") + "\"");
 			}
 
-			if (!StringUtil.isEmpty(args.get("SNCLibPath"))) {
-				this.client.config("SncLibPath=\"" + args.get("SNCLibPath") + "\"");
+			if (!StringUtil.isEmpty(args.getValue("SNCLibPath"))) {
+				this.client.processConfig("SncLibPath=\"" + args.getValue("SNCLibPath") + "\"");
 			}
 
-			String sncSso = args.get("SNCSSO");
+			String sncSso = args.getValue("SNCSSO");
 			if (!StringUtil.isEmpty(sncSso)) {
-				this.client.config("SncSSO=\"" + sncSso + "\"");
+				this.client.processConfig("SncSSO=\"" + sncSso + "\"");
 			}
 		}
 
-		if (!StringUtil.isEmpty(args.get("RFCUrl"))) {
-			sessionInfo.setLanguageName(args.get("RFCUrl"));
+		if (!StringUtil.isEmpty(args.getValue("RFCUrl"))) {
+			sessionInfo.setLanguageName(args.getValue("RFCUrl"));
 			sessionInfo.setConnectionMode(3);
-		} else if (!StringUtil.isEmpty(args.get("Host"))) {
-			sessionInfo.setDatabaseName(args.get("Host"));
-			this.client.config("SAPEdition=\"" + StringUtil.defaultIfEmpty(args.get("SAPEdition"), "onPremise") + "\"");
-			this.client.config("CloudServerPort=\"" + StringUtil.defaultIfEmpty(args.get("CloudServerPort"), "443") + "\"");
+		} else if (!StringUtil.isEmpty(args.getValue("Host"))) {
+			sessionInfo.setDatabaseName(args.getValue("Host"));
+			this.client.processConfig("SAPEdition=\"" + StringUtil.defaultIfEmpty(args.getValue("SAPEdition"), "onPremise") + "\"");
+			this.client.processConfig("CloudServerPort=\"" + StringUtil.defaultIfEmpty(args.getValue("CloudServerPort"), "443") + "\"");
 
 			try {
 				this.client.connect();
 			} catch (Exception e) {
-				String message = StringUtil.getMessage(e);
+				String message = StringUtil.describeError(e);
 				if (message.contains("please set the IntType config manually")) {
 					message = "Unable to determine the EndianType for the server. Please set the EndianType connection property manaully.";
 				}
@@ -209,30 +209,30 @@ public class SapConnectionProvider extends RequestUtil implements SapClientEvent
 				throw new SapConnectionException(message);
 			}
 		} else {
-			if (StringUtil.isEmpty(args.get("MessageServer"))) {
+			if (StringUtil.isEmpty(args.getValue("MessageServer"))) {
 				throw ExceptionWrapper.create("The Host, MessageServer, or RFCURL must be specified.");
 			}
 
-			this.client.config("MessageServer=\"" + args.get("MessageServer") + "\"");
-			this.client.config("JcoType=B");
-			if (!StringUtil.isEmpty(args.get("MessageServerService"))) {
-				this.client.config("MessageServerService=\"" + args.get("MessageServerService") + "\"");
+			this.client.processConfig("MessageServer=\"" + args.getValue("MessageServer") + "\"");
+			this.client.processConfig("JcoType=B");
+			if (!StringUtil.isEmpty(args.getValue("MessageServerService"))) {
+				this.client.processConfig("MessageServerService=\"" + args.getValue("MessageServerService") + "\"");
 			}
 
-			String systemId = args.get("SystemId");
+			String systemId = args.getValue("SystemId");
 			if (!StringUtil.isEmpty(systemId)) {
-				this.client.config("SystemID=\"" + systemId + "\"");
+				this.client.processConfig("SystemID=\"" + systemId + "\"");
 			}
 
-			String group = args.get("Group");
+			String group = args.getValue("Group");
 			if (!StringUtil.isEmpty(group)) {
-				this.client.config("Group=\"" + group + "\"");
+				this.client.processConfig("Group=\"" + group + "\"");
 			}
 
 			try {
 				this.client.connect();
 			} catch (Exception e) {
-				String message = StringUtil.getMessage(e);
+				String message = StringUtil.describeError(e);
 				if (message.contains("please set the IntType config manually")) {
 					message = "Unable to determine the EndianType for the server. Please set the EndianType connection property manaully.";
 				}
@@ -245,79 +245,79 @@ public class SapConnectionProvider extends RequestUtil implements SapClientEvent
 		return this.client;
 	}
 
-	protected SoapConnection connect(FunctionArguments args) throws ConversionException {
+	protected StreamQuery connect(FunctionArguments args) throws ConversionException {
 		return this.createClient(args, ClientType.DEFAULT_CLIENT, this);
 	}
 
 	protected void applyProxySettings(FunctionArguments args) throws ConversionException {
-		boolean proxyAuto = StringUtil.toBoolean(args.get("proxy_auto"), false);
-		String proxyServer = args.get("proxy_server");
+		boolean proxyAuto = StringUtil.toBoolean(args.getValue("proxy_auto"), false);
+		String proxyServer = args.getValue("proxy_server");
 		if (!proxyAuto && !StringUtil.isEmpty(proxyServer)) {
-			String authScheme = args.get("proxy_authscheme");
+			String authScheme = args.getValue("proxy_authscheme");
 			if (!StringUtil.isEmpty(authScheme)) {
 				if (authScheme.toLowerCase().equals("basic")) {
-					this.client.config("ProxyAuthScheme=0");
+					this.client.processConfig("ProxyAuthScheme=0");
 				} else if (authScheme.toLowerCase().equals("digest")) {
-					this.client.config("ProxyAuthScheme=1");
+					this.client.processConfig("ProxyAuthScheme=1");
 				} else if (authScheme.toLowerCase().equals("none")) {
-					this.client.config("ProxyAuthScheme=3");
+					this.client.processConfig("ProxyAuthScheme=3");
 				} else if (authScheme.toLowerCase().equals("ntlm")) {
-					this.client.config("ProxyAuthScheme=4");
+					this.client.processConfig("ProxyAuthScheme=4");
 				}
 			}
 
-			this.client.config("ProxyServer=" + proxyServer);
-			this.client.config("ProxyPort=" + args.get("proxy_port"));
-			String proxyUser = args.get("proxy_user");
+			this.client.processConfig("ProxyServer=" + proxyServer);
+			this.client.processConfig("ProxyPort=" + args.getValue("proxy_port"));
+			String proxyUser = args.getValue("proxy_user");
 			if (!StringUtil.isEmpty(proxyUser)) {
-				this.client.config("ProxyUser=" + proxyUser);
-				this.client.config("ProxyPassword=" + args.get("proxy_password"));
+				this.client.processConfig("ProxyUser=" + proxyUser);
+				this.client.processConfig("ProxyPassword=" + args.getValue("proxy_password"));
 			}
 
-			String authToken = args.get("proxy_authtoken");
+			String authToken = args.getValue("proxy_authtoken");
 			if (!StringUtil.isEmpty(authToken)) {
-				this.client.config("ProxyAuthorization=" + authToken);
+				this.client.processConfig("ProxyAuthorization=" + authToken);
 			}
 
 		}
 	}
 
 	protected void applyFirewallSettings(FunctionArguments args) throws ConversionException {
-		String firewallServer = args.get("firewall_server");
+		String firewallServer = args.getValue("firewall_server");
 		if (!StringUtil.isEmpty(firewallServer)) {
-			String firewallType = args.get("firewall_type");
+			String firewallType = args.getValue("firewall_type");
 			if (!StringUtil.isEmpty(firewallType)) {
 				if (firewallType.toLowerCase().equals("none")) {
-					this.client.config("FirewallType=0");
+					this.client.processConfig("FirewallType=0");
 				} else if (firewallType.toLowerCase().equals("tunnel")) {
-					this.client.config("FirewallType=1");
+					this.client.processConfig("FirewallType=1");
 				} else if (firewallType.toLowerCase().equals("socks4")) {
-					this.client.config("FirewallType=2");
+					this.client.processConfig("FirewallType=2");
 				} else if (firewallType.toLowerCase().equals("socks5")) {
-					this.client.config("FirewallType=3");
+					this.client.processConfig("FirewallType=3");
 				}
 			}
 
-			this.client.config("FirewallHost=" + firewallServer);
-			this.client.config("FirewallPort=" + args.get("firewall_port"));
-			String firewallUser = args.get("firewall_user");
+			this.client.processConfig("FirewallHost=" + firewallServer);
+			this.client.processConfig("FirewallPort=" + args.getValue("firewall_port"));
+			String firewallUser = args.getValue("firewall_user");
 			if (!StringUtil.isEmpty(firewallUser)) {
-				this.client.config("FirewallUser=" + firewallUser);
-				this.client.config("FirewallPassword=" + args.get("firewall_password"));
+				this.client.processConfig("FirewallUser=" + firewallUser);
+				this.client.processConfig("FirewallPassword=" + args.getValue("firewall_password"));
 			}
 
 		}
 	}
 
 	@Override
-	public void onError(int code, String message) {
+	public void onStatus(int code, String message) {
 		this.errored = true;
 		this.errorCode = code;
 		this.errorMessage = message;
 	}
 
 	@Override
-	public void onLog(String message) {
+	public void onLogMessage(String message) {
 		if (this.logger != null && this.logLevel >= 2) {
 			this.logger.log(2, MessageKeys.SAP_TRACE, message);
 		}
@@ -325,26 +325,26 @@ public class SapConnectionProvider extends RequestUtil implements SapClientEvent
 	}
 
 	@Override
-	public void onDataReceived(String name, byte[] data) {
+	public void onBytes(String name, byte[] data) {
 		this.onData(name, data);
 	}
 
 	@Override
-	public void onServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
+	public void onData(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
 	}
 
 	@Override
-	public void onStatus(String message) {
+	public void onMessage(String message) {
 		LogHelper.logStatus(this.logger, MessageKeys.SAP_STATUS, this.connection.getName(), message);
 	}
 
 	@Override
-	public void onIndexedDataReceived(String name, int index, int length, byte[] data) {
+	public void onIndexedBytes(String name, int index, int length, byte[] data) {
 		this.onIndexedData(name, index, data);
 	}
 
 	@Override
-	public void onNamedDataReceived(String name, String field, int index, int length, byte[] data) {
+	public void onTaggedBytes(String name, String field, int index, int length, byte[] data) {
 		this.onNamedData(name, field, index, data);
 	}
 
@@ -363,7 +363,7 @@ public class SapConnectionProvider extends RequestUtil implements SapClientEvent
 
 	protected boolean hasTransaction(Connection2 connection) {
 		if (connection != null) {
-			AttributeMap attributes = connection.getAttributes();
+			TransactionRegistry attributes = connection.getAttributes();
 			String key = this.transactionKey(connection);
 			if(attributes != null && attributes.get(key) != null){
 				return true;
@@ -373,11 +373,11 @@ public class SapConnectionProvider extends RequestUtil implements SapClientEvent
 		return false;
 	}
 
-	private SoapConnection findClient(Connection2 connection) {
-		AttributeMap attributes = connection.getAttributes();
-		SapTransaction transaction = null;
+	private StreamQuery findClient(Connection2 connection) {
+		TransactionRegistry attributes = connection.getAttributes();
+		Transaction transaction = null;
 		if(attributes != null) {
-			transaction = (SapTransaction)attributes.get(this.transactionKey(connection));
+			transaction = (Transaction)attributes.get(this.transactionKey(connection));
 		}
 
 		return transaction != null?transaction.getClient():null;

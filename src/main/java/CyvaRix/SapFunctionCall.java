@@ -3,12 +3,12 @@ package CyvaRix;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class SapFunctionCall extends TableReadBase implements ReaderHandler, RowCallback {
+public class SapFunctionCall extends TableReadBase implements ReaderHandler, Operation {
     private Vector pendingRows = new Vector();
     private Hashtable tableParams = new Hashtable();
 
@@ -59,8 +59,8 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
             List outputParams = new ArrayList();
             List requestedTables = new ArrayList();
             String tableName = null;
-            if (!StringUtil.isNullOrEmpty(args.getValue("ReturnTables"))) {
-                String[] returnTables = StringUtil.splitList(args.getValue("ReturnTables"), true);
+            if (!StringUtil.isEmpty(args.getValue("ReturnTables"))) {
+                String[] returnTables = StringUtil.splitDelimited(args.getValue("ReturnTables"), true, ",", true);
                 for (int i = 0; i < returnTables.length; ++i) {
                     requestedTables.add(returnTables[i].toUpperCase());
                 }
@@ -71,22 +71,22 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
                     String paramName = info.getName().toLowerCase();
                     typeCodes.put(paramName, info.getDataType());
                     String structInfo = info.getAttribute("StructInfo");
-                    if (!StringUtil.isNullOrEmpty(structInfo))
+                    if (!StringUtil.isEmpty(structInfo))
                         parseStructInfo(paramName, structInfo);
                 } else if (info.getDirection()==2) {
                     String paramName = info.getName().toLowerCase();
                     String structInfo = info.getAttribute("StructInfo");
-                    if (StringUtil.isNullOrEmpty(structInfo)) {
+                    if (StringUtil.isEmpty(structInfo)) {
                         if (!outputParams.contains(info.getName()))
                             outputParams.add(info.getName());
                     }
                     typeCodes.put(paramName, info.getDataType());
-                    if (!StringUtil.isNullOrEmpty(structInfo))
+                    if (!StringUtil.isEmpty(structInfo))
                         parseStructInfo(paramName, structInfo);
                     
                 } else if (info.getDirection()==3) {
                     tableName = info.getAttribute("other:tablename");
-                    if (!StringUtil.isNullOrEmpty(tableName)) {
+                    if (!StringUtil.isEmpty(tableName)) {
                         if (requestedTables.size() == 0 || requestedTables.contains("*") || requestedTables.contains(tableName)) {
                             if (!outputHashKeys.contains(info.getName()))
                                 outputHashKeys.add(info.getName());
@@ -99,7 +99,7 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
                     }
                     
                     if (info.getDataType() != 12)
-                        fieldTypes.put(info.getName(), info.getDataType());
+                        fieldTypes.put(info.getName().toLowerCase(), info.getDataType());
                 }
             }
             writeJoinedList(params, outputHashKeys, "OutputHashKeys");
@@ -107,13 +107,13 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
             if (outputParams.size() > 0)
                 writeJoinedList(params, outputParams, "OutputParams");
             else
-                params.put("OutputParams", "PushNone");
+                params.set("OutputParams", "PushNone");
         }
 
         String nextRows = args.getValue("rows@next");
         ConnectionContext statestore = (ConnectionContext)args.getObject("statestore");
         PageIterator pageIter = (PageIterator)statestore.get("iterator");
-        if (pageIter != null && !StringUtil.isNullOrEmpty(nextRows)) { // continue with the stored iterator
+        if (pageIter != null && !StringUtil.isEmpty(nextRows)) { // continue with the stored iterator
             iterateRows(pageIter.resultSet, StringUtil.parseInt(nextRows), connection.getInt("PageSize", 50000), args, fieldTypes);
         } else if (!queryRequest.isProcedure()) {
             immediateMode = false;
@@ -125,11 +125,11 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
                 String abapFieldName = tableCols[i].getAttribute("other:fieldname");
                 String abapTableName = tableCols[i].getAttribute("other:tablename");
                 boolean isHidden = tableCols[i].isHidden();
-                if (StringUtil.isNullOrEmpty(abapFieldName) || StringUtil.isNullOrEmpty(abapTableName) || isHidden) {
+                if (StringUtil.isEmpty(abapFieldName) || StringUtil.isEmpty(abapTableName) || isHidden) {
                     //not an abap field, check if pseudocolumn
-                    if (StringUtil.parseBoolean(tableCols[i].getAttribute("IsPseudoColumn"), false)) {
-                        if (!StringUtil.isNullOrEmpty(args.getValue(fieldName))) {
-                            params.put("param:" + fieldName, args.getValue(fieldName));
+                    if (StringUtil.toBoolean(tableCols[i].getAttribute("IsPseudoColumn"), false)) {
+                        if (!StringUtil.isEmpty(args.getValue(fieldName))) {
+                            params.set("param:" + fieldName, args.getValue(fieldName));
                         }
                     }
                     continue;
@@ -140,44 +140,44 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
                 colInfo.put(fieldName, col);
             }
             String inputTables = args.getValue("input_tables");
-            if (StringUtil.isNullOrEmpty(inputTables)) {
+            if (StringUtil.isEmpty(inputTables)) {
                 inputTables = "INPUT_";
             }
-            String[] tables = StringUtil.split(inputTables, ',');
+            String[] tables = StringUtil.split(inputTables, ",");
 
             for (String tableMask : tables) {
-                String[] inputTableNames = args.getParameters().findKeys(tableMask + "*");
+                String[] inputTableNames = args.getParameters().findNames(tableMask + "*").toArray(new String[0]);
                 for (int i = 0; i < inputTableNames.length; ++i) {
                     tableParams.put(inputTableNames[i], args.getValueAt(inputTableNames[i], 0));
                     if (!colInfo.containsKey(inputTableNames[i].toUpperCase())) {
-                        params.put("param:" + inputTableNames[i].substring("INPUT_".length()), args.getValue(inputTableNames[i]));
+                        params.set("param:" + inputTableNames[i].substring("INPUT_".length()), args.getValue(inputTableNames[i]));
                         continue;
                     }
                     TableReadBase.ColumnMeta col = (TableReadBase.ColumnMeta) colInfo.get((inputTableNames[i].toUpperCase()));
 
-                    for (int j = 0; j < args.getValueCount(inputTableNames[i]); ++j) {
-                        params.put("InputTableName#", col.abapDescription);
-                        params.put("InputTableRow#", "" + j);
-                        params.put(RequestUtil.joinWithSeparator(new String[] { col.abapDescription, col.fieldLabel,  "" + j }, separator), args.getValueAt(inputTableNames[i], j));
+                    for (int j = 0; j < args.count(inputTableNames[i]); ++j) {
+                        params.set("InputTableName#", col.abapDescription);
+                        params.set("InputTableRow#", "" + j);
+                        params.set(RequestUtil.joinWithSeparator(new String[] { col.abapDescription, col.fieldLabel,  "" + j }, separator), args.getValueAt(inputTableNames[i], j));
                     }
                 }
             }
-            params.put("Function", args.getValue("function"));
+            params.set("Function", args.getValue("function"));
             String returnTables = args.getValue("returntables");
-            params.put("OutputTables", returnTables);
+            params.set("OutputTables", returnTables);
             pendingRows.clear();
-    		((TableContext)args).callFunction(new RfcFunctionHandler(), params, this);
+    		((FunctionArguments)args).execute(new RfcFunctionHandler(), params, this);
     		checkReturnMessages();
         } else {
             //pass the procedure arguments
             if (queryRequest.getKind() == QueryKind.EXEC) {
                 ColumnList args2 = queryRequest.getCallStatement().getArguments();
                 for (int i = 0; i < args2.size(); ++i) {
-                    Expression currExpr = (Expression) args2.get(i);
+                    NamedArgument currExpr = (NamedArgument) args2.get(i);
 
                     String val = "";
                     try {
-                        val = currExpr.getValueExpression().getDatum().asString("");
+                        val = ((Literal) currExpr.getValueExpression()).getValue();
                     } catch (Exception ex) {
                         throw new QueryException(ex);
                     }
@@ -187,13 +187,13 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
             } else {
                 for (ParamInfo info : paramInfos) {
                     if (info.getDirection() == 2 || info.getDirection()==1) {
-                        if (!StringUtil.isNullOrEmpty(args.getValue(info.getName())))
+                        if (!StringUtil.isEmpty(args.getValue(info.getName())))
                             parseWithPattern(info.getName(), args.getValue(info.getName()));
                     }
                 }
             }
             String func = args.getValue("function");
-            if (StringUtil.isNullOrEmpty(func)) {
+            if (StringUtil.isEmpty(func)) {
                 try {
                     TableRef ref = queryRequest.getTarget();
                     if (ref != null) {
@@ -203,13 +203,13 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
                     throw new QueryException(ex);
                 }
             }
-            params.put("Function", func);
-            params.put("PushType", "FunctionModule");
+            params.set("Function", func);
+            params.set("PushType", "FunctionModule");
 
             pendingRows.clear();
             
-            params.put("PushType", "Iterate");
-            RfcResultSet res = args.invoke(new RfcFunctionHandler(), params);
+            params.set("PushType", "Iterate");
+            RfcResultSet res = args.openCursor(new RfcFunctionHandler(), params);
             res.setTimeout(connection.getInt("Timeout", 60));
             int pageSize = connection.getInt("PageSize", 50000);
             res.setBufferSize(pageSize*5);
@@ -227,18 +227,18 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
             for (String hashKey : fieldNames) {
                 sb.append(((sb.length() > 0) ? "," : "") + hashKey);
             }
-            pp.put(key, sb.toString());
+            pp.set(key, sb.toString());
         }
     }
     
     private void iterateRows(RfcResultSet res, int currentRow, int maxRows, FunctionArguments outputTable, Hashtable<String, Integer> fieldTypes) throws ConversionException {
         int i = 0;
-        while (res.hasNext() && i < maxRows) {
+        while (i < maxRows && res.hasNext()) { // a row read past the page would be lost
             ++i;
             RfcIterator row = res.getRow();
             copyRowToSession(row, outputTable);
             if (i == maxRows) {
-                row.put("rows@next", i + currentRow + "");
+                row.set("rows@next", i + currentRow + "");
             }
             res.emitRow(outputTable);
         }    
@@ -249,7 +249,7 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
         if (itemName.indexOf('@') == 0)
             itemName = itemName.substring(1);
         
-        if (StringUtil.isNullOrEmpty(patternString))
+        if (StringUtil.isEmpty(patternString))
             return;
         
         if ((patternString.toUpperCase().contains("#TEMP") && (patternString.toUpperCase().indexOf("#TEMP") == patternString.length() - 5)) || patternString.indexOf('<') == 0 || patternString.indexOf('[') == 0 || patternString.indexOf('{') == 0) {
@@ -266,16 +266,16 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
                 currConvInfo = structInfoByTable.get(itemName.toLowerCase());
             
             for (int i = 0; i < args.length; ++i) {
-                params.put("InputTableName#", itemName);
-                params.put("InputTableRow#", "" + i);
+                params.set("InputTableName#", itemName);
+                params.set("InputTableRow#", "" + i);
                 for (String currColName : args[i].getNames()) {
                     String val = "";
                     if (currConvInfo.size() == 0) {
-                        val = args[i].get(currColName);
+                        val = args[i].getValue(currColName);
                     } else {
-                        val = convertIfTyped(currConvInfo, currColName, args[i].get(currColName));
+                        val = convertIfTyped(currConvInfo, currColName, args[i].getValue(currColName));
                     }
-                    params.put(RequestUtil.joinWithSeparator(new String[] { itemName, currColName, i + "" }, separator), val);
+                    params.set(RequestUtil.joinWithSeparator(new String[] { itemName, currColName, i + "" }, separator), val);
                 }
             }
         } else {
@@ -287,7 +287,7 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
                     //do nothing
                 }
             }
-            params.put("param:" + itemName, patternString);
+            params.set("param:" + itemName, patternString);
         }
     }
     
@@ -298,23 +298,23 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
         for (i = 0; i < pendingRows.size(); i++) {
 
             RfcIterator resultSet = (RfcIterator) pendingRows.get(i);
-            context.setValue("id", "" + returnMessageCounter++);
+            context.setOutput("id", "" + returnMessageCounter++);
 
             //write out the base table first
             for (j = 0; j < resultSet.count("Name"); j++) {
                 if (resultSet.count("Value") > j) {
-                    context.setValue(RequestUtil.joinWithSeparator(new String[] {resultSet.get("Table") , resultSet.getAt("Name", j) }, separator), resultSet.getAt("Value", j));
+                    context.setOutput(RequestUtil.joinWithSeparator(new String[] {resultSet.getValue("Table") , resultSet.getValueAt("Name", j) }, separator), resultSet.getValueAt("Value", j));
                 }
             }
             //then the plain name/value columns
             for (j = 0; j < resultSet.count("Name"); j++) {
 
-                String key = resultSet.getAt("Name", j);
-                context.setValue(key, resultSet.getAt("Value", j));
+                String key = resultSet.getValueAt("Name", j);
+                context.setOutput(key, resultSet.getValueAt("Value", j));
 
             }
-            context.nextRow();
-            if ("RETURN".equals(resultSet.get("Table"))) {
+            context.commitRow();
+            if ("RETURN".equals(resultSet.getValue("Table"))) {
                 boolean fail = false;
                 String error = "";
                 StringBuilder logData = new StringBuilder();
@@ -324,19 +324,19 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
                 for (j = 0; j < resultSet.count("Name"); j++) {
                     if (resultSet.count("Value") > j) {
                         logData.append("<");
-                        logData.append(resultSet.getAt("Name", j));
+                        logData.append(resultSet.getValueAt("Name", j));
                         logData.append(">");
-                        logData.append(resultSet.getAt("Value", j));
+                        logData.append(resultSet.getValueAt("Value", j));
                         logData.append("</");
-                        logData.append(resultSet.getAt("Name", j));
+                        logData.append(resultSet.getValueAt("Name", j));
                         logData.append(">");
-                        if (resultSet.getAt("Name", j).equals("TYPE") && resultSet.getAt("Value", j).equals("E")) {
+                        if (resultSet.getValueAt("Name", j).equals("TYPE") && resultSet.getValueAt("Value", j).equals("E")) {
                             fail = true;
-                        } else if (resultSet.getAt("Name", j).startsWith("MESSAGE") && !StringUtil.isNullOrEmpty(resultSet.getAt("Value", j))) {
+                        } else if (resultSet.getValueAt("Name", j).startsWith("MESSAGE") && !StringUtil.isEmpty(resultSet.getValueAt("Value", j))) {
                             if (error.length() > 0)
-                                error = error + " | ";
+                                error = error + " | " + resultSet.getValueAt("Name", j) + " = " + resultSet.getValueAt("Value", j);
                             else
-                                error = ExceptionWrapper.format("Error returned from SAP when retrieving data from {0}. {1} = {2}", context.getValue("function"), resultSet.getAt("Name", j), resultSet.getAt("Value", j));
+                                error = ExceptionWrapper.format("Error returned from SAP when retrieving data from {0}. {1} = {2}", context.getValue("function"), resultSet.getValueAt("Name", j), resultSet.getValueAt("Value", j));
                         }
                     }
                 }
@@ -350,16 +350,16 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
     }
 
     @Override
-    public void onRow(RfcIterator resultSet) throws ConversionException {
+    public void fetchPage(RfcIterator resultSet) throws ConversionException {
         if (immediateMode) {
             int j = 0;
             for (j = 0; j < resultSet.count("Name"); j++) {
 
-                String key = resultSet.getAt("Name", j);
-                String value = resultSet.getAt("Value", j);
+                String key = resultSet.getValueAt("Name", j);
+                String value = resultSet.getValueAt("Value", j);
                 if (this.fieldTypes.containsKey(key.toLowerCase()))
                     value = convertValue(value, this.fieldTypes.get(key.toLowerCase()));
-                context.setValue(key, value);
+                context.setOutput(key, value);
 
             }
             context.removeValue("Name");
@@ -369,16 +369,16 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
             Enumeration<String> keys = fieldTypes.keys();
             while (keys.hasMoreElements()) {
                 String key = keys.nextElement();
-                String val = resultSet.get(key);
-                if (!StringUtil.isNullOrEmpty(val))
+                String val = resultSet.getValue(key);
+                if (!StringUtil.isEmpty(val))
                 {
                     val = convertValue(val, (Integer) fieldTypes.get(key));
-                    context.setValue(key, val);
+                    context.setOutput(key, val);
                 }
             }
-            context.nextRow();
+            context.commitRow();
         } else {
-            pendingRows.add(resultSet);
+            pendingRows.add(new ItemWrapper(ItemData.copy(((ItemWrapper) resultSet).getData(), true))); // the pushed item is cleared after
         }
 
 
@@ -388,22 +388,22 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
         int j = 0;
         for (j = 0; j < p.count("Name"); j++) {
 
-            String key = p.getAt("Name", j);
-            String value = p.getAt("Value", j);
+            String key = p.getValueAt("Name", j);
+            String value = p.getValueAt("Value", j);
             if (this.fieldTypes.containsKey(key.toLowerCase()))
                 value = convertValue(value, this.fieldTypes.get(key.toLowerCase()));
-            outputTable.setValue(key, value);
+            outputTable.setOutput(key, value);
 
         }
         outputTable.removeValue("Name");
         outputTable.removeValue("Value");            
         
-        HashMap currHash = p.getIndexMap();
+        Map currHash = p.getColumnMap();
         Enumeration<String> keys = fieldTypes.keys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
-            String val = p.get(key);
-            if (!StringUtil.isNullOrEmpty(val)) {
+            String val = p.getValue(key);
+            if (!StringUtil.isEmpty(val)) {
                 if (currHash.containsKey(key) ) {
                     val = convertValue(val, (Integer) fieldTypes.get(key));
                     p.setAt((Integer) currHash.get(key), val);
@@ -434,17 +434,17 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
     private void applyWhereFilter(Condition condExpr) throws ConversionException {
         if (condExpr instanceof ComparisonExpression) {
             ComparisonExpression compExpr = (ComparisonExpression) condExpr;
-            if (compExpr.getComparison() == CompareOp.EQUAL && compExpr.getLeftOperand() instanceof ResolvedColumn) {
-                if (compExpr.getRightOperand() instanceof Literal) {
-                    ResolvedColumn col = (ResolvedColumn) compExpr.getLeftOperand();                    
-                    String val = ((Literal) compExpr.getRightOperand()).getDatum().asString("");
-                    parseWithPattern(col.getColumnName(), val);
+            if (compExpr.getOperator() == ComparisonOperator.EQUAL && (compExpr.getLeft() instanceof ColumnReference || compExpr.getLeft() instanceof ResolvedColumn)) {
+                if (compExpr.getRight() instanceof Literal) {
+                    Expression col = compExpr.getLeft();                    
+                    String val = ((Literal) compExpr.getRight()).getValue();
+                    parseWithPattern(col.getName(), val);
                 }
             }
-        } else if (condExpr instanceof LogicalExpression) {
-            LogicalExpression logicalExpr = (LogicalExpression) condExpr;
-            if (logicalExpr.getLogicOperator() != LogicOp.And)
-                throw ErrorFactory.create(new ErrorMessage.Builder().category(ErrorCategory.SQL).code(393220).message("The operator '{0}' is not supported.", new Object[] { logicalExpr.getLogicOperator().toString() }).build());
+        } else if (condExpr instanceof LogicalCondition) {
+            LogicalCondition logicalExpr = (LogicalCondition) condExpr;
+            if (logicalExpr.getOperator() != LogicalOperator.And)
+                throw ErrorFactory.create(new ErrorMessage.Builder().setCategory(ErrorCategory.SQL).setCode(393220).setMessage("The operator '{0}' is not supported.", new Object[] { logicalExpr.getOperator().toString() }).build());
             if (logicalExpr.getLeft() instanceof Condition)
                 applyWhereFilter((Condition) logicalExpr.getLeft());
             if (logicalExpr.getRight() instanceof Condition)
@@ -453,7 +453,7 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
     }    
     
     private String convertIfTyped(Hashtable<String, Integer> currConvInfo, String colName, String colVal) throws ConversionException {
-        if (StringUtil.isNullOrEmpty(colVal))
+        if (StringUtil.isEmpty(colVal))
             return "";
         if (currConvInfo.containsKey(colName.toUpperCase())) {
             colVal = formatValue(colVal, currConvInfo.get(colName.toUpperCase()).intValue());
@@ -470,7 +470,7 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Row
         Hashtable<String, Integer> structCols = new Hashtable<String, Integer>();
         for (int i = 1; i < count + 1; ++i) {
             doc.select("/json/" + tableName + "/[" + i + "]/DataType");
-            int typeCode = StringUtil.parseIntOrDefault(doc.getText(), 12);
+            int typeCode = StringUtil.toInt(doc.getText(), 12);
             doc.select("/json/" + tableName + "/[" + i + "]/ColumnName");
             structCols.put(doc.getText(), typeCode);
         }

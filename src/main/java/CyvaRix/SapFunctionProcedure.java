@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class SapFunctionProcedure extends TableReadBase implements SchemaSource
+public class SapFunctionProcedure extends TableReadBase implements Operation
 {
 	private String baseCatalogName = null;
 	private String baseSchemaName = null;
@@ -16,7 +16,7 @@ public class SapFunctionProcedure extends TableReadBase implements SchemaSource
 	}
 	
 	@Override
-	public void writeSchema(CallbackRegistration tableRegistration) throws ConversionException
+	public void execute(FunctionArguments tableRegistration) throws ConversionException
 	{
 		configure(tableRegistration);
 		try
@@ -29,20 +29,20 @@ public class SapFunctionProcedure extends TableReadBase implements SchemaSource
 		}
 	}
 	
-	public void buildProcedure(CallbackRegistration reg) throws ConversionException
+	public void buildProcedure(FunctionArguments reg) throws ConversionException
 	{
-		baseCatalogName = SessionInfo2.getCatalogName();
-		baseSchemaName = SessionInfo2.getSchemaName();
+		baseCatalogName = connection.getCatalog();
+		baseSchemaName = connection.getSchema();
 	
-		String procname = reg.getParameter("procedurename").toUpperCase();
-		params.put("Function", procname);
-		params.put("usesapclient", "true");
+		String procname = reg.getValue("procedurename").toUpperCase();
+		params.set("Function", procname);
+		params.set("usesapclient", "true");
 		
 		RfcMetadataHandler h = new RfcMetadataHandler();
-		((RfcMetadataSource)reg).loadMetadata(h, params);
+		((FunctionArguments)reg).call(h, params);
 		
 		Hashtable t = new Hashtable();
-		FunctionSchema origFunc = h.getSchema();
+		StreamQuery origFunc = h.getSchema();
 		
 		Vector origParams = origFunc.getRequestParams();
 		FixedWidthTable fwt = null;
@@ -60,8 +60,8 @@ public class SapFunctionProcedure extends TableReadBase implements SchemaSource
 				info = buildTableJson(fwt, "Import");
 			}
 			
-			addParameter(reg, procname, curField.getName(), curField.getDataType(), curField.getLength() + "", curField.getDecimals() + "", 
-					toggleConfig, curField.getDescription(), "IN", "", 
+			addParameter(reg, procname, curField.getName(), curField.getType(), curField.getLength() + "", curField.getScale() + "", 
+					typeMapper, curField.getParamText(), "IN", "", 
 					baseCatalogName, baseSchemaName, "Import", info, toFlagString(curField.isOptional()));
 		}
 		
@@ -86,8 +86,8 @@ public class SapFunctionProcedure extends TableReadBase implements SchemaSource
 			}
 			else
 			{
-				addParameter(reg, procname, curField.getName(), curField.getDataType(), curField.getLength() + "", curField.getDecimals() + "", 
-						toggleConfig, curField.getDescription(), "RESULT_COLUMN", "", 
+				addParameter(reg, procname, curField.getName(), curField.getType(), curField.getLength() + "", curField.getScale() + "", 
+						typeMapper, curField.getParamText(), "RESULT_COLUMN", "", 
 						baseCatalogName, baseSchemaName, "Export", null, "false");
 			}
 		}
@@ -104,21 +104,21 @@ public class SapFunctionProcedure extends TableReadBase implements SchemaSource
 				t.put(curField.getTableIndex(), curField.getTableIndex());
 				fwt = origFunc.getTable(curField.getTableIndex());
 				info = buildTableJson(fwt, "Changing");
-				addParameter(reg, procname, curField.getName(), curField.getDataType(), curField.getLength() + "", curField.getDecimals() + "", 
-						toggleConfig, curField.getDescription(), "RESULT_COLUMN", "", 
+				addParameter(reg, procname, curField.getName(), curField.getType(), curField.getLength() + "", curField.getScale() + "", 
+						typeMapper, curField.getParamText(), "RESULT_COLUMN", "", 
 						baseCatalogName, baseSchemaName, "Changing", info, "false");
 				
 				addStructColumns(reg, fwt, procname, curField.getName(), "Changing");
 			}
 			else
 			{
-				addParameter(reg, procname, curField.getName(), curField.getDataType(), curField.getLength() + "", curField.getDecimals() + "", 
-						toggleConfig, curField.getDescription(), "RESULT_COLUMN", "", 
+				addParameter(reg, procname, curField.getName(), curField.getType(), curField.getLength() + "", curField.getScale() + "", 
+						typeMapper, curField.getParamText(), "RESULT_COLUMN", "", 
 						baseCatalogName, baseSchemaName, "Changing", null, "false");
 			}
 			
-			addParameter(reg, procname, curField.getName(), curField.getDataType(), curField.getLength() + "", curField.getDecimals() + "", 
-					toggleConfig, curField.getDescription(), "INOUT", "", 
+			addParameter(reg, procname, curField.getName(), curField.getType(), curField.getLength() + "", curField.getScale() + "", 
+					typeMapper, curField.getParamText(), "INOUT", "", 
 					baseCatalogName, baseSchemaName, "Changing", info, "false");
 		}
 		
@@ -136,14 +136,14 @@ public class SapFunctionProcedure extends TableReadBase implements SchemaSource
 				String info = buildTableJson(curField, "Table");
 				
 				addParameter(reg, procname, curField.getRowName(), 5, "", "", 
-						toggleConfig, curField.getRootName(), 
+						typeMapper, curField.getRootName(), 
 						"RESULT_COLUMN", "", baseCatalogName, baseSchemaName,
 						"Table", info, "false");
 				
 				addStructColumns(reg, curField, procname, origFunc.getTableName(), "Table");
 				
 				addParameter(reg, procname, curField.getRowName(), 5, "", "", 
-						toggleConfig, curField.getRootName(), 
+						typeMapper, curField.getRootName(), 
 						"INOUT", "", baseCatalogName, baseSchemaName,
 						"Table", info, toFlagString(curField.isActive()));
 			}
@@ -156,7 +156,7 @@ public class SapFunctionProcedure extends TableReadBase implements SchemaSource
 				baseCatalogName, baseSchemaName, "", null, "false");
 	}
 	
-	private void addStructColumns(CallbackRegistration reg, FixedWidthTable curField, 
+	private void addStructColumns(FunctionArguments reg, FixedWidthTable curField, 
 			String procname, String paramName, String paramType) throws ConversionException
 	{
 		int csize = curField.getColumnCount();
@@ -166,14 +166,14 @@ public class SapFunctionProcedure extends TableReadBase implements SchemaSource
 			addParameter(reg, procname, 
 					RequestUtil.joinWithSeparator(new String[] { paramName, curField.getColumnName(col) }, separator), 
 					curField.getColumnAlign(col), curField.getColumnLength(col) + "", curField.getColumnDecimals(col) + "", 
-					toggleConfig, 
+					typeMapper, 
 					curField.getColumnFormat(col),
 					"RESULT_COLUMN", paramName, 
 					baseCatalogName, baseSchemaName, paramType, null, "false");
 		}
 	}
 
-	private static void addParameter(CallbackRegistration reg, String procname, String paramName, 
+	private static void addParameter(FunctionArguments reg, String procname, String paramName, 
 			int dataType, 
 			String columnSize, String numericScale, 
 			ToggleState tglConfig, String description, 
@@ -188,7 +188,7 @@ public class SapFunctionProcedure extends TableReadBase implements SchemaSource
 				description, direction, tableName, catalogName, schemaName, parameterType, info, isRequired);
 	}
 	
-	private static void writeParameterFields(CallbackRegistration reg, String procname, String paramName, 
+	private static void writeParameterFields(FunctionArguments reg, String procname, String paramName, 
 			String typeName, String nativeTypeName, String columnSize, String numericScale,
 			String description, String direction, String tableName, 
 			String catalogName, String schemaName, String parameterType, String info, String isRequired) 
@@ -208,15 +208,15 @@ public class SapFunctionProcedure extends TableReadBase implements SchemaSource
 		putIfNotEmpty(reg, "StructInfo", info);
 		putIfNotEmpty(reg, "NativeType", nativeTypeName);
 		putIfNotEmpty(reg, "IsRequired", isRequired);
-		reg.endRow();
+		reg.commitRow();
 	}
 	
-	private static void putIfNotEmpty(CallbackRegistration reg, String key, String value)
+	private static void putIfNotEmpty(FunctionArguments reg, String key, String value)
 		throws ConversionException
 	{
 		if (!StringUtil.isEmpty(value))
 		{
-			reg.setValue(key, value);
+			reg.setOutput(key, value);
 		}
 	}
 
@@ -328,7 +328,7 @@ public class SapFunctionProcedure extends TableReadBase implements SchemaSource
 			case 2:
 				intVal = StringUtil.toInt(stringVal, 0);
 				intVal = (intVal * 2) - 1;
-				stringVal = StringUtil.fromInt(intVal);		
+				stringVal = StringUtil.intToString(intVal);		
 				break;
 			default:
 				break;
@@ -373,14 +373,14 @@ public class SapFunctionProcedure extends TableReadBase implements SchemaSource
 				sapType = tbl.getColumnAlign(i);
 				length = tbl.getColumnLength(i);
 				decimals = tbl.getColumnDecimals(i);
-				dataType = mapDataType(sapType, length, decimals, toggleConfig);
-				ftype = JsonTypeCodes.toTypeCode(dataType);
+				dataType = mapDataType(sapType, length, decimals, typeMapper);
+				ftype = DataTypes.fromName(dataType);
 				colDef = ColumnSizing.computeSizes(ftype, 
 						adjustLength(sapType, length + ""), overrideValue(sapType, decimals + ""));
 				
 				buf.append("{");
 				buf.append("\"ColumnName\"").append(": ").append("\"").
-					append(StringUtil.escape(tbl.getColumnName(i), false)).append("\"").append(",");
+					append(StringUtil.escape(tbl.getColumnName(i))).append("\"").append(",");
 				buf.append("\"Direction\": 6,");
 				buf.append("\"DataType\"").append(": ").append(ftype).append(",");
 				buf.append("\"DataTypeName\"").append(": ").append("\"").
@@ -392,7 +392,7 @@ public class SapFunctionProcedure extends TableReadBase implements SchemaSource
 				buf.append("\"IsRequired\": false,");
 				buf.append("\"IsArray\": false,");
 				buf.append("\"Description\": ").append("\"").
-					append(StringUtil.escape(tbl.getColumnFormat(i), false)).append("\"").
+					append(StringUtil.escape(tbl.getColumnFormat(i))).append("\"").
 					append(",");
 				buf.append("\"Ordinal\": ").append(i).append(",");
 				buf.append("\"Default\": null, ");

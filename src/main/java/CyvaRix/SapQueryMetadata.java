@@ -126,43 +126,43 @@ public class SapQueryMetadata extends TableReadBase implements ReaderHandler {
     private static void writeColumn(FunctionArguments args, ColumnDescriptor column,
             boolean useSimpleName, boolean isStandard) throws ConversionException {
         String dataType = column.getDataType();
-        args.setValue("ColumnName", useSimpleName ? StringUtil.toSimpleName(column.columnName) : column.columnName);
-        args.setValue("DataTypeName", dataType);
+        args.setOutput("ColumnName", useSimpleName ? StringUtil.toSimpleName(column.columnName) : column.columnName);
+        args.setOutput("DataTypeName", dataType);
 
         // Now make sure that the length is set up correctly
         if (column.length > 0) {
             if ("decimal".equals(dataType)) {
-                args.setValue("NumericPrecision", "" + column.length);
-                args.setValue("NumericScale", "2");
+                args.setOutput("NumericPrecision", "" + column.length);
+                args.setOutput("NumericScale", "2");
             } else if ("integer".equals(dataType) || "double".equals(dataType)) {
-                args.setValue("NumericPrecision", "" + column.length);
+                args.setOutput("NumericPrecision", "" + column.length);
             } else if ("time".equals(dataType)) {
-                args.setValue("NumericScale", "0");
+                args.setOutput("NumericScale", "0");
             }
 
-            args.setValue("ColumnSize", "" + column.length);
+            args.setOutput("ColumnSize", "" + column.length);
         }
 
-        args.setValue("Description", column.description.equals("") ? column.columnName : column.description);
+        args.setOutput("Description", column.description.equals("") ? column.columnName : column.description);
         if (column.fieldClass.equals("output")) {
-            args.setValue("other:reflectvalue", "false");
+            args.setOutput("other:reflectvalue", "false");
         } else {
-            args.setValue("other:reflectvalue", "true");
+            args.setOutput("other:reflectvalue", "true");
         }
 
-        args.setValue("other:inputindex", "" + column.inputIndex);
-        args.setValue("IsPseudoColumn", StringUtil.booleanToString(column.isPseudo));
-        args.setValue("IsReadOnly", "true");
-        args.setValue("IsStandardColumn", isStandard ? "true" : "false");
+        args.setOutput("other:inputindex", "" + column.inputIndex);
+        args.setOutput("IsPseudoColumn", StringUtil.booleanToString(column.isPseudo));
+        args.setOutput("IsReadOnly", "true");
+        args.setOutput("IsStandardColumn", isStandard ? "true" : "false");
 
-        args.endRow();
+        args.commitRow();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void handleRecord(RfcIterator iterator)
+    public void fetchPage(RfcIterator iterator)
             throws ConversionException {
         if (functionName.equals("sapListQueries")) {
             if (variantList.length() > 0) {
@@ -208,16 +208,16 @@ public class SapQueryMetadata extends TableReadBase implements ReaderHandler {
         configure(args);
 
         this.systemId2 = connection.getSystemId();
-        this.userGroup = connection.getUserGroup();
+        this.userGroup = connection.get("UserGroup");
 
         useSimpleNames = connection.getBoolean("UseSimpleNames", useSimpleNames);
 
-        ParsedProperties parser
-                = PropertiesParser.parse(connection, null, null, args.getValue("tablename"));
+        TableMetadata parser
+                = PropertiesParser.getTableInfo(connection, null, null, args.getValue("tablename"));
 
-        String tableName = parser.getValue("other:saptablename");
-        String userGroup = parser.getValue("other:usergroup");
-        String workspace = parser.getValue("other:workspace");
+        String tableName = parser.getAttribute("other:saptablename");
+        String userGroup = parser.getAttribute("other:usergroup");
+        String workspace = parser.getAttribute("other:workspace");
 
         if (tableName.indexOf("*") > -1) {
             throw ExceptionWrapper.create(ErrorCategory.METADATA,
@@ -225,18 +225,18 @@ public class SapQueryMetadata extends TableReadBase implements ReaderHandler {
         }
 
         // Set up all the parameters
-        params.put("Query", tableName);
-        params.put("UserGroup", userGroup);
-        params.put("Workspace", workspace);
+        params.set("Query", tableName);
+        params.set("UserGroup", userGroup);
+        params.set("Workspace", workspace);
 
         // List the query variants, then fetch the query fields
         this.functionName = "sapListQueries";
         ListQueriesCommand command = new ListQueriesCommand();
-        ((CommandRunner) args).execute(command, params, this);
+        ((FunctionArguments) args).execute(command, params, this);
 
         this.functionName = "sapGetQueryInfo";
         QueryFieldsCommand querycommand = new QueryFieldsCommand();
-        ((CommandRunner) args).execute(querycommand, params, this);
+        ((FunctionArguments) args).execute(querycommand, params, this);
 
         boolean isStandard = isStandardName(tableName);
 

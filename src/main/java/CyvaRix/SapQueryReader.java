@@ -2,9 +2,9 @@ package CyvaRix;
 
 import java.util.Vector;
 
-public class SapQueryReader extends SapConnectionConfigurer implements SapOperation {
+public class SapQueryReader extends SapConnectionConfigurer implements Operation {
    @Override
-   public String getDescription() {
+   public String getLangMap() {
       return "";
    }
 
@@ -13,25 +13,25 @@ public class SapQueryReader extends SapConnectionConfigurer implements SapOperat
       try {
          RequestUtil.requireValue(args, "UserGroup");
          RequestUtil.requireValue(args, "Queryname");
-         this.configureConnection(args);
-         String strUserGroup = args.get("UserGroup");
-         if (!StringUtil.isEmpty(args.get("Workspace")) && !args.get("Workspace").toLowerCase().equals("global")) {
-            if (args.get("Workspace").toLowerCase().equals("local")) {
-               this.sapQuery.setWorkspace(0);
+         this.configure(args);
+         String strUserGroup = args.getValue("UserGroup");
+         if (!StringUtil.isEmpty(args.getValue("Workspace")) && !args.getValue("Workspace").toLowerCase().equals("global")) {
+            if (args.getValue("Workspace").toLowerCase().equals("local")) {
+               this.logger.setWorkspace(0);
             }
          } else {
-            this.sapQuery.setWorkspace(1);
+            this.logger.setWorkspace(1);
          }
 
-         this.sapQuery.setQueryName(args.get("Queryname"));
-         this.sapQuery.setUserGroup(strUserGroup);
-         this.rfcFailed = false;
-         this.sapQuery.loadQuery();
-         this.rfcFailed = false;
-         if (!StringUtil.isEmpty(args.get("Limit"))) {
-            this.sapQuery.setRowLimit(StringUtil.toInt(args.get("Limit")));
+         this.logger.setQueryName(args.getValue("Queryname"));
+         this.logger.setUserGroup(strUserGroup);
+         this.hasError = false;
+         this.logger.loadQuery();
+         this.hasError = false;
+         if (!StringUtil.isEmpty(args.getValue("Limit"))) {
+            this.logger.setRowLimit(StringUtil.parseInt(args.getValue("Limit")));
          } else {
-            this.sapQuery.setRowLimit(-1);
+            this.logger.setRowLimit(-1);
          }
 
          if (args.count("ParamIndex") != args.count("ParamUpperLimit") || args.count("ParamUpperLimit") != args.count("ParamLowerLimit") || args.count("ParamLowerLimit") != args.count("ParamRangeOption") || args.count("ParamLowerLimit") != args.count("ParamName")) {
@@ -40,13 +40,13 @@ public class SapQueryReader extends SapConnectionConfigurer implements SapOperat
 
          int i;
          for(i = 0; i < args.count("ParamIndex"); ++i) {
-            int paramIndex = StringUtil.toInt(args.getAt("ParamIndex", i));
-            String paramUpperLimit = args.getAt("ParamUpperLimit", i);
-            String paramLowerLimit = args.getAt("ParamLowerLimit", i);
-            String paramRangeOption = args.getAt("ParamRangeOption", i);
+            int paramIndex = StringUtil.parseInt(args.getValueAt("ParamIndex", i));
+            String paramUpperLimit = args.getValueAt("ParamUpperLimit", i);
+            String paramLowerLimit = args.getValueAt("ParamLowerLimit", i);
+            String paramRangeOption = args.getValueAt("ParamRangeOption", i);
             int rangeOption = 0;
-            if (paramIndex < 0 || paramIndex > this.sapQuery.getSelectionCount()) {
-               throw ExceptionWrapper.error("The specified parameter {0} is not recognized as a valid selection criteria.", args.get("ParamName"));
+            if (paramIndex < 0 || paramIndex >= this.logger.getParameterCount()) {
+               throw ExceptionWrapper.error("The specified parameter {0} is not recognized as a valid selection criteria.", args.getValueAt("ParamName", i));
             }
 
             if (paramRangeOption.equals("EQ")) {
@@ -71,47 +71,47 @@ public class SapQueryReader extends SapConnectionConfigurer implements SapOperat
                rangeOption = 9;
             }
 
-            this.sapQuery.selectParameter(paramIndex);
-            this.sapQuery.getSelectionRanges().add(new SelectionRange(paramUpperLimit, paramLowerLimit, rangeOption, 0));
+            this.logger.selectParameter(paramIndex);
+            this.logger.getSelectionRanges().add(new SelectionRange(paramUpperLimit, paramLowerLimit, rangeOption, 0));
          }
 
-         if (!StringUtil.isEmpty(args.get("Variant"))) {
-            this.sapQuery.setVariant(StringUtil.normalize(args.get("Variant")));
+         if (!StringUtil.isEmpty(args.getValue("Variant"))) {
+            this.logger.setVariant(StringUtil.normalize(args.getValue("Variant")));
          }
 
-         this.rfcFailed = false;
-         this.sapQuery.executeQuery();
-         this.rfcFailed = false;
-         if (this.logger != null && this.logLevel >= 3) {
-            this.logger.log(3, MessageKeys.QUERY_LOG, "Executed query " + args.get("Queryname") + ", found " + this.sapQuery.getResultCount() + " results.");
+         this.hasError = false;
+         this.logger.executeQuery();
+         this.hasError = false;
+         if (this.perfLogger != null && this.logLevel >= 3) {
+            this.perfLogger.log(3, MessageKeys.QUERY_LOG, "Executed query " + args.getValue("Queryname") + ", found " + this.logger.getResultCount() + " results.");
          }
 
-         for(i = 0; i < this.sapQuery.getResultCount(); ++i) {
-            this.sapQuery.setCurrentResult(i);
-            Vector sapFields = this.sapQuery.getFields();
+         for(i = 0; i < this.logger.getResultCount(); ++i) {
+            this.logger.setCurrentResult(i);
+            Vector sapFields = this.logger.getFields();
 
             for(int n = 0; n < sapFields.size(); ++n) {
                ColumnDescriptor sapField = (ColumnDescriptor)sapFields.get(n);
                String sapFieldValue = sapField.getLabel();
-               args.put(StringUtil.escapeName(this.sapQuery.getProperty("QueryFieldsOriginalName[" + n + "]").trim()), sapFieldValue);
-               if (i == 0 && this.logger != null && this.logLevel >= 3) {
-                  this.logger.log(3, MessageKeys.QUERY_LOG, "Found result value \"" + sapFieldValue + "\", for SAP Query column [" + this.sapQuery.getProperty("QueryFieldsOriginalName[" + n + "]").trim() + "].");
+               args.setOutput(StringUtil.normalizeName(this.logger.getProperty("QueryFieldsOriginalName[" + n + "]").trim()), sapFieldValue);
+               if (i == 0 && this.perfLogger != null && this.logLevel >= 3) {
+                  this.perfLogger.log(3, MessageKeys.QUERY_LOG, "Found result value \"" + sapFieldValue + "\", for SAP Query column [" + this.logger.getProperty("QueryFieldsOriginalName[" + n + "]").trim() + "].");
                }
             }
 
-            args.nextRow();
+            args.commitRow();
          }
       } catch (Exception e) {
          String strError = e.getMessage();
          if (strError == null || strError.indexOf("NO_DATA_SELECTED") == -1) {
-            if (this.rfcFailed && !StringUtil.isEmpty(args.get("RFCUrl"))) {
-               throw ExceptionWrapper.error("ERROR: {0}. Message: {1}", this.rfcErrorCode, this.rfcErrorMessage);
+            if (this.hasError && !StringUtil.isEmpty(args.getValue("RFCUrl"))) {
+               throw ExceptionWrapper.error("ERROR: {0}. Message: {1}", this.errorCode, this.errorText);
             }
 
             throw new SapQueryException(strError);
          }
       } finally {
-         this.sapQuery.close();
+         if (this.logger != null) this.logger.close();
       }
 
    }

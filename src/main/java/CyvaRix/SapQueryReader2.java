@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Reads the rows of an SAP table through the configured table read function.
  */
-public class SapQueryReader2 extends TableReadBase implements ReaderHandler, RowListener, PagingListener {
+public class SapQueryReader2 extends TableReadBase implements ReaderHandler, Operation, PagingListener {
 
     private String langCode = "SAP";                    // language code format used when converting rows
 
@@ -35,11 +35,11 @@ public class SapQueryReader2 extends TableReadBase implements ReaderHandler, Row
     }
 
     @Override
-    public void execute(FunctionArguments args) throws ConnectorException {
+    public void execute(FunctionArguments args) throws ConversionException {
         executeQuery(args);
     }
 
-    public void executeQuery(FunctionArguments args) throws ConnectorException {
+    public void executeQuery(FunctionArguments args) throws ConversionException {
         executeQueryWithFilter(args, null);
     }
 
@@ -51,61 +51,61 @@ public class SapQueryReader2 extends TableReadBase implements ReaderHandler, Row
      * @param args   The function arguments.
      * @param filter A where clause combined with the query conditions by AND, or NULL to apply no filter.
      */
-    public void executeQueryWithFilter(FunctionArguments args, String filter) throws ConnectorException {
+    public void executeQueryWithFilter(FunctionArguments args, String filter) throws ConversionException {
         configure(args);
 
-        QueryRequest request = (QueryRequest) args.get("query");
+        QueryRequest request = (QueryRequest) args.getObject("query");
 
-        String tableName = request.getTable().getName();
+        String tableName = request.getTable().getTableName();
         tableSchema = fetchTableDef(args, tableName);
 
         int hasFilter = !StringUtil.isBlank(filter) ? 1 : 0;
 
-        int readCount = hasFilter != 0 ? 0 : request.getSpec().getLimit();     // total rows to return
-        int readLimit = hasFilter != 0 ? 0 : request.getSpec().getOffset();    // row to start the paging at
-        this.params.put("RowIndex", StringUtil.toText(readLimit > 0 ? readLimit : 0));
-        this.params.put("RowCount", StringUtil.toText(readCount > 0 ? readCount : 0));
-        this.params.put("FetchSize", StringUtil.toText(this.getPageSize()));
+        int readCount = hasFilter != 0 ? 0 : request.getSelect().getLimit();     // total rows to return
+        int readLimit = hasFilter != 0 ? 0 : request.getSelect().getOffset();    // row to start the paging at
+        this.params.set("RowIndex", StringUtil.intToString(readLimit > 0 ? readLimit : 0));
+        this.params.set("RowCount", StringUtil.intToString(readCount > 0 ? readCount : 0));
+        this.params.set("FetchSize", StringUtil.intToString(this.getPageSize()));
 
         countColumns = new ArrayList<String>();
 
         if ( request.getTable() != null ) {
-            countColumns = PropertiesParser.parse("count", request.getTable());
+            countColumns = PropertiesParser.getAggregateColumns("count", request);
         }
 
-        TableMetadata tableMeta = PropertiesParser.parseTable(this.connection, null, null, tableName);
+        TableMetadata tableMeta = PropertiesParser.getTableInfo(this.connection, null, null, tableName);
 
         if ( !StringUtil.isBlank(tableMeta.getAttribute("other:saptablename")) ) {
-            this.params.put("domain", tableMeta.getAttribute("other:saptablename"));
-            this.params.put("table", tableMeta.getAttribute("other:saptablename"));
-        } else if ( !StringUtil.isBlank(args.getString("table")) )
-            this.params.put("domain", args.getString("table"));
+            this.params.set("domain", tableMeta.getAttribute("other:saptablename"));
+            this.params.set("table", tableMeta.getAttribute("other:saptablename"));
+        } else if ( !StringUtil.isBlank(args.getValue("table")) )
+            this.params.set("domain", args.getValue("table"));
         else
-            this.params.put("table", tableName);
+            this.params.set("table", tableName);
 
-        this.trimMode = connection.getProperty("TrimStrings");
-        this.ignoreInvalidDates = connection.getBool("IgnoreInvalidDates", false);
-        this.whitespaceToNull = StringUtil.toBoolean(this.connection.getProperty("WhitespaceToNull"), false);
+        this.trimMode = connection.get("TrimStrings");
+        this.ignoreInvalidDates = connection.getBoolean("IgnoreInvalidDates", false);
+        this.whitespaceToNull = StringUtil.toBoolean(this.connection.get("WhitespaceToNull"), false);
 
-        if (!StringUtil.isBlank(connection.getProperty("LangCodeFormat"))) {
-            this.langCode = connection.getProperty("LangCodeFormat");
+        if (!StringUtil.isBlank(connection.get("LangCodeFormat"))) {
+            this.langCode = connection.get("LangCodeFormat");
             this.langCode = this.langCode.toUpperCase().replace(" ", "");
         }
 
-        QueryBuilder builder = new QueryBuilder();
-        builder.setReadFunction(this.params.get("ReadTableFunction"));
-        builder.setNullMode(StringUtil.equalsIgnoreCase(nullMode, "Null"));
-        builder.setSchema(tableSchema);
-        builder.applyConditions(request.getSpec(), false, true);
+        ReadTableQuery builder = new ReadTableQuery();
+        builder.setFunctionName(this.params.getValue("ReadTableFunction"));
+        builder.setOptimizeFilters(StringUtil.equalsIgnoreCase(initialValueMode, "Null"));
+        builder.setFieldTable(tableSchema);
+        builder.buildQuery(request.getSelect(), false, true);
 
-        if (StringUtil.equalsIgnoreCase(builder.getMode(), "CountOnly")) {
-            this.params.put("RowCount", "-1");
+        if (StringUtil.equalsIgnoreCase(builder.getCountModeName(), "CountOnly")) {
+            this.params.set("RowCount", "-1");
             countOnly = true;
         }
 
-        String orderBy = buildOrderBy(request.getSpec().getOrderBy(), tableName);
+        String orderBy = buildOrderBy(request.getSelect().getOrderBy(), tableName);
         if (!StringUtil.isBlank(orderBy)) {
-            this.params.put("OrderBy", orderBy);
+            this.params.set("OrderBy", orderBy);
         }
 
         addColumns(request, builder);
@@ -118,42 +118,42 @@ public class SapQueryReader2 extends TableReadBase implements ReaderHandler, Row
                 query = "(" + query + ") AND (" + filter + ")";
             }
         }
-        this.params.put("Query", query);
+        this.params.set("Query", query);
 
         if (!StringUtil.isBlank(query)) {
-            connection.getLogger().log(2, LogCategory.QUERY, "Querying SAP with filter: " + query);
+            connection.getLogger().log(2, MessageKeys.QUERY_LOG, "Querying SAP with filter: " + query);
         }
 
-        this.params.put("ConnectionGuid", connection.getGuid());
-        this.params.put("QueryGuid", (String) args.get("queryid") + "");
+        this.params.set("ConnectionGuid", connection.getGuid());
+        this.params.set("QueryGuid", (String) args.getObject("queryid") + "");
 
         GregorianCalendar calendar = new GregorianCalendar();
         tzOffsetHours = calendar.getTimeZone().getRawOffset() / 1000 / 60 / 60;
         tzOffsetMinutes = calendar.getTimeZone().getRawOffset() / 1000 / 60 % 60;
 
         if (countOnly) {
-            args.run(new CountReader(), this.params, this);
+            args.execute(new ReadTableFunction(), this.params, this);
         } else {
-            PagedReader reader = new PagedReader();
+            ExceptionMerger reader = new ExceptionMerger();
             if (hasPageProvider(args)) {
                 reader.setPagingListener(this);
             }
             try {
-                args.run(reader, this.params, this);
-            } catch (ConnectorException e) {
+                args.execute(reader, this.params, this);
+            } catch (ConversionException e) {
                 if (pagingDone) {
-                    throw ExceptionUtil.wrap(ExceptionUtil.getRootCause((Throwable) e));
+                    throw ExceptionWrapper.wrap(rootCause(e));
                 }
                 throw e;
             }
         }
     }
 
-    private boolean hasPageProvider(FunctionArguments args) throws ConnectorException {
+    private boolean hasPageProvider(FunctionArguments args) throws ConversionException {
         if ( this.pageProvider != null )
             return true;
 
-        Object provider = args.get("pageprovider");
+        Object provider = args.getObject("pageprovider");
         if ( !(provider instanceof PageProvider) )
             return false;
 
@@ -166,16 +166,25 @@ public class SapQueryReader2 extends TableReadBase implements ReaderHandler, Row
         return true;
     }
 
+    // The innermost cause of an error.
+    private static Exception rootCause(Exception e) {
+        Throwable cause = e;
+        while (cause.getCause() != null) {
+            cause = cause.getCause();
+        }
+        return cause instanceof Exception ? (Exception) cause : e;
+    }
+
     // Marks paging as done once the page provider reports it has finished
     @Override
-    public void checkPaging() throws ConnectorException {
+    public void checkPaging() throws ConversionException {
         if ( this.pageProvider != null && this.pageProvider.isDone() )
             this.pagingDone = true;
     }
 
-    private void addColumns(QueryRequest request, QueryBuilder params) throws ConnectorException {
-        List<String> colsTrunc = params.getColumnNames();         // names of the requested columns
-        SortKeys keys = params.getKeys();
+    private void addColumns(QueryRequest request, ReadTableQuery params) throws ConversionException {
+        List<String> colsTrunc = params.getFieldNames();         // names of the requested columns
+        SortKeys keys = params.getSelectedFields();
 
         // Setup columns to request from SAP
         for (int i = 0; i < this.tableSchema.size(); i++) {
@@ -184,9 +193,9 @@ public class SapQueryReader2 extends TableReadBase implements ReaderHandler, Row
             if ( "ReplicateDateTimeColumn".equals(col.getName()) )
                 continue;
             // If the columnNames contain the name, add it to the column list
-            if ( !StringUtil.isBlank(tableSchema.get(i, "other")) &&
-                    tableSchema.get(i, "other").indexOf(',') > 0)
-                throw new SchemaException("The table schema for " +request.getTable().getName() +" is no longer "
+            if ( !StringUtil.isBlank(tableSchema.getAttribute(i, "other")) &&
+                    tableSchema.getAttribute(i, "other").indexOf(',') > 0)
+                throw new SchemaException("The table schema for " +request.getTable().getTableName() +" is no longer "
                         +"supported. Please run the CreateTableSchema stored procedure again "
                         + "to generate a new one.");
             else if ( !colsTrunc.contains(TableReadBase.getInternalName(col)) )
@@ -194,33 +203,33 @@ public class SapQueryReader2 extends TableReadBase implements ReaderHandler, Row
 
             ColumnInfo fieldDescriptor = new ColumnInfo();
 
-            fieldDescriptor.name = col.getName().toUpperCase();
-            fieldDescriptor.internalName = col.getAttribute("other:internalname");
-            if (StringUtil.isBlank(fieldDescriptor.internalName))
-                fieldDescriptor.internalName = col.getName();
-            fieldDescriptor.sqlType = col.getSqlType();
+            fieldDescriptor.columnName = col.getName().toUpperCase();
+            fieldDescriptor.fieldName = col.getAttribute("other:internalname");
+            if (StringUtil.isBlank(fieldDescriptor.fieldName))
+                fieldDescriptor.fieldName = col.getName();
+            fieldDescriptor.sqlType = col.getDataType();
             fieldDescriptor.dataType = col.getAttribute("other:datatype").toUpperCase();
-            fieldDescriptor.typeCategory = typeCategory(fieldDescriptor.dataType);
-            fieldDescriptor.length = col.getLength();
+            fieldDescriptor.valueCategory = typeCategory(fieldDescriptor.dataType);
+            fieldDescriptor.columnSize = col.getColumnSize();
             if (keys.contains(col.getName()))
-                fieldDescriptor.key = true;
+                fieldDescriptor.hidden = true;
             this.columns.add(fieldDescriptor);
         }
 
-        this.params.put("Cols", params.getColumnList());
+        this.params.set("Cols", params.getFieldList());
     }
 
-    private String buildOrderBy(ColumnList<SortSpec> sorters, String tableName) throws ConnectorException {
+    private String buildOrderBy(ColumnList<OrderByItem> sorters, String tableName) throws ConversionException {
         if ( sorters == null || sorters.size() == 0 )
             return null;
 
-        if ( tableCache == null || !tableCache.orderBySupported || !isTableTransparent(tableName) )
+        if ( tableCache == null || !tableCache.trimValues || !isTableTransparent(tableName) )
             return null;
 
         StringBuilder orderBy = new StringBuilder();
         for (int i = 0; i < sorters.size(); i++) {
-            SortSpec sorter = sorters.get(i);
-            ColumnDescriptor2 colDesc = this.tableSchema.get(sorter.getColumnName());
+            OrderByItem sorter = sorters.get(i);
+            ColumnDescriptor2 colDesc = this.tableSchema.find(sorter.getName());
 
             if (colDesc == null)
                 return null;
@@ -229,7 +238,7 @@ public class SapQueryReader2 extends TableReadBase implements ReaderHandler, Row
                     orderBy.append(", ");
                 orderBy.append(TableReadBase.getInternalName(colDesc));
 
-                if ( sorter.getDirection() == SortDirection.Desc )
+                if ( sorter.getOrder() == SortOrder.Desc )
                     orderBy.append(" DESCENDING ");
                 else
                     orderBy.append(" ASCENDING ");
@@ -239,7 +248,7 @@ public class SapQueryReader2 extends TableReadBase implements ReaderHandler, Row
         return orderBy.toString();
     }
 
-    private int getPageSize() throws ConnectorException {
+    private int getPageSize() throws ConversionException {
         int pageSize = this.connection.getInt("PageSize", 50000);
         if ( pageSize <= 0 )
             pageSize = 50000;
@@ -247,13 +256,13 @@ public class SapQueryReader2 extends TableReadBase implements ReaderHandler, Row
     }
 
     @Override
-    public void fetchPage(RfcIterator rfcReturn) throws ConnectorException {
+    public void fetchPage(RfcIterator rfcReturn) throws ConversionException {
 
         if (countOnly) {
-            PropertiesParser.parseInto(this.countColumns, rfcReturn
-                    .getString("Count"), this.context.getOutput());
+            PropertiesParser.writeCounts(this.countColumns, rfcReturn
+                    .getValue("Count"), this.context.getOutput());
 
-            this.context.flush();
+            this.context.commitRow();
             return;
         }
 
@@ -263,13 +272,13 @@ public class SapQueryReader2 extends TableReadBase implements ReaderHandler, Row
         }
 
         // Write SAP records.
-        this.context.getOutput().addRow(
+        this.context.getOutput().setRow(
                 convertRow(rfcReturn, this.columns,
                         null, this.context.getOutput(),
                         this.whitespaceToNull, this.trimMode,
                         this.langCode, this.ignoreInvalidDates,
                         this.tzOffsetHours, this.tzOffsetMinutes));
         this.pageNumber++;
-        this.context.flush();
+        this.context.commitRow();
     }
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
  * questions. See SAP documentation on DDIF_FIELDINFO_GET for more
  * information.
  */
-public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, ProcedureHandler {
+public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, Operation {
 
   private Vector columns = new Vector();
 
@@ -35,7 +35,7 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
     // Mark the current activity.
     connection.setActivity("createschema", "CreateSchema");
 
-    String nameOfTable = args.getInput("table");
+    String nameOfTable = args.getValue("table");
     params.set("param:tabname", nameOfTable);
     params.set("Function", "DDIF_FIELDINFO_GET");
 
@@ -43,18 +43,18 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
     columns = new Vector();
 
     // Figure out the location where the schema files will be generated.
-    String dir = connection.getProperty("Location");
-    if( StringUtil.isNullOrEmpty(dir)) {
+    String dir = connection.get("Location");
+    if( StringUtil.isEmpty(dir)) {
         throw ExceptionWrapper.create(ErrorCategory.METADATA, "The Location connection property must be specified. The Location is the folder where schema files are created.");
     }
 
     // Invoke the function module on the server.
     RfcFunctionHandler logic = new RfcFunctionHandler();
-    ProcedureCall call = (ProcedureCall)args;
-    call.invoke(logic, params, this);  // this instance receives the results as the ReaderHandler.
+    FunctionArguments call = (FunctionArguments)args;
+    call.execute(logic, params, this);  // this instance receives the results as the ReaderHandler.
 
     // Generate the schema.
-    String descriptionForTable = args.getInput("TableDescription");
+    String descriptionForTable = args.getValue("TableDescription");
 
     if (descriptionForTable == null || descriptionForTable.equals("")) {
       descriptionForTable = "The SAP table " + nameOfTable;
@@ -62,14 +62,14 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
     if (!dir.endsWith(File.separator)) {
         dir = dir + File.separator;
     }
-    String name = StringUtil.toSchemaName(nameOfTable);
+    String name = StringUtil.normalizeName(nameOfTable);
     if (name.startsWith("_")) {
         name = name.substring(1);
     }
     String fileName = name + ".rsd";
     String filePath = dir + fileName;
 
-    int columnWidthsFromDDIF = !StringUtil.sameText("RFC_READ_TABLE", params.get("ReadTableFunction")) ? 1 : 0;
+    int columnWidthsFromDDIF = !StringUtil.isEqual("RFC_READ_TABLE", params.getValue("ReadTableFunction")) ? 1 : 0;
 
     StringBuilder schema = new StringBuilder();
     final String ver = "20";
@@ -80,7 +80,7 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
         .append(" other:version=\"").append(ver).append("\"")
         .append(" other:saptabletype=\"").append(type).append("\"")
         .append(" other:isStandardTable=\"").append(isStandardName(name)).append("\"")
-        .append(" description=\"").append(StringUtil.escapeXml(descriptionForTable)).append(".\">\n\n");
+        .append(" description=\"").append(StringUtil.escape(descriptionForTable)).append(".\">\n\n");
 
     String beginComment = "";
     boolean commented = false;
@@ -211,15 +211,15 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
                                    + "IsStandardColumn" + "=\"" + col.visible ;
 
       if (col.fieldLabel == null) {
-        schema.append( "    <attr name=\"" + StringUtil.formatName(col.fieldName, false, true) +
+        schema.append( "    <attr name=\"" + StringUtil.escape(col.fieldName) +
         "\" xs:type=\"" + col.getJavaType() + "\" " +  precisionAndScale + key +
-        " description=\"" +  (col.outputFormat.equals("") ? col.fieldName : StringUtil.escapeXml(col.outputFormat)) + "\" " +
+        " description=\"" +  (col.outputFormat.equals("") ? col.fieldName : StringUtil.escape(col.outputFormat)) + "\" " +
         "other:internalname" + "=\"" + col.fieldName + "\" readonly=\"true" + initialValF + "\"/>\n" );
       }
       else {
-        schema.append("    <attr name=\"" + StringUtil.formatName(col.fieldName, false, true) +
+        schema.append("    <attr name=\"" + StringUtil.escape(col.fieldName) +
         "\" xs:type=\"" + col.getJavaType() + "\" " + precisionAndScale + key +
-        " description=\"" + (col.outputFormat.equals("") ? col.fieldName : StringUtil.escapeXml(col.outputFormat)) + "\" " +
+        " description=\"" + (col.outputFormat.equals("") ? col.fieldName : StringUtil.escape(col.outputFormat)) + "\" " +
         "other:internalname" + "=\"" + col.fieldLabel + "\" readonly=\"true" + initialValF + "\"/>\n");
       }
     }
@@ -242,7 +242,7 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
     args.setOutput("result", "success");
     args.setOutput("schemafile", filePath);
     args.setOutput("columns", "" + columns.size());
-    args.addMessage("Schema: " + nameOfTable + ".rsd", "The schema " + filePath + " was created.");
+    args.addParameter("Schema: " + nameOfTable + ".rsd", "The schema " + filePath + " was created.");
   }
 
   /**
@@ -251,9 +251,9 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
    * in the DFIES_TAB table, row by row.
    */
   @Override
-  public void read(RfcIterator nv) throws ConversionException {
-    if(!StringUtil.isNullOrEmpty(nv.getValue("Table")) && "DFIES_TAB".equals(nv.getValue("Table")) ) {
-      for(int z = 0; z < nv.getCount("Name"); z++)  {
+  public void fetchPage(RfcIterator nv) throws ConversionException {
+    if(!StringUtil.isEmpty(nv.getValue("Table")) && "DFIES_TAB".equals(nv.getValue("Table")) ) {
+      for(int z = 0; z < nv.count("Name"); z++)  {
         if(StringUtil.parseInt(nv.getValue("Row")) == currentRow) {
           if("FIELDNAME".equals(nv.getValueAt("Name", z))) {
             ColumnMeta col = digitToChar(currentRow);

@@ -17,7 +17,7 @@ class SapStreamConnection implements StreamConnectable {
   private volatile CallbackServer callbackServer;
   private JCoCustomRepository customRepository;
   private String registryKey;
-  private volatile RfcStreamHandler activeCall;
+  private volatile StreamCall activeCall;
   /** Per connection: a connection may execute only one query/stream at a time. */
   private boolean queryActive;
   private volatile boolean closed;
@@ -30,7 +30,7 @@ class SapStreamConnection implements StreamConnectable {
     synchronized (conn) {
       SapStreamConnection stream = (SapStreamConnection)conn.getAttributes().get(ATTRIBUTE_KEY);
       if (stream == null) {
-        stream = new SapStreamConnection(conn.getConfig());
+        stream = new SapStreamConnection(conn.getLogger());
         conn.getAttributes().put(ATTRIBUTE_KEY, stream);
       }
       stream.beginQuery();
@@ -40,8 +40,8 @@ class SapStreamConnection implements StreamConnectable {
 
   protected static void configureCallback(FunctionArguments args) throws ConversionException {
     validateCallbackSettings(
-        args.getArgument("CallBackProgramID"),
-        args.getArgument("CallBackDestination"));
+        args.getValue("CallBackProgramID"),
+        args.getValue("CallBackDestination"));
   }
 
   private static String resolveHost(SessionInfo info) throws ConversionException {
@@ -69,13 +69,13 @@ class SapStreamConnection implements StreamConnectable {
   }
 
   private static void validateCallbackSettings(String programId, String destination) throws ConversionException {
-    if (StringUtil.isBlank(StringUtil.trimOrEmpty(programId))) {
+    if (StringUtil.isBlank(StringUtil.normalize(programId))) {
       throw ErrorFactory.create(new ErrorMessage("JCo streaming requires CallBackProgramID."));
     }
-    if (StringUtil.isBlank(StringUtil.trimOrEmpty(destination))) {
+    if (StringUtil.isBlank(StringUtil.normalize(destination))) {
       throw ErrorFactory.create(new ErrorMessage("JCo streaming requires CallBackDestination."));
     }
-    if (StringUtil.equalsIgnoreCase(StringUtil.trimOrEmpty(destination), "BACK")) {
+    if (StringUtil.equalsIgnoreCase(StringUtil.normalize(destination), "BACK")) {
       throw ErrorFactory.create(new ErrorMessage("JCo streaming requires a registered-server SM59 CallBackDestination; BACK is not supported."));
     }
   }
@@ -89,7 +89,7 @@ class SapStreamConnection implements StreamConnectable {
         releaseResources();
         activeCall = null;
       } catch (Exception ex) {
-        error = SapStreamReadTable.mergeReleaseError(error, ex, config);
+        error = ExceptionMerger.mergeReleaseError(error, ex, config);
       }
     }
     if (error != null) {
@@ -102,7 +102,7 @@ class SapStreamConnection implements StreamConnectable {
     queryActive = false;
   }
 
-  protected void startStream(String programId, StreamQuery query, RfcStreamHandler handler) throws Exception {
+  protected void startStream(String programId, StreamQuery query, StreamCall handler) throws Exception {
     final CallbackServer server;
     synchronized (lock) {
       if (closed) {
@@ -110,7 +110,7 @@ class SapStreamConnection implements StreamConnectable {
       }
       activeCall = handler;
       if (callbackServer == null) {
-        SessionInfo info = query.getSessionInfo();
+        SessionInfo info = query.getConnection();
         String gatewayHost = resolveHost(info);
         String gatewayService = resolveGatewayService(info);
         registerKey(gatewayHost, gatewayService, programId);
@@ -119,7 +119,7 @@ class SapStreamConnection implements StreamConnectable {
         callbackServer = new CallbackServer(null, null);
         callbackServer.setEnabled(true);
         callbackServer.setSessionInfo(info);
-        callbackServer.addOption("ConnectionCount=1");
+        callbackServer.processConfig("ConnectionCount=1");
         callbackServer.start(programId, gatewayHost, gatewayService, customRepository);
       }
       customRepository.addFunctionTemplateToCache(handler.getTemplate());
@@ -141,7 +141,7 @@ class SapStreamConnection implements StreamConnectable {
   }
 
   protected Exception currentError() {
-    RfcStreamHandler handler = activeCall;
+    StreamCall handler = activeCall;
     if (handler != null) {
       Exception error = handler.getFailure();
       if (error != null) {
@@ -156,7 +156,7 @@ class SapStreamConnection implements StreamConnectable {
   }
 
   protected void finishQuery(boolean closeConnection) throws Exception {
-    RfcStreamHandler handler = activeCall;
+    StreamCall handler = activeCall;
     Exception cancelError = cancelCall(handler, !closeConnection || closed, false);
     Exception error = cancelError;
 
@@ -169,7 +169,7 @@ class SapStreamConnection implements StreamConnectable {
           customRepository.clear();
         }
       } catch (Exception ex) {
-        error = SapStreamReadTable.mergeReleaseError(error, ex, config);
+        error = ExceptionMerger.mergeReleaseError(error, ex, config);
       }
       if (closeConnection && !closed && error == null) {
         // The callback server stays registered for the next query.
@@ -177,7 +177,7 @@ class SapStreamConnection implements StreamConnectable {
         try {
           releaseResources();
         } catch (Exception ex) {
-          error = SapStreamReadTable.mergeReleaseError(error, ex, config);
+          error = ExceptionMerger.mergeReleaseError(error, ex, config);
         }
       }
       if (cancelError != null) {
@@ -202,7 +202,7 @@ class SapStreamConnection implements StreamConnectable {
   }
 
   private void registerKey(String gatewayHost, String gatewayService, String programId) throws ConversionException {
-    String key = StringUtil.nullToEmpty(gatewayHost) + "|" + StringUtil.nullToEmpty(gatewayService) + "|" + programId;
+    String key = StringUtil.defaultIfEmpty(gatewayHost, "") + "|" + StringUtil.defaultIfEmpty(gatewayService, "") + "|" + programId;
     synchronized (connectionRegistry) {
       if (connectionRegistry.containsKey(key)) {
         throw ErrorFactory.create(new ErrorMessage("The SAP Gateway Program ID is already in use. Configure a separate callback destination and Program ID for each concurrent connection."));
@@ -212,7 +212,7 @@ class SapStreamConnection implements StreamConnectable {
     }
   }
 
-  private Exception cancelCall(RfcStreamHandler handler, boolean force, boolean discard) {
+  private Exception cancelCall(StreamCall handler, boolean force, boolean discard) {
     if (handler == null) {
       return null;
     }
@@ -227,7 +227,7 @@ class SapStreamConnection implements StreamConnectable {
     try {
       handler.awaitIdle(10000);
     } catch (Exception ex) {
-      error = SapStreamReadTable.mergeReleaseError(error, ex, config);
+      error = ExceptionMerger.mergeReleaseError(error, ex, config);
     }
     return error;
   }

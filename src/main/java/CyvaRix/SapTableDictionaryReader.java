@@ -82,20 +82,20 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
      */
     public void execute(FunctionArguments input) throws ConversionException {
         configure(input);
-        this.paginationScheme = this.connection.readSetting(PROPERTY_PAGINATION_SCHEME);
-        this.useSimpleNames = this.connection.readBoolean(PROPERTY_USE_SIMPLE_NAMES, this.useSimpleNames);
-        String list = this.connection.readSetting(PROPERTY_TABLES);
-        if (!StringUtil.isNullOrEmpty(list))
+        this.paginationScheme = this.connection.get(PROPERTY_PAGINATION_SCHEME);
+        this.useSimpleNames = this.connection.getBoolean(PROPERTY_USE_SIMPLE_NAMES, this.useSimpleNames);
+        String list = StringUtil.defaultIfEmpty(this.params.getValue(PROPERTY_TABLES), this.connection.get(PROPERTY_TABLES));
+        if (!StringUtil.isEmpty(list))
             this.tableNames = parseNameList(list);
-        list = this.connection.readSetting(PROPERTY_VIEWS);
-        if (!StringUtil.isNullOrEmpty(list))
+        list = this.connection.get(PROPERTY_VIEWS);
+        if (!StringUtil.isEmpty(list))
             this.viewNames = parseNameList(list);
-        list = this.connection.readSetting(PROPERTY_USE_LABELS);
-        this.useLabels = StringUtil.areEqual(list, "Tables") || StringUtil.areEqual(list, "TablesAndColumns");
-        list = this.connection.readSetting(PROPERTY_INCLUDE_METADATA_DESCRIPTION);
-        this.includeDescription = StringUtil.areEqual(list, "Tables") || StringUtil.areEqual(list, "TablesAndColumns");
+        list = this.connection.get(PROPERTY_USE_LABELS);
+        this.useLabels = StringUtil.isEqual(list, "Tables") || StringUtil.isEqual(list, "TablesAndColumns");
+        list = this.connection.get(PROPERTY_INCLUDE_METADATA_DESCRIPTION);
+        this.includeDescription = StringUtil.isEqual(list, "Tables") || StringUtil.isEqual(list, "TablesAndColumns");
         if (this.useLabels || this.includeDescription) {
-            char language = langCodeToChar(this.connection.readSetting(PROPERTY_LANGUAGE));
+            char language = langCodeToChar(this.connection.get(PROPERTY_LANGUAGE));
             while (!this.finished) {
                 setupPageRequest(true);
                 isExponentChar(language);
@@ -113,7 +113,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
      * Handles one dictionary row: stores a description or emits a table metadata record.
      */
     @Override
-    public void handleRow(RfcIterator rs) throws ConversionException {
+    public void fetchPage(RfcIterator rs) throws ConversionException {
         Vector row = rs.getRow();
         String tabName = ((String) row.get(0)).trim();
         String tabClass = ((String) row.get(1)).trim();
@@ -130,25 +130,25 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
                 tableName = StringUtil.toSimpleName(tableName);
             if (this.useLabels || this.includeDescription) {
                 String desc = this.tableDescriptions.remove(tabName);
-                if (!StringUtil.isNullOrEmpty(desc)) {
+                if (!StringUtil.isEmpty(desc)) {
                     if (this.useLabels)
                         tableName = this.useSimpleNames ? StringUtil.toSimpleName(desc) : desc;
                     if (this.includeDescription)
-                        this.context.put("Description", desc);
+                        this.context.setOutput("Description", desc);
                 }
             }
-            this.context.put("TableName", tableName);
-            this.context.put("other:saptablename", tabName);
-            this.context.put("other:tableClass", tabClass);
-            this.context.put("other:saptabletype", "SAPTable");
+            this.context.setOutput("TableName", tableName);
+            this.context.setOutput("other:saptablename", tabName);
+            this.context.setOutput("other:tableClass", tabClass);
+            this.context.setOutput("other:saptabletype", "SAPTable");
             if (isListedTable(tableName))
-                this.context.put("TableType", "TABLE");
+                this.context.setOutput("TableType", "TABLE");
             else
-                this.context.put("TableType", "VIEW");
-            this.context.put("IsInsertable", "false");
-            this.context.put("IsUpdateable", "false");
-            this.context.put("IsDeletable", "false");
-            this.context.put("IsStandardTable", isStandardName(tabName) ? "true" : "false");
+                this.context.setOutput("TableType", "VIEW");
+            this.context.setOutput("IsInsertable", "false");
+            this.context.setOutput("IsUpdateable", "false");
+            this.context.setOutput("IsDeletable", "false");
+            this.context.setOutput("IsStandardTable", isStandardName(tabName) ? "true" : "false");
             this.context.commitRow();
         }
     }
@@ -157,16 +157,16 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
      * Queries DD02L for the tables matching the configured filter.
      */
     private void getLangMap() throws ConversionException {
-        String mode = this.connection.readSetting(PROPERTY_TABLE_MODE);
+        String mode = this.connection.get(PROPERTY_TABLE_MODE);
         mode = StringUtil.defaultIfEmpty(mode, TABLE_MODE_NAMES[0]);
-        if (StringUtil.areEqual(mode, "None"))
+        if (StringUtil.isEqual(mode, "None"))
             return;
         this.params.set("Cols", "TABNAME, TABCLASS");
         this.params.set("Table", "DD02L");
         StringBuilder query = buildTableFilter(mode);
         applyPagingCondition(this.paginationState, this.paginationScheme, query);
         this.params.set("Query", query.toString());
-        ((RssbusCall) this.context).invoke(newReader(), this.params, this);
+        ((FunctionArguments) this.context).execute(newReader(), this.params, this);
     }
 
     /**
@@ -178,17 +178,17 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
         StringBuilder query = isSignChar(language);
         applyPagingCondition(this.paginationState, this.paginationScheme, query);
         this.params.set("Query", query.toString());
-        ((RssbusCall) this.context).invoke(newReader(), this.params, this);
+        ((FunctionArguments) this.context).execute(newReader(), this.params, this);
     }
 
     /**
      * Adds deterministic ordering to the default and primary-key pagination modes.
      */
     private void applySortOrder(String scheme) throws ConversionException {
-        if (StringUtil.areEqual(scheme, DEFAULT_MODE) || StringUtil.areEqual(scheme, KEY_PARAM)) {
-            if (StringUtil.parseBoolean(this.params.get("SUPPORT_GET_SORTED"), false))
+        if (StringUtil.isEqual(scheme, DEFAULT_MODE) || StringUtil.isEqual(scheme, KEY_PARAM)) {
+            if (StringUtil.toBoolean(this.params.getValue("SUPPORT_GET_SORTED"), false))
                 this.params.set("GET_SORTED", "true");
-            else if (StringUtil.parseBoolean(this.params.get("SupportOrderBy"), false))
+            else if (StringUtil.toBoolean(this.params.getValue("SupportOrderBy"), false))
                 this.params.set("OrderBy", "TABNAME ASCENDING");
         }
     }
@@ -197,9 +197,9 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
      * Resolves the configured page size; zero disables paging.
      */
     private int getPageSize(String scheme) throws ConversionException {
-        if (StringUtil.areEqual(scheme, MAX_ROWS_PARAM))
+        if (StringUtil.isEqual(scheme, MAX_ROWS_PARAM))
             return 0;
-        int value = this.connection.readInt(PROPERTY_PAGE_SIZE, 50000);
+        int value = this.connection.getInt(PROPERTY_PAGE_SIZE, 50000);
         if (value <= 0)
             value = 0;
         return value;
@@ -209,28 +209,28 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
      * Converts the pagination state to the numeric row index for the request.
      */
     private int parseWithPattern(String state, String scheme) throws ConversionException {
-        if (StringUtil.areEqual(scheme, KEY_PARAM) || StringUtil.areEqual(scheme, MAX_ROWS_PARAM))
+        if (StringUtil.isEqual(scheme, KEY_PARAM) || StringUtil.isEqual(scheme, MAX_ROWS_PARAM))
             return 0;
-        return StringUtil.parseInt(state, 0);
+        return StringUtil.toInt(state, 0);
     }
 
     /**
      * Extracts the prior dictionary row count for key and offset pagination schemes.
      */
     private int computeRowOffset(String state, String scheme) throws ConversionException {
-        if (StringUtil.isNullOrEmpty(state))
+        if (StringUtil.isEmpty(state))
             return 0;
         int offset = -1;
-        if (StringUtil.areEqual(scheme, MAX_ROWS_PARAM))
+        if (StringUtil.isEqual(scheme, MAX_ROWS_PARAM))
             return 0;
-        if (StringUtil.areEqual(scheme, KEY_PARAM)) {
+        if (StringUtil.isEqual(scheme, KEY_PARAM)) {
             String[] parts = StringUtil.split(state, "|");
             if (parts != null && parts.length == 2)
-                offset = StringUtil.parseInt(parts[0], 0);
+                offset = StringUtil.toInt(parts[0], 0);
             else
                 offset = 0;
         } else {
-            offset = StringUtil.parseInt(state, 0);
+            offset = StringUtil.toInt(state, 0);
         }
         return offset;
     }
@@ -240,8 +240,8 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
      * carries a table-name threshold predicate.
      */
     private String buildNextKey(int rowOffset, String scheme, String key) throws ConversionException {
-        String value = StringUtil.valueOf(rowOffset);
-        if (StringUtil.areEqual(scheme, KEY_PARAM))
+        String value = StringUtil.intToString(rowOffset);
+        if (StringUtil.isEqual(scheme, KEY_PARAM))
             value = rowOffset + "|" + "TABNAME > '" + key + "'";
         return value;
     }
@@ -250,7 +250,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
      * Adds the remaining primary-key predicate to the dictionary query.
      */
     private void applyPagingCondition(String state, String scheme, StringBuilder query) throws ConversionException {
-        if (StringUtil.areEqual(scheme, KEY_PARAM) && !StringUtil.isNullOrEmpty(state)) {
+        if (StringUtil.isEqual(scheme, KEY_PARAM) && !StringUtil.isEmpty(state)) {
             String[] parts = StringUtil.split(state, "|");
             if (parts.length == 2)
                 query.append(" AND ").append(parts[1]);
@@ -272,8 +272,8 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
             applySortOrder(this.paginationScheme);
             this.pageSize = getPageSize(this.paginationScheme);
             int offset = parseWithPattern(this.paginationState, this.paginationScheme);
-            this.params.set("RowCount", StringUtil.valueOf(this.pageSize));
-            this.params.set("RowIndex", StringUtil.valueOf(offset));
+            this.params.set("RowCount", StringUtil.intToString(this.pageSize));
+            this.params.set("RowIndex", StringUtil.intToString(offset));
         }
     }
 
@@ -284,7 +284,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
         StringBuilder query = new StringBuilder();
         if (tableNames != null) {
             for (int x = 0; x < tableNames.size(); x++) {
-                if (StringUtil.areEqual(tableNames.get(x), "*")) {
+                if (StringUtil.isEqual(tableNames.get(x), "*")) {
                     query.setLength(0);
                     break;
                 }
@@ -297,7 +297,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
             if (query.length() > 0)
                 query.append(" OR ");
             for (int x = 0; x < viewNames.size(); x++) {
-                if (StringUtil.areEqual(viewNames.get(x), "*")) {
+                if (StringUtil.isEqual(viewNames.get(x), "*")) {
                     query.setLength(0);
                     break;
                 }
@@ -307,18 +307,18 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
             }
         }
         if (query.length() == 0) {
-            if (!StringUtil.areEqual(mode, "*")) {
+            if (!StringUtil.isEqual(mode, "*")) {
                 boolean found = false;
                 for (int x = 0; x < TABLE_CLASS_FILTERS.length; x++) {
-                    if (StringUtil.areEqual(TABLE_MODE_NAMES[x], mode)) {
+                    if (StringUtil.isEqual(TABLE_MODE_NAMES[x], mode)) {
                         query.append(TABLE_CLASS_FILTERS[x]);
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    if (StringUtil.areEqual(mode, "Custom"))
-                        mode = this.connection.readSetting("CustomTableFilter");
+                    if (StringUtil.isEqual(mode, "Custom"))
+                        mode = this.connection.get("CustomTableFilter");
                     else if (StringUtil.startsWith(mode, "where ", true))
                         mode = mode.substring(6);
                     query.append(mode);
@@ -327,6 +327,9 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
                 query.append(TABLE_CLASS_FILTERS[8]);
             }
         }
+        // in parentheses, as paging appends "AND TABNAME > ..."
+        if (query.length() > 0)
+            query.insert(0, "( ").append(" )");
         return query;
     }
 
@@ -337,7 +340,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
         StringBuilder query = new StringBuilder();
         if (tableNames != null) {
             for (int x = 0; x < tableNames.size(); x++) {
-                if (StringUtil.areEqual(tableNames.get(x), "*")) {
+                if (StringUtil.isEqual(tableNames.get(x), "*")) {
                     query.setLength(0);
                     break;
                 }
@@ -354,7 +357,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
             if (query.length() > 0)
                 query.append(" OR ");
             for (int x = 0; x < viewNames.size(); x++) {
-                if (StringUtil.areEqual(viewNames.get(x), "*")) {
+                if (StringUtil.isEqual(viewNames.get(x), "*")) {
                     query.setLength(0);
                     break;
                 }
@@ -368,7 +371,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
             }
         }
         if (query.length() > 0)
-            query.append(" AND ");
+            query.insert(0, "( ").append(" ) AND ");
         query.append(" ( DDLANGUAGE = '").append(c).append("' AND AS4LOCAL = 'A' )");
         return query;
     }
@@ -380,7 +383,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
         boolean result = false;
         if (tableNames != null && tableNames.size() > 0) {
             for (String i : tableNames) {
-                if (StringUtil.areEqual(i, name)) {
+                if (StringUtil.isEqual(i, name)) {
                     result = true;
                     break;
                 }
@@ -394,14 +397,14 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
      */
     private ArrayList<String> parseNameList(String s) throws ConversionException {
         ArrayList<String> list = new ArrayList<String>();
-        Tokenizer stream = new Tokenizer(s);
+        TokenReader stream = new TokenReader(s);
         try {
-            while (!stream.isAtEnd()) {
-                if (stream.peek().is(",")) {
-                    stream.skip();
+            while (!stream.peek().isEnd()) {
+                if (stream.peek().matches(",")) {
+                    stream.next();
                     continue;
                 }
-                list.add(StringUtil.normalizeName(ValueParser.parse(stream).getText()));
+                list.add(StringUtil.normalize(stream.next().value));
             }
         } catch (Exception e) {
             throw ErrorFactory.wrap(e);

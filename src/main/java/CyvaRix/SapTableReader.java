@@ -1,8 +1,8 @@
 package CyvaRix;
 
-public class SapTableReader extends TableReadBase implements SapOperation {
+public class SapTableReader extends TableReadBase implements Operation {
    @Override
-   public String getDescription() {
+   public String getLangMap() {
       return "";
    }
 
@@ -12,10 +12,10 @@ public class SapTableReader extends TableReadBase implements SapOperation {
       Object resultSet = null;
 
       try {
-		String tableName = args.get("tablename");
-  		TableInfo table = MetadataCache.getTable(this.connection, null, null, tableName);
+		String tableName = args.getValue("tablename");
+  		TableMetadata table = PropertiesParser.getTableInfo(this.connection, null, null, tableName);
         
-        if(StringUtil.isEmpty(table.getProperty("other:saptabletype")) || "SAPTable".equals(table.getProperty("other:saptabletype")))
+        if(StringUtil.isEmpty(table.getAttribute("other:saptabletype")) || "SAPTable".equals(table.getAttribute("other:saptabletype")))
         	new TableFieldReader().readFieldInfo(args);
         else
             new SapQueryMetadata().createSchema(args);

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class SapTableReader2 extends SapConnectionProvider implements RfcReader {
-	private ConnectorException pendingError = null;
+public class SapTableReader2 extends SapConnectionProvider implements Operation {
+	private ConversionException pendingError = null;
 	private HashMap fieldIndexMap = new HashMap();
 	private Vector<String> fieldNames = new Vector<String>();
 	private Vector<Integer> fieldOffsets = new Vector<Integer>();
@@ -19,31 +19,31 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 	private String delimiter = null;
 	private boolean nonUnicodeMode = false;
 
-	private CallbackRegistration context;
+	private FunctionArguments context;
 
 	@Override
-	public String getFunctionName() {
+	public String getLangMap() {
 		return "";
 	}
 
 	@Override
-	public void execute(CallbackRegistration context) throws ConnectorException {
+	public void execute(FunctionArguments context) throws ConversionException {
 		RequestUtil.requireValue(context, "Table");
 
-		ConnectionContext conContext = (ConnectionContext) ((SessionContext) context.getObject("connection")).getConnectionContext();
+		ConnectionContext conContext = (ConnectionContext) ((Connection2) context.getObject("connection")).getContext();
 		SapClient conData = (SapClient) conContext.get("sapclient");
 
 		this.context = context;
-		this.connection = (SessionContext) context.getObject("connection");
+		this.connection = (Connection2) context.getObject("connection");
 
 		try {
 			if (conData != null) {
 				applyConnectionProperties(context);
 				this.client = conData.client;
-				this.client.addListener(this);
-				this.client.getFields().clear();
-				this.client.getParameters().clear();
-				this.client.getTables().clear();
+				this.client.setHandler(this);
+				this.client.getColumns().clear();
+				this.client.getRequestParams().clear();
+				this.client.getResponseParams().clear();
 
 				if (!this.client.isConnected()) {
 					this.client.connect();
@@ -52,31 +52,31 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 				connect(context);
 			}
 
-			if (StringUtil.toBoolean(this.client.config("NonUnicodeMode"), true) && this.client.getSystemInfo().getCharsetType() != 3) {
+			if (StringUtil.toBoolean(this.client.processConfig("NonUnicodeMode"), true) && this.client.getSystemInfo().getCharsetType() != 3) {
 				this.nonUnicodeMode = true;
 			}
 
-			String rfcFunction = context.getProperty("ReadTableFunction");
+			String rfcFunction = context.getValue("ReadTableFunction");
 			rfcFunction = StringUtil.defaultIfEmpty(rfcFunction, "RFC_READ_TABLE");
-			this.client.setFunctionName(rfcFunction);
+			this.client.appendText(rfcFunction);
 			errored = false;
 
-			this.client.loadFunction();
+			this.client.fetchMetadata();
 			errored = false;
 
 			configureQuery(conContext);
 
-			String rowCount = context.getProperty("RowCount");
-			String rowSkip = context.getProperty("RowIndex");
+			String rowCount = context.getValue("RowCount");
+			String rowSkip = context.getValue("RowIndex");
 			if (!StringUtil.isEmpty(rowCount)) {
-				setImportParameter(this.client, "ROWCOUNT", rowCount);
+				setParameterValue(this.client, "ROWCOUNT", rowCount);
 			} else {
-				setImportParameter(this.client, "ROWCOUNT", null);
+				setParameterValue(this.client, "ROWCOUNT", null);
 			}
 			if (!StringUtil.isEmpty(rowSkip)) {
-				setImportParameter(this.client, "ROWSKIPS", rowSkip);
+				setParameterValue(this.client, "ROWSKIPS", rowSkip);
 			} else {
-				setImportParameter(this.client, "ROWSKIPS", null);
+				setParameterValue(this.client, "ROWSKIPS", null);
 			}
 
 			//Setting the FETCHSIZE
@@ -85,26 +85,26 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 				fetchSize = 50000;
 			}
 
-			setImportParameter(this.client, "FETCHSIZE", StringUtil.intToString(fetchSize), false);
+			setParameterValueChecked(this.client, "FETCHSIZE", StringUtil.intToString(fetchSize), false);
 
-			if (StringUtil.toBoolean(context.getProperty("SupportOrderBy"), false)) {
-				setImportParameter(this.client, "ORDER_BY", context.getProperty("OrderBy"), super.charset);
+			if (StringUtil.toBoolean(context.getValue("SupportOrderBy"), false)) {
+				setEncodedParameterValue(this.client, "ORDER_BY", context.getValue("OrderBy"), super.charset);
 			}
 
 			if (useEtData) {
-				setImportParameter(this.client, "USE_ET_DATA_4_RETURN", "X");
+				setParameterValue(this.client, "USE_ET_DATA_4_RETURN", "X");
 			}
 
 			errored = false;
-			this.client.config("IncludeColumnStr=True");
-			this.client.config("IncludeTableRowData=False");
-			this.client.callFunction();
+			this.client.processConfig("IncludeColumnStr=True");
+			this.client.processConfig("IncludeTableRowData=False");
+			this.client.executeFunction();
 			errored = false;
 		} catch (Exception ex) {
-			if ((errored) && (!StringUtil.isEmpty(context.getProperty("RFCUrl")))) {
-				throw RfcException.create("ERROR: {0}. Message: {1}", errorCode, errorMessage);
+			if ((errored) && (!StringUtil.isEmpty(context.getValue("RFCUrl")))) {
+				throw ExceptionWrapper.create("ERROR: {0}. Message: {1}", errorCode, errorMessage);
 			} else {
-				String errMesg = StringUtil.errorMessage(ex);
+				String errMesg = StringUtil.describeError(ex);
 
 				if ((logger != null) && (logLevel >= 5)) {
 					logger.log(5, MessageKeys.RFC_CALL, "Encountered an error during CallFunction: " + errMesg);
@@ -115,11 +115,11 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 					errMesg = errMesg + " You may only select limited columns at a time to avoid exceeding the SAP row buffer. Please select fewer columns and try again.";
 				}
 
-				throw ErrorFactory.wrap(new ErrorMessage(errMesg));
+				throw ErrorFactory.create(new ErrorMessage(errMesg));
 			}
 		} finally {
 			if (this.client != null) {
-				this.client.config("IncludeColumnStr=False");
+				this.client.processConfig("IncludeColumnStr=False");
 
 				if (!hasTransaction(this.connection)) {
 					this.client.disconnect();
@@ -133,7 +133,7 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 
 		if (outputTables.size() > 0) {
 			context.getOutput().setIndexed(true);
-			context.getOutput().setColumnIndex(fieldIndexMap);
+			context.getOutput().setColumnMap(fieldIndexMap);
 
 			for (String row : outputTables) {
 				emitRow(row);
@@ -141,7 +141,7 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 		}
 	}
 
-	private void configureQuery(ConnectionContext conContext) throws ConnectorException {
+	private void configureQuery(ConnectionContext conContext) throws ConversionException {
 		String[] cols = readStringArray(context, "Cols");
 		String query = null;
 
@@ -149,23 +149,23 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 			cols = null;
 		}
 
-		query = context.getProperty("Query");
+		query = context.getValue("Query");
 
 		for (int i = 0; i < this.client.getTableCount(); i++) {
-			this.client.setTableIndex(i);
-			this.client.setRowCount(0);
+			this.client.selectTable(i);
+			this.client.setTableIntType(0);
 
 			if (this.client.getTableName().toLowerCase().equals("fields")) {
 				if (cols != null && cols.length > 0) {
-					this.client.setRowCount(cols.length);
+					this.client.setTableIntType(cols.length);
 
 					for (int j = 0; j < cols.length; j++) {
-						this.client.setRowIndex(j);
+						this.client.selectRow(j);
 
-						Vector vector = this.client.getFields();
+						Vector vector = this.client.getColumns();
 
 						for (int k = 0; k < vector.size(); k++) {
-							RfcTableField field = (RfcTableField) vector.get(k);
+							ColumnDescriptor field = (ColumnDescriptor) vector.get(k);
 
 							if (field.getName().toLowerCase().equals("fieldname")) {
 								field.setDataFromString(cols[j]);
@@ -175,16 +175,16 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 				}
 			} else if (this.client.getTableName().toLowerCase().equals("options")) {
 				if (query != null && query.length() > 0) {
-					Vector queryVector = splitConditions(query);
-					this.client.setRowCount(queryVector.size());
+					Vector queryVector = splitWords(query);
+					this.client.setTableIntType(queryVector.size());
 
 					for (int j = 0; j < queryVector.size(); j++) {
-						this.client.setRowIndex(j);
+						this.client.selectRow(j);
 
-						Vector vector = this.client.getFields();
+						Vector vector = this.client.getColumns();
 
 						for (int k = 0; k < vector.size(); k++) {
-							RfcTableField field = (RfcTableField) vector.get(k);
+							ColumnDescriptor field = (ColumnDescriptor) vector.get(k);
 							String fieldValue = (String) queryVector.elementAt(j);
 							if (StringUtil.equalsIgnoreCase(field.getName(), "text")) {
 								errored = true;
@@ -200,25 +200,25 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 			}
 		}
 
-		this.client.config("IncludeColumnStr=True");
-		setImportParameter(this.client, "QUERY_TABLE", context.getProperty("Table").toUpperCase(), super.charset);
+		this.client.processConfig("IncludeColumnStr=True");
+		setEncodedParameterValue(this.client, "QUERY_TABLE", context.getValue("Table").toUpperCase(), super.charset);
 
-		if (StringUtil.toBoolean(context.getProperty("GET_SORTED"), false)) {
-			setImportParameter(this.client, "GET_SORTED", "X");
+		if (StringUtil.toBoolean(context.getValue("GET_SORTED"), false)) {
+			setParameterValue(this.client, "GET_SORTED", "X");
 		}
-		if (StringUtil.toBoolean(context.getProperty("NoData"), false)) {
-			setImportParameter(this.client, "NO_DATA", "X");
+		if (StringUtil.toBoolean(context.getValue("NoData"), false)) {
+			setParameterValue(this.client, "NO_DATA", "X");
 		}
 
-		useEtData = StringUtil.toBoolean(context.getProperty("USE_ET_DATA_4_RETURN"), false);
-		delimiter = context.getProperty("Delimiter");
+		useEtData = StringUtil.toBoolean(context.getValue("USE_ET_DATA_4_RETURN"), false);
+		delimiter = context.getValue("Delimiter");
 		if (StringUtil.isEmpty(delimiter) && useEtData) {
 			delimiter = "~";
 		}
 
 		delimited = !StringUtil.isEmpty(delimiter);
 		if (delimited) {
-			setImportParameter(this.client, "DELIMITER", delimiter, super.charset);
+			setEncodedParameterValue(this.client, "DELIMITER", delimiter, super.charset);
 		}
 
 		SapClient conData = (SapClient) conContext.get("sapclient");
@@ -227,8 +227,8 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 		}
 	}
 
-	protected String[] readStringArray(CallbackRegistration co, String name) throws ConnectorException {
-		String value = co.getProperty(name);
+	protected String[] readStringArray(FunctionArguments co, String name) throws ConversionException {
+		String value = co.getValue(name);
 
 		if (value == null) {
 			return new String[0];
@@ -264,36 +264,36 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 		}
 	}
 
-	private void parseFieldMeta(String name, byte[] value) throws ConnectorException {
+	private void parseFieldMeta(String name, byte[] value) throws ConversionException {
 		if (StringUtil.equalsIgnoreCase(name, "fieldname")) {
 			if (!StringUtil.isEmpty(super.charset)) {
 				this.fieldNames.add(StringUtil.decode(value, super.charset).trim());
 			} else {
-				this.fieldNames.add(StringUtil.decode(value).trim());
+				this.fieldNames.add(Decoder.decode(value).trim());
 			}
 		} else if (StringUtil.equalsIgnoreCase(name, "length")) {
 			if (!StringUtil.isEmpty(super.charset)) {
 				this.fieldLengths.add(Integer.valueOf(Integer.parseInt(StringUtil.decode(value, super.charset).trim())));
 			} else {
-				this.fieldLengths.add(Integer.valueOf(Integer.parseInt(StringUtil.decode(value).trim())));
+				this.fieldLengths.add(Integer.valueOf(Integer.parseInt(Decoder.decode(value).trim())));
 			}
 		} else if (StringUtil.equalsIgnoreCase(name, "offset")) {
 			if (!StringUtil.isEmpty(super.charset)) {
 				this.fieldOffsets.add(Integer.valueOf(Integer.parseInt(StringUtil.decode(value, super.charset).trim())));
 			} else {
-				this.fieldOffsets.add(Integer.valueOf(Integer.parseInt(StringUtil.decode(value).trim())));
+				this.fieldOffsets.add(Integer.valueOf(Integer.parseInt(Decoder.decode(value).trim())));
 			}
 		}
 	}
 
-	private void emitRow(String sv) throws ConnectorException {
+	private void emitRow(String sv) throws ConversionException {
 		Vector rowVector = buildRow(sv);
 
 		this.context.getOutput().setRow(rowVector);
-		this.context.fireRow();
+		this.context.commitRow();
 	}
 
-	private Vector buildRow(String sv) throws ConnectorException {
+	private Vector buildRow(String sv) throws ConversionException {
 		this.initColumns();
 
 		Vector row = new Vector(this.columnNames.length);
@@ -341,12 +341,12 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 			try {
 				if (StringUtil.equalsIgnoreCase(structName, "fields")) {
 					parseFieldMeta(fieldName, buffer);
-				} else if (StringUtil.equalsIgnoreCase("/SAPDS/RFC_READ_TABLE2", this.client.getFunctionName())) {
+				} else if (StringUtil.equalsIgnoreCase("/SAPDS/RFC_READ_TABLE2", this.client.getBuffer())) {
 					String strOutputTable = "";
-					Vector lvTables = this.client.getTables();
+					Vector lvTables = this.client.getResponseParams();
 
 					for (int i = 0; i < lvTables.size(); i++) {
-						RfcParameter lvTable = (RfcParameter) lvTables.get(i);
+						FunctionField lvTable = (FunctionField) lvTables.get(i);
 
 						if (StringUtil.equalsIgnoreCase(lvTable.getName(), "OUT_TABLE")) {
 							strOutputTable = lvTable.getValue();
@@ -355,7 +355,7 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 					}
 
 					if (!StringUtil.isEmpty(strOutputTable) && StringUtil.equalsIgnoreCase(structName, strOutputTable)) {
-						String value = this.client.config("ColumnStr[0]");
+						String value = this.client.processConfig("ColumnStr[0]");
 						outputTables.add(value);
 					}
 
@@ -368,7 +368,7 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 							if (this.client.getSystemInfo().getCharsetType() == 1 || this.client.getSystemInfo().getCharsetType() == 2) {
 								value = StringUtil.decode(buffer, super.charset);
 							} else {
-								value = this.client.config("ColumnStr[0]");
+								value = this.client.processConfig("ColumnStr[0]");
 							}
 							outputTables.add(value);
 						}
@@ -378,12 +378,12 @@ public class SapTableReader2 extends SapConnectionProvider implements RfcReader 
 						if (this.nonUnicodeMode && this.client.getSystemInfo().getCharsetType() == 1) {
 							value = StringUtil.decode(buffer, super.charset);
 						} else {
-							value = this.client.config("ColumnStr[0]");
+							value = this.client.processConfig("ColumnStr[0]");
 						}
 						outputTables.add(value);
 					}
 				}
-			} catch (ConnectorException ce) {
+			} catch (ConversionException ce) {
 				this.pendingError = ce;
 			}
 		}

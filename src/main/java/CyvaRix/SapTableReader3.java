@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
-public class SapTableReader3 extends TableReadBase implements ReaderHandler, ResultSink {
+public class SapTableReader3 extends TableReadBase implements ReaderHandler, Operation {
 
   private String langCode = "SAP";
   private int currentRowIndex = 1;
@@ -43,19 +43,19 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
 
     if ( ((sessionState.get("tabkey") != null)) ||
          (hasReplicateDateTimeFilter(query.getSelect().getWhere())) )
-      new ChangeDocReader().read(args, false);
-    else if (useQueryReader(sessionContext) )
+      new ChangeDocReader().load(args, false);
+    else if (isStreamReadMode(sessionContext) )
       new SapQueryReader2().execute(args);
     else
       prepareQuery(args, null);
   }
 
 
-  public static boolean hasReplicateDateTimeFilter(FilterExpression filter) {
+  public static boolean hasReplicateDateTimeFilter(Expression filter) {
     boolean hasReplicateDate = false;
 
-    if (filter instanceof LogicalExpression) {
-      LogicalExpression and = (LogicalExpression) filter;
+    if (filter instanceof LogicalCondition) {
+      LogicalCondition and = (LogicalCondition) filter;
       if (and.getOperator() == LogicalOperator.And) {
         hasReplicateDate = hasReplicateDateTimeFilter(and.getLeft());
         if (!hasReplicateDate)
@@ -64,11 +64,11 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
     } else if (filter instanceof ComparisonExpression) {
       ComparisonExpression comparison = (ComparisonExpression) filter;
       if ((comparison.getLeft() instanceof ColumnReference) &&
-          (comparison.getRight() instanceof LiteralValue) &&
+          (comparison.getRight() instanceof Literal) &&
           StringUtil.isEqual(((ColumnReference) comparison.getLeft()).getName(), "ReplicateDateTimeColumn")){
         hasReplicateDate = true;
       }else if ((comparison.getRight() instanceof ColumnReference) &&
-                (comparison.getLeft() instanceof LiteralValue) &&
+                (comparison.getLeft() instanceof Literal) &&
                 StringUtil.isEqual(((ColumnReference) comparison.getRight()).getName(), "ReplicateDateTimeColumn")){
         hasReplicateDate = true;
       }
@@ -80,25 +80,30 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
   public void prepareQuery(FunctionArguments args, String replicateDatesFilter) throws ConversionException {
     configure(args);
     QueryRequest query = (QueryRequest)args.getObject("query");
-    String rfcTableName = query.getTable().getName();
+    String rfcTableName = query.getTable().getTableName();
+    columns = new Vector<ColumnInfo>();
+    sortKeys = new SortKeys();
+    currentRowIndex = 1;
+    reachedMaxRows = false;
+    countOnly = false;
     table = fetchTableDef(args, rfcTableName);
 
-    hasRowsNext = !StringUtil.isNullOrEmpty(replicateDatesFilter);
+    hasRowsNext = !StringUtil.isEmpty(replicateDatesFilter);
     if (hasRowsNext) {
       rowIndex = 0;
       rowLimit = 0;
     } else {
-      String sPaginationScheme = connection.getProperty( "PaginationScheme" );
+      String sPaginationScheme = connection.get( "PaginationScheme" );
 
       boolean hasKey = true;
       if (StringUtil.isEqual(sPaginationScheme, SapTableReader3.KEY_PARAM) || StringUtil.isEqual(sPaginationScheme, SapTableReader3.DEFAULT_MODE)) {
 
 
-        ColumnList columnsInQuery = query.getSelect().getOrderBy();
+        ColumnList<OrderByItem> columnsInQuery = query.getSelect().getOrderBy();
 
-        for (SortColumn col : columnsInQuery){
+        for (OrderByItem col : columnsInQuery){
           String colName = col.getName();
-          ColumnDef colDef = table.find(colName);
+          ColumnDescriptor2 colDef = table.find(colName);
           if (colDef != null ) {
             if (!StringUtil.isEqual("CLNT", colDef.getAttribute("other:datatype"))) {
               if (colDef.isKey())
@@ -108,7 +113,7 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
           }
         }
         for (int index = 0; index < table.size(); index++) {
-          ColumnDef colDef = table.get(index);
+          ColumnDescriptor2 colDef = table.get(index);
           if (colDef.isKey() && !StringUtil.isEqual("CLNT", colDef.getAttribute("other:datatype"))) {
             if (sortKeys.indexOf(colDef) < 0) {
               if (colDef.isKey())
@@ -123,41 +128,41 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
 
       int selectRowLimit = query.getSelect().getLimit();
       int selectRowIndex = query.getSelect().getOffset();
-      String rowsNextToken = args.getString("rows@next");
+      String rowsNextToken = args.getValue("rows@next");
 
       rowIndex = computeRowOffset(selectRowIndex, rowsNextToken, paginationScheme );
       rowLimit = computeRowLimit(selectRowLimit, rowsNextToken, paginationScheme );
     }
-    params.set("RowIndex", StringUtil.fromInt(rowIndex));
-    params.set("RowCount", StringUtil.fromInt(rowLimit));
+    params.set("RowIndex", StringUtil.intToString(rowIndex));
+    params.set("RowCount", StringUtil.intToString(rowLimit));
 
     countColumnAggregates = new ArrayList<String>();
     if (query.getTable() != null)
-      countColumnAggregates = PropertiesParser.getAggregateColumns("count", query.getTable());
+      countColumnAggregates = PropertiesParser.getAggregateColumns("count", query);
 
-    ColumnMetadata columnMetadata = PropertiesParser.getTableMetadata(connection, null, null, rfcTableName);
-    if (!StringUtil.isNullOrEmpty(columnMetadata.getAttribute("other:saptablename"))) {
+    TableMetadata columnMetadata = PropertiesParser.getTableInfo(connection, null, null, rfcTableName);
+    if (!StringUtil.isEmpty(columnMetadata.getAttribute("other:saptablename"))) {
       params.set("domain", columnMetadata.getAttribute("other:saptablename"));
       params.set("table", columnMetadata.getAttribute("other:saptablename"));
     } else {
-      if (!StringUtil.isNullOrEmpty(args.getString("table")))
-        params.set("domain", args.getString("table"));
+      if (!StringUtil.isEmpty(args.getValue("table")))
+        params.set("domain", args.getValue("table"));
       else
         params.set("table", rfcTableName);
     }
 
-    trimStrings = connection.getProperty( "TrimStrings" );
-    ignoreInvalidDates = connection.getBooleanProperty("IgnoreInvalidDates", false);
-    emptyStringAsNull = StringUtil.toBoolean(connection.getProperty("WhitespaceToNull"), false);
+    trimStrings = connection.get( "TrimStrings" );
+    ignoreInvalidDates = connection.getBoolean("IgnoreInvalidDates", false);
+    emptyStringAsNull = StringUtil.toBoolean(connection.get("WhitespaceToNull"), false);
 
-    if (!StringUtil.isNullOrEmpty(connection.getProperty("LangCodeFormat"))) {
-      langCode = connection.getProperty("LangCodeFormat");
+    if (!StringUtil.isEmpty(connection.get("LangCodeFormat"))) {
+      langCode = connection.get("LangCodeFormat");
       langCode = langCode.toUpperCase().replace(" ", "");
     }
 
     ReadTableQuery builder=new ReadTableQuery();
-    if (!StringUtil.isNullOrEmpty(connection.getProperty("ReadTableFunction")))
-      builder.setFunctionName(connection.getProperty("ReadTableFunction"));
+    if (!StringUtil.isEmpty(connection.get("ReadTableFunction")))
+      builder.setFunctionName(connection.get("ReadTableFunction"));
     builder.setOptimizeFilters(StringUtil.isEqual(initialValueMode, "Null"));
     builder.setFieldTable(table);
 
@@ -165,10 +170,10 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
       builder.setExtraFields(sortKeys);
     }
 
-    boolean readUsingRFC_READ_TABLE = (!StringUtil.toBoolean(params.get("USE_ET_DATA_4_RETURN"), false));
+    boolean readUsingRFC_READ_TABLE = (!StringUtil.toBoolean(params.getValue("USE_ET_DATA_4_RETURN"), false));
 
     builder.buildQuery(query.getSelect(), readUsingRFC_READ_TABLE,
-                       connection.getBooleanProperty("SupportServerSideCount", false));
+                       connection.getBoolean("SupportServerSideCount", false));
 
     if (StringUtil.isEqual(builder.getCountModeName(), "CountOnly")){
       params.set("RowCount", "-1");
@@ -176,11 +181,11 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
     }
 
     if (StringUtil.isEqual(paginationScheme, SapTableReader3.KEY_PARAM)) {
-      boolean supportGetSorted = StringUtil.toBoolean(params.get("SUPPORT_GET_SORTED"), false) ;
+      boolean supportGetSorted = StringUtil.toBoolean(params.getValue("SUPPORT_GET_SORTED"), false) ;
       if (supportGetSorted)
         params.set("GET_SORTED", "true");
       else {
-        boolean supportOrderBy = StringUtil.toBoolean(params.get("SupportOrderBy"), false);
+        boolean supportOrderBy = StringUtil.toBoolean(params.getValue("SupportOrderBy"), false);
         if (supportOrderBy) {
           String orderBy = buildOrderBy(this.sortKeys);
           params.set("OrderBy", orderBy);
@@ -192,26 +197,26 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
       }
     } else if (StringUtil.isEqual(paginationScheme, SapTableReader3.DEFAULT_MODE)) {
         boolean isTransparent = isTableTransparent(rfcTableName);
-        boolean supportGetSorted = StringUtil.toBoolean(params.get("SUPPORT_GET_SORTED"), false);
+        boolean supportGetSorted = StringUtil.toBoolean(params.getValue("SUPPORT_GET_SORTED"), false);
         if (supportGetSorted){
           if (isTransparent)
             params.set("GET_SORTED", "true");
           else
             params.set("GET_SORTED", "false");
         } else {
-          boolean supportOrderBy = StringUtil.toBoolean(params.get("SupportOrderBy"), false);
+          boolean supportOrderBy = StringUtil.toBoolean(params.getValue("SupportOrderBy"), false);
           if (supportOrderBy && isTransparent) {
             String orderBy = buildOrderBy(this.sortKeys);
             params.set("OrderBy", orderBy);
           }
         }
     } else {
-      boolean supportOrderBy = StringUtil.toBoolean(params.get("SupportOrderBy"), false);
+      boolean supportOrderBy = StringUtil.toBoolean(params.getValue("SupportOrderBy"), false);
       if (supportOrderBy) {
         ColumnList columnsInQuery = query.getSelect().getOrderBy();
         StringBuilder orderBy = new StringBuilder();
         for (int index = 0; index < columnsInQuery.size(); index++) {
-          SortColumn col = (SortColumn) columnsInQuery.get(index);
+          OrderByItem col = (OrderByItem) columnsInQuery.get(index);
           orderBy.append(col.getName());
           if (col.getOrder() == SortOrder.Asc)
             orderBy.append(" ASCENDING ");
@@ -228,32 +233,33 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
     List fieldNamesInQuery = builder.getFieldNames();
     SortKeys orderByColumns = builder.getSelectedFields();
     for (int index = 0; index < table.size(); index++) {
-      ColumnDef colDef = table.get(index);
+      ColumnDescriptor2 colDef = table.get(index);
       if ("ReplicateDateTimeColumn".equals(colDef.getName()))
         continue;
 
       String value = table.getAttribute(index, "other");
-      if (!StringUtil.isNullOrEmpty(value)) {
+      if (!StringUtil.isEmpty(value)) {
         if (value.indexOf(',') > 0)
           throw new SchemaException("The table schema for " +
-                                       query.getTable().getName() +
+                                       query.getTable().getTableName() +
                                        " is no longer supported. " +
                                        "Please run the CreateTableSchema stored procedure "+
                                        "again to generate a new one.");
       }
       if (fieldNamesInQuery.contains(getInternalName(colDef))) {
         ColumnInfo outputColumn = new ColumnInfo();
-        outputColumn.name = colDef.getName().toUpperCase();
-        outputColumn.internalName = colDef.getAttribute("other:internalname");
-        if (StringUtil.isNullOrEmpty(outputColumn.internalName))
-          outputColumn.internalName = colDef.getName();
-        outputColumn.dataType = colDef.getDataType();
-        outputColumn.sapType = colDef.getAttribute("other:datatype").toUpperCase();
-        outputColumn.category = typeCategory(outputColumn.sapType);
+        outputColumn.columnName = colDef.getName().toUpperCase();
+        outputColumn.fieldName = colDef.getAttribute("other:internalname");
+        if (StringUtil.isEmpty(outputColumn.fieldName))
+          outputColumn.fieldName = colDef.getName();
+        outputColumn.sqlType = colDef.getDataType();
+        outputColumn.dataType = colDef.getAttribute("other:datatype").toUpperCase();
+        outputColumn.valueCategory = typeCategory(outputColumn.dataType);
         outputColumn.columnSize = colDef.getColumnSize();
+        outputColumn.decimals = colDef.getScale();
 
         if (orderByColumns.contains(colDef.getName()))
-          outputColumn.selected = true;
+          outputColumn.hidden = true;
 
         columns.add(outputColumn);
       }
@@ -262,17 +268,17 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
 
     String whereClause = builder.getWhereClause();
     if (hasRowsNext) {
-      if (!StringUtil.isNullOrEmpty(whereClause))
+      if (!StringUtil.isEmpty(whereClause))
         whereClause += " AND " + replicateDatesFilter;
         else
           whereClause = replicateDatesFilter;
     } else {
-      if (StringUtil.isEqual(paginationScheme, "key")) {
-        String[] paging = StringUtil.split(args.getString("rows@next"), ",");
+      if (StringUtil.isEqual(paginationScheme, SapTableReader3.KEY_PARAM)) {
+        String[] paging = StringUtil.isEmpty(args.getValue("rows@next")) ? null : args.getValue("rows@next").split(",", 2);
         if (paging != null && paging.length == 2) {
-          if (!StringUtil.isNullOrEmpty(paging[1])) {
+          if (!StringUtil.isEmpty(paging[1])) {
             String keyFilter = checkKeyFilter(paging[1]);
-            if (!StringUtil.isNullOrEmpty(whereClause))
+            if (!StringUtil.isEmpty(whereClause))
               whereClause += " AND ( " + keyFilter + " )";
             else
               whereClause = keyFilter;
@@ -281,7 +287,7 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
       }
     }
     params.set("Query", whereClause);
-    if (!StringUtil.isNullOrEmpty(whereClause))
+    if (!StringUtil.isEmpty(whereClause))
       connection.getLogger().log(2,
                                    MessageKeys.SAP_QUERY, "Querying SAP with filter: " + whereClause);
 
@@ -294,9 +300,9 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
 
     if ( !countOnly ) {
       params.set("PushType", "Event");
-      ((ScriptCall)args).invoke(new SapTableReader2(), params, this);
+      ((FunctionArguments)args).execute(new SapTableReader2(), params, this);
     } else {
-      ((ScriptCall)args).invoke( new ReadTableFunction(), params, this);
+      ((FunctionArguments)args).execute( new ReadTableFunction(), params, this);
     }
     return;
   }
@@ -308,9 +314,9 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
       return Math.max(rowCountInQuery,0);
 
     int skipNbrRows = parseWithPattern(replicateDatesFilter, sPaginationScheme);
-    boolean isRfcTable = StringUtil.isEqual(connection.getProperty("ConnectionType"),"SOAP");
+    boolean isRfcTable = StringUtil.isEqual(connection.get("ConnectionType"),"SOAP");
     int defaultValue = isRfcTable ? 5000 : 50000;
-    int maxReturnedRows = connection.getIntProperty( "PageSize", defaultValue );
+    int maxReturnedRows = connection.getInt( "PageSize", defaultValue );
     if (maxReturnedRows <= 0)
       maxReturnedRows = Math.max(rowCountInQuery,0);
     else if (isRfcTable && (maxReturnedRows > 5000))
@@ -329,7 +335,7 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
   private int computeRowOffset(int rowIndexInQuery, String replicateDatesFilter,
           String sPaginationScheme) throws ConversionException {
 
-    if (StringUtil.isNullOrEmpty(replicateDatesFilter))
+    if (StringUtil.isEmpty(replicateDatesFilter))
       return Math.max(rowIndexInQuery,0);
 
     if (StringUtil.isEqual(sPaginationScheme, "Key"))
@@ -349,7 +355,7 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
     int skipNbrRows = 0;
     String[] paging = null;
 
-    if (StringUtil.isNullOrEmpty(replicateDatesFilter))
+    if (StringUtil.isEmpty(replicateDatesFilter))
       return skipNbrRows;
 
     if (StringUtil.isEqual(sPaginationScheme, "MaxRows")) {
@@ -377,21 +383,21 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
   private String buildKeyFilter(RfcIterator row,
                                 Vector<ColumnInfo> columns, SortKeys keys) throws ConversionException {
     StringBuilder sb = new StringBuilder();
-    Vector values = row.getValues();
+    Vector values = row.getRow();
 
     for (int outrowIndex = 0; outrowIndex < keys.size(); outrowIndex++) {
       StringBuilder sbIteration = new StringBuilder();
       sbIteration.append(" ( ");
       for (int inrowIndex = 0; inrowIndex <= outrowIndex; inrowIndex++) {
-        ColumnDef colDef = keys.get(inrowIndex);
+        ColumnDescriptor2 colDef = keys.get(inrowIndex);
         for (ColumnInfo col : columns) {
-          if (StringUtil.isEqual(col.name, colDef.getName())) {
-            String value = escapeQuotes((String) values.get(col.valueIndex));
+          if (StringUtil.isEqual(col.columnName, colDef.getName())) {
+            String value = escapeQuotes((String) values.get(col.index));
             if (inrowIndex < (outrowIndex)) {
-              sbIteration.append(col.internalName).append(" = ").append("'").
+              sbIteration.append(col.fieldName).append(" = ").append("'").
                                 append(value).append("' AND ");
             } else {
-              sbIteration.append(col.internalName).append(" > ").append("'").
+              sbIteration.append(col.fieldName).append(" > ").append("'").
                                 append(value).append("'");
             }
             break;
@@ -416,10 +422,10 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
         pattern.append("OR\\s*");
       pattern.append("\\(\\s*");
       for (int inrowIndex = 0; inrowIndex <= outrowIndex; inrowIndex++) {
-        ColumnDef colDef = sortKeys.get(inrowIndex);
+        ColumnDescriptor2 colDef = sortKeys.get(inrowIndex);
         for (ColumnInfo col : columns) {
-          if (StringUtil.isEqual(col.name, colDef.getName())) {
-            pattern.append(Pattern.quote(col.internalName));
+          if (StringUtil.isEqual(col.columnName, colDef.getName())) {
+            pattern.append(Pattern.quote(col.fieldName));
             if (inrowIndex < outrowIndex)
               pattern.append("\\s*=\\s*").append(literal).append("\\s*AND\\s*");
             else
@@ -457,7 +463,7 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
     if(countOnly) {
       PropertiesParser.writeCounts(this.countColumnAggregates, rowIterator.getValue("Count"),
                                  this.context.getOutput());
-      this.context.flush();
+      this.context.commitRow();
     } else {
     
     if(currentRowIndex == 1 )
@@ -469,8 +475,8 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
     } else {
       if((currentRowIndex == rowLimit) && !reachedMaxRows){
         StringBuilder nextRows = new StringBuilder();
-        nextRows.append(parseWithPattern(this.context.getString("rows@next"), paginationScheme) + currentRowIndex);
-        if (StringUtil.isEqual(paginationScheme, "key")){
+        nextRows.append(parseWithPattern(this.context.getValue("rows@next"), paginationScheme) + currentRowIndex);
+        if (StringUtil.isEqual(paginationScheme, SapTableReader3.KEY_PARAM)){
           nextRows.append(",");
           nextRows.append(buildKeyFilter(rowIterator, columns, this.sortKeys));
         }
@@ -479,13 +485,13 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Res
     }
 
     Vector<ColumnInfo> bindings = columns;
-    this.context.getOutput().add(convertRow( rowIterator, bindings, newPageToken,
+    this.context.getOutput().setRow(convertRow( rowIterator, bindings, newPageToken,
                                   this.context.getOutput(), emptyStringAsNull,
                                   trimStrings, langCode,
                                   ignoreInvalidDates, timeZoneHours, timeZoneMinutes));
 
     currentRowIndex ++;
-    this.context.flush();
+    this.context.commitRow();
     }
   }
 }

@@ -14,12 +14,12 @@ public class SapTableSourceAdapter extends BaseTableSource {
 
     private void loadTableInfo(TableRef tableRef) {
         if (super.acceptsTable(tableRef)) {
-            tableName = tableRef.getName();
+            tableName = tableRef.getTableName();
             try {
-                TableInfo tableInfo = PropertiesParser.getTableInfo((SessionContext) context, tableRef.getCatalog(), tableRef.getSchema(),
+                TableMetadata tableInfo = PropertiesParser.getTableInfo((Connection2) context, tableRef.getCatalog(), tableRef.getSchema(),
                                 tableName);
-                tableType = StringUtil.defaultIfEmpty(tableInfo.getProperty("other:saptabletype"), "SAPQuery");
-                tableClass = tableInfo.getProperty("other:tableClass");
+                tableType = StringUtil.defaultIfEmpty(tableInfo.getAttribute("other:saptabletype"), "SAPQuery");
+                tableClass = tableInfo.getAttribute("other:tableClass");
             } catch (Exception e) {}
         }
     }
@@ -32,7 +32,7 @@ public class SapTableSourceAdapter extends BaseTableSource {
                     return false;
                 }
 
-                return StringUtil.equalsIgnoreCase(readQuery.getCountMode(), "CountOnly");
+                return StringUtil.equalsIgnoreCase(readQuery.getCountModeName(), "CountOnly");
             }
         }
         return super.supportsColumn(columnClause, context);
@@ -41,11 +41,11 @@ public class SapTableSourceAdapter extends BaseTableSource {
     @Override
     protected boolean supportsCondition(Condition condition, FilterContext context) {
         if (readQuery != null) {
-            List unsupported = readQuery.getUnsupportedConditions();
+            List unsupported = readQuery.getUnsupported();
             if (unsupported.size() > 0) {
                 Iterator iter = unsupported.iterator();
                 while (iter.hasNext()) {
-                    Condition c = (Condition) iter.next();
+                    Expression c = (Expression) iter.next();
                     markNotPushedDown(c);
                 }
                 return false;
@@ -64,7 +64,7 @@ public class SapTableSourceAdapter extends BaseTableSource {
 
         ExecutionOptions options = getExecutionOptions();
         if (options != null) {
-            return options.pushdownEnabled
+            return options.trimValues
                             && (StringUtil.equalsIgnoreCase("TRANSP", tableClass) || StringUtil.equalsIgnoreCase("CLUSTER", tableClass));
         }
         return super.supportsPredicate(expr, context);
@@ -91,26 +91,26 @@ public class SapTableSourceAdapter extends BaseTableSource {
         loadTableInfo(queryNode.getTableRef());
         boolean isStreamReadMode = TableReadBase.isStreamReadMode(context);
         this.replicateDateMode = isStreamReadMode
-                        && SapTableReader3.hasReplicateDateFilter(queryNode.getCriteria());
+                        && SapTableReader3.hasReplicateDateTimeFilter(queryNode.getCriteria());
         boolean k = isStreamReadMode
-                        || StringUtil.toBoolean(context.getProperty("SupportServerSideCount"), false);
+                        || StringUtil.toBoolean(context.get("SupportServerSideCount"), false);
         try {
             if (readQuery == null) {
                 readQuery = new ReadTableQuery();
-                readQuery.setTableMetadata(PropertiesParser.getTableMetadata(context, tableName));
-                readQuery.setInitialValueNull(StringUtil.equalsIgnoreCase(context.getProperty("InitialValueMode"), "Null"));
-                readQuery.setReadTableFunction(context.getProperty("ReadTableFunction"));
+                readQuery.setFieldTable(PropertiesParser.getSortKeys(context, tableName));
+                readQuery.setOptimizeFilters(StringUtil.equalsIgnoreCase(context.get("InitialValueMode"), "Null"));
+                readQuery.setFunctionName(context.get("ReadTableFunction"));
 
                 ExecutionOptions options = getExecutionOptions();
                 if (options != null) {
-                    boolean canExecuteInCloud = options.pushdownEnabled || options.cloudEnabled;
-                    readQuery.setCloudExecution(canExecuteInCloud);
+                    boolean canExecuteInCloud = options.trimValues || options.allowNulls;
+                    readQuery.setFormulaEnabled(canExecuteInCloud);
                 }
             }
             if (StringUtil.equalsIgnoreCase(tableType, "SAPTable")) {
-                readQuery.prepareTable(queryNode, false, k);
+                readQuery.buildQuery(queryNode.getSelect(), false, k);
             } else if (StringUtil.equalsIgnoreCase(tableType, "SAPQuery")) {
-                readQuery.prepareQuery(queryNode, true);
+                readQuery.buildRangeFilters(queryNode.getSelect(), true);
             }
         } catch (Exception e) {}
         return super.execute(queryNode);
@@ -118,8 +118,8 @@ public class SapTableSourceAdapter extends BaseTableSource {
 
     private ExecutionOptions getExecutionOptions() {
         if (this.executionOptions == null) {
-            SessionContext cntx = (SessionContext) context;
-            String key = TableReadBase.SYS_INFO_KEY + "_" + cntx.getId();
+            Connection2 cntx = (Connection2) context;
+            String key = TableReadBase.SYS_INFO_KEY + "_" + cntx.getSystemId();
             this.executionOptions = (ExecutionOptions) cntx.getCache().get(key);
         }
         return executionOptions;

@@ -251,7 +251,7 @@ class SqlTypeMapper {
         }
     }
 
-    public static String formatValue(int mysqlType, String text) throws ConnectorException {
+    public static String formatValue(int mysqlType, String text) throws ConversionException {
         String result = null;
         if (text == null) return null; else if (text.length() <= 0 && mysqlType != 254 && mysqlType != 253 && mysqlType != 15) return null;
         switch (mysqlType) {

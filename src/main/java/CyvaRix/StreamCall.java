@@ -19,7 +19,7 @@ class StreamCall implements JCoServerFunctionHandler {
     private boolean processing;
     private Exception failure;
 
-    protected StreamCall(RowCallback callback, int rowWidth) throws ConnectorException {
+    protected StreamCall(RowCallback callback, int rowWidth) throws ConversionException {
         this.callback = callback;
         this.rowWidth = rowWidth;
         this.stringMode = rowWidth == 0;
@@ -27,12 +27,12 @@ class StreamCall implements JCoServerFunctionHandler {
     }
 
     // A width of 0 selects the string-based callback; otherwise rows are fixed-width character fields.
-    private static JCoFunctionTemplate createTemplate(int rowWidth) throws ConnectorException {
+    private static JCoFunctionTemplate createTemplate(int rowWidth) throws ConversionException {
         if (rowWidth < 0 || rowWidth > 30000) {
             throw ErrorFactory.create(new ErrorMessage("The RFC stream row width must be between 0 and 30000."));
         } else {
             boolean streamMode = rowWidth == 0;
-            String functionName = streamMode ? "Z_CDATA_STREAM_READ_STR" : "Z_CDATA_STREAM_READ_C" + StringUtil.widthSuffix(rowWidth);
+            String functionName = streamMode ? "Z_CDATA_STREAM_READ_STR" : "Z_CDATA_STREAM_READ_C" + StringUtil.formatWidth(rowWidth);
             JCoRecordMetaData rowType = JCo.createRecordMetaData(functionName + "_ROW");
             JCoListMetaData input = JCo.createListMetaData(functionName + "_IN");
             JCoListMetaData output = JCo.createListMetaData(functionName + "_OUT");
@@ -66,7 +66,7 @@ class StreamCall implements JCoServerFunctionHandler {
         }
 
         try {
-            if (!StringUtil.matches(function.getName(), this.template.getName())) {
+            if (!StringUtil.equalsIgnoreCase(function.getName(), this.template.getName())) {
                 throw ErrorFactory.create(new ErrorMessage("The SAP streaming callback does not match the active query."));
             }
 
@@ -102,7 +102,7 @@ class StreamCall implements JCoServerFunctionHandler {
             function.getExportParameterList().setValue("EOP", this.cancelled || this.callback.isCancelled() ? "X" : " ");
         } catch (Exception exception) {
             this.recordFailure(exception);
-            throw new AbapException("READ_ERROR", StringUtil.messageOf(exception));
+            throw new AbapException("READ_ERROR", StringUtil.describeError(exception));
         } finally {
             synchronized(this) {
                 this.processing = false;
@@ -134,7 +134,7 @@ class StreamCall implements JCoServerFunctionHandler {
 
     }
 
-    protected void awaitIdle(int timeoutMs) throws ConnectorException {
+    protected void awaitIdle(int timeoutMs) throws ConversionException {
         boolean interrupted = Thread.interrupted();
         long deadline = System.currentTimeMillis() + (long)timeoutMs;
 

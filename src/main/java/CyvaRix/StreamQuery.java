@@ -32,6 +32,37 @@ public class StreamQuery extends SapRfcFunction {
         }
     }
 
+    private boolean raiseEvents = true;
+    private String connectionName = "";
+
+    // Whether a failed call also raises the error event (onStatus) before its exception is thrown.
+    public void setRaiseEvents(boolean value) {
+        raiseEvents = value;
+    }
+
+    // The driver connection the client works for.
+    public void setConnectionName(String name) {
+        connectionName = name == null ? "" : name;
+    }
+
+    // Whether the client can serve another call: a SOAP client always (each call is a request), a JCo
+    // client while its session is open.
+    public boolean isAlive() {
+        return isSoapConnection() || isConnected();
+    }
+
+    // The character set of the system's RFC data: Unicode unless the client runs in non-Unicode mode, where
+    // the configured code page tells single-byte from multi-byte.
+    public SystemInfo getSystemInfo() {
+        if (!nonUnicodeMode) {
+            return new SystemInfo(SystemInfo.UNICODE);
+        }
+        String cs = getCharset();
+        boolean multiByte = !StringUtil.isEmpty(cs) && java.nio.charset.Charset.isSupported(cs)
+                && java.nio.charset.Charset.forName(cs).newEncoder().maxBytesPerChar() > 1.0f;
+        return new SystemInfo(multiByte ? SystemInfo.MULTI_BYTE : SystemInfo.SINGLE_BYTE);
+    }
+
     @Override
     public void logBytes(String key, byte[] value) {
         if (listener != null) {
@@ -62,7 +93,7 @@ public class StreamQuery extends SapRfcFunction {
 
     @Override
     public void reportStatus(int errorCode, String description) {
-        if (listener != null) {
+        if (listener != null && raiseEvents) {
             listener.onStatus(errorCode, description);
         }
     }

@@ -92,4 +92,164 @@ public class StringUtil {
             }
         }
     }
+
+    public static boolean toBoolean(String value, boolean defaultValue) {
+        if (isEmpty(value)) {
+            return defaultValue;
+        }
+        String v = value.trim().toLowerCase();
+        if (v.equals("true") || v.equals("yes") || v.equals("1") || v.equals("on")) {
+            return true;
+        }
+        if (v.equals("false") || v.equals("no") || v.equals("0") || v.equals("off")) {
+            return false;
+        }
+        return defaultValue;
+    }
+
+    public static int toInt(String value, int defaultValue) {
+        try {
+            return isEmpty(value) ? defaultValue : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    // A timeout in seconds from an operation argument (0 when not set); a value that is not a whole number of
+    // seconds is an error of the operations named by scope, such as "sapops".
+    public static int readTimeout(FunctionArguments args, String name, String scope) throws ConversionException {
+        String value = args.getValue(name);
+        if (isBlank(value)) {
+            return 0;
+        }
+        int seconds = toInt(value, -1);
+        if (seconds < 0) {
+            throw new ConversionException(scope, "The value [" + value + "] of [" + name + "] is not a valid timeout in seconds.");
+        }
+        return seconds;
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    // Every occurrence of find replaced by the text given (no patterns); null stays null.
+    public static String replace(String text, String find, String with) {
+        return text == null || isEmpty(find) ? text : text.replace(find, with == null ? "" : with);
+    }
+
+    public static int parseInt(String value) {
+        return toInt(value, 0);
+    }
+
+    public static String booleanToString(boolean value) {
+        return value ? "true" : "false";
+    }
+
+    public static String intToString(int value) {
+        return Integer.toString(value);
+    }
+
+    public static String defaultIfEmpty(String value, String defaultValue) {
+        return isEmpty(value) ? defaultValue : value;
+    }
+
+    public static String stackTrace(Exception e) {
+        java.io.StringWriter out = new java.io.StringWriter();
+        e.printStackTrace(new java.io.PrintWriter(out));
+        return out.toString();
+    }
+
+    public static boolean contains(String text, String part, boolean ignoreCase) {
+        if (text == null || part == null) {
+            return false;
+        }
+        return ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part);
+    }
+
+    public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+        return text != null && prefix != null && text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+    }
+
+    public static String decode(byte[] data, String charset) {
+        return isEmpty(charset) ? Decoder.decode(data) : new String(data, java.nio.charset.Charset.forName(charset));
+    }
+
+    public static String decode(byte[] data, int offset, int length, String charset) {
+        return decode(java.util.Arrays.copyOfRange(data, offset, offset + length), charset);
+    }
+
+    public static byte[] encode(String text, String charset) {
+        return isEmpty(charset) ? Decoder.toBytes(text) : text.getBytes(java.nio.charset.Charset.forName(charset));
+    }
+
+    public static byte[] getBytes(String text) {
+        return Decoder.toBytes(text);
+    }
+
+    // The parts between the separator, each as it stands.
+    public static String[] split(String text, String separator) {
+        return text == null ? new String[0] : text.split(java.util.regex.Pattern.quote(separator), -1);
+    }
+
+    // Splits a row by the delimiter; trims the parts when asked, and drops empty ones when asked.
+    public static String[] splitDelimited(String text, boolean trim, String delimiter, boolean dropEmpty) {
+        java.util.List<String> parts = new java.util.ArrayList<>();
+        for (String part : split(text, delimiter)) {
+            String p = trim ? part.trim() : part;
+            if (!dropEmpty || !p.isEmpty()) {
+                parts.add(p);
+            }
+        }
+        return parts.toArray(new String[0]);
+    }
+
+    // Sets each Name=value of a connection string into the item; existing values stay unless overwrite.
+    public static void loadParameters(String connectionString, RfcIterator params, boolean overwrite) throws ConversionException {
+        for (java.util.Map.Entry<String, String> e : PropertiesParser.parse(connectionString).entrySet()) {
+            if (overwrite || params.getValue(e.getKey()) == null) {
+                params.set(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    // Upper case without surrounding blanks, for keys and names compared as SAP does.
+    public static String normalize(String value) {
+        return value == null ? "" : value.trim().toUpperCase();
+    }
+
+    // A name as a column or file name: without surrounding blanks, each blank and each character that a file
+    // name or an item attribute name can't hold (/ \ : * ? " < > |) replaced by an underscore.
+    public static String normalizeName(String name) {
+        return name == null ? null : name.trim().replaceAll("[\\s/\\\\:*?\"<>|]", "_");
+    }
+
+    // The name with every character other than a letter, digit or underscore replaced by an underscore.
+    public static String toSimpleName(String name) {
+        return name == null ? null : name.replaceAll("[^A-Za-z0-9_]", "_");
+    }
+
+    // Whether the list holds the value; SAP names, so blanks around them and case don't count.
+    public static boolean contains(String[] list, String value) {
+        if (list != null && value != null) {
+            for (String item : list) {
+                if (item != null && item.trim().equalsIgnoreCase(value.trim())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // A comma-separated list for a message: the items separated by ", ".
+    public static String formatList(String list) {
+        return list == null ? "" : String.join(", ", splitDelimited(list, true, ",", true));
+    }
+
+    // The values sorted by the comparator (a new array).
+    public static Object[] sort(Object[] values, java.util.Comparator<Object> comparator) {
+        Object[] sorted = values.clone();
+        java.util.Arrays.sort(sorted, comparator);
+        return sorted;
+    }
 }

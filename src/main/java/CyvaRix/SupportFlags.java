@@ -18,24 +18,24 @@ class SupportFlags implements ReaderHandler {
    * @throws ConversionException Invalid data
    */
   @Override
-  public void read(RfcIterator iter)
+  public void fetchPage(RfcIterator iter)
       throws ConversionException {
     String supportsEtDataReturnAsString = iter
         .getValue("SUPPORT_USE_ET_DATA_4_RETURN");
 
-    if (!StringUtil.isNullOrEmpty(supportsEtDataReturnAsString)) {
+    if (!StringUtil.isEmpty(supportsEtDataReturnAsString)) {
       this.supportsEtDataReturn = StringUtil
-          .parseBoolean(supportsEtDataReturnAsString, false);
+          .toBoolean(supportsEtDataReturnAsString, false);
     }
 
     String orderByString = iter.getValue("SupportOrderBy");
-    if (!StringUtil.isNullOrEmpty(orderByString)) {
-      this.supportsOrderBy = StringUtil.parseBoolean(orderByString, false);
+    if (!StringUtil.isEmpty(orderByString)) {
+      this.supportsOrderBy = StringUtil.toBoolean(orderByString, false);
     }
 
     String supportGetSorted = iter.getValue("SUPPORT_GET_SORTED");
-    if (!StringUtil.isNullOrEmpty(supportGetSorted)) {
-      this.supportsGetSorted = StringUtil.parseBoolean(supportGetSorted, false);
+    if (!StringUtil.isEmpty(supportGetSorted)) {
+      this.supportsGetSorted = StringUtil.toBoolean(supportGetSorted, false);
     }
   }
 

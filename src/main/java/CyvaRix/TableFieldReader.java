@@ -23,7 +23,7 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
     }
 
     public void readFieldInfo(final FunctionArguments functionArguments) throws ConversionException {
-        this.fetchTableDef(functionArguments);
+        this.configure(functionArguments);
         final String labelMode = this.connection.get("UseLabels");
         if (StringUtil.isEqual(labelMode, "Columns") || StringUtil.isEqual(labelMode, "TablesAndColumns")) {
             this.useLabels = true;
@@ -34,10 +34,10 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
         }
         this.useSimpleNames = this.connection.getBoolean("UseSimpleNames", this.useSimpleNames);
         this.useInternalNames = this.connection.getBoolean("UseInternalNames", this.useInternalNames);
-        String s = functionArguments.getInput("tablename");
-        if (this.useLabels) {
-            final Configuration tableConfig = PropertiesParser.resolve(this.connection, null, null, s);
-            final String sapTableName = tableConfig.get("other:saptablename");
+        String s = functionArguments.getValue("tablename");
+        if (!StringUtil.isEmpty(s)) { // read the table under its SAP name: s may be a table label or simple name
+            final TableMetadata tableConfig = PropertiesParser.getTableInfo(this.connection, null, null, s);
+            final String sapTableName = tableConfig.getAttribute("other:saptablename");
             if (!StringUtil.isEmpty(sapTableName)) {
                 s = sapTableName;
             }
@@ -45,8 +45,8 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
         this.params.set("param:tabname", s);
         this.params.set("Function", "DDIF_FIELDINFO_GET");
         this.fields = new Vector();
-        ((FunctionCall)functionArguments).invoke(new RfcFunctionHandler(), this.params, this);
-        final boolean customReadFunction = !StringUtil.isEqual("RFC_READ_TABLE", this.params.get("ReadTableFunction"));
+        functionArguments.execute(new RfcFunctionHandler(), this.params, this);
+        final boolean customReadFunction = !StringUtil.isEqual("RFC_READ_TABLE", this.params.getValue("ReadTableFunction"));
         final boolean nullable = StringUtil.isEqual(this.initialValueMode, "Null");
         // Foreign keys of the table: field name -> "[checktable].[checkfield]"
         final Hashtable<String, String> hashtable = new Hashtable<String, String>();
@@ -56,10 +56,10 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
         this.params.set("GET_SORTED", "false");
         final RfcIterator[] rows = functionArguments.query(this.newReader(), this.params);
         for (final RfcIterator rfcIterator : rows) {
-            final String foreignKey = rfcIterator.get("FORKEY").trim();
-            final String fieldName = rfcIterator.get("FIELDNAME").trim();
+            final String foreignKey = rfcIterator.getValue("FORKEY").trim();
+            final String fieldName = rfcIterator.getValue("FIELDNAME").trim();
             if (foreignKey.equals(fieldName)) {
-                hashtable.put(fieldName, "[" + rfcIterator.get("CHECKTABLE").trim() + "].[" + rfcIterator.get("CHECKFIELD").trim() + "]");
+                hashtable.put(fieldName, "[" + rfcIterator.getValue("CHECKTABLE").trim() + "].[" + rfcIterator.getValue("CHECKFIELD").trim() + "]");
             }
         }
         for (int i = 0; i < this.fields.size(); ++i) {
@@ -77,7 +77,7 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
                     initialValue = "00000000";
                 }
                 else if (columnMeta.abapType.equals("N")) {
-                    if (this.typeMapper.padNumericValues()) {
+                    if (this.typeMapper.getEnabled()) {
                         int length = columnMeta.precision;
                         if (customReadFunction) {
                             length = columnMeta.maxLength;
@@ -140,7 +140,7 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
             functionArguments.setOutput("ColumnName", columnName);
             functionArguments.setOutput("DataTypeName", javaType);
             functionArguments.setOutput("IsKey", "" + columnMeta.isKey);
-            functionArguments.setOutput("IsNullable", StringUtil.toText(nullable));
+            functionArguments.setOutput("IsNullable", StringUtil.booleanToString(nullable));
             if (javaType.equals("string")) {
                 int columnSize = columnMeta.displayLength;
                 if (customReadFunction) {
@@ -183,7 +183,7 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
             functionArguments.setOutput("other:initialvalue", initialValue);
             functionArguments.setOutput("IsReadOnly", "true");
             functionArguments.setOutput("IsStandardColumn", columnMeta.visible ? "true" : "false");
-            functionArguments.pushRow();
+            functionArguments.commitRow();
         }
         if (this.connection.getBoolean("UseAdvancedReplication", true)) {
             this.params.set("Cols", "TABNAME");
@@ -197,23 +197,23 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
                 functionArguments.setOutput("other:IsTimeCheckColumn", "true");
                 functionArguments.setOutput("other:CanOrderTimeCheckColumn", "false");
                 functionArguments.setOutput("IsStandardColumn", "true");
-                functionArguments.pushRow();
+                functionArguments.commitRow();
             }
         }
     }
 
     @Override
-    public void handleRow(final RfcIterator rfcIterator) throws ConversionException {
-        if (StringUtil.isEmpty(rfcIterator.get("Table")) || !"DFIES_TAB".equals(rfcIterator.get("Table"))) {
+    public void fetchPage(final RfcIterator rfcIterator) throws ConversionException {
+        if (StringUtil.isEmpty(rfcIterator.getValue("Table")) || !"DFIES_TAB".equals(rfcIterator.getValue("Table"))) {
             return;
         }
         for (int i = 0; i < rfcIterator.count("Name"); ++i) {
-            if (StringUtil.toInt(rfcIterator.get("Row")) == this.currentRow) {
-                final String name = rfcIterator.getAt("Name", i);
-                final String value = rfcIterator.getAt("Value", i);
+            if (StringUtil.parseInt(rfcIterator.getValue("Row")) == this.currentRow) {
+                final String name = rfcIterator.getValueAt("Name", i);
+                final String value = rfcIterator.getValueAt("Value", i);
                 if ("FIELDNAME".equals(name)) {
                     final ColumnMeta column = this.digitToChar(this.currentRow);
-                    final String displayName = TableReadBase.toDisplayName(value);
+                    final String displayName = TableReadBase.stripNonWordChars(value);
                     column.fieldLabel = value;
                     if (StringUtil.isEmpty(column.fieldName)) {
                         column.fieldName = displayName;
@@ -226,13 +226,13 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
                     }
                 }
                 else if ("INTLEN".equals(name)) {
-                    this.digitToChar(this.currentRow).displayLength = StringUtil.toInt(value);
+                    this.digitToChar(this.currentRow).displayLength = StringUtil.parseInt(value);
                 }
                 else if ("LENG".equals(name)) {
-                    this.digitToChar(this.currentRow).precision = StringUtil.toInt(value);
+                    this.digitToChar(this.currentRow).precision = StringUtil.parseInt(value);
                 }
                 else if ("OUTPUTLEN".equals(name)) {
-                    this.digitToChar(this.currentRow).maxLength = StringUtil.toInt(value);
+                    this.digitToChar(this.currentRow).maxLength = StringUtil.parseInt(value);
                 }
                 else if ("INTTYPE".equals(name)) {
                     this.digitToChar(this.currentRow).abapType = value;
@@ -263,7 +263,7 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
                 }
             }
             else {
-                this.currentRow = StringUtil.toInt(rfcIterator.get("Row"));
+                this.currentRow = StringUtil.parseInt(rfcIterator.getValue("Row"));
             }
         }
     }

@@ -3,6 +3,7 @@ package CyvaRix;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
 
 public class TableReadBase {
@@ -34,37 +35,37 @@ public class TableReadBase {
       if (source == null) {
          return false;
       } else {
-         return StringUtil.isEqual(source.getProperty("ReadMode"), "stream");
+         return StringUtil.isEqual(source.get("ReadMode"), "stream");
       }
    }
 
-   protected TableReadStrategy newReader() throws ConversionException {
-      return (TableReadStrategy)(this.isStreamMode() ? new SapStreamReadTable() : new SapTableReader2());
+   protected Operation newReader() throws ConversionException {
+      return (Operation)(this.isStreamMode() ? new ExceptionMerger() : new SapTableReader2());
    }
 
    public void configure(FunctionArguments arguments) throws ConversionException {
       this.context = arguments;
       this.params = arguments.getParameters();
-      this.connection = (Connection2)arguments.getAttribute("connection");
+      this.connection = (Connection2)arguments.getObject("connection");
       this.systemId = this.connection.getSystemId();
       StringUtil.loadParameters(arguments.getConnectionString(), this.params, false);
       SapConnectionSetup.applyConnectionParams(this.params, this.connection);
-      this.initialValueMode = this.connection.getProperty("InitialValueMode");
-      this.checkDecimalNotation = this.connection.getBooleanProperty("CheckDecimalNotation", false);
+      this.initialValueMode = this.connection.get("InitialValueMode");
+      this.checkDecimalNotation = this.connection.getBoolean("CheckDecimalNotation", false);
       this.loadFetchOptions(this.context, this.connection, this.params);
       if (!this.connection.hasFlag(1024)) {
          this.params.remove("logfile");
       }
 
-      String nameSeparator = this.params.get("BAPINameSeparator");
+      String nameSeparator = this.params.getValue("BAPINameSeparator");
       if (!StringUtil.isEmpty(nameSeparator)) {
          this.separator = nameSeparator;
       }
 
       if (this.typeMapper == null) {
          this.typeMapper = new ToggleState();
-         this.typeMapper.setEnabled(this.connection.getBooleanProperty("MapNUMCToVarchar", true));
-         this.typeMapper.setActive(this.connection.getBooleanProperty("MapRAWToVarchar", false));
+         this.typeMapper.setEnabled(this.connection.getBoolean("MapNUMCToVarchar", true));
+         this.typeMapper.setActive(this.connection.getBoolean("MapRAWToVarchar", false));
       }
 
       if (this.tableCache == null) {
@@ -81,8 +82,8 @@ public class TableReadBase {
       if (options == null) {
          options = new ExecutionOptions();
          SupportFlags flags = new SupportFlags();
-         arguments.execute(new ReadTableCommand(), parameters, flags);
-         String readOptions = conn.getProperty("RFCReadTableOptions");
+         arguments.execute(new ReadTableCommand(), new ItemWrapper(ItemData.copy(((ItemWrapper) parameters).getData(), true)), flags);
+         String readOptions = conn.get("RFCReadTableOptions");
          if (readOptions == null) {
             readOptions = "USE_ET_DATA_4_RETURN";
          }
@@ -127,9 +128,9 @@ public class TableReadBase {
    }
 
    public static String getInternalName(ColumnDescriptor2 column) {
-      String name = column.getProperty("other:internalname");
+      String name = column.getAttribute("other:internalname");
       if (StringUtil.isEmpty(name)) {
-         name = column.getProperty("properties");
+         name = column.getAttribute("properties");
       }
 
       if (StringUtil.isEmpty(name)) {
@@ -140,7 +141,7 @@ public class TableReadBase {
    }
 
    public static String escapeQuotes(String value) {
-      return StringUtil.isEmpty(value) ? value : StringUtil.replace(value, "'", "''");
+      return StringUtil.isEmpty(value) ? value : value.replace("'", "''");
    }
 
    public static String stripNonWordChars(String value) {
@@ -178,18 +179,18 @@ public class TableReadBase {
    }
 
    static void mapResultColumns(RfcIterator source, RfcIterator target, Vector<ColumnInfo> columns) throws ConversionException {
-      HashMap columnMap = source.getColumnMap();
+      Map<String, Integer> columnMap = source.getColumnMap();
 
       for(int i = 0; i < columns.size(); ++i) {
          ColumnInfo column = (ColumnInfo)columns.get(i);
          boolean sameName = StringUtil.isEqual(column.fieldName, column.columnName);
-         String key = StringUtil.normalizeKey(column.fieldName);
+         String key = column.fieldName.toLowerCase();
          if (columnMap.containsKey(key)) {
             column.index = (Integer)columnMap.get(key);
             if (column.hidden) {
                columnMap.remove(key);
             } else if (!sameName) {
-               columnMap.put(StringUtil.normalizeKey(column.columnName), column.index);
+               columnMap.put(column.columnName.toLowerCase(), column.index);
             }
          } else {
             columns.remove(i);
@@ -207,7 +208,7 @@ public class TableReadBase {
       if (columns.size() == 1 && target.getColumnMap().size() != 2) {
          ColumnInfo first = (ColumnInfo)columns.elementAt(0);
          HashMap columnMap = new HashMap();
-         columnMap.put(StringUtil.normalizeKey(first.columnName), 0);
+         columnMap.put(first.columnName.toLowerCase(), 0);
          columnMap.put("rows@next", 1);
          target.setColumnMap(columnMap);
       }
@@ -225,15 +226,15 @@ public class TableReadBase {
             row.setElementAt((Object)null, column.index);
          } else {
             String rawValue = value;
-            value = StringUtil.trim(value);
+            value = value.trim();
             if (emptyAsNull && StringUtil.isEmpty(value)) {
                row.setElementAt((Object)null, column.index);
             } else {
                if (column.sqlType == 12) {
                   if (StringUtil.isEqual(trimMode, "TrimLeft")) {
-                     value = StringUtil.trimLeft(rawValue);
+                     value = rawValue.stripLeading();
                   } else if (StringUtil.isEqual(trimMode, "TrimRight")) {
-                     value = StringUtil.trimRight(rawValue);
+                     value = rawValue.stripTrailing();
                   } else if (StringUtil.isEqual(trimMode, "None") || StringUtil.isEqual(trimMode, "false")) {
                      value = rawValue;
                   }
@@ -512,19 +513,19 @@ public class TableReadBase {
    }
 
    protected TableMetadata buildQueryMeta(FunctionArguments arguments) throws ConversionException {
-      Connection2 conn = (Connection2)arguments.getAttribute("connection");
-      QueryRequest query = (QueryRequest)arguments.getAttribute("query");
+      Connection2 conn = (Connection2)arguments.getObject("connection");
+      QueryRequest query = (QueryRequest)arguments.getObject("query");
       Statement statement = query.getStatement();
       if (statement == null) {
          throw ErrorFactory.create(new ErrorMessage("Invalid SQL: " + query.getSql()));
       } else {
-         TableRef table = statement.getTable();
-         return PropertiesParser.getTableInfo(conn, table.getCatalog(), table.getSchema(), table.getName());
+         TableRef table = query.getTable();
+         return PropertiesParser.getTableInfo(conn, table.getCatalog(), table.getSchema(), table.getTableName());
       }
    }
 
    protected String getLanguageCode() throws ConversionException {
-      String language = this.params.get("Language");
+      String language = this.params.getValue("Language");
       String code = "E";
       if (!StringUtil.isEmpty(language) && !StringUtil.isEqual("EN", language)) {
          code = (String)this.getLangMap().get(language.toUpperCase());
@@ -551,16 +552,16 @@ public class TableReadBase {
    }
 
    protected boolean isTableTransparent(String tableName) throws ConversionException {
-      String tableClass = PropertiesParser.getTableInfo(this.connection, null, null, tableName).getProperty("other:tableClass");
+      String tableClass = PropertiesParser.getTableInfo(this.connection, null, null, tableName).getAttribute("other:tableClass");
       return StringUtil.isEqual(tableClass, "TRANSP") || StringUtil.isEqual(tableClass, "CLUSTER");
    }
 
    protected boolean isStandardName(String name) {
-      return !StringUtil.startsWith(name, "Z") && !StringUtil.startsWith(name, "Y");
+      return !StringUtil.startsWith(name, "Z", false) && !StringUtil.startsWith(name, "Y", false);
    }
 
    protected boolean isStandardNameExtended(String name) {
-      return !StringUtil.startsWith(name, "Z") && !StringUtil.startsWith(name, "Y") && !StringUtil.startsWith(name, "CI_");
+      return !StringUtil.startsWith(name, "Z", false) && !StringUtil.startsWith(name, "Y", false) && !StringUtil.startsWith(name, "CI_", false);
    }
 
    private String parseWithPattern(String value, String pattern) throws ConversionException {
@@ -700,7 +701,7 @@ public class TableReadBase {
       }
 
       private void resolveJavaType() throws ConversionException {
-         int decimals = StringUtil.toInt(this.lengthText);
+         int decimals = StringUtil.toInt(this.lengthText, 0);
          if ("C".equals(this.abapType)) {
             this.javaType = "string";
          } else if ("N".equals(this.abapType)) {

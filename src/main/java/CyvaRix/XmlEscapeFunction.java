@@ -19,7 +19,7 @@ public class XmlEscapeFunction extends BaseFunction
 
 		// If the argument is valid escape it as XML
 		if ( parmVals[0] instanceof String )
-			return StringUtil.escapeXml( (String)parmVals[0] );
+			return StringUtil.escape( (String)parmVals[0] );
 
 		// If we get here the first parameter is not a string
 		throw ErrorFactory.create( "Function",

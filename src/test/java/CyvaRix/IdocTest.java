@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -124,6 +126,29 @@ class IdocTest {
             assertThrows(ServiceException.class, () -> parser.checkXPath("/Z1FLTXT/Z1FLDAT"));
         } finally {
             parser.disconnect();
+        }
+    }
+
+    @Test
+    void pushIdocSendsFileAndText() throws Exception {
+        Connection2 conn = new Connection2("ConnectionType=JCo;Host=localhost;SystemNumber=00;Client=001;User=DEVELOPER;"
+                + "Password=Down1oad");
+        Map<String, Object> vars = new HashMap<>(Map.of("connection", conn, "statestore", conn.getContext()));
+        // The flat file by name, the same IDoc as XML text.
+        for (String[] idoc : new String[][] {{"FileName", resource("zflight01.txt")},
+                {"Content", Files.readString(Path.of(resource("zflight01.xml")))}}) {
+            ItemWrapper args = new ItemWrapper(new ItemData());
+            args.setWritable(true);
+            args.set("IDocType", "ZFLIGHT01");
+            args.set("TransferMode", "Sync");
+            args.set(idoc[0], idoc[1]);
+            List<String> pushed = new ArrayList<>();
+            new ExecutionContext(conn.getConnectionString(), vars).call("sapadoPushIDoc", args.getData(),
+                    (ctx, item) -> pushed.add(new ItemWrapper(item).getValue("IDocNumber")), null, null);
+            assertEquals(1, pushed.size());
+            assertEquals(List.of("Z1FLHDR 000001 000000 LH 0400FRANKFURT           NEW YORK",
+                    "Z1FLDAT 000002 000001 20250110666.00          EUR", "Z1FLDAT 000003 000001 20250210620.00          EUR",
+                    "Z1FLTXT 000004 000000 Winter schedule"), kept(String.format("%016d", Long.parseLong(pushed.get(0)))));
         }
     }
 

@@ -1,0 +1,5 @@
+package CyvaRix;
+
+// Where the metadata of tables is looked up: a connection.
+public interface MetadataSource extends PropertySource {
+}

@@ -1,0 +1,16 @@
+package CyvaRix;
+
+// How the engine compares table and column names.
+public class NormalizationConfig {
+    public static final NormalizationConfig DEFAULT = new NormalizationConfig(false);
+
+    private final boolean caseSensitive;
+
+    public NormalizationConfig(boolean caseSensitive) {
+        this.caseSensitive = caseSensitive;
+    }
+
+    public boolean sameName(String a, String b) {
+        return caseSensitive ? a.equals(b) : a.equalsIgnoreCase(b);
+    }
+}

@@ -1,0 +1,89 @@
+package CyvaRix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+// The driver as a JDBC host uses it, through DriverManager, against the stand-in SAP.
+class JdbcDriverTest {
+    private static final String URL = "jdbc:sap:ConnectionType=JCo;Host=localhost;SystemNumber=00;Client=001;User=DEVELOPER;Password=Down1oad";
+
+    private static List<String> rows(ResultSet rs) throws SQLException {
+        List<String> rows = new ArrayList<>();
+        int n = rs.getMetaData().getColumnCount();
+        while (rs.next()) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 1; i <= n; i++) {
+                sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+            }
+            rows.add(sb.toString());
+        }
+        return rows;
+    }
+
+    @Test
+    void selectGivesTheSameRowsWhetherSapOrTheEngineFilters() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            ResultSet pushed = s.executeQuery("SELECT CARRID, CONNID, PRICE * 2 AS DOUBLED FROM SFLIGHT "
+                    + "WHERE CARRID = 'LH' AND PRICE > 500 ORDER BY FLDATE DESC LIMIT 2 OFFSET 1");
+            ResultSetMetaData md = pushed.getMetaData();
+            assertEquals("DOUBLED", md.getColumnName(3));
+            assertEquals(Types.DECIMAL, md.getColumnType(3));
+            List<String> sap = rows(pushed);
+            List<String> engine = rows(s.executeQuery("SELECT CARRID, CONNID, PRICE * 2 AS DOUBLED FROM SFLIGHT "
+                    + "WHERE UPPER(CARRID) || '' = 'LH' AND PRICE + 0 > 500 ORDER BY FLDATE DESC LIMIT 2 OFFSET 1"));
+            assertEquals(List.of("LH|0401|1332.00", "LH|0400|1332.00"), sap);
+            assertEquals(sap, engine);
+            assertEquals(List.of("9"), rows(s.executeQuery("SELECT COUNT(*) FROM SFLIGHT")));
+        }
+    }
+
+    @Test
+    void execRunsTheFunctionModule() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            List<String> flights = rows(s.executeQuery("EXEC BAPI_FLIGHT_GETLIST @AIRLINE = 'SQ'"));
+            assertEquals(1, flights.stream().filter(r -> r.startsWith("FLIGHT_LIST|SQ|Singapore Airlines|2|2025-01-25|")).count(), flights.toString());
+            assertTrue(flights.stream().anyMatch(r -> r.startsWith("RETURN|") && r.contains("|S|")), flights.toString());
+        }
+    }
+
+    @Test
+    void metadataListsTablesColumnsAndProcedureParameters() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL)) {
+            DatabaseMetaData md = c.getMetaData();
+            assertTrue(rows(md.getTables(null, null, "SFL%", null)).stream().anyMatch(r -> r.contains("|SFLIGHT|")));
+            ResultSet columns = md.getColumns(null, null, "SCARR", "CARR%");
+            List<String> names = new ArrayList<>();
+            while (columns.next()) {
+                names.add(columns.getString("COLUMN_NAME") + ":" + columns.getInt("DATA_TYPE"));
+            }
+            assertEquals(List.of("CARRID:" + Types.VARCHAR, "CARRNAME:" + Types.VARCHAR), names);
+            ResultSet params = md.getProcedureColumns(null, null, "BAPI_FLIGHT_GETLIST", "AIRLINE");
+            assertTrue(params.next());
+            assertEquals(DatabaseMetaData.procedureColumnIn, params.getInt("COLUMN_TYPE"));
+        }
+    }
+
+    @Test
+    void errorsReachTheCallerAsSqlException() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL.replace("Down1oad", "wrong")); Statement s = c.createStatement()) {
+            SQLException logon = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM SCARR"));
+            assertTrue(logon.getMessage().contains("Name or password is incorrect"), logon.getMessage());
+        }
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            SQLException syntax = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM SCARR WHERE"));
+            assertTrue(syntax.getMessage().startsWith("Expected an expression"), syntax.getMessage());
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package CyvaRix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.Test;
+
+// Replication through change documents (RFCGETTABLE with a ReplicateDateTimeColumn filter) and GETDELETED,
+// against the stand-in SAP's SFLIGHT change documents (object class FLIGHT; stubs' sap-data.txt).
+class ReplicationTest {
+    private static final String CONN =
+            "ConnectionType=JCo;Host=localhost;SystemNumber=00;Client=001;User=DEVELOPER;Password=Down1oad";
+
+    // Runs the operation on SFLIGHT with the query, in one state store, and returns the pushed items.
+    private static List<RfcIterator> run(String op, String sql, ConnectionContext state) throws Exception {
+        Map<String, Object> vars = new HashMap<>();
+        vars.put("connection", new Connection2(CONN));
+        vars.put("query", QueryRequest.parse(sql, ParserContext.defaults()));
+        vars.put("statestore", state);
+        ItemData args = new ItemData();
+        ItemWrapper in = new ItemWrapper(args);
+        in.setWritable(true);
+        in.set("table", "SFLIGHT");
+        List<RfcIterator> items = new ArrayList<>();
+        new ExecutionContext(CONN, vars).call(op, args,
+                (ctx, item) -> items.add(new ItemWrapper(ItemData.copy(item, true))), null, null);
+        return items;
+    }
+
+    // A value of a pushed item: an attribute, or a cell of its row (row mode).
+    private static String value(RfcIterator item, String name) throws ConversionException {
+        String value = item.getValue(name);
+        Integer column = value != null || item.getColumnMap() == null ? null : item.getColumnMap().get(name.toLowerCase());
+        return column == null ? value : String.valueOf(item.getRow().get(column));
+    }
+
+    // "CARRID CONNID FLDATE" of each item, the date as yyyyMMdd.
+    private static Set<String> keys(List<RfcIterator> items) throws ConversionException {
+        Set<String> keys = new TreeSet<>();
+        for (RfcIterator item : items) {
+            String date = value(item, "FLDATE").replace("-", "");
+            keys.add(value(item, "CARRID").trim() + " " + Integer.parseInt(value(item, "CONNID").trim())
+                    + " " + date.substring(0, 8));
+        }
+        return keys;
+    }
+
+    private static Set<String> changed(String where) throws Exception {
+        return keys(run("sapadoRFCGetTable", "SELECT * FROM SFLIGHT WHERE " + where, new ConnectionContext()));
+    }
+
+    @Test
+    void readsTheRowsChangedAfterTheDate() throws Exception {
+        ConnectionContext state = new ConnectionContext();
+        // changed 2025-02-20 14:30 and 2025-03-01; not LH 2402 20250301 (inserted 2025-02-03) nor unchanged rows
+        String sql = "SELECT * FROM SFLIGHT WHERE ReplicateDateTimeColumn > '2025-02-20'";
+        assertEquals(Set.of("AA 17 20250215", "AA 64 20250120", "LH 400 20250210"),
+                keys(run("sapadoRFCGetTable", sql, state)));
+        // the pending keys were all read: the next page gives no row again
+        assertTrue(run("sapadoRFCGetTable", sql, state).isEmpty());
+    }
+
+    // LH 0400 20250210 was last changed at 2025-03-01 12:00:00, AA 0064 20250120 at 16:30.
+    @Test
+    void boundaryWithTheLiteralOnEitherSide() throws Exception {
+        Set<String> after = Set.of("AA 64 20250120");
+        Set<String> from = Set.of("AA 64 20250120", "LH 400 20250210");
+        assertEquals(after, changed("ReplicateDateTimeColumn > '2025-03-01 12:00:00'"));
+        assertEquals(after, changed("'2025-03-01 12:00:00' < ReplicateDateTimeColumn"));
+        assertEquals(from, changed("ReplicateDateTimeColumn >= '2025-03-01 12:00:00'"));
+        assertEquals(from, changed("'2025-03-01 12:00:00' <= ReplicateDateTimeColumn"));
+    }
+
+    @Test
+    void getDeletedGivesTheDeletedKey() throws Exception {
+        List<RfcIterator> deleted = run("sapadoGetDeleted",
+                "SELECT * FROM SFLIGHT WHERE ReplicateDateTimeColumn > '2025-03-01'", new ConnectionContext());
+        assertEquals(1, deleted.size());
+        RfcIterator key = deleted.get(0);
+        assertEquals("001", key.getValue("MANDT"));
+        assertEquals("UA", key.getValue("CARRID").trim());
+        assertEquals("0941", key.getValue("CONNID"));
+        assertEquals("20250305", key.getValue("FLDATE"));
+        // deleted before the window: not reported
+        assertTrue(run("sapadoGetDeleted", "SELECT * FROM SFLIGHT WHERE ReplicateDateTimeColumn > '2025-03-11'",
+                new ConnectionContext()).isEmpty());
+    }
+}
