@@ -3,7 +3,6 @@ package CyvaRix;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -17,21 +16,7 @@ class FunctionCallTest {
 
     // Runs the operation with the SQL statement as "query" (when given) and the name/value arguments.
     private static List<RfcIterator> call(Connection2 conn, String op, String sql, String... args) throws Exception {
-        Map<String, Object> vars = new HashMap<>();
-        vars.put("connection", conn);
-        vars.put("statestore", conn.getContext());
-        if (sql != null) {
-            vars.put("query", QueryRequest.parse(sql, ParserContext.defaults()));
-        }
-        ItemWrapper in = new ItemWrapper(new ItemData());
-        in.setWritable(true);
-        for (int i = 0; i < args.length; i += 2) {
-            in.set(args[i], args[i + 1]);
-        }
-        List<RfcIterator> rows = new ArrayList<>();
-        new ExecutionContext(conn.getConnectionString(), vars)
-                .call(op, in.getData(), (ctx, item) -> rows.add(new ItemWrapper(ItemData.copy(item, true))), null, null);
-        return rows;
+        return conn.operation(op, sql == null ? null : QueryRequest.parse(sql, ParserContext.defaults()), conn.getContext(), args);
     }
 
     private static List<RfcIterator> exec(Connection2 conn, String sql) throws Exception {

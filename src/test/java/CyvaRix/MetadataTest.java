@@ -3,9 +3,7 @@ package CyvaRix;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -15,18 +13,7 @@ class MetadataTest {
     private static final String SAP = "ConnectionType=JCo;Host=localhost;SystemNumber=00;Client=001;User=DEVELOPER;Password=Down1oad";
 
     private static List<RfcIterator> call(Connection2 conn, String op, String... args) throws Exception {
-        Map<String, Object> vars = new HashMap<>();
-        vars.put("connection", conn);
-        ItemData input = new ItemData();
-        ItemWrapper in = new ItemWrapper(input);
-        in.setWritable(true);
-        for (int i = 0; i < args.length; i += 2) {
-            in.set(args[i], args[i + 1]);
-        }
-        List<RfcIterator> rows = new ArrayList<>();
-        new ExecutionContext(conn.getConnectionString(), vars)
-                .call(op, input, (ctx, item) -> rows.add(new ItemWrapper(ItemData.copy(item, true))), null, null);
-        return rows;
+        return conn.operation(op, null, conn.getContext(), args);
     }
 
     private static RfcIterator row(List<RfcIterator> rows, String key, String value) throws Exception {

@@ -2,10 +2,7 @@ package CyvaRix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -19,18 +16,7 @@ class ReplicationTest {
 
     // Runs the operation on SFLIGHT with the query, in one state store, and returns the pushed items.
     private static List<RfcIterator> run(String op, String sql, ConnectionContext state) throws Exception {
-        Map<String, Object> vars = new HashMap<>();
-        vars.put("connection", new Connection2(CONN));
-        vars.put("query", QueryRequest.parse(sql, ParserContext.defaults()));
-        vars.put("statestore", state);
-        ItemData args = new ItemData();
-        ItemWrapper in = new ItemWrapper(args);
-        in.setWritable(true);
-        in.set("table", "SFLIGHT");
-        List<RfcIterator> items = new ArrayList<>();
-        new ExecutionContext(CONN, vars).call(op, args,
-                (ctx, item) -> items.add(new ItemWrapper(ItemData.copy(item, true))), null, null);
-        return items;
+        return new Connection2(CONN).operation(op, QueryRequest.parse(sql, ParserContext.defaults()), state, "table", "SFLIGHT");
     }
 
     // A value of a pushed item: an attribute, or a cell of its row (row mode).

@@ -3,9 +3,7 @@ package CyvaRix;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,19 +16,7 @@ class SapQueryTest {
     private static final String GROUP = "/SAPQUERY/BC";
 
     private static List<RfcIterator> call(String connectionString, String op, String... args) throws Exception {
-        Connection2 conn = new Connection2(connectionString);
-        Map<String, Object> vars = new HashMap<>();
-        vars.put("connection", conn);
-        ItemData input = new ItemData();
-        ItemWrapper in = new ItemWrapper(input);
-        in.setWritable(true);
-        for (int i = 0; i < args.length; i += 2) {
-            in.set(args[i], args[i + 1]);
-        }
-        List<RfcIterator> rows = new ArrayList<>();
-        new ExecutionContext(conn.getConnectionString(), vars)
-                .call(op, input, (ctx, item) -> rows.add(new ItemWrapper(ItemData.copy(item, true))), null, null);
-        return rows;
+        return new Connection2(connectionString).operation(op, null, new ConnectionContext(), args);
     }
 
     // The arguments of one selection line: index of the selection, option, low and high value.

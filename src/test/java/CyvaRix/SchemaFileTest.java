@@ -28,19 +28,7 @@ class SchemaFileTest {
     Path dir;
 
     private List<RfcIterator> call(String op, String... args) throws Exception {
-        Connection2 conn = new Connection2(SAP + ";Location=" + dir);
-        Map<String, Object> vars = new HashMap<>();
-        vars.put("connection", conn);
-        ItemData input = new ItemData();
-        ItemWrapper in = new ItemWrapper(input);
-        in.setWritable(true);
-        for (int i = 0; i < args.length; i += 2) {
-            in.set(args[i], args[i + 1]);
-        }
-        List<RfcIterator> rows = new ArrayList<>();
-        new ExecutionContext(conn.getConnectionString(), vars)
-                .call(op, input, (ctx, item) -> rows.add(new ItemWrapper(ItemData.copy(item, true))), null, null);
-        return rows;
+        return new Connection2(SAP + ";Location=" + dir).operation(op, null, new ConnectionContext(), args);
     }
 
     // The file the operation reports, parsed; the file must exist.

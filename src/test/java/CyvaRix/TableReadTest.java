@@ -174,20 +174,7 @@ class TableReadTest {
 
     // An operation by name on a parsed query, with the variables the engine gives it; returns the pushed rows.
     private static List<RfcIterator> read(Connection2 conn, String op, QueryRequest query, String... args) throws Exception {
-        Map<String, Object> vars = new HashMap<>();
-        vars.put("connection", conn);
-        vars.put("statestore", conn.getContext());
-        vars.put("query", query);
-        ItemData input = new ItemData();
-        ItemWrapper in = new ItemWrapper(input);
-        in.setWritable(true);
-        for (int i = 0; i < args.length; i += 2) {
-            in.set(args[i], args[i + 1]);
-        }
-        List<RfcIterator> rows = new ArrayList<>();
-        new ExecutionContext(conn.getConnectionString(), vars)
-                .call(op, input, (ctx, item) -> rows.add(new ItemWrapper(ItemData.copy(item, true))), null, null);
-        return rows;
+        return conn.operation(op, query, conn.getContext(), args);
     }
 
     // The values of the columns of row-mode rows (through their column map), one string per row.
