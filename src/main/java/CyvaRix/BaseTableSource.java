@@ -42,9 +42,11 @@ public abstract class BaseTableSource {
         return false;
     }
 
-    // A single comparison of the WHERE.
+    // A single comparison of the WHERE: one the provider's SQL capabilities include.
     protected boolean supportsConditionPart(Condition condition) {
-        return true;
+        SqlCapabilities capabilities = (SqlCapabilities) ProviderRegistry.defaultOptions.get(ProviderOption.SQLCapabilityCriteria);
+        return !(condition instanceof ComparisonExpression) || capabilities == null
+                || capabilities.supports(((ComparisonExpression) condition).getOperator());
     }
 
     // An OR or NOT group of the WHERE.

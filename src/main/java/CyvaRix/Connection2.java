@@ -83,12 +83,13 @@ public class Connection2 implements MetadataSource {
         operation("sapadoTransaction", "Verb", "ROLLBACK");
     }
 
-    // Ends an open transaction without its changes.
-    public void close() throws ConversionException {
+    // Ends an open transaction without its changes, and closes what the connection kept open (streaming).
+    public void close() throws Exception {
         if (!getAutoCommit()) {
             rollback();
             setAutoCommit(true);
         }
+        getAttributes().closeAll();
     }
 
     // A JDBC metadata column: its name, type, and how an item of the listing gives its value.

@@ -22,6 +22,7 @@ public class RecordEngine implements Engine {
 
     private final ConnectionContext context;
     private final RecordCache cache;
+    private NormalizationConfig names;
 
     public RecordEngine(ConnectionContext context, RecordCache cache) {
         this.context = context;
@@ -30,6 +31,14 @@ public class RecordEngine implements Engine {
 
     public ConnectionContext getContext() {
         return context;
+    }
+
+    // How table and column names compare: the provider's NormalizationOptions.
+    private NormalizationConfig names() {
+        if (names == null) {
+            names = (NormalizationConfig) ProviderRegistry.defaultOptions.get(ProviderOption.NormalizationOptions);
+        }
+        return names;
     }
 
     @Override
@@ -46,7 +55,7 @@ public class RecordEngine implements Engine {
     }
 
     // Rows with the column names and their tables (the qualifier each column can be named with).
-    static final class Table {
+    final class Table {
         final List<String> qualifiers = new ArrayList<>();
         final List<ColumnDescriptor2> columns = new ArrayList<>();
         final List<Object[]> rows = new ArrayList<>();
@@ -59,8 +68,8 @@ public class RecordEngine implements Engine {
 
         int find(String qualifier, String name) {
             for (int i = 0; i < columns.size(); i++) {
-                if (columns.get(i).getName().equalsIgnoreCase(name)
-                        && (qualifier == null || qualifier.equalsIgnoreCase(qualifiers.get(i)))) {
+                if (names().sameName(columns.get(i).getName(), name)
+                        && (qualifier == null || qualifiers.get(i) != null && names().sameName(qualifier, qualifiers.get(i)))) {
                     return i;
                 }
             }

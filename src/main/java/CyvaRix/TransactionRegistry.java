@@ -18,4 +18,13 @@ public class TransactionRegistry {
     public Object remove(String key) {
         return entries.remove(key);
     }
+
+    // Closes and drops the resources kept (StreamConnectable), such as a callback server.
+    public void closeAll() throws Exception {
+        for (String key : new java.util.ArrayList<>(entries.keySet())) {
+            if (entries.get(key) instanceof StreamConnectable) {
+                ((StreamConnectable) entries.remove(key)).close();
+            }
+        }
+    }
 }

@@ -59,6 +59,26 @@ class JdbcDriverTest {
     }
 
     @Test
+    void transactionKeepsChangesOnlyOnCommit() throws Exception {
+        String book = "EXEC BAPI_FLBOOKING_CREATEFROMDATA @BOOKING_DATA = '{\"AIRLINEID\":\"SQ\",\"CONNECTID\":\"0002\","
+                + "\"FLIGHTDATE\":\"2025-01-25\",\"CUSTOMERID\":\"00000012\",\"CLASS\":\"Y\",\"PASSNAME\":\"JDBC\"}'";
+        String count = "SELECT COUNT(*) FROM SBOOK WHERE CARRID = 'SQ' AND PASSNAME = 'JDBC'";
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement();
+             Connection other = DriverManager.getConnection(URL); Statement o = other.createStatement()) {
+            c.setAutoCommit(false);
+            assertFalse(c.getAutoCommit());
+            s.executeQuery(book);
+            c.rollback();
+            assertEquals(List.of("0"), rows(o.executeQuery(count)));
+            s.executeQuery(book);
+            c.commit();
+            assertEquals(List.of("1"), rows(o.executeQuery(count)));
+            c.setAutoCommit(true);
+            assertTrue(c.getAutoCommit());
+        }
+    }
+
+    @Test
     void metadataListsTablesColumnsAndProcedureParameters() throws Exception {
         try (Connection c = DriverManager.getConnection(URL)) {
             DatabaseMetaData md = c.getMetaData();
