@@ -205,7 +205,8 @@ public abstract class BaseTableSource {
         return false;
     }
 
-    private static List<Expression> children(Expression e) {
+    // The parts of an expression: operands, arguments, list values.
+    static List<Expression> children(Expression e) {
         List<Expression> list = new ArrayList<Expression>();
         if (e instanceof LogicalCondition) {
             list.add(((LogicalCondition) e).getLeft());

@@ -243,6 +243,62 @@ public class Connection2 implements MetadataSource {
         return ParamInfo.load(this, procedure);
     }
 
+    // Connected once SAP has answered RFC_PING with the connection's logon (the operations log on by themselves).
+    private boolean connected;
+    private final DirectStatementExecutor statementExecutor = new DirectStatementExecutor();
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void connect() throws Exception {
+        executeQuery("EXEC RFC_PING", null);
+        connected = true;
+    }
+
+    public void disconnect() throws Exception {
+        close();
+        connected = false;
+    }
+
+    public boolean getOption(DriverOption option, boolean defaultValue) {
+        return getBoolean(option.name(), defaultValue);
+    }
+
+    public ObjectTypes getObjectTypes() {
+        return new ObjectTypes();
+    }
+
+    // The tables of the listing (LISTVIEWS) as records of the types.
+    public TableRecord[] getTables(String catalog, String schemaPattern, String tableTypes, String[] types,
+                                   MetadataOptions options) throws Exception {
+        return TableRecord.list(this, getTables((String) null), catalog, schemaPattern, tableTypes, types, options);
+    }
+
+    // The columns of the table (LISTCOLUMNS).
+    public ColumnMetadata[] getColumns(String catalog, String schema, String table) throws ConversionException {
+        java.util.List<RfcIterator> items = operation("sapadoListColumns", "TableName", table);
+        ColumnDescriptor2[] columns = new ColumnDescriptor2[items.size()];
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = ColumnDescriptor2.fromRow(items.get(i), i);
+        }
+        return ColumnReader.readColumns(columns);
+    }
+
+    // The table's columns that LISTCOLUMNS gives References (its DD05Q foreign keys).
+    public ForeignKeyRecord[] getForeignKeys(String catalog, String schema, String table) throws ConversionException {
+        return ForeignKeyRecord.list(table, operation("sapadoListColumns", "TableName", table));
+    }
+
+    public PrivilegeList getPrivileges(String catalog, String schemaPattern, String tablePattern, boolean includeViews)
+            throws Exception {
+        return new PrivilegeList(this, catalog, schemaPattern, tablePattern, includeViews);
+    }
+
+    public DirectStatementExecutor getStatementExecutor() {
+        return statementExecutor;
+    }
+
     // The connection's temporary tables (NAME#TEMP), passed by name as table arguments of procedure calls.
     public SapDestination getDestination() {
         return destination;

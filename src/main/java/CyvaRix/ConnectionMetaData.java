@@ -134,9 +134,9 @@ class ConnectionMetaData
 		QueryRequest queryRequest, ParamList parameters, int maxRows)
 		throws Exception
 	{
-		StatementBuilder statementBuilder = new StatementBuilder();
+		DirectStatementExecutor statementBuilder = connection.getStatementExecutor();
 
-		return statementBuilder.build(connection, queryRequest).execute(parameters);
+		return statementBuilder.prepare(connection, queryRequest).execute(parameters);
 	}
 
 	/**
@@ -148,9 +148,9 @@ class ConnectionMetaData
 		QueryRequest queryRequest, ParamList parameters)
 		throws Exception
 	{
-		StatementBuilder statementBuilder = new StatementBuilder();
+		DirectStatementExecutor statementBuilder = connection.getStatementExecutor();
 
-		ResultCursor cursor = statementBuilder.build(connection, queryRequest).execute(parameters);
+		ResultCursor cursor = statementBuilder.prepare(connection, queryRequest).execute(parameters);
 
 		try
 		{
@@ -187,10 +187,10 @@ class ConnectionMetaData
 				{
 					if( paramInfo == null )
 					{						
-						paramInfo = connection.getProcedureParameters(null, null, callString);
+						paramInfo = new ParameterInfo(connection.getProcedureParameters(null, null, callString));
 					}
 
-					ParamBindAttrs bindAttrs = paramInfo.getParameterAttributes(i);
+					ParamInfo bindAttrs = paramInfo.getParameterAttributes(i);
 
 					pv.setBindAttributes(bindAttrs);
 				}
@@ -214,7 +214,7 @@ class ConnectionMetaData
 	 * Opens the plan in mode 2 to read its result columns, then resets the
 	 * mode and closes the cursor.
 	 */
-	private static ResultColumn[] fetchParameterTypes(
+	private static ColumnMetadata[] fetchParameterTypes(
 		StatementPlan stmtPlan)
 		throws Exception
 	{
@@ -248,8 +248,8 @@ class ConnectionMetaData
 
 		List<ParamValue> paramlist = new ArrayList<ParamValue>();
 
-		ColumnSpec[] cols = stmtPlan.getDefinition().getParameterTable().getColumns();
-		for( ColumnSpec c : cols )
+		ParamInfo[] cols = stmtPlan.getDefinition().getParameterTable().getColumns();
+		for( ParamInfo c : cols )
 		{
 			if( c.isParameter() )
 			{

@@ -20,7 +20,7 @@ public class JdbcConnectionFactory implements ConnectionFactory {
 		}
 
 		try {
-			final Connection conn = (Connection) ConnectionManager.getInstance().open("MySql Remoting JDBC", configurationName);
+			final Connection2 conn = (Connection2) ConnectionManager.getInstance().open("MySql Remoting JDBC", configurationName);
 			final ConnectionMetaData impl = new ConnectionMetaData(conn, optionsString, configurationName);
 
 			return impl;

@@ -39,6 +39,11 @@ public class ParamInfo {
         }
     }
 
+    // A parameter of the call, not a column of its result.
+    public boolean isParameter() {
+        return getDirection() != RESULT_COLUMN;
+    }
+
     // The JDBC type of the parameter's DataTypeName.
     public int getDataType() {
         return DataTypes.fromName(attributes.get("DataTypeName"));

@@ -591,25 +591,7 @@ public class RecordEngine implements Engine {
         if (e instanceof ParameterMarker) {
             return true;
         }
-        List<Expression> children = new ArrayList<>();
-        if (e instanceof LogicalCondition) {
-            children.add(((LogicalCondition) e).getLeft());
-            children.add(((LogicalCondition) e).getRight());
-        } else if (e instanceof NotCondition) {
-            children.add(((NotCondition) e).getInner());
-        } else if (e instanceof ComparisonExpression) {
-            children.add(((ComparisonExpression) e).getLeft());
-            children.add(((ComparisonExpression) e).getRight());
-        } else if (e instanceof BetweenCondition) {
-            children.add(((BetweenCondition) e).getOperand());
-            children.add(((BetweenCondition) e).getLower());
-            children.add(((BetweenCondition) e).getUpper());
-        } else if (e instanceof FunctionCall) {
-            children.addAll(((FunctionCall) e).getArguments());
-        } else if (e instanceof ValueList) {
-            children.addAll(((ValueList) e).getValues());
-        }
-        for (Expression child : children) {
+        for (Expression child : BaseTableSource.children(e)) {
             if (hasParameter(child)) {
                 return true;
             }
