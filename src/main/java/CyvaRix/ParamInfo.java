@@ -1,7 +1,6 @@
 package CyvaRix;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -61,15 +60,11 @@ public class ParamInfo {
         if (cached != null) {
             return cached;
         }
-        Map<String, Object> variables = new HashMap<>();
-        variables.put("connection", connection);
-        variables.put("statestore", connection.getContext());
-        ItemWrapper args = new ItemWrapper(new ItemData());
-        args.setWritable(true);
-        args.set("procedurename", procedure);
         List<ParamInfo> params = new ArrayList<>();
-        new ExecutionContext(connection.getConnectionString(), variables).call("sapadoLISTPROCEDUREPARAMETERS",
-                args.getData(), (ctx, item) -> params.add(new ParamInfo(new ItemWrapper(item))), null, null);
+        for (RfcIterator item : connection.operation("sapadoListProcedureParameters", null, connection.getContext(),
+                "procedurename", procedure)) {
+            params.add(new ParamInfo(item));
+        }
         ParamInfo[] result = params.toArray(new ParamInfo[0]);
         connection.getCache().put(key, result);
         return result;

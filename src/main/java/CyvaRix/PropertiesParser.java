@@ -1,12 +1,9 @@
 package CyvaRix;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.Vector;
 
 public class PropertiesParser {
     // Name=value pairs separated by ';'. A value may be quoted with ' or ", doubling the quote inside.
@@ -96,7 +93,7 @@ public class PropertiesParser {
         String key = COLUMNS_KEY + table.toUpperCase(Locale.ROOT);
         ColumnDescriptor2[] columns = (ColumnDescriptor2[]) conn.getCache().get(key);
         if (columns == null) {
-            RfcIterator[] rows = run(args, conn, new SapTableReader(), "tablename", table);
+            RfcIterator[] rows = run(args, conn, "sapadoListColumns", "tablename", table);
             columns = new ColumnDescriptor2[rows.length];
             for (int i = 0; i < rows.length; i++) {
                 columns[i] = ColumnDescriptor2.fromRow(rows[i], i);
@@ -136,7 +133,7 @@ public class PropertiesParser {
         String key = TABLE_KEY + String.valueOf(table).toUpperCase(Locale.ROOT);
         TableMetadata info = (TableMetadata) conn.getCache().get(key);
         if (info == null) {
-            RfcIterator row = findTable(run(null, conn, new SapViewLister(), "tables", table), table);
+            RfcIterator row = findTable(run(null, conn, "sapadoListViews", "tables", table), table);
             if (row == null && usesOtherTableNames(conn)) {
                 // a label or simple name: look for it in the whole list
                 row = findTable(getTableList(conn), table);
@@ -150,7 +147,7 @@ public class PropertiesParser {
     private static RfcIterator[] getTableList(Connection2 conn) throws ConversionException {
         RfcIterator[] rows = (RfcIterator[]) conn.getCache().get(TABLE_LIST_KEY);
         if (rows == null) {
-            rows = run(null, conn, new SapViewLister(), null, null);
+            rows = run(null, conn, "sapadoListViews", null, null);
             conn.getCache().put(TABLE_LIST_KEY, rows);
         }
         return rows;
@@ -233,29 +230,15 @@ public class PropertiesParser {
     }
 
     // Runs a metadata operation, in the caller's run when there is one, and returns the items it pushed.
-    private static RfcIterator[] run(FunctionArguments args, Connection2 conn, Operation op, String name, String value)
+    private static RfcIterator[] run(FunctionArguments args, Connection2 conn, String operation, String name, String value)
             throws ConversionException {
         if (args != null) {
             RfcIterator input = args.createItem();
             if (name != null) {
                 input.set(name, value);
             }
-            return args.query(op, input);
+            return args.query(operation, input);
         }
-        Map<String, Object> variables = new HashMap<>();
-        variables.put("connection", conn);
-        ExecutionContext context = new ExecutionContext(conn.getConnectionString(), variables);
-        ItemData input = new ItemData();
-        if (name != null) {
-            ItemWrapper item = new ItemWrapper(input);
-            item.setWritable(true);
-            item.set(name, value);
-        }
-        Vector items = context.query(new OperationRequest(context, null, op), input, null, null);
-        RfcIterator[] rows = new RfcIterator[items.size()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = new ItemWrapper((ItemData) items.get(i));
-        }
-        return rows;
+        return conn.operation(operation, null, conn.getContext(), name, value).toArray(new RfcIterator[0]);
     }
 }
