@@ -140,10 +140,11 @@ public class RecordEngine implements Engine {
             sortKeys.add(sortKey(select, items, result, values, row, parameters));
         }
         typeColumns(result);
+        if (!select.getOrderBy().isEmpty()) {
+            sort(select, result, sortKeys);
+        }
         if (select.isDistinct()) {
             distinct(result);
-        } else if (!select.getOrderBy().isEmpty()) {
-            sort(select, result, sortKeys);
         }
         return result;
     }
@@ -177,7 +178,7 @@ public class RecordEngine implements Engine {
             source = query(ref.getSubquery(), parameters, outer);
             qualifier = ref.getAlias();
         } else {
-            source = read(ref, select.getFromTables().size() == 1 ? select : null, parameters);
+            source = read(ref, select.getFromTables().size() == 1 && select.getFromTables().get(0) == ref ? select : null, parameters);
             qualifier = ref.getAlias() != null ? ref.getAlias() : ref.getTableName();
         }
         Table named = new Table();
@@ -307,14 +308,10 @@ public class RecordEngine implements Engine {
     }
 
     private static boolean containsAggregate(Expression e) {
-        if (e instanceof FunctionCall) {
-            FunctionCall f = (FunctionCall) e;
-            if (AGGREGATES.contains(f.getName().toUpperCase(Locale.ROOT))) {
-                return true;
-            }
-            return hasAggregate(f.getArguments());
+        if (e instanceof FunctionCall && AGGREGATES.contains(e.getName().toUpperCase(Locale.ROOT))) {
+            return true;
         }
-        return false;
+        return hasAggregate(BaseTableSource.children(e));
     }
 
     // The select list with * (or t.*) replaced by the columns of the source.
@@ -574,10 +571,9 @@ public class RecordEngine implements Engine {
     private static void collect(Expression e, List<Expression> columns) {
         if (e instanceof ColumnReference) {
             columns.add(e);
-        } else if (e instanceof FunctionCall) {
-            for (Expression arg : ((FunctionCall) e).getArguments()) {
-                collect(arg, columns);
-            }
+        }
+        for (Expression child : BaseTableSource.children(e)) {
+            collect(child, columns);
         }
     }
 

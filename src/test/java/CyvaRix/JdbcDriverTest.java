@@ -50,6 +50,20 @@ class JdbcDriverTest {
     }
 
     @Test
+    void engineGroupsJoinsAndSortsWhatSapCannot() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            assertEquals(List.of("LH|4|245.00", "AA|3|422.94"), rows(s.executeQuery("SELECT CARRID, COUNT(*) AS N, MIN(PRICE) "
+                    + "FROM SFLIGHT GROUP BY CARRID HAVING COUNT(*) > 1 ORDER BY N DESC")));
+            assertEquals(List.of("UA", "SQ", "LH", "AA"), rows(s.executeQuery("SELECT DISTINCT CARRID FROM SFLIGHT ORDER BY CARRID DESC")));
+            assertEquals(List.of("Lufthansa|2402", "Singapore Airlines|0002"), rows(s.executeQuery("SELECT a.CARRNAME, f.CONNID "
+                    + "FROM SFLIGHT f JOIN SCARR a ON a.CARRID = f.CARRID WHERE f.PRICE < 300 OR a.CURRCODE = 'SGD' ORDER BY 1")));
+            assertEquals(List.of("AA|cheap", "LH|dear"), rows(s.executeQuery("SELECT CARRID, CASE WHEN PRICE < 500 THEN 'cheap' "
+                    + "ELSE 'dear' END FROM SFLIGHT WHERE CARRID IN (SELECT CARRID FROM SCARR WHERE CURRCODE <> 'USD' OR CARRID = 'AA') "
+                    + "AND CONNID IN ('0017', '0400') AND FLDATE < '2025-02-01'")));
+        }
+    }
+
+    @Test
     void execRunsTheFunctionModule() throws Exception {
         try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
             List<String> flights = rows(s.executeQuery("EXEC BAPI_FLIGHT_GETLIST @AIRLINE = 'SQ'"));
