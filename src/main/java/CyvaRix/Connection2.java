@@ -25,12 +25,7 @@ public class Connection2 implements MetadataSource {
     // The properties of the connection string, else the defaults of the property catalog.
     public Connection2(String connectionString) throws Exception {
         this.connectionString = connectionString;
-        String[] catalog = ConnectionPropertyMetadata2.instance.getProperties();
-        for (int i = 0; i + ConnectionPropertyProvider.FIELDS <= catalog.length; i += ConnectionPropertyProvider.FIELDS) {
-            if (!catalog[i + 3].isEmpty()) {
-                properties.put(catalog[i], catalog[i + 3]);
-            }
-        }
+        properties.putAll(ConnectionPropertyMetadata2.instance.getDefaults());
         properties.putAll(PropertiesParser.parse(connectionString));
         logger = new Logger2(get("Logfile"), getInt("Verbosity", 1));
         context.put("connection", this);

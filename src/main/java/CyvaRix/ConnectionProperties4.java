@@ -7,7 +7,7 @@ class ConnectionProperties4 implements ConnectionPropertyProvider {
 	 * @return the property definitions for this connector, as String[]
 	 */
     @Override
-    public String[] getPropertyDefinitions() {
+    public String[] getProperties() {
         if (propertyValues != null)
             return propertyValues;
         

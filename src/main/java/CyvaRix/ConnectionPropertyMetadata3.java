@@ -10,7 +10,7 @@ class ConnectionPropertyMetadata3 implements ConnectionPropertyProvider {
      * @return an array containing a description for each supported connection property.
      */
 	@Override
-	public String[] getDescriptors() {
+	public String[] getProperties() {
 		if (descriptors != null) {
 			return descriptors;
 		}

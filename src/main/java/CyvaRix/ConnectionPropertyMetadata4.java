@@ -7,7 +7,7 @@ class ConnectionPropertyMetadata4 implements ConnectionPropertyProvider
     private String[] metadata;
 
     @Override
-    public String[] getMetadata()
+    public String[] getProperties()
     {
     	if (null != metadata)
     	{

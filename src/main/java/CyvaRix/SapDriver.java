@@ -6,8 +6,6 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -53,7 +51,6 @@ public class SapDriver implements Driver {
     // The properties of the catalog, with the values of the URL and info, else their defaults.
     @Override
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
-        String[] catalog = ConnectionPropertyMetadata2.instance.getProperties();
         java.util.Map<String, String> given = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         if (acceptsURL(url)) {
             given.putAll(PropertiesParser.parse(url.substring(PREFIX.length())));
@@ -61,15 +58,7 @@ public class SapDriver implements Driver {
         if (info != null) {
             info.stringPropertyNames().forEach(n -> given.put(n, info.getProperty(n)));
         }
-        List<DriverPropertyInfo> result = new ArrayList<>();
-        for (int i = 0; i + ConnectionPropertyProvider.FIELDS <= catalog.length; i += ConnectionPropertyProvider.FIELDS) {
-            DriverPropertyInfo p = new DriverPropertyInfo(catalog[i], given.getOrDefault(catalog[i], catalog[i + 3]));
-            p.description = catalog[i + 5];
-            p.required = Boolean.parseBoolean(catalog[i + 6]);
-            p.choices = catalog[i + 4].isEmpty() ? null : catalog[i + 4].split(",");
-            result.add(p);
-        }
-        return result.toArray(new DriverPropertyInfo[0]);
+        return ConnectionPropertyMetadata2.instance.getPropertyInfo(given);
     }
 
     @Override

@@ -16,6 +16,15 @@ public class StringUtil {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
+    // The value matches the pattern, in any case; * in the pattern stands for any text.
+    public static boolean matches(String pattern, String value) {
+        return value != null && value.toLowerCase().matches(("\\Q" + pattern.toLowerCase() + "\\E").replace("*", "\\E.*\\Q"));
+    }
+
+    public static String getOsName() {
+        return System.getProperty("os.name", "");
+    }
+
     // A flag field such as OPTIONAL = 'X'.
     public static boolean matchesFlag(String value, String flag) {
         return value != null && value.equalsIgnoreCase(flag);
