@@ -37,6 +37,22 @@ public class Connection2 implements MetadataSource {
         return ProviderRegistry.createEngine(context, EngineMode.RECORD).execute(request, parameters);
     }
 
+    // Runs a statement whose SAP calls wait at most the timeout in seconds (0: the connection's Timeout).
+    public ResultSource executeQuery(String sql, Object[] parameters, int timeout) throws Exception {
+        statementTimeout = timeout;
+        try {
+            return executeQuery(sql, parameters);
+        } finally {
+            statementTimeout = 0;
+        }
+    }
+
+    private int statementTimeout;
+
+    public String getTimeout() {
+        return statementTimeout > 0 ? Integer.toString(statementTimeout) : get("Timeout");
+    }
+
     // Runs an operation of the provider by name with the arguments (name, value, ...; a null value is left
     // out), the query as its "query" variable and the state store; returns copies of the items it pushed.
     public java.util.List<RfcIterator> operation(String name, QueryRequest query, ConnectionContext statestore,

@@ -66,7 +66,7 @@ public class DataStatementConfig
 			   '}';
 	}
 
-	public static DataStatementConfig.Builder builderFrom(final ConfigSource configSource)
+	public static DataStatementConfig.Builder builderFrom(final PropertySource configSource)
 	{
 		return new DataStatementConfig.Builder( configSource );
 	}
@@ -83,7 +83,7 @@ public class DataStatementConfig
 		/**
 		 * Create a new Builder from the given configuration source.
 		 */
-		private Builder(final ConfigSource configSource)
+		private Builder(final PropertySource configSource)
 		{
 			this.ignoreKeyNotFound = ! Builder.readBoolean( configSource, "ThrowsKeyNotFound", false );
 			this.metadataExceptionMode = configSource == null
@@ -91,13 +91,13 @@ public class DataStatementConfig
 						     : PropertiesParser.parseLevel( configSource );
 			this.queryPassThrough = Builder.readBoolean( configSource, "QueryPassthrough", false );
 			this.maxThreads = Math.max( Builder.readInt( configSource, "MaxThreads", 5 ), 1 );
-			final String timeoutString = configSource == null ? null : configSource.getValue( "Timeout" );
+			final String timeoutString = configSource == null ? null : configSource.get( "Timeout" );
 
 			if ( ! StringUtil.isEmpty( timeoutString ) )
 			{
 				try
 				{
-					this.timeoutValue = StringUtil.parseIntOr( timeoutString, 0 );
+					this.timeoutValue = (int) StringUtil.parseLong( timeoutString, 0 );
 					this.timeoutSet = true;
 				}
 				catch (final ConversionException e)
@@ -117,18 +117,18 @@ public class DataStatementConfig
 			this.timeoutValue = dataStatementConfig.timeoutValue;
 		}
 
-		private static boolean readBoolean(final ConfigSource configSource, final String key, final boolean defaultValue)
+		private static boolean readBoolean(final PropertySource configSource, final String key, final boolean defaultValue)
 		{
 			return configSource == null
 				   ? defaultValue
-				   : StringUtil.parseBoolOr( configSource.getValue( key ), defaultValue );
+				   : StringUtil.toBoolean( configSource.get( key ), defaultValue );
 		}
 
-		private static int readInt(final ConfigSource configSource, final String key, final int defaultValue)
+		private static int readInt(final PropertySource configSource, final String key, final int defaultValue)
 		{
 			return configSource == null
 				   ? defaultValue
-				   : StringUtil.parseIntDefault( configSource.getValue( key ), defaultValue );
+				   : StringUtil.toInt( configSource.get( key ), defaultValue );
 		}
 
 		public boolean isIgnoreKeyNotFound()

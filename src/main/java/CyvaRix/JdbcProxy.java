@@ -96,14 +96,18 @@ public final class JdbcProxy {
     private static Statement statement(Connection2 conn, String preparedSql, Class<? extends Statement> type) {
         List<Object> parameters = new ArrayList<>();
         ResultSet[] last = { null };
+        int[] queryTimeout = { 0 };
         return proxy(type, "Statement", (name, a) -> {
             switch (name) {
                 case "executeQuery":
                 case "execute": {
                     String sql = a.length > 0 ? (String) a[0] : preparedSql;
-                    last[0] = resultSet(conn.executeQuery(sql, parameters.toArray()));
+                    DataStatementConfig config = DataStatementConfig.builderFrom(conn).build();
+                    last[0] = resultSet(conn.executeQuery(sql, parameters.toArray(), config.effectiveTimeout(queryTimeout[0])));
                     return name.equals("execute") ? Boolean.TRUE : last[0];
                 }
+                case "setQueryTimeout": queryTimeout[0] = (Integer) a[0]; return null;
+                case "getQueryTimeout": return DataStatementConfig.builderFrom(conn).build().effectiveTimeout(queryTimeout[0]);
                 case "getResultSet": return last[0];
                 case "getUpdateCount": return -1;
                 case "getMoreResults": last[0] = null; return false;

@@ -52,6 +52,16 @@ public class PropertiesParser {
         return result;
     }
 
+    // ReportMetadataExceptions as a level (None, Fatal or All); None when not one of them.
+    public static ErrorReportLevel parseLevel(PropertySource source) {
+        for (ErrorReportLevel level : ErrorReportLevel.values()) {
+            if (level.name().equalsIgnoreCase(source.get("ReportMetadataExceptions"))) {
+                return level;
+            }
+        }
+        return ErrorReportLevel.None;
+    }
+
     // Cache keys of the metadata kept on the connection (Connection2.getCache()); CLEARCACHE removes them.
     public static final String CACHE_PREFIX = "metadata:";
     private static final String COLUMNS_KEY = CACHE_PREFIX + "columns:";
@@ -66,10 +76,11 @@ public class PropertiesParser {
             {"FirewallType", "firewall_type"}, {"FirewallServer", "firewall_server"}, {"FirewallPort", "firewall_port"},
             {"FirewallUser", "firewall_user"}, {"FirewallPassword", "firewall_password"}};
 
-    // Copies the connection's timeout, log, proxy and firewall settings into the RFC arguments.
+    // Copies the connection's timeout (the running statement's), log, proxy and firewall settings into the
+    // RFC arguments.
     public static void apply(RfcIterator target, Connection2 conn) throws ConversionException {
         for (String[] setting : CLIENT_SETTINGS) {
-            String value = conn.get(setting[0]);
+            String value = setting[0].equals("Timeout") ? conn.getTimeout() : conn.get(setting[0]);
             if (!StringUtil.isEmpty(value)) {
                 target.set(setting[1], value);
             }

@@ -2,7 +2,12 @@ package CyvaRix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -31,5 +36,30 @@ class ConfigTest {
         assertEquals(237, driver.length);
         assertEquals("JCo", value(driver, "ConnectionType"));
         assertEquals("5", value(driver, "Timeout"));
+    }
+
+    private static final String URL = "jdbc:sap:ConnectionType=JCo;Host=localhost;SystemNumber=00;Client=001;User=DEVELOPER;Password=Down1oad";
+
+    private static String count(Statement s, String sql) throws SQLException {
+        ResultSet rs = s.executeQuery(sql);
+        assertTrue(rs.next());
+        return rs.getString(1);
+    }
+
+    // The statement's timeout is the connection's Timeout, else the JDBC query timeout; the SAP calls wait it.
+    @Test
+    void statementRunsWithTheTimeoutOfItsSettings() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL + ";Timeout=7"); Statement s = c.createStatement()) {
+            s.setQueryTimeout(3);
+            assertEquals(7, s.getQueryTimeout());
+            assertEquals("9", count(s, "SELECT COUNT(*) FROM SFLIGHT"));
+        }
+        try (Connection c = DriverManager.getConnection(URL + ";Timeout=abc"); Statement s = c.createStatement()) {
+            SQLException bad = assertThrows(SQLException.class, () -> s.executeQuery("SELECT COUNT(*) FROM SFLIGHT"));
+            assertEquals("The value [abc] of [timeout] is not a valid timeout in seconds.", bad.getMessage());
+            s.setQueryTimeout(5);
+            assertEquals(5, s.getQueryTimeout());
+            assertEquals("9", count(s, "SELECT COUNT(*) FROM SFLIGHT"));
+        }
     }
 }
