@@ -84,7 +84,9 @@ public final class JdbcProxy {
         });
     }
 
+    // A call, also in the JDBC escape {call name(?, ...)}.
     private static CallableStatement proxyCall(Connection2 conn, String sql) {
+        sql = sql.trim().replaceFirst("^\\{\\s*((?i)call\\b.*?)\\s*}$", "$1");
         return (CallableStatement) statement(conn, sql, CallableStatement.class);
     }
 

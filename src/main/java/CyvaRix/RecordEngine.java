@@ -489,12 +489,14 @@ public class RecordEngine implements Engine {
 
     // Runs an operation of the provider on the query with a state store of its own, page by page while its
     // last row names a next page (rows@next); returns the pushed items.
-    private List<RfcIterator> run(String operation, QueryRequest query) throws ConversionException {
+    private List<RfcIterator> run(String operation, QueryRequest query, List<String> arguments) throws ConversionException {
         ConnectionContext statestore = new ConnectionContext();
         List<RfcIterator> items = new ArrayList<>();
         String next = null;
         do {
-            List<RfcIterator> page = connection().operation(operation, query, statestore, "table", query.getTableName(), "rows@next", next);
+            List<String> all = new ArrayList<>(arguments);
+            all.addAll(Arrays.asList("table", query.getTableName(), "rows@next", next));
+            List<RfcIterator> page = connection().operation(operation, query, statestore, all.toArray(new String[0]));
             items.addAll(page);
             next = page.isEmpty() ? null : page.get(page.size() - 1).getValue("rows@next");
         } while (!StringUtil.isEmpty(next));
@@ -524,7 +526,7 @@ public class RecordEngine implements Engine {
         for (ColumnDescriptor2 c : columns) {
             table.addColumn(null, c);
         }
-        for (RfcIterator row : run("sapadoRFCGetTable", new QueryRequest(pushed))) {
+        for (RfcIterator row : run("sapadoRFCGetTable", new QueryRequest(pushed), List.of())) {
             Object[] values = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
                 values[i] = typed(row.getValue(columns[i].getName()), columns[i].getDataType());
@@ -621,9 +623,38 @@ public class RecordEngine implements Engine {
         }
     }
 
-    // EXEC or CALL: the rows the function pushes, with the columns in the order they first appear.
+    // EXEC or CALL: the rows the function pushes, with the columns in the order they first appear. Each
+    // argument reaches it as a literal by name (a positional one named by the function's next import
+    // parameter): in the statement for EXEC, as an argument of the operation for CALL.
     private ResultSource call(QueryRequest request, Object[] parameters) throws ConversionException {
-        List<RfcIterator> items = run("sapadoExecuteFunction", request);
+        CallStatement statement = request.getCallStatement();
+        ColumnList<Expression> named = new ColumnList<>();
+        List<String> arguments = new ArrayList<>();
+        List<String> imports = new ArrayList<>();
+        int position = 0;
+        for (Expression a : statement.getArguments()) {
+            String name = a.getName();
+            if (!(a instanceof NamedArgument)) {
+                if (imports.isEmpty()) {
+                    for (ParamInfo p : connection().getProcedureParameters(null, null, statement.getTarget().getTableName())) {
+                        if (p.getDirection() == ParamInfo.IN) {
+                            imports.add(p.getName());
+                        }
+                    }
+                }
+                if (position >= imports.size()) {
+                    throw ErrorFactory.create(new ErrorMessage("The procedure takes " + imports.size() + " positional argument(s)."));
+                }
+                name = imports.get(position++);
+            }
+            Object value = eval(a instanceof NamedArgument ? ((NamedArgument) a).getValueExpression() : a, null, parameters);
+            String text = value == null ? null : text(value);
+            named.add(new NamedArgument(name, text == null ? Literal.nullValue() : new Literal(ValueType.STRING, text)));
+            arguments.addAll(Arrays.asList(name, text));
+        }
+        QueryRequest literal = new QueryRequest(new CallStatement(statement.getKind(), statement.getTarget(), named,
+                statement.getContext()), request.getSql());
+        List<RfcIterator> items = run("sapadoExecuteFunction", literal, arguments);
         List<String> names = new ArrayList<>();
         for (RfcIterator item : items) {
             for (String name : item.getNames()) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -69,6 +70,30 @@ class JdbcDriverTest {
             List<String> flights = rows(s.executeQuery("EXEC BAPI_FLIGHT_GETLIST @AIRLINE = 'SQ'"));
             assertEquals(1, flights.stream().filter(r -> r.startsWith("FLIGHT_LIST|SQ|Singapore Airlines|2|2025-01-25|")).count(), flights.toString());
             assertTrue(flights.stream().anyMatch(r -> r.startsWith("RETURN|") && r.contains("|S|")), flights.toString());
+        }
+    }
+
+    @Test
+    void callPassesPositionalArgumentsToTheImportParameters() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            List<String> flights = rows(s.executeQuery("CALL BAPI_FLIGHT_GETLIST('UA')"));
+            assertEquals(List.of("FLIGHT_LIST|UA"), flights.stream().filter(r -> r.startsWith("FLIGHT_LIST|"))
+                    .map(r -> r.substring(0, 14)).toList());
+            assertTrue(rows(s.executeQuery("CALL STFC_CONNECTION('called by position')")).get(0).startsWith("called by position|"));
+        }
+    }
+
+    @Test
+    void boundAndPositionalValuesReachTheCallAsLiteralsDo() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL)) {
+            List<String> echoed = new ArrayList<>();
+            for (PreparedStatement p : List.of(c.prepareStatement("EXEC STFC_CONNECTION @REQUTEXT = ?"),
+                    c.prepareStatement("CALL STFC_CONNECTION(?)"), c.prepareCall("{call STFC_CONNECTION(?)}"))) {
+                p.setString(1, "bound");
+                echoed.add(rows(p.executeQuery()).get(0).split("\\|")[0]);
+            }
+            echoed.add(rows(c.createStatement().executeQuery("EXEC STFC_CONNECTION 'positional'")).get(0).split("\\|")[0]);
+            assertEquals(List.of("bound", "bound", "bound", "positional"), echoed);
         }
     }
 
