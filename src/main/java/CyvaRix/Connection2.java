@@ -316,6 +316,11 @@ public class Connection2 implements MetadataSource {
     }
     private final SapDestination destination = new SapDestination();
 
+    // The archive of profile resources the connection was opened with: the driver's connections have none.
+    public ProfileArchive getProfileArchive() {
+        return null;
+    }
+
     public Logger2 getLogger() {
         return logger;
     }

@@ -54,7 +54,7 @@ class ConnectionHierarchyTable extends SystemTable {
 			}
 			catch (Exception ex)
 			{
-				throw ModuleErrors.wrap(ErrorCategory.CORE, ex, "Error reading the resource file : '{0}'", new Object[]{data});
+				throw ExceptionWrapper.wrap(ErrorCategory.CORE, ex, "Error reading the resource file : '{0}'", new Object[]{data});
 			}
 
 			Vector cols = new Vector(allCols.length);
@@ -83,7 +83,7 @@ class ConnectionHierarchyTable extends SystemTable {
 				}
 				catch (Exception ex)
 				{
-					conn.log(2, LogModules.CONNECTION, "Warning: Unable to find the '{0}' hierarchy in the profile archive.", name);
+					conn.getLogger().log(2, MessageKeys.CONNECTION, "Warning: Unable to find the '{0}' hierarchy in the profile archive.", name);
 				}
 
 				Vector cols = new Vector(allCols.length);

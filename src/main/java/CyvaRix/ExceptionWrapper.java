@@ -17,6 +17,10 @@ public final class ExceptionWrapper {
         return new QueryException(new ErrorMessage(category, format(template, args)));
     }
 
+    public static QueryException wrap(ErrorCategory category, Exception cause, String template, Object... args) {
+        return new QueryException(new ErrorMessage(category, format(template, args)), cause);
+    }
+
     public static ConversionException error(String template, Object... args) {
         return create(template, args);
     }

@@ -3,6 +3,7 @@ package CyvaRix;
 // Categories of log messages.
 public class MessageKeys {
     public static final String SAP = "SAP";
+    public static final String CONNECTION = "Connection";
     public static final String SAP_TRACE = "SAP Trace";
     public static final String SAP_STATUS = "SAP Status";
     public static final String SAP_QUERY = "SAP Query";

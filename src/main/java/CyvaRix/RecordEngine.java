@@ -508,6 +508,15 @@ public class RecordEngine implements Engine {
     // but an OFFSET that SAP applied (offsetApplied) only once.
     private Table read(TableRef ref, SelectStatement select, Object[] parameters) throws ConversionException {
         Connection2 conn = connection();
+        SystemTable system = SystemTable.find(ref.getTableName());
+        if (system != null) {
+            Table table = new Table();
+            for (ColumnDescriptor2 c : system.getColumns()) {
+                table.addColumn(null, c);
+            }
+            table.rows.addAll(system.load(conn, select == null ? null : select.getWhere()));
+            return table;
+        }
         String key = ref.getTableName() + "|" + (select == null ? "" : System.identityHashCode(select));
         Table cached = cache.get(key);
         if (cached != null) {

@@ -21,6 +21,16 @@ public class StringUtil {
         return value != null && value.toLowerCase().matches(("\\Q" + pattern.toLowerCase() + "\\E").replace("*", "\\E.*\\Q"));
     }
 
+    // The text of a class-path resource (/path from the root).
+    public static String readResource(String path, String charset) throws Exception {
+        try (java.io.InputStream in = StringUtil.class.getResourceAsStream(path)) {
+            if (in == null) {
+                throw new java.io.FileNotFoundException("The resource " + path + " was not found.");
+            }
+            return new String(in.readAllBytes(), charset);
+        }
+    }
+
     public static String getOsName() {
         return System.getProperty("os.name", "");
     }

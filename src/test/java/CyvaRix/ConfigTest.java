@@ -62,4 +62,21 @@ class ConfigTest {
             assertEquals("9", count(s, "SELECT COUNT(*) FROM SFLIGHT"));
         }
     }
+
+    @Test
+    void connectionHierarchyTableListsTheContextsAndFiltersByContext() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            ResultSet all = s.executeQuery("SELECT * FROM sys_connection_hierarchy ORDER BY Context");
+            assertTrue(all.next());
+            assertEquals("_jdbc", all.getString("Context"));
+            assertTrue(all.getString("Definition").contains("\"start\": \"CyvaRix.SapDriver\""), all.getString(2));
+            assertTrue(all.next());
+            assertEquals("_mysql", all.getString(1));
+            assertFalse(all.next());
+            ResultSet one = s.executeQuery("SELECT Definition FROM sys_connection_hierarchy WHERE Context = '_mysql'");
+            assertTrue(one.next());
+            assertTrue(one.getString(1).startsWith("{\"context\": \"mysql\""), one.getString(1));
+            assertFalse(one.next());
+        }
+    }
 }

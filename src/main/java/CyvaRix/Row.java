@@ -1,0 +1,6 @@
+package CyvaRix;
+
+// A row of a system table.
+public interface Row {
+    Object[] getValues();
+}
