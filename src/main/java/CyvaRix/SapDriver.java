@@ -42,6 +42,7 @@ public class SapDriver implements Driver {
         try {
             Connection2 conn = (Connection2) ConnectionManager.getInstance().open(getClass().getName(),
                     ConnectionStringBuilder.build(connectionString.toString()));
+            conn.connect();
             return JdbcProxy.connection(conn, url);
         } catch (Exception e) {
             throw new SQLException(e.getMessage(), e);

@@ -136,10 +136,8 @@ class JdbcDriverTest {
 
     @Test
     void errorsReachTheCallerAsSqlException() throws Exception {
-        try (Connection c = DriverManager.getConnection(URL.replace("Down1oad", "wrong")); Statement s = c.createStatement()) {
-            SQLException logon = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM SCARR"));
-            assertTrue(logon.getMessage().contains("Name or password is incorrect"), logon.getMessage());
-        }
+        SQLException logon = assertThrows(SQLException.class, () -> DriverManager.getConnection(URL.replace("Down1oad", "wrong")));
+        assertTrue(logon.getMessage().contains("Name or password is incorrect"), logon.getMessage());
         try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
             SQLException syntax = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM SCARR WHERE"));
             assertTrue(syntax.getMessage().startsWith("Expected an expression"), syntax.getMessage());
