@@ -54,13 +54,9 @@ class ConfigTest {
             assertEquals(7, s.getQueryTimeout());
             assertEquals("9", count(s, "SELECT COUNT(*) FROM SFLIGHT"));
         }
-        try (Connection c = DriverManager.getConnection(URL + ";Timeout=abc"); Statement s = c.createStatement()) {
-            SQLException bad = assertThrows(SQLException.class, () -> s.executeQuery("SELECT COUNT(*) FROM SFLIGHT"));
-            assertEquals("The value [abc] of [timeout] is not a valid timeout in seconds.", bad.getMessage());
-            s.setQueryTimeout(5);
-            assertEquals(5, s.getQueryTimeout());
-            assertEquals("9", count(s, "SELECT COUNT(*) FROM SFLIGHT"));
-        }
+        // the logon at connect is the first statement
+        SQLException bad = assertThrows(SQLException.class, () -> DriverManager.getConnection(URL + ";Timeout=abc"));
+        assertEquals("The value [abc] of [timeout] is not a valid timeout in seconds.", bad.getMessage());
     }
 
     @Test
