@@ -18,6 +18,11 @@ public final class ErrorFactory {
     return new QueryException(message, cause);
   }
 
+  /** The error of a part such as "Function": the message with its {0}, {1} ... filled. */
+  public static QueryException create(String source, String message, Object[] args) {
+    return new QueryException(new ErrorMessage(source + ": " + Messages.format(message, args)));
+  }
+
   public static String format(String template, Object... args) {
     return Messages.format(template, args);
   }

@@ -11,7 +11,7 @@ public class FormatNumberFunction extends FormatterFunctionBase implements Forma
 	{
 		if (args == null || args.length != 2)
 		{
-			throw ExceptionFactory.create(StringUtil.nameOf(this), "Two parameters are required.", new Object[0]);
+			throw ErrorFactory.create(StringUtil.nameOf(this), "Two parameters are required.", new Object[0]);
 		}
 
 		String source = args[0];

@@ -32,7 +32,7 @@ public class IsDateFunction extends BaseFunction {
 			}
 			return retVal;
 		} else {
-			return "0";
+			return 0;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package CyvaRix;
 import java.util.Vector;
 
 public class JsonAvgFunction
-  extends StringFunction
+  extends BaseFunction
 {
   public JsonAvgFunction()
   {
@@ -14,10 +14,10 @@ public class JsonAvgFunction
   public Object evaluate(EvalContext context, Object[] arguments)
     throws Exception
   {
-    if (!checkArguments(arguments, true)) {
+    if (!checkArgs(arguments, true)) {
       return null;
     }
-    Vector v = JsonArgs.collectValues(arguments);
+    Vector v = JsonParser.collectValues(arguments);
     
     double sum = 0.0D;
     int count = 0;
@@ -29,12 +29,12 @@ public class JsonAvgFunction
         String value = (String)node;
         try
         {
-          double d = StringUtil.toDouble(value, 0.0D);
+          double d = ValueConverter.toDouble(value, 0.0D);
           sum += d;
         }
         catch (Exception e)
         {
-          throw SqlErrors.create("Function", SqlErrors.format("The value {0} is not a numeric.", new Object[] { value }), new Object[0]);
+          throw ErrorFactory.create("Function", ErrorFactory.format("The value {0} is not a numeric.", new Object[] { value }), new Object[0]);
         }
       }
     }

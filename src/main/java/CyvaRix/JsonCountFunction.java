@@ -11,7 +11,7 @@ public class JsonCountFunction extends BaseFunction {
 	@Override
 	public Object evaluate(EvalContext context, Object[] args) throws Exception {
 		if (!checkArgs(args, true)) return null;
-		Vector vargs = ArgumentVectors.toVector(args);
+		Vector vargs = JsonParser.collectValues(args);
 		int count = 0;
 		for (Object obj : vargs) {
 			if (obj != null) count++;

@@ -18,9 +18,9 @@ public class JsonEscapeFunction extends BaseFunction {
             return StringUtil.escapeJson((String)args[0], false);
         }
         
-        throw FunctionErrors.create(
+        throw ErrorFactory.create(
                 "Function",
-                FunctionErrors.localize("The parameter is not a valid value."),
+                ErrorFactory.format("The parameter is not a valid value."),
                 new Object[0]);
         
     }

@@ -18,7 +18,7 @@ public class JsonExtractFunction extends BaseFunction {
      */
     @Override
     public Object evaluate(EvalContext context, Object[] args) throws Exception {
-        validateArguments(args);
+        checkArgs(args);
         try {
             JsonParser jsonParser = null;
             if (args[0] instanceof JsonDocument) {
@@ -31,7 +31,7 @@ public class JsonExtractFunction extends BaseFunction {
             return jsonParser.extract( (String) args[1]);
         } catch (Exception ex) {
             if (context.getSession() != null && context.getSession().getLogger() != null)
-                context.getSession().getLogger().log(3, MessageKeys.FUNCTION_ERROR, "{0}: {1}", "JSON_EXTRACT", ErrorText.getMessage(ex));
+                context.getSession().getLogger().log(3, MessageKeys.FUNCTION_ERROR, "{0}: {1}", "JSON_EXTRACT", StringUtil.getErrorMessage(ex));
             return null;
         }
     

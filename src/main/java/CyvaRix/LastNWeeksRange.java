@@ -3,7 +3,7 @@ package CyvaRix;
 /**
  * Range for the last N weeks.
  */
-class LastNWeeksRange extends DateRange {
+class LastNWeeksRange extends DateRangeBase {
 
   /**
    * Constructs a new instance with the metaData.
@@ -17,7 +17,7 @@ class LastNWeeksRange extends DateRange {
   /**
    * {@inheritDoc}
    *
-   * @see CyvaRix.DateRange#getName()
+   * @see CyvaRix.DateRangeBase#getName()
    */
   @Override
   public String getName() {
@@ -29,16 +29,16 @@ class LastNWeeksRange extends DateRange {
    * <p>
    *
    * @return The FROM range
-   * @see CyvaRix.DateRange#getFrom()
+   * @see CyvaRix.DateRangeBase#getStart()
    */
   @Override
-  public TypedValue getFrom() {
+  public Literal getStart() {
     // go back to the start of the current week and then N more weeks
     final ResultValue to = new ResultValue();
     to.addDays(-1 * (to.getDayOfWeek() + 7 * count));
     final ResultValue from = new ResultValue(to.getYear(), to.getMonth(), to.getDay(), 0, 0, 0);
 
-    return new TypedValue(ValueType.DATETIME, metadata.getDateConverter().convert(from));
+    return new Literal(ValueType.DATETIME, source.getDateConverter().convert(from));
   }
 
   /**
@@ -46,14 +46,14 @@ class LastNWeeksRange extends DateRange {
    * <p>
    *
    * @return The TO range
-   * @see CyvaRix.DateRange#getTo()
+   * @see CyvaRix.DateRangeBase#getEnd()
    */
   @Override
-  public TypedValue getTo() {
+  public Literal getEnd() {
     final ResultValue to = new ResultValue();
     // go back to the start of the current week
     to.addDays(-1 * to.getDayOfWeek());
     final ResultValue from = new ResultValue(to.getYear(), to.getMonth(), to.getDay(), 0, 0, 0);
-    return new TypedValue(ValueType.DATETIME, metadata.getDateConverter().convert(from));
+    return new Literal(ValueType.DATETIME, source.getDateConverter().convert(from));
   }
 }

@@ -7,7 +7,7 @@ public class LastQuarterDayFunction extends BaseFunction {
 
    @Override
    public Object evaluate(EvalContext ctx, Object[] args) throws Exception {
-      this.checkArguments(args);
+      this.checkArgs(args);
       ResultValue date = this.toDate(ctx, args[0], ResultValue.today());
       if (args.length >= 2) {
          date.addMonths(ValueConverter.toInt(args[1], 0) * 3);

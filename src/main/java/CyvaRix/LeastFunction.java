@@ -21,11 +21,11 @@ public class LeastFunction extends BaseFunction {
             final ValueComparator cmp = ctx.getComparator();
             for (int i = 1; i < args.length; i++) {
                 final Object maybe = args[i];
-                if (isNullValue(maybe)) {
+                if (isNull(maybe)) {
                     value = null;
                     break;
                 }
-                final Object smaller = cmp.compare(maybe, value, CompareOp.SMALLER);
+                final Object smaller = cmp.compare(maybe, value, ComparisonOperator.SMALLER);
                 if (smaller != null && (boolean) smaller) {
                     value = maybe;
                 }

@@ -18,16 +18,16 @@ public class LeftFunction extends BaseFunction {
     @Override
     public Object evaluate(EvalContext context, Object[] args)
             throws Exception {
-        checkArguments(args);
+        checkArgs(args);
         if (isNull(args[0]) || isNull(args[1])) {
             return null;
         }
 
-        String sval = ValueConverter.toText(args[0], (String)null);
+        String sval = ValueConverter.asString(args[0], (String)null);
         int off = -1;
         int cnt = ValueConverter.toInt(args[1], 0);
         if (cnt < 0) {
-            throw Errors.create("Function", Errors.message("The count value requires a positive number."), new Object[0]);
+            throw ErrorFactory.create("Function", ErrorFactory.format("The count value requires a positive number."), new Object[0]);
         }
         return sval.substring(0, Math.min(sval.length(), cnt));
     }

@@ -13,8 +13,8 @@ public class MakeDateFunction extends BaseFunction {
         if ( isNull(args[0]) || isNull(args[1]) )
             return null;
 
-        int Year = StringUtil.parseInt(args[0] + "", -1);
-        int dayOfYear = StringUtil.parseInt(args[1] + "", -1);
+        int Year = StringUtil.toInt(args[0] + "", -1);
+        int dayOfYear = StringUtil.toInt(args[1] + "", -1);
 
         // Day of year must be at least 1 and the year within 0..9999
         if (dayOfYear < 1 || Year < 0 || Year > 9999)
@@ -27,8 +27,8 @@ public class MakeDateFunction extends BaseFunction {
             Year += 1900;
 
         // Latest supported date and January 1st of the year
-        DateValue max = new DateValue(9999, 12, 31);
-        DateValue day = new DateValue(Year, 1, 1);
+        ResultValue max = new ResultValue(9999, 12, 31);
+        ResultValue day = new ResultValue(Year, 1, 1);
 
         // The resulting day must not pass the latest supported date
         if (dayOfYear - 1 > max.daysFrom(day, 0))

@@ -22,7 +22,7 @@ public class MaskFunction extends BaseFunction {
   
   @Override
   public Object evaluate(EvalContext context, Object[] operands) throws Exception {
-    checkArguments(operands);
+    checkArgs(operands);
     
     // null inputs return null back
     if (isNull(operands[0]) || isNull(operands[1]))
@@ -37,16 +37,16 @@ public class MaskFunction extends BaseFunction {
       return null;
     
     if (maskIndicator.length() > 1) {
-      throw Messages.error("Function", 
-          Messages.get("The value for mask_character must be a single character"), new Object[0]);
+      throw ErrorFactory.create("Function", 
+          ErrorFactory.format("The value for mask_character must be a single character"), new Object[0]);
     }
    
     int start = 0;
     if (operands.length > 2) {
-      start = ValueConverter.asInt(operands[2], 0);
+      start = ValueConverter.toInt(operands[2], 0);
 
       if (start < 0) {
-        throw Messages.error(
+        throw ErrorFactory.create(
             "Function",
             Messages.format("You must provide a positive number for {0} index.", new Object[] {"start"}),
             new Object[0]);
@@ -55,10 +55,10 @@ public class MaskFunction extends BaseFunction {
 
     int end = 0;
     if (operands.length > 3) {
-      end = ValueConverter.asInt(operands[3], 0);
+      end = ValueConverter.toInt(operands[3], 0);
 
       if (end < 0) {
-        throw Messages.error(
+        throw ErrorFactory.create(
             "Function",
             Messages.format("You must provide a positive number for {0} index.", new Object[] {"end"}),
             new Object[0]);

@@ -10,5 +10,6 @@ public class MessageKeys {
     public static final String QUERY_LOG = "Query";
     public static final String RFC_CALL = "RFC Call";
     public static final String RFC_MESSAGE = "RFC Message";
+    public static final String FUNCTION_ERROR = "Function Error";
     public static final String OPERATION_NOT_IMPLEMENTED = "Operation Not Implemented";
 }

@@ -12,12 +12,13 @@ public class MonthNameFunction extends BaseFunction {
 
     @Override
     public Object evaluate(EvalContext context, Object[] parameters) throws Exception {
+        checkArgs(parameters);
         if (!isNull(parameters[0])) {
             String value = ValueConverter.asString(parameters[0], null);
             if (value.length() > 0) {
                 ResultValue day = null;
                 if (parameters[0] instanceof ResultValue) day = (ResultValue) parameters[0];
-                else day = ValueConverter.asDate(parameters[0], null);
+                else day = ValueConverter.toDate(parameters[0], null);
                 return MONTH_NAMES[day.getMonth() - 1];
             }
         }

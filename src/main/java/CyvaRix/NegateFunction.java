@@ -59,9 +59,9 @@ public class NegateFunction extends BaseFunction {
       return bigDecimalZero.subtract(bigDecimalParam);
     }
 
-    throw FunctionErrors.create(
+    throw ErrorFactory.create(
       "Function",
-      FunctionErrors.localize("Invalid dataTypes for Function NEGATE."),
+      ErrorFactory.format("Invalid dataTypes for Function NEGATE."),
       new Object[0]);
   }
 }

@@ -10,6 +10,10 @@ public class NormalizationConfig {
         this.caseSensitive = caseSensitive;
     }
 
+    public boolean isCaseSensitive() {
+        return caseSensitive;
+    }
+
     public boolean sameName(String a, String b) {
         return caseSensitive ? a.equals(b) : a.equalsIgnoreCase(b);
     }

@@ -8,12 +8,12 @@ public class QuarterFunction extends BaseFunction {
     @Override
     public Object evaluate(EvalContext eval, Object[] parameters)
             throws Exception {
-        checkArguments(parameters);
+        checkArgs(parameters);
 
         if (isNull(parameters[0])) return null;
 
         ResultValue tmp = new ResultValue();
-        DataValue arg0 = ValueConverter.convert(parameters[0], tmp);
+        ResultValue arg0 = ValueConverter.toDate(parameters[0], tmp);
         int month = arg0.getMonth();
 
         if (month > 0) {
@@ -27,9 +27,9 @@ public class QuarterFunction extends BaseFunction {
                 return 4;
             }
 
-            throw Errors.create("Function", Errors.localize("Month is not a valid value."), new Object[0]);
+            throw ErrorFactory.create("Function", ErrorFactory.format("Month is not a valid value."), new Object[0]);
         }
 
-        throw Errors.create("Function", Errors.localize("Month is not a valid value."), new Object[0]);
+        throw ErrorFactory.create("Function", ErrorFactory.format("Month is not a valid value."), new Object[0]);
     }
 }

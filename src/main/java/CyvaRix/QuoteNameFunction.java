@@ -8,7 +8,7 @@ public class QuoteNameFunction extends BaseFunction
     
     @Override
     public Object evaluate(final EvalContext evalContext, final Object[] array) throws Exception {
-        validateArgs(array);
+        checkArgs(array);
         if (!isNull(array[0]) && ValueConverter.asString(array[0], (String)null).length() > 0 && ValueConverter.asString(array[0], (String)null).length() <= 128) {
             final String name = ValueConverter.asString(array[0], (String)null);
             char quote;

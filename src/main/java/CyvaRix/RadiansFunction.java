@@ -8,7 +8,7 @@ public class RadiansFunction extends BaseFunction {
 
 	@Override
     public Object evaluate(EvalContext context, Object[] row) throws Exception {
-		checkArguments(row);
+		checkArgs(row);
 		if (isNull(row[0])) {
 			return null;
 		}

@@ -9,7 +9,7 @@ public class RandomFunction extends BaseFunction {
 
    @Override
    public Object evaluate(EvalContext dc, Object[] args) throws Exception {
-      this.checkArguments(args);
+      this.checkArgs(args);
       return args.length == 0 ? this.randomNow() : this.randomFrom(ValueConverter.toInt(args[0], 0));
    }
 

@@ -111,7 +111,7 @@ public class RecordEngine implements Engine {
 
     private Table select(SelectStatement select, Object[] parameters, Row outer) throws ConversionException {
         Table source = from(select, parameters, outer);
-        Expression where = withoutPseudoColumns(select.getWhere(), source);
+        Expression where = withoutPseudoColumns(DateRangeBase.resolve(select.getWhere(), connection()), source);
         List<Row> rows = new ArrayList<>();
         for (Object[] values : source.rows) {
             Row row = new Row(source, values, outer);
@@ -528,7 +528,7 @@ public class RecordEngine implements Engine {
         pushed.setColumns(new ColumnList<>(List.of(new ColumnReference(null, "*"))));
         Table table = new Table();
         if (select != null && !usesParameters(select)) {
-            ReadResult result = pushdown(conn).evaluate(forSource(select));
+            ReadResult result = pushdown(conn).evaluate(forSource(select, conn));
             pushed = result.getQuery();
             table.offsetApplied = result.isLimitPushed() && select.getOffset() > 0;
         }
@@ -560,10 +560,10 @@ public class RecordEngine implements Engine {
 
     // The SELECT as the source may take it: its plain columns instead of a select list that computes,
     // and no LIMIT/OFFSET when the rows are grouped or counted first.
-    private static SelectStatement forSource(SelectStatement select) {
+    private static SelectStatement forSource(SelectStatement select, Connection2 conn) throws ConversionException {
         SelectStatement copy = new SelectStatement(select.getContext());
         copy.setFromTables(select.getFromTables());
-        copy.setWhere(select.getWhere());
+        copy.setWhere((Condition) DateRangeBase.resolve(select.getWhere(), conn));
         copy.setOrderBy(select.getOrderBy());
         boolean plain = true;
         ColumnList<Expression> columns = new ColumnList<>();
@@ -758,6 +758,8 @@ public class RecordEngine implements Engine {
                 return new BigDecimal(l.getValue());
             case BOOLEAN:
                 return Boolean.valueOf(l.getValue());
+            case DATETIME:
+                return java.sql.Timestamp.valueOf(l.getValue());
             default:
                 return l.getValue();
         }
@@ -800,7 +802,10 @@ public class RecordEngine implements Engine {
             }
             return found == (op == ComparisonOperator.IN);
         }
-        Object right = eval(c.getRight(), row, parameters);
+        return compare(left, eval(c.getRight(), row, parameters), op);
+    }
+
+    static Boolean compare(Object left, Object right, ComparisonOperator op) {
         if (left == null || right == null) {
             return null;
         }
@@ -845,6 +850,16 @@ public class RecordEngine implements Engine {
         for (int i = 0; i < values.length; i++) {
             values[i] = eval(args.get(i), row, parameters);
         }
+        BaseFunction scalar = FunctionRegistry.get(name);
+        if (scalar != null) {
+            try {
+                return scalar.invoke(new EvalContext(connection(), RecordEngine::compare, names().isCaseSensitive()), values);
+            } catch (ConversionException | RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw ErrorFactory.wrap(e);
+            }
+        }
         switch (name) {
             case "COALESCE":
             case "IFNULL":
@@ -873,7 +888,6 @@ public class RecordEngine implements Engine {
                 }
                 return number(values[0]).divide(number(values[1]), MathContext.DECIMAL64);
             case "%": return number(values[0]).remainder(number(values[1]));
-            case "NEGATE": return number(values[0]).negate();
             case "CONCAT": {
                 StringBuilder sb = new StringBuilder();
                 for (Object v : values) {
@@ -881,7 +895,6 @@ public class RecordEngine implements Engine {
                 }
                 return sb.toString();
             }
-            case "UPPER": return text(values[0]).toUpperCase(Locale.ROOT);
             case "LOWER": return text(values[0]).toLowerCase(Locale.ROOT);
             default:
                 throw ErrorFactory.create(new ErrorMessage("Unknown function '" + f.getName() + "'."));

@@ -19,7 +19,7 @@ public class ReplaceFunction extends BaseFunction {
 	@Override
 	public Object evaluate(EvalContext scope, Object args[]) throws Exception {
 		// 1. Do general param validation
-		super.validateArgs(args);
+		super.checkArgs(args);
 
 		if( isNull(args[0]) || isNull(args[1]) || isNull(args[2]) )
 		 return null;
@@ -32,7 +32,7 @@ public class ReplaceFunction extends BaseFunction {
 		String y = ValueConverter.asString((Object) args[1], (String) null);
 
 		if (StringUtil.isEmpty(y))
-			return ValueConverter.asString((Object) args[2], (String) null);
+			return x;
 
 		return StringUtil.replace(x, y, ValueConverter.asString((Object) args[2], (String) null));
 	}

@@ -14,16 +14,16 @@ public class ReplicateFunction extends BaseFunction
   {
     if(!checkArgs(args,true)) return null;
     int len = ValueConverter.toInt(args[1],0);
-    int maxColSize = (Integer) context.get("defaultcolumnsize");
+    int maxColSize = ValueConverter.toInt(context.get("defaultcolumnsize"), 2000);
     if(len > maxColSize)
-		throw FunctionErrors.create("Function",FunctionErrors.format("The count ({0}) is greater than the max column size ({1}).",
+		throw ErrorFactory.create("Function",ErrorFactory.format("The count ({0}) is greater than the max column size ({1}).",
 		        new Object[]{len+"",maxColSize+""}),new Object[0]);
     if(len < 0)
       return null;
     if(len == 0)
       return "";
     StringBuffer sb = new StringBuffer();
-    String arg0 = ValueConverter.toStringValue(args[0],(String) null);
+    String arg0 = ValueConverter.asString(args[0],(String) null);
     while(len-- > 0)
     {
       sb.append(arg0);

@@ -3,15 +3,21 @@ package CyvaRix;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.FormatStyle;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoField;
+import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAccessor;
 import java.time.temporal.TemporalQueries;
+import java.util.Locale;
 
 // A date, time or timestamp read from text, formatted with .NET-style patterns
-// (yyyy MM dd HH mm ss, and f for each digit of the fraction of a second).
+// (yyyy MM dd HH mm ss, and f for each digit of the fraction of a second). The functions move it in place
+// (addDays ...); days of the week count from 0 = Sunday.
 public final class ResultValue {
     private static final DateTimeFormatter ISO = new DateTimeFormatterBuilder()
             .appendPattern("uuuu-MM-dd")
@@ -32,10 +38,86 @@ public final class ResultValue {
             DateTimeFormatter.ofPattern("HHmmss"),
     };
 
-    private final LocalDateTime value;
+    private LocalDateTime value;
 
-    private ResultValue(LocalDateTime value) {
+    ResultValue(LocalDateTime value) {
         this.value = value;
+    }
+
+    // Now.
+    public ResultValue() {
+        this(LocalDateTime.now());
+    }
+
+    public ResultValue(int year, int month, int day) {
+        this(year, month, day, 0, 0, 0);
+    }
+
+    public ResultValue(int year, int month, int day, int hour, int minute, int second) {
+        this(LocalDateTime.of(year, month, day, hour, minute, second));
+    }
+
+    public static ResultValue now() {
+        return new ResultValue();
+    }
+
+    public static ResultValue getInstance() {
+        return new ResultValue();
+    }
+
+    public static ResultValue today() {
+        return new ResultValue(LocalDate.now().atStartOfDay());
+    }
+
+    // This local time as the time in UTC.
+    public ResultValue utcDateTime() {
+        return new ResultValue(value.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime());
+    }
+
+    public int getYear() {
+        return value.getYear();
+    }
+
+    public int getMonth() {
+        return value.getMonthValue();
+    }
+
+    public int getDay() {
+        return value.getDayOfMonth();
+    }
+
+    public int getSecond() {
+        return value.getSecond();
+    }
+
+    public int getDaysInMonth() {
+        return value.toLocalDate().lengthOfMonth();
+    }
+
+    // 0 = Sunday ... 6 = Saturday.
+    public int getDayOfWeek() {
+        return value.getDayOfWeek().getValue() % 7;
+    }
+
+    public void addDays(int days) {
+        value = value.plusDays(days);
+    }
+
+    public void addMonths(int months) {
+        value = value.plusMonths(months);
+    }
+
+    public void addYears(int years) {
+        value = value.plusYears(years);
+    }
+
+    // The days from the given date to this one, plus offset.
+    public int daysFrom(ResultValue from, int offset) {
+        return (int) ChronoUnit.DAYS.between(from.value.toLocalDate(), value.toLocalDate()) + offset;
+    }
+
+    public java.util.Date getDate() {
+        return java.sql.Timestamp.valueOf(value);
     }
 
     public LocalDateTime getValue() {
@@ -70,6 +152,22 @@ public final class ResultValue {
         } catch (DateTimeParseException | IllegalArgumentException e) {
             throw new ConversionException("The value '" + text + "' does not match the format " + pattern + ".", e);
         }
+    }
+
+    // A date in the culture's (a language tag such as en-US) short or medium form, else in any form read by
+    // parseDate.
+    public static ResultValue parseWithFormat(String text, String culture, boolean exact, boolean dateOnly)
+            throws ConversionException {
+        Locale locale = Locale.forLanguageTag(culture);
+        for (FormatStyle style : new FormatStyle[] {FormatStyle.SHORT, FormatStyle.MEDIUM}) {
+            try {
+                return new ResultValue(LocalDate.parse(text.trim(), DateTimeFormatter.ofLocalizedDate(style).withLocale(locale))
+                        .atStartOfDay());
+            } catch (DateTimeParseException e) {
+                // next form
+            }
+        }
+        return parseDate(text, exact, dateOnly);
     }
 
     public String format(String pattern) {

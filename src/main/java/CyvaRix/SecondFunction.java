@@ -12,7 +12,7 @@ public class SecondFunction extends BaseFunction {
     if (isNull(args[0]))
       return null;
 
-    return ValueConverter.convert(args[0], new ResultValue()).getSecond();
+    return ValueConverter.toDate(args[0], new ResultValue()).getSecond();
   }
   
 }

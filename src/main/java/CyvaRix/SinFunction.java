@@ -9,7 +9,7 @@ public class SinFunction extends BaseFunction
   
   @Override
   public Object evaluate(EvalContext ctx, Object[] parms) throws Exception {
-    checkArgumentCount(parms);
+    checkArgs(parms);
     if (isNull(parms[0]))
       return null;
     double value = ValueConverter.toDouble(parms[0], 0.0D);

@@ -8,11 +8,11 @@ public class SqrtFunction extends BaseFunction {
 
     @Override
     public Object evaluate(EvalContext context, Object[] parameters) throws Exception {
-        checkArguments(parameters);
+        checkArgs(parameters);
         if (isNull(parameters[0]))
             return null;
         else
             return toResult(Math
-                            .sqrt(ValueConverter.asDouble(parameters[0], 0.0)));
+                            .sqrt(ValueConverter.toDouble(parameters[0], 0.0)));
     }
 }

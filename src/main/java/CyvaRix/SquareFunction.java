@@ -14,7 +14,7 @@ public class SquareFunction
 		Object[] args)
 	throws Exception
 	{
-		checkArguments(args);
+		checkArgs(args);
 
 		if( isNull(args[0]) )
 			return null;		

@@ -7,7 +7,7 @@ public class StartsWithFunction extends BaseFunction {
 
     @Override
     public Object evaluate(EvalContext context, Object[] args) throws Exception {
-        if (!checkArguments(args, true)) {
+        if (!checkArgs(args, true)) {
             return null;
         }
 

@@ -412,7 +412,8 @@ final class StatementParser {
     }
     if (t.matches("CASE"))
       return parseCase();
-    if (!t.isName() || (t.type == TokenType.WORD && RESERVED.contains(t.value.toUpperCase(Locale.ROOT))))
+    boolean call = t.type == TokenType.WORD && tr.peek(1).matches("(") && FunctionRegistry.get(t.value) != null;
+    if (!t.isName() || (t.type == TokenType.WORD && RESERVED.contains(t.value.toUpperCase(Locale.ROOT)) && !call))
       throw expected("an expression");
     tr.next();
     if (t.type == TokenType.WORD && tr.peek().matches("("))

@@ -271,4 +271,27 @@ public class StringUtil {
         java.util.Arrays.sort(sorted, comparator);
         return sorted;
     }
+
+    // The text with the escapes of JSON strings (quote, backslash, control characters), in quotes when quoted.
+    public static String escapeJson(String text, boolean quoted) {
+        StringBuilder sb = new StringBuilder(text.length() + 2);
+        for (char c : text.toCharArray()) {
+            switch (c) {
+                case '"': sb.append("\\\""); break;
+                case '\\': sb.append("\\\\"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                case '\b': sb.append("\\b"); break;
+                case '\f': sb.append("\\f"); break;
+                default: sb.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+            }
+        }
+        return quoted ? '"' + sb.toString() + '"' : sb.toString();
+    }
+
+    // The name an object's errors are reported under: its class's simple name.
+    public static String nameOf(Object o) {
+        return o.getClass().getSimpleName();
+    }
 }

@@ -27,7 +27,7 @@ public class SysDateTime
    */
   @Override
   public Object evaluate(EvalContext scope, Object[] values) throws Exception {
-    checkArguments(values);
+    checkArgs(values);
     DateTimeFunction getDate = new DateTimeFunction();
     Object thisDate = getDate.evaluate(scope, values);
     return (Object) thisDate;

@@ -8,7 +8,7 @@ public class SysUtcDateTimeFunction extends BaseFunction {
 
     @Override
     public Object evaluate(EvalContext evalContext, Object[] params) throws Exception {
-        checkArguments(params);
+        checkArgs(params);
         return ResultValue.getInstance().utcDateTime();
     }
 }

@@ -9,7 +9,7 @@ public class TanFunction extends BaseFunction {
 
 	@Override
     public Object evaluate(EvalContext context, Object[] row) throws Exception {
-		checkArguments(row);
+		checkArgs(row);
 
 		if (isNull(row[0])) {
 			return null;

@@ -1,7 +1,7 @@
 package CyvaRix;
 
 @SuppressWarnings("boxing")
-class ThisWeekRange extends RelativeDateRange {
+class ThisWeekRange extends DateRangeBase {
 
 	public ThisWeekRange(MetadataSource schemaResolver) {
 		super(schemaResolver);
@@ -13,20 +13,20 @@ class ThisWeekRange extends RelativeDateRange {
 	}
 
 	@Override
-	public TypedValue getStart() {
+	public Literal getStart() {
 		ResultValue curDate = new ResultValue();
 		curDate.addDays((-1) * curDate.getDayOfWeek());
 		ResultValue date = new ResultValue(curDate.getYear(), curDate.getMonth(), curDate.getDay(), 0, 0, 0);
-		return new TypedValue(ValueType.DATETIME, metadata.getDateFormatter().format(
+		return new Literal(ValueType.DATETIME, source.getDateConverter().convert(
 				date));
 	}
 
 	@Override
-	public TypedValue getEnd() {
+	public Literal getEnd() {
 		ResultValue curDate = new ResultValue();
 		curDate.addDays(7 - curDate.getDayOfWeek());
 		ResultValue date = new ResultValue(curDate.getYear(), curDate.getMonth(), curDate.getDay(), 0, 0, 0);
-		return new TypedValue(ValueType.DATETIME, metadata.getDateFormatter().format(
+		return new Literal(ValueType.DATETIME, source.getDateConverter().convert(
 				date));
 	}
 }

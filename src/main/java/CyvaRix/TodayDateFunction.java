@@ -1,6 +1,6 @@
 package CyvaRix;
 
-class TodayDateFunction extends DateRangeKeyword
+class TodayDateFunction extends DateRangeBase
 {
   public TodayDateFunction(MetadataSource source)
   {
@@ -8,27 +8,27 @@ class TodayDateFunction extends DateRangeKeyword
   }
   
   @Override
-  public String getKeyword()
+  public String getName()
   {
     return "TODAY";
   }
   
   @Override
-  public TypedValue getStart()
+  public Literal getStart()
   {
-    CalendarDate calendar = new CalendarDate();
-    CalendarDate start = new CalendarDate(calendar.getYear(), calendar.getMonth(), calendar.getDay(), 0, 0, 0);
-    String dateVal = source.getDateFormat().format(start);
-    return new TypedValue(ValueType.DATETIME, dateVal);
+    ResultValue calendar = new ResultValue();
+    ResultValue start = new ResultValue(calendar.getYear(), calendar.getMonth(), calendar.getDay(), 0, 0, 0);
+    String dateVal = source.getDateConverter().convert(start);
+    return new Literal(ValueType.DATETIME, dateVal);
   }
   
   @Override
-  public TypedValue getEnd()
+  public Literal getEnd()
   {
-    CalendarDate calendar = new CalendarDate();
+    ResultValue calendar = new ResultValue();
     calendar.addDays(1);
-    CalendarDate end = new CalendarDate(calendar.getYear(), calendar.getMonth(), calendar.getDay(), 0, 0, 0);
-    String dateVal = source.getDateFormat().format(end);
-    return new TypedValue(ValueType.DATETIME, dateVal);
+    ResultValue end = new ResultValue(calendar.getYear(), calendar.getMonth(), calendar.getDay(), 0, 0, 0);
+    String dateVal = source.getDateConverter().convert(end);
+    return new Literal(ValueType.DATETIME, dateVal);
   }
 }

@@ -19,20 +19,20 @@ class TomorrowRange extends DateRangeBase {
 
 	/** @see DateRangeBase#getStart() */
 	@Override
-	public TypedValue getStart() {
-		DateValue d = new DateValue();
+	public Literal getStart() {
+		ResultValue d = new ResultValue();
 		d.addDays(1);
-		DateValue localDate = new DateValue(d.getYear(), d.getMonth(), d.getDay(), 0, 0, 0);
-		return new TypedValue(ValueType.DATETIME, source.getConverter().convert(localDate));
+		ResultValue localDate = new ResultValue(d.getYear(), d.getMonth(), d.getDay(), 0, 0, 0);
+		return new Literal(ValueType.DATETIME, source.getDateConverter().convert(localDate));
 	}
 
 
 	/** @see DateRangeBase#getEnd() */
 	@Override
-	public TypedValue getEnd() {
-		DateValue d = new DateValue();
+	public Literal getEnd() {
+		ResultValue d = new ResultValue();
 		d.addDays(2);
-		DateValue localDate = new DateValue(d.getYear(), d.getMonth(), d.getDay(), 0, 0, 0);
-		return new TypedValue(ValueType.DATETIME, source.getConverter().convert(localDate));
+		ResultValue localDate = new ResultValue(d.getYear(), d.getMonth(), d.getDay(), 0, 0, 0);
+		return new Literal(ValueType.DATETIME, source.getDateConverter().convert(localDate));
 	}
 }

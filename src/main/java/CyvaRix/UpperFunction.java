@@ -12,7 +12,7 @@ public class UpperFunction extends BaseFunction {
     if (isNull(args[0]))
       return null;
 
-    String s = ValueConverter.convert(args[0], "");
+    String s = ValueConverter.asString(args[0], "");
     return s.toUpperCase();
   }
   

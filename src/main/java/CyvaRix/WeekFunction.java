@@ -25,7 +25,7 @@ public class WeekFunction extends BaseFunction {
      */
     @Override
     public Object evaluate(EvalContext ctx, Object[] args) throws Exception {
-        checkArguments(args);
+        checkArgs(args);
 
         ResultValue value = toDate(ctx, args[0], ResultValue.today());
 

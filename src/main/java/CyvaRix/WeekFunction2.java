@@ -11,12 +11,13 @@ public class WeekFunction2 extends BaseFunction
   
   @Override
   public Object evaluate(EvalContext ctx, Object[] parms) throws Exception {
-    checkArgumentCount(parms);
+    checkArgs(parms);
     if (isNull(parms[0]))
       return null;
-    ResultValue value = ValueConverter.toDateValue(parms[0], new ResultValue());
+    ResultValue value = ValueConverter.toDate(parms[0], new ResultValue());
     Calendar cal = Calendar.getInstance();
     cal.setFirstDayOfWeek(1);
+    cal.setMinimalDaysInFirstWeek(1);
     cal.setTime(value.getDate());
     return Integer.valueOf(cal.get(3));
   }

@@ -11,7 +11,7 @@ public class XmlEscapeFunction extends BaseFunction
 	public Object evaluate( EvalContext ctx, Object[] parmVals ) throws Exception
 	{
 		// If the arguments are not valid throw an exception
-		validateArgs( parmVals );
+		checkArgs( parmVals );
 
 		// If the value was null return null
 		if ( isNull( parmVals[0] ) )
@@ -23,7 +23,7 @@ public class XmlEscapeFunction extends BaseFunction
 
 		// If we get here the first parameter is not a string
 		throw ErrorFactory.create( "Function",
-								   ErrorFactory.create( "The parameter is not a valid value." ),
+								   ErrorFactory.format( "The parameter is not a valid value." ),
 								   new Object[0] );
 	}
 }

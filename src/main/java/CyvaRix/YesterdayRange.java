@@ -3,7 +3,7 @@ package CyvaRix;
 /**
  * Range for "yesterday".
  */
-class YesterdayRange extends DateRange {
+class YesterdayRange extends DateRangeBase {
 
   /**
    * Constructs a new instance with the metaData.
@@ -17,7 +17,7 @@ class YesterdayRange extends DateRange {
   /**
    * {@inheritDoc}
    *
-   * @see CyvaRix.DateRange#getName()
+   * @see CyvaRix.DateRangeBase#getName()
    */
   @Override
   public String getName() {
@@ -28,27 +28,27 @@ class YesterdayRange extends DateRange {
    * {@inheritDoc}
    *
    * @return The FROM range
-   * @see CyvaRix.DateRange#getFrom()
+   * @see CyvaRix.DateRangeBase#getStart()
    */
   @Override
-  public TypedValue getFrom() {
+  public Literal getStart() {
     final ResultValue to = new ResultValue();
     to.addDays(-1);
     final ResultValue from = new ResultValue(to.getYear(), to.getMonth(), to.getDay(), 0, 0, 0);
 
-    return new TypedValue(ValueType.DATETIME, metadata.getDateConverter().convert(from));
+    return new Literal(ValueType.DATETIME, source.getDateConverter().convert(from));
   }
 
   /**
    * {@inheritDoc}
    *
    * @return The TO range
-   * @see CyvaRix.DateRange#getTo()
+   * @see CyvaRix.DateRangeBase#getEnd()
    */
   @Override
-  public TypedValue getTo() {
+  public Literal getEnd() {
     final ResultValue now = new ResultValue();
     final ResultValue from = new ResultValue(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
-    return new TypedValue(ValueType.DATETIME, metadata.getDateConverter().convert(from));
+    return new Literal(ValueType.DATETIME, source.getDateConverter().convert(from));
   }
 }
