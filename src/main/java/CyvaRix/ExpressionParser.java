@@ -43,7 +43,7 @@ class ExpressionParser {
      * @param end The ending position.
      */
     private void cutRange(HexBuffer buffer, int start, int end) {
-        buffer.deleteRange(start, end);
+        buffer.crop(start, end);
     }
 
     /**
@@ -53,7 +53,7 @@ class ExpressionParser {
      * @param length The position to clear up to.
      */
     private void trimTo(HexBuffer buffer, int length) {
-        buffer.deletePrefix(length);
+        buffer.removeFirst(length);
     }
 
     /**
@@ -167,7 +167,7 @@ class ExpressionParser {
      */
     public boolean matchesName(KeyValueMap map) {
         HexBuffer item = new HexBuffer();
-        return (map.lookupPrefixValue(nameBuffer.getText(), item) && item.containsText(valueBuffer.getText()));
+        return (map.lookupPrefixValue(nameBuffer.getText(), item) && item.contains(valueBuffer.getText()));
     }
 
     /**
@@ -177,7 +177,7 @@ class ExpressionParser {
      * @return Boolean flag indicating match or not.
      */
     public boolean matchesPath(KeyValueMap map) {
-        if (tokenBuffer.equals(map.getName())) {
+        if (tokenBuffer.contentEquals(map.getName())) {
             return true;
         }
 
@@ -206,7 +206,7 @@ class ExpressionParser {
         expression.setText(text);
 
         if (expression.startsWith("@")) {
-            int equalIndex = expression.indexOfChar('=');
+            int equalIndex = expression.indexOf('=');
             if (equalIndex > 0) {
                 nameBuffer.setText(expression.getText());
                 valueBuffer.setText(expression.getText());
@@ -223,9 +223,9 @@ class ExpressionParser {
 
                 // Remove the quotes
                 if (valueBuffer.startsWith("\"") && valueBuffer.endsWith("\"")) {
-                    valueBuffer.removeChar('\"');
+                    valueBuffer.replaceAll("\"", "");
                 } else if (valueBuffer.startsWith("\'") && valueBuffer.endsWith("\'")) {
-                    valueBuffer.removeChar('\'');
+                    valueBuffer.replaceAll("'", "");
                 }
 
                 return 0;
@@ -247,7 +247,7 @@ class ExpressionParser {
         HexBuffer expression = new HexBuffer();
         expression.setText(text);
 
-        index = expression.toInt();
+        index = expression.intValue();
         if (index > 0) {
             return 0;
         }

@@ -196,6 +196,10 @@ public class HexBuffer {
         return getText().startsWith(value);
     }
 
+    public boolean endsWith(String value) {
+        return getText().endsWith(value);
+    }
+
     public boolean equalsIgnoreCase(String value) {
         return getText().equalsIgnoreCase(value);
     }

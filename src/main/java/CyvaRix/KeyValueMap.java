@@ -97,7 +97,7 @@ class KeyValueMap {
     theKey.setValue(key);
     
     for (int i = 0; i < keys_.size(); i++) {
-      if (theKey.equals(keys_.get(i))) {
+      if (theKey.contentEquals(keys_.get(i))) {
         value.setValue(values_.get(i));
         return true;
       }
@@ -112,7 +112,7 @@ class KeyValueMap {
     theKey.setValue(key);
     
     for (int i = 0; i < altKeys.size(); i++) {
-      if (theKey.equals(altKeys.get(i))) {
+      if (theKey.contentEquals(altKeys.get(i))) {
         value.setValue(altValues.get(i));
         return true;
       }
@@ -130,7 +130,7 @@ class KeyValueMap {
     int pos = theKey.indexOf(":");
     
     if (pos >= 0)
-      theKey.removeLeading(pos + 1);
+      theKey.removeFirst(pos + 1);
     
     for (int i = 0; i < altKeys.size(); i++) {
       altKeyI.setValue(altKeys.get(i));
@@ -139,9 +139,9 @@ class KeyValueMap {
       pos = altKeyI.indexOf(":");
       
       if (pos >= 0)
-        altKeyI.removeLeading(pos + 1);
+        altKeyI.removeFirst(pos + 1);
       
-      if (theKey.equals(altKeyI.getValue())) {
+      if (theKey.contentEquals(altKeyI.getValue())) {
         value.setValue(altValues.get(i));
         return true;
       }

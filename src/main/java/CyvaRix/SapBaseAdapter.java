@@ -1,4 +1,4 @@
 package CyvaRix;
 
-class SapBaseAdapter extends AdapterBase {
+class SapBaseAdapter extends BaseTableSource {
 }

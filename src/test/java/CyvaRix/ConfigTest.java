@@ -75,4 +75,22 @@ class ConfigTest {
             assertFalse(one.next());
         }
     }
+
+    @Test
+    void expressionParserMatchesNameIndexAndAttribute() {
+        KeyValueMap item = new KeyValueMap();
+        item.setName("ns:Item");
+        item.setIndex(2);
+        item.addAltPair("xsi:type", "ns:Order");
+        ExpressionParser p = new ExpressionParser();
+        assertEquals(0, p.parse("Item[2]"));
+        assertTrue(p.matchesPath(item));
+        assertEquals(item.getIndex(), p.getIndex());
+        assertEquals(0, p.parse("Item[@type='Order']"));
+        assertTrue(p.matchesPath(item) && p.matchesName(item));
+        assertEquals(0, p.parse("tem[@type=Invoice]"));
+        assertFalse(p.matchesPath(item) || p.matchesName(item));
+        assertEquals(1, p.parse("Item[0]"));
+        assertEquals(1, p.parse("Item[2]x"));
+    }
 }
