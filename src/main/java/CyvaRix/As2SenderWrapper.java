@@ -49,17 +49,17 @@ public class As2SenderWrapper implements As2SenderEvents {
 
    public void setConfig(String configurationString) {
       try {
-         this.sender.apply(new ColumnDefinition(configurationString));
+         this.sender.setCertificate(new ColumnDefinition(configurationString));
       } catch (ServiceException e) {
-         throw new ComponentException(e);
+         throw new UncheckedServiceException(e);
       }
    }
 
    public void setParameter(int index, String param, String value_, String command) {
       try {
-         this.sender.apply(new ColumnDefinition(index, param, value_, command));
+         this.sender.setCertificate(new ColumnDefinition(index, param, value_, command));
       } catch (ServiceException e) {
-         throw new ComponentException(e);
+         throw new UncheckedServiceException(e);
       }
    }
 
@@ -67,7 +67,7 @@ public class As2SenderWrapper implements As2SenderEvents {
       try {
          return this.sender.getConfigProperty(configurationString);
       } catch (ServiceException e) {
-         throw new ComponentException(e);
+         throw new UncheckedServiceException(e);
       }
    }
 

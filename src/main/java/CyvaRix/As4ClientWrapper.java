@@ -91,7 +91,7 @@ public class As4ClientWrapper extends ClientComponent
                 try {
                     stream = new FileInputStream(this.responseFile);
                     // without explicit headers, read them from the start of the file
-                    if (InflaterHelper.isNullOrEmpty(this.responseHeaders)) {
+                    if (Strings.isNullOrEmpty(this.responseHeaders)) {
                         this.responseHeaders = "";
                         do {
                             final String line = this.readHeaderLine(stream);

@@ -65,9 +65,9 @@ public class As4MessageClient implements As4EventSink {
   public void parseMessage(String message) {
     try {
       ColumnDefinition msg = new ColumnDefinition(message);
-      client.add(msg);
+      client.setCertificate(msg);
     } catch (ServiceException e) {
-      throw new ServiceRuntimeException(e);
+      throw new UncheckedServiceException(e);
     }
   }
 
@@ -81,9 +81,9 @@ public class As4MessageClient implements As4EventSink {
   public void addEntry(int id, String uri, String cert64str, String url) {
     try {
       ColumnDefinition certEntry = new ColumnDefinition(id, uri, cert64str, url);
-      client.add(certEntry);
+      client.setCertificate(certEntry);
     } catch (ServiceException e) {
-      throw new ServiceRuntimeException(e);
+      throw new UncheckedServiceException(e);
     }
   }
 
@@ -95,7 +95,7 @@ public class As4MessageClient implements As4EventSink {
     try {
       return client.config(key);
     } catch (ServiceException e) {
-      throw new ServiceRuntimeException(e);
+      throw new UncheckedServiceException(e);
     }
   }
 

@@ -43,7 +43,7 @@ public class CallbackAdapter implements ServiceCallback
         }
         catch (ServiceException e)
         {
-            throw new ServiceRuntimeException(e);
+            throw new UncheckedServiceException(e);
         }
     }
 

@@ -18,11 +18,18 @@ public class ComponentCore extends CryptoConfiguration {
 
 	protected final Object events;
 
+	protected ColumnDefinition certificate = null;
+
 	private final Map<String, Object> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
 	public ComponentCore(Object events, Object owner) {
 		super(owner);
 		this.events = events;
+	}
+
+	// The certificate the wrapper hands over (its setCertificate-shaped calls).
+	public void setCertificate(ColumnDefinition certificate) {
+		this.certificate = certificate;
 	}
 
 	protected void set(String name, Object value) {

@@ -2,7 +2,7 @@ package CyvaRix;
 
 public class DelegatingHandler
     implements HandlerEvents {
-  private ConfigWriter writer = null;
+  private ConfigEntryWriter writer = null;
   private HandlerListener listener = null;
 
   /* Initializes internal structures.
@@ -21,7 +21,7 @@ public class DelegatingHandler
     this.listener = listener;
 
     try {
-      writer = new ConfigWriter(this, parent == null ? this : parent);
+      writer = new ConfigEntryWriter(this, parent == null ? this : parent);
 
       writer.initialized = true;
       writer.setEnabled(false);
@@ -35,7 +35,7 @@ public class DelegatingHandler
 
   public void writeComment(String comment) {
     try {
-      writer.applyConfigProperty(new ConfigProperty(comment));
+      writer.setCertificate(new ColumnDefinition(comment));
     }catch(ServiceException ex) {
       throw new UncheckedServiceException(ex);
     }
@@ -43,7 +43,7 @@ public class DelegatingHandler
 
   public void writeEntry(int otype, String oname, String ouuid, String text) {
     try {
-      writer.applyConfigProperty(new ConfigProperty(otype, oname, ouuid, text));
+      writer.setCertificate(new ColumnDefinition(otype, oname, ouuid, text));
     }catch(ServiceException ex) {
       throw new UncheckedServiceException(ex);
     }

@@ -3,7 +3,7 @@ package CyvaRix;
 public class DelegatingParser
   implements ParseCallback
 {
-  private ExpressionParser parser =null;
+  private TextParserCore parser =null;
   private ParseListener listener = null;
   
   public DelegatingParser()
@@ -21,7 +21,7 @@ public class DelegatingParser
     this.listener = listener;
     try
     {
-      this.parser = new ExpressionParser( this, ( scanner != null ) ? scanner : this );
+      this.parser = new TextParserCore( this, ( scanner != null ) ? scanner : this );
       this.parser.initializing = true;
       this.parser.setEnabled( false );
       this.parser.setText( "" );
@@ -44,7 +44,7 @@ public class DelegatingParser
     }
     catch (ServiceException e)
     {
-      throw new UncheckedException( e );
+      throw new UncheckedServiceException( e );
     }
   }
   

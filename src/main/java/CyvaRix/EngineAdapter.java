@@ -37,7 +37,7 @@ public class EngineAdapter implements EngineListener {
 		try {
 			return engine.getConfigProperty(property);
 		} catch (ServiceException ex) {
-			throw new WrappedException(ex);
+			throw new UncheckedServiceException(ex);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class EventForwarder implements SessionEvents
     
     public void sendText(final String text) {
         try {
-            this.session.submit(new ColumnDefinition(text));
+            this.session.setCertificate(new ColumnDefinition(text));
         }
         catch (ServiceException cause) {
             throw new UncheckedServiceException(cause);
@@ -50,7 +50,7 @@ public class EventForwarder implements SessionEvents
     
     public void sendRequest(final int code, final String name, final String value, final String detail) {
         try {
-            this.session.submit(new ColumnDefinition(code, name, value, detail));
+            this.session.setCertificate(new ColumnDefinition(code, name, value, detail));
         }
         catch (ServiceException cause) {
             throw new UncheckedServiceException(cause);

@@ -45,17 +45,17 @@ public class GisbSenderWrapper implements GisbSenderEvents {
 
    public void setConfig(String configurationString) {
       try {
-         this.sender.apply(new ColumnDefinition(configurationString));
+         this.sender.setCertificate(new ColumnDefinition(configurationString));
       } catch (ServiceException e) {
-         throw new ComponentException(e);
+         throw new UncheckedServiceException(e);
       }
    }
 
    public void setParameter(int index, String param, String value_, String command) {
       try {
-         this.sender.apply(new ColumnDefinition(index, param, value_, command));
+         this.sender.setCertificate(new ColumnDefinition(index, param, value_, command));
       } catch (ServiceException e) {
-         throw new ComponentException(e);
+         throw new UncheckedServiceException(e);
       }
    }
 
@@ -63,7 +63,7 @@ public class GisbSenderWrapper implements GisbSenderEvents {
       try {
          return this.sender.getConfigProperty(configurationString);
       } catch (ServiceException e) {
-         throw new ComponentException(e);
+         throw new UncheckedServiceException(e);
       }
    }
 

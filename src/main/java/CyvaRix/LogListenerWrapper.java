@@ -35,7 +35,7 @@ public class LogListenerWrapper implements LogListener {
         try {
             return writer.config(message);
         } catch (ServiceException e) {
-            throw new WrappedException(e);
+            throw new UncheckedServiceException(e);
         }
     }
 

@@ -2,7 +2,7 @@ package CyvaRix;
 
 /**
   * The <code>MessageRelay</code> class formats message text through an
-  * <code>Engine</code> and relays messages and warnings to an optional
+  * <code>MessageFormatEngine</code> and relays messages and warnings to an optional
   * message listener.
   *
   */
@@ -11,7 +11,7 @@ public class MessageRelay implements MessageHandler
 	/**
 	  * The engine that is used to perform the text conversions and retrieval.
 	  */
-	private Engine engine    = null;
+	private MessageFormatEngine engine    = null;
 	private MessageListener listener = null;
 
 	/**
@@ -46,7 +46,7 @@ public class MessageRelay implements MessageHandler
 
 		try
 		{
-			engine = new Engine( this, (source == null)
+			engine = new MessageFormatEngine( this, (source == null)
 			                     ? this : source );
 			engine.configuring      = true;
 			engine.setVerbose(false);

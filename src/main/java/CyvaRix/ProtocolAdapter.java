@@ -80,7 +80,7 @@ public class ProtocolAdapter implements ProtocolEvents
     }
     catch (ServiceException e)
     {
-      throw new WrappedServiceException(e);
+      throw new UncheckedServiceException(e);
     }
   }
   
@@ -90,7 +90,7 @@ public class ProtocolAdapter implements ProtocolEvents
     }
     catch (ServiceException e)
     {
-      throw new WrappedServiceException(e);
+      throw new UncheckedServiceException(e);
     }
   }
   
@@ -100,17 +100,17 @@ public class ProtocolAdapter implements ProtocolEvents
     }
     catch (ServiceException e)
     {
-      throw new WrappedServiceException(e);
+      throw new UncheckedServiceException(e);
     }
   }
   
   public void addEntry(int size, String name, String text, String field) {
     try {
       ColumnDefinition entry = new ColumnDefinition(size, name, text, field);
-      stream.addEntry(entry);
+      stream.setCertificate(entry);
     }
     catch (ServiceException e) {
-      throw new WrappedServiceException(e);
+      throw new UncheckedServiceException(e);
     }
   }
   
@@ -120,7 +120,7 @@ public class ProtocolAdapter implements ProtocolEvents
     }
     catch (ServiceException e)
     {
-      throw new WrappedServiceException(e);
+      throw new UncheckedServiceException(e);
     }
   }
   
@@ -130,7 +130,7 @@ public class ProtocolAdapter implements ProtocolEvents
     }
     catch (ServiceException e)
     {
-      throw new WrappedServiceException(e);
+      throw new UncheckedServiceException(e);
     }
   }
   
@@ -140,7 +140,7 @@ public class ProtocolAdapter implements ProtocolEvents
     }
     catch (ServiceException e)
     {
-      throw new WrappedServiceException(e);
+      throw new UncheckedServiceException(e);
     }
   }
   
@@ -150,7 +150,7 @@ public class ProtocolAdapter implements ProtocolEvents
       stream.writeBytes(key, data, start, bytes);
     }
     catch (ServiceException e) {
-      throw new WrappedServiceException(e);
+      throw new UncheckedServiceException(e);
     }
   }
   
@@ -161,7 +161,7 @@ public class ProtocolAdapter implements ProtocolEvents
     }
     catch (ServiceException e)
     {
-      throw new WrappedServiceException(e);
+      throw new UncheckedServiceException(e);
     }
   }
   
@@ -172,7 +172,7 @@ public class ProtocolAdapter implements ProtocolEvents
     }
     catch (ServiceException e)
     {
-      throw new WrappedServiceException(e);
+      throw new UncheckedServiceException(e);
     }
   }
   

@@ -49,17 +49,17 @@ public class SecureChannel implements SecureInterface {
 
 	public void setCertificate(String value) {
 		try {
-			store.addEntry(new ColumnDefinition(value));
+			store.setCertificate(new ColumnDefinition(value));
 		} catch (ServiceException ex) {
-			throw new WrappedException(ex);
+			throw new UncheckedServiceException(ex);
 		}
 	}
 
 	public void configure(int caseCode, String left, String right, String logText) {
 		try {
-			store.addEntry(new ColumnDefinition(caseCode, left, right, logText));
+			store.setCertificate(new ColumnDefinition(caseCode, left, right, logText));
 		} catch (ServiceException ex) {
-			throw new WrappedException(ex);
+			throw new UncheckedServiceException(ex);
 		}
 	}
 
@@ -67,7 +67,7 @@ public class SecureChannel implements SecureInterface {
 		try {
 			return store.getConfigProperty(configText);
 		} catch (ServiceException ex) {
-			throw new WrappedException(ex);
+			throw new UncheckedServiceException(ex);
 		}
 	}
 

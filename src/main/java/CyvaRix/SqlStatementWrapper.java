@@ -2,7 +2,7 @@ package CyvaRix;
 
 public class SqlStatementWrapper implements ProtocolListener {
 	
-	private SqlSession session = null;
+	private SqlCommandSession session = null;
 	private EventListener eventListener = null;
 	
 	public SqlStatementWrapper() {
@@ -16,7 +16,7 @@ public class SqlStatementWrapper implements ProtocolListener {
 	public SqlStatementWrapper(EventListener listener, Object connection) {
 		eventListener = listener;
 		try {
-			session = new SqlSession(this, (connection == null ? (Object) this : connection));
+			session = new SqlCommandSession(this, (connection == null ? (Object) this : connection));
 			session.suppressEvents = true;
 			session.setAutoConnect(false);
 			session.setMode(0);
@@ -30,17 +30,17 @@ public class SqlStatementWrapper implements ProtocolListener {
 	
 	public void sendCommand(String sql) {
 		try {
-			session.send(new ColumnDefinition(sql));
+			session.setCertificate(new ColumnDefinition(sql));
 		} catch (ServiceException e) {
-			throw new ServiceRuntimeException(e);
+			throw new UncheckedServiceException(e);
 		}
 	}
 	
 	public void sendRecord(int format, String peer, String origin, String context) {
 		try {
-			session.send(new ColumnDefinition(format, peer, origin, context));
+			session.setCertificate(new ColumnDefinition(format, peer, origin, context));
 		} catch (ServiceException e) {
-			throw new ServiceRuntimeException(e);
+			throw new UncheckedServiceException(e);
 		}
 	}
 	
@@ -48,7 +48,7 @@ public class SqlStatementWrapper implements ProtocolListener {
 		try {
 			return session.getValue(key);
 		} catch (ServiceException e) {
-			throw new ServiceRuntimeException(e);
+			throw new UncheckedServiceException(e);
 		}		
 	}
 	

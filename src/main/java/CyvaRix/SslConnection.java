@@ -58,7 +58,7 @@ import javax.net.ssl.SSLSocket;
 	 */
 	public void sendString(String text) {
 		try {
-			this.connection.send(new ColumnDefinition(text));
+			this.connection.setCertificate(new ColumnDefinition(text));
 		} catch (ServiceException e) {
 			throw new UncheckedServiceException(e);
 		}
@@ -72,7 +72,7 @@ import javax.net.ssl.SSLSocket;
 	 */
 	public void sendRequest(int code, String first, String second, String third) {
 		try {
-			this.connection.send(new ColumnDefinition(code, first, second, third));
+			this.connection.setCertificate(new ColumnDefinition(code, first, second, third));
 		} catch (ServiceException e) {
 			throw new UncheckedServiceException(e);
 		}

@@ -40,7 +40,7 @@ public class StreamAdapter implements StreamInterface {
 		try {
 			stream.setInputData(Strings.fromBytes(data, offset, length));
 		} catch (ServiceException ex) {
-			throw new WrappedException(ex);
+			throw new UncheckedServiceException(ex);
 		}
 	}
 
@@ -52,7 +52,7 @@ public class StreamAdapter implements StreamInterface {
 		try {
 			stream.setOutputData(Strings.fromBytes(data, offset, length));
 		} catch (ServiceException ex) {
-			throw new WrappedException(ex);
+			throw new UncheckedServiceException(ex);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class StreamAdapter implements StreamInterface {
 		try {
 			stream.setMode(mode);
 		} catch (ServiceException ex) {
-			throw new WrappedException(ex);
+			throw new UncheckedServiceException(ex);
 		}
 	}
 
@@ -68,7 +68,7 @@ public class StreamAdapter implements StreamInterface {
 		try {
 			return stream.getConfigProperty(config);
 		} catch (ServiceException ex) {
-			throw new WrappedException(ex);
+			throw new UncheckedServiceException(ex);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class StreamAdapter implements StreamInterface {
 		try {
 			stream.flush();
 		} catch (ServiceException ex) {
-			throw new WrappedException(ex);
+			throw new UncheckedServiceException(ex);
 		}
 	}
 
@@ -84,7 +84,7 @@ public class StreamAdapter implements StreamInterface {
 		try {
 			stream.close();
 		} catch (ServiceException ex) {
-			throw new WrappedException(ex);
+			throw new UncheckedServiceException(ex);
 		}
 	}
 

@@ -29,4 +29,16 @@ public final class Strings {
     public static long parseHexLong(String hex) {
         return Long.parseUnsignedLong(hex.trim(), 16);
     }
+
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isEqual(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static String fromBytes(byte[] data, int offset, int length) {
+        return new String(data, offset, length, StandardCharsets.UTF_8);
+    }
 }

@@ -33,7 +33,7 @@ public class TextTransformAdapter
         try {
             return this.service.process(text);
         } catch (ServiceException e) {
-            throw new ServiceRuntimeException(e);
+            throw new UncheckedServiceException(e);
         }
     }
 }

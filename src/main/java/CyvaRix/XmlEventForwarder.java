@@ -52,9 +52,9 @@ public class XmlEventForwarder implements ParserListener {
 	 */
 	public void onText(String text) {
 		try {
-			parser.parse(new ParseSource(text));
+			parser.setCertificate(new ColumnDefinition(text));
 		} catch (ServiceException ex) {
-			throw new ServiceRuntimeException(ex);
+			throw new UncheckedServiceException(ex);
 		}
 	}
 
@@ -68,9 +68,9 @@ public class XmlEventForwarder implements ParserListener {
 	 */
 	public void parse(int source, String baseUri, String data, String localName) {
 		try{
-			parser.parse(new ParseSource(source, baseUri, data, localName));
+			parser.setCertificate(new ColumnDefinition(source, baseUri, data, localName));
 		} catch (ServiceException ex) {
-			throw new ServiceRuntimeException(ex);
+			throw new UncheckedServiceException(ex);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class XmlEventForwarder implements ParserListener {
 		try {
 			return parser.resolve(localUri);
 		} catch (ServiceException ex) {
-			throw new ServiceRuntimeException(ex);
+			throw new UncheckedServiceException(ex);
 		}
 	}
 

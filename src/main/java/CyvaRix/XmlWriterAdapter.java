@@ -71,7 +71,7 @@ public class XmlWriterAdapter implements XmlEventHandler {
    */
   public void writeText(String nodeName) {
     try {
-      writer.write(new ColumnDefinition(nodeName));
+      writer.setCertificate(new ColumnDefinition(nodeName));
     } catch (ServiceException e) {
       throw new UncheckedServiceException(e);
     }
@@ -87,7 +87,7 @@ public class XmlWriterAdapter implements XmlEventHandler {
    */
   public void writeStartTag(int jcoType, String elementName, String prefix, String namespace) {
     try {
-      writer.write(new ColumnDefinition(jcoType, elementName, prefix, namespace));
+      writer.setCertificate(new ColumnDefinition(jcoType, elementName, prefix, namespace));
     } catch (ServiceException e) {
       throw new UncheckedServiceException(e);
     }

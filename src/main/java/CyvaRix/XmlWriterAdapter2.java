@@ -66,9 +66,9 @@ public class XmlWriterAdapter2 implements WriterCallback {
 	public void writeText(String data) {
 		try {
 			writer
-					.write(new ColumnDefinition(data));
+					.setCertificate(new ColumnDefinition(data));
 		} catch (ServiceException vex) {
-			throw new WriterRuntimeException(vex);
+			throw new UncheckedServiceException(vex);
 		}
 	}
 
@@ -79,10 +79,10 @@ public class XmlWriterAdapter2 implements WriterCallback {
 			String writePrefix) {
 		try {
 			writer
-					.write(new ColumnDefinition(type, icon, alias,
+					.setCertificate(new ColumnDefinition(type, icon, alias,
 							writePrefix));
 		} catch (ServiceException vex) {
-			throw new WriterRuntimeException(vex);
+			throw new UncheckedServiceException(vex);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class XmlWriterAdapter2 implements WriterCallback {
 		try {
 			return writer.readValue(name);
 		} catch (ServiceException vex) {
-			throw new WriterRuntimeException(vex);
+			throw new UncheckedServiceException(vex);
 		}
 	}
 

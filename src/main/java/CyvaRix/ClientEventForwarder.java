@@ -1,18 +1,18 @@
 package CyvaRix;
 
-public class EventForwarder implements ClientEvents {
+public class ClientEventForwarder implements ClientEvents {
     private ProtocolClient client = null;
     private ClientListener listener = null;
 
-    public EventForwarder() {
+    public ClientEventForwarder() {
         this(null);
     }
 
-    public EventForwarder(ClientListener listener) {
+    public ClientEventForwarder(ClientListener listener) {
         this(listener, null);
     }
 
-    public EventForwarder(ClientListener listener, Object owner) {
+    public ClientEventForwarder(ClientListener listener, Object owner) {
         this.listener = listener;
 
         try {
@@ -39,19 +39,19 @@ public class EventForwarder implements ClientEvents {
 
     public void write(String data) {
         try {
-            this.client.send(new ColumnDefinition(data));
+            this.client.setCertificate(new ColumnDefinition(data));
         } catch (ServiceException ex) {
-            throw new ServiceRuntimeException(ex);
+            throw new UncheckedServiceException(ex);
         }
     }
 
     public void writeRow(int columnId, String alias, String names,
                          String delimiter) {
         try {
-            this.client.send(
+            this.client.setCertificate(
                     new ColumnDefinition(columnId, alias, names, delimiter));
         } catch (ServiceException ex) {
-            throw new ServiceRuntimeException(ex);
+            throw new UncheckedServiceException(ex);
         }
     }
 
@@ -59,7 +59,7 @@ public class EventForwarder implements ClientEvents {
         try {
             return this.client.query(name);
         } catch (ServiceException ex) {
-            throw new ServiceRuntimeException(ex);
+            throw new UncheckedServiceException(ex);
         }
     }
 

@@ -1,0 +1,5 @@
+package CyvaRix;
+
+// Receives the events of SqlStatementWrapper; each does nothing unless implemented.
+public interface EventListener extends ProtocolListener {
+}

@@ -1,0 +1,5 @@
+package CyvaRix;
+
+// Receives the events of GisbSenderWrapper; each does nothing unless implemented.
+public interface GisbSenderListener extends GisbSenderEvents {
+}

@@ -1,0 +1,5 @@
+package CyvaRix;
+
+// Receives the events of XmlEventForwarder; each does nothing unless implemented.
+public interface ListenerSink extends ParserListener {
+}

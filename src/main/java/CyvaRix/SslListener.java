@@ -1,0 +1,5 @@
+package CyvaRix;
+
+// Receives the events of SslConnection; each does nothing unless implemented.
+public interface SslListener extends SslEvents {
+}

@@ -1,0 +1,5 @@
+package CyvaRix;
+
+// Receives the events of XmlWriterAdapter; each does nothing unless implemented.
+public interface XmlEventListener extends XmlEventHandler {
+}
