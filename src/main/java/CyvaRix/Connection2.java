@@ -128,6 +128,11 @@ public class Connection2 implements MetadataSource {
         return item -> StringUtil.toInt(item.getValue(attribute), 0);
     }
 
+    // The size of a column or parameter as ColumnDescriptor2 gives it: ColumnSize, else its precision, else by type.
+    private static Value size() {
+        return item -> ColumnDescriptor2.fromRow(item, 0).getColumnSize();
+    }
+
     // The items of a listing whose name matches the JDBC pattern (% and _), as rows of the columns.
     private static ResultSource metadata(java.util.List<RfcIterator> items, String pattern, String nameAttribute,
                                          Object[]... columns) throws ConversionException {
@@ -168,7 +173,7 @@ public class Connection2 implements MetadataSource {
                 column("TABLE_CAT", S, constant(getCatalog())), column("TABLE_SCHEM", S, constant(getSchema())),
                 column("TABLE_NAME", S, constant(table)), column("COLUMN_NAME", S, attribute("ColumnName")),
                 column("DATA_TYPE", I, jdbcType("DataTypeName")), column("TYPE_NAME", S, attribute("DataTypeName")),
-                column("COLUMN_SIZE", I, number("ColumnSize")), column("DECIMAL_DIGITS", I, number("NumericScale")),
+                column("COLUMN_SIZE", I, size()), column("DECIMAL_DIGITS", I, number("NumericScale")),
                 column("REMARKS", S, attribute("Description")),
                 column("IS_NULLABLE", S, item -> StringUtil.toBoolean(item.getValue("IsNullable"), true) ? "YES" : "NO"));
     }
@@ -193,7 +198,7 @@ public class Connection2 implements MetadataSource {
                             : java.sql.DatabaseMetaData.procedureColumnResult;
                 }),
                 column("DATA_TYPE", I, jdbcType("DataTypeName")), column("TYPE_NAME", S, attribute("NativeType")),
-                column("LENGTH", I, number("ColumnSize")), column("SCALE", I, number("NumericScale")),
+                column("LENGTH", I, size()), column("SCALE", I, number("NumericScale")),
                 column("REMARKS", S, attribute("Description")));
     }
 

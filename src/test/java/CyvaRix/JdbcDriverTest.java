@@ -128,6 +128,14 @@ class JdbcDriverTest {
                 names.add(columns.getString("COLUMN_NAME") + ":" + columns.getInt("DATA_TYPE"));
             }
             assertEquals(List.of("CARRID:" + Types.VARCHAR, "CARRNAME:" + Types.VARCHAR), names);
+            // sizes given as the numeric precision, or by the type
+            List<String> sizes = new ArrayList<>();
+            for (String column : List.of("PRICE", "SEATSMAX", "FLDATE")) {
+                ResultSet size = md.getColumns(null, null, "SFLIGHT", column);
+                assertTrue(size.next());
+                sizes.add(size.getString("COLUMN_SIZE"));
+            }
+            assertEquals(List.of("15", "10", "10"), sizes);
             ResultSet params = md.getProcedureColumns(null, null, "BAPI_FLIGHT_GETLIST", "AIRLINE");
             assertTrue(params.next());
             assertEquals(DatabaseMetaData.procedureColumnIn, params.getInt("COLUMN_TYPE"));
