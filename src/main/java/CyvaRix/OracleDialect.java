@@ -73,6 +73,10 @@ class OracleDialect extends DialectBase {
     static String buildPagedSelect(QueryRequest request, OrderSpec ordering, TypeMap typeMap) throws Exception {
         String sql = null;
         Interval interval = request.getInterval();
+        // The query inside the ROWNUM paging without its own LIMIT and OFFSET.
+        QueryStatement query = (QueryStatement) request.getStatement().clone();
+        query.setLimit(-1);
+        query.setOffset(0);
         IdentifierFormatter formatter = IdentifierFormatter.create(typeMap);
         formatter.setOrderSpec(ordering);
         // Has limit
@@ -80,24 +84,24 @@ class OracleDialect extends DialectBase {
             String sqlTemplate = "SELECT * FROM ( SELECT \"SQL\".*, ROWNUM \"ROW_NUMBER\" FROM ({0}) \"SQL\" ) WHERE \"ROW_NUMBER\" {1}";
             if (interval.getLimit() > 0 && interval.getOffset() > 0) {
                 String cond = "> " + interval.getOffset() + " and \"ROW_NUMBER\" <= " + (interval.getLimit() + interval.getOffset());
-                sql = StringUtil.formatTemplate(sqlTemplate, new String[]{formatter.format(request.getStatement()), cond});
+                sql = Messages.format(sqlTemplate, new Object[]{formatter.format(query), cond});
             }
             else if (interval.getLimit() > 0 || interval.getOffset() > 0) {
                 if (interval.getOffset() > 0) {
                     String cond = "> " + interval.getOffset();
-                    sql = StringUtil.formatTemplate(sqlTemplate, new String[]{formatter.format(request.getStatement()), cond});
+                    sql = Messages.format(sqlTemplate, new Object[]{formatter.format(query), cond});
                 }
                 else if (interval.getLimit() > 0) {
                     String cond = "<= " + interval.getLimit();
-                    sql = StringUtil.formatTemplate(sqlTemplate, new String[]{formatter.format(request.getStatement()), cond});
+                    sql = Messages.format(sqlTemplate, new Object[]{formatter.format(query), cond});
                 }
             }
             else {
-                sql = formatter.format(request.getStatement());
+                sql = formatter.format(query);
             }
         }
         else {
-            sql = formatter.format(request.getStatement());
+            sql = formatter.format(query);
         }
 
         return sql;
@@ -152,7 +156,7 @@ class OracleDialect extends DialectBase {
         sb.append("MERGE INTO ").append(target)
                 .append(" A")
                 .append(" USING ").append(source).append(" B")
-                .append(" ON (").append(cond.toString()).append(")")
+                .append(" ON (").append(cond.length() > 0 ? cond.toString() : "1=0").append(")")
                 .append(updates.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + updates.toString() : "")
                 .append(" WHEN NOT MATCHED THEN INSERT (").append(insColumns.toString()).append(")")
                 .append(" VALUES (").append(insValues.toString()).append(")");

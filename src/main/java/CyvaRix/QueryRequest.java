@@ -23,6 +23,14 @@ public class QueryRequest {
     return statement;
   }
 
+  /** The LIMIT (-1: none) and OFFSET of a query, or null when it has neither. */
+  public Interval getInterval() {
+    if (!(statement instanceof QueryStatement))
+      return null;
+    QueryStatement q = (QueryStatement) statement;
+    return q.getLimit() < 0 && q.getOffset() <= 0 ? null : new Interval(q.getLimit(), q.getOffset());
+  }
+
   public String getSql() {
     return sql;
   }

@@ -2,20 +2,20 @@ package CyvaRix;
 
 import java.util.List;
 
-class SingleStoreUpsertDialect extends UpsertDialect {
+class SingleStoreUpsertDialect extends DialectBase {
 
 	@Override
-	public String getDriverClassName() {
+	public String getDriverClass() {
 		return "cdata.jdbc.singlestore.SingleStoreDriver";
 	}
 
 	@Override
-	public DriverDialect newInstance() {
+	public DialectBase copy() {
 		return new SingleStoreUpsertDialect();
 	}
 
 	@Override
-	public String buildUpsert(String targetTableSQL, String stageTableSQL, List<String> keyColumns, int[] keyIdx)
+	public String buildMergeStatement(String targetTableSQL, String stageTableSQL, List<String> keyColumns, int[] keyIdx)
 			throws Exception {
 
 		StringBuilder updateList = new StringBuilder();
@@ -43,8 +43,10 @@ class SingleStoreUpsertDialect extends UpsertDialect {
 		StringBuilder sb = new StringBuilder();
 		sb.append("INSERT INTO ").append(targetTableSQL);
 		sb.append(" SELECT * FROM ").append(stageTableSQL).append(" AS B ");
-		sb.append("ON DUPLICATE KEY UPDATE ");
-		sb.append(updateList.toString());
+		if (updateList.length() > 0) {
+			sb.append("ON DUPLICATE KEY UPDATE ");
+			sb.append(updateList.toString());
+		}
 
 		return sb.toString();
 	}
