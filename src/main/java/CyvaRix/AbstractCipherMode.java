@@ -9,7 +9,7 @@ abstract class AbstractCipherMode
   }
   
   @Override
-  protected void processCbc(byte[] input, int index, int run, byte[] output, int position) throws Exception {
+  protected void processEcb(byte[] input, int index, int run, byte[] output, int position) throws Exception {
     while (run > 0) {
       System.arraycopy(input, index, inputBuffer, 0, blockSize);
       index += blockSize;
@@ -24,7 +24,7 @@ abstract class AbstractCipherMode
   }
   
   @Override
-  protected void processEcb(byte[] input, int index, int run, byte[] output, int position) throws Exception {
+  protected void processCbc(byte[] input, int index, int run, byte[] output, int position) throws Exception {
     System.arraycopy(iv, 0, inputBuffer, 0, blockSize);
     
     while (run > 0) {
@@ -42,7 +42,7 @@ abstract class AbstractCipherMode
   }
   
   @Override
-  protected void processCfb(byte[] input, int index, int run, byte[] output, int position) throws Exception {
+  protected void processOfb(byte[] input, int index, int run, byte[] output, int position) throws Exception {
     System.arraycopy(iv, 0, inputBuffer, 0, blockSize);
     
     while (run > 0) {
@@ -57,7 +57,7 @@ abstract class AbstractCipherMode
   }
   
   @Override
-  protected void processCfb8(byte[] input, int index, int run, byte[] output, int position) throws Exception {
+  protected void processOfb8(byte[] input, int index, int run, byte[] output, int position) throws Exception {
     System.arraycopy(iv, 0, inputBuffer, 0, blockSize);
     
     byte[] tempBlock = new byte[blockSize];
@@ -78,7 +78,7 @@ abstract class AbstractCipherMode
   }
   
   @Override
-  protected void processOfb8(byte[] input, int index, int run, byte[] output, int position) throws Exception {
+  protected void processCfb8(byte[] input, int index, int run, byte[] output, int position) throws Exception {
     System.arraycopy(iv, 0, inputBuffer, 0, blockSize);
     
     byte[] tempBlock = new byte[blockSize];
@@ -101,7 +101,7 @@ abstract class AbstractCipherMode
   }
   
   @Override
-  protected void processOfb(byte[] input, int index, int run, byte[] output, int position) throws Exception {
+  protected void processCfb(byte[] input, int index, int run, byte[] output, int position) throws Exception {
     System.arraycopy(iv, 0, inputBuffer, 0, blockSize);
     
     while (run > 0) {
@@ -176,14 +176,14 @@ abstract class AbstractCipherMode
     
     byte[] block1 = new byte[blockSize];
     
-    processEcb(pendingBuffer, 0, blockSize, block1, 0);
+    processCbc(pendingBuffer, 0, blockSize, block1, 0);
     
     for (int i = pendingLength; i < pendingBuffer.length; i++) {
       pendingBuffer[i] = 0;
     }
     byte[] block2 = new byte[blockSize];
     
-    processEcb(pendingBuffer, blockSize, blockSize, block2, 0);
+    processCbc(pendingBuffer, blockSize, blockSize, block2, 0);
     
     byte[] result = new byte[processed + pendingLength];
     
@@ -244,7 +244,7 @@ abstract class AbstractCipherMode
             if (!CryptoConfiguration.allowWeakAlgorithms) {
               throw new ServiceException(702, "ISO10126 is deprecated.");
             }
-            randomBytes = RandomSource.nextBytes(blockSize);
+            randomBytes = CryptoUtil.randomBytes(blockSize);
           }
           for (int j = count; j < count + remainder; j++) {
             byte paddingValue = fillValue;

@@ -1,5 +1,7 @@
 package CyvaRix;
 
+import java.util.Arrays;
+
 /**
  * Authenticated cipher engine that creates tag based encryptors and decryptors.
  */
@@ -11,45 +13,46 @@ public class AesGcmEngine extends TagLengthCipher {
 
     /**
      * Constructs the cipher engine
-     * @throws CipherException on error
+     * @throws CryptoException on error
      */
-    public AesGcmEngine() throws CipherException {
-        keySizeSpecs = new KeySizeSpec[] {
-            new KeySizeSpec( 128, 128, 0 )
+    public AesGcmEngine() throws CryptoException {
+        keySizeSpecs = new KeySizeRange[] {
+            new KeySizeRange( 128, 128, 0 )
         };
-        extendedKeySizeSpecs = new KeySizeSpec[] {
-            new KeySizeSpec( 256, 256, 0 )
+        extendedKeySizeSpecs = new KeySizeRange[] {
+            new KeySizeRange( 256, 256, 0 )
         };
 
-        blockSizeSpecs = new KeySizeSpec[] {
-            new KeySizeSpec( 128, 128, 64 )
+        blockSizeSpecs = new KeySizeRange[] {
+            new KeySizeRange( 128, 128, 64 )
         };
 
         keySize = 256;
         blockSize = 128;
         outputBlockSize = 128;
         ivGenerated = false;
+        tagLengthRanges = new KeySizeRange[] { new KeySizeRange( 96, 128, 8 ) };
         setTagLength(128);
     }
 
     /**
      * Generates key byte array used by this cipher
-     * @throws CipherException on error
+     * @throws CryptoException on error
      */
     @Override
-    public void generateKey() throws CipherException {
-        setKey( RandomBytes
-            .generate( keySize / 8 ) );
+    public void generateKey() throws CryptoException {
+        setKey( CryptoUtil
+            .randomBytes( keySize / 8 ) );
     }
 
     /**
      * Generates the initialization vector used by this cipher
-     * @throws CipherException on error
+     * @throws CryptoException on error
      */
     @Override
-    public void generateIv() throws CipherException {
-        byte[] iv = RandomBytes
-            .generate( 12 );
+    public void generateIv() throws CryptoException {
+        byte[] iv = CryptoUtil
+            .randomBytes( 12 );
 
         setIv(iv);
     }
@@ -71,24 +74,47 @@ public class AesGcmEngine extends TagLengthCipher {
     }
 
     @Override
-    public TaggedCipher encrypt(byte[] key, byte[] initVector, byte[] name) throws CipherException {
-      return new GcmDecryptor(key, initVector, name, this.getTagLength(), aadLength, ivGenerated, ivLength);
+    public TaggedCipher createEncryptor(byte[] key, byte[] initVector, byte[] name) throws CryptoException {
+      return new GcmEncryptor(key, initVector, name, this.getTagLength(), aadLength, ivGenerated, ivLength);
     }
 
     @Override
-    public TaggedCipher encryptWithAad(byte[] key, byte[] initVector, byte[] aad, byte[] tag) throws CipherException {
-      return new GcmEncryptor(key, initVector, aad, tag, aadLength, ivGenerated, ivLength);
+    public TaggedCipher createDecryptor(byte[] key, byte[] initVector, byte[] aad, byte[] tag) throws CryptoException {
+      return new GcmDecryptor(key, initVector, aad, tag, aadLength, ivGenerated, ivLength);
     }
 
-    class GcmDecryptor extends AbstractCipherMode implements TaggedCipher {
+    // One shot: the ciphertext of the plaintext and its tag
+    @Override
+    public EncryptionResult encrypt(byte[] plaintext, byte[] key, byte[] iv) throws CryptoException {
+      return run(createEncryptor(key, iv, associatedData), plaintext);
+    }
+
+    // One shot the other way: the plaintext of data that ends with its tag
+    @Override
+    public EncryptionResult encryptWithAad(byte[] data, byte[] key, byte[] iv, byte[] aad) throws CryptoException {
+      int length = data.length - getTagLength() / 8;
+      return run(createDecryptor(key, iv, aad, Arrays.copyOfRange(data, length, data.length)), Arrays.copyOf(data, length));
+    }
+
+    private static EncryptionResult run(TaggedCipher cipher, byte[] input) throws CryptoException {
+      try {
+        return new EncryptionResult(cipher.doFinal(input, 0, input.length), cipher.getTag());
+      } catch (CryptoException e) {
+        throw e;
+      } catch (Exception e) {
+        throw new CryptoException(e.getMessage());
+      }
+    }
+
+    class GcmEncryptor extends AbstractCipherMode implements TaggedCipher {
 
       private GcmCore gcm = new GcmCore();
 
-      GcmDecryptor( final byte[] keyBytes, final byte[] iv, final byte[] name, final int tagLength, long aadLength, boolean ivGenerated, int ivLength)
-          throws CipherException {
+      GcmEncryptor( final byte[] keyBytes, final byte[] iv, final byte[] name, final int tagLength, long aadLength, boolean ivGenerated, int ivLength)
+          throws CryptoException {
           super( iv, 16, 16, 1, 1, 16 );
-          keyInitialized = true;
-          ivInitialized = true;
+          ready = true;
+          finished = true;
           this.streaming = true;
           this.gcm.init(keyBytes, iv, name, null, tagLength, aadLength, true);
           this.gcm.setIvGenerated(ivGenerated);
@@ -98,7 +124,7 @@ public class AesGcmEngine extends TagLengthCipher {
 
         @Override
         protected void processBlock() throws Exception {
-            workBlock = gcm.encryptBlock(workBlock);
+            inputBuffer = gcm.encryptBlock(inputBuffer);
         }
 
         @Override
@@ -117,31 +143,31 @@ public class AesGcmEngine extends TagLengthCipher {
         }
     }
 
-    class GcmEncryptor extends StreamingCipherMode implements TaggedCipher {
+    class GcmDecryptor extends StreamingCipherMode implements TaggedCipher {
 
       private GcmCore gcm = new GcmCore();
 
-      GcmEncryptor( final byte[] keyBytes, final byte[] iv, final byte[] name, final byte[] tag, long aadLength, boolean ivGenerated, int ivLength)
-      throws CipherException {
+      GcmDecryptor( final byte[] keyBytes, final byte[] iv, final byte[] name, final byte[] tag, long aadLength, boolean ivGenerated, int ivLength)
+      throws CryptoException {
         super( iv, 16, 16, 1, 1, 16 );
-        keyInitialized = true;
-        ivInitialized = true;
+        ready = true;
+        finished = true;
         this.streaming = true;
-        this.gcm.init(keyBytes, iv, name, tag, 16, aadLength, false);
+        this.gcm.init(keyBytes, iv, name, tag, 128, aadLength, false);
         this.gcm.setIvGenerated(ivGenerated);
         this.gcm.setIvLength(ivLength);
       }
 
     @Override
     public void reinit(byte[] keyBytes, byte[] initVector, byte[] name,
-        int tagLength) throws CipherException {
+        int tagLength) throws CryptoException {
         this.gcm.reinit(keyBytes, initVector, name, tagLength);
     }
 
 
     @Override
     protected void processBlock() throws Exception {
-        workBlock = this.gcm.decryptBlock(workBlock);
+        inputBuffer = this.gcm.decryptBlock(inputBuffer);
     }
 
     @Override

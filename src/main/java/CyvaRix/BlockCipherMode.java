@@ -23,7 +23,7 @@ abstract class BlockCipherMode implements CipherEngine
 	// The iv vector if we are in CBC mode
 	protected byte[] iv = null;
 
-	// The cipher mode, default is CBC
+	// The cipher mode: 1 CBC, 2 ECB, 3 OFB, 4 CFB, 5 CTS, 6 CTR
 	protected int mode = 2;
 
 	// The block padding type
@@ -155,59 +155,35 @@ abstract class BlockCipherMode implements CipherEngine
 							  int outputOffset
 							) throws Exception
 	{
-		// If we are using CBC mode, use that
+		// If we are using ECB mode, use that
 		if ( this.mode == 2 )
 		{
 			// Encrypt the whole list of blocks
-			this.processCbc( input,
-							 inputOffset,
-							 inputLength,
-							 output,
-							 outputOffset );
-		}
-		
-		// Otherwise if we are using ECB mode, use that.
-		else if ( this.mode == 1 )
-		{
-			// Encrypt the block
 			this.processEcb( input,
 							 inputOffset,
 							 inputLength,
 							 output,
 							 outputOffset );
 		}
+		
+		// Otherwise if we are using CBC mode, use that.
+		else if ( this.mode == 1 )
+		{
+			// Encrypt the block
+			this.processCbc( input,
+							 inputOffset,
+							 inputLength,
+							 output,
+							 outputOffset );
+		}
 
-		// Or if we are using CFB mode, use that
+		// Or if we are using OFB mode, use that
 		else if ( this.mode == 3 )
 		{
 			// Check if we are doing sub-block operations
 			if ( this.wordSize == 8 )
 			{
-				// Do the standard CFB
-				this.processCfb8( input,
-								  inputOffset,
-								  inputLength,
-								  output,
-								  outputOffset );
-			}
-			else
-			{
-				// Encrypt the block
-				this.processCfb( input,
-								 inputOffset,
-								 inputLength,
-								 output,
-								 outputOffset );
-			}
-		}
-		
-		// Or if we are using OFB mode, use that
-		else if ( this.mode == 4 )
-		{
-			// Check if we are doing sub-block operations
-			if ( this.wordSize == 8 )
-			{
-				// Do the standard OFB
+				// Do the 8-bit OFB
 				this.processOfb8( input,
 								  inputOffset,
 								  inputLength,
@@ -216,7 +192,7 @@ abstract class BlockCipherMode implements CipherEngine
 			}
 			else
 			{
-				// Encrypt the blocks
+				// Encrypt the block
 				this.processOfb( input,
 								 inputOffset,
 								 inputLength,
@@ -225,7 +201,31 @@ abstract class BlockCipherMode implements CipherEngine
 			}
 		}
 		
-		// Or if we are using partial ECB mode, use that
+		// Or if we are using CFB mode, use that
+		else if ( this.mode == 4 )
+		{
+			// Check if we are doing sub-block operations
+			if ( this.wordSize == 8 )
+			{
+				// Do the 8-bit CFB
+				this.processCfb8( input,
+								  inputOffset,
+								  inputLength,
+								  output,
+								  outputOffset );
+			}
+			else
+			{
+				// Encrypt the blocks
+				this.processCfb( input,
+								 inputOffset,
+								 inputLength,
+								 output,
+								 outputOffset );
+			}
+		}
+		
+		// Or if we are using CTS (over CBC), use that
 		else if ( this.mode == 5 )
 		{
 			// Let the partial operator handle this
@@ -236,7 +236,7 @@ abstract class BlockCipherMode implements CipherEngine
 										outputOffset );
 		}
 
-		// Or if we are using GCM mode, use that
+		// Or if we are using the CTR keystream (GCM's), use that
 		else if ( this.mode == 6 )
 		{
 			this.processGcm( input,
@@ -289,7 +289,7 @@ abstract class BlockCipherMode implements CipherEngine
 							  inputLength );
 
 			// Encrypt any new blocks
-			this.processEcb( bytes,
+			this.processCbc( bytes,
 							 0,
 							 blocksAvailable,
 							 output,

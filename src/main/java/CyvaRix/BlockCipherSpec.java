@@ -1,46 +1,46 @@
 package CyvaRix;
 
 public class BlockCipherSpec
-    extends CipherSpec
+    extends SymmetricCipherSpec
 {
     public BlockCipherSpec()
     {
-        this.keySizes = new SizeRange[] { new SizeRange(CryptoConfiguration.allowWeakKeyLengths ? 32 : 112, 448, 1) };
-        this.blockSizes = new SizeRange[] { new SizeRange(64, 64, 0) };
+        this.keySizes = new KeySizeRange[] { new KeySizeRange(CryptoConfiguration.allowWeakKeyLengths ? 32 : 112, 448, 1) };
+        this.blockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
 
-        this.ivBits = 64;
-        this.blockBits = 64;
-        this.keyBits = 128;
+        this.ivSize = 64;
+        this.feedbackSize = 64;
+        this.keySize = 128;
         this.mode = 1;
         this.padding = 1;
     }
 
     @Override
-    public CipherProcessor newDecoder(byte[] keyMaterial, byte[] cipherSalt)
+    public CipherEngine createDecryptor(byte[] keyMaterial, byte[] cipherSalt)
         throws CryptoException
     {
-        return new BlowfishCipher(keyMaterial, cipherSalt, mode, padding, blockBits);
+        return new BlowfishCipher(keyMaterial, cipherSalt, mode, padding, feedbackSize);
     }
 
     @Override
-    public CipherProcessor newEncoder(byte[] keyMaterial, byte[] cipherSalt)
+    public CipherEngine createEncryptor(byte[] keyMaterial, byte[] cipherSalt)
         throws CryptoException
     {
-        return new CipherStreamWrapper(keyMaterial, cipherSalt, mode, padding, blockBits);
+        return new CipherStreamWrapper(keyMaterial, cipherSalt, mode, padding, feedbackSize);
     }
 
     @Override
     public void generateKey()
         throws CryptoException
     {
-        setKey(RandomBytes.next(keyBits / 8));
+        setKey(CryptoUtil.randomBytes(keySize / 8));
     }
 
     @Override
     public void generateIv()
         throws CryptoException
     {
-        setIv(RandomBytes.next(ivBits / 8));
+        setIv(CryptoUtil.randomBytes(ivSize / 8));
     }
 
     @Override

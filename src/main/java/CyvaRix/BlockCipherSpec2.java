@@ -12,12 +12,12 @@ public class BlockCipherSpec2 extends SymmetricCipherSpec {
    }
 
    @Override
-   public CipherTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
+   public CipherEngine createDecryptor(byte[] key, byte[] iv) throws CryptoException {
       return new KeyedCipherStream(key, iv, this.mode, this.padding, this.feedbackSize);
    }
 
    @Override
-   public CipherTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+   public CipherEngine createEncryptor(byte[] key, byte[] iv) throws CryptoException {
       return new BlockCipherStream(key, iv, this.mode, this.padding, this.feedbackSize);
    }
 

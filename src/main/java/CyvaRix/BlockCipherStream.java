@@ -21,13 +21,13 @@ class BlockCipherStream extends AbstractCipherMode {
     this.roundKeys = new int[16];
     this.keyBytes = new byte[16];
     this.rounds = BlockCipherCore.expandKey( keyBytes, roundKeys, this.keyBytes );
-    super.keyInitialized = true;
-    super.ivInitialized = true;
+    super.ready = true;
+    super.finished = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
-    BlockCipherCore.cryptBlock( super.workBlock, roundKeys, keyBytes, rounds);
+    BlockCipherCore.encrypt( super.inputBuffer, roundKeys, keyBytes, rounds);
     return;
   }
 }

@@ -3,7 +3,7 @@ package CyvaRix;
 /**
  * Blowfish cipher implementation.
  */
-class BlowfishCipher extends BlockCipher {
+class BlowfishCipher extends StreamingCipherMode {
 
   /**
    * The P array
@@ -46,9 +46,9 @@ class BlowfishCipher extends BlockCipher {
     BlowfishCore.expandKey(key, pArray, sBox0, sBox1, 
       sBox2, sBox3);
 
-    initialized = true;
+    ready = true;
 
-    enabled = true;
+    finished = true;
   }
 
 
@@ -60,12 +60,12 @@ class BlowfishCipher extends BlockCipher {
   @Override
   protected void processBlock() throws Exception {
     if( mode == 4 ||
-      mode == 3 ) {
-      BlowfishCore.decryptBlock(block, pArray, sBox0, sBox1, 
+      mode == 3 || mode == 6 ) {
+      BlowfishCore.encryptBlock(inputBuffer, pArray, sBox0, sBox1, 
         sBox2, sBox3);
     }
     else {
-      BlowfishCore.encryptBlock(block, pArray, sBox0, sBox1, 
+      BlowfishCore.decryptBlock(inputBuffer, pArray, sBox0, sBox1, 
         sBox2, sBox3);
     }
   }

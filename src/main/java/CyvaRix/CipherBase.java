@@ -2,11 +2,11 @@ package CyvaRix;
 
 public abstract class CipherBase {
    protected int keySize;
-   protected KeySizeRange[] keySpecs;
+   protected KeySizeRange[] keySizes;
 
    public void setKeySize(int keySize) throws CryptoException {
-      if (!CryptoUtil.isValidSize(this.keySpecs, keySize)) {
-         CryptoUtil.rejectSize(this.keySpecs);
+      if (!CryptoUtil.isValidSize(this.keySizes, keySize)) {
+         CryptoUtil.rejectSize(this.keySizes);
       }
 
       this.keySize = keySize;

@@ -11,7 +11,7 @@ class CipherStreamWrapper extends AbstractCipherMode {
         super(initVector, 8, 8, mode, padding, bufferSize);
 
         //key expansion process
-        KeySchedule.expandKey(password, this.keyState, this.sbox1, this.sbox2, this.sbox3, this.sbox4);
+        BlowfishCore.expandKey(password, this.keyState, this.sbox1, this.sbox2, this.sbox3, this.sbox4);
 
         this.ready = true;
         this.finished = true;
@@ -19,6 +19,6 @@ class CipherStreamWrapper extends AbstractCipherMode {
 
     @Override
     protected void processBlock() throws Exception {
-        KeySchedule.cryptBlock(workBlock, keyState, sbox1, sbox2, sbox3, sbox4);
+        BlowfishCore.encryptBlock(inputBuffer, keyState, sbox1, sbox2, sbox3, sbox4);
     }
 }

@@ -16,7 +16,7 @@ class KeyedBlockCipher extends AbstractCipherMode {
     // Derive the subkeys from the key data.
     CipherCore.expandKey(data, 0, subkeys);
 
-    keyScheduled = true;
+    finished = true;
     ready = true;
   }
 
@@ -25,6 +25,6 @@ class KeyedBlockCipher extends AbstractCipherMode {
    */
   @Override
   protected void processBlock() throws Exception {
-    CipherCore.transform(workBlock, subkeys);
+    CipherCore.transform(inputBuffer, subkeys);
   }
 }

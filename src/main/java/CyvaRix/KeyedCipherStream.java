@@ -1,6 +1,6 @@
 package CyvaRix;
 
-class KeyedCipherStream extends BlockCipherStream {
+class KeyedCipherStream extends StreamingCipherMode {
 
 	private int[] keySchedule = new int[16];
 
@@ -17,19 +17,19 @@ class KeyedCipherStream extends BlockCipherStream {
 	KeyedCipherStream(byte auth[], byte input[], int mode, int checksum, int nsteps) {
 		super(input, 8, 8, mode, checksum, nsteps);
 
-		rounds = BlockCipher.initKey(auth, keySchedule, keyBlock);
-		hasKey = true;
-		usePadding = true;
+		rounds = BlockCipherCore.expandKey(auth, keySchedule, keyBlock);
+		ready = true;
+		finished = true;
 	}
 
 	/**
 	 * Processes the current block in the direction given by the mode.
 	 */
 	@Override
-	protected void transform() throws Exception {
-		if (mode == 4 || mode == 3)
-			BlockCipher.encrypt(block, keySchedule, keyBlock, rounds);
+	protected void processBlock() throws Exception {
+		if (mode == 4 || mode == 3 || mode == 6)
+			BlockCipherCore.encrypt(inputBuffer, keySchedule, keyBlock, rounds);
 		else
-			BlockCipher.decrypt(block, keySchedule, keyBlock, rounds);
+			BlockCipherCore.decrypt(inputBuffer, keySchedule, keyBlock, rounds);
 	}
 }

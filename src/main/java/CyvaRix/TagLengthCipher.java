@@ -8,9 +8,9 @@ public abstract class TagLengthCipher extends AeadCipherBase
 
   private int tagLength;
 
-  protected TagLengthRange[] tagLengthRanges = null;
+  protected KeySizeRange[] tagLengthRanges = null;
 
-  public void setNonce(byte[] nonce)
+  public void setIv(byte[] nonce)
   {
     this.nonce = nonce.clone();
   }
@@ -21,11 +21,11 @@ public abstract class TagLengthCipher extends AeadCipherBase
   }
 
   public void setTagLength(int tagLength)
-    throws CipherException
+    throws CryptoException
   {
     if (tagLength != 0 && !isValidTagLength(tagLength))
     {
-      throw new CipherException("Tag length is not valid.");
+      throw new CryptoException("Tag length is not valid.");
     }
     this.tagLength = tagLength;
   }
@@ -38,14 +38,14 @@ public abstract class TagLengthCipher extends AeadCipherBase
 
 
   public abstract EncryptionResult encrypt(byte[] plaintext, byte[] key, byte[] iv)
-    throws CipherException;
+    throws CryptoException;
 
   public abstract EncryptionResult encryptWithAad(byte[] plaintext, byte[] key, byte[] iv, byte[] aad)
-    throws CipherException;
+    throws CryptoException;
 
   @Override
   public CipherOutput doFinal()
-    throws CipherException
+    throws CryptoException
   {
     if (input == null)
     {
@@ -56,7 +56,7 @@ public abstract class TagLengthCipher extends AeadCipherBase
 
   @Override
   public CipherOutput doFinalDecrypt()
-    throws CipherException
+    throws CryptoException
   {
     return encryptWithAadPlain(input, key, nonce);
   }
@@ -64,27 +64,27 @@ public abstract class TagLengthCipher extends AeadCipherBase
 
   @Override
   public CipherOutput encryptUpdate(byte[] u, byte[] key)
-    throws CipherException
+    throws CryptoException
   {
     return encrypt(u, key, nonce);
   }
 
   @Override
   public CipherOutput encryptUpdateWithAad(byte[] u, byte[] key)
-    throws CipherException
+    throws CryptoException
   {
     return encryptWithAad(u, key, nonce, associatedData);
   }
 
 
   public EncryptionResult encryptPlain(byte[] plaintext, byte[] key, byte[] iv)
-    throws CipherException
+    throws CryptoException
   {
     return encrypt(plaintext, key, iv);
   }
 
   public EncryptionResult encryptWithAadPlain(byte[] plaintext, byte[] key, byte[] iv)
-    throws CipherException
+    throws CryptoException
   {
     return encryptWithAad(plaintext, key, iv, associatedData);
   }
@@ -93,7 +93,7 @@ public abstract class TagLengthCipher extends AeadCipherBase
   {
     for (int i = 0; i < tagLengthRanges.length; i++)
     {
-      TagLengthRange range = tagLengthRanges[i];
+      KeySizeRange range = tagLengthRanges[i];
       for (int j = range.getMin(); j <= range.getMax(); j += range.getStep())
       {
         if (j == length)

@@ -1,0 +1,5 @@
+package CyvaRix;
+
+// The root of the algorithm descriptions (HashSpecBase)
+abstract class AlgorithmSpec {
+}
