@@ -33,7 +33,7 @@ class ClassLoaderCache {
 		synchronized (lock) {
 			loader = (ClassLoader)loaders.get(jarPath);
 			if (loader == null) {
-				loader = new JarClassLoader(jarPath, getClass().getClassLoader());
+				loader = new java.net.URLClassLoader(new java.net.URL[] { new java.io.File(jarPath).toURI().toURL() }, getClass().getClassLoader());
 				register(jarPath, loader);
 			}
 		}

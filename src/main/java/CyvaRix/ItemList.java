@@ -1,7 +1,7 @@
 package CyvaRix;
 
 /**
- * Class to keep a list of {@linkplain ListItem} subclasses.
+ * Class to keep a list of {@linkplain NamedItem} subclasses.
  *
  */
 class ItemList extends ObjectList
@@ -14,9 +14,9 @@ class ItemList extends ObjectList
  *
  * @return   object at desired position
  */
-public ListItem getItem (int p)
+public NamedItem getItem (int p)
 {
-    return (ListItem)items.get (p);
+    return (NamedItem)items.get (p);
 }
 
 };

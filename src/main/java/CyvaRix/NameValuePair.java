@@ -1,6 +1,6 @@
 package CyvaRix;
 
-class NameValuePair extends ValueHolder {
+class NameValuePair extends ValueRef<String> {
 	private String first;
 	private String second;
 

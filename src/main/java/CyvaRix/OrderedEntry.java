@@ -1,6 +1,6 @@
 package CyvaRix;
 
-class OrderedEntry extends ValueHolder<SchemaObject> {
+class OrderedEntry extends ValueRef<SchemaObject> {
    private int cachedHash = -1;
    private boolean adjusted;
    private int sortIndex = Integer.MIN_VALUE;

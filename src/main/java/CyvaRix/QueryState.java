@@ -21,9 +21,9 @@ public class QueryState
       throw new ServiceException(830, "Invalid selection parameter type.");
     }
     if (selectorType == 0) {
-      return value.parse("S");
+      return value.setText("S");
     }
-    return value.parse("P");
+    return value.setText("P");
   }
   
 
@@ -39,19 +39,19 @@ public class QueryState
   }
   
   public void setSource(String value) {
-    sourceSelector.parse(value);
+    sourceSelector.setText(value);
   }
   
   public String getSource() {
-    return sourceSelector.toText();
+    return sourceSelector.getText();
   }
   
   public void setTarget(String value) {
-    targetSelector.parse(value);
+    targetSelector.setText(value);
   }
   
   public String getTarget() {
-    return targetSelector.toText();
+    return targetSelector.getText();
   }
   
   public void setCount(int value) {
@@ -79,11 +79,11 @@ public class QueryState
   }
   
   public void setGroup(String group) {
-    groupSelector.parse(group);
+    groupSelector.setText(group);
   }
   
   public String getGroup() {
-    return groupSelector.toText();
+    return groupSelector.getText();
   }
   
   public Vector getExtraItems() {

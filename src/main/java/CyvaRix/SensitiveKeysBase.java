@@ -2,9 +2,9 @@ package CyvaRix;
 
 abstract class SensitiveKeysBase {
 	public final static String[] KEYS = new String[] {"password","oauthverifier","SecurityToken"};
-	protected QueryTable table;
+	protected TableRef table;
 
-	public void setTable(QueryTable table) {
+	public void setTable(TableRef table) {
 		this.table = table;
 	}
 }

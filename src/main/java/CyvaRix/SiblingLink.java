@@ -4,8 +4,8 @@ class SiblingLink extends OrderedEntry {
     private OrderedEntry left;
     private OrderedEntry right;
 
-    public SiblingLink(EntryContainer parent, EntryData entry) {
-        super(parent, entry);
+    public SiblingLink(SchemaObject entry, RelaxableComparator comparator) {
+        super(entry, comparator);
     }
 
     void setLeft(OrderedEntry left) {

@@ -1,0 +1,6 @@
+package CyvaRix;
+
+// Something known by a name.
+public interface Nameable {
+    String getName();
+}

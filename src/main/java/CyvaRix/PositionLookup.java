@@ -1,0 +1,6 @@
+package CyvaRix;
+
+// The positions schema objects were read at.
+public interface PositionLookup {
+    PositionEntry find(SchemaObject object);
+}
