@@ -56,4 +56,14 @@ class ComponentConfigTest {
 		assertEquals("60", as2.getConfig("Timeout"));
 		assertThrows(UncheckedServiceException.class, () -> new SslConnection().getOption("charset=NoSuchCharset"));
 	}
+
+	@Test
+	void forwardingCallbackReportsProgress() {
+		long[] seen = new long[2];
+		new ForwardingCallback((position, count) -> {
+			seen[0] = position;
+			seen[1] = count;
+		}).onData(new byte[3], "", 40, 3);
+		assertArrayEquals(new long[] {40, 3}, seen);
+	}
 }
