@@ -49,6 +49,8 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, O
             .append(row.getValue("object")).append("'");
       }
       
+      // no change-document object for the table: no change numbers to read, so no changed rows
+      hasMoreRows = changeObjects.length() > 0;
       changeObjects.append(" )");
       
       ColumnDescriptor2 columnDesc = null;
@@ -68,7 +70,7 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, O
       params.set("Query", dateFilter2);
       params.set("Table", "CDHDR");
 
-      if (fetchSupported) {
+      if (fetchSupported && hasMoreRows) {
         params.set("RowIndex", "0");
         params.set("RowCount", "0");
         params.set("FetchSize", StringUtil.intToString(pageSize));
@@ -311,7 +313,7 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, O
       
       if (be.getRight() instanceof ColumnReference &&
           be.getLeft() instanceof Literal &&
-          StringUtil.isEqual(((ColumnReference)be.getRight()).getName(), "ReplicateDateTimeColumn")) {
+          NormalizationConfig.same(((ColumnReference)be.getRight()).getName(), "ReplicateDateTimeColumn")) {
         try {
           rv = ResultValue.parse(((Literal)be.getLeft()).getValue());
         } 
@@ -331,7 +333,7 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, O
       }
       else if (be.getLeft() instanceof ColumnReference &&
                be.getRight() instanceof Literal &&
-               StringUtil.isEqual(((ColumnReference)be.getLeft()).getName(), "ReplicateDateTimeColumn")) {
+               NormalizationConfig.same(((ColumnReference)be.getLeft()).getName(), "ReplicateDateTimeColumn")) {
         try {
           rv = ResultValue.parse(((Literal)be.getRight()).getValue());
         }

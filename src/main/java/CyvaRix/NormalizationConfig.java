@@ -17,4 +17,10 @@ public class NormalizationConfig {
     public boolean sameName(String a, String b) {
         return caseSensitive ? a.equals(b) : a.equalsIgnoreCase(b);
     }
+
+    // Whether the names are the same as the provider's NormalizationOptions compare them.
+    public static boolean same(String a, String b) {
+        NormalizationConfig names = (NormalizationConfig) ProviderRegistry.defaultOptions.get(ProviderOption.NormalizationOptions);
+        return a == null || b == null ? a == b : names.sameName(a, b);
+    }
 }

@@ -284,7 +284,7 @@ public class ReadTableQuery {
                 break;
             } else if (isColumn(expression)) {
                 // Skip the column named ReplicateDateTimeColumn
-                if (StringUtil.isEqual(expression.getName(), "ReplicateDateTimeColumn")) {
+                if (NormalizationConfig.same(expression.getName(), "ReplicateDateTimeColumn")) {
                     continue;
                 }
 
@@ -513,7 +513,7 @@ public class ReadTableQuery {
             // Skip the condition named ReplicateDateTimeColumn
             if (isColumn(comparison.getLeft())
                     && comparison.getRight() instanceof Literal
-                    && StringUtil.isEqual(comparison.getLeft().getName(), "ReplicateDateTimeColumn")) {
+                    && NormalizationConfig.same(comparison.getLeft().getName(), "ReplicateDateTimeColumn")) {
                 return true;
             }
 

@@ -65,11 +65,11 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Ope
       ComparisonExpression comparison = (ComparisonExpression) filter;
       if ((comparison.getLeft() instanceof ColumnReference) &&
           (comparison.getRight() instanceof Literal) &&
-          StringUtil.isEqual(((ColumnReference) comparison.getLeft()).getName(), "ReplicateDateTimeColumn")){
+          NormalizationConfig.same(((ColumnReference) comparison.getLeft()).getName(), "ReplicateDateTimeColumn")){
         hasReplicateDate = true;
       }else if ((comparison.getRight() instanceof ColumnReference) &&
                 (comparison.getLeft() instanceof Literal) &&
-                StringUtil.isEqual(((ColumnReference) comparison.getRight()).getName(), "ReplicateDateTimeColumn")){
+                NormalizationConfig.same(((ColumnReference) comparison.getRight()).getName(), "ReplicateDateTimeColumn")){
         hasReplicateDate = true;
       }
 

@@ -52,6 +52,24 @@ class ReplicationTest {
         assertTrue(run("sapadoRFCGetTable", sql, state).isEmpty());
     }
 
+    // Through DriverManager: the pseudo column named in any case; a table without a change-document object
+    // (SCARR) has no changed rows.
+    @Test
+    void driverReadsChangedRowsByThePseudoColumnInAnyCase() throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:sap:" + CONN);
+             java.sql.Statement s = c.createStatement()) {
+            for (String name : List.of("ReplicateDateTimeColumn", "replicatedatetimecolumn")) {
+                java.sql.ResultSet rs = s.executeQuery("SELECT CARRID, CONNID FROM SFLIGHT WHERE " + name + " > '2025-02-20'");
+                Set<String> rows = new TreeSet<>();
+                while (rs.next()) {
+                    rows.add(rs.getString(1) + " " + rs.getString(2));
+                }
+                assertEquals(Set.of("AA 0017", "AA 0064", "LH 0400"), rows);
+            }
+            assertFalse(s.executeQuery("SELECT CARRID FROM SCARR WHERE ReplicateDateTimeColumn > '2025-02-01'").next());
+        }
+    }
+
     // LH 0400 20250210 was last changed at 2025-03-01 12:00:00, AA 0064 20250120 at 16:30.
     @Test
     void boundaryWithTheLiteralOnEitherSide() throws Exception {
