@@ -1,6 +1,7 @@
 package CyvaRix;
 
 import java.sql.Types;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -16,6 +17,24 @@ public class ColumnDescriptor2 {
         this.name = name;
         this.dataType = dataType;
         this.ordinal = ordinal;
+    }
+
+    // A column with every JDBC attribute (a result column of a computed or adapted result).
+    public ColumnDescriptor2(int ordinal, String catalog, String schema, String table, String baseTable, String name,
+                             String alias, int dataType, int subType, int size, int precision, int scale, boolean autoIncrement,
+                             boolean caseSensitive, boolean currency, boolean nullable, boolean searchable, boolean signed,
+                             boolean readOnly, String description, String defaultValue, List<?> unused) {
+        this(name, dataType, ordinal);
+        String[] keys = {"CatalogName", "SchemaName", "TableName", "BaseTableName", "Alias", "SubType", "ColumnSize",
+                "NumericPrecision", "NumericScale", "IsAutoIncrement", "IsCaseSensitive", "IsCurrency", "IsNullable",
+                "IsSearchable", "IsSigned", "IsReadOnly", "Description", "ColumnDefault"};
+        Object[] values = {catalog, schema, table, baseTable, alias, subType, size, precision, scale, autoIncrement,
+                caseSensitive, currency, nullable, searchable, signed, readOnly, description, defaultValue};
+        for (int i = 0; i < keys.length; i++) {
+            if (values[i] != null) {
+                attributes.put(keys[i], values[i].toString());
+            }
+        }
     }
 
     // A column from a metadata row: ColumnName, DataTypeName and the rest as attributes.
@@ -78,6 +97,59 @@ public class ColumnDescriptor2 {
             }
         }
         return size;
+    }
+
+    public String getAlias() {
+        return getAttribute("Alias");
+    }
+
+    public String getCatalogName() {
+        return getAttribute("CatalogName");
+    }
+
+    public String getSchemaName() {
+        return getAttribute("SchemaName");
+    }
+
+    public int getSubType() {
+        return StringUtil.toInt(getAttribute("SubType"), 0);
+    }
+
+    public int getPrecision() {
+        return StringUtil.toInt(getAttribute("NumericPrecision"), 0);
+    }
+
+    // Computed by the query (not a column of the source).
+    public boolean isComputed() {
+        return StringUtil.toBoolean(getAttribute("IsComputed"), false);
+    }
+
+    public boolean isAutoIncrement() {
+        return StringUtil.toBoolean(getAttribute("IsAutoIncrement"), false);
+    }
+
+    public boolean isCaseSensitive() {
+        return StringUtil.toBoolean(getAttribute("IsCaseSensitive"), false);
+    }
+
+    public boolean isCurrency() {
+        return StringUtil.toBoolean(getAttribute("IsCurrency"), false);
+    }
+
+    public boolean isNullable() {
+        return StringUtil.toBoolean(getAttribute("IsNullable"), true);
+    }
+
+    public boolean isSearchable() {
+        return StringUtil.toBoolean(getAttribute("IsSearchable"), true);
+    }
+
+    public boolean isSigned() {
+        return StringUtil.toBoolean(getAttribute("IsSigned"), false);
+    }
+
+    public boolean isReadOnly() {
+        return StringUtil.toBoolean(getAttribute("IsReadOnly"), false);
     }
 
     public int getScale() {

@@ -166,6 +166,9 @@ public class RecordEngine implements Engine {
     }
 
     private Table table(TableRef ref, SelectStatement select, Object[] parameters, Row outer) throws ConversionException {
+        if (ref.getUnpivot() != null) {
+            return unpivot(ref, table(ref.getNestedTable(), select, parameters, outer));
+        }
         if (ref.isJoin()) {
             Table left = table(ref.getNestedTable(), select, parameters, outer);
             ColumnLink link = ref.getLink();
@@ -188,6 +191,28 @@ public class RecordEngine implements Engine {
         named.rows.addAll(source.rows);
         named.offsetApplied = source.offsetApplied;
         return named;
+    }
+
+    private Table unpivot(TableRef ref, Table input) throws ConversionException {
+        DataSet data = new DataSet(input.columns.toArray(new ColumnDescriptor2[0]));
+        for (Object[] values : input.rows) {
+            data.add(new DataRow(values));
+        }
+        Table result = new Table();
+        try {
+            data = RowsOperator.unpivot(ref.getUnpivot(), data, this);
+        } catch (ConversionException | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e);
+        }
+        for (ColumnDescriptor2 column : data.getColumns()) {
+            result.addColumn(ref.getAlias(), column);
+        }
+        for (DataRow row : data) {
+            result.rows.add(row.getValues());
+        }
+        return result;
     }
 
     private Table join(Table left, Table right, JoinType kind, Condition on, List<String> using, Object[] parameters, Row outer)

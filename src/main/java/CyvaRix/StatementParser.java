@@ -11,7 +11,7 @@ final class StatementParser {
       "SELECT", "FROM", "WHERE", "GROUP", "HAVING", "ORDER", "LIMIT", "OFFSET", "UNION", "JOIN",
       "INNER", "LEFT", "RIGHT", "FULL", "CROSS", "NATURAL", "OUTER", "ON", "USING", "AND", "OR",
       "NOT", "AS", "CASE", "WHEN", "THEN", "ELSE", "END", "IN", "IS", "LIKE", "BETWEEN", "EXISTS",
-      "DISTINCT", "ALL", "BY", "NULL"));
+      "DISTINCT", "ALL", "BY", "NULL", "UNPIVOT"));
   private static final Set<String> TRANSACTION_WORDS = new HashSet<String>(Arrays.asList(
       "LOCK", "UNLOCK", "COMMIT", "ROLLBACK", "BEGIN", "END", "TRANSACTION"));
 
@@ -174,6 +174,8 @@ final class StatementParser {
 
   private TableRef parseTableRef() {
     TableRef left = parseTablePrimary();
+    if (tr.accept("UNPIVOT"))
+      left = parseUnpivot(left);
     while (true) {
       JoinType type;
       if (tr.accept("CROSS")) {
@@ -217,6 +219,21 @@ final class StatementParser {
       }
       left = new TableRef.Builder().nestedTable(left).link(new ColumnLink(type, right, on, using)).build();
     }
+  }
+
+  // source UNPIVOT (value FOR name IN (c1, c2 ...)) [AS] alias
+  private TableRef parseUnpivot(TableRef source) {
+    tr.expect("(");
+    ColumnList<ColumnClause> columns = new ColumnList<ColumnClause>();
+    columns.add(new ColumnClause(new ColumnReference(null, parseName("a value column name"))));
+    tr.expect("FOR");
+    columns.add(new ColumnClause(new ColumnReference(null, parseName("a name column name"))));
+    tr.expect("IN");
+    for (Expression e : parseColumnRefs())
+      columns.add(new ColumnClause(e));
+    tr.expect(")");
+    String alias = parseAlias();
+    return new TableRef.Builder().nestedTable(source).unpivot(new UnpivotStatement(alias, columns)).alias(alias).build();
   }
 
   private TableRef parseTablePrimary() {

@@ -12,6 +12,7 @@ public final class TableRef {
   private final QueryStatement subquery;
   private final TableRef nestedTable;
   private final ColumnLink link;
+  private final UnpivotStatement unpivot;
 
   private TableRef(Builder b) {
     catalog = b.catalog;
@@ -21,6 +22,7 @@ public final class TableRef {
     subquery = b.subquery;
     nestedTable = b.nestedTable;
     link = b.link;
+    unpivot = b.unpivot;
   }
 
   public static TableRef of(String tableName) {
@@ -42,7 +44,7 @@ public final class TableRef {
   /** A builder holding the parts of an existing reference. */
   public static Builder from(TableRef ref) {
     Builder b = builder(ref.catalog, ref.schema, ref.tableName);
-    return b.alias(ref.alias).subquery(ref.subquery).nestedTable(ref.nestedTable).link(ref.link);
+    return b.alias(ref.alias).subquery(ref.subquery).nestedTable(ref.nestedTable).link(ref.link).unpivot(ref.unpivot);
   }
 
   public String getCatalog() {
@@ -69,6 +71,11 @@ public final class TableRef {
     return subquery != null;
   }
 
+  /** The UNPIVOT over the nested table, or null. */
+  public UnpivotStatement getUnpivot() {
+    return unpivot;
+  }
+
   public boolean isJoin() {
     return link != null;
   }
@@ -90,6 +97,7 @@ public final class TableRef {
     private QueryStatement subquery;
     private TableRef nestedTable;
     private ColumnLink link;
+    private UnpivotStatement unpivot;
 
     public Builder alias(String alias) {
       this.alias = alias;
@@ -108,6 +116,11 @@ public final class TableRef {
 
     public Builder link(ColumnLink link) {
       this.link = link;
+      return this;
+    }
+
+    public Builder unpivot(UnpivotStatement unpivot) {
+      this.unpivot = unpivot;
       return this;
     }
 

@@ -19,7 +19,7 @@ class UnpivotOperator extends BaseOperator {
 	private void initColumns(UnpivotStatement unpivotStatement) {
 		this.valueColumns = new ArrayList<String>();
 		this.idColumns = new ArrayList<String>();
-		for (SqlNode column : unpivotStatement.getColumns()) {
+		for (ColumnClause column : unpivotStatement.getColumns()) {
 			if (this.idColumns.size() < 2) {
 				this.idColumns.add(((ColumnClause) column).getName());
 			} else {
@@ -34,7 +34,7 @@ class UnpivotOperator extends BaseOperator {
 
 	@Override
 	public void bindOutput(OutputTarget preOutputTarget, OutputTarget postOutputTarget) {
-		if (postOutputTarget != null && (SqlValidation.sameName(postOutputTarget.getColumnName(), this.idColumns.get(0)) || SqlValidation.sameName(postOutputTarget.getColumnName(), this.idColumns.get(1)))) {
+		if (postOutputTarget != null && (StringUtil.equalsIgnoreCase(postOutputTarget.getColumnName(), this.idColumns.get(0)) || StringUtil.equalsIgnoreCase(postOutputTarget.getColumnName(), this.idColumns.get(1)))) {
 			return;
 		} else {
 			super.bindOutput(preOutputTarget, postOutputTarget);
@@ -42,32 +42,32 @@ class UnpivotOperator extends BaseOperator {
 	}
 
 	@Override
-	protected void prepare(PlanContext context) throws Exception {
+	protected void prepare(Engine context) throws Exception {
 	}
 
 	@Override
 	@SuppressWarnings("boxing")
-	protected ColumnDescriptor[] describeColumns() throws Exception {
+	protected ColumnDescriptor2[] describeColumns() throws Exception {
 		Operator[] sources = getSources();
 		if (sources == null || sources.length == 0) {
-			throw ErrorFactory.wrap(new SqlError(393217, "Unpivot columns should be specified."));
+			throw ErrorFactory.create(new ErrorMessage(ErrorCategory.SQL, 393217, "Unpivot columns should be specified."));
 		}
-		ColumnDescriptor[] output = null;
+		ColumnDescriptor2[] output = null;
 		int parentType = Integer.MAX_VALUE;
 		for (Operator source : sources) {
 			int column = 0;
 			for (Operator value : source.getChildren()) {
-				ColumnDescriptor type = value.getColumnDescriptor(value.getRelation(), column);
+				ColumnDescriptor2 type = value.getColumnDescriptor(value.getRelation(), column);
 				if (output == null) {
-					parentType = type.getSqlType();
-					output = new ColumnDescriptor[2];
-					output[0] = new ColumnDescriptor(getOwner(), type.getCatalogName(), type.getSchemaName(), getTableName(), getTableName(), this.idColumns.get(
-							0), this.idColumns.get(0), type.getSqlType(), type.getSubType(), type.getLength(), type.getScale(), type.getRadix(), type.isAutoIncrement(), type.isCaseSensitive(), type.isCurrency(), type.isNullable(), type.isSearchable(), type.isSigned(),
+					parentType = type.getDataType();
+					output = new ColumnDescriptor2[2];
+					output[0] = new ColumnDescriptor2(0, type.getCatalogName(), type.getSchemaName(), getTableName(), getTableName(), this.idColumns.get(
+							0), this.idColumns.get(0), type.getDataType(), type.getSubType(), type.getColumnSize(), type.getPrecision(), type.getScale(), type.isAutoIncrement(), type.isCaseSensitive(), type.isCurrency(), type.isNullable(), type.isSearchable(), type.isSigned(),
 							type.isReadOnly(), null, null, null);
-					output[1] = new ColumnDescriptor(getOwner(), "", "", getTableName(), getTableName(), this.idColumns.get(1), this.idColumns.get(1), Types.VARCHAR, 0, this.maxValueLength,
+					output[1] = new ColumnDescriptor2(1, "", "", getTableName(), getTableName(), this.idColumns.get(1), this.idColumns.get(1), Types.VARCHAR, 0, this.maxValueLength,
 							0, 0, false, false, false, true, true, false, false, null, null, null);
-				} else if (type.getSqlType() != parentType) {
-					throw ErrorFactory.wrap(new SqlError(393217, "Incomparable type of unpivot columns."));
+				} else if (type.getDataType() != parentType) {
+					throw ErrorFactory.create(new ErrorMessage(ErrorCategory.SQL, 393217, "Incomparable type of unpivot columns."));
 				}
 				column++;
 			}
@@ -76,7 +76,7 @@ class UnpivotOperator extends BaseOperator {
 	}
 
 	@Override
-	protected DataSet createData(ExecutionContext context) throws Exception {
+	protected DataSet createData(Engine context) throws Exception {
 		return new UnpivotData(valueColumns, openInput(context), getResultColumns());
 	}
 

@@ -107,4 +107,22 @@ class ScalarFunctionTest {
             assertEquals(List.of(), flights(s, "WHERE FLDATE = TODAY OR CARRID = 'XX'"));
         }
     }
+
+    @Test
+    void unpivotTurnsColumnsIntoRows() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            List<String> rows = new ArrayList<>();
+            try (ResultSet rs = s.executeQuery("SELECT U.CARRID, CONNID, CLASS, SEATS FROM SFLIGHT UNPIVOT (SEATS FOR CLASS IN "
+                    + "(SEATSOCC, SEATSOCC_B, SEATSOCC_F)) AS U WHERE CARRID = 'LH' AND CONNID = '2402' ORDER BY SEATS")) {
+                while (rs.next()) {
+                    rows.add(rs.getString(1) + rs.getString(2) + " " + rs.getString(3) + "=" + rs.getString(4));
+                }
+            }
+            // SEATSOCC_F reads as null here: a null gives no row.
+            assertEquals(List.of("LH2402 SEATSOCC_B=12", "LH2402 SEATSOCC=150"), rows);
+            SQLException e = assertThrows(SQLException.class,
+                    () -> s.executeQuery("SELECT * FROM SFLIGHT UNPIVOT (V FOR K IN (PRICE, SEATSOCC)) U"));
+            assertTrue(e.getMessage().contains("Incomparable type of unpivot columns."), e.getMessage());
+        }
+    }
 }
