@@ -3,12 +3,12 @@ package CyvaRix;
 /**
  * Node that holds filter names, a session id, selectors and session filters.
  */
-class SessionFilter extends FilterNode {
+class SessionFilter extends AmqpValue {
     /**
      * Creates an empty session filter node.
      */
     public SessionFilter() {
-        setValue(longNode(40L));
+        setDescriptor(createULong(40L));
         setType(192);
     }
 
@@ -18,7 +18,7 @@ class SessionFilter extends FilterNode {
      * @param name The name of the filter.
      */
     public void addFilter(String name) {
-        addChild(textNode(name), 0);
+        setElement(createString(name), 0);
     }
 
     /**
@@ -27,7 +27,7 @@ class SessionFilter extends FilterNode {
      * @param id The session ID.
      */
     public void addSessionId(long id) {
-        addChild(sessionIdNode(id), 1);
+        setElement(createUInt(id), 1);
     }
 
     /**
@@ -36,7 +36,7 @@ class SessionFilter extends FilterNode {
      * @param selector The selector.
      */
     public void addSelector(String selector) {
-        addChild(buildSelector(selector), 7);
+        setElement(buildSelector(selector), 7);
     }
 
     /**
@@ -45,7 +45,7 @@ class SessionFilter extends FilterNode {
      * @param filter The filter to add to the session.
      */
     public void addSessionFilter(String filter) {
-        addChild(buildSessionFilter(filter), 7);
+        setElement(buildSessionFilter(filter), 7);
     }
 
     /**
@@ -54,13 +54,13 @@ class SessionFilter extends FilterNode {
      * @param selector The selector.
      * @return The generated node.
      */
-    private FilterNode buildSelector(String selector) {
-        FilterNode selectorNode = new FilterNode();
+    private AmqpValue buildSelector(String selector) {
+        AmqpValue selectorNode = new AmqpValue();
         selectorNode.setType(193);
-        selectorNode.addChild(keyNode("selector"), 0);
-        FilterNode selectorValue = textNode(selector);
-        selectorValue.setValue(longNode(77567109365764L));
-        selectorNode.addChild(selectorValue, 1);
+        selectorNode.setElement(createSymbol("selector"), 0);
+        AmqpValue selectorValue = createString(selector);
+        selectorValue.setDescriptor(createULong(77567109365764L));
+        selectorNode.setElement(selectorValue, 1);
         return selectorNode;
     }
 
@@ -70,15 +70,15 @@ class SessionFilter extends FilterNode {
      * @param filter The filter to add to the session.
      * @return A generated node.
      */
-    private FilterNode buildSessionFilter(String filter) {
-        FilterNode node = new FilterNode();
+    private AmqpValue buildSessionFilter(String filter) {
+        AmqpValue node = new AmqpValue();
         node.setType(193);
-        node.addChild(keyNode("com.microsoft:session-filter"), 0);
+        node.setElement(createSymbol("com.microsoft:session-filter"), 0);
 
         if (Strings.isEqual(filter, "null")) {
-            node.addChild(nullNode(), 1);
+            node.setElement(createNull(), 1);
         } else {
-            node.addChild(textNode(filter), 1);
+            node.setElement(createString(filter), 1);
         }
 
         return node;
