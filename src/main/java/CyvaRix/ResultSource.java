@@ -17,4 +17,13 @@ public interface ResultSource {
     int getColumnCount();
 
     int getRowCount() throws Exception;
+
+    // The value of a column of the current row as the given JDBC type needs it.
+    default Object getCellValue(int columnIndex, int dataType) throws Exception {
+        return getValue(columnIndex);
+    }
+
+    // The engine whose query the rows come from; rows held in memory need none.
+    default void setJob(Engine job) {
+    }
 }

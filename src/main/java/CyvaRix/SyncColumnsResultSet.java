@@ -34,6 +34,7 @@ public class SyncColumnsResultSet implements ResultSource {
 		this.skipChecksum = skipChecksum;
 		this.syncMode = syncMode;
 		this.sourceIndex = findColumn(this.source.getColumns(), sourceColumn, sensitive);
+		this.sourceName = sourceColumn;
 	}
 
 	/**
@@ -96,9 +97,9 @@ public class SyncColumnsResultSet implements ResultSource {
 			// add source columns, rebuilding computed ones as plain columns
 			for (int i = 0; i < baseColumns.length; i++) {
 				if (baseColumns[i].isComputed()) {
-					result[i] = new SyncColumnDescriptor(idx, "", "", "", "",
+					result[i] = new ColumnDescriptor2(idx, "", "", "", "",
 											 baseColumns[i].getName(), baseColumns[i].getName(),
-											 baseColumns[i].getDataType(), baseColumns[i].getSubType(), baseColumns[i].getSize(), baseColumns[i].getPrecision(), baseColumns[i].getScale(),
+											 baseColumns[i].getDataType(), baseColumns[i].getSubType(), baseColumns[i].getColumnSize(), baseColumns[i].getPrecision(), baseColumns[i].getScale(),
 											 false, false, false, false, false, false, false, (String) null, (String) null, (List) null);
 					columnMap[i] = idx;
 					idx++;
@@ -110,10 +111,10 @@ public class SyncColumnsResultSet implements ResultSource {
 				}
 			}
 
-			if (!syncMode) {
-				SyncColumnDescriptor active = new SyncColumnDescriptor(idx, "", "", "", "", "_cdatasync_active", "_cdatasync_active", Types.BOOLEAN, 0, 2, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
-				SyncColumnDescriptor start = new SyncColumnDescriptor(idx + 1, "", "", "", "", "_cdatasync_start", "_cdatasync_start", Types.TIMESTAMP, 0, 20, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
-				SyncColumnDescriptor end = new SyncColumnDescriptor(idx + 2, "", "", "", "", "_cdatasync_end", "_cdatasync_end", Types.TIMESTAMP, 0, 20, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
+			if (!syncMode || skipChecksum) {
+				ColumnDescriptor2 active = new ColumnDescriptor2(idx, "", "", "", "", "_cdatasync_active", "_cdatasync_active", Types.BOOLEAN, 0, 2, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
+				ColumnDescriptor2 start = new ColumnDescriptor2(idx + 1, "", "", "", "", "_cdatasync_start", "_cdatasync_start", Types.TIMESTAMP, 0, 20, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
+				ColumnDescriptor2 end = new ColumnDescriptor2(idx + 2, "", "", "", "", "_cdatasync_end", "_cdatasync_end", Types.TIMESTAMP, 0, 20, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
 				result[idx] = active;
 				activeIndex = idx;
 				columnMap[activeIndex] = idx;
@@ -129,9 +130,9 @@ public class SyncColumnsResultSet implements ResultSource {
 
 				columns = result;
 			} else if (syncMode && !skipChecksum) {
-				SyncColumnDescriptor operation = new SyncColumnDescriptor(idx, "", "", "", "", "_cdatasync_operation", "_cdatasync_operation", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
-				SyncColumnDescriptor version = new SyncColumnDescriptor(idx + 1, "", "", "", "", "_cdatasync_version", "_cdatasync_version", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
-				SyncColumnDescriptor start = new SyncColumnDescriptor(idx + 2, "", "", "", "", "_cdatasync_start", "_cdatasync_start", Types.TIMESTAMP, 0, 20, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
+				ColumnDescriptor2 operation = new ColumnDescriptor2(idx, "", "", "", "", "_cdatasync_operation", "_cdatasync_operation", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
+				ColumnDescriptor2 version = new ColumnDescriptor2(idx + 1, "", "", "", "", "_cdatasync_version", "_cdatasync_version", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
+				ColumnDescriptor2 start = new ColumnDescriptor2(idx + 2, "", "", "", "", "_cdatasync_start", "_cdatasync_start", Types.TIMESTAMP, 0, 20, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
 				result[idx] = operation;
 				operationIndex = idx;
 				columnMap[operationIndex] = idx;
@@ -150,8 +151,8 @@ public class SyncColumnsResultSet implements ResultSource {
 			}
 
 			if (includeSyncColumns && (!skipChecksum && !syncMode)) {
-				SyncColumnDescriptor operation = new SyncColumnDescriptor(idx, "", "", "", "", "_cdatasync_operation", "_cdatasync_operation", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
-				SyncColumnDescriptor version = new SyncColumnDescriptor(idx + 1, "", "", "", "", "_cdatasync_version", "_cdatasync_version", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
+				ColumnDescriptor2 operation = new ColumnDescriptor2(idx, "", "", "", "", "_cdatasync_operation", "_cdatasync_operation", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
+				ColumnDescriptor2 version = new ColumnDescriptor2(idx + 1, "", "", "", "", "_cdatasync_version", "_cdatasync_version", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, (String) null, (String) null, (List) null);
 				result[idx] = operation;
 				operationIndex = idx;
 				columnMap[operationIndex] = idx;
@@ -173,12 +174,7 @@ public class SyncColumnsResultSet implements ResultSource {
 	 */
 	@Override
 	public Object getValue(int columnIndex) throws Exception {
-		if (columnIndex == source.getColumnCount()) {
-			return Boolean.valueOf(false);
-		}
-		else {
-			return getCellValue(columnIndex, columns[columnIndex].getDataType());
-		}
+		return getCellValue(columnIndex, getColumns()[columnIndex].getDataType());
 	}
 
 	/**
@@ -246,7 +242,7 @@ public class SyncColumnsResultSet implements ResultSource {
 	 * Passes the job on to the source.
 	 */
 	@Override
-	public void setJob(Job newJob) {
+	public void setJob(Engine newJob) {
 		source.setJob(newJob);
 	}
 
