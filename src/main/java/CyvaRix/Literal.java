@@ -25,6 +25,11 @@ public class Literal extends Expression {
     return value;
   }
 
+  /** The value's text; the default for NULL. */
+  public String evaluate(String defaultValue) {
+    return value == null ? defaultValue : value;
+  }
+
   @Override
   public boolean isConstant() {
     return true;

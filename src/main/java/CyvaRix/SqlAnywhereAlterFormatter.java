@@ -11,16 +11,16 @@ class SqlAnywhereAlterFormatter extends SqlDialectFormatter {
 	 * @return The text form of the action.
 	 */
 	@Override
-	public String formatAction(SqlAction action) throws Exception {
+	public String formatAction(AlterTableAction action) throws Exception {
 		if (action instanceof AlterTableAction) {
 			AlterTableAction alterAction = (AlterTableAction)action;
 			AlterActionType type = alterAction.getActionType();
-			ColumnDefinitionList columns = ((AlterTableAction)action).getColumns();
+			ColumnList<?> columns = ((AlterTableAction)action).getColumns();
 			if (alterAction.getActionType() == AlterActionType.ALTER_COLUMN) {
 				if (columns.size() == 1) {
 					StringBuffer alterString = new StringBuffer();
 					alterString.append(" ALTER");
-					ColumnDefinition column = (ColumnDefinition)columns.get(0);
+					ColumnSpec column = (ColumnSpec)columns.get(0);
 					alterString.append(" " + identifierQuoter.quote(IdentifierUtil.escape(column.name, identifierQuoter)));
 					alterString.append(" " + DataTypeFormatter.format(column.dataType, column.length, column.scale));
 					return alterString.toString();					
@@ -36,7 +36,7 @@ class SqlAnywhereAlterFormatter extends SqlDialectFormatter {
 				if (columns.size() == 1) {
 					StringBuffer alterString = new StringBuffer();
 					alterString.append(" DROP");
-					ColumnDefinition column = (ColumnDefinition)columns.get(0);
+					ColumnSpec column = (ColumnSpec)columns.get(0);
 					alterString.append(" " + identifierQuoter.quote(IdentifierUtil.escape(column.name, identifierQuoter)));
 					return alterString.toString();										
 				}

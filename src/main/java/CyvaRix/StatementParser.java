@@ -523,6 +523,25 @@ final class StatementParser {
     TableRef table = parseQualifiedName("a table name").build();
     ColumnList<AlterTableAction> actions = new ColumnList<AlterTableAction>();
     do {
+      if (tr.accept("ALTER") || tr.peek().matches("DROP")) {
+        AlterActionType type = tr.accept("DROP") ? AlterActionType.DROP_COLUMN : AlterActionType.ALTER_COLUMN;
+        tr.accept("COLUMN");
+        ColumnList<ColumnSpec> columns = new ColumnList<ColumnSpec>();
+        columns.add(type == AlterActionType.DROP_COLUMN ? new ColumnSpec(parseName("a column name"), null, 0, 0) : parseColumnSpec());
+        actions.add(new AlterColumnAction(type, columns));
+        continue;
+      }
+      if (tr.accept("RENAME")) {
+        if (tr.accept("TO")) {
+          actions.add(new RenameTableAction(parseQualifiedName("a table name").build()));
+        } else {
+          tr.accept("COLUMN");
+          ColumnSpec old = new ColumnSpec(parseName("a column name"), null, 0, 0);
+          tr.expect("TO");
+          actions.add(new RenameColumnAction(old, new ColumnSpec(parseName("a column name"), null, 0, 0)));
+        }
+        continue;
+      }
       tr.expect("ADD");
       String constraint = tr.accept("CONSTRAINT") ? parseName("a constraint name") : null;
       if (tr.accept("FOREIGN")) {

@@ -35,4 +35,18 @@ class DialectTest {
                 dialect.buildMergeStatement("T", "S", List.of("K", "V", "W"), new int[] {0}));
         assertEquals("INSERT INTO T SELECT * FROM S AS B ", dialect.buildMergeStatement("T", "S", List.of("K"), new int[] {0}));
     }
+
+    @Test
+    void sqlAnywhereWritesAlterActionsAndTop() throws Exception {
+        SqlAnywhereAlterFormatter formatter = new SqlAnywhereAlterFormatter();
+        assertEquals("ALTER TABLE SFLIGHT ALTER [PRICE] DECIMAL(15,2), DROP [SEATS]]MAX], RENAME [SEATSOCC] TO [OCCUPIED], "
+                + "RENAME [FLIGHTS], ADD NOTE VARCHAR(20)", formatter.format(parse("ALTER TABLE SFLIGHT ALTER PRICE DECIMAL(15, 2), "
+                + "DROP COLUMN \"SEATS]MAX\", RENAME SEATSOCC TO OCCUPIED, RENAME TO FLIGHTS, ADD NOTE VARCHAR(20)").getStatement()));
+        assertEquals("SELECT TOP 10 START AT 21 CARRID FROM SFLIGHT ORDER BY CARRID ASC",
+                formatter.format(parse("SELECT CARRID FROM SFLIGHT ORDER BY CARRID LIMIT 10 OFFSET 20").getStatement()));
+        assertEquals("SELECT TOP 5 CARRID FROM SFLIGHT", formatter.format(parse("SELECT CARRID FROM SFLIGHT LIMIT 5").getStatement()));
+        ConversionException e = assertThrows(ConversionException.class, () -> formatter.formatAction(
+                new AlterColumnAction(AlterActionType.DROP_COLUMN, new ColumnList<>())));
+        assertEquals("Drop column action must have one column definition.", e.getMessage());
+    }
 }
