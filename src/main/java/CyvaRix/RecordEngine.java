@@ -50,7 +50,38 @@ public class RecordEngine implements Engine {
         if (statement instanceof CallStatement) {
             return call(request, parameters);
         }
+        if (statement instanceof ValuesStatement) {
+            return values((ValuesStatement) statement, parameters);
+        }
         throw ErrorFactory.create(new ErrorMessage("The statement can't be run here: " + request.getSql()));
+    }
+
+    // VALUES: the rows evaluated, typed by the first row's values through RowSetAdapter.
+    private ResultSource values(ValuesStatement statement, Object[] parameters) throws ConversionException {
+        Row none = new Row(new Table(), new Object[0], null);
+        ColumnList<ValueNode> rows = new ColumnList<>();
+        for (List<Expression> items : statement.getRows()) {
+            ValueNode[] cells = new ValueNode[items.size()];
+            for (int i = 0; i < cells.length; i++) {
+                Object v = eval(items.get(i), none, parameters);
+                cells[i] = new SqlValue(v == null ? Types.VARCHAR : typeOf(v), v);
+            }
+            rows.add(new CompositeNode(cells));
+        }
+        try {
+            RowSource adapter = RowSetAdapter.create(new QueryResult(new ColumnList<>(), rows));
+            List<Object[]> read = new ArrayList<>();
+            while (adapter.next()) {
+                Object[] values = new Object[adapter.getColumnCount()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = adapter.getValue(i);
+                }
+                read.add(values);
+            }
+            return new RecordSet(adapter.getColumns(), read);
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e);
+        }
     }
 
     // Rows with the column names and their tables (the qualifier each column can be named with).

@@ -129,6 +129,6 @@ public class RowSetAdapter implements RowSource {
    }
 
    @Override
-   public void setJob(QueryJob job) {
+   public void setJob(Engine job) {
    }
 }

@@ -55,9 +55,11 @@ final class StatementParser {
     }
     if (t.matches("ALTER"))
       return parseAlterTable();
+    if (t.matches("VALUES"))
+      return parseValues();
     if (t.type == TokenType.WORD && TRANSACTION_WORDS.contains(t.value.toUpperCase(Locale.ROOT)))
       return new TransactionStatement(tr, context);
-    throw expected("SELECT, EXEC, CALL, CREATE, DROP, ALTER or a transaction statement");
+    throw expected("SELECT, VALUES, EXEC, CALL, CREATE, DROP, ALTER or a transaction statement");
   }
 
   // ---- queries
@@ -513,6 +515,22 @@ final class StatementParser {
       tr.expect(")");
     }
     return new CallStatement(QueryKind.CALL, target, args, context);
+  }
+
+  // VALUES (expression, ...), ...
+  private ValuesStatement parseValues() {
+    tr.expect("VALUES");
+    ColumnList<ColumnList<Expression>> rows = new ColumnList<ColumnList<Expression>>();
+    do {
+      tr.expect("(");
+      ColumnList<Expression> row = new ColumnList<Expression>();
+      do {
+        row.add(parseExpression());
+      } while (tr.accept(","));
+      tr.expect(")");
+      rows.add(row);
+    } while (tr.accept(","));
+    return new ValuesStatement(rows, context);
   }
 
   // ---- ALTER TABLE

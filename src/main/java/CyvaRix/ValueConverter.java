@@ -59,6 +59,30 @@ public class ValueConverter {
         return ResultValue.parse(value.toString());
     }
 
+    // A value as the Java value of the JDBC type (scale: the digits of a decimal; format: the pattern a date
+    // is read with, empty for any form).
+    public Object convert(Object value, int sqlType, int scale, String format) throws ConversionException {
+        if (value == null || "".equals(value) && sqlType != java.sql.Types.VARCHAR) {
+            return null;
+        }
+        switch (sqlType) {
+            case java.sql.Types.INTEGER: case java.sql.Types.SMALLINT: case java.sql.Types.TINYINT: case java.sql.Types.BIGINT:
+                return toNumber(value).longValueExact();
+            case java.sql.Types.DECIMAL: case java.sql.Types.NUMERIC:
+                return scale > 0 ? toNumber(value).setScale(scale, java.math.RoundingMode.HALF_EVEN) : toNumber(value);
+            case java.sql.Types.DOUBLE: case java.sql.Types.FLOAT: case java.sql.Types.REAL:
+                return toDouble(value, 0);
+            case java.sql.Types.BOOLEAN: case java.sql.Types.BIT:
+                return value instanceof Boolean ? value : toInt(value, 0) != 0;
+            case java.sql.Types.DATE: case java.sql.Types.TIMESTAMP:
+                ResultValue date = StringUtil.isEmpty(format) || !(value instanceof String) ? toDate(value, null)
+                        : ResultValue.parseWithFormat((String) value, format);
+                return toJdbc(date, sqlType);
+            default:
+                return asString(value, null);
+        }
+    }
+
     // A date as the text SQL literals and the range keywords give.
     public String convert(ResultValue value) {
         return value.format("yyyy-MM-dd HH:mm:ss");

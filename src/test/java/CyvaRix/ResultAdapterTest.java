@@ -41,4 +41,19 @@ class ResultAdapterTest {
         assertTrue(sync.moveNext());
         assertEquals(List.of("a", "2025-01-01 10:00:00", true, "2025-01-01 10:00:00"), row(sync).subList(0, 4));
     }
+
+    @Test
+    void valuesAreTypedByTheFirstRow() throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:sap:ConnectionType=JCo;Host=localhost;"
+                + "SystemNumber=00;Client=001;User=DEVELOPER;Password=Down1oad");
+             java.sql.ResultSet rs = c.createStatement().executeQuery("VALUES (1 + 1, 'a', NULL), (2.5, UPPER('b'), 3)")) {
+            assertEquals("Column1", rs.getMetaData().getColumnName(2));
+            assertEquals(Types.DECIMAL, rs.getMetaData().getColumnType(1));
+            List<String> rows = new ArrayList<>();
+            while (rs.next()) {
+                rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getObject(3));
+            }
+            assertEquals(List.of("2|a|null", "2.5|B|3"), rows);
+        }
+    }
 }
