@@ -559,7 +559,8 @@ public class RecordEngine implements Engine {
         return items;
     }
 
-    // A base table: its columns from the metadata, its rows read with RFCGETTABLE. With the SELECT over this
+    // A base table: its columns from the metadata, its rows read with RFCGETTABLE (an SAP Query's with
+    // EXECUTEQUERY). With the SELECT over this
     // table alone, the parts the QueryEvaluation source takes go to SAP; the engine still applies them all,
     // but an OFFSET that SAP applied (offsetApplied) only once.
     private Table read(TableRef ref, SelectStatement select, Object[] parameters) throws ConversionException {
@@ -579,6 +580,8 @@ public class RecordEngine implements Engine {
             return cached;
         }
         ColumnDescriptor2[] columns = PropertiesParser.getColumns(conn, ref.getTableName());
+        TableMetadata info = PropertiesParser.getTableInfo(conn, null, null, ref.getTableName());
+        boolean sapQuery = "SAPQuery".equalsIgnoreCase(info.getAttribute("other:saptabletype"));
         SelectStatement pushed = new SelectStatement(ParserContext.defaults());
         pushed.setFrom(TableRef.of(ref.getTableName()));
         pushed.setColumns(new ColumnList<>(List.of(new ColumnReference(null, "*"))));
@@ -586,12 +589,13 @@ public class RecordEngine implements Engine {
         if (select != null && !usesParameters(select)) {
             ReadResult result = pushdown(conn).evaluate(forSource(select, conn));
             pushed = result.getQuery();
-            table.offsetApplied = result.isLimitPushed() && select.getOffset() > 0;
+            table.offsetApplied = result.isLimitPushed() && select.getOffset() > 0 && !sapQuery;
         }
         for (ColumnDescriptor2 c : columns) {
             table.addColumn(null, c);
         }
-        for (RfcIterator row : run("sapadoRFCGetTable", new QueryRequest(pushed), List.of())) {
+        for (RfcIterator row : sapQuery ? run("sapadoExecuteQuery", new QueryRequest(pushed), SapTableSourceAdapter.queryArguments(conn, info, pushed))
+                : run("sapadoRFCGetTable", new QueryRequest(pushed), List.of())) {
             Object[] values = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
                 values[i] = typed(row.getValue(columns[i].getName()), columns[i].getDataType());

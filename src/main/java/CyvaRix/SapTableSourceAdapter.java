@@ -1,5 +1,7 @@
 package CyvaRix;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -114,6 +116,21 @@ public class SapTableSourceAdapter extends BaseTableSource {
             }
         } catch (Exception e) {}
         return super.execute(queryNode);
+    }
+
+    // The arguments of EXECUTEQUERY for a table of type SAP Query: its user group, name and workspace, and the
+    // WHERE parts on its selection fields as selections (a Variant or Workspace condition as that argument).
+    public static List<String> queryArguments(Connection2 conn, TableMetadata info, SelectStatement query) throws ConversionException {
+        List<String> args = new ArrayList<>(Arrays.asList("UserGroup", info.getAttribute("other:usergroup"), "Queryname",
+                StringUtil.defaultIfEmpty(info.getAttribute("other:saptablename"), info.getName()), "Workspace", info.getAttribute("other:workspace")));
+        ReadTableQuery selections = new ReadTableQuery();
+        selections.setFieldTable(PropertiesParser.getSortKeys(conn, info.getName()));
+        selections.buildRangeFilters(query, true);
+        for (RangeFilter f : selections.getRangeFilters()) {
+            args.addAll(f.index < 0 ? Arrays.asList(f.fieldName, f.low) : Arrays.asList("ParamIndex#", Integer.toString(f.index),
+                    "ParamName#", f.fieldName, "ParamRangeOption#", f.operator, "ParamLowerLimit#", f.low, "ParamUpperLimit#", f.high));
+        }
+        return args;
     }
 
     private ExecutionOptions getExecutionOptions() {

@@ -93,6 +93,26 @@ class SapQueryTest {
         assertTrue(e.getMessage().contains("NO_VARIANT"), e.getMessage());
     }
 
+    // Through DriverManager: a table of type SAP Query is read with EXECUTEQUERY, the WHERE on its selection
+    // fields (also the input-only one, which the rows don't show) going in as selections.
+    @Test
+    void driverReadsTheQueryTableWithItsSelections() throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:sap:" + SAP + ";QueryMode=All");
+             java.sql.Statement s = c.createStatement()) {
+            java.sql.ResultSet all = s.executeQuery("SELECT * FROM BC_FLIGHTS");
+            int n = 0;
+            while (all.next()) {
+                n++;
+            }
+            assertEquals(9, n);
+            java.sql.ResultSet rs = s.executeQuery("SELECT \"SFLIGHT-CONNID\", \"SCARR-CARRNAME\" FROM BC_FLIGHTS "
+                    + "WHERE \"SP$00003\" = 'US' AND \"SFLIGHT-CARRID\" = 'LH'");
+            assertTrue(rs.next());
+            assertEquals("0401 Lufthansa", rs.getString(1) + " " + rs.getString(2));
+            assertFalse(rs.next());
+        }
+    }
+
     @Test
     void queryFieldsAreItsColumns() throws Exception {
         List<RfcIterator> cols = call(SAP + ";QueryMode=Global", "sapadoListColumns", "tablename", "BC_FLIGHTS");
