@@ -103,7 +103,7 @@ public class CodecUtil
         Codec codec = new Codec( null, new Object() );
         codec.setLowerCase( false );
         codec.setWrapped( false );
-        codec.feed( data, offset, length );
+        codec.setInput( data, offset, length );
         codec.setFormat( 14 );
         try
         {
@@ -112,7 +112,7 @@ public class CodecUtil
         catch ( ServiceException e )
         {
         }
-        sink.write( codec.takeResult() );
+        sink.write( codec.takeBytes() );
     }
 
     public static void encodeBase64( String input, ByteSink sink )
@@ -174,7 +174,7 @@ public class CodecUtil
             return -1;
     }
 
-    public static void encodeField( Field src, int format, Field dest )
+    public static void encodeField( HexBuffer src, int format, HexBuffer dest )
     {
         dest.setBytes( encodeBytes( format, src.getBytes(), 0, src.getLength() ) );
     }
@@ -210,10 +210,10 @@ public class CodecUtil
 
         Codec codec = new Codec( null, new Object() );
         codec.setWrapped( true );
-        codec.feed( data, offset, length );
+        codec.setInput( data, offset, length );
         codec.setFormat( enc );
         codec.run( 2 );
-        return codec.takeResult();
+        return codec.takeBytes();
     }
 
     public static long fileLength( String path )

@@ -2,8 +2,8 @@ package CyvaRix;
 
 abstract class CoderBase {
 	private VersionInfo method;
-	protected CsaList encoderState = new CsaList();
-	protected DecoderPropertyList decoderState = new DecoderPropertyList();
+	protected CsaList<CoderInput> encoderState = new CsaList<>();
+	protected CsaList<CoderOutput> decoderState = new CsaList<>();
 	protected String name;
 
 	protected CoderBase(VersionInfo method) {
@@ -28,27 +28,27 @@ abstract class CoderBase {
 		return method;
 	}
 
-	public void setEncoderProperty(int id, EncoderProperty params) {
+	public void setEncoderProperty(int id, CoderInput params) {
 		encoderState.set(id, params);
 	}
 
-	public void setDecoderProperty(int id, DecoderProperty properties) {
+	public void setDecoderProperty(int id, CoderOutput properties) {
 		decoderState.set(id, properties);
 	}
 
-	public DecoderProperty getDecoderProperty(int id) {
+	public CoderOutput getDecoderProperty(int id) {
 		return decoderState.get(id);
 	}
 
-	public EncoderProperty getEncoderProperty(int id) {
+	public CoderInput getEncoderProperty(int id) {
 		return encoderState.get(id);
 	}
 
-	public abstract void init() throws ServiceException;
+	public abstract void execute() throws ServiceException;
 
 	public void validate() {
 		for (int i = 0; i < decoderState.size(); i++) {
-			DecoderProperty property = decoderState.get(i);
+			CoderOutput property = decoderState.get(i);
 			long size = property.getExpectedSize();
 			if (size > 0 && property.getSize() < size) {
 				throw new ServiceException("Code error");

@@ -9,7 +9,7 @@ import java.util.zip.GZIPOutputStream;
 
 class ContentDecoder {
 	private boolean nativeMode = true;
-	private LegacyInflater legacyInflater = null;
+	private ModernInflater legacyInflater = null;
 	private ModernInflater inflater = null;
 	private ByteArrays gzipInflater = null;
 	private ByteArrays output = null;
@@ -61,7 +61,7 @@ class ContentDecoder {
 			if (nativeMode) {
 				inflater = new ModernInflater();
 			} else {
-				legacyInflater = new LegacyInflater();
+				legacyInflater = new ModernInflater();
 			}
 
 			encoding = value;
@@ -173,13 +173,13 @@ class ContentDecoder {
 			do {
 				read = inflater.inflate(buffer, 0, buffer.length);
 				output.append(buffer, 0, read);
-			} while (inflater.getRemaining() > 0);
+			} while (read > 0 && !inflater.finished());
 		} else {
 			legacyInflater.setInput(chunk, sz, count);
 			do {
 				read = legacyInflater.inflate(buffer, 0, buffer.length);
 				output.append(buffer, 0, read);
-			} while (legacyInflater.getRemaining() > 0);
+			} while (read > 0 && !legacyInflater.finished());
 		}
 
 		return true;

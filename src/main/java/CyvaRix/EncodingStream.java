@@ -4,7 +4,7 @@ class EncodingStream extends EncoderBase implements ByteSink
 {
   private int blockSize = 16;
   private BlockEncoder config = null;
-  private ByteReceiver output = null;
+  private OutputHandler output = null;
   
   public EncodingStream(int blockSize) { this.blockSize = blockSize;
     
@@ -46,14 +46,14 @@ class EncodingStream extends EncoderBase implements ByteSink
     return 0;
   }
   
-  public void setOutput(ByteReceiver output) {
+  public void setOutput(OutputHandler output) {
     this.output = output;
   }
   
   @Override
   public void write(byte[] buf, int offset, int len) { if (output != null)
       try {
-        output.receive(buf, offset, len);
+        output.onRecord(buf, offset, len);
       }
       catch (Exception localException) {}
     bytesWritten += len;

@@ -9,7 +9,7 @@ class HeadersFrame extends Frame
   private int                       weight                  =0;                         //The weight of the stream.
   private int                       streamDependency        =0;                         //The streamdependency.
   private Vector                    headers                 =new Vector();              //The header-list.
-  private Connection                connection              =null;
+  private Http2Connection           connection              =null;
 
   private static final String[]     connectionHeaders       =new String[]               //HTTP/1.x headers that are not allowed to occur in the HEADERS frame
                                                               {
@@ -55,7 +55,7 @@ class HeadersFrame extends Frame
     setFlags(getFlags()|0x4);
   }
 
-  public HeadersFrame(Connection connection)
+  public HeadersFrame(Http2Connection connection)
   {
     this.connection=connection;
   }
@@ -94,12 +94,15 @@ class HeadersFrame extends Frame
       b.writeByte((int)weight);
     }
 
-    b.write(encodeHeaders(endStream,connection.pendingHeaders,connection.getSession().getEncoderTable(),connection.getSession().getSensitiveHeaders()));
+    b.write(encodeHeaders(true,connection.pendingHeaders,connection.getSession().getEncoderTable(),connection.getSession().getSensitiveHeaders()));
 
     if (padLength>0)
     {
       b.write(new byte[padLength]);
     }
+
+    if (endStream)
+      setEndStreamFlag();
 
     setType(1);
     setPayload(b.toByteArray());
@@ -135,7 +138,7 @@ class HeadersFrame extends Frame
 
   public static byte[] encodeInteger(int value,int prefix)
   {
-    ByteBuilder o = new ByteBuilder();
+    ByteBuf o = new ByteBuf();
     int maxBase = (1 << prefix) - 1;
     int nb;
 
@@ -228,7 +231,7 @@ class HeadersFrame extends Frame
           if (neverIndexedFlag)
           {
             bb=encodeInteger(index,4);
-            bb[0]&=0x0F;
+            bb[0]|=0x10;
           }
           else
           {
@@ -240,7 +243,7 @@ class HeadersFrame extends Frame
         else
         {
           if (neverIndexedFlag)
-            b.append((byte)0x0);
+            b.append((byte)0x10);
           else
             b.append((byte)0x40);
 
@@ -307,7 +310,7 @@ class HeadersFrame extends Frame
     return r;
   }
 
-  public static Vector decodeHeaders(byte[] headerBlockFragment,int fragmentOffset,int headerBlockEnd,Connection connection)
+  public static Vector decodeHeaders(byte[] headerBlockFragment,int fragmentOffset,int headerBlockEnd,Http2Connection connection)
   {
     HeaderTable headerTable=connection.getSession().getDecoderTable();
     Vector      response=new Vector();
@@ -346,6 +349,14 @@ class HeadersFrame extends Frame
         headerTable.add(name,value);
         headerTable.resize(connection.getSession().getHeaderTableSize());
       }
+      else if ((x&0x20)==0x20) //Dynamic Table Size Update
+      {
+        int maxsize=decodeInteger(headerBlockFragmentBuf,5);
+        connection.getSession().setHeaderTableSize(maxsize);
+        headerTable.resize(maxsize);
+        connection.getSession().log("HTTP/2 Headers frame received. SETTINGS_HEADER_TABLE_SIZE : "+maxsize+".","Info");
+        continue;
+      }
       else if ((x&0x10)==0x10)     //Literal Header Field Never Indexed
       {
         int index=0;
@@ -375,14 +386,6 @@ class HeadersFrame extends Frame
           name=decodeString(headerBlockFragmentBuf);
         }
         value=decodeString(headerBlockFragmentBuf);
-      }
-      else if ((x&0x20)==0x20) //Dynamic Table Size Update
-      {
-        int maxsize=decodeInteger(headerBlockFragmentBuf,5);
-        connection.getSession().setHeaderTableSize(maxsize);
-        headerTable.resize(maxsize);
-        connection.getSession().log("HTTP/2 Headers frame received. SETTINGS_HEADER_TABLE_SIZE : "+maxsize+".","Info");
-        continue;
       }
       response.add(new HeaderField(name,value));
     }

@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 
 // Growable text buffer of the RFC client. Bytes are held one char each (ISO-8859-1),
 // so binary values survive a round trip through the text.
-public class HexBuffer {
+public class HexBuffer implements ByteSink {
     private final StringBuilder text = new StringBuilder();
 
     public HexBuffer() {
@@ -229,5 +229,28 @@ public class HexBuffer {
 
     public void replaceAll(String target, String replacement) {
         setText(getText().replace(target, replacement));
+    }
+
+    // Members the codecs use: the buffer is their ByteSink.
+    @Override
+    public void write(byte[] data, int offset, int length) {
+        text.append(new String(data, offset, length, StandardCharsets.ISO_8859_1));
+    }
+
+    public void setBytes(byte[] value) {
+        set(value);
+    }
+
+    public String getString() {
+        return getText();
+    }
+
+    // The first length characters of value.
+    public void set(String value, int length) {
+        setText(value.substring(0, length));
+    }
+
+    public void replace(String target, String replacement) {
+        replaceAll(target, replacement);
     }
 }

@@ -26,7 +26,7 @@ public class StreamCodec extends BaseComponent {
     private boolean lenient = false;
 
     private boolean collecting = false;
-    private ByteCollector byteArrays = new ByteCollector();
+    private ByteArrays byteArrays = new ByteArrays();
 
     public StreamCodec(Object listener, Object owner) {
         super(owner);

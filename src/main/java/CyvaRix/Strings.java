@@ -41,4 +41,59 @@ public final class Strings {
     public static String fromBytes(byte[] data, int offset, int length) {
         return new String(data, offset, length, StandardCharsets.UTF_8);
     }
+
+    public static String fromBytes(byte[] data) {
+        return new String(data, StandardCharsets.UTF_8);
+    }
+
+    // The bytes as text, one char a byte.
+    public static String toText(byte[] data) {
+        return new String(data, StandardCharsets.ISO_8859_1);
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static byte[] copyRange(byte[] data, int offset, int length) {
+        return java.util.Arrays.copyOfRange(data, offset, offset + length);
+    }
+
+    public static byte[] subarray(byte[] data, int offset, int length) {
+        return copyRange(data, offset, length);
+    }
+
+    // Splits at each delimiter; trim trims the parts.
+    public static String[] split(String s, String delimiter, boolean trim) {
+        String[] parts = s.split(java.util.regex.Pattern.quote(delimiter), -1);
+        for (int i = 0; trim && i < parts.length; i++) {
+            parts[i] = parts[i].trim();
+        }
+        return parts;
+    }
+
+    // Decodes text in a Codec format (1 base64, 8 hex, 14 base64url).
+    public static byte[] convertBytes(int format, byte[] text) {
+        Codec codec = new Codec(null, null);
+        codec.setFormat(format);
+        codec.setInput(text, 0, text.length);
+        codec.run(1);
+        return codec.takeBytes();
+    }
+
+    // Encodes data[offset..offset+length) in a Codec format, or decodes it when encode is false.
+    public static byte[] convertBytes(int format, byte[] data, int offset, int length, boolean encode) {
+        Codec codec = new Codec(null, null);
+        codec.setFormat(format);
+        codec.setInput(data, offset, length);
+        codec.run(encode ? 2 : 1);
+        return codec.takeBytes();
+    }
+
+    // The bytes after their length as 4 big-endian bytes.
+    public static byte[] wrapLength(byte[] data) {
+        byte[] out = java.util.Arrays.copyOf(IntCodec.toBytes(data.length), 4 + data.length);
+        System.arraycopy(data, 0, out, 4, data.length);
+        return out;
+    }
 }

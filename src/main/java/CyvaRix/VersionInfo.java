@@ -10,7 +10,7 @@ class VersionInfo {
     public static VersionInfo forBuild(long buildId) {
         VersionInfo versionInfo = new VersionInfo();
         versionInfo.buildId = buildId;
-        versionInfo.compressionMethod = CoderMethodNames.getMethodName(buildId);
+        versionInfo.compressionMethod = CoderMethodNames.nameOf(buildId);
         return versionInfo;
     }
 }

@@ -22,7 +22,7 @@ class ZlibCodec {
       else 
         deflater.flush();    
 
-      return deflateBuffer.toByteArray();
+      return deflateBuffer.takeBytes();
     }
     catch (Exception ex) {
       throw new ServiceException(0, "Failed to compress the data: " + ServiceException.messageOf(ex));

@@ -1,0 +1,7 @@
+package CyvaRix;
+
+class LzmaDecoder extends LzmaCoder {
+    public LzmaDecoder() {
+        super(false);
+    }
+}

@@ -1,0 +1,7 @@
+package CyvaRix;
+
+class LzmaEncoder extends LzmaCoder {
+    public LzmaEncoder() {
+        super(true);
+    }
+}
