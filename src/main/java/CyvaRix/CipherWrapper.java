@@ -108,7 +108,7 @@ public class CipherWrapper implements CipherEvents {
 
    public void setIvRange(byte[] value, int offset, int len) {
       try {
-         this.engine.setIv(Strings.copyOf(value, offset, len));
+         this.engine.setIv(java.util.Arrays.copyOfRange(value, offset, offset + len));
       } catch (ServiceException e) {
          throw new UncheckedServiceException(e);
       }

@@ -11,6 +11,10 @@ public final class Strings {
         return s == null ? CryptoConfiguration.emptyBytes : s.getBytes(StandardCharsets.UTF_8);
     }
 
+    public static byte[] toBytes(String s, String charset) {
+        return s == null ? CryptoConfiguration.emptyBytes : s.getBytes(java.nio.charset.Charset.forName(charset));
+    }
+
     // substring that clamps its bounds to the string
     public static String substring(String s, int start, int end) {
         end = Math.min(end, s.length());

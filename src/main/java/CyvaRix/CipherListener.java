@@ -1,0 +1,5 @@
+package CyvaRix;
+
+// Receives the events of CipherWrapper; each does nothing unless implemented.
+public interface CipherListener extends CipherEvents {
+}
