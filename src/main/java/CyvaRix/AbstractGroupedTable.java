@@ -6,7 +6,7 @@ abstract class AbstractGroupedTable
         extends ResultTableBase
 {
 
-    protected AbstractGroupedTable(QueryContext query,
+    protected AbstractGroupedTable(QueryRequest query,
                                    ColumnDescriptor2[] columns)
     {
         super(query, columns);
@@ -17,17 +17,17 @@ abstract class AbstractGroupedTable
     public void resolveColumns()
     {
         if ( (this.resultColumns == null || this.resultColumns.length == 0 ) && this.query.getSelect() != null )
-                this.resultColumns = buildColumns(this.query.getSelect().getSelectList(),
-                        this.query.getSelect().getFromTable());
+                this.resultColumns = buildColumns(this.query.getSelect().getColumns(),
+                        this.query.getSelect().getFrom());
 
     }
 
-    private ColumnMeta[] buildColumns(ColumnList<Expression> expList, TableRef tr) {
-        ColumnMeta[] newColumns = new ColumnMeta[expList.size()];
+    private ColumnDescriptor2[] buildColumns(ColumnList<Expression> expList, TableRef tr) {
+        ColumnDescriptor2[] newColumns = new ColumnDescriptor2[expList.size()];
 
         for (int i = 0; i < expList.size(); i++) {
             Expression e = expList.get(i);
-            newColumns[i] = new ColumnMeta(i, tr.getCatalog(), tr.getSchema(), tr.getTableName(), (String) null,
+            newColumns[i] = new ColumnDescriptor2(i, tr.getCatalog(), tr.getSchema(), tr.getTableName(), (String) null,
                     e.getName(), e.getAlias(), 12, 0, 2000,		// type 12 is VARCHAR
                     0, 0, false, false, false, true,
                     true, false, false,
@@ -50,7 +50,7 @@ abstract class AbstractGroupedTable
     }
 
     @Override
-    public void setFormat(FormatSpec fmt) {
+    public void setFormat(String fmt) {
         this.format = fmt;
     }
 

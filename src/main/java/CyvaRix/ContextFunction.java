@@ -2,9 +2,9 @@ package CyvaRix;
 
 abstract class ContextFunction extends BaseFunction
 {
-  protected FunctionOwner owner;
+  protected ContextBase owner;
   
-  protected ContextFunction(FunctionOwner owner, String expression, int resultType, int minParms, int maxParms) { super(expression, resultType, minParms, maxParms);
+  protected ContextFunction(ContextBase owner, String expression, int resultType, int minParms, int maxParms) { super(expression, resultType, minParms, maxParms);
     this.owner = owner;
   }
 }

@@ -10,7 +10,7 @@ public class ContextWrapper extends ContextBase
 		super();
 	}
 	
-	public ContextWrapper(final ContextHandle contextHandle )
+	public ContextWrapper(final PropertySource contextHandle )
 	{
 		super(contextHandle);
 	}

@@ -1,7 +1,7 @@
 package CyvaRix;
 
 /**
- * Context backed by a {@link DefaultContextData}.
+ * Context backed by a {@link ContextData}.
  */
 class DataBackedContext extends ContextBase {
 
@@ -18,11 +18,11 @@ class DataBackedContext extends ContextBase {
   /**
    * {@inheritDoc}
    * 
-   * @return A new {@link DefaultContextData} instance
+   * @return A new {@link ContextData} instance
    * @see CyvaRix.ContextBase#createData()
    */
   @Override
   protected ContextData createData() {
-    return new DefaultContextData(false, this);
+    return new ContextData(false, this);
   }
 }

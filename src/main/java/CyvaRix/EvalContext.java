@@ -1,21 +1,17 @@
 package CyvaRix;
 
-// What a function sees of the query it runs in: the connection (its session, logger and properties), how
-// values compare, and whether text compares case-sensitively.
-public class EvalContext {
+// What a function sees of the query it runs in: a context over the connection (its session, logger and
+// properties), how values compare, and whether text compares case-sensitively.
+public class EvalContext extends ContextBase {
     private final Connection2 session;
     private final ValueComparator comparator;
     private final boolean caseSensitive;
 
     public EvalContext(Connection2 session, ValueComparator comparator, boolean caseSensitive) {
+        super(session);
         this.session = session;
         this.comparator = comparator;
         this.caseSensitive = caseSensitive;
-    }
-
-    // A connection property, or null.
-    public Object get(String name) {
-        return session == null ? null : session.get(name);
     }
 
     public Connection2 getSession() {

@@ -56,4 +56,16 @@ class ResultAdapterTest {
             assertEquals(List.of("2|a|null", "2.5|B|3"), rows);
         }
     }
+
+    @Test
+    void groupedTableColumnsComeFromTheSelectList() {
+        AbstractGroupedTable table = new AbstractGroupedTable(QueryRequest.parse("SELECT CARRID, PRICE * 2 AS P FROM SAP.SFLIGHT",
+                ParserContext.defaults()), null) {
+        };
+        table.resolveColumns();
+        assertEquals(2, table.resultColumns.length);
+        ColumnDescriptor2 p = table.resultColumns[1];
+        assertEquals(List.of("P", Types.VARCHAR, 2000, "SAP"), List.of(p.getAlias(), p.getDataType(), p.getColumnSize(), p.getSchemaName()));
+        assertEquals("CARRID", table.resultColumns[0].getName());
+    }
 }
