@@ -170,7 +170,7 @@ class XmlPipe extends XmlNode implements PipeListener {
 	 * @return Return the result text.
 	 */
 	public String getOutput() {
-		return buffer.text();
+		return buffer.getText();
 	}
 
 
@@ -217,8 +217,8 @@ class XmlPipe extends XmlNode implements PipeListener {
 		} else {
 			buf = new HexBuffer();
 			buf.set("The transform method '{0}' is not supported.");
-			buf.replace("{0}", methodType);
-			throw new ServiceException(602, buf.text());
+			buf.replaceAll("{0}", methodType);
+			throw new ServiceException(602, buf.getText());
 		}
 
 		return type;
@@ -242,6 +242,6 @@ class XmlPipe extends XmlNode implements PipeListener {
 		}
 
 		writeLine("Output for the last processor:");
-		writeLine(buffer.text());
+		writeLine(buffer.getText());
 	}
 }
