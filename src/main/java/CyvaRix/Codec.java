@@ -4,13 +4,14 @@ import java.util.Base64;
 import java.util.HexFormat;
 
 // The text encoding engine of CodecUtil: run(1) decodes the input, run(2) encodes it.
-// Formats: 1 base64, 8 hex, 14 base64url (no padding).
+// Formats: 1 base64, 3 URL (encoding only; flag 2 writes a space as %20, else +), 8 hex, 14 base64url (no padding).
 class Codec {
     private byte[] input = CryptoConfiguration.emptyBytes;
     private byte[] result = CryptoConfiguration.emptyBytes;
     private int format = 1;
     private boolean lowerCase;
     private boolean wrapped;
+    private int flags;
 
     public Codec(Object listener, Object owner) {
     }
@@ -26,6 +27,10 @@ class Codec {
     // Base64 output in lines of 76 characters.
     public void setWrapped(boolean wrapped) {
         this.wrapped = wrapped;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
     }
 
     public void setInput(byte[] data, int offset, int length) {
@@ -47,6 +52,19 @@ class Codec {
                 } else {
                     result = format == 14 ? Base64.getUrlDecoder().decode(text.trim()) : Base64.getMimeDecoder().decode(input);
                 }
+            } else if (format == 3 && mode == 2) {
+                StringBuilder url = new StringBuilder();
+                for (byte b : input) {
+                    char c = (char) (b & 0xff);
+                    if (c < 128 && (Character.isLetterOrDigit(c) || "-_.*".indexOf(c) >= 0)) {
+                        url.append(c);
+                    } else if (c == ' ' && (flags & 2) == 0) {
+                        url.append('+');
+                    } else {
+                        url.append(String.format("%%%02X", b & 0xff));
+                    }
+                }
+                result = Strings.toBytes(url.toString());
             } else {
                 throw new ServiceException(500, "Unsupported encoding format: " + format);
             }

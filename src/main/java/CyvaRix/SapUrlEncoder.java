@@ -3,12 +3,18 @@ package CyvaRix;
 public class SapUrlEncoder extends CryptoConfiguration implements CallbackListener {
 	private MessageSink delegate;
 
+	public SapUrlEncoder() {
+		super(new Object());
+	}
+
 	public static String encodeQueryValue(String string) throws ServiceException {
-		StringEncoder encoder = new StringEncoder(null, new Object());
-		encoder.setInput(Strings.toBytes(string));
-		encoder.setMode(3);
+		Codec encoder = new Codec(null, new Object());
+		byte[] input = Strings.toBytes(string);
+		encoder.setInput(input, 0, input.length);
+		encoder.setFormat(3);
 		encoder.setFlags(2);
-		 String encodedString = Strings.fromBytes(encoder.getResult());
+		encoder.run(2);
+		 String encodedString = Strings.fromBytes(encoder.takeBytes());
 
 		 StringBuffer encoded = new StringBuffer();
 		 for (int i=0; i<encodedString.length(); i++) {
