@@ -1,0 +1,121 @@
+package CyvaRix;
+
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+// The core of Kdf2Encryptor: encrypts text with AES-256-GCM (Algorithm 0) under a key that KeyDerivation
+// "KDF2" (ISO 18033-2) derives from Key, else KeyText, with the HashAlgorithm (0 SHA-1, 1 SHA-224, 2 SHA-256,
+// 3 SHA-384, 4 SHA-512) and Salt when UseSalt is set; AuthData is the additional data. The IV is Iv or
+// IvText, else 12 random bytes put before the ciphertext. The tag follows the ciphertext. The output is hex
+// with UseHex, else as OutputFormat says (0 ISO-8859-1 text, 1 hex, 2 Base64).
+public class CryptoEngine extends ComponentCore {
+	private static final String[] HASHES = { "SHA-1", "SHA-224", "SHA-256", "SHA-384", "SHA-512" };
+
+	public CryptoEngine(Object events, Object owner) {
+		super(events, owner);
+	}
+
+	public void setOverwrite(boolean value) {
+		set("Overwrite", value);
+	}
+
+	public void setUsage(int value) {
+		set("Usage", value);
+	}
+
+	public void setAlgorithm(int value) {
+		set("Algorithm", value);
+	}
+
+	public void setInputFormat(int value) {
+		set("InputFormat", value);
+	}
+
+	public void setUseHex(boolean value) {
+		set("UseHex", value);
+	}
+
+	public void setKey(byte[] value) {
+		set("Key", value);
+	}
+
+	public void setIv(byte[] value) {
+		set("Iv", value);
+	}
+
+	public void setHashAlgorithm(int value) {
+		set("HashAlgorithm", value);
+	}
+
+	public void setKeyText(String value) {
+		set("KeyText", value);
+	}
+
+	public void setSalt(byte[] value) {
+		set("Salt", value);
+	}
+
+	public void setAuthData(byte[] value) {
+		set("AuthData", value);
+	}
+
+	public void setKeyDerivation(String value) {
+		set("KeyDerivation", value);
+	}
+
+	public void setOutputFormat(int value) {
+		set("OutputFormat", value);
+	}
+
+	public void setIvText(String value) {
+		set("IvText", value);
+	}
+
+	public void setUseSalt(boolean value) {
+		set("UseSalt", value);
+	}
+
+	public void setUsePadding(boolean value) {
+		set("UsePadding", value);
+	}
+
+	public String encrypt(String text) {
+		byte[] secret = getBytes("Key").length > 0 ? getBytes("Key") : Strings.toBytes(getString("KeyText"), getEncoding());
+		byte[] iv = getBytes("Iv").length > 0 ? getBytes("Iv") : Strings.toBytes(getString("IvText"), getEncoding());
+		boolean generatedIv = iv.length == 0;
+		try {
+			byte[] key = getString("KeyDerivation").equalsIgnoreCase("KDF2")
+					? kdf2(HASHES[getInt("HashAlgorithm")], secret, getBoolean("UseSalt") ? getBytes("Salt") : emptyBytes, 32)
+					: secret;
+			if (generatedIv)
+				iv = CryptoUtil.randomBytes(12);
+
+			TaggedCipher cipher = new AesGcmEngine().createEncryptor(key, iv, getBytes("AuthData"));
+			byte[] plain = Strings.toBytes(text, getEncoding());
+			ByteBuffer out = ByteBuffer.allocate((generatedIv ? iv.length : 0) + plain.length + 16);
+			if (generatedIv)
+				out.put(iv);
+			out.put(cipher.doFinal(plain, 0, plain.length)).put(cipher.getTag());
+
+			int format = getBoolean("UseHex") ? 1 : getInt("OutputFormat");
+			return CipherComponent.format(out.array(), format == 1, format == 2);
+		} catch (ServiceException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ServiceException(e, "Could not encrypt: " + e.getMessage());
+		}
+	}
+
+	// KDF2: the hashes of secret || counter || info for counter 1, 2, ... cut to length bytes
+	static byte[] kdf2(String hash, byte[] secret, byte[] info, int length) throws NoSuchAlgorithmException {
+		MessageDigest digest = MessageDigest.getInstance(hash);
+		ByteBuffer key = ByteBuffer.allocate(length + digest.getDigestLength());
+		for (int counter = 1; key.position() < length; counter++) {
+			digest.update(secret);
+			digest.update(ByteBuffer.allocate(4).putInt(counter).array());
+			key.put(digest.digest(info));
+		}
+		return java.util.Arrays.copyOf(key.array(), length);
+	}
+}
