@@ -57,6 +57,7 @@ final class CreateUserStatement extends Statement {
     dup.userName = this.userName;
     dup.password = this.password;
     dup.ifNotExists = this.ifNotExists;
+    dup.host = this.host;
     return dup;
   }
   

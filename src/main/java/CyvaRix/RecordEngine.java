@@ -174,6 +174,14 @@ public class RecordEngine implements Engine {
         if (!select.getOrderBy().isEmpty()) {
             sort(select, result, sortKeys);
         }
+        // _ROW_NUMBER_() gives -1; its values are the rows' positions in the result.
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof FunctionCall && FunctionRegistry.get(items.get(i).getName()) instanceof RowNumberColumn) {
+                for (int r = 0; r < result.rows.size(); r++) {
+                    result.rows.get(r)[i] = r + 1L;
+                }
+            }
+        }
         if (select.isDistinct()) {
             distinct(result);
         }

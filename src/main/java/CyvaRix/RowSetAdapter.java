@@ -80,7 +80,7 @@ public class RowSetAdapter implements RowSource {
 
    @Override
    public boolean isBeforeFirst() throws Exception {
-      return false;
+      return this.rowIndex < 0;
    }
 
    @Override

@@ -47,7 +47,7 @@ public class SmallDateTimeFromPartsFunction extends BaseFunction {
 		if (year < 0) {
 			throw ErrorFactory.create("Function", ErrorFactory.format("Year is not a valid value."), new Object[0]);
 		} else if (month >= 1 && month <= 12) {
-			if (day >= 1 && day <= 31) {
+			if (day >= 1 && day <= java.time.YearMonth.of(year, month).lengthOfMonth()) {
 				if (hour >= 0 && hour <= 23) {
 					if (minute >= 0 && minute <= 59) {
 						return new ResultValue(year, month, day, hour, minute, 0);

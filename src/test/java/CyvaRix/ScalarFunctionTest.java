@@ -62,6 +62,13 @@ class ScalarFunctionTest {
                     row(s, "SELECT JSON_EXTRACT('{\"a\": [1, {\"b\": \"x\\\"y\"}]}', '$.a[1].b'), JSON_COUNT('[1, 2, 3]', '$'), "
                             + "JSON_AVG('{\"v\": [1, 2, 3]}', '$.v'), JSON_ESCAPE('a\"b'), XML_ESCAPE('<a>'), "
                             + "ISDATE('2025-02-30 x') + 1, ISDATE(NULL), HMAC_SHA256('The quick brown fox jumps over the lazy dog', 'key')"));
+            try (ResultSet rs = s.executeQuery("SELECT _ROW_NUMBER_(), CARRID FROM SCARR WHERE CARRID IN ('SQ', 'LH') ORDER BY CARRID")) {
+                List<String> numbered = new ArrayList<>();
+                while (rs.next()) {
+                    numbered.add(rs.getString(1) + rs.getString(2));
+                }
+                assertEquals(List.of("1LH", "2SQ"), numbered);
+            }
             // SYSDATETIME is local time, SYSUTCDATETIME the same moment in UTC.
             List<String> now = row(s, "SELECT SYSDATETIME(), SYSUTCDATETIME()");
             assertTrue(Math.abs(ChronoUnit.SECONDS.between(LocalDateTime.now(), Timestamp.valueOf(now.get(0)).toLocalDateTime())) < 5);
@@ -76,6 +83,8 @@ class ScalarFunctionTest {
             assertTrue(e.getMessage().contains("LEFT takes 2 argument(s), not 1"), e.getMessage());
             e = assertThrows(SQLException.class, () -> row(s, "SELECT SMALLDATETIMEFROMPARTS(2025, 'x', 1, 0, 0)"));
             assertTrue(e.getMessage().contains("Month is not a valid value."), e.getMessage());
+            e = assertThrows(SQLException.class, () -> row(s, "SELECT SMALLDATETIMEFROMPARTS(2025, 2, 29, 0, 0)"));
+            assertTrue(e.getMessage().contains("Day is not a valid value."), e.getMessage());
             e = assertThrows(SQLException.class, () -> row(s, "SELECT JSON_AVG('[1, \"a\"]', '$')"));
             assertTrue(e.getMessage().contains("The value a is not a numeric."), e.getMessage());
             e = assertThrows(SQLException.class, () -> row(s, "SELECT SQRT(-1)"));
