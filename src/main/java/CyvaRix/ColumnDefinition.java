@@ -11,7 +11,9 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 // A certificate the components are given: from its encoding (DER, PEM or base64 text), a file holding one,
 // or a store (type, store, password, subject). An empty text or no bytes gives no certificate.
@@ -21,9 +23,19 @@ public class ColumnDefinition {
 
 	private String alias = "";
 
+	private List<X509Certificate> chain = List.of();
+
+	// A certificate of a store, under its alias there.
+	ColumnDefinition(X509Certificate certificate, String alias) {
+		this.certificate = certificate;
+		this.alias = alias;
+	}
+
 	public ColumnDefinition(String text) {
 		if (text != null && !text.isEmpty()) {
-			certificate = parse(text.contains("-----BEGIN") || !Files.isRegularFile(Paths.get(text)) ? text.getBytes(StandardCharsets.UTF_8) : readFile(text));
+			byte[] data = text.contains("-----BEGIN") || !Files.isRegularFile(Paths.get(text)) ? text.getBytes(StandardCharsets.UTF_8) : readFile(text);
+			certificate = parse(data);
+			chain = parseChain(data);
 		}
 	}
 
@@ -35,7 +47,9 @@ public class ColumnDefinition {
 
 	public ColumnDefinition(int storeType, String store, String password, String subject) {
 		if (storeType < 2 || storeType > 5) {
-			certificate = new ColumnDefinition(store).certificate;
+			ColumnDefinition text = new ColumnDefinition(store);
+			certificate = text.certificate;
+			chain = text.chain;
 			return;
 		}
 		try (InputStream in = storeType % 2 == 0 ? new FileInputStream(store) : new ByteArrayInputStream(Base64.getMimeDecoder().decode(store))) {
@@ -54,6 +68,24 @@ public class ColumnDefinition {
 			throw new ServiceException(e);
 		}
 		throw new ServiceException(271, "Certificate not found: " + subject);
+	}
+
+	// The certificates of a PEM text holding several (a chain); none when it isn't PEM.
+	private static List<X509Certificate> parseChain(byte[] data) {
+		try {
+			List<X509Certificate> list = new ArrayList<>();
+			for (Certificate c : CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(data))) {
+				list.add((X509Certificate) c);
+			}
+			return list;
+		} catch (Exception e) {
+			return List.of();
+		}
+	}
+
+	// Every certificate it was made from, the first one first.
+	public List<X509Certificate> getChain() {
+		return chain.isEmpty() && certificate != null ? List.of(certificate) : chain;
 	}
 
 	private static byte[] readFile(String path) {
@@ -94,5 +126,32 @@ public class ColumnDefinition {
 
 	public String getSubject() {
 		return certificate == null ? "" : certificate.getSubjectX500Principal().getName();
+	}
+
+	public String getSubjectName() {
+		return getSubject();
+	}
+
+	public String getIssuerName() {
+		return certificate == null ? "" : certificate.getIssuerX500Principal().getName();
+	}
+
+	public String getSerialNumber() {
+		return certificate == null ? "" : certificate.getSerialNumber().toString(16).toUpperCase();
+	}
+
+	// Validity dates as "yyyy-MM-dd HH:mm:ss" UTC.
+	public String getValidFrom() {
+		return certificate == null ? "" : formatDate(certificate.getNotBefore());
+	}
+
+	public String getValidTo() {
+		return certificate == null ? "" : formatDate(certificate.getNotAfter());
+	}
+
+	private static String formatDate(java.util.Date date) {
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		return f.format(date);
 	}
 }

@@ -23,6 +23,97 @@ public class JsonDocument {
     private Object root;
     private Object selected;
     private boolean decodeStrings;
+    private String path = "/json";
+    // The writer side: put(name, value, type) adds a member, type 2 as a JSON string, the others as JSON text.
+    private final StringBuilder json = new StringBuilder();
+    private boolean firstMember;
+
+    public JsonDocument() {
+    }
+
+    public JsonDocument(Object events, Object owner) {
+    }
+
+    public void beginObject() {
+        json.append('{');
+        firstMember = true;
+    }
+
+    public void put(String name, String value, int type) {
+        json.append(firstMember ? "" : ",");
+        quote(name);
+        json.append(':');
+        if (type == 2) {
+            quote(value);
+        } else {
+            json.append(value);
+        }
+        firstMember = false;
+    }
+
+    private void quote(String text) {
+        json.append('"');
+        for (char c : text.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                json.append('\\').append(c);
+            } else if (c < 0x20) {
+                json.append(String.format("\\u%04x", (int) c));
+            } else {
+                json.append(c);
+            }
+        }
+        json.append('"');
+    }
+
+    public void endObject() {
+        json.append('}');
+    }
+
+    public String getJson() {
+        return json.toString();
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    // Selects a path, absolute or relative to the current one ("../[2]"); a path that doesn't exist
+    // selects nothing.
+    public void setPath(String path) {
+        if (!hasPath(path)) {
+            this.path = resolve(path);
+            selected = null;
+        }
+    }
+
+    // Selects the path when it exists.
+    public boolean hasPath(String path) {
+        String target = resolve(path);
+        try {
+            select(target);
+        } catch (ConversionException e) {
+            return false;
+        }
+        this.path = target;
+        return true;
+    }
+
+    private String resolve(String relative) {
+        java.util.Deque<String> steps = new java.util.ArrayDeque<>();
+        for (String step : ((relative.startsWith("/") ? "" : path + "/") + relative).split("/")) {
+            if (step.equals("..")) {
+                steps.pollLast();
+            } else if (!step.isEmpty() && !step.equals(".")) {
+                steps.addLast(step);
+            }
+        }
+        return "/" + String.join("/", steps);
+    }
+
+    // The selected value; a string with its escapes decoded.
+    public String getValue() {
+        return selected instanceof Text ? ((Text) selected).value : getText();
+    }
 
     // "StringProcessingOptions=1": getText decodes the escapes of strings (\n, \u00e9 ...); 0 (the default)
     // returns them as written.
