@@ -1,7 +1,33 @@
 package CyvaRix;
 
-// Events of As4MessageClient; each does nothing unless implemented.
-public interface As4EventSink {
+// Events of As4MessageClient; each does nothing unless implemented. The client's events
+// (ClientEventListener) arrive under the names of the same shape.
+public interface As4EventSink extends ClientEventListener {
+	@Override
+	default void onInfo(String messageId, String refToMessageId, String timestamp, String kind) {
+		onMessageInfo(messageId, refToMessageId, timestamp, kind);
+	}
+
+	@Override
+	default void onBinaryInfo(String contentId, String contentType, String name, byte[] data) {
+		onPart(contentId, contentType, name, data);
+	}
+
+	@Override
+	default void onMessage(String name, String value) {
+		onProperty(name, value);
+	}
+
+	@Override
+	default void onServerAuthentication(String certificate, String subject, String issuer, String status, String detail, boolean accept) {
+		onMessage(certificate, subject, issuer, status, detail, accept);
+	}
+
+	@Override
+	default void onOptions(String name, String[] values, String selected, boolean[] flags) {
+		onSelect(name, values, selected, flags);
+	}
+
 	default void onError(int messageId, String refToMessageId) {
 	}
 
