@@ -179,7 +179,15 @@ public class Connection2 implements MetadataSource {
     }
 
     public ResultSource getProcedures(String procedurePattern) throws ConversionException {
-        return metadata(operation("sapadoListProcedures"), procedurePattern, "ProcedureName",
+        java.util.List<RfcIterator> items = operation("sapadoListProcedures");
+        for (String name : ProviderRegistry.procedures()) {
+            ItemWrapper own = new ItemWrapper(new ItemData());
+            own.set("ProcedureName", name);
+            own.set("BaseCatalogName", getCatalog());
+            own.set("BaseSchemaName", getSchema());
+            items.add(own);
+        }
+        return metadata(items, procedurePattern, "ProcedureName",
                 column("PROCEDURE_CAT", S, attribute("BaseCatalogName")), column("PROCEDURE_SCHEM", S, attribute("BaseSchemaName")),
                 column("PROCEDURE_NAME", S, attribute("ProcedureName")), column("REMARKS", S, attribute("Description")),
                 column("PROCEDURE_TYPE", I, constant(java.sql.DatabaseMetaData.procedureResultUnknown)));

@@ -1,6 +1,8 @@
 package CyvaRix;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 public class ProviderRegistry {
     public static final Hashtable<String, Class> operationClasses;
@@ -43,6 +45,30 @@ public class ProviderRegistry {
         operationClasses.put("RSSBUS.SAPADOOPS.TRANSACTION", AutoCommitHandler.class);
         operationClasses.put("RSSBUS.SAPADOOPS.PUSHIDOC", SapIdocPusher.class);
         operationClasses.put("RSSBUS.SAPADOOPS.CLEARCACHE", SapCacheClearer.class);
+    }
+
+    // The provider's own procedures: the schema procedures CreateSchemaProcedures names, PushIDoc, and GetDeleted
+    // as ReplicationSupportDeleted says. EXEC of one runs its operation; any other name is a function module.
+    public static List<String> procedures() {
+        List<String> names = new ArrayList<>();
+        for (String file : (String[]) defaultOptions.get(ProviderOption.CreateSchemaProcedures)) {
+            names.add(file.replaceFirst("(?i)\\.rsb$", ""));
+        }
+        names.add("PushIDoc");
+        if (Boolean.TRUE.equals(defaultOptions.get(ProviderOption.ReplicationSupportDeleted))) {
+            names.add("GetDeleted");
+        }
+        return names;
+    }
+
+    // The operation of an own procedure (CreateTableSchema is the driver's CreateSchema), else null.
+    public static String procedureOperation(String name) {
+        for (String procedure : procedures()) {
+            if (NormalizationConfig.same(procedure, name)) {
+                return procedure.equals("CreateTableSchema") ? "COREOPS.CREATESCHEMA" : "sapado" + procedure;
+            }
+        }
+        return null;
     }
 
     public static void registerDefaults(OptionSet options) {

@@ -702,7 +702,8 @@ public class RecordEngine implements Engine {
 
     // EXEC or CALL: the rows the function pushes, with the columns in the order they first appear. Each
     // argument reaches it as a literal by name (a positional one named by the function's next import
-    // parameter): in the statement for EXEC, as an argument of the operation for CALL.
+    // parameter): in the statement for EXEC, as an argument of the operation for CALL. The provider's own
+    // procedures run their operation with the arguments.
     private ResultSource call(QueryRequest request, Object[] parameters) throws ConversionException {
         CallStatement statement = request.getCallStatement();
         ColumnList<Expression> named = new ColumnList<>();
@@ -731,7 +732,10 @@ public class RecordEngine implements Engine {
         }
         QueryRequest literal = new QueryRequest(new CallStatement(statement.getKind(), statement.getTarget(), named,
                 statement.getContext()), request.getSql());
-        List<RfcIterator> items = run("sapadoExecuteFunction", literal, arguments);
+        String own = ProviderRegistry.procedureOperation(statement.getTarget().getTableName());
+        List<RfcIterator> items = own != null
+                ? connection().operation(own, literal, new ConnectionContext(), arguments.toArray(new String[0]))
+                : run("sapadoExecuteFunction", literal, arguments);
         List<String> names = new ArrayList<>();
         for (RfcIterator item : items) {
             for (String name : item.getNames()) {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 // The driver as a JDBC host uses it, through DriverManager, against the stand-in SAP.
 class JdbcDriverTest {
@@ -94,6 +95,19 @@ class JdbcDriverTest {
             }
             echoed.add(rows(c.createStatement().executeQuery("EXEC STFC_CONNECTION 'positional'")).get(0).split("\\|")[0]);
             assertEquals(List.of("bound", "bound", "bound", "positional"), echoed);
+        }
+    }
+
+    @Test
+    void execRunsTheProvidersOwnProcedures(@TempDir java.nio.file.Path dir) throws Exception {
+        try (Connection c = DriverManager.getConnection(URL + ";Location=" + dir); Statement s = c.createStatement()) {
+            assertEquals(List.of("success|" + dir.resolve("SBOOK.rsd")),
+                    rows(s.executeQuery("EXEC CreateTableSchema @TableName = 'SBOOK'")).stream().map(r -> r.substring(0, r.indexOf(".rsd") + 4)).toList());
+            assertEquals(List.of("001|UA |0941|20250305"),
+                    rows(s.executeQuery("EXEC GetDeleted @TableName = 'SFLIGHT', @ReplicateDateTimeColumn = '2025-03-01'")));
+            List<String> procedures = rows(c.getMetaData().getProcedures(null, null, "%Schema"));
+            assertEquals(3, procedures.size(), procedures.toString());
+            assertTrue(procedures.get(0).contains("|CreateTableSchema|"), procedures.toString());
         }
     }
 
