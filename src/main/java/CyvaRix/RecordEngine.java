@@ -22,6 +22,8 @@ public class RecordEngine implements Engine {
     private final ConnectionContext context;
     private final RecordCache cache;
     private NormalizationConfig names;
+    // The values of the calls of functions that aren't volatile with constant arguments: one per statement.
+    private final Map<FunctionCall, Object> once = new java.util.IdentityHashMap<>();
 
     public RecordEngine(ConnectionContext context, RecordCache cache) {
         this.context = context;
@@ -43,6 +45,7 @@ public class RecordEngine implements Engine {
     @Override
     public ResultSource execute(QueryRequest request, Object[] parameters) throws ConversionException {
         Statement statement = request.getStatement();
+        once.clear();
         if (statement instanceof QueryStatement) {
             Table result = query((QueryStatement) statement, parameters, null);
             return new RecordSet(result.columns.toArray(new ColumnDescriptor2[0]), result.rows);
@@ -923,9 +926,17 @@ public class RecordEngine implements Engine {
             values[i] = eval(args.get(i), row, parameters);
         }
         BaseFunction scalar = FunctionRegistry.get(name);
+        boolean fixed = scalar != null && !scalar.isVolatile() && args.stream().allMatch(a -> a instanceof Literal);
+        if (fixed && once.containsKey(f)) {
+            return once.get(f);
+        }
         if (scalar != null) {
             try {
-                return scalar.invoke(new EvalContext(connection(), RecordEngine::compare, names().isCaseSensitive()), values);
+                Object value = scalar.invoke(new EvalContext(connection(), RecordEngine::compare, names().isCaseSensitive()), values);
+                if (fixed) {
+                    once.put(f, value);
+                }
+                return value;
             } catch (ConversionException | RuntimeException e) {
                 throw e;
             } catch (Exception e) {
