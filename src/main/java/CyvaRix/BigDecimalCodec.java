@@ -36,6 +36,6 @@ class BigDecimalCodec
 
    public static String format(BigDecimal bd)
    {
-      return StringUtil.format(bd);
+      return StringUtil.formatDecimal(bd);
    }
 }

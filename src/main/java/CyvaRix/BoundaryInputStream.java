@@ -338,7 +338,7 @@ class BoundaryInputStream extends InputStream
 	 * 			stream.  The exception that caused the problem will be in the
 	 * 			exception chain of the returned exception.
 	 */
-	public String readString(TextDecoder encoding)
+	public String readString(java.nio.charset.Charset encoding)
 	throws ServiceException
 	{
 		byte[] tmpBuffer = new byte[20000];
@@ -350,9 +350,9 @@ class BoundaryInputStream extends InputStream
 		{
 			while ((read = this.read(tmpBuffer)) >= 0)
 			{
-				stringBuffer.write(tmpBuffer, 0, read);
+				stringBuffer.append(tmpBuffer, 0, read);
 			}
-			return encoding.decode(stringBuffer.toByteArray());
+			return new String(stringBuffer.toByteArray(), encoding);
 		}
 		catch (IOException errorOccurred)
 		{
@@ -384,7 +384,7 @@ class BoundaryInputStream extends InputStream
 		{
 			while ((read = this.read(tmpBuffer)) >= 0)
 			{
-				arrays.write(tmpBuffer, 0, read);
+				arrays.append(tmpBuffer, 0, read);
 			}
 			return arrays.toByteArray();
 		}

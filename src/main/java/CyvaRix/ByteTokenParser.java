@@ -39,17 +39,18 @@ class ByteTokenParser {
 	
 	byte[] readToken(boolean addendingWs){
 		if (!hasMore())
-			return Constants.EMPTY_BYTES;
+			return CryptoConfiguration.emptyBytes;
 
 		try {
 			int start = position;
 			byte b1 = data[position++];
 			while (b1 == 32)
 				b1 = data[position++];
+			start = position - 1;
 			// Length-prefixed value: {n} followed by "\r\n" and n bytes
 			if (b1 == 123) {
 				int markerEnd = indexOf((byte) '}', position);
-				int lenVal = NumberParser.parseInt(Strings.fromBytes(data, start + 1, markerEnd - start - 1));
+				int lenVal = Integer.parseInt(Strings.fromBytes(data, start + 1, markerEnd - start - 1));
 				position = markerEnd + 1 + "\r\n".length() + lenVal;
 				int pEnd = position;
 				
@@ -90,7 +91,7 @@ class ByteTokenParser {
 							{ 
 								// length-prefixed value: skip to its end
 								int markerEnd = indexOf((byte) '}', position);
-								int lenVal = NumberParser.parseInt(Strings.fromBytes(data, position, markerEnd - position));
+								int lenVal = Integer.parseInt(Strings.fromBytes(data, position, markerEnd - position));
 								position = markerEnd + 1 + "\r\n".length() + lenVal;
 								break;
 							}
@@ -126,12 +127,12 @@ class ByteTokenParser {
 
 		// accept this, if improper sequences or nesting in string
 		position = limit;
-		return Constants.EMPTY_BYTES;
+		return CryptoConfiguration.emptyBytes;
 	}
 
 	byte[] readQuoted() {
 		if (!hasMore())
-			return Constants.EMPTY_BYTES;
+			return CryptoConfiguration.emptyBytes;
 
 		try {
 			int el = lastIndexOf((byte)'"');
@@ -143,7 +144,7 @@ class ByteTokenParser {
 		}
 
 		// accept this, if improper sequences in string
-		return Constants.EMPTY_BYTES;
+		return CryptoConfiguration.emptyBytes;
 	}
 	
 	static int unescapeInto(byte[] data, int pos, ByteArrays ba) {
@@ -153,12 +154,12 @@ class ByteTokenParser {
 				break;
 			if (b != '\\' || pos >= data.length - 1) {
 				// accept graceful if improper sequence in string
-				ba.append(b);
+				ba.add(b);
 			} else {
 				byte bn = data[++pos];
 				if (bn != '"' && bn != '\\')
-					ba.append(b);
-				ba.append(bn);
+					ba.add(b);
+				ba.add(bn);
 			}
 			pos++;
 		}

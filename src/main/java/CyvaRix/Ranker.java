@@ -1,6 +1,6 @@
 package CyvaRix;
 
-public interface Ranker<T extends RankedItem> {
+public interface Ranker<T extends Expression> {
 
     int rank(T item);
 

@@ -2,28 +2,28 @@ package CyvaRix;
 
 class ResettableBuffers extends Resettable {
 
-    public ChunkBuffer firstBuffer;
-    public ChunkBuffer secondBuffer;
-    public ChunkBuffer thirdBuffer;
-    public ChunkBuffer fourthBuffer;
-    public ChunkBuffer fifthBuffer;
-    public ChunkBuffer sixthBuffer;
-    public ChunkBuffer seventhBuffer;
-    public ChunkBuffer eighthBuffer;
-    public ChunkBuffer ninthBuffer;
+    public ByteArrays firstBuffer;
+    public ByteArrays secondBuffer;
+    public ByteArrays thirdBuffer;
+    public ByteArrays fourthBuffer;
+    public ByteArrays fifthBuffer;
+    public ByteArrays sixthBuffer;
+    public ByteArrays seventhBuffer;
+    public ByteArrays eighthBuffer;
+    public ByteArrays ninthBuffer;
     public TokenTable tokenTable;
     public boolean dirty;
 
     public ResettableBuffers() {
-        firstBuffer = new ChunkBuffer();
-        secondBuffer = new ChunkBuffer();
-        thirdBuffer = new ChunkBuffer();
-        fourthBuffer = new ChunkBuffer();
-        fifthBuffer = new ChunkBuffer();
-        sixthBuffer = new ChunkBuffer();
-        seventhBuffer = new ChunkBuffer();
-        eighthBuffer = new ChunkBuffer();
-        ninthBuffer = new ChunkBuffer();
+        firstBuffer = new ByteArrays();
+        secondBuffer = new ByteArrays();
+        thirdBuffer = new ByteArrays();
+        fourthBuffer = new ByteArrays();
+        fifthBuffer = new ByteArrays();
+        sixthBuffer = new ByteArrays();
+        seventhBuffer = new ByteArrays();
+        eighthBuffer = new ByteArrays();
+        ninthBuffer = new ByteArrays();
         tokenTable = new TokenTable();
         reset();
     }
@@ -38,6 +38,7 @@ class ResettableBuffers extends Resettable {
         sixthBuffer.clear();
         seventhBuffer.clear();
         eighthBuffer.clear();
+        ninthBuffer.clear();
         tokenTable.clear();
         dirty = false;
     }

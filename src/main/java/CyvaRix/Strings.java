@@ -100,4 +100,10 @@ public final class Strings {
         System.arraycopy(data, 0, out, 4, data.length);
         return out;
     }
+
+    // Whether two paths name the same file.
+    public static boolean samePath(String a, String b) {
+        return a != null && b != null && java.nio.file.Paths.get(a).toAbsolutePath().normalize()
+                .equals(java.nio.file.Paths.get(b).toAbsolutePath().normalize());
+    }
 }

@@ -237,4 +237,24 @@ class CodecTest {
             assertEquals(expected.get(i).getValue(), ((HeaderField) actual.get(i)).getValue());
         }
     }
+
+    @Test
+    void multipartSplitAtBoundaries() throws Exception {
+        String body = "preamble\r\n--XyZ\r\nContent-Type: text/plain\r\n\r\npart one\r\n--XyZ\r\n\r\npart two\r\n--XyZ--\r\n";
+        BoundaryInputStream in = new BoundaryInputStream(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)),
+                "\r\n--XyZ".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("preamble", in.readString(StandardCharsets.UTF_8));
+        assertEquals("\r\nContent-Type: text/plain\r\n\r\npart one", in.readString(StandardCharsets.UTF_8));
+        assertEquals("\r\n\r\npart two", new String(in.readBytes(), StandardCharsets.UTF_8));
+        assertFalse(in.atBoundary()); // "--" and the end
+    }
+
+    @Test
+    void imapTokens() {
+        ByteTokenParser p = new ByteTokenParser("  {5}\r\nhello (a \"b)\" {3}\r\nxyz) \"q\\\"x\" last".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("hello", new String(p.read(), StandardCharsets.US_ASCII));
+        assertEquals("(a \"b)\" {3}\r\nxyz)", new String(p.read(), StandardCharsets.US_ASCII));
+        assertEquals("q\"x", new String(p.read(), StandardCharsets.US_ASCII));
+        assertEquals("last", new String(p.read(), StandardCharsets.US_ASCII));
+    }
 }

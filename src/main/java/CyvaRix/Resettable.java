@@ -1,0 +1,6 @@
+package CyvaRix;
+
+// Something that returns to its initial state.
+abstract class Resettable {
+    public abstract void reset();
+}
