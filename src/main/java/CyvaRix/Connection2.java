@@ -206,7 +206,7 @@ public class Connection2 implements MetadataSource {
                             : java.sql.DatabaseMetaData.procedureColumnResult;
                 }),
                 column("DATA_TYPE", I, jdbcType("DataTypeName")), column("TYPE_NAME", S, attribute("NativeType")),
-                column("LENGTH", I, size()), column("SCALE", I, number("NumericScale")),
+                column("PRECISION", I, size()), column("LENGTH", I, size()), column("SCALE", I, number("NumericScale")),
                 column("REMARKS", S, attribute("Description")));
     }
 

@@ -153,6 +153,7 @@ class JdbcDriverTest {
             ResultSet params = md.getProcedureColumns(null, null, "BAPI_FLIGHT_GETLIST", "AIRLINE");
             assertTrue(params.next());
             assertEquals(DatabaseMetaData.procedureColumnIn, params.getInt("COLUMN_TYPE"));
+            assertEquals(3, params.getInt("PRECISION"));
         }
     }
 
