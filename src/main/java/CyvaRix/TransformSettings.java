@@ -176,7 +176,7 @@ class TransformSettings extends ComponentBase implements TransformCallbacks {
     }
 
     @Override
-    protected String getOption(OptionRequest opt) throws ServiceException {
+    protected String getOption(ConfigLine opt) throws ServiceException {
         if (opt.matchesName("Transform") && !opt.isFlag()) {
 
             StringHolder cons = new StringHolder();

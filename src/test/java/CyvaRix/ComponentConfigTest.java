@@ -66,4 +66,19 @@ class ComponentConfigTest {
 		}).onData(new byte[3], "", 40, 3);
 		assertArrayEquals(new long[] {40, 3}, seen);
 	}
+
+	@Test
+	void transformSettingsWriteValuesForXmlAsTheirOptionsSay() {
+		TransformSettings settings = new TransformSettings(new Object(), new Object());
+		assertEquals("true", settings.getConfigProperty("NormalizeLineEndings"));
+		assertEquals("Transform type must not be empty", assertThrows(ServiceException.class, () -> settings.getConfigProperty("Transform=a")).getMessage());
+		settings.getConfigProperty("TransformOptions=cdata,<v>{0}</v>");
+		assertEquals("<v><![CDATA[a]]]]><![CDATA[>b]]></v>", settings.getConfigProperty("Transform=a]]>b"));
+		settings.getConfigProperty("TransformOptions=Text");
+		assertEquals("a &amp; b", settings.getConfigProperty("Transform=a & b"));
+		assertEquals("<b>x</b>", settings.getConfigProperty("Transform=<b>x</b>"));
+		settings.getConfigProperty("TransformOptions=json");
+		assertEquals(602, assertThrows(ServiceException.class, () -> settings.getConfigProperty("Transform=a")).getErrorCode());
+		assertEquals(202, assertThrows(ServiceException.class, () -> settings.getConfigProperty("Transforms")).getErrorCode());
+	}
 }
