@@ -168,6 +168,6 @@ class OracleDialect extends DialectBase {
 
     @Override
     public String formatValue(String value) {
-        return String.format(getValueFormat(), (StringUtil.isEmpty(value) ? value : StringUtil.escape(value)));
+        return String.format(getValueFormat(), (StringUtil.isEmpty(value) ? value : value.replace("'", "''")));
     }
 }

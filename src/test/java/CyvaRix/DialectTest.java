@@ -26,6 +26,7 @@ class DialectTest {
                 oracle.buildMergeStatement("T", "S", List.of("K", "V"), new int[] {0}));
         assertTrue(oracle.buildMergeStatement("T", "S", List.of("K"), new int[0]).startsWith("MERGE INTO T A USING S B ON (1=0) WHEN"));
         assertEquals(1, oracle.convertValue(true, java.sql.Types.BOOLEAN));
+        assertEquals("'O''Brien & Co'", oracle.formatValue("O'Brien & Co"));
     }
 
     @Test
