@@ -6,14 +6,14 @@ import java.util.List;
 public final class AliasReplacementRule extends BaseVisitor {
 
 	public AliasReplacementRule(
-			TableResolver selectScope,
+			SelectScope selectScope,
             List<Exception> errors,
 			ClauseKind clauseKind) {
 		super(clauseKind, selectScope, errors);
 	}
 
 	@Override
-	public void rewrite(Statement stmt, Scope parentScope) {
+	public void visit(Statement stmt, Scope parentScope) {
 		AliasContext ctx;
 		if (kind == ClauseKind.ReplaceAliasInGroupBy) {
 			ctx = AliasContext.GROUPBY;
@@ -23,11 +23,11 @@ public final class AliasReplacementRule extends BaseVisitor {
 			ctx = AliasContext.HAVING;
 		}
 
-		new AliasRewriter(null, errors, ctx).apply(stmt, selectScope, parentScope);
+		new AliasRewriter(null, errors, ctx).traverse(stmt, selectScope, parentScope);
 	}
 
 	@Override
-	protected boolean matches(Statement stmt) {
-		return inspect(stmt);
+	protected boolean accepts(Statement stmt) {
+		return isApplicable(stmt);
 	}
 }

@@ -8,15 +8,17 @@ import java.util.Hashtable;
  * the source and cached for later reuse.
  */
 final class CachingMetaData implements SelectScope {
-  final private MetaDataSource source;
+  final private MetadataSource source;
   private String productName;
   private String productVersion;
   // Column metadata, keyed by catalog, schema and name
-  private Hashtable<String, MetadataList> indexCache = new Hashtable<>();
-  // Table and synonym information, keyed by catalog, schema and name
-  private Hashtable<String, TableInfoList> columnCache = new Hashtable<>();
+  private Hashtable<String, ColumnMetadata[]> columnCache = new Hashtable<>();
+  // Table information, keyed by catalog, schema and name
+  private Hashtable<String, TableMetadata[]> tableCache = new Hashtable<>();
+  // Synonym information, keyed by catalog, schema and name
+  private Hashtable<String, TableMetadata[]> synonymCache = new Hashtable<>();
 
-  public CachingMetaData(MetaDataSource source) {
+  public CachingMetaData(MetadataSource source) {
     this.source = source;
   }
 
@@ -31,12 +33,12 @@ final class CachingMetaData implements SelectScope {
   @Override
   public ColumnMetadata[] getColumns(String catalog, String schema, String name) throws Exception {
     String key = QualifiedName.build(catalog, schema, name);
-    if (!indexCache.containsKey(key)) {
+    if (!columnCache.containsKey(key)) {
       // Read the column metadata into the cache.
-      indexCache.put(key, new MetadataList(source.getColumns(catalog, schema, name)));
+      columnCache.put(key, source.getColumns(catalog, schema, name));
     }
 
-    return (ColumnMetadata[]) ( (MetadataList) indexCache.get(key)).toArray();
+    return columnCache.get(key).clone();
   }
 
   /**
@@ -45,30 +47,24 @@ final class CachingMetaData implements SelectScope {
    * @param schema String
    * @param name String
    * @throws Exception
-   * @return TableInfo[]
+   * @return TableMetadata[]
    */
   @Override
-  public TableInfo[] getTables(String catalog, String schema, String name) throws Exception {
+  public TableMetadata[] getTables(String catalog, String schema, String name) throws Exception {
     String key = QualifiedName.build(catalog, schema, name);
-    if (columnCache.get(key) == null) {
+    if (tableCache.get(key) == null) {
       // Empty results are not cached
-      TableInfo[] ainfo = new TableInfo[0];
-      if (source instanceof SessionContext) {
-        ainfo = ( (SessionContext)this.source).getTableList(catalog, schema, name).toArray();
-      }
-      else {
-        ainfo = this.source.getTables(catalog, schema, name);
-      }
+      TableMetadata[] ainfo = this.source.getTables(catalog, schema, name);
       if (ainfo == null) {
-        return new TableInfo[0];
+        return new TableMetadata[0];
       }
       if (ainfo.length == 0) {
         return ainfo;
       }
-      columnCache.put(key, new TableInfoList(ainfo));
+      tableCache.put(key, ainfo);
     }
 
-    return ( (TableInfoList) columnCache.get(key)).toArray();
+    return tableCache.get(key).clone();
   }
 
   /**
@@ -77,29 +73,24 @@ final class CachingMetaData implements SelectScope {
    * @param schema String
    * @param name String
    * @throws Exception
-   * @return TableInfo[]
+   * @return TableMetadata[]
    */
   @Override
-  public TableInfo[] getSynonyms(String catalog, String schema, String name) throws Exception {
+  public TableMetadata[] getSynonyms(String catalog, String schema, String name) throws Exception {
     String key = QualifiedName.build(catalog, schema, name);
-    if (columnCache.get(key) == null) {
+    if (synonymCache.get(key) == null) {
       // Empty results are not cached
-      TableInfo[] ainfo = new TableInfo[0];
-      if (source instanceof SessionContext) {
-        ainfo = ( (SessionContext) this.source).getSynonymList(catalog, schema, name).toArray();
-      } else {
-        ainfo = this.source.getSynonyms(catalog, schema, name);
-      }
+      TableMetadata[] ainfo = this.source.getSynonyms(catalog, schema, name);
       if (ainfo == null) {
-        return new TableInfo[0];
+        return new TableMetadata[0];
       }
       if (ainfo.length == 0) {
         return ainfo;
       }
-      columnCache.put(key, new TableInfoList(ainfo));
+      synonymCache.put(key, ainfo);
     }
 
-    return ( (TableInfoList) columnCache.get(key)).toArray();
+    return synonymCache.get(key).clone();
   }
 
   /**
@@ -108,11 +99,11 @@ final class CachingMetaData implements SelectScope {
    * @param schema String
    * @param name String
    * @throws Exception
-   * @return ProcedureInfo[]
+   * @return TableMetadata[]
    */
   @Override
-  public ProcedureInfo[] getProcedures(String catalog, String schema, String name) throws Exception {
-    return new ProcedureInfo[0];
+  public TableMetadata[] getProcedures(String catalog, String schema, String name) throws Exception {
+    return new TableMetadata[0];
   }
 
   @Override
@@ -137,7 +128,8 @@ final class CachingMetaData implements SelectScope {
    */
   public void clear() {
     columnCache.clear();
-    indexCache.clear();
+    tableCache.clear();
+    synonymCache.clear();
     productName = null;
     productVersion = null;
   }

@@ -10,13 +10,13 @@ final class ChildVisitor extends BaseQueryVisitor
     }
     
     @Override
-    public void visit(final Statement statement, final TableResolver tableResolver, final Scope scope) throws Exception {
+    public void visit(final Statement statement, final SelectScope tableResolver, final Scope scope) throws Exception {
         if (statement instanceof CompoundStatement) {
             this.visit(((CompoundStatement)statement).getLeft(), tableResolver, scope);
             this.visit(((CompoundStatement)statement).getRight(), tableResolver, scope);
             return;
         }
-        new StatementVisitor(this, this.context, tableResolver, scope).process(statement);
+        new SelectResolver(this, this.errors, tableResolver, scope).resolve(statement);
         final SelectStatement selectStatement = (SelectStatement)statement;
         if (selectStatement.getFrom() == null) {
             return;
@@ -25,18 +25,18 @@ final class ChildVisitor extends BaseQueryVisitor
         if (selectStatement.isDistinct() && ProjectionUtil.needsSubquery(selectStatement.getColumns())) {
             final ColumnList orderBy = selectStatement.getOrderBy();
             if (orderBy != null && orderBy.size() > 0) {
-                final ColumnList<ResultColumn> list = (ColumnList<ResultColumn>)orderBy.clone();
+                final ColumnList<OrderByItem> list = (ColumnList<OrderByItem>)orderBy.clone();
                 final ColumnRewriter rewriter = new ColumnRewriter();
                 rewriter.setTargets(selectStatement.getColumns());
                 for (int i = 0; i < list.size(); ++i) {
-                    final ResultColumn resultColumn = list.get(i);
-                    final SqlNode node = resultColumn.getExpression();
+                    final OrderByItem resultColumn = list.get(i);
+                    final Expression node = resultColumn.getExpression();
                     if (!rewriter.canRewrite(node, null)) {
                         return;
                     }
-                    final SqlNode rewritten = rewriter.rewrite(node, null);
+                    final Expression rewritten = rewriter.rewrite(node, null);
                     if (rewritten != node) {
-                        list.set(i, new ResultColumn(rewritten, resultColumn.getSortOrder(), resultColumn.getNullOrdering(), resultColumn.getCollation()));
+                        list.set(i, new OrderByItem(rewritten, resultColumn.getOrder()));
                     }
                 }
                 selectStatement.setOrderBy(list);
@@ -45,19 +45,24 @@ final class ChildVisitor extends BaseQueryVisitor
             final ColumnList columns = new ColumnList<>();
             for (final Expression expression : selectStatement.getColumns()) {
                 columns.add(expression);
-                outerColumns.add(new ResolvedColumn(expression.getName()));
+                outerColumns.add(new ResolvedColumn(expression.hasAlias() ? expression.getAlias() : expression.getName()));
             }
             final ColumnList groupBy = new ColumnList<>();
             for (final Expression expression2 : (ColumnList<Expression>)outerColumns) {
                 groupBy.add(expression2);
             }
-            final TableRef subquery = TableRef.fromSelect(new SelectStatement(columns, selectStatement.getWhere(), selectStatement.getFilter(), new ColumnList<ResultColumn>(), selectStatement.getGroupBy(), selectStatement.getGroupByOption(), selectStatement.getFrom(), selectStatement.getLimit(), selectStatement.getOffset(), null, null, false, selectStatement.getHints())).withAlias(selectStatement.getFrom().getAlias()).build();
+            // the subquery computes the rows; LIMIT and OFFSET stay with the outer query, after the grouping
+            final SelectStatement inner = new SelectStatement(selectStatement.getContext());
+            inner.setColumns(columns);
+            inner.setWhere(selectStatement.getWhere());
+            inner.setGroupBy(selectStatement.getGroupBy());
+            inner.setFromTables(selectStatement.getFromTables());
+            final TableRef subquery = TableRef.ofQuery(inner).alias(selectStatement.getFrom().getAlias()).build();
             selectStatement.setColumns(outerColumns);
-            selectStatement.setGroupBy(groupBy, selectStatement.getGroupByOption());
+            selectStatement.setGroupBy(groupBy);
             selectStatement.setFrom(subquery);
             selectStatement.setDistinct(false);
             selectStatement.setWhere((Condition)null);
-            selectStatement.setFilter((Condition)null);
             return;
         }
         // otherwise turn the distinct projection into a group by
@@ -72,11 +77,11 @@ final class ChildVisitor extends BaseQueryVisitor
                 }
             }
             selectStatement.setDistinct(false);
-            selectStatement.setGroupBy(groupBy, selectStatement.getGroupByOption());
+            selectStatement.setGroupBy(groupBy);
         }
     }
     
-    class ColumnRewriter implements ExpressionRewriter
+    class ColumnRewriter implements ExpressionRule
     {
         private ColumnList<Expression> targets;
         private ArrayList<String> targetNames;
@@ -95,7 +100,7 @@ final class ChildVisitor extends BaseQueryVisitor
             for (final Expression expression : targets) {
                 boolean added = false;
                 try {
-                    if (this.formatter != null && expression instanceof ColumnExpression) {
+                    if (this.formatter != null && expression instanceof ColumnReference) {
                         this.targetNames.add(this.formatter.format(expression));
                         added = true;
                     }
@@ -108,7 +113,7 @@ final class ChildVisitor extends BaseQueryVisitor
         }
         
         @Override
-        public boolean canRewrite(final SqlNode sqlNode, final SqlNode parent) {
+        public boolean canRewrite(final Expression sqlNode, final Expression parent) {
             if (this.formatter != null && sqlNode instanceof Expression) {
                 if (sqlNode instanceof ResolvedColumn) {
                     final ResolvedColumn resolvedColumn = (ResolvedColumn)sqlNode;
@@ -138,7 +143,7 @@ final class ChildVisitor extends BaseQueryVisitor
         }
         
         @Override
-        public SqlNode rewrite(final SqlNode sqlNode, final SqlNode parent) {
+        public Expression rewrite(final Expression sqlNode, final Expression parent) {
             if (this.formatter != null && sqlNode instanceof Expression) {
                 final String formatted;
                 try {

@@ -8,4 +8,14 @@ public final class ColumnMetadata {
     public int scale;
     public int position;
     public boolean nullable;
+    // The column as the metadata gave it, with its attributes.
+    public ColumnDescriptor2 source;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getProperty(String key) {
+        return source == null ? null : source.getAttribute(key);
+    }
 }

@@ -11,6 +11,7 @@ public final class ColumnReader {
             ColumnDescriptor2 c = columns[i];
             ColumnMetadata m = new ColumnMetadata();
             m.name = c.getName();
+            m.source = c;
             m.dataType = c.getDataType();
             m.length = c.getColumnSize();
             m.precision = StringUtil.toInt(c.getAttribute("NumericPrecision"), m.length);

@@ -65,7 +65,7 @@ final class ColumnResolver extends BaseQueryVisitor
 			{
 				possibleColumn = (QueryColumn) scopeColumns.get(i);
 				
-				if (StringUtil.namesMatch(resolvedColumn.getName(), possibleColumn.getName()))
+				if (StringUtil.equalsIgnoreCase(resolvedColumn.getName(), possibleColumn.getName()))
 				{
 					resolvedColumn = possibleColumn;
 					break;
@@ -73,12 +73,12 @@ final class ColumnResolver extends BaseQueryVisitor
 			}
 			
 			//we have an asterisk
-			ColumnMetadata[] mds = currentScope.getColumns(resolvedColumn.getCatalog(), resolvedColumn.getSchema(), resolvedColumn.getTable());
+			ColumnMetadata[] mds = currentScope.getColumns(resolvedColumn.getCatalog(), resolvedColumn.getSchema(), resolvedColumn.getTableName());
 			
 			for (int i = 0; i < mds.length; i++)
 			{
 				boolean isPseudo = 
-					StringUtil.toBoolean(mds[i].getProperty("IsPseudoColumn"), false);
+					StringUtil.toBoolean(mds[i].getProperty("IsPseudoColumn"), false) || StringUtil.toBoolean(mds[i].getProperty("IsHidden"), false);
 				
 				if (!isPseudo)
 				{
@@ -96,29 +96,29 @@ final class ColumnResolver extends BaseQueryVisitor
     }
     
     @Override
-    public void resolve(Statement stmt, SelectScope currentScope, Scope selectScope)
+    public void visit(Statement stmt, SelectScope currentScope, Scope selectScope)
     	throws Exception
     {
     	// Handle compound query
     	if (stmt instanceof CompoundStatement)
     	{
     		CompoundStatement cs = (CompoundStatement) stmt;
-    		resolve(cs.getLeft(), currentScope, selectScope);
-    		resolve(cs.getRight(), currentScope, selectScope);
+    		visit(cs.getLeft(), currentScope, selectScope);
+    		visit(cs.getRight(), currentScope, selectScope);
     		
     		return;
     	}
     	
-    	StatementBinder pid = new StatementBinder(this, errorLog, currentScope, selectScope);
+    	SelectResolver pid = new SelectResolver(this, errors, currentScope, selectScope);
     	
-    	pid.bind(stmt);
+    	pid.resolve(stmt);
     	
-    	SelectStatement select = (SelectStatement)stmt;
-    	
-    	if (stmt.getTarget() != null && stmt.getTarget().getReference() != null)
+    	if (!(stmt instanceof SelectStatement))
     	{
     		return;
     	}
+    	
+    	SelectStatement select = (SelectStatement)stmt;
     	
     	if (!select.isSelect())
     	{

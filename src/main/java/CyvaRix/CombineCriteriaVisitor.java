@@ -8,8 +8,8 @@ final class CombineCriteriaVisitor extends BaseVisitor {
    }
 
    @Override
-   public void visitNode(Statement node, Scope scope) {
-      new CriteriaOptimizer(null, this.errors, node).optimize(node, this.selectScope, scope);
+   public void visit(Statement node, Scope scope) {
+      new CriteriaOptimizer(null, this.errors, node).traverse(node, this.selectScope, scope);
    }
 
    @Override

@@ -4,18 +4,18 @@ import java.util.List;
 
 public class CorrelatedSubQueryRule extends BaseVisitor {
 
-    public CorrelatedSubQueryRule(TableResolver resolver, List<Exception> errors) {
-        super(QueryTransformStage.CorrelatedSubQuery, resolver, errors);
+    public CorrelatedSubQueryRule(SelectScope resolver, List<Exception> errors) {
+        super(ClauseKind.CorrelatedSubQuery, resolver, errors);
     }
 
     @Override
     public void visit(Statement statement, Scope scope) {
         NestedCountRewriter rewriter = new NestedCountRewriter(null, this.errors);
-        rewriter.rewrite((QueryStatement)statement, this.resolver, scope);
+        rewriter.traverse((QueryStatement)statement, this.selectScope, scope);
     }
 
     @Override
     protected boolean accepts(Statement statement) {
-        return this.isTarget(statement);
+        return this.isApplicable(statement);
     }
 }

@@ -8,9 +8,12 @@ import java.util.List;
  * range criteria of its WHERE clause.
  * 
  */
-public class CriteriaOptimizer extends QueryVisitor {
+public class CriteriaOptimizer extends BaseQueryVisitor {
     /** The table object. */
     private final Statement table;
+
+    /** The SELECT whose criteria are combined. */
+    private SelectStatement current;
 
     /**
      * Creates a CriteriaOptimizer object.
@@ -19,7 +22,7 @@ public class CriteriaOptimizer extends QueryVisitor {
      * @param exps the list of exceptions.
      * @param table the table object.
      */
-    public CriteriaOptimizer(QueryVisitor parent, List<Exception> exps, Statement table) {
+    public CriteriaOptimizer(BaseQueryVisitor parent, List<Exception> exps, Statement table) {
         super(parent, exps);
         this.table = table;
     }
@@ -29,22 +32,23 @@ public class CriteriaOptimizer extends QueryVisitor {
      * the criteria of a select statement.
      */
     @Override
-    public void visitNode(Statement node, TableResolver tableResolver, Scope s) throws Exception {
-        if (!(node instanceof QueryNode)) {
+    public void visit(Statement node, SelectScope tableResolver, Scope s) throws Exception {
+        if (!(node instanceof QueryStatement)) {
             return;
         }
 
         if (node instanceof CompoundStatement) {
             CompoundStatement union = (CompoundStatement) node;
-            visitNode(union.getLeft(), tableResolver, s);
-            visitNode(union.getRight(), tableResolver, s);
+            visit(union.getLeft(), tableResolver, s);
+            visit(union.getRight(), tableResolver, s);
         } else {
             SelectStatement query = (SelectStatement) node;
             new SelectResolver(this, errors, tableResolver, s).resolve(query);
+            current = query;
 
             // Only optimize if the structure is flatten.
             Condition where = query.getWhere();
-            if (where instanceof Criterion) {
+            if (where instanceof ComparisonExpression) {
                 // don't optimize when only one criterion
                 return;
             }
@@ -125,10 +129,10 @@ public class CriteriaOptimizer extends QueryVisitor {
      */
     private boolean collectCriteria(Expression where, ArrayList<ComparisonOperator> ops, CriteriaComparator comparator,
             ArrayList<CriteriaEntry> criteria, LogicalOperator logicalOp,
-            TableResolver tableResolver, Scope s) {
+            SelectScope tableResolver, Scope s) {
         // only accept col op lit & col is column, lit is literal
-        if (where instanceof Criterion) {
-            Criterion criterion = (Criterion) where;
+        if (where instanceof ComparisonExpression) {
+            ComparisonExpression criterion = (ComparisonExpression) where;
             ComparisonOperator operator = criterion.getOperator();
             String columnName = null;
             boolean leaf = true;
@@ -188,25 +192,25 @@ public class CriteriaOptimizer extends QueryVisitor {
         return false;
     }
 
-    private int resolveColumnIndex(String column, TableResolver tableResolver, Scope s) throws Exception {
+    private int resolveColumnIndex(String column, SelectScope tableResolver, Scope s) throws Exception {
         //resolve column index
-        TableRef tableRef = table.getTableRef();
+        TableRef tableRef = current.getFrom();
         String tableAlias = tableRef.getAlias();
         if (ScopeUtil.isVirtual(tableAlias, s)) {
             return -99;
         }
 
-        ColumnMeta[] columnMetas = tableResolver.getColumns(tableRef.getSchema(),
-                tableRef.getTableName(),
-                tableAlias);
+        ColumnMetadata[] columnMetas = tableResolver.getColumns(tableRef.getCatalog(),
+                tableRef.getSchema(),
+                tableRef.getTableName());
         for (int i = 0; i < columnMetas.length; i++) {
-            ColumnMeta columnMeta = columnMetas[i];
+            ColumnMetadata columnMeta = columnMetas[i];
             if (StringUtil.equalsIgnoreCase(column, columnMeta.getName())) {
-                return columnMeta.getIndex();
+                return columnMeta.position - 1;
             }
         }
 
-        throw QueryErrors.create("The column meta is not found!");
+        throw ErrorFactory.create(new ErrorMessage("The column meta is not found!"));
     }
 
     /**
@@ -238,7 +242,7 @@ public class CriteriaOptimizer extends QueryVisitor {
     class CriteriaEntry {
 
         /** The criterion. */
-        private Criterion columnName;
+        private ComparisonExpression columnName;
 
         /** The column name. */
         private String simpleColumn;
@@ -253,7 +257,7 @@ public class CriteriaOptimizer extends QueryVisitor {
          * @param name the name.
          * @param merged whether or not to merge.
          */
-        public CriteriaEntry(Criterion criterion, String name, boolean merged) {
+        public CriteriaEntry(ComparisonExpression criterion, String name, boolean merged) {
             columnName = criterion;
             simpleColumn = name;
             isMerged = merged;
@@ -264,7 +268,7 @@ public class CriteriaOptimizer extends QueryVisitor {
          * 
          * @return the criteria.
          */
-        public Criterion getCriterion() {
+        public ComparisonExpression getCriterion() {
             return columnName;
         }
 
@@ -306,8 +310,8 @@ public class CriteriaOptimizer extends QueryVisitor {
          * {@inheritDoc}
          */
         @Override
-        public boolean isSubsumed(Criterion originCriterion,
-                Criterion destCriterion,
+        public boolean isSubsumed(ComparisonExpression originCriterion,
+                ComparisonExpression destCriterion,
                 int index,
                 LogicalOperator logicalOp) throws Exception {
 
@@ -319,8 +323,7 @@ public class CriteriaOptimizer extends QueryVisitor {
                     destCriterion.getRight(), index);
 
             if (result == CriteriaComparator.Comparison.NOT_COMPARABLE) {
-                throw QueryErrors.create(
-                        "The criteria can't be compared!");
+                throw ErrorFactory.create(new ErrorMessage("The criteria can't be compared!"));
             }
 
             if (logicalOp == LogicalOperator.And) {
@@ -365,7 +368,7 @@ public class CriteriaOptimizer extends QueryVisitor {
                     return true;
                 }
             } else {
-                throw QueryErrors.create("Not Supported!");
+                throw ErrorFactory.create(new ErrorMessage("Not Supported!"));
             }
         }
     }
@@ -389,8 +392,8 @@ public class CriteriaOptimizer extends QueryVisitor {
          * {@inheritDoc}
          */
         @Override
-        public boolean isSubsumed(Criterion originCriterion,
-                Criterion destCriterion,
+        public boolean isSubsumed(ComparisonExpression originCriterion,
+                ComparisonExpression destCriterion,
                 int index,
                 LogicalOperator logicalOp) throws Exception {
 
@@ -402,8 +405,7 @@ public class CriteriaOptimizer extends QueryVisitor {
                     destCriterion.getRight(), index);
 
             if (result == CriteriaComparator.Comparison.NOT_COMPARABLE) {
-                throw QueryErrors.create(
-                        "The criteria can't be compared!");
+                throw ErrorFactory.create(new ErrorMessage("The criteria can't be compared!"));
             }
 
             if (logicalOp == LogicalOperator.And) {
@@ -450,7 +452,7 @@ public class CriteriaOptimizer extends QueryVisitor {
                     return false;
                 }
             } else {
-                throw QueryErrors.create("Not Supported!");
+                throw ErrorFactory.create(new ErrorMessage("Not Supported!"));
             }
         }
     }

@@ -5,19 +5,17 @@ import java.util.List;
 /** Rule applied to {@code DISTINCT} clauses. */
 final class DistinctRule extends BaseVisitor {
 
-	public DistinctRule(TableResolver selectScope, List<Exception> errors) {
+	public DistinctRule(SelectScope selectScope, List<Exception> errors) {
 		super(ClauseKind.Distinct, selectScope, errors);
 	}
 
 	@Override
-	public void rewrite(Statement statement, Scope parentScope) {
-		final LabelVisitor labelVisitor = new LabelVisitor(null, errors);
-		final ItemVisitor itemVisitor = new ItemVisitor(labelVisitor, errors);
-		new ColumnResolver(itemVisitor, errors, true).resolve((SelectStatement) statement, selectScope, parentScope);
+	public void visit(Statement statement, Scope parentScope) {
+		new ColumnResolver(null, errors, true).traverse(statement, selectScope, parentScope);
 	}
 
 	@Override
-	protected boolean matches(Statement statement) {
+	protected boolean accepts(Statement statement) {
 		final StatementChecker agg = new StatementChecker();
 
 		try {

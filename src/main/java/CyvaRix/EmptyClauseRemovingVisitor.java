@@ -38,11 +38,11 @@ class EmptyClauseRemovingVisitor extends BaseQueryVisitor {
 
 		SelectStatement query = (SelectStatement) statement;
 
-		new ClauseRewriter(this, errors, select, scope).rewrite((SelectStatement) query);
-		if (query.getClauses() != null && query.getClauses().size() == 1
-				&& query.getClauses().get(0) instanceof ClauseItem
-				&& ((ClauseItem) query.getClauses().get(0)).getItems().length == 0) {
-			query.getClauses().clear();
+		new SelectResolver(this, errors, select, scope).resolve((SelectStatement) query);
+		if (query.getGroupBy() != null && query.getGroupBy().size() == 1
+				&& query.getGroupBy().get(0) instanceof ValueList
+				&& ((ValueList) query.getGroupBy().get(0)).isEmpty()) {
+			query.getGroupBy().clear();
 		}
 	}
 }

@@ -13,16 +13,16 @@ public final class EmptyGroupByClause extends BaseVisitor
 	}
 
 	@Override
-	public void apply(Statement statement, Scope scope)
+	public void visit(Statement statement, Scope scope)
 	{
 		EmptyClauseRemovingVisitor removingVisitor = new EmptyClauseRemovingVisitor(null, errors);
-		removingVisitor.removeClause(statement, selectScope, scope);
+		removingVisitor.traverse(statement, selectScope, scope);
 	}
 	
 	@Override
-	protected boolean isApplicable(Statement statement)
+	protected boolean accepts(Statement statement)
 	{
-		return isSelect(statement) && ((SelectStatement)statement).getGroupByItems() != null 
-				&& ((SelectStatement)statement).getGroupByItems().size() == 1;
+		return statement instanceof SelectStatement && ((SelectStatement)statement).getGroupBy() != null 
+				&& ((SelectStatement)statement).getGroupBy().size() == 1;
 	}
 }

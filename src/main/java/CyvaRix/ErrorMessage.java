@@ -5,6 +5,7 @@ public final class ErrorMessage {
   private final ErrorCategory category;
   private final int code;
   private final String message;
+  private final java.util.Map<String, String> properties = new java.util.HashMap<String, String>();
 
   public ErrorMessage(String message) {
     this(ErrorCategory.SQL, message);
@@ -32,6 +33,11 @@ public final class ErrorMessage {
     return message;
   }
 
+  /** A named detail of the error, e.g. "exception.code". */
+  public String getProperty(String name) {
+    return properties.get(name);
+  }
+
   @Override
   public String toString() {
     return message;
@@ -41,6 +47,7 @@ public final class ErrorMessage {
     private ErrorCategory category = ErrorCategory.SQL;
     private int code;
     private String message;
+    private final java.util.Map<String, String> properties = new java.util.HashMap<String, String>();
 
     public Builder setCategory(ErrorCategory category) {
       this.category = category;
@@ -57,8 +64,15 @@ public final class ErrorMessage {
       return this;
     }
 
+    public Builder setProperty(String name, String value) {
+      properties.put(name, value);
+      return this;
+    }
+
     public ErrorMessage build() {
-      return new ErrorMessage(category, code, message);
+      ErrorMessage built = new ErrorMessage(category, code, message);
+      built.properties.putAll(properties);
+      return built;
     }
   }
 }

@@ -1,7 +1,7 @@
 package CyvaRix;
 
 /** Base of every expression node: columns, literals, calls, conditions, subqueries. */
-public abstract class Expression implements Cloneable {
+public abstract class Expression implements Cloneable, RankedItem {
   private String alias;
 
   /** The node's own name: a column's name, a function's name; null when it has none. */
@@ -19,6 +19,11 @@ public abstract class Expression implements Cloneable {
 
   public boolean hasAlias() {
     return alias != null && !alias.isEmpty();
+  }
+
+  /** The column a name is bound to; null for other nodes. */
+  public QueryColumn getQualifier() {
+    return null;
   }
 
   /** True when the value does not depend on a row. */

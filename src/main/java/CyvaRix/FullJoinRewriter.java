@@ -22,10 +22,10 @@ final class FullJoinRewriter extends BaseQueryVisitor {
     if (select.getFrom() == null)
       return;
 
-    ScopeVisitor scopeVisitor = new ScopeVisitor(this, errors, scope, parentScope);
-    scopeVisitor.visitSelect(select);
+    SelectResolver scopeVisitor = new SelectResolver(this, errors, scope, parentScope);
+    scopeVisitor.resolve(select);
 
-    if (select.getFrom().isJoin() && select.getFrom().getJoinSpec().getType() == JoinType.FULL) {
+    if (select.getFrom().isJoin() && select.getFrom().getLink().getKind() == JoinType.FULL) {
       ColumnList selectList = select.getColumns();
 
       TableRef leftTable = applyJoinFilters(select.getFrom(), selectList, JoinType.LEFT);
@@ -37,43 +37,38 @@ final class FullJoinRewriter extends BaseQueryVisitor {
       compound.setRight(cloneWithSource(rightTable, select));
 
       TableRef from = TableRef.ofQuery(compound).alias("q" + aliasCounter++).build();
-      String alias = from.getSource();
+      String alias = from.getAlias();
 
-      ColumnReference column = new ColumnReference(TableRef.of(alias).build());
+      ColumnReference column = new ColumnReference(TableRef.forAlias(alias).build());
 
       ColumnList columns = new ColumnList();
       columns.add(column);
 
-      select.setSelectList(columns);
+      select.setColumns(columns);
       select.setFrom(from);
-      select.setHaving((Predicate)null);
-      select.setGroupBy(new ColumnList(), false);
-      select.setWhere((Predicate)null);
+      select.setHaving((Condition)null);
+      select.setGroupBy(new ColumnList());
+      select.setWhere((Condition)null);
       select.setOrderBy(new ColumnList());
-      select.setOffset((Operand)null);
-      select.setLimit((Operand)null);
+      select.setOffset(0);
+      select.setLimit(-1);
       
     }
   }
 
-  private TableRef applyJoinFilters(TableRef from, ColumnList<JoinSpec> specs, JoinType joinType) {
-    TableRef newTable = TableRef.of(from.getName()).alias(from.getAlias()).source(from.getSource()).joinKey((JoinSpec)null)
-        .columns(from.getColumns()).filter(from.getFilter()).hints(from.getHints()).parameters(from.getParameters())
-        .options(from.getOptions()).build();
-    for (JoinSpec spec : specs) {
-      newTable = JoinRewriteUtil.addJoinFilter(newTable, spec.getColumn(), joinType, spec.getOperator(), spec.getValue(), spec.getFlag());
-    }
-
-    return newTable;
+  // The join of the same tables, with the same ON, as a join of the given kind.
+  private TableRef applyJoinFilters(TableRef from, ColumnList<Expression> selectList, JoinType joinType) {
+    ColumnLink link = from.getLink();
+    return TableRef.from(from).link(new ColumnLink(joinType, link.getTable(), link.getCondition(), link.getColumns())).build();
   }
 
   private SelectStatement cloneWithSource(TableRef newFrom, SelectStatement src) {
     SelectStatement newStmt = new SelectStatement(null);
-    newStmt.setSelectList(src.getSelectList());
+    newStmt.setColumns(src.getColumns());
     newStmt.setFrom(newFrom);
 
     newStmt.setHaving(src.getHaving());
-    newStmt.setGroupBy(src.getGroupBy(), src.isWithRollup());
+    newStmt.setGroupBy(src.getGroupBy());
 
     newStmt.setWhere(src.getWhere());
     newStmt.setOffset(src.getOffset());

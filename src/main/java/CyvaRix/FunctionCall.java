@@ -25,6 +25,11 @@ public class FunctionCall extends Expression {
     return arguments;
   }
 
+  /** The name a call's column gets without an alias: the function's name. */
+  public static String defaultAlias(String name, ColumnList<Expression> arguments) {
+    return name;
+  }
+
   public boolean isDistinct() {
     return distinct;
   }

@@ -198,11 +198,6 @@ public class IdentifierFormatter {
           sb.append(name(part)).append('.');
       }
       sb.append(c.isStar() ? "*" : name(c.getColumnName()));
-    } else if (e instanceof ResolvedColumn) {
-      ResolvedColumn c = (ResolvedColumn) e;
-      if (c.getTableName() != null)
-        sb.append(name(c.getTableName())).append('.');
-      sb.append(name(c.getName()));
     } else if (e instanceof Literal) {
       literal((Literal) e, sb);
     } else if (e instanceof ParameterMarker) {

@@ -15,39 +15,39 @@ final class ImplicitJoinVisitor extends BaseVisitor
 	}
 
 	@Override
-	public void addImplicitJoin(Statement item, Scope scope)
+	public void visit(Statement item, Scope scope)
 	{
 		JoinTreeRewriter jtr = null;
 
-		if (ClauseKind.ImplicitCrossJoin == clauseKind)
+		if (ClauseKind.ImplicitCrossJoin == kind)
 		{
-			jtr = new JoinTreeRewriter(null, selectScope, JoinType.CROSS);
+			jtr = new JoinTreeRewriter(null, errors, JoinType.CROSS);
 		}
-		else if (ClauseKind.ImplicitNaturalJoin == clauseKind)
+		else if (ClauseKind.ImplicitNaturalJoin == kind)
 		{
-			jtr = new JoinTreeRewriter(new JoinCriteria(null, selectScope),
-					selectScope, JoinType.NATURAL);
+			jtr = new JoinTreeRewriter(new JoinCriteria(null, errors),
+					errors, JoinType.NATURAL);
 		}
-		else if (ClauseKind.ImplicitCommaJoin == clauseKind)
+		else if (ClauseKind.ImplicitCommaJoin == kind)
 		{
-			jtr = new JoinTreeRewriter(new JoinCriteria(null, selectScope),
-					selectScope, JoinType.COMMA);
+			jtr = new JoinTreeRewriter(new JoinCriteria(null, errors),
+					errors, JoinType.COMMA);
 		}
-		else if (ClauseKind.ImplicitInnerJoin == clauseKind)
+		else if (ClauseKind.ImplicitInnerJoin == kind)
 		{
-			jtr = new JoinTreeRewriter(new JoinCriteria(null, selectScope),
-					selectScope, JoinType.INNER);
+			jtr = new JoinTreeRewriter(new JoinCriteria(null, errors),
+					errors, JoinType.INNER);
 		}
 
 		if (jtr != null)
 		{
-			jtr.rewrite((TableStatement) item, warnings, scope);
+			jtr.traverse(item, selectScope, scope);
 		}
 	}
 
 	@Override
-	protected boolean isImplicitJoin(Statement tsi)
+	protected boolean accepts(Statement tsi)
 	{
-		return (isJoinCandidate(tsi));
+		return (isApplicable(tsi));
 	}
 }

@@ -15,20 +15,20 @@ public class JoinTreeRewriter extends BaseQueryVisitor {
     @Override
     public void visit(Statement queryTable,
                     SelectScope scopeId, Scope outerTree) throws Exception {
-        if (!(queryTable instanceof QueryNode)) return;
+        if (!(queryTable instanceof QueryStatement)) return;
 
         if (queryTable instanceof CompoundStatement) {
             visit(((CompoundStatement) queryTable).getLeft(), scopeId, outerTree);
             visit(((CompoundStatement) queryTable).getRight(), scopeId, outerTree);
         } else {
             SelectStatement select = (SelectStatement) queryTable;
-            JoinScanner joinScanner = new JoinScanner(this, errors, scopeId, outerTree);
-            joinScanner.scan(select);
-            if (!JoinSupport.needsRewrite(select)) return;
+            SelectResolver joinScanner = new SelectResolver(this, errors, scopeId, outerTree);
+            joinScanner.resolve(select);
+            if (select.getFromTables().size() < 2) return;
 
             // Fold the FROM list from right to left into a single nested join.
             ColumnList columnList = select.getFromTables();
-            Filter clause = queryTable.getCriteria();
+            Condition clause = queryTable.getWhere();
             TableRef query = (TableRef) columnList.get(columnList.size() - 1);
             for (int i = columnList.size() - 1; i >= 1; i--) {
                 TableRef previousQuery = (TableRef) columnList.get(i - 1);
@@ -36,14 +36,17 @@ public class JoinTreeRewriter extends BaseQueryVisitor {
                 if (query.isJoin() && preserveColumns)
                     query = TableRef.from(query).build();
 
-                query = JoinBuilder.join(previousQuery, query, joinType, false,
+                query = QueryRewriteUtil.join(previousQuery, query, joinType, false,
                                 false, null);
             }
 
             ColumnList newList = new ColumnList<>();
             newList.add(query);
             select.setFromTables(newList);
-            select.setCriteria(clause);
+            select.setWhere(clause);
+            // the parent places the join conditions
+            if (parent != null)
+                parent.visit(select, scopeId, outerTree);
         }
     }
 }

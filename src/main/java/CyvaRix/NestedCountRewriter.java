@@ -23,22 +23,22 @@ public class NestedCountRewriter extends BaseQueryVisitor
     }
 
     @Override
-    public void rewriteNode(Statement node, TableResolver resolver, Scope next)
+    public void visit(Statement node, SelectScope resolver, Scope next)
             throws Exception
     {
         if (!(node instanceof QueryStatement))
             return;
 
         if (node instanceof CompoundStatement) {
-            rewriteNode(((CompoundStatement) node).getLeft(), resolver, next);
-            rewriteNode(((CompoundStatement) node).getRight(), resolver, next);
+            visit(((CompoundStatement) node).getLeft(), resolver, next);
+            visit(((CompoundStatement) node).getRight(), resolver, next);
             return;
         }
 
         SelectStatement selectStmt = (SelectStatement) node;
 
         // visit the input scope first
-        new FromClauseVisitor(this, warnings, resolver, next).visitSelect(selectStmt);
+        new SelectResolver(this, errors, resolver, next).resolve(selectStmt);
 
         // The rewrite doesn't apply if the statement has a GROUP BY
         ColumnList groupBy = selectStmt.getGroupBy();
@@ -49,9 +49,9 @@ public class NestedCountRewriter extends BaseQueryVisitor
         for (int i = 0; i < items.size(); i++) {
             Expression expr = (Expression) items.get(i);
 
-            if (expr instanceof SubqueryExpression) {
-                SubqueryExpression sq = (SubqueryExpression) expr;
-                QueryStatement subSelect = ((DerivedTable) sq.getSource()).getQuery();
+            if (expr instanceof DelegatingNode && ((DelegatingNode) expr).getDelegate() instanceof SelectStatement) {
+                DelegatingNode sq = (DelegatingNode) expr;
+                SelectStatement subSelect = (SelectStatement) sq.getDelegate();
                 TableRef sqRef = selectStmt.getFromTable();
                 TableRef subRef = subSelect.getFromTable();
 
@@ -73,10 +73,11 @@ public class NestedCountRewriter extends BaseQueryVisitor
                             StringUtil.equalsIgnoreCase("COUNT_BIG", aggExpr.getName()) )
                         isCount = true;
 
-                    if ( sq_alias_nm != null )
-                        subCols.set(0, new FunctionCall(aggExpr.getName(), sq_alias_nm, aggExpr.getArguments(), aggExpr.isDistinct(), aggExpr.getWindow()));
-                    else
-                        sq_alias_nm = countExpr.getAlias();
+                    if ( sq_alias_nm == null )
+                        sq_alias_nm = countExpr.hasAlias() ? countExpr.getAlias() : FunctionCall.defaultAlias(aggExpr.getName(), aggExpr.getArguments());
+                    FunctionCall named = new FunctionCall(aggExpr.getName(), aggExpr.getArguments(), aggExpr.isDistinct());
+                    named.setAlias(sq_alias_nm);
+                    subCols.set(0, named);
                 } else {
                     ColumnList aggArgs;
                     aggArgs = new ColumnList<>();
@@ -85,28 +86,30 @@ public class NestedCountRewriter extends BaseQueryVisitor
                     if ( sq_alias_nm == null )
                         sq_alias_nm = FunctionCall.defaultAlias("MAX", aggArgs);
 
-                    subCols.set(0, new FunctionCall("MAX", sq_alias_nm, aggArgs));
+                    FunctionCall max = new FunctionCall("MAX", aggArgs, false);
+                    max.setAlias(sq_alias_nm);
+                    subCols.set(0, max);
                 }
 
                 // Pull the WHERE clause out of the sub-query and group it by
                 // the collected columns instead
-                WhereClause subWhere = subSelect.getWhere();
-                subSelect.setWhere((WhereClause) null);
+                Condition subWhere = subSelect.getWhere();
+                subSelect.setWhere((Condition) null);
                 subCols.addAll(innerCols);
                 for (int j = 0; j < innerCols.size(); j++)
                     ((ColumnList) subSelect.getGroupBy()).add(innerCols.get(j));
 
-                if (subSelect.getHavingSize() > 0)
+                if (subSelect.getHaving() != null)
                     subSelect.setHaving((Condition) null);
 
                 // create a derived table for this expression
                 String newAlias = "NESTED_QUERY" + aliasCounter++;
-                TableRef newRef = new TableRef.Builder(subSelect)
-                                .withAlias(newAlias)
+                TableRef newRef = TableRef.ofQuery(subSelect)
+                                .alias(newAlias)
                                 .build();
 
                 // build the join condition
-                WhereClause rewritePredicate = (WhereClause) QueryRewriteUtil.replaceTable(subWhere,
+                Condition rewritePredicate = (Condition) QueryRewriteUtil.replaceTable(subWhere,
                                 null, new TableSubstitution(subRef, TableRef.forAlias(newAlias).build()));
 
                 // add the new join
@@ -117,7 +120,7 @@ public class NestedCountRewriter extends BaseQueryVisitor
                 if ( isCount )
                     items.set(i, buildCaseExpression(newAlias, sq_alias_nm));
                 else
-                    items.set(i, new ColumnRef(TableRef.forAlias(newAlias).build(), sq_alias_nm));
+                    items.set(i, aliased(new ColumnReference(newAlias, sq_alias_nm), sq_alias_nm));
             }
         }
     }
@@ -127,7 +130,7 @@ public class NestedCountRewriter extends BaseQueryVisitor
      */
     private boolean isCountAggregate(Expression aggExpression) {
         if ( (aggExpression instanceof FunctionCall
-                && FunctionRegistry.isAggregate(((FunctionCall) aggExpression).getName())) )
+                && ColumnCollector.isAggregate(((FunctionCall) aggExpression).getName())) )
             return true;
         else
             return false;
@@ -136,37 +139,33 @@ public class NestedCountRewriter extends BaseQueryVisitor
     private boolean collectSubqueries(Condition where, TableRef outerRef,
                                       ColumnList<Expression> innerCols)
     {
-        if (where instanceof AndCondition) {
-            AndCondition conds = (AndCondition) where;
+        if (where instanceof LogicalCondition && ((LogicalCondition) where).getOperator() == LogicalOperator.And) {
+            LogicalCondition conds = (LogicalCondition) where;
 
             // check the left side for references
-            if (!collectSubqueries(conds.getLeft(), outerRef, innerCols))
+            if (!collectSubqueries((Condition) conds.getLeft(), outerRef, innerCols))
                 return false;
             // and the right side also
-            if (!collectSubqueries(conds.getRight(), outerRef, innerCols))
+            if (!collectSubqueries((Condition) conds.getRight(), outerRef, innerCols))
                 return false;
         }
 
         // these conditions cannot be turned into a join
-        else if ( ( where instanceof OrCondition ) || ( where instanceof NotCondition ) ) {
+        else if ( ( where instanceof LogicalCondition ) || ( where instanceof NotCondition ) ) {
             return false;
-        }
-        else if (where instanceof ParenCondition) {
-            if (!collectSubqueries(((ParenCondition) where).getInner(), outerRef, innerCols))
-                return false;
-        } else if (where instanceof Comparison) {
-            Comparison pred = ((Comparison) where);
+        } else if (where instanceof ComparisonExpression) {
+            ComparisonExpression pred = ((ComparisonExpression) where);
 
-            if (pred.getLeft() instanceof ColumnRef
-                    && ((ColumnRef) pred.getLeft()).getTable() != null) {
-                ColumnRef col = (ColumnRef) pred.getLeft();
-                if (StringUtil.equalsIgnoreCase(outerRef.getAlias(), col.getTable().getAlias()))
+            if (pred.getLeft() instanceof ColumnReference
+                    && ((ColumnReference) pred.getLeft()).getQualifier() != null) {
+                ColumnReference col = (ColumnReference) pred.getLeft();
+                if (StringUtil.equalsIgnoreCase(tableName(outerRef), col.getQualifier().getTable()))
                     innerCols.add(col);
             }
-            if (pred.getRight() instanceof ColumnRef
-                    && ((ColumnRef) pred.getRight()).getTable() != null) {
-                ColumnRef col = (ColumnRef) pred.getRight();
-                if (StringUtil.equalsIgnoreCase(outerRef.getAlias(), col.getTable().getAlias()))
+            if (pred.getRight() instanceof ColumnReference
+                    && ((ColumnReference) pred.getRight()).getQualifier() != null) {
+                ColumnReference col = (ColumnReference) pred.getRight();
+                if (StringUtil.equalsIgnoreCase(tableName(outerRef), col.getQualifier().getTable()))
                     innerCols.add(col);
             }
         }
@@ -178,6 +177,16 @@ public class NestedCountRewriter extends BaseQueryVisitor
         return true;
     }
 
+    // The name the columns of a FROM table are qualified with.
+    private static String tableName(TableRef ref) {
+        return ref == null ? null : ref.getAlias() != null ? ref.getAlias() : ref.getTableName();
+    }
+
+    private static Expression aliased(Expression e, String alias) {
+        e.setAlias(alias);
+        return e;
+    }
+
     /**
      * Builds a CASE expression that yields 0 when the joined derived
      * table has no matching row.
@@ -187,15 +196,13 @@ public class NestedCountRewriter extends BaseQueryVisitor
         ColumnList<Expression> args;
         args = new ColumnList<Expression>();
 
-        ColumnRef idReference = new ColumnRef(TableRef.forAlias(newAlias).build(),
-                sq_alias_nm);
+        ColumnReference idReference = new ColumnReference(newAlias, sq_alias_nm);
 
-        args.add(null);
-        args.add(new Comparison(idReference, CompareOp.IS_NOT, Literal.nullValue()));
+        args.add(new ComparisonExpression(idReference, ComparisonOperator.IS_NOT, Literal.nullValue()));
         args.add(idReference);
-        args.add(new Literal(new LiteralValue(ValueType.NUMBER, "0")));
+        args.add(new Literal(ValueType.NUMBER, "0"));
 
-        return new FunctionCall("CASE", sq_alias_nm, args);
+        return (FunctionCall) aliased(new FunctionCall("CASE", args, false), sq_alias_nm);
     }
 
 }

@@ -10,6 +10,18 @@ public abstract class QueryStatement extends Statement {
     super(context);
   }
 
+  public boolean isSelect() {
+    return this instanceof SelectStatement;
+  }
+
+  public ColumnList<Expression> getSelectList() {
+    return getColumns();
+  }
+
+  public TableRef getFromTable() {
+    return getFrom();
+  }
+
   public ColumnList<OrderByItem> getOrderBy() {
     return orderBy;
   }

@@ -47,6 +47,7 @@ public class RecordEngine implements Engine {
         Statement statement = request.getStatement();
         once.clear();
         if (statement instanceof QueryStatement) {
+            new RuleRunner(new CachingMetaData(connection())).rewrite(statement);
             Table result = query((QueryStatement) statement, parameters, null);
             return new RecordSet(result.columns.toArray(new ColumnDescriptor2[0]), result.rows);
         }

@@ -1,25 +1,22 @@
 package CyvaRix;
 
 /** A column bound to the table it is read from. */
-public class ResolvedColumn extends Expression {
-  private final String tableName;
-  private final String name;
+public class ResolvedColumn extends ColumnReference {
 
   public ResolvedColumn(String name) {
-    this(null, name);
+    this((String) null, name);
   }
 
   public ResolvedColumn(String tableName, String name) {
-    this.tableName = tableName;
-    this.name = name;
+    super(tableName, name);
   }
 
-  @Override
-  public String getName() {
-    return name;
+  /** A column of the table of a bound column. */
+  public ResolvedColumn(QueryColumn table, String name) {
+    super(table.getTable(), name);
   }
 
   public String getTableName() {
-    return tableName;
+    return getQualifierName();
   }
 }

@@ -147,7 +147,13 @@ final class StatementParser {
       tr.expect("BY");
       ColumnList<Expression> groupBy = new ColumnList<Expression>();
       do {
-        groupBy.add(parseExpression());
+        if (tr.peek().matches("(") && tr.peek(1).matches(")")) {   // GROUP BY (): one group of all rows
+          tr.next();
+          tr.next();
+          groupBy.add(new ValueList(new ColumnList<Expression>()));
+        } else {
+          groupBy.add(parseExpression());
+        }
       } while (tr.accept(","));
       s.setGroupBy(groupBy);
     }

@@ -41,6 +41,16 @@ public final class TableRef {
     return new Builder().subquery(subquery).alias(alias).build();
   }
 
+  /** A derived table of the query; the builder takes its alias. */
+  public static Builder ofQuery(QueryStatement subquery) {
+    return new Builder().subquery(subquery);
+  }
+
+  /** A reference to a table by its alias (or name) only: the qualifier of a column. */
+  public static Builder forAlias(String alias) {
+    return new Builder().alias(alias);
+  }
+
   /** A builder holding the parts of an existing reference. */
   public static Builder from(TableRef ref) {
     Builder b = builder(ref.catalog, ref.schema, ref.tableName);

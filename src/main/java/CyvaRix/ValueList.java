@@ -11,4 +11,10 @@ public class ValueList extends Expression {
   public ColumnList<Expression> getValues() {
     return values;
   }
+
+  /** () : the empty grouping set of GROUP BY (). */
+  @Override
+  public boolean isEmpty() {
+    return values.isEmpty();
+  }
 }

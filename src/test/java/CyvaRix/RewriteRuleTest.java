@@ -2,10 +2,57 @@ package CyvaRix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 
-// The rules on parsed statements, where the SQL text they leave is the point.
+// The rewrite rules: through the driver against the stand-in SAP's demo data, and on parsed statements where the
+// SQL text they leave is the point.
 class RewriteRuleTest {
+  private static final String URL = "jdbc:sap:ConnectionType=JCo;Host=localhost;SystemNumber=00;Client=001;User=DEVELOPER;Password=Down1oad";
+
+  // Tables in memory for the rules on parsed statements: name -> columns.
+  private static final Map<String, List<String>> TABLES = Map.of(
+      "SCARR", List.of("CARRID", "CARRNAME"), "SPFLI", List.of("CARRID", "CONNID"), "T", List.of("X", "Y"));
+
+  static final SelectScope SCOPE = new SelectScope() {
+    public ColumnMetadata[] getColumns(String catalog, String schema, String table) {
+      List<ColumnMetadata> columns = new ArrayList<>();
+      for (String name : TABLES.getOrDefault(table.toUpperCase(), List.of())) {
+        ColumnMetadata m = new ColumnMetadata();
+        m.name = name;
+        m.position = columns.size() + 1;
+        columns.add(m);
+      }
+      return columns.toArray(new ColumnMetadata[0]);
+    }
+
+    public TableMetadata[] getTables(String catalog, String schema, String name) {
+      return new TableMetadata[] {new TableMetadata(name)};
+    }
+
+    public TableMetadata[] getSynonyms(String catalog, String schema, String name) {
+      return new TableMetadata[0];
+    }
+
+    public TableMetadata[] getProcedures(String catalog, String schema, String name) {
+      return new TableMetadata[0];
+    }
+
+    public String getProductName() {
+      return "test";
+    }
+
+    public String getProductVersion() {
+      return "1";
+    }
+  };
 
   static String sql(Object node) throws Exception {
     return IdentifierFormatter.getInstance().format(node);
@@ -13,6 +60,27 @@ class RewriteRuleTest {
 
   static Statement parse(String sql) {
     return QueryRequest.parse(sql, ParserContext.defaults()).getStatement();
+  }
+
+  static String rewritten(String sql) throws Exception {
+    Statement s = parse(sql);
+    new RuleRunner(SCOPE).rewrite(s);
+    return sql(s);
+  }
+
+  private static List<String> rows(String sql) throws SQLException {
+    try (Connection c = DriverManager.getConnection(URL); java.sql.Statement s = c.createStatement();
+        ResultSet rs = s.executeQuery(sql)) {
+      List<String> rows = new ArrayList<>();
+      int n = rs.getMetaData().getColumnCount();
+      while (rs.next()) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= n; i++)
+          sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+        rows.add(sb.toString());
+      }
+      return rows;
+    }
   }
 
   @Test
@@ -36,5 +104,63 @@ class RewriteRuleTest {
     target.setOrderSpec(OrderSpec.NULLS_FIRST);
     assertEquals("SELECT [A] FROM [S].[T] WHERE [B] = :p AND [C] = 1 ORDER BY [A] DESC NULLS FIRST",
         target.format(parse("SELECT a FROM c.s.t WHERE b = ? AND c = TRUE ORDER BY a DESC")));
+  }
+
+  @Test
+  void joinRulesFoldRewriteAndPlaceConditions() throws Exception {
+    assertEquals("SELECT c.CARRNAME FROM SCARR c INNER JOIN (SPFLI p CROSS JOIN T) ON p.CARRID = c.CARRID WHERE T.X > 1",
+        rewritten("SELECT c.CARRNAME FROM SCARR c, SPFLI p, T WHERE p.CARRID = c.CARRID AND T.X > 1"));
+    assertEquals("SELECT q0.CARRID, q0.CONNID FROM (SELECT c.CARRID, p.CONNID FROM SCARR c LEFT OUTER JOIN SPFLI p ON p.CARRID = c.CARRID "
+        + "UNION SELECT c.CARRID, p.CONNID FROM SCARR c RIGHT OUTER JOIN SPFLI p ON p.CARRID = c.CARRID) q0",
+        rewritten("SELECT c.CARRID, p.CONNID FROM SCARR c FULL JOIN SPFLI p ON p.CARRID = c.CARRID"));
+
+    assertEquals(List.of("Lufthansa|2402"), rows("SELECT c.CARRNAME, f.CONNID FROM SFLIGHT f, SCARR c "
+        + "WHERE f.CARRID = c.CARRID AND f.PRICE < 300"));
+    List<String> full = rows("SELECT c.CARRID, p.CONNID FROM SCARR c FULL OUTER JOIN SPFLI p "
+        + "ON p.CARRID = c.CARRID AND c.CURRCODE = 'EUR'");
+    full.sort(null);
+    assertEquals(List.of("AA|null", "AF|null", "LH|0400", "LH|0401", "LH|2402", "SQ|null", "UA|null",
+        "null|0002", "null|0017", "null|0064", "null|0941"), full);
+  }
+
+  @Test
+  void correlatedCountBecomesLeftJoinGivingZero() throws Exception {
+    assertEquals("SELECT c.CARRID, CASE WHEN NESTED_QUERY1.N IS NOT NULL THEN NESTED_QUERY1.N ELSE 0 END AS N "
+        + "FROM SCARR c LEFT OUTER JOIN (SELECT COUNT(*) AS N, p.CARRID FROM SPFLI p GROUP BY p.CARRID) NESTED_QUERY1 "
+        + "ON NESTED_QUERY1.CARRID = c.CARRID",
+        rewritten("SELECT c.CARRID, (SELECT COUNT(*) FROM SPFLI p WHERE p.CARRID = c.CARRID) AS N FROM SCARR c"));
+    assertEquals(List.of("AA|2", "AF|0", "LH|3", "SQ|1", "UA|1"), rows("SELECT c.CARRID, "
+        + "(SELECT COUNT(*) FROM SPFLI WHERE CARRID = c.CARRID) AS N FROM SCARR c ORDER BY c.CARRID"));
+  }
+
+  @Test
+  void projectionRules() throws Exception {
+    assertEquals("SELECT c.CARRID, c.CARRNAME, p.CARRID, p.CONNID FROM SCARR c INNER JOIN SPFLI p ON p.CARRID = c.CARRID",
+        rewritten("SELECT * FROM SCARR c JOIN SPFLI p ON p.CARRID = c.CARRID"));
+    assertEquals("SELECT CARRID FROM SPFLI GROUP BY CARRID ORDER BY CARRID DESC",
+        rewritten("SELECT DISTINCT CARRID FROM SPFLI ORDER BY CARRID DESC"));
+    assertEquals("SELECT CONNID AS C FROM SPFLI GROUP BY CONNID ORDER BY CONNID ASC",
+        rewritten("SELECT CONNID AS C FROM SPFLI GROUP BY C ORDER BY C"));
+    assertEquals("SELECT COUNT(*) FROM T", rewritten("SELECT COUNT(*) FROM T GROUP BY ()"));
+
+    assertEquals(List.of("001|AA|American Airlines|USD|http://www.aa.com|001|AA|0017"), rows("SELECT * FROM SCARR c JOIN SPFLI p "
+        + "ON p.CARRID = c.CARRID WHERE p.CONNID = '0017'").stream().map(r -> String.join("|", List.of(r.split("\\|")).subList(0, 8))).toList());
+    SQLException e = assertThrows(SQLException.class, () -> rows("SELECT CARRID FROM SCARR c JOIN SPFLI p ON p.CARRID = c.CARRID"));
+    assertTrue(e.getMessage().contains("Column 'CARRID' is ambiguous."), e.getMessage());
+    assertEquals(List.of("AA|USD", "LH|EUR", "SQ|SGD", "UA|USD"), rows("SELECT DISTINCT CARRID, CURRENCY FROM SFLIGHT ORDER BY 1"));
+    assertEquals(List.of("2402", "0401", "0400", "0400"), rows("SELECT CONNID AS C FROM SFLIGHT WHERE CARRID = 'LH' ORDER BY C DESC"));
+    assertEquals(List.of("AA|3", "LH|4", "SQ|1", "UA|1"), rows("SELECT CARRID AS K, COUNT(*) AS N FROM SFLIGHT GROUP BY K ORDER BY K"));
+    assertEquals(List.of("9"), rows("SELECT COUNT(*) FROM SFLIGHT GROUP BY ()"));
+  }
+
+  @Test
+  void rangeCriteriaOfAColumnCombine() throws Exception {
+    assertEquals("SELECT X FROM T WHERE Y = 1 AND X > 5", rewritten("SELECT X FROM T WHERE X > 3 AND Y = 1 AND X > 5"));
+    assertEquals("SELECT X FROM T WHERE X > 3", rewritten("SELECT X FROM T WHERE X > 5 OR X > 3"));
+    assertEquals("SELECT X FROM T WHERE X < 3 AND X >= 1", rewritten("SELECT X FROM T WHERE X < 5 AND X < 3 AND X >= 1"));
+    assertEquals("SELECT X FROM T WHERE X > 5", rewritten("SELECT X FROM T WHERE X >= 5 AND X > 5"));
+    String combined = "SELECT CONNID, FLDATE FROM SFLIGHT WHERE PRICE > 300 AND PRICE > 500 AND PRICE < 900 AND PRICE < 870 ORDER BY 1, 2";
+    assertEquals(rows("SELECT CONNID, FLDATE FROM SFLIGHT WHERE PRICE > 500 AND PRICE < 870 ORDER BY 1, 2"), rows(combined));
+    assertEquals(4, rows(combined).size());
   }
 }

@@ -1,0 +1,58 @@
+package CyvaRix;
+
+import java.util.List;
+
+/**
+ * A rewrite rule: accepts(statement) says whether it applies, visit(statement, scope) rewrites the statement in
+ * place. Rules don't throw: what goes wrong is added to errors, which the runner checks afterwards.
+ */
+public abstract class BaseVisitor {
+  protected final ClauseKind kind;
+  protected final SelectScope selectScope;
+  protected final List<Exception> errors;
+
+  protected BaseVisitor(ClauseKind kind, SelectScope selectScope, List<Exception> errors) {
+    this.kind = kind;
+    this.selectScope = selectScope;
+    this.errors = errors;
+  }
+
+  public ClauseKind getKind() {
+    return kind;
+  }
+
+  public abstract void visit(Statement statement, Scope scope);
+
+  protected abstract boolean accepts(Statement statement);
+
+  /** The default test of the rules: a query with the clause the rule's kind is about. */
+  protected boolean isApplicable(Statement statement) {
+    if (!(statement instanceof QueryStatement))
+      return false;
+    if (statement instanceof CompoundStatement)
+      return isApplicable(((CompoundStatement) statement).getLeft()) || isApplicable(((CompoundStatement) statement).getRight());
+    SelectStatement select = (SelectStatement) statement;
+    switch (kind) {
+      case ImplicitCrossJoin:
+      case ImplicitNaturalJoin:
+      case ImplicitCommaJoin:
+      case ImplicitInnerJoin:
+        return select.getFromTables().size() > 1;
+      case FullOuterJoin:
+        return select.getFrom() != null && select.getFrom().isJoin();
+      case ReplaceAliasInGroupBy:
+        return !select.getGroupBy().isEmpty();
+      case ReplaceAliasInOrderBy:
+        return !select.getOrderBy().isEmpty();
+      case ReplaceAliasInHaving:
+        return select.getHaving() != null;
+      case CombineCriteria:
+      case Criteria:
+      case CriteriaWithNot:
+      case TransformLikeToEquals:
+        return select.getWhere() != null;
+      default:
+        return true;
+    }
+  }
+}

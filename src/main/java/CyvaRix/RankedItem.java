@@ -1,0 +1,5 @@
+package CyvaRix;
+
+/** What a Ranker ranks: the nodes of a statement. */
+public interface RankedItem {
+}
