@@ -301,6 +301,10 @@ public class Connection2 implements MetadataSource {
 
     // The columns of the table (LISTCOLUMNS).
     public ColumnMetadata[] getColumns(String catalog, String schema, String table) throws ConversionException {
+        SystemTable system = SystemTable.find(table);
+        if (system != null) {
+            return ColumnReader.readColumns(system.getColumns());
+        }
         java.util.List<RfcIterator> items = operation("sapadoListColumns", "TableName", table);
         ColumnDescriptor2[] columns = new ColumnDescriptor2[items.size()];
         for (int i = 0; i < columns.length; i++) {

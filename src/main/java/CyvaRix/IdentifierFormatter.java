@@ -164,7 +164,14 @@ public class IdentifierFormatter {
       }
       return;
     }
-    if (t.isDerived()) {
+    if (t.getUnpivot() != null) {
+      table(t.getNestedTable(), sb);
+      List<ColumnClause> columns = t.getUnpivot().getColumns();
+      sb.append(" UNPIVOT (").append(name(columns.get(0).getName())).append(" FOR ").append(name(columns.get(1).getName())).append(" IN (");
+      for (int i = 2; i < columns.size(); i++)
+        expression(columns.get(i).getExpression(), sb.append(i > 2 ? ", " : ""));
+      sb.append("))");
+    } else if (t.isDerived()) {
       query(t.getSubquery(), sb.append('('));
       sb.append(')');
     } else {

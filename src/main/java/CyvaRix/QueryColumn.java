@@ -36,7 +36,7 @@ public class QueryColumn {
 
   /** All columns of a base table. */
   public boolean isStar() {
-    return "*".equals(name) && table != null && !table.isDerived();
+    return "*".equals(name) && table != null && !table.isDerived() && table.getUnpivot() == null;
   }
 
   /** All columns of a derived table. */

@@ -114,6 +114,8 @@ public class SelectResolver {
   }
 
   private boolean hasColumn(TableRef t, String name) throws Exception {
+    if (t.getUnpivot() != null)
+      return false;
     if (t.isDerived()) {
       for (Expression item : t.getSubquery().getColumns()) {
         String n = item.hasAlias() ? item.getAlias() : item.getName();
