@@ -29,7 +29,7 @@ public final class ColumnCollector {
   @SuppressWarnings({"unchecked", "rawtypes"})
   public static void filterColumns(ColumnList source, ColumnList target, Ranker ranker) {
     for (Object item : source) {
-      if (ranker.rank((RankedItem) item) >= 0)
+      if (ranker.rank((Expression) item) >= 0)
         target.add(item);
     }
   }

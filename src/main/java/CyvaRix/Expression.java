@@ -1,7 +1,7 @@
 package CyvaRix;
 
 /** Base of every expression node: columns, literals, calls, conditions, subqueries. */
-public abstract class Expression implements Cloneable, RankedItem {
+public abstract class Expression implements Cloneable {
   private String alias;
 
   /** The node's own name: a column's name, a function's name; null when it has none. */

@@ -1,5 +1,0 @@
-package CyvaRix;
-
-/** What a Ranker ranks: the nodes of a statement. */
-public interface RankedItem {
-}
