@@ -7,7 +7,7 @@ public class QueryStepTask extends QueryStep
   }
 
   @Override
-  public Result execute() throws Exception
+  public ResultCursor execute() throws Exception
   {
     StepBuilder sb = new StepBuilder(source, getSettings());
     plan = sb.build(new StepParams(target, getArguments(), null, null));
