@@ -160,7 +160,7 @@ public class CallbackAdapter implements ServiceCallback
     {
         if (listener != null)
         {
-            listener.handleTable(fieldName, javaType, indexed, columns, positions, values);
+            listener.handleOtherTable(fieldName, javaType, indexed, columns, positions, values);
         }
     }
 
@@ -169,7 +169,7 @@ public class CallbackAdapter implements ServiceCallback
     {
         if (listener != null)
         {
-            listener.handleOtherTable(fieldName, javaType, indexed, columns, positions, values);
+            listener.handleTable(fieldName, javaType, indexed, columns, positions, values);
         }
     }
 

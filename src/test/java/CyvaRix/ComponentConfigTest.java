@@ -81,4 +81,18 @@ class ComponentConfigTest {
 		assertEquals(602, assertThrows(ServiceException.class, () -> settings.getConfigProperty("Transform=a")).getErrorCode());
 		assertEquals(202, assertThrows(ServiceException.class, () -> settings.getConfigProperty("Transforms")).getErrorCode());
 	}
+
+	@Test
+	void callbackAdapterForwardsEachTableEventUnderItsOwnName() {
+		java.util.List<String> seen = new java.util.ArrayList<>();
+		CallbackAdapter adapter = new CallbackAdapter(new ServiceCallbackListener() {
+			@Override
+			public void handleTable(String field, String type, boolean indexed, String[] columns, int[] positions, String[] values) {
+				seen.add("table " + field);
+			}
+		});
+		adapter.handleTable("A", "", false, null, null, null);
+		adapter.handleOtherTable("B", "", false, null, null, null);
+		assertEquals(java.util.List.of("table A"), seen);
+	}
 }
