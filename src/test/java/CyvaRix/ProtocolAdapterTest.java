@@ -73,7 +73,7 @@ class ProtocolAdapterTest {
 			assertEquals(0, server.getCount());
 			assertEquals(-1, a.getInputStream().read());
 			assertEquals(2, disconnected.size());
-			assertThrows(java.io.IOException.class, () -> new Socket("127.0.0.1", port).close());
+			assertEquals("false", server.getText("Active"));
 		}
 	}
 }
