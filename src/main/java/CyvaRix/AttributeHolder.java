@@ -5,17 +5,17 @@ import java.util.Vector;
 class AttributeHolder
 {
   public Vector<GeneralName> normal = null;
-  public RelativeName rdn = null;
+  public Asn1Part rdn = null;
   
   public void parse(ProtoReader rdr) {
     int type = rdr.peekTag();
-    if (type == 160) {
-      rdn = new RelativeName();
-      rdn.decode(rdr, 160);
+    if (type == 161) {
+      rdn = new Asn1Part();
+      rdn.decode(rdr, 161);
     }
     else {
       normal = new Vector();
-      GeneralName.decodeSequence(rdr, normal);
+      GeneralName.decodeSequence(rdr, 160, normal);
     }
   }
 }

@@ -1,17 +1,17 @@
 package CyvaRix;
 
-class ByteFieldWriter extends FieldWriterBase {
+class ByteFieldWriter extends RecordBase {
 
     public ByteFieldWriter() {
-        setIdentifier(createIdentifier(41L));
+        setType(encodeNumber(41L));
         setTagClass(192);
     }
 
     public void writeString(String value) {
-        setComponent(encodeString(value), 0);
+        storeAt(encodeString(value), 0);
     }
 
     public void writeLong(long value) {
-        setComponent(encodeLong(value), 1);
+        storeAt(encodeLong(value), 1);
     }
 }

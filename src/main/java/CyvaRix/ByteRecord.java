@@ -4,12 +4,12 @@ class ByteRecord {
   public String text = "";
   public byte[] payload = null;
   public void read(ProtoReader reader) {
-      reader.startMessage ();
+      reader.enter (0x30);
       text = reader.readString ();
-      if (reader.hasField ()) {
+      if (reader.hasMore ()) {
         payload = reader.readBytes ();
       }
-      reader.endMessage ();
+      reader.leave ();
   }
   
 }

@@ -4,8 +4,8 @@ package CyvaRix;
 
 class CompositeCodec extends BaseCodec {
 
-    EnvelopeCodec envelope = new EnvelopeCodec();
-    BodyCodec body = new BodyCodec();
+    BaseCodec envelope = new BaseCodec();
+    BaseCodec body = new BaseCodec();
 
     public CompositeCodec() {
         tag = 48;

@@ -1,7 +1,7 @@
 package CyvaRix;
 
-class CompressedContent extends ContentBase {
-   DataSink sink = null;
+class CompressedContent extends BaseCodec {
+   ByteSink sink = null;
    int bytesWritten = 0;
    private long totalLength = -2L;
    private long consumedLength = 0L;
@@ -10,7 +10,7 @@ class CompressedContent extends ContentBase {
       this.contentType = 4;
    }
 
-   public CompressedContent(DataSink out) {
+   public CompressedContent(ByteSink out) {
       this.contentType = 4;
       this.sink = out;
       this.bytesWritten = 0;
@@ -24,7 +24,7 @@ class CompressedContent extends ContentBase {
          ProtoReader reader = new ProtoReader(binBuf, offset);
          if (this.totalLength == -2L) {
             try {
-               reader.readTag();
+               reader.peekTag();
                this.totalLength = reader.readLength();
             } catch (Exception e) {
                return offset;
@@ -66,7 +66,7 @@ class CompressedContent extends ContentBase {
    }
 
    @Override
-   public void append(ContentPart stream) throws ServiceException {
+   public void append(java.io.InputStream stream) throws ServiceException {
       throw new ServiceException(702, "CompressedDataContent.append() is not supported.");
    }
 }

@@ -1,9 +1,9 @@
 package CyvaRix;
 
-class DateValueRecord extends FieldRecord
+class DateValueRecord extends RecordBase
 {
     public long getValue() {
-        return toLong(getField(0), 0L);
+        return readLong(getField(0), 0L);
     }
 
     public DateValue getDate()
@@ -12,17 +12,17 @@ class DateValueRecord extends FieldRecord
     }
 
     public void setValue(long value) {
-        setField(fromLong(value), 0);
+        storeAt(encodeLong(value), 0);
     }
 
     public void setFlag(boolean enabled)
     {
-        setField(fromBoolean(enabled), 1);
+        storeAt(encodeBool(enabled), 1);
     }
 
     public DateValueRecord() {
-        setTag(tagOf(22L));
+        setType(encodeNumber(22L));
 
-        setFlags(192);
+        setTagClass(192);
     }
 }

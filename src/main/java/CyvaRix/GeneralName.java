@@ -6,12 +6,12 @@ class GeneralName
 {
 	// ========================================= Fields =========================
 
-	public OtherName      otherName = null;
+	public Asn1Part       otherName = null;
 	public String         rfc822Name = null;
 	public String         dnsName = null;
-	public DirectoryName  directoryName = null;
-	public EdiPartyName   ediPartyName = null;
-	public X400Address    x400Address = null;
+	public Asn1Part       directoryName = null;
+	public Asn1Part       ediPartyName = null;
+	public Asn1Part       x400Address = null;
 	public String         uri = null;
 	public String         ipAddress = null;
 	public String         registeredId = null;
@@ -22,7 +22,7 @@ class GeneralName
 	  */
 	public void decode (ProtoReader reader)
 	{
-		int tag = reader.readTag();
+		int tag = reader.peekTag();
 		switch (tag)
 		{
 			case 0x81:  // IA5String
@@ -41,21 +41,21 @@ class GeneralName
 				registeredId = reader.readObjectIdentifier();
 				break;
 			case 0xa0:
-				otherName = new OtherName();
+				otherName = new Asn1Part();
 				otherName.decode(reader, tag);
 				break;
-			case 0xa3:
-				directoryName = new DirectoryName();
+			case 0xa4:
+				directoryName = new Asn1Part();
 				directoryName.decode(reader, tag);
 				break;
-			case 0xa4:
+			case 0xa5:
 				reader.enter(tag);
-				ediPartyName = new EdiPartyName();
+				ediPartyName = new Asn1Part();
 				ediPartyName.decode(reader);
 				reader.leave();
 				break;
-			case 0xa5:
-				x400Address = new X400Address();
+			case 0xa3:
+				x400Address = new Asn1Part();
 				x400Address.decode(reader, tag);
 				break;
 			default:
@@ -76,33 +76,33 @@ class GeneralName
 		}
 		else if (rfc822Name != null)
 		{
-			writer.write(0x81, InflaterHelper.toBytes (rfc822Name));
+			writer.write(0x81, Strings.toBytes (rfc822Name));
 		}
 		else if (dnsName != null)
 		{
-			writer.write(0x82, InflaterHelper.toBytes (dnsName));
+			writer.write(0x82, Strings.toBytes (dnsName));
 		}
 		else if (directoryName != null)
 		{
-			directoryName.encode(writer, 0xa3);
+			directoryName.encode(writer, 0xa4);
 		}
 		else if (ediPartyName != null)
 		{
-			writer.begin(0xa4);
+			writer.begin(0xa5);
 			ediPartyName.encode(writer);
 			writer.end();
 		}
 		else if (x400Address != null)
 		{
-			x400Address.encode(writer, 0xa5);
+			x400Address.encode(writer, 0xa3);
 		}
 		else if (uri != null)
 		{
-			writer.write(0x86, InflaterHelper.toBytes (uri));
+			writer.write(0x86, Strings.toBytes (uri));
 		}
 		else if (ipAddress != null)
 		{
-			writer.write(0x87, InflaterHelper.toBytes (ipAddress));
+			writer.writeIpAddress(0x87, ipAddress);
 		}
 		else if (registeredId != null)
 		{

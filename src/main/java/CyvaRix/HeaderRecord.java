@@ -2,15 +2,15 @@ package CyvaRix;
 
 class HeaderRecord extends RecordBase {
     public void addEntry(RecordEntry src) {
-        this.setEntryAt(src, 0);
+        this.storeAt(src, 0);
     }
 
     public RecordEntry getEntry() {
-        return RecordEntry.from(this.getValueAt(0));
+        return RecordEntry.from(this.getField(0));
     }
 
     public HeaderRecord() {
-        this.setFlags(toFlags(24L));
-        this.setSize(192);
+        this.setType(encodeNumber(24L));
+        this.setTagClass(192);
     }
 }

@@ -2,21 +2,21 @@ package CyvaRix;
 
 class PacketBody
 {
-    public PacketHeader header;
-    public PacketFields fields;
+    public Asn1Part header;
+    public Asn1Part fields;
     public byte[] payload;
     
     PacketBody() {
-        this.header = new PacketHeader();
-        this.fields = new PacketFields();
+        this.header = new Asn1Part();
+        this.fields = new Asn1Part();
         this.payload = CryptoConfiguration.emptyBytes;
     }
     
     public void readPacket(final ProtoReader protoReader, final int tag) {
-        protoReader.beginTagged(tag);
+        protoReader.enter(tag);
         this.header.decode(protoReader);
         this.fields.decode(protoReader);
-        this.payload = protoReader.readOctetString();
-        protoReader.endTagged();
+        this.payload = protoReader.readOctets();
+        protoReader.leave();
     }
 }

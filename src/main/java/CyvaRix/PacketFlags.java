@@ -5,17 +5,17 @@ class PacketFlags {
   public int secondFlag = 0;
   public int thirdFlag = 0;
   public void read(ProtoReader reader) {
-      reader.startMessage ();
-      if (reader.hasField () && reader.getFieldNumber () == 2) {
+      reader.enter (0x30);
+      if (reader.hasMore () && reader.peekTag () == 2) {
         flagsValue = reader.readInt ();
       }
-      if (reader.hasField () && reader.getFieldNumber () == 128) {
+      if (reader.hasMore () && reader.peekTag () == 128) {
         secondFlag = reader.readInt ();
       }
-      if (reader.hasField () && reader.getFieldNumber () == 129) {
+      if (reader.hasMore () && reader.peekTag () == 129) {
         thirdFlag = reader.readInt ();
       }
-      reader.endMessage ();
+      reader.leave ();
   }
   
 }

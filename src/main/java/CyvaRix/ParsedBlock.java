@@ -4,10 +4,10 @@ import java.util.Vector;
 
 class ParsedBlock {
   public int version = 3;
-  public BlockHeader header = new BlockHeader();
+  public Asn1Part header = new Asn1Part();
   public byte[] payload = null;
-  public BlockTrailer trailer = new BlockTrailer();
-  public Vector<BlockEntry> entries = new Vector<BlockEntry> ();
+  public Asn1Part trailer = new Asn1Part();
+  public Vector<Asn1Part> entries = new Vector<Asn1Part> ();
 
   /**
    * Reads the block: the version, the header inside tag 160, the payload
@@ -16,27 +16,27 @@ class ParsedBlock {
    * @param reader ProtoReader
    */
   public void read(ProtoReader reader, int blockSize) {
-    reader.beginTag(blockSize);
+    reader.enter(blockSize);
     version = reader.readInt();
 
-    reader.beginTag(160);
+    reader.enter(160);
     header.read(reader);
-    reader.endTag();
+    reader.leave();
 
-    reader.beginTag(161);
+    reader.enter(161);
     payload = reader.readBytes();
-    reader.endTag();
+    reader.leave();
 
     trailer.read(reader);
 
-    reader.beginSet();
+    reader.enter(0x31);
 
-    while(reader.hasNext()) {
-      BlockEntry entry = new BlockEntry();
+    while(reader.hasMore()) {
+      Asn1Part entry = new Asn1Part();
       entry.read(reader);
       entries.add(entry);
     }
-    reader.endSet();
-    reader.endTag();
+    reader.leave();
+    reader.leave();
   }
 }

@@ -5,9 +5,9 @@ class RecordFlags extends RecordBase {
 	public RecordFlags() {
 		super();
 
-		setLength(encodeSize(20L));
+		setType(encodeNumber(20L));
 
-		writeInt(192);
+		setTagClass(192);
 
 		setFlag10(true);
 
@@ -21,7 +21,7 @@ class RecordFlags extends RecordBase {
 	 * @return Return the offset of the row.
 	 */
 	public long getOffset() {
-		return readLong(rawAt(0), 0L);
+		return readLong(getField(0), 0L);
 	}
 	
 	
@@ -31,7 +31,7 @@ class RecordFlags extends RecordBase {
 	 * @return Return the row length.
 	 */
 	public long getLength() {
-		return readLong(rawAt(1), 0L);
+		return readLong(getField(1), 0L);
 	}
 	
 	
@@ -41,7 +41,7 @@ class RecordFlags extends RecordBase {
 	 * @return Return true if the segment is compressed.
 	 */
 	public boolean isCompressed() {
-		return readBool(rawAt(4), false);
+		return readBool(getField(4), false);
 	}
 	
 	
@@ -51,7 +51,7 @@ class RecordFlags extends RecordBase {
 	 * @return Return true if the segment is encrypted.
 	 */
 	public boolean isEncrypted() {
-		return readBool(rawAt(5), false);
+		return readBool(getField(5), false);
 	}
 	
 	
@@ -61,7 +61,7 @@ class RecordFlags extends RecordBase {
 	 * @return Return the compression method of the segment.
 	 */
 	public int getMethod() {
-		return readInt(rawAt(6));
+		return readInt(getField(6));
 	}
 	
 	

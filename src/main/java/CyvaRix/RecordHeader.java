@@ -3,17 +3,17 @@ package CyvaRix;
 class RecordHeader {
 
     public int flags = 0;
-    public RecordBody body = new RecordBody();
-    public RecordTrailer trailer = new RecordTrailer();
+    public Asn1Part body = new Asn1Part();
+    public Asn1Part trailer = new Asn1Part();
     public byte[] payload = CryptoConfiguration.emptyBytes;
 
     public void read(ProtoReader reader) {
-        reader.beginRecord();
+        reader.enter(0x30);
 
         this.flags = reader.readInt();
         this.body.read(reader);
         this.trailer.read(reader);
         this.payload = reader.readBytes();
-        reader.endRecord();
+        reader.leave();
     }
 }

@@ -1,7 +1,7 @@
 package CyvaRix;
 
 class SerializedPacket {
-    public PacketWriter writer = new PacketWriter();
+    public Asn1Part writer = new Asn1Part();
     public byte[] data = CryptoConfiguration.emptyBytes;
 
     public void serialize(ProtoReader reader) { 

@@ -1,16 +1,16 @@
 package CyvaRix;
 
-class StringRecord extends BaseRecord
+class StringRecord extends RecordBase
 {
     public StringRecord()
     {
         setType( encodeNumber( 115L ) );
-        setMode( 192 );
+        setTagClass( 192 );
     }
 
     public String getKey( boolean unicode )
     {
-        BaseRecord field = getField( 0 );
+        RecordBase field = getField( 0 );
 
         if ( field == null || field.getTag() == 64 )
             return "";
@@ -34,21 +34,21 @@ class StringRecord extends BaseRecord
 
     public void setKey( String value )
     {
-        putField( Strings.isEmpty( value )
+        storeAt( Strings.isEmpty( value )
                   ? null
                   : encodeKey( value ), 0 );
     }
 
     public void setLastName( String value )
     {
-        putField( Strings.isEmpty( value )
+        storeAt( Strings.isEmpty( value )
                   ? null
                   : encodeName( value ), 6 );
     }
 
     public void setFirstName( String value )
     {
-        putField( Strings.isEmpty( value )
+        storeAt( Strings.isEmpty( value )
                   ? null
                   : encodeName( value ), 7 );
     }

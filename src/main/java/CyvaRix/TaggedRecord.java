@@ -4,9 +4,9 @@ import java.util.Vector;
 
 class TaggedRecord
 {
-    public TaggedList list;
+    public Asn1Part list;
     public Vector<GeneralName> extensions;
-    public TaggedSet set;
+    public Asn1Part set;
     
     TaggedRecord() {
         this.list = null;
@@ -15,10 +15,10 @@ class TaggedRecord
     }
     
     public void readFields(final ProtoReader protoReader) {
-        protoReader.beginSequence();
+        protoReader.enter(0x30);
         // optional context-tagged members [0], [1] and [2]
         if (protoReader.hasMore() && protoReader.peekTag() == 160) {
-            this.list = new TaggedList();
+            this.list = new Asn1Part();
             this.list.decode(protoReader, 160);
         }
         if (protoReader.hasMore() && protoReader.peekTag() == 161) {
@@ -26,9 +26,9 @@ class TaggedRecord
             GeneralName.decodeSequence(protoReader, 161, this.extensions);
         }
         if (protoReader.hasMore() && protoReader.peekTag() == 162) {
-            this.set = new TaggedSet();
+            this.set = new Asn1Part();
             this.set.decode(protoReader, 162);
         }
-        protoReader.endSequence();
+        protoReader.leave();
     }
 }

@@ -257,4 +257,98 @@ class CodecTest {
         assertEquals("q\"x", new String(p.read(), StandardCharsets.US_ASCII));
         assertEquals("last", new String(p.read(), StandardCharsets.US_ASCII));
     }
+
+    @Test
+    void cmsCompressedDataThroughCompressedContent() throws Exception {
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(TEXT);
+        deflater.finish();
+        byte[] buf = new byte[200];
+        byte[] zlib = java.util.Arrays.copyOf(buf, deflater.deflate(buf));
+        byte[] part1 = java.util.Arrays.copyOf(zlib, 20);
+        byte[] part2 = java.util.Arrays.copyOfRange(zlib, 20, zlib.length);
+        ProtoWriter octets = new ProtoWriter();
+        octets.begin(0x24);
+        octets.write(0x04, part1);
+        octets.write(0x04, part2);
+        octets.end();
+        ByteArrayOutputStream indefinite = new ByteArrayOutputStream();
+        indefinite.write(new byte[] {0x24, (byte) 0x80, 0x04, 20});
+        indefinite.write(part1);
+        indefinite.write(new byte[] {0x04, (byte) part2.length});
+        indefinite.write(part2);
+        indefinite.write(new byte[] {0, 0});
+
+        for (byte[] eContent : new byte[][] {octets.toByteArray(), indefinite.toByteArray()}) {
+            ProtoWriter w = new ProtoWriter(); // ContentInfo { id-ct-compressedData, [0] CompressedData }
+            w.begin(0x30);
+            w.writeObjectIdentifier(0x06, "1.2.840.113549.1.9.16.1.9");
+            w.begin(0xA0);
+            w.begin(0x30);
+            w.write(0x02, new byte[] {0});
+            w.begin(0x30);
+            w.writeObjectIdentifier(0x06, "1.2.840.113549.1.9.16.3.8");
+            w.end();
+            w.begin(0x30);
+            w.writeObjectIdentifier(0x06, "1.2.840.113549.1.7.1");
+            w.begin(0xA0);
+            w.writeRaw(eContent);
+            w.end();
+            w.end();
+            w.end();
+            w.end();
+            w.end();
+            byte[] cms = w.toByteArray();
+
+            ProtoReader r = new ProtoReader(cms);
+            r.enter(0x30);
+            assertEquals("1.2.840.113549.1.9.16.1.9", r.readObjectIdentifier());
+            r.enter(0xA0);
+            r.enter(0x30);
+            assertEquals(0, r.readInt());
+            r.readElement();
+            r.enter(0x30);
+            assertEquals("1.2.840.113549.1.7.1", r.readObjectIdentifier());
+            r.enter(0xA0);
+            HexBuffer sink = new HexBuffer();
+            CompressedContent content = new CompressedContent(sink);
+            int next = content.decode(java.util.Arrays.copyOf(cms, r.getPosition() + 30), r.getPosition());
+            assertFalse(content.complete);
+            assertEquals(20, sink.length());
+            next = content.decode(cms, next);
+            assertTrue(content.complete);
+            Inflater inflater = new Inflater();
+            inflater.setInput(sink.getBytes());
+            byte[] out = new byte[200];
+            assertEquals(TEXT.length, inflater.inflate(out));
+
+            CompositeCodec info = new CompositeCodec();
+            assertEquals(cms.length, info.decode(cms, 0));
+            assertTrue(info.complete);
+        }
+    }
+
+    @Test
+    void generalNamesByTheirRfcTags() {
+        ProtoWriter w = new ProtoWriter();
+        w.begin(0xA0); // fullName [0] of a DistributionPointName
+        w.write(0x82, "sap.example.com".getBytes(StandardCharsets.US_ASCII));
+        w.write(0x87, new byte[] {10, 0, 0, 1});
+        w.begin(0xA4); // directoryName [4]
+        w.begin(0x30);
+        w.end();
+        w.end();
+        w.end();
+        AttributeHolder holder = new AttributeHolder();
+        holder.parse(new ProtoReader(w.toByteArray()));
+        assertEquals(3, holder.normal.size());
+        assertEquals("sap.example.com", holder.normal.get(0).dnsName);
+        assertEquals("10.0.0.1", holder.normal.get(1).ipAddress);
+        assertNotNull(holder.normal.get(2).directoryName);
+        assertNull(holder.normal.get(2).ediPartyName);
+
+        ProtoWriter again = new ProtoWriter();
+        GeneralName.encodeSequence(holder.normal, 0xA0, again);
+        assertArrayEquals(w.toByteArray(), again.toByteArray());
+    }
 }
