@@ -719,7 +719,7 @@ public class RecordEngine implements Engine {
             if (!(a instanceof NamedArgument)) {
                 if (imports.isEmpty()) {
                     for (ParamInfo p : connection().getProcedureParameters(null, null, statement.getTarget().getTableName())) {
-                        if (p.getDirection() == ParamInfo.IN) {
+                        if (StringUtil.equalsIgnoreCase(p.getAttribute("ParameterType"), "Import")) {
                             imports.add(p.getName());
                         }
                     }
