@@ -66,7 +66,7 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 	/**
 	 * Tells when the connection is busy executing or not.
 	 */
-	protected SessionMonitor activityMonitor;
+	protected ServerSession activityMonitor;
 
 	/** Guards the thread id counter. */
 	private static Object counterLock = new Object();
@@ -89,9 +89,9 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 		threadId = nextThreadId();
 
 		connectionId = dataSource;
-		packetCodec = new DefaultPacketCodec(this.connectionId, this.transport);
+		packetCodec = new PacketCodec(this.connectionId, this.transport);
 		packetReader = new PacketReader(packetCodec);
-		packetSender = new DefaultPacketSender(this.connectionId, this.transport,
+		packetSender = new PacketSender(this.connectionId, this.transport,
 				packetCodec);
 	}
 
@@ -100,9 +100,8 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 		handshakeContext.scrambler = new ScrambleGenerator(new NullListener());
 		handshakeContext.scrambler.setSource(handshakeContext.randomSource);
 		authSeed = handshakeContext.scrambler.generateSeed(ScrambleGenerator.SEED_LENGTH,
-				PacketBuilder.SEED_LIMIT);
+				PacketWriter.SEED_LIMIT);
 
-		packetReader.setSeed(authSeed);
 	}
 
 	@Override
@@ -134,14 +133,13 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 			try {
 				Packet rawPacket = null;
 
-				if ((data.length >= 36)
-						|| (data.length >= 8)) {
-					rawPacket = Packet.parse(data, authSeed);
+				if (length >= 8) {
+					rawPacket = Packet.parse(data, offset);
 				}
 
 				if ((rawPacket != null)
 						&& ((rawPacket.length == 36) || (rawPacket.length == 8))) {
-					packetReader.append(data, currentLength,
+					packetReader.append(data, offset + currentLength,
 							rawPacket.length);
 
 					length -= rawPacket.length;
@@ -157,7 +155,7 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 				String text = ErrorText.of(e);
 				listener.log(0, connectionId, ErrorDetails.of(e));
 
-				byte[] eResp = PacketBuilder.errorPacket(Packet.nextSequence((byte) 0),
+				byte[] eResp = PacketWriter.errorPacket(Packet.nextSequence((byte) 0),
 						SqlError.GENERAL_ERROR.withMessage(text),
 						Charsets.DEFAULT);
 				new ByteSinkTask(eResp, packetSender)
@@ -172,7 +170,7 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 		}
 
 		try {
-			packetReader.append(data, currentLength, length);
+			packetReader.append(data, offset + currentLength, length);
 		} catch (UncheckedException e) {
 			if (transport.isConnected(connectionId)) {
 				transport.disconnect(connectionId);
@@ -226,7 +224,7 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 				response = handleQuery(rawPacket, status);
 				response.send();
 			} catch (RuntimeException e) {
-				byte[] eResp = PacketBuilder.errorPacket(Packet.nextSequence((byte) 0),
+				byte[] eResp = PacketWriter.errorPacket(Packet.nextSequence((byte) 0),
 						SqlError.GENERAL_ERROR.withMessage(ErrorText
 								.of(e)),
 						Charsets.DEFAULT);
@@ -287,7 +285,7 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 									.of(e));
 					listener.log(0, connectionId,
 							err.getMessage());
-					responseData = PacketBuilder.errorPacket(Packet
+					responseData = PacketWriter.errorPacket(Packet
 							.nextSequence(rawPacket.sequence), err,
 							Charsets.DEFAULT);
 					status[0] = true;
@@ -306,6 +304,7 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 								new Object[] { handshake.getDatabase() });
 
 						listener.log(0, connectionId, message);
+						status[0] = true;
 						return new ErrorPacket(activityMonitor, new SqlError(1049, "42000", message));
 					}
 
@@ -328,6 +327,7 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 								new Object[] { handshake.getDatabase() });
 
 						listener.log(0, connectionId, message);
+						status[0] = true;
 						return new ErrorPacket(activityMonitor, new SqlError(1049, "42000", message));
 					}
 
@@ -366,7 +366,7 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 		} catch (CommandParseException e) {
 			listener.log(0, connectionId, Messages.format("The query failed: '{0}'.",
 					(Object) ErrorDetails.of(e)));
-			byte[] byteRespData = PacketBuilder.errorPacket(Packet.nextSequence(rawPacket.sequence),
+			byte[] byteRespData = PacketWriter.errorPacket(Packet.nextSequence(rawPacket.sequence),
 					SqlError.GENERAL_ERROR.withMessage(Messages.format("The query failed: '{0}'.",
 							(Object) ErrorText.of(e))), encoding);
 			return new ByteSinkTask(byteRespData, packetSender);

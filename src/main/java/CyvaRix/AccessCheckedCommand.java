@@ -3,27 +3,27 @@ package CyvaRix;
 /** Executes a query after enforcing access rights for its referenced table. */
 final class AccessCheckedCommand extends DatabaseCommandBase {
 
-	private final CommandPlanner planner;
+	private final StatementCache planner;
 
 	public AccessCheckedCommand(
-			CommandSession session,
-			CommandResolver resolver,
-            CommandPlanner planner) {
+			ServerSession session,
+			ProtocolListener resolver,
+            StatementCache planner) {
 		super(session, resolver);
 		this.planner = planner;
 	}
 
 	@Override
-    public CommandResult execute(CommandRequest pkt) throws Exception {
+    public Response handle(Command pkt) throws Exception {
 		this.session.log(
 				2,
 				connection.getContext(),
-                CommandRequest.commandName(pkt.getCommand()) + " " + pkt.getQuery());
+                Command.commandName(pkt.getOpcode()) + " " + pkt.getQuery());
 
 		final QueryRequest request = QueryRequest.parse(pkt.getQuery(), ParserContext.defaults());
 		final TableKey tableKey = TableKey.of(request.getTableName(), request.getDatabase());
         final String vendor = resolver.resolve(tableKey).getName();
-		final DatabaseManager dbm =
+		final DatabaseEntry dbm =
 				connection.getServer().databases.get(vendor);
 		final PermissionSet ap =
 				PermissionSet.of(connection.getServer().databases, dbm);
@@ -46,7 +46,7 @@ final class AccessCheckedCommand extends DatabaseCommandBase {
 					0,
 					connection.getContext(),
 					em);
-			final ErrorSpec info = ErrorSpec.ACCESS_DENIED.withMessage(em);
+			final SqlError info = SqlError.ACCESS_DENIED.withMessage(em);
 			return new ErrorPacket(connection, info);
 		}
 
@@ -61,8 +61,8 @@ final class AccessCheckedCommand extends DatabaseCommandBase {
 		final QueryAnalyzer analyzer = new QueryAnalyzer(request);
 		final DbConnection remoteConnection = getDatabaseFor(analyzer.getDatabaseName());
 		applyDatabaseFilter(request, analyzer.getDatabaseName());
-		final SqlQuery sqlQuery = remoteConnection.buildQuery(request);
-		final PlanResult plan = this.planner.plan(connId, vendor, sqlQuery);
+		final StatementHandle sqlQuery = remoteConnection.prepareStatement(request);
+		final PreparedStatementInfo plan = this.planner.plan(connId, vendor, sqlQuery);
 
 		return new RowsResult(
 				connection,

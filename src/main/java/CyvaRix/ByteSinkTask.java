@@ -1,9 +1,9 @@
 package CyvaRix;
 
-final class ByteSinkTask extends StreamTask {
+final class ByteSinkTask extends Response {
 
     @Override
-    public long getLength() {
+    public long getResultCount() {
         return -1L;
     }
 
@@ -18,7 +18,7 @@ final class ByteSinkTask extends StreamTask {
     }
 
     @Override
-    public void execute() throws RuntimeException {
+    public void emit() throws RuntimeException {
         if (this.bytes == null || this.bytes.length == 0) {
             return;
         }

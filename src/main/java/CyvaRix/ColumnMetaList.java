@@ -1,12 +1,12 @@
 package CyvaRix;
 
-class ColumnMetaList extends MetadataBase
+class ColumnMetaList
 {
-    private ColumnInfo[] columns;
-    private ColumnInfo[] rows;
+    private ColumnMetadata[] columns;
+    private ColumnMetadata[] rows;
     private int count;
     
-    public ColumnMetaList(final int count, final ColumnInfo[] columns, final ColumnInfo[] rows) {
+    public ColumnMetaList(final int count, final ColumnMetadata[] columns, final ColumnMetadata[] rows) {
         this.columns = columns;
         this.rows = rows;
         this.count = count;
@@ -24,14 +24,14 @@ class ColumnMetaList extends MetadataBase
         return this.columns.length;
     }
     
-    public ColumnInfo getRow(final int index) throws DataException {
+    public ColumnMetadata getRow(final int index) throws DataException {
         if (index <= -1 || index >= this.getRowCount()) {
             throw new DataException(3, Messages.format("The index '{0}' is out of range.", new Integer(index)));
         }
         return this.rows[index];
     }
     
-    public ColumnInfo getColumn(final int index) throws DataException {
+    public ColumnMetadata getColumn(final int index) throws DataException {
         if (index <= -1 || index >= this.getColumnCount()) {
             throw new DataException(3, Messages.format("The index '{0}' is out of range.", new Integer(index)));
         }

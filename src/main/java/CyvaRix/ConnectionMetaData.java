@@ -115,7 +115,10 @@ class ConnectionMetaData
 			new StatementHandle(queryRequest.getKind() == QueryKind.SELECT);
 		handle.setPlan(plan);
 		handle.setResultColumns(fetchParameterTypes(plan));
-		handle.setParameters(fetchParameterNames(plan));
+		// a call's parameters are the procedure's; a statement's are its ? markers
+		handle.setParameters(queryRequest.isProcedure() ? fetchParameterNames(plan)
+			: java.util.stream.IntStream.rangeClosed(1, queryRequest.getParameterCount())
+				.mapToObj(i -> new ParamValue(String.valueOf(i), null)).toArray(ParamValue[]::new));
 
 		return handle;
 	}

@@ -9,17 +9,17 @@ package CyvaRix;
  *   database names.
  *  
  */
-abstract class DatabaseCommandBase implements MetadataCommand {
+abstract class DatabaseCommandBase implements RequestHandler {
 
-	protected final CommandSession session;
+	protected final ProtocolListener session;
 
-	protected LinkedServerConnection connection;
+	protected ServerSession connection;
 
 	protected final NameResolver resolver;
 
-	protected static final SharedLock sharedLock = new SharedLock();
+	protected static final OkResponse sharedLock = new OkResponse(0, 0, 0, "");
 
-	protected DatabaseCommandBase(LinkedServerConnection connection, CommandSession session) {
+	protected DatabaseCommandBase(ServerSession connection, ProtocolListener session) {
 		this.connection = connection;
 		this.session = session;
 		this.resolver = new NameResolver(this.connection);
@@ -28,7 +28,7 @@ abstract class DatabaseCommandBase implements MetadataCommand {
 	/**
 	 * Get the database schema.
 	 */
-	protected DatabaseSchema getDatabase(String dbname) throws Exception {
+	protected DbConnection getDatabase(String dbname) throws Exception {
 
 		DatabaseEntry database = this.connection.getCatalog().findDatabase(dbname);
 		if (database != null) {
@@ -41,13 +41,13 @@ abstract class DatabaseCommandBase implements MetadataCommand {
 	/**
 	 * Return database for the given database names.
 	 */
-	protected DatabaseSchema getDatabaseFor(String[] dbnames) throws Exception {
+	protected DbConnection getDatabaseFor(String[] dbnames) throws Exception {
 
 		String dbname = null;
 		if (dbnames.length > 1) {
 			// multiple db is not supported
 			if (connection.getSettings().linkedSchema == null) {
-				throw new UnsupportedQueryException(ResourceText.get("The Query on multiple databases is not supported."));
+				throw new UnsupportedQueryException(Messages.translate("The Query on multiple databases is not supported."));
 			} else {
 				return connection.getSettings().linkedSchema;
 			}

@@ -1,27 +1,27 @@
 package CyvaRix;
 
-/** Writes an {@link ErrorSpec} to the session output. */
-final class ErrorPacket extends PacketBase {
+/** Writes an {@link SqlError} to the session output. */
+final class ErrorPacket extends Response {
 
-	private final ErrorSpec result;
+	private final SqlError result;
 
-	public ErrorPacket(CommandSession session, ErrorSpec result) {
+	public ErrorPacket(ServerSession session, SqlError result) {
 		super(session);
 		this.result = result;
 	}
 
 	@Override
 	public void emit() throws RuntimeException {
-		final byte[] packetBytes = ErrorEncoder.encode(
+		final byte[] packetBytes = PacketWriter.errorPacket(
 				connection.getSequenceId(),
 				result,
-                connection.getCapabilities());
+                connection.getCharset());
 
 		connection.getOutput().write(packetBytes, 0, packetBytes.length);
 	}
 
 	@Override
-	public long getRowCount() {
+	public long getResultCount() {
 		return -1;
 	}
 }

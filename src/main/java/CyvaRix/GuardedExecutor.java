@@ -3,29 +3,29 @@ package CyvaRix;
 class GuardedExecutor extends AbstractProtocolSession {
 
 	private OpcodeDispatcher executor;
-	private final ErrorHandler errorHandler;
+	private final ErrorListener errorHandler;
 
-	public GuardedExecutor(ProtocolRuntime runtime, String serverName, SessionListener listener, ErrorHandler errorHandler) {
+	public GuardedExecutor(Transport runtime, String serverName, ProtocolListener listener, ErrorListener errorHandler) {
 		super(runtime, serverName, listener);
 		this.errorHandler = errorHandler;
 	}
 
 	@Override
-	protected ProtocolResponse executeQuery(ProtocolRequest request) {
+	protected Response executeQuery(Command request) {
 		if (null == this.executor) {
-			this.executor = new OpcodeDispatcher(this.connection, this.listener);
+			this.executor = new OpcodeDispatcher(this.activityMonitor, this.listener);
 		}
-		this.connection.setContext(request.getContext());
+		this.activityMonitor.setContext(request.getContext());
 		try {
-			return this.executor.dispatch(request);
+			return this.executor.handle(request);
 		} catch (RuntimeException e) {
-			ErrorInfo errorInfo = ErrorInfo.FACTORY.create(ErrorCodes.fromException(e));
-			this.listener.log(0, this.sessionName, ExceptionFormatter.format(e));
-			return new ErrorPacket(this.connection, errorInfo);
+			SqlError errorInfo = SqlError.fromException(e);
+			this.listener.log(0, this.connectionId, ErrorDetails.of(e));
+			return new ErrorPacket(this.activityMonitor, errorInfo);
 		} catch (Exception e) {
-			ErrorInfo errorInfo = ErrorInfo.FACTORY.create(ErrorCodes.fromException(e));
-			this.listener.log(0, this.sessionName, errorInfo.getMessage());
-			return new ErrorPacket(this.connection, errorInfo);
+			SqlError errorInfo = SqlError.fromException(e);
+			this.listener.log(0, this.connectionId, errorInfo.getMessage());
+			return new ErrorPacket(this.activityMonitor, errorInfo);
 		}
 	}
 }

@@ -1,21 +1,21 @@
 package CyvaRix;
 
 final class LoggingHandler extends DatabaseCommandBase {
-    private final MessageCallback callback;
+    private final StatementCache callback;
 
-    public LoggingHandler(SessionContext session, ConnectionInfo connection,
-                          MessageCallback callback) {
+    public LoggingHandler(ServerSession session, ProtocolListener connection,
+                          StatementCache callback) {
         super(session, connection);
         this.callback = callback;
     }
 
     @Override
-    public CommandResult handle(ServerMessage command) throws Exception {
+    public Response handle(Command command) throws Exception {
         session.log(2,
                 connection.getName(),
-                ServerMessage.describe(command.getCode()) + " " + command.getText());
+                Command.commandName(command.getOpcode()) + " " + command.getQuery());
 
-        callback.onMessage(command.getText());
+        callback.onMessage(command.getQuery());
 
         return new NoTimeout();
     }

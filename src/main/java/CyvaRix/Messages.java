@@ -29,4 +29,9 @@ public final class Messages {
     }
     return sb.toString();
   }
+
+  // The text in the user's language; the server's texts are English only.
+  public static String translate(String text) {
+    return text;
+  }
 }

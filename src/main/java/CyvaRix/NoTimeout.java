@@ -3,7 +3,7 @@ package CyvaRix;
 /**
  * A timeout whose cancel does nothing and whose remaining time is -1.
  */
-final class NoTimeout extends Timeout
+final class NoTimeout extends Response
 {
 	public NoTimeout()
 	{
@@ -14,7 +14,7 @@ final class NoTimeout extends Timeout
 	 * Doesn't do anything.
 	 */
 	@Override
-	public void cancel()
+	public void emit()
 		throws RuntimeException
 	{}
 	
@@ -22,7 +22,7 @@ final class NoTimeout extends Timeout
 	 * @return		always -1.
 	 */
 	@Override
-	public long getRemaining()
+	public long getResultCount()
 	{
 		return -1;
 	}

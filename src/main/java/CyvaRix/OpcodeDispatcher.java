@@ -6,12 +6,12 @@ package CyvaRix;
  */
 final class OpcodeDispatcher implements RequestHandler {
 
-	private final HandlerContext context;
+	private final ServerSession context;
 	private final StatementCache helper = new StatementCache();
 	private RequestHandler[] handlers = new RequestHandler[127];
-	private Session session;
+	private ProtocolListener session;
 
-	public OpcodeDispatcher(final HandlerContext context, Session session) {
+	public OpcodeDispatcher(final ServerSession context, ProtocolListener session) {
 		this.context = context;
 		this.session = session;
 		registerHandlers();
@@ -58,7 +58,7 @@ final class OpcodeDispatcher implements RequestHandler {
 	}
 
 	@Override
-	public HandlerResponse handle(final RequestInfo info) throws Exception {
+	public Response handle(final Command info) throws Exception {
 		RequestHandler handler = null;
 		if (info.getOpcode() >= handlers.length) {
 			handler = handlers[126];

@@ -4,27 +4,27 @@ import java.nio.charset.Charset;
 
 final class PreparedExecuteHandler extends DatabaseCommandBase
 {
-    private final PreparedStatementCache statementCache;
+    private final StatementCache statementCache;
     
-    public PreparedExecuteHandler(final Session session, final ServerConnection connection, final PreparedStatementCache statementCache) {
+    public PreparedExecuteHandler(final ServerSession session, final ProtocolListener connection, final StatementCache statementCache) {
         super(session, connection);
         this.statementCache = statementCache;
     }
     
     @Override
-    public CommandResult handle(final CommandPacket packet) throws Exception {
-        this.session.log(2, this.connection.getConnectionId(), CommandPacket.commandName(packet.getCommand()) + " " + packet.getStatementId());
+    public Response handle(final Command packet) throws Exception {
+        this.session.log(2, this.connection.getName(), Command.commandName(packet.getOpcode()) + " " + packet.getStatementId());
         final long statementId = packet.getStatementId();
         final byte[] payload = packet.getPayload();
         final PreparedStatementInfo statement = this.statementCache.lookup(statementId);
         if (statement == null) {
-            throw ErrorFactory.wrap(new ErrorMessage(Localizer.translate("No prepared SQL statement.")));
+            throw ErrorFactory.create(new ErrorMessage(Messages.translate("No prepared SQL statement.")));
         }
-        final PacketReader reader = new PacketReader(payload);
+        final BinaryReader reader = new BinaryReader(payload);
         final int length = statement.paramTypes.length;
         final Charset charset = this.connection.getCharset();
         final int charsetNumber = this.connection.getCharsetNumber();
-        final int[] types = new int[length];
+        final int[] types = statement.paramTypes;
         final Object[] values = new Object[length];
         reader.readByte();
         reader.readInt();
@@ -48,7 +48,7 @@ final class PreparedExecuteHandler extends DatabaseCommandBase
             final byte[] longData = (byte[])statement.paramValues[k];
             if (longData != null) {
                 final int type = types[k];
-                if (type == 15 || type == 253 || type == 254) {
+                if (type == 15 || type == 252 || type == 253 || type == 254) {
                     final Object value = values[k];
                     final StringBuilder sb = new StringBuilder();
                     if (value != null) {
@@ -59,16 +59,16 @@ final class PreparedExecuteHandler extends DatabaseCommandBase
                 }
             }
         }
-        final ParameterList parameters = new ParameterList();
+        final ParamList parameters = new ParamList();
         for (int l = 0; l < length; ++l) {
-            parameters.add(new NamedParameter("" + (l + 1), values[l]));
+            parameters.add(new ParamValue("" + (l + 1), values[l]));
         }
-        final QueryCursor cursor = this.getDatabase(statement.handle).execute(statement.query, parameters);
-        if (!statement.query.returnsRows()) {
+        final ResultCursor cursor = this.getDatabase(statement.handle).executeStatement(statement.query, parameters);
+        if (!statement.query.isQuery()) {
             return new UpdateResult(this.connection, new OkResponse(cursor.getUpdateCount(), 0, 0, ""), false);
         }
         try {
-            final ColumnDefinition[] columns = ColumnMetadataBuilder.build(cursor, this.connection.getTypeOptions());
+            final ColumnMetadata[] columns = ColumnReader.readColumns(cursor.getMetaData());
             final OpenCursor openCursor = new OpenCursor(statement.handle, columns, cursor);
             openCursor.setBinary(true);
             return new SapBulkWriteTask(this.session, this.connection, openCursor, false);

@@ -1,22 +1,22 @@
 package CyvaRix;
 
 final class PreparedStatementHandler extends DatabaseCommandBase {
-   private final PreparedStatementCache statements;
+   private final StatementCache statements;
 
-   public PreparedStatementHandler(ClientSession session, SharedLock sharedLock, PreparedStatementCache statements) {
+   public PreparedStatementHandler(ServerSession session, ProtocolListener sharedLock, StatementCache statements) {
       super(session, sharedLock);
       this.statements = statements;
    }
 
    @Override
-   public CommandResponse execute(CommandPacket packet) throws Exception {
-      this.logger.log(2, this.connection.getId(), CommandPacket.commandName(packet.getCommand()) + " " + packet.getStatementName());
-      PreparedSql statement = this.statements.get(packet.getStatementName());
+   public Response handle(Command packet) throws Exception {
+      this.session.log(2, this.connection.getName(), Command.commandName(packet.getOpcode()) + " " + packet.getStatementId());
+      PreparedStatementInfo statement = this.statements.lookup(packet.getStatementId());
       if (statement == null) {
          throw ErrorFactory.create(new ErrorMessage(Messages.translate("No prepared SQL statement.")));
       } else {
-         statement.parameterValues = new Object[statement.parameterTypes.length];
-         return new OkResponse(this.connection, this.sharedLock, false);
+         statement.paramValues = new Object[statement.paramTypes.length];
+         return new UpdateResult(this.connection, this.sharedLock, false);
       }
    }
 }

@@ -4,6 +4,7 @@ package CyvaRix;
 public class QueryRequest {
   private final Statement statement;
   private final String sql;
+  private int parameterCount;
 
   public QueryRequest(Statement statement) {
     this(statement, null);
@@ -16,7 +17,15 @@ public class QueryRequest {
 
   /** Parses one statement; a syntax error throws a QueryException saying what was expected and where. */
   public static QueryRequest parse(String sql, ParserContext context) {
-    return new QueryRequest(new StatementParser(new TokenReader(sql), context).parse(), sql);
+    StatementParser parser = new StatementParser(new TokenReader(sql), context);
+    QueryRequest request = new QueryRequest(parser.parse(), sql);
+    request.parameterCount = parser.getParameterCount();
+    return request;
+  }
+
+  /** The ? markers of the text. */
+  public int getParameterCount() {
+    return parameterCount;
   }
 
   public Statement getStatement() {

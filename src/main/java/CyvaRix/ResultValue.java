@@ -124,6 +124,31 @@ public final class ResultValue {
         return value;
     }
 
+    public ResultValue(java.util.Date date) {
+        this(new java.sql.Timestamp(date.getTime()).toLocalDateTime());
+    }
+
+    public int getHour() {
+        return value.getHour();
+    }
+
+    public int getMinute() {
+        return value.getMinute();
+    }
+
+    // Microseconds.
+    public int getFraction() {
+        return value.getNano() / 1000;
+    }
+
+    public String toDateString() {
+        return format("yyyy-MM-dd");
+    }
+
+    public String toDateTimeString() {
+        return toString();
+    }
+
     // A date, timestamp or time in any form this class reads.
     public static ResultValue parse(String text) throws ConversionException {
         ResultValue result = tryParse(text, false);

@@ -2,14 +2,16 @@ package CyvaRix;
 
 import java.nio.charset.Charset;
 
-final class SapBulkWriteTask extends BaseWriteTask {
-    private final BulkData data;
+final class SapBulkWriteTask extends Response {
+    private final ServerSession context;
+    private final OpenCursor data;
     private final boolean finalChunk;
-    private final ErrorCallback callback;
+    private final ProtocolListener callback;
     private long count;
 
-    public SapBulkWriteTask(ErrorCallback callback, TaskContext context, BulkData data, boolean finalChunk) {
+    public SapBulkWriteTask(ProtocolListener callback, ServerSession context, OpenCursor data, boolean finalChunk) {
         super(context);
+        this.context = context;
 
         this.callback = callback;
         this.data = data;
@@ -19,45 +21,45 @@ final class SapBulkWriteTask extends BaseWriteTask {
     }
 
     @Override
-    public void run() throws RuntimeException {
+    public void emit() throws RuntimeException {
         try {
             writeData(data, finalChunk, context.getCharset());
         } catch (ConversionException e) {
-            if (callback != null) callback.onError(0, context.getRequestId(), ErrorUtil.describe(e));
+            if (callback != null) callback.log(0, context.getName(), ErrorText.of(e));
 
-            new ErrorPacket(context, ErrorCodes.CONNECTOR_ERROR.withMessage(ExceptionText.getMessage(e))).send();
+            new ErrorPacket(context, SqlError.CONNECTOR_ERROR.withMessage(ErrorText.of(e))).send();
         } catch (Exception e) {
-            throw new RuntimeException(ExceptionText.getMessage(e), e);
+            throw new RuntimeException(ErrorText.of(e), e);
         } finally {
             data.close();
         }
     }
 
-    protected void writeData(BulkData data, boolean done, Charset charsetEncoding) throws Exception {
+    protected void writeData(OpenCursor data, boolean done, Charset charsetEncoding) throws Exception {
         Exception error = null;
 
-        ChunkOutput output = context.getOutput();
-        ByteStream byteCoder = new ByteStream();
+        ByteSink output = context.getOutput();
+        BinaryWriter byteCoder = new BinaryWriter();
 
-        byte[] text = PacketWriter.writeHeader(byteCoder, context.getSequence(), data.getColumnCount(), null);
+        byte[] text = PacketWriter.writeHeader(byteCoder, context.getSequenceId(), data.getColumnCount());
         output.write(text, 0, text.length);
 
         byteCoder.reset();
 
         PacketWriter.RowEncoder codeConverter = new PacketWriter.RowEncoder(charsetEncoding);
         for (int i = 0; i < data.getColumnCount(); i++) {
-            TableRow row = data.getColumn(i);
+            ColumnMetadata row = data.getColumn(i);
             String identifier = data.getTableName();
             if (data.hasSchema())
                 identifier = data.getSchema().getColumns()[i].getName();
 
-            byte[] bytes = PacketWriter.writeColumn(byteCoder, context.getSequence(), row, identifier, false, charsetEncoding);
+            byte[] bytes = PacketWriter.writeColumn(byteCoder, context.getSequenceId(), row, identifier, false, charsetEncoding);
             output.write(bytes, 0, bytes.length);
 
             byteCoder.reset();
         }
 
-        byte[] dataTrunk = PacketWriter.writeEof(byteCoder, context.getSequence(), 0, 0, done);
+        byte[] dataTrunk = PacketWriter.writeEof(byteCoder, context.getSequenceId(), 0, 0, done);
         output.write(dataTrunk, 0, dataTrunk.length);
 
         byteCoder.reset();
@@ -67,11 +69,11 @@ final class SapBulkWriteTask extends BaseWriteTask {
 
         if (data.isStreaming()) {
             while (context.isActive() && data.hasMoreRows()) {
-                rowBuffer.begin(context.getSequence());
+                rowBuffer.begin(context.getSequenceId());
                 try {
                     PacketWriter.writeRows(rowBuffer, data, -1, charsetEncoding, codeConverter);
                 } catch (Exception e) {
-                    if (callback != null) callback.onError(0, context.getRequestId(), StringUtil.describeError(e));
+                    if (callback != null) callback.log(0, context.getName(), StringUtil.describeError(e));
                     error = e;
                     break;
                 } finally {
@@ -82,7 +84,7 @@ final class SapBulkWriteTask extends BaseWriteTask {
             }
         } else {
             for (int i = 0; i < data.getRowCount(); i++) {
-                rowBuffer.begin(context.getSequence());
+                rowBuffer.begin(context.getSequenceId());
                 PacketWriter.writeRow(rowBuffer, data, i, charsetEncoding);
                 output.write(rowBuffer.getBytes(), 0, rowBuffer.getLength());
                 rowBuffer.reset();
@@ -91,17 +93,17 @@ final class SapBulkWriteTask extends BaseWriteTask {
         }
 
         if (error != null) {
-            byte[] errorStream = PacketWriter.writeError(context.getSequence(),
-                            new ErrorCodes(1049, "42000", StringUtil.describeError(error)), context.getCharset());
+            byte[] errorStream = PacketWriter.errorPacket(context.getSequenceId(),
+                            SqlError.GENERAL_ERROR.withMessage(StringUtil.describeError(error)), context.getCharset());
             output.write(errorStream, 0, errorStream.length);
         }
 
-        dataTrunk = PacketWriter.writeEof(byteCoder, context.getSequence(), 0, 0, done);
+        dataTrunk = PacketWriter.writeEof(byteCoder, context.getSequenceId(), 0, 0, done);
         output.write(dataTrunk, 0, dataTrunk.length);
     }
 
     @Override
-    public long getRowCount() {
+    public long getResultCount() {
         return this.count;
     }
 }

@@ -4,17 +4,17 @@ import java.nio.charset.Charset;
 import java.util.Date;
 
 class SqlTypeMapper {
-    public static final DateTimeValue EPOCH = new DateTimeValue(1970, 1, 1, 0, 0, 0);
+    public static final ResultValue EPOCH = new ResultValue(1970, 1, 1, 0, 0, 0);
 
     public static String toSqlTypeName(int sqlType, int length, int precision, int scale,
             Boolean longAsText) {
         String typeName = "";
         if (sqlType == 12) {
-            typeName = longAsText && length > 512 ? "TEXT" : String.format("varchar(%d)", new Object[] { new Integer(length) });
+            typeName = Boolean.TRUE.equals(longAsText) && length > 512 ? "TEXT" : String.format("varchar(%d)", new Object[] { new Integer(length) });
         } else if (sqlType == 8) {
             typeName = "double";
         } else if (sqlType == 3) {
-            typeName = StringUtil.format("decimal({0},{1})", false, new Object[] { new Integer(precision), new Integer
+            typeName = Messages.format("decimal({0},{1})", new Object[] { new Integer(precision), new Integer
                     (scale) });
         } else if (sqlType != 4 && sqlType != -5 && sqlType != 5) {
             if (sqlType == 91) {
@@ -134,19 +134,19 @@ class SqlTypeMapper {
             break;
         case 1:
             if (value instanceof Boolean) if (((Boolean) value).booleanValue()) writer.writeByte(1);
-            else writer.writeByte(0); else writer.writeByte(((Byte)value).byteValue());
+            else writer.writeByte(0); else writer.writeByte(((Number)value).intValue());
             break;
         case 2:
-            writer.writeShort(((Integer)value).intValue());
+            writer.writeShort(((Number)value).intValue());
             break;
         case 3:
-            writer.writeInt(((Integer)value).intValue());
+            writer.writeInt(((Number)value).intValue());
             break;
         case 4:
-            writer.writeFloat(((Float)value).floatValue());
+            writer.writeFloat(((Number)value).floatValue());
             break;
         case 5:
-            writer.writeDouble(((Double)value).doubleValue());
+            writer.writeDouble(((Number)value).doubleValue());
             break;
         case 6:
             break;
@@ -156,7 +156,7 @@ class SqlTypeMapper {
         case 12:
             if (value instanceof ResultValue) dateTime = (ResultValue)value;
             else if (value instanceof Date) dateTime = new ResultValue((Date)value);
-            if (dateTime == null) return;
+            else dateTime = ResultValue.parse(String.valueOf(value));
             // each temporal value is preceded by its length in bytes
             if (mysqlType == 10) {
                 writer.writeByte(4);
@@ -182,12 +182,12 @@ class SqlTypeMapper {
             }
             break;
         case 8:
-            writer.writeLong(((Long)value).longValue());
+            writer.writeLong(((Number)value).longValue());
             break;
         case 15:
         case 253:
         case 254:
-            LengthEncodedString.write(writer, (String)value, charset);
+            LengthEncodedString.write(writer, String.valueOf(value), charset);
             break;
         default:
             throw new DriverException("MySql data type " + mysqlType + " is not supported in binary protocol.");
@@ -200,8 +200,10 @@ class SqlTypeMapper {
             case 1:
                 return reader.readByte();
             case 2:
+            case 13:
                 return reader.readShort();
             case 3:
+            case 9:
                 return reader.readInt();
             case 4:
                 return BinaryReader.toFloat(reader.readBytes(4));
@@ -210,44 +212,62 @@ class SqlTypeMapper {
             case 6:
                 return null;
             case 7:
+            case 10:
             case 12:
-                // length byte, date and time fields, then the fraction
-                reader.readByte();
-                int year = reader.readShort();
-                int month = reader.readByte();
-                int day = reader.readByte();
-                int hour = reader.readByte();
-                int minute = reader.readByte();
-                int second = reader.readByte();
-                reader.readInt();
-                return new DateTimeValue(year, month, day, hour, minute, second);
+                // length byte (0, 4, 7 or 11), then the date, the time and the fraction as far as it goes
+                int length = reader.readByte();
+                int[] parts = new int[] { 0, 1, 1, 0, 0, 0 };
+                if (length >= 4) {
+                    parts[0] = reader.readShort();
+                    parts[1] = reader.readByte();
+                    parts[2] = reader.readByte();
+                }
+                if (length >= 7) {
+                    parts[3] = reader.readByte();
+                    parts[4] = reader.readByte();
+                    parts[5] = reader.readByte();
+                }
+                if (length >= 11) {
+                    reader.readInt();
+                }
+                return mysqlType == 10 ? new ResultValue(parts[0], parts[1], parts[2])
+                        : new ResultValue(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5]);
             case 8:
                 return new Long(reader.readLong());
-            case 10:
-                reader.readByte();
-                int dateYear = reader.readShort();
-                int dateMonth = reader.readByte();
-                int dateDay = reader.readByte();
-                return new DateTimeValue(dateYear, dateMonth, dateDay);
             case 11:
-                reader.readByte();
-                reader.readBytes(5);
-                int timeHour = reader.readByte();
-                int timeMinute = reader.readByte();
-                int timeSecond = reader.readByte();
-                reader.readInt();
-                return new DateTimeValue(1970, 1, 1, timeHour, timeMinute, timeSecond);
+                // length byte (0, 8 or 12), sign, days, then the time and the fraction
+                int timeLength = reader.readByte();
+                int[] time = new int[3];
+                if (timeLength >= 8) {
+                    reader.readBytes(5);
+                    time[0] = reader.readByte();
+                    time[1] = reader.readByte();
+                    time[2] = reader.readByte();
+                }
+                if (timeLength >= 12) {
+                    reader.readInt();
+                }
+                return new ResultValue(1970, 1, 1, time[0], time[1], time[2]);
+            case 0:
+            case 16:
+            case 246:
+            case 247:
+            case 248:
+            case 249:
+            case 250:
+            case 251:
             case 252:
             case 253:
             case 254:
-                return LengthEncodedString.read(reader, charset);
             case 15:
                 return LengthEncodedString.read(reader, charset);
             default:
-                return null;
+                throw new DriverException("MySql data type " + mysqlType + " is not supported in binary protocol.");
             }
-        } catch (Exception ignored) {
-            return null;
+        } catch (DriverException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new DriverException("The parameter of type " + mysqlType + " can't be read: " + StringUtil.describeError(e));
         }
     }
 
@@ -265,9 +285,9 @@ class SqlTypeMapper {
         return result;
     }
 
-    public static DateTimeValue parseDateOr(String text, String format, DateTimeValue fallback) {
+    public static ResultValue parseDateOr(String text, String format, ResultValue fallback) {
         try {
-            return format != null && format.length() > 0 ? DateTimeValue.parseExact(text, format) : DateTimeValue.parse(text);
+            return format != null && format.length() > 0 ? ResultValue.parseWithFormat(text, format) : ResultValue.parse(text);
         } catch (Exception e) {
             return fallback;
         }

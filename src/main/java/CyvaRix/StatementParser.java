@@ -19,6 +19,11 @@ final class StatementParser {
   private final ParserContext context;
   private int parameterCount;
 
+  /** The ? markers read. */
+  int getParameterCount() {
+    return parameterCount;
+  }
+
   StatementParser(TokenReader tr, ParserContext context) {
     this.tr = tr;
     this.context = context;

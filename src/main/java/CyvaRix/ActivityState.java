@@ -1,0 +1,5 @@
+package CyvaRix;
+
+public enum ActivityState {
+    Busy, Idle
+}

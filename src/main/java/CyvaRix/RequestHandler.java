@@ -1,0 +1,6 @@
+package CyvaRix;
+
+// Answers the commands of one opcode.
+public interface RequestHandler {
+    Response handle(Command command) throws Exception;
+}

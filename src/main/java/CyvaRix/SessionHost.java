@@ -1,0 +1,6 @@
+package CyvaRix;
+
+// A transport that keeps the sessions of its connections.
+public interface SessionHost {
+    Object getSessionManager();
+}
