@@ -44,7 +44,7 @@ public class ExplainPlanTracer
   }
 
   @Override
-  protected void traceOperation(Operation operation, String details)
+  protected void traceOperation(PlanOperation operation, String details)
     throws Exception
   {
     openNode(null, operation, details, null, null);
@@ -58,7 +58,7 @@ public class ExplainPlanTracer
   }
 
   @Override
-  protected void endTrace(Exception exception, TraceResult warning)
+  protected void endTrace(Exception exception, String warning)
     throws Exception
   {
     synchronized (this.lock)
@@ -72,7 +72,7 @@ public class ExplainPlanTracer
         String msg = StringUtil.describeError(exception);
         if (!StringUtil.isEmpty(msg))
         {
-          node.exceptionType = exception.toString();
+          node.exceptionType = exception.getClass().getSimpleName();
           node.exceptionMessage = msg;
         }
 
@@ -185,7 +185,7 @@ public class ExplainPlanTracer
       {
         if (i > 0)
           sb.append(", ");
-        Parameter paramInfo = parameters.get(i);
+        ParamValue paramInfo = parameters.get(i);
         if (paramInfo != null) {
           sb.append(paramInfo.getName()).append("=").append(paramInfo.getValue());
         }
@@ -233,7 +233,7 @@ public class ExplainPlanTracer
     return this.rootNode;
   }
 
-  private void openNode(QueryStatement query, Operation operation, String operator, String[] attrNames, String[] attrValues)
+  private void openNode(QueryStatement query, PlanOperation operation, String operator, String[] attrNames, String[] attrValues)
     throws Exception
   {
     if ((operation == null) && (query != null)) {
@@ -304,16 +304,16 @@ public class ExplainPlanTracer
     public static String format(ExplainPlanTracer.ExplainNode root)
     {
       StringBuilder sb = new StringBuilder();
-      formatNode(sb, root, "", true);
+      formatNode(sb, root, null, true);
       return sb.toString();
     }
 
     private static void formatNode(StringBuilder out, ExplainPlanTracer.ExplainNode node, String prefix, boolean last)
     {
-      String branch = prefix.length() == 0 ? "" : last ? "`-- " : "+-- ";
-      String childPrefix = prefix + (prefix.length() == 0 ? "" : last ? "    " : "|   ");
+      String branch = prefix == null ? "" : last ? "`-- " : "+-- ";
+      String childPrefix = prefix == null ? "" : prefix + (last ? "    " : "|   ");
 
-      out.append(prefix).append(branch).append(nodeLabel(node)).append("\r\n");
+      out.append(prefix == null ? "" : prefix).append(branch).append(nodeLabel(node)).append("\r\n");
 
       List details = nodeDetails(node);
       int detailCount = details.size();

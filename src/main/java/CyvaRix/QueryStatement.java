@@ -5,9 +5,19 @@ public abstract class QueryStatement extends Statement {
   private ColumnList<OrderByItem> orderBy = new ColumnList<OrderByItem>();
   private int limit = -1;
   private int offset = 0;
+  private ParameterList parameters;
 
   protected QueryStatement(ParserContext context) {
     super(context);
+  }
+
+  /** The values the statement is run with (set by the engine when it traces the run). */
+  public ParameterList getParameters() {
+    return parameters;
+  }
+
+  public void setParameters(ParameterList parameters) {
+    this.parameters = parameters;
   }
 
   public boolean isSelect() {

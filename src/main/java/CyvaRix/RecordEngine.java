@@ -22,6 +22,8 @@ public class RecordEngine implements Engine {
     private final ConnectionContext context;
     private final RecordCache cache;
     private NormalizationConfig names;
+    private QueryTracer tracer;
+    private String explained;
     // The values of the calls of functions that aren't volatile with constant arguments: one per statement.
     private final Map<FunctionCall, Object> once = new java.util.IdentityHashMap<>();
 
@@ -50,6 +52,9 @@ public class RecordEngine implements Engine {
             new RuleRunner(new CachingMetaData(connection())).rewrite(statement);
             Table result = query((QueryStatement) statement, parameters, null);
             return new RecordSet(result.columns.toArray(new ColumnDescriptor2[0]), result.rows);
+        }
+        if (statement instanceof ExplainStatement) {
+            return explain((ExplainStatement) statement, parameters);
         }
         if (statement instanceof CallStatement) {
             return call(request, parameters);
@@ -125,7 +130,56 @@ public class RecordEngine implements Engine {
         }
     }
 
+    // EXPLAIN: the query rewritten and run with the plan traced; the plan tree, a line a row.
+    private ResultSource explain(ExplainStatement explain, Object[] parameters) throws ConversionException {
+        QueryStatement q = explain.getQuery();
+        String written = sqlText(q);
+        new RuleRunner(new CachingMetaData(connection())).rewrite(q);
+        q.setParameters(ParameterList.of(parameters));
+        tracer = new ExplainPlanTracer(1, null, false);
+        explained = written;
+        try {
+            query(q, parameters, null);
+            List<Object[]> rows = new ArrayList<>();
+            for (String line : tracer.getOutput().split("\r\n")) {
+                rows.add(new Object[] {line});
+            }
+            return new RecordSet(new ColumnDescriptor2[] {new ColumnDescriptor2("PLAN", Types.VARCHAR, 0)}, rows);
+        } finally {
+            tracer = null;
+        }
+    }
+
+    private static String sqlText(Object node) {
+        try {
+            return IdentifierFormatter.getInstance().format(node);
+        } catch (Exception e) {
+            throw ErrorFactory.wrap(e);
+        }
+    }
+
     Table query(QueryStatement statement, Object[] parameters, Row outer) throws ConversionException {
+        if (tracer == null) {
+            return run(statement, parameters, outer);
+        }
+        tracer.begin(statement, statement instanceof CompoundStatement ? "UNION" : "SELECT");
+        if (explained != null) {
+            tracer.message("as written: " + explained, MessageLevel.INFO);
+            tracer.parameters(statement);
+            explained = null;
+        }
+        try {
+            Table result = run(statement, parameters, outer);
+            tracer.message(result.rows.size() + " rows", MessageLevel.INFO);
+            tracer.end(null);
+            return result;
+        } catch (RuntimeException | ConversionException e) {
+            tracer.end(e);
+            throw e;
+        }
+    }
+
+    private Table run(QueryStatement statement, Object[] parameters, Row outer) throws ConversionException {
         Table result;
         if (statement instanceof CompoundStatement) {
             CompoundStatement union = (CompoundStatement) statement;
@@ -606,6 +660,9 @@ public class RecordEngine implements Engine {
         for (ColumnDescriptor2 c : columns) {
             table.addColumn(null, c);
         }
+        if (tracer != null) {
+            traceRead(select, pushed, sapQuery);
+        }
         for (RfcIterator row : sapQuery ? run("sapadoExecuteQuery", new QueryRequest(pushed), SapTableSourceAdapter.queryArguments(conn, info, pushed))
                 : run("sapadoRFCGetTable", new QueryRequest(pushed), List.of())) {
             Object[] values = new Object[columns.length];
@@ -614,8 +671,28 @@ public class RecordEngine implements Engine {
             }
             table.rows.add(values);
         }
+        if (tracer != null) {
+            tracer.end(null);
+        }
         cache.put(key, table);
         return table;
+    }
+
+    // The read as a plan node: the query SAP is given and what of the SELECT it takes (all of its WHERE, a part, none).
+    private void traceRead(SelectStatement select, SelectStatement pushed, boolean sapQuery) {
+        Expression where = select == null ? null : select.getWhere();
+        PushLevel level = select == null || pushed.getWhere() == null && where != null ? PushLevel.None
+                : where == null || sqlText(where).equals(sqlText(pushed.getWhere())) ? PushLevel.Complete : PushLevel.Partial;
+        tracer.operation(new PlanOperation(sqlText(pushed)), (sapQuery ? "EXECUTEQUERY " : "RFCGETTABLE ")
+                + pushed.getFrom().getTableName(), level);
+        ElementSet elements = new ElementSet();
+        if (pushed.getWhere() != null) {
+            elements.add(level, pushed.getWhere());
+        }
+        for (OrderByItem item : pushed.getOrderBy()) {
+            elements.add(level, item);
+        }
+        tracer.elements(elements, level);
     }
 
     private static BaseTableSource pushdown(Connection2 conn) throws ConversionException {

@@ -48,6 +48,10 @@ final class StatementParser {
     Token t = tr.peek();
     if (t.matches("SELECT") || t.matches("("))
       return parseQuery();
+    if (t.matches("EXPLAIN")) {
+      tr.next();
+      return new ExplainStatement(parseQuery(), context);
+    }
     if (t.matches("EXEC") || t.matches("EXECUTE"))
       return parseExec();
     if (t.matches("CALL"))

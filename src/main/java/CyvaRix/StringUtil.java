@@ -294,4 +294,23 @@ public class StringUtil {
     public static String nameOf(Object o) {
         return o.getClass().getSimpleName();
     }
+
+    // The name of a conversion level (how much of a query the source does: PushLevel), else the number.
+    public static String describeCode(int level) {
+        return level >= 0 && level < PushLevel.values().length ? PushLevel.values()[level].name() : Integer.toString(level);
+    }
+
+    // Creates the folders a file is to be written in.
+    public static void prepareFile(String path) throws java.io.IOException {
+        java.nio.file.Path parent = java.nio.file.Paths.get(path).toAbsolutePath().getParent();
+        if (parent != null) {
+            java.nio.file.Files.createDirectories(parent);
+        }
+    }
+
+    public static void writeFile(String text, String path, boolean append) throws java.io.IOException {
+        java.nio.file.Files.writeString(java.nio.file.Paths.get(path), text, java.nio.charset.StandardCharsets.UTF_8,
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE,
+                append ? java.nio.file.StandardOpenOption.APPEND : java.nio.file.StandardOpenOption.TRUNCATE_EXISTING);
+    }
 }

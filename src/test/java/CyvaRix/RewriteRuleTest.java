@@ -163,4 +163,19 @@ class RewriteRuleTest {
     assertEquals(rows("SELECT CONNID, FLDATE FROM SFLIGHT WHERE PRICE > 500 AND PRICE < 870 ORDER BY 1, 2"), rows(combined));
     assertEquals(4, rows(combined).size());
   }
+
+  @Test
+  void explainReturnsThePlanTree() throws Exception {
+    List<String> plan = rows("EXPLAIN SELECT CONNID AS C FROM SFLIGHT WHERE CARRID = 'LH' AND PRICE > 300 AND PRICE > 500 ORDER BY C LIMIT 2");
+    assertEquals(List.of("[#1] SELECT (phase=query execution)",
+        "+-- query: SELECT CONNID AS C FROM SFLIGHT WHERE CARRID = 'LH' AND PRICE > 500 ORDER BY CONNID ASC LIMIT 2",
+        "+-- info: as written: SELECT CONNID AS C FROM SFLIGHT WHERE CARRID = 'LH' AND PRICE > 300 AND PRICE > 500 ORDER BY C ASC LIMIT 2",
+        "+-- info: 2 rows",
+        "`-- [#2] RFCGETTABLE SFLIGHT (impact=Complete, phase=query execution)",
+        "    +-- query: SELECT CONNID, CARRID, PRICE FROM SFLIGHT WHERE CARRID = 'LH' AND PRICE > 500",
+        "    +-- Pushing_Level: Complete",
+        "    `-- element: CARRID = 'LH' AND PRICE > 500"), plan);
+    assertTrue(rows("EXPLAIN SELECT f.CONNID FROM SFLIGHT f, SCARR c WHERE c.CARRID = f.CARRID")
+        .containsAll(List.of("+-- [#2] RFCGETTABLE SFLIGHT (phase=query execution)", "`-- [#3] RFCGETTABLE SCARR (phase=query execution)")));
+  }
 }
