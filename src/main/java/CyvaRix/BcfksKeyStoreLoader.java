@@ -9,7 +9,7 @@ class BcfksKeyStoreLoader {
   public Vector certificates = new Vector();
   public Vector privateKeys = new Vector();
   public byte[] encodedStore = CryptoConfiguration.emptyBytes;
-  public CertificateHolder keyEntry = null;
+  public ColumnDefinition keyEntry = null;
   public PrivateKeyHolder storeEntry = null;
   private String password = "";
   private String keyAlgorithm = "";
@@ -95,7 +95,7 @@ class BcfksKeyStoreLoader {
       keyEntry = null;
     }
     else {
-      keyEntry = new CertificateHolder((CertificateData)certificates.get(0));
+      keyEntry = new ColumnDefinition((CertificateData)certificates.get(0));
     }
     
     if (keyEntry == null) {
@@ -224,7 +224,7 @@ class BcfksKeyStoreLoader {
     }
   }
   
-  private byte[] decryptPayload(byte[] encryptedData, String usage, EncodedValue gcmcm) {
+  private byte[] decryptPayload(byte[] encryptedData, String usage, Asn1Part gcmcm) {
     byte[] passwordDecryptionSalt = null;
     byte[] gcmmParams = null;
     AlgorithmId gcmkeypbkd = new AlgorithmId();

@@ -112,7 +112,7 @@ public class CertificateStore implements CertificateStoreEvents {
 	 */
 	public void setPassword(String password) {
 		try {
-			this.engine.setStorePassword(Strings.encode(password, this.engine.getEncoding()));
+			this.engine.setStorePassword(Strings.toBytes(password, this.engine.getEncoding()));
 		} catch (ServiceException e) {
 			throw new UncheckedServiceException(e);
 		}

@@ -25,6 +25,11 @@ public class ColumnDefinition {
 
 	private List<X509Certificate> chain = List.of();
 
+	// The certificate of a BCFKS key entry.
+	ColumnDefinition(CertificateData data) {
+		this(data.certificate, "");
+	}
+
 	// A certificate of a store, under its alias there.
 	ColumnDefinition(X509Certificate certificate, String alias) {
 		this.certificate = certificate;

@@ -16,6 +16,52 @@ public class CryptoEngine extends ComponentCore {
 		super(events, owner);
 	}
 
+	// The cipher helper side (BcfksKeyStoreLoader): init, setAeadParameters, then process.
+	private byte[] cipherKey = emptyBytes;
+	private boolean decrypting;
+	private org.bouncycastle.crypto.params.AEADParameters aead;
+
+	public CryptoEngine() {
+		this(null, new Object());
+	}
+
+	// algorithm "aes-ccm"; mode and padding are those of the algorithm.
+	public void init(String algorithm, byte[] key, byte[] iv, boolean decrypt, int mode, int padding) {
+		if (!algorithm.equalsIgnoreCase("aes-ccm")) {
+			throw new ServiceException(501, "Unsupported cipher " + algorithm + ".");
+		}
+		cipherKey = key;
+		decrypting = decrypt;
+	}
+
+	public void setAeadParameters(byte[] nonce, int tagBytes, byte[] authData) {
+		aead = new org.bouncycastle.crypto.params.AEADParameters(new org.bouncycastle.crypto.params.KeyParameter(cipherKey), tagBytes * 8, nonce, authData);
+	}
+
+	// The whole input through the cipher (AES-CCM is one shot: last must be true).
+	public byte[] process(byte[] data, int offset, int length, boolean last) throws org.bouncycastle.crypto.InvalidCipherTextException {
+		org.bouncycastle.crypto.modes.CCMModeCipher ccm = org.bouncycastle.crypto.modes.CCMBlockCipher.newInstance(org.bouncycastle.crypto.engines.AESEngine.newInstance());
+		ccm.init(!decrypting, aead);
+		byte[] out = new byte[ccm.getOutputSize(length)];
+		int n = ccm.processBytes(data, offset, length, out, 0);
+		return java.util.Arrays.copyOf(out, n + ccm.doFinal(out, n));
+	}
+
+	// "HMACSHA512" (or another JCE Mac name) of data under key.
+	public static byte[] hmac(String algorithm, byte[] key, byte[] data) throws java.security.GeneralSecurityException {
+		javax.crypto.Mac mac = javax.crypto.Mac.getInstance(algorithm);
+		mac.init(new javax.crypto.spec.SecretKeySpec(key, algorithm));
+		return mac.doFinal(data);
+	}
+
+	// PBKDF2 over the password octets with HMAC-SHA512 or HMAC-SHA3-512; keySize in bytes.
+	public static byte[] deriveKey(String algorithm, byte[] password, byte[] salt, int iterations, int keySize) {
+		org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator generator = new org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator(
+				algorithm.equalsIgnoreCase("HMACSHA3_512") ? new org.bouncycastle.crypto.digests.SHA3Digest(512) : new org.bouncycastle.crypto.digests.SHA512Digest());
+		generator.init(password, salt, iterations);
+		return ((org.bouncycastle.crypto.params.KeyParameter) generator.generateDerivedParameters(keySize * 8)).getKey();
+	}
+
 	public void setOverwrite(boolean value) {
 		set("Overwrite", value);
 	}

@@ -7,7 +7,7 @@ class HashedCredential
     String md5;
     String sha1;
     String sha256;
-    EncodedData source;
+    ColumnDefinition source;
     boolean dirty;
     
     public String getMd5() {

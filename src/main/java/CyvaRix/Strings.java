@@ -106,4 +106,30 @@ public final class Strings {
         return a != null && b != null && java.nio.file.Paths.get(a).toAbsolutePath().normalize()
                 .equals(java.nio.file.Paths.get(b).toAbsolutePath().normalize());
     }
+
+    public static boolean arraysEqual(byte[] a, byte[] b) {
+        return java.security.MessageDigest.isEqual(a, b);
+    }
+
+    public static String decodeString(byte[] data) {
+        return fromBytes(data);
+    }
+
+    // A GeneralizedTime (yyyyMMddHHmmss[.fff]Z) as a date.
+    public static java.util.Date decodeDate(byte[] data) {
+        String t = toText(data);
+        java.time.LocalDateTime time = java.time.LocalDateTime.parse(t.substring(0, 14), java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+        return java.util.Date.from(time.toInstant(java.time.ZoneOffset.UTC));
+    }
+
+    // PEM: the base64 of data in lines of 64 between the BEGIN and END lines of the label.
+    public static String toPem(byte[] data, String label) {
+        return "-----BEGIN " + label + "-----\n" + java.util.Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(data)
+                + "\n-----END " + label + "-----\n";
+    }
+
+    // Line breaks as CRLF.
+    public static String normalize(String text) {
+        return text.replace("\r\n", "\n").replace("\n", "\r\n");
+    }
 }

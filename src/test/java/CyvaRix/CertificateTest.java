@@ -89,4 +89,59 @@ class CertificateTest {
         assertThrows(ServiceException.class, () -> JoseHeader.verifyChain(leaf, alone, new Vector<>(), 0));
         JoseHeader.verifyChain(leaf, alone, new Vector<>(), 0x10); // its own root
     }
+
+    @Test
+    void storeWalkedAndWrongPassword() throws Exception {
+        java.util.List<String> listed = new java.util.ArrayList<>();
+        CertificateStore store = new CertificateStore(new CertificateStoreListener() {
+            public void onCertificateInfo(byte[] c, String s, String i, String d, int code, int sub) { }
+            public void onCertificateListed(byte[] c, String s, String i, String alias, boolean key) { listed.add(alias + (key ? "+key" : "")); }
+            public void onError(int code, String d, String detail) { }
+        });
+        store.setKeyData(Files.readAllBytes(pfx));
+        store.setPassword("secret");
+        assertEquals("CN=one,O=CyvaRix", store.readNext());
+        assertEquals("one", store.getAlias());
+        assertEquals("CN=one,O=CyvaRix", store.getIssuerName());
+        assertEquals(new ColumnDefinition(pem("one")).getSerialNumber(), store.getSerialNumber());
+        assertTrue(store.getValidFrom().compareTo(store.getValidTo()) < 0);
+        assertEquals("CN=two,O=CyvaRix", store.readNext());
+        assertNull(store.readNext());
+        assertEquals(java.util.List.of("one+key", "two+key"), listed);
+        store.reset();
+        assertEquals("CN=one,O=CyvaRix", store.readNext());
+
+        CertificateStore wrong = new CertificateStore();
+        wrong.lookup("StorePath=" + pfx); // a setting of the core
+        wrong.setPassword("not the password");
+        assertThrows(UncheckedServiceException.class, wrong::readNext);
+    }
+
+    @Test
+    void bcfksStoreAndThumbprints() throws Exception {
+        java.security.KeyStore p12 = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = Files.newInputStream(pfx)) {
+            p12.load(in, "secret".toCharArray());
+        }
+        java.security.KeyStore bcfks = java.security.KeyStore.getInstance("BCFKS", new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        bcfks.load(null, null);
+        java.security.Key key = p12.getKey("two", "secret".toCharArray());
+        bcfks.setKeyEntry("two", key, "store pw".toCharArray(), p12.getCertificateChain("two"));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bcfks.store(out, "store pw".toCharArray());
+
+        BcfksKeyStoreLoader loader = new BcfksKeyStoreLoader();
+        loader.load(out.toByteArray(), "store pw");
+        assertEquals("CN=two,O=CyvaRix", loader.keyEntry.getSubject());
+        assertArrayEquals(key.getEncoded(), loader.storeEntry.getKey().getEncoded());
+        assertThrows(ServiceException.class, () -> new BcfksKeyStoreLoader().load(out.toByteArray(), "wrong"));
+
+        HashedCredential thumbprints = new HashedCredential();
+        thumbprints.source = loader.keyEntry;
+        byte[] der = p12.getCertificate("two").getEncoded();
+        java.util.HexFormat hex = java.util.HexFormat.of().withUpperCase();
+        assertEquals(hex.formatHex(java.security.MessageDigest.getInstance("MD5").digest(der)), thumbprints.getMd5());
+        assertEquals(hex.formatHex(java.security.MessageDigest.getInstance("SHA-1").digest(der)), thumbprints.getSha1());
+        assertEquals(hex.formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(der)), thumbprints.getSha256());
+    }
 }
