@@ -54,6 +54,7 @@ class FileEntryParser {
     public void parseValues(String text) {
         StringTokenizer tokenizer = new StringTokenizer(text, " ;");
         int tokensIndex = 0;
+        this.fileTime = "";
         while (tokensIndex < this.tokens.length) {
             if (!tokenizer.hasMoreTokens()) {
                 return;

@@ -258,7 +258,7 @@ class HeadersFrame extends Frame
           }
           else
           {
-            bb=encodeInteger(name.length(),7);
+            bb=encodeInteger(Strings.toBytes(name).length,7);
             b.write(bb);
             b.write(Strings.toBytes(name));
           }
@@ -274,7 +274,7 @@ class HeadersFrame extends Frame
         }
         else
         {
-          bb=encodeInteger(value.length(),7);
+          bb=encodeInteger(Strings.toBytes(value).length,7);
           b.write(bb);
           b.write(Strings.toBytes(value));
         }
