@@ -1,0 +1,5 @@
+package CyvaRix;
+
+// The request slot of a ConnectionState; no file fills it in.
+public class RequestObject {
+}

@@ -1,0 +1,5 @@
+package CyvaRix;
+
+// The session slot of a ConnectionState; no file fills it in.
+public class SessionObject {
+}
