@@ -5,9 +5,9 @@ class StringPair {
 	public String second = "";
 
 	public void readFrom(ProtoReader reader) {
-		reader.beginStruct();
+		reader.enter(0x30);
 		this.first = reader.readString();
 		this.second = reader.readString();
-		reader.endStruct();
+		reader.leave();
 	}
 }
