@@ -45,7 +45,7 @@ public class EngineStreamAdapter implements StreamListener {
       return engine.decodeText(text);
     } 
     catch (ServiceException ex) {
-      throw new EngineException(ex);
+      throw new UncheckedServiceException(ex);
     }
   }
 

@@ -82,6 +82,11 @@ public class StreamEngine extends ComponentCore {
 		set("Debug", value);
 	}
 
+	// EngineStreamAdapter's config call
+	public String decodeText(String text) {
+		return getConfigProperty(text);
+	}
+
 	public byte[] getInputData() {
 		return getBytes("InputData");
 	}

@@ -50,4 +50,15 @@ class AesGcmEngineTest {
 		assertArrayEquals(PLAIN, engine.encryptWithAad(data, engine.key, iv, new byte[0]).getData());
 		assertThrows(CryptoException.class, () -> engine.setTagLength(100));
 	}
+
+	@Test
+	void selectorKnowsTheAesNames() {
+		AesCipherSelector selector = new AesCipherSelector(null, null);
+		selector.cipherParams.setCipher("aes192gcm");
+		assertTrue(selector.usesAesGcm() && selector.usesAesCipher());
+		selector.cipherParams.setCipher("AES256");
+		assertTrue(selector.usesAesCipher() && !selector.usesAesGcm());
+		selector.cipherParams.setCipher("3DES");
+		assertFalse(selector.usesAesCipher());
+	}
 }

@@ -88,4 +88,14 @@ class CipherWrapperTest {
 		wrapper.transformString("OutputPath=");
 		assertArrayEquals(TEXT, wrapper.decrypt(null, true));
 	}
+
+	// EngineStreamAdapter's one call is the config call of its core
+	@Test
+	void engineStreamAdapterAnswersConfig() {
+		EngineStreamAdapter adapter = new EngineStreamAdapter();
+		assertEquals("2", adapter.decodeString("Mode"));
+		adapter.decodeString("Label=audit");
+		assertEquals("audit", adapter.decodeString("Label"));
+		assertThrows(UncheckedServiceException.class, () -> adapter.decodeString("NoSuchSetting=1"));
+	}
 }
