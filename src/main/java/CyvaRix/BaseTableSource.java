@@ -70,11 +70,13 @@ public abstract class BaseTableSource {
             return result;
         }
         result.tableAccepted = true;
-        boolean grouped = select.isDistinct() || !select.getGroupBy().isEmpty() || select.getHaving() != null;
-        boolean aggregates = false;
-        for (Expression item : select.getColumns()) {
-            aggregates |= isAggregate(item);
-        }
+        // The one analysis of what the query asks beyond a read of rows (ClauseCollector): grouping, aggregates,
+        // subqueries; a clause on an analytic dimension outside the projection fails (ClauseValidator).
+        result.analysis = new ClauseCollector(node);
+        validateClauses(node);
+        boolean grouped = select.isDistinct() || result.analysis.getClauses().containsKey(ClauseType.Grouping)
+                || result.analysis.getClauses().containsKey(ClauseType.Having);
+        boolean aggregates = result.analysis.getClauses().containsKey(ClauseType.SubSelect);
 
         // WHERE: the AND-parts the source takes, each whole.
         notPushedDown.clear();
@@ -126,6 +128,44 @@ public abstract class BaseTableSource {
             result.query.setOffset(select.getOffset());
         }
         return result;
+    }
+
+    private void validateClauses(QueryNode node) {
+        SelectStatement select = node.getSelect();
+        List<String> projected = new ArrayList<String>();
+        for (Expression item : select.getColumns()) {
+            projected.add(String.valueOf(item.getName()).toUpperCase(Locale.ROOT));
+        }
+        List<Expression> roots = new ArrayList<Expression>();
+        List<ClauseType> types = new ArrayList<ClauseType>();
+        roots.add(select.getWhere());
+        types.add(ClauseType.Where);
+        for (Expression e : select.getGroupBy()) {
+            roots.add(e);
+            types.add(ClauseType.Grouping);
+        }
+        roots.add(select.getHaving());
+        types.add(ClauseType.Having);
+        for (OrderByItem item : select.getOrderBy()) {
+            roots.add(item.getExpression());
+            types.add(ClauseType.OrderBy);
+        }
+        QueryContext qctx = new QueryContext(node, context);
+        for (int i = 0; i < roots.size(); i++) {
+            List<Expression> columns = new ArrayList<Expression>();
+            collectColumns(roots.get(i), columns);
+            for (Expression column : columns) {
+                if (isColumn(column) && !projected.contains(column.getName().toUpperCase(Locale.ROOT))) {
+                    try {
+                        ClauseValidator.validateClause(new ColumnClause(column), qctx, types.get(i));
+                    } catch (QueryException e) {
+                        throw e;
+                    } catch (Exception e) {
+                        throw ErrorFactory.wrap(e);
+                    }
+                }
+            }
+        }
     }
 
     private boolean supportsPart(Condition part) {
@@ -190,19 +230,6 @@ public abstract class BaseTableSource {
 
     private static boolean isColumn(Expression e) {
         return e instanceof ResolvedColumn || (e instanceof ColumnReference && !((ColumnReference) e).isStar());
-    }
-
-    private static boolean isAggregate(Expression e) {
-        if (e instanceof FunctionCall && e.getName() != null
-                && AGGREGATES.contains(e.getName().toUpperCase(Locale.ROOT))) {
-            return true;
-        }
-        for (Expression child : children(e)) {
-            if (isAggregate(child)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // The parts of an expression: operands, arguments, list values.

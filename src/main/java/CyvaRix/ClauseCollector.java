@@ -5,17 +5,17 @@ import java.util.Hashtable;
 import java.util.List;
 
 class ClauseCollector implements PushdownAnalysis {
-   private SupportLevel state;
+   private PushLevel state;
    Hashtable<ClauseType, List<Object>> clauses;
 
-   public ClauseCollector(ParsedQuery query) {
-      this.state = SupportLevel.Partial;
+   public ClauseCollector(QueryNode query) {
+      this.state = PushLevel.Partial;
       this.clauses = new Hashtable();
       this.collectClauses(query);
    }
 
    @Override
-   public SupportLevel getState() {
+   public PushLevel getState() {
       return this.state;
    }
 
@@ -34,90 +34,86 @@ class ClauseCollector implements PushdownAnalysis {
       return this.clauses;
    }
 
-   private void collectClauses(ParsedQuery query) {
-      TableExpression tableExpr = query.getTableExpression();
-      if (query != null && tableExpr.getStatement() != null) {
-         QueryStatement select = tableExpr.getStatement();
+   private void collectClauses(QueryNode query) {
+      if (query != null && query.getSelect() != null) {
+         QueryStatement select = query.getSelect();
          if (select instanceof CompoundStatement) {
-            this.setState(SupportLevel.None);
+            this.setState(PushLevel.None);
             this.addClause((Object) null, ClauseType.Union);
          } else if (select instanceof SelectStatement) {
-            for (QueryColumn col : ((SelectStatement) select).getColumns()) {
+            for (Expression col : ((SelectStatement) select).getColumns()) {
                if (!this.isSimpleSelect(col)) {
-                  this.setState(SupportLevel.None);
+                  this.setState(PushLevel.None);
                   this.addClause(col, ClauseType.SubSelect);
                }
             }
-         } else if (!this.isSimpleSelect(select.getColumn())) {
-            this.setState(SupportLevel.None);
-            this.addClause(select.getColumn(), ClauseType.SubSelect);
          }
 
-         for (JoinClause join : select.getJoins()) {
-            this.setState(SupportLevel.None);
-            this.addClause(join, ClauseType.Join);
+         if (select.getFrom() != null && select.getFrom().isJoin()) {
+            this.setState(PushLevel.None);
+            this.addClause(select.getFrom(), ClauseType.Join);
          }
 
          if (select.getWhere() != null && !this.isPushable(select.getWhere())) {
-            this.setState(SupportLevel.None);
+            this.setState(PushLevel.None);
             this.addClause((Object) null, ClauseType.Where);
          }
 
-         if (select.getGroupBy() != null) {
-            for (SqlExpression item : select.getGroupBy()) {
-               this.setState(SupportLevel.None);
+         if (select instanceof SelectStatement) {
+            for (Expression item : ((SelectStatement) select).getGroupBy()) {
+               this.setState(PushLevel.None);
                this.addClause(item, ClauseType.Grouping);
             }
          }
 
          if (select instanceof SelectStatement && ((SelectStatement) select).getHaving() != null) {
-            this.setState(SupportLevel.None);
+            this.setState(PushLevel.None);
             this.addClause((Object) null, ClauseType.Having);
          }
 
          if (select.getOrderBy() != null) {
             for (OrderByItem orderItem : select.getOrderBy()) {
-               this.setState(SupportLevel.None);
+               this.setState(PushLevel.None);
                this.addClause(orderItem, ClauseType.OrderBy);
             }
          }
 
-         if (select.getLimit() != null) {
-            this.setState(SupportLevel.None);
+         if (select.getLimit() >= 0) {
+            this.setState(PushLevel.None);
             this.addClause(select.getLimit(), ClauseType.Limit);
          }
 
-         if (select.getOffset() != null) {
-            this.setState(SupportLevel.None);
+         if (select.getOffset() > 0) {
+            this.setState(PushLevel.None);
             this.addClause(select.getOffset(), ClauseType.Offset);
          }
       }
    }
 
-   private boolean isSimpleSelect(QueryColumn col) {
-      if (col.isSubSelect()) {
+   private boolean isSimpleSelect(Expression col) {
+      if (col instanceof DelegatingNode) {
          return false;
       } else {
-         return !col.isAggregate();
+         return !ProjectionUtil.containsAggregate(new ColumnList<Expression>(java.util.List.of(col)));
       }
    }
 
    private boolean isPushable(Condition condition) {
       if (condition instanceof LogicalCondition) {
          LogicalCondition op = (LogicalCondition) condition;
-         SqlExpression left = op.getLeft();
+         Expression left = op.getLeft();
          if (left instanceof Condition && !this.isPushable((Condition) left)) {
             return false;
          }
 
-         SqlExpression right = op.getRight();
+         Expression right = op.getRight();
          if (right instanceof Condition && !this.isPushable((Condition) right)) {
             return false;
          }
-      } else if (condition instanceof Comparison) {
-         Comparison comparison = (Comparison) condition;
+      } else if (condition instanceof ComparisonExpression) {
+         ComparisonExpression comparison = (ComparisonExpression) condition;
          if (ComparisonOperator.IN == comparison.getOperator()) {
-            SqlExpression obj = comparison.getRight();
+            Expression obj = comparison.getRight();
             if (!(obj instanceof ValueList) && !(obj instanceof ParameterMarker)) {
                this.addClause(comparison, ClauseType.Where);
                return false;
@@ -126,7 +122,7 @@ class ClauseCollector implements PushdownAnalysis {
             return true;
          }
 
-         if (ComparisonOperator.EQUAL != comparison.getOperator() && ComparisonOperator.LIKE != comparison.getOperator() && !"PREDICT TRUE".equals(comparison.getOperatorName())) {
+         if (ComparisonOperator.EQUAL != comparison.getOperator() && ComparisonOperator.LIKE != comparison.getOperator() && !"PREDICT TRUE".equals(comparison.getOperator().getSql())) {
             return false;
          }
       }
@@ -135,12 +131,12 @@ class ClauseCollector implements PushdownAnalysis {
    }
 
    // The level only goes down: None is never raised, Partial never becomes Complete.
-   private void setState(SupportLevel s) {
-      if (s == SupportLevel.Partial) {
-         if (this.state == SupportLevel.None) {
+   private void setState(PushLevel s) {
+      if (s == PushLevel.Partial) {
+         if (this.state == PushLevel.None) {
             return;
          }
-      } else if (s == SupportLevel.Complete && (this.state == SupportLevel.None || this.state == SupportLevel.Partial)) {
+      } else if (s == PushLevel.Complete && (this.state == PushLevel.None || this.state == PushLevel.Partial)) {
          return;
       }
 

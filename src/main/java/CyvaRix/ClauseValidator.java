@@ -32,7 +32,7 @@ public class ClauseValidator {
 
 
 	public static boolean isPlainColumn(QueryColumn col) {
-		return !col.isVirtual() && !col.isCalculated();
+		return col.getTableName() != null;
 	}
 
 
@@ -63,7 +63,7 @@ public class ClauseValidator {
 	 */
 	public static void validateClause(ColumnClause clause, QueryContext qctx, ClauseType clType) throws Exception {
 		Statement table = qctx.getTable();
-		QueryColumn column = clause.getColumn() == null ? table.getDefaultColumn() : clause.getColumn();
+		QueryColumn column = clause.getColumn() == null ? new QueryColumn(clause.getName(), table.getFrom()) : clause.getColumn();
 
 		boolean isAnalyticDim = isAnalyticDimension(clause.getName(), column, qctx.getMetadata());
 		if (isAnalyticDim) throw unsupportedError(column, clause, clType);
@@ -152,13 +152,14 @@ public class ClauseValidator {
 	 */
 	public static boolean isAnalyticDimension(String colName, QueryColumn col, MetadataSource msrc) {
 		if (col == null) return false;
-		if (col.isExpression() || col.isAggregate()) return false;
+		if (col.getTableName() == null || ValuesDerivedTableCheck.isValuesDerivedTable(col)) return false;
 		ColumnMetadata match = null;
 		try {
-			ColumnMetadata[] all = msrc.getColumns(col.getCatalog(), col.getSchema(), col.getName());
+			ColumnMetadata[] all = msrc.getColumns(col.getCatalog(), col.getSchema(), col.getTableName());
 			if (all == null) return false;
-			MetadataList list = new MetadataList(all);
-			match = list.find(colName);
+			for (ColumnMetadata m : all) {
+				if (equalsIgnoreCase(m.getName(), colName)) match = m;
+			}
 			if (match == null) return false;
 		} catch (Exception ex) {
 			// a failed lookup leaves the column treated as not an analytic dimension

@@ -12,6 +12,11 @@ public class ColumnClause {
         return expression;
     }
 
+    // The column the item is bound to, or null.
+    public QueryColumn getColumn() {
+        return expression.getQualifier();
+    }
+
     // The column's name, or the function's name for a computed item.
     public String getName() {
         return expression.getName();

@@ -305,12 +305,7 @@ public class Connection2 implements MetadataSource {
         if (system != null) {
             return ColumnReader.readColumns(system.getColumns());
         }
-        java.util.List<RfcIterator> items = operation("sapadoListColumns", "TableName", table);
-        ColumnDescriptor2[] columns = new ColumnDescriptor2[items.size()];
-        for (int i = 0; i < columns.length; i++) {
-            columns[i] = ColumnDescriptor2.fromRow(items.get(i), i);
-        }
-        return ColumnReader.readColumns(columns);
+        return ColumnReader.readColumns(PropertiesParser.getColumns(this, table));
     }
 
     // The table's columns that LISTCOLUMNS gives References (its DD05Q foreign keys).

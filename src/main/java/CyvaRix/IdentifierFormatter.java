@@ -56,10 +56,14 @@ public class IdentifierFormatter {
       table((TableRef) node, sb);
     else if (node instanceof Expression)
       expression((Expression) node, sb);
+    else if (node instanceof QueryColumn)
+      table(TableRef.builder(((QueryColumn) node).getCatalog(), ((QueryColumn) node).getSchema(), ((QueryColumn) node).getTableName()).build(), sb);
     else if (node instanceof OrderByItem)
       orderItem((OrderByItem) node, sb);
     else if (node instanceof String)
       sb.append(name((String) node));
+    else if (node instanceof Integer)
+      sb.append(node);
     else
       throw new QueryException(Messages.format("{0} can't be written as SQL.", node == null ? "null" : node.getClass().getSimpleName()));
     return sb.toString();

@@ -13,6 +13,7 @@ public class ReadResult {
     boolean countPushed;
     boolean orderByPushed;
     boolean limitPushed;
+    PushdownAnalysis analysis;
     final List<Expression> pushedConditions = new ArrayList<Expression>();
     final List<Expression> notPushedDown = new ArrayList<Expression>();
 
@@ -23,6 +24,11 @@ public class ReadResult {
     // The query to run on the table, as the table operation reads it (variable "query").
     public QueryRequest getRequest() {
         return new QueryRequest(query);
+    }
+
+    // What the query asks beyond a read of rows, as the source's analysis found it; null when the table isn't taken.
+    public PushdownAnalysis getAnalysis() {
+        return analysis;
     }
 
     public boolean isTableAccepted() {

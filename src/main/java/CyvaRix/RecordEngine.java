@@ -652,8 +652,9 @@ public class RecordEngine implements Engine {
         pushed.setFrom(TableRef.of(ref.getTableName()));
         pushed.setColumns(new ColumnList<>(List.of(new ColumnReference(null, "*"))));
         Table table = new Table();
+        ReadResult result = null;
         if (select != null && !usesParameters(select)) {
-            ReadResult result = pushdown(conn).evaluate(forSource(select, conn));
+            result = pushdown(conn).evaluate(forSource(select, conn));
             pushed = result.getQuery();
             table.offsetApplied = result.isLimitPushed() && select.getOffset() > 0 && !sapQuery;
         }
@@ -661,7 +662,7 @@ public class RecordEngine implements Engine {
             table.addColumn(null, c);
         }
         if (tracer != null) {
-            traceRead(select, pushed, sapQuery);
+            traceRead(result, pushed, sapQuery);
         }
         for (RfcIterator row : sapQuery ? run("sapadoExecuteQuery", new QueryRequest(pushed), SapTableSourceAdapter.queryArguments(conn, info, pushed))
                 : run("sapadoRFCGetTable", new QueryRequest(pushed), List.of())) {
@@ -678,19 +679,23 @@ public class RecordEngine implements Engine {
         return table;
     }
 
-    // The read as a plan node: the query SAP is given and what of the SELECT it takes (all of its WHERE, a part, none).
-    private void traceRead(SelectStatement select, SelectStatement pushed, boolean sapQuery) {
-        Expression where = select == null ? null : select.getWhere();
-        PushLevel level = select == null || pushed.getWhere() == null && where != null ? PushLevel.None
-                : where == null || sqlText(where).equals(sqlText(pushed.getWhere())) ? PushLevel.Complete : PushLevel.Partial;
+    // The read as a plan node: the query SAP is given, and the level and clauses of the source's pushdown analysis.
+    private void traceRead(ReadResult result, SelectStatement pushed, boolean sapQuery) {
+        PushdownAnalysis analysis = result == null ? null : result.getAnalysis();
+        PushLevel level = analysis == null ? PushLevel.None : analysis.getState();
         tracer.operation(new PlanOperation(sqlText(pushed)), (sapQuery ? "EXECUTEQUERY " : "RFCGETTABLE ")
                 + pushed.getFrom().getTableName(), level);
         ElementSet elements = new ElementSet();
-        if (pushed.getWhere() != null) {
-            elements.add(level, pushed.getWhere());
-        }
-        for (OrderByItem item : pushed.getOrderBy()) {
-            elements.add(level, item);
+        if (analysis != null) {
+            for (ClauseType type : ClauseType.values()) {
+                List<Object> items = analysis.getClauses().get(type);
+                if (items != null && items.isEmpty()) {
+                    elements.add(level, type.name());
+                }
+                for (Object item : items == null ? List.of() : items) {
+                    elements.add(level, type + ": " + sqlText(item));
+                }
+            }
         }
         tracer.elements(elements, level);
     }

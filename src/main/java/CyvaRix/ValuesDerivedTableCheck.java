@@ -13,6 +13,6 @@ public class ValuesDerivedTableCheck {
      * @return true if the column belongs to a VALUES derived table
      */
     public static boolean isValuesDerivedTable(QueryColumn dtColumn) {
-        return dtColumn.isDerived() && SqlValidation.namesEqual(dtColumn.getTableName(), "VALUES_DERIVED_TABLE");
+        return dtColumn.isDerived() && StringUtil.equalsIgnoreCase(dtColumn.getTableName(), "VALUES_DERIVED_TABLE");
     }
 }

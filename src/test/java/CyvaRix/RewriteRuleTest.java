@@ -171,11 +171,35 @@ class RewriteRuleTest {
         "+-- query: SELECT CONNID AS C FROM SFLIGHT WHERE CARRID = 'LH' AND PRICE > 500 ORDER BY CONNID ASC LIMIT 2",
         "+-- info: as written: SELECT CONNID AS C FROM SFLIGHT WHERE CARRID = 'LH' AND PRICE > 300 AND PRICE > 500 ORDER BY C ASC LIMIT 2",
         "+-- info: 2 rows",
-        "`-- [#2] RFCGETTABLE SFLIGHT (impact=Complete, phase=query execution)",
+        "`-- [#2] RFCGETTABLE SFLIGHT (phase=query execution)",
         "    +-- query: SELECT CONNID, CARRID, PRICE FROM SFLIGHT WHERE CARRID = 'LH' AND PRICE > 500",
-        "    +-- Pushing_Level: Complete",
-        "    `-- element: CARRID = 'LH' AND PRICE > 500"), plan);
+        "    +-- Pushing_Level: None", "    +-- element: Where", "    +-- element: OrderBy: CONNID ASC",
+        "    `-- element: Limit: 2"), plan);
     assertTrue(rows("EXPLAIN SELECT f.CONNID FROM SFLIGHT f, SCARR c WHERE c.CARRID = f.CARRID")
         .containsAll(List.of("+-- [#2] RFCGETTABLE SFLIGHT (phase=query execution)", "`-- [#3] RFCGETTABLE SCARR (phase=query execution)")));
+  }
+
+  @Test
+  void aClauseOnAnAnalyticDimensionOutsideTheProjectionFails() throws Exception {
+    MetadataSource metadata = new MetadataSource() {
+      public String get(String name) {
+        return null;
+      }
+
+      public ColumnMetadata[] getColumns(String catalog, String schema, String table) {
+        ColumnMetadata region = new ColumnMetadata();
+        region.name = "REGION";
+        region.source = new ColumnDescriptor2("REGION", java.sql.Types.VARCHAR, 0);
+        region.source.setAttribute("other:analyticDimension", "SALES".equals(table) ? "true" : "false");
+        return new ColumnMetadata[] {region};
+      }
+    };
+    SelectStatement select = (SelectStatement) parse("SELECT AMOUNT FROM SALES WHERE REGION = 'EU'");
+    QueryContext query = new QueryContext(new QueryNode(select), metadata);
+    ColumnClause region = new ColumnClause(((ComparisonExpression) select.getWhere()).getLeft());
+    QueryException e = assertThrows(QueryException.class, () -> ClauseValidator.validateClause(region, query, ClauseType.Where));
+    assertEquals(393220, e.getCode());
+    assertTrue(e.getMessage().startsWith("The query cannot be supported because the Where clause references column 'REGION' in table 'SALES'"));
+    ClauseValidator.validateClause(new ColumnClause(new ColumnReference(null, "AMOUNT")), query, ClauseType.Where);
   }
 }
