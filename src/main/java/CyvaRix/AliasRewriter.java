@@ -17,15 +17,9 @@ public class AliasRewriter extends BaseQueryVisitor {
 
   @Override
   public void visit(Statement statement, SelectScope selectScope, Scope scope) throws Exception {
-    if (statement instanceof CompoundStatement) {
-      visit(((CompoundStatement) statement).getLeft(), selectScope, scope);
-      visit(((CompoundStatement) statement).getRight(), selectScope, scope);
+    SelectStatement select = resolvedSelect(statement, selectScope, scope);
+    if (select == null)
       return;
-    }
-    if (!(statement instanceof SelectStatement))
-      return;
-    SelectStatement select = (SelectStatement) statement;
-    new SelectResolver(this, errors, selectScope, scope).resolve(select);
     if (context == AliasContext.GROUPBY) {
       ColumnList<Expression> groupBy = new ColumnList<Expression>();
       for (Expression e : select.getGroupBy())

@@ -17,6 +17,18 @@ public abstract class BaseQueryVisitor {
 
   public abstract void visit(Statement statement, SelectScope selectScope, Scope scope) throws Exception;
 
+  /** Visits both sides of a UNION; a SELECT comes back with its names resolved, for the caller to rewrite. */
+  protected SelectStatement resolvedSelect(Statement statement, SelectScope selectScope, Scope scope) throws Exception {
+    if (statement instanceof CompoundStatement) {
+      visit(((CompoundStatement) statement).getLeft(), selectScope, scope);
+      visit(((CompoundStatement) statement).getRight(), selectScope, scope);
+    }
+    if (!(statement instanceof SelectStatement))
+      return null;
+    new SelectResolver(this, errors, selectScope, scope).resolve(statement);
+    return (SelectStatement) statement;
+  }
+
   public void traverse(Statement statement, SelectScope selectScope, Scope scope) {
     try {
       visit(statement, selectScope, scope);

@@ -40,6 +40,11 @@ public abstract class BaseVisitor {
         return select.getFromTables().size() > 1;
       case FullOuterJoin:
         return select.getFrom() != null && select.getFrom().isJoin();
+      case AppendNestedQueryTableName:
+        List<TableRef> tables = new java.util.ArrayList<TableRef>();
+        for (TableRef t : select.getFromTables())
+          SelectResolver.addTables(t, tables);
+        return tables.size() > 1 && tables.stream().anyMatch(TableRef::isDerived);
       case ReplaceAliasInGroupBy:
         return !select.getGroupBy().isEmpty();
       case ReplaceAliasInOrderBy:

@@ -10,7 +10,7 @@ class CountDistinctRewriter extends BaseQueryVisitor
 	}
 
 	@Override
-	public void visit(Statement sqlQuery, TableResolver resolver, Scope scope) throws Exception
+	public void visit(Statement sqlQuery, SelectScope resolver, Scope scope) throws Exception
 	{
 		if (!(sqlQuery instanceof QueryStatement))
 			return;
@@ -21,16 +21,17 @@ class CountDistinctRewriter extends BaseQueryVisitor
 			return;
 		}
 		SelectStatement selectStmt = (SelectStatement) sqlQuery;
-		new SelectStatementResolver(this, this.errors, resolver, scope).resolve(selectStmt);
-		if (QueryInspector.isTableless(selectStmt) || StringUtil.matches("NO_TABLE_QUERY_TABLE", selectStmt.getTableName()))
+		new SelectResolver(this, this.errors, resolver, scope).resolve(selectStmt);
+		if (selectStmt.getFromTables().isEmpty())
 		{
-			selectStmt.setTable((TableRef) null);
-			selectStmt.setTables(new ColumnList<TableRef>());
-			selectStmt.setCondition((Condition) null);
-			selectStmt.setExpressions(new ColumnList<SqlExpression>(), false);
-			selectStmt.setOrderItems(new ColumnList<OrderItem>());
+			// a query without a table computes its one row: no grouping or order
+			selectStmt.setGroupBy(new ColumnList<Expression>());
+			selectStmt.setOrderBy(new ColumnList<OrderByItem>());
 			return;
 		}
+		// without GROUP BY the aggregate is what makes the rows one: it stays
+		if (selectStmt.getGroupBy().isEmpty())
+			return;
 		// COUNT(DISTINCT literal) becomes the literal 1; other aggregates (not SUM or COUNT) over a literal become that literal
 		ColumnList selectColumns = selectStmt.getColumns();
 		for (int i = 0; i < selectColumns.size(); i++)
@@ -41,31 +42,33 @@ class CountDistinctRewriter extends BaseQueryVisitor
 				FunctionCall funCall = (FunctionCall) currentColumn;
 				String funName = funCall.getName();
 				boolean isExcluded = false;
-				if (StringUtil.matches("SUM", StringUtil.normalize(funName)))
+				if (StringUtil.equalsIgnoreCase("SUM", funName))
 				{
 					isExcluded = true;
 				}
 				ColumnList funArgList = funCall.getArguments();
-				if (StringUtil.matches("COUNT", StringUtil.normalize(funName)) || StringUtil.matches("COUNT_BIG", StringUtil.normalize(funName)))
+				if (StringUtil.equalsIgnoreCase("COUNT", funName) || StringUtil.equalsIgnoreCase("COUNT_BIG", funName))
 				{
-					SqlExpression nestedFunCall = (SqlExpression) funArgList.get(0);
-					if (nestedFunCall instanceof FunctionCall)
+					Expression nestedFunCall = funArgList.isEmpty() ? null : (Expression) funArgList.get(0);
+					if (funCall.isDistinct() && nestedFunCall instanceof Literal && ((Literal) nestedFunCall).getType() != ValueType.NULL)
 					{
-						FunctionCall nestedCall = (FunctionCall) nestedFunCall;
-						if (StringUtil.matches("DISTINCT", nestedCall.getName()) && (nestedCall.getArguments().get(0) instanceof LiteralExpression))
-						{
-							LiteralToken numLiteral = new LiteralToken(TokenType.NUMBER, "1");
-							selectColumns.set(i, new AliasedColumn(funCall.getAlias(), new LiteralExpression(numLiteral)));
-							continue;
-						}
+						selectColumns.set(i, aliased(funCall, new Literal(ValueType.NUMBER, "1")));
+						continue;
 					}
 					isExcluded = true;
 				}
-				if (!isExcluded && ColumnCollector.isAggregate(funName) && (funArgList.size() > 0) && ((funArgList.get(0) instanceof LiteralExpression)))
+				if (!isExcluded && ColumnCollector.isAggregate(funName) && (funArgList.size() > 0) && ((funArgList.get(0) instanceof Literal)))
 				{
-					selectColumns.set(i, new AliasedColumn(funCall.getAlias(), (LiteralExpression) funArgList.get(0)));
+					selectColumns.set(i, aliased(funCall, (Literal) ((Literal) funArgList.get(0)).clone()));
 				}
 			}
 		}
+	}
+
+	// The literal under the call's column name: its alias, else the function's name.
+	private static Expression aliased(FunctionCall call, Literal value)
+	{
+		value.setAlias(call.hasAlias() ? call.getAlias() : call.getName());
+		return value;
 	}
 }

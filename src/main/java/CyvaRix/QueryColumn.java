@@ -13,6 +13,18 @@ public class QueryColumn {
     this.table = table;
   }
 
+  /** A placeholder column of no table. */
+  public static QueryColumn named(String name) {
+    return new QueryColumn(name, null);
+  }
+
+  /** A select list of the column; a placeholder selects the constant 1 under its name. */
+  public ColumnList<Expression> toList() {
+    Expression item = table == null ? new Literal(ValueType.NUMBER, "1") : new ColumnReference(this);
+    item.setAlias(name);
+    return new ColumnList<Expression>(java.util.List.of(item));
+  }
+
   public String getName() {
     return name;
   }

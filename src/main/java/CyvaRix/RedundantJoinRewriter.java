@@ -9,27 +9,27 @@ public final class RedundantJoinRewriter extends BaseQueryVisitor {
 
   @Override
   public void visit(Statement stmt, SelectScope scope, Scope parentScope) throws Exception {
-    Predicate predicate = stmt.getWhere();
-    Predicate newPredicate = simplifyPredicate(predicate, stmt.getFrom());
+    Condition predicate = stmt.getWhere();
+    Condition newPredicate = simplifyPredicate(predicate, stmt.getFrom());
 
     if (newPredicate != predicate)
       stmt.setWhere(newPredicate);
   }
 
-  private Predicate simplifyPredicate(Predicate predicate, TableRef from) {
-    if ((predicate instanceof BinaryExpression)) {
-      BinaryExpression expr = (BinaryExpression)predicate;
+  private Condition simplifyPredicate(Condition predicate, TableRef from) {
+    if ((predicate instanceof LogicalCondition)) {
+      LogicalCondition expr = (LogicalCondition)predicate;
 
-      if (expr.getOperator() == BinaryOperator.And) {
-        Operand left = expr.getLeft();
-        Operand right = expr.getRight();
-        Operand newLeft = left;
-        Operand newRight = right;
+      if (expr.getOperator() == LogicalOperator.And) {
+        Expression left = expr.getLeft();
+        Expression right = expr.getRight();
+        Expression newLeft = left;
+        Expression newRight = right;
         boolean modified = false;
-        if ((left instanceof Predicate))
-          newLeft = simplifyPredicate((Predicate)left, from);
-        if ((right instanceof Predicate))
-          newRight = simplifyPredicate((Predicate)right, from);
+        if ((left instanceof Condition))
+          newLeft = simplifyPredicate((Condition)left, from);
+        if ((right instanceof Condition))
+          newRight = simplifyPredicate((Condition)right, from);
         if (newLeft != left)
           modified = true;
         if (newRight != right)
@@ -40,15 +40,15 @@ public final class RedundantJoinRewriter extends BaseQueryVisitor {
           if (newLeft == null && newRight == null)
             return null;
           if (newLeft == null)
-            return (Predicate)newRight;
+            return (Condition)newRight;
           if (newRight == null)
-            return (Predicate)newLeft;
-          return new BinaryExpression(newLeft, expr.getOperator(), newRight);
+            return (Condition)newLeft;
+          return new LogicalCondition(newLeft, expr.getOperator(), newRight);
         }
       }
     }
-    else if (((predicate instanceof InExpression)) && 
-      (isRedundantInFilter((InExpression)predicate, from))) {
+    else if (((predicate instanceof ComparisonExpression)) && 
+      (isRedundantInFilter((ComparisonExpression)predicate, from))) {
       return null;
     }
 
@@ -56,18 +56,18 @@ public final class RedundantJoinRewriter extends BaseQueryVisitor {
   }
   
 
-  private boolean isRedundantInFilter(InExpression expr, TableRef from)
+  private boolean isRedundantInFilter(ComparisonExpression expr, TableRef from)
   {
-    if (expr == null || expr.getKind() != ComparisonKind.IN)
+    if (expr == null || expr.getOperator() != ComparisonOperator.IN)
       return false;
     
-    if (!(expr.getLeft() instanceof ResolvedColumn))
+    if (!(expr.getLeft() instanceof ColumnReference))
       return false;
-    if (!(expr.getRight() instanceof DelegatingNode))
+    if (!(expr.getRight() instanceof DelegatingNode) || !(((DelegatingNode)expr.getRight()).getDelegate() instanceof SelectStatement))
       return false;
 
-    ResolvedColumn column = (ResolvedColumn)expr.getLeft();
-    QueryBlock block = ((DelegatingNode)expr.getRight()).getDelegate();
+    ColumnReference column = (ColumnReference)expr.getLeft();
+    SelectStatement block = (SelectStatement)((DelegatingNode)expr.getRight()).getDelegate();
 
     if (block.getWhere() != null)
       return false;
@@ -75,7 +75,7 @@ public final class RedundantJoinRewriter extends BaseQueryVisitor {
     if (block.getGroupBy() != null && block.getGroupBy().size() > 0)
       return false;
 
-    if (block.getLimit() > 0)
+    if (block.getLimit() >= 0)
       return false;
 
     if (block.getOffset() > 0)
@@ -95,14 +95,14 @@ public final class RedundantJoinRewriter extends BaseQueryVisitor {
 
   private boolean sameTableRef(TableRef source, TableRef target)
   {
-    if (source == null || target == null)
+    if (source == null || target == null || source.isJoin() || target.isJoin() || source.isDerived() || target.isDerived())
       return false;
 
     if (!StringUtil.equalsIgnoreCase(source.getSchema(), target.getSchema()))
       return false;
-    if (!StringUtil.equalsIgnoreCase(source.getTable(), target.getTable()))
+    if (!StringUtil.equalsIgnoreCase(source.getCatalog(), target.getCatalog()))
       return false;
-    if (!StringUtil.equalsIgnoreCase(source.getName(), target.getName()))
+    if (!StringUtil.equalsIgnoreCase(source.getTableName(), target.getTableName()))
       return false;
 
     return true;

@@ -5,12 +5,15 @@ import java.util.List;
 
 /**
  * Runs the rewrite rules on a parsed query, after the parse and before the engine plans and reads it: first on
- * its nested queries (derived tables, subqueries), then on the query. The order: implicit joins folded, FULL
- * JOIN rewritten, correlated subqueries joined, aliases replaced, criteria combined, then the projection (* and
- * DISTINCT). The first error a rule collects is thrown.
+ * its nested queries (derived tables, subqueries; an EXISTS subquery selects a placeholder), then on the query.
+ * The order: names and default schemas, aliases replaced, joins (implicit joins folded, FULL JOIN, redundant IN
+ * subqueries), correlated subqueries joined and the columns qualified, predicates, then the projection (*,
+ * DISTINCT, COUNT(DISTINCT literal), empty GROUP BY). The first error a step collects is thrown.
  */
 final class RuleRunner {
   private final SelectScope selectScope;
+  // The EXISTS subqueries found: their select list doesn't matter.
+  private final java.util.Set<QueryStatement> exists = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
   RuleRunner(SelectScope selectScope) {
     this.selectScope = selectScope;
@@ -21,32 +24,41 @@ final class RuleRunner {
   }
 
   private void rewrite(Statement statement, Scope scope) {
-    for (QueryStatement nested : nested(statement, new ArrayList<QueryStatement>()))
-      rewrite(nested, Scope.withParent(scope, nested));
     List<Exception> errors = new ArrayList<Exception>();
-    for (BaseVisitor rule : rules(errors)) {
-      if (rule.accepts(statement))
-        rule.visit(statement, scope);
-      check(errors);
-      if (rule.getKind() == ClauseKind.Distinct) {
-        new ChildVisitor(null, errors).traverse(statement, selectScope, scope);
+    for (QueryStatement nested : nested(statement, new ArrayList<QueryStatement>())) {
+      if (exists.contains(nested)) {
+        new SubQueryStripper(null, errors).traverse(nested, selectScope, Scope.withParent(scope, nested));
         check(errors);
       }
+      rewrite(nested, Scope.withParent(scope, nested));
+    }
+    for (Object step : steps(errors)) {
+      if (step instanceof BaseVisitor && ((BaseVisitor) step).accepts(statement))
+        ((BaseVisitor) step).visit(statement, scope);
+      else if (step instanceof BaseQueryVisitor)
+        ((BaseQueryVisitor) step).traverse(statement, selectScope, scope);
+      check(errors);
     }
   }
 
-  private List<BaseVisitor> rules(List<Exception> errors) {
-    List<BaseVisitor> rules = new ArrayList<BaseVisitor>();
-    rules.add(new AliasReplacementRule(selectScope, errors, ClauseKind.ReplaceAliasInGroupBy));
-    rules.add(new AliasReplacementRule(selectScope, errors, ClauseKind.ReplaceAliasInOrderBy));
-    rules.add(new AliasReplacementRule(selectScope, errors, ClauseKind.ReplaceAliasInHaving));
-    rules.add(new ImplicitJoinVisitor(ClauseKind.ImplicitInnerJoin, selectScope, errors));
-    rules.add(new FullOuterJoinRule(selectScope, errors));
-    rules.add(new CorrelatedSubQueryRule(selectScope, errors));
-    rules.add(new CombineCriteriaVisitor(selectScope, errors));
-    rules.add(new DistinctRule(selectScope, errors));
-    rules.add(new EmptyGroupByClause(selectScope, errors));
-    return rules;
+  // The rules (BaseVisitor) and the workers no rule creates (BaseQueryVisitor), in order.
+  private List<Object> steps(List<Exception> errors) {
+    List<Object> steps = new ArrayList<Object>();
+    steps.add(new NestedQueryVisitor(null, errors));
+    steps.add(new AliasReplacementRule(selectScope, errors, ClauseKind.ReplaceAliasInGroupBy));
+    steps.add(new AliasReplacementRule(selectScope, errors, ClauseKind.ReplaceAliasInOrderBy));
+    steps.add(new AliasReplacementRule(selectScope, errors, ClauseKind.ReplaceAliasInHaving));
+    steps.add(new ImplicitJoinVisitor(ClauseKind.ImplicitInnerJoin, selectScope, errors));
+    steps.add(new FullOuterJoinRule(selectScope, errors));
+    steps.add(new RedundantJoinRewriter(null, errors));
+    steps.add(new CorrelatedSubQueryRule(selectScope, errors));
+    steps.add(new NestedQueryTableAppender(selectScope, errors));
+    steps.add(new CombineCriteriaVisitor(selectScope, errors));
+    steps.add(new DistinctRule(selectScope, errors));
+    steps.add(new ChildVisitor(null, errors));
+    steps.add(new CountDistinctRewriter(null, errors));
+    steps.add(new EmptyGroupByClause(selectScope, errors));
+    return steps;
   }
 
   private static void check(List<Exception> errors) {
@@ -57,7 +69,7 @@ final class RuleRunner {
   }
 
   // The queries inside a query: of its UNION sides, derived tables and subqueries in its clauses.
-  private static List<QueryStatement> nested(Statement s, List<QueryStatement> found) {
+  private List<QueryStatement> nested(Statement s, List<QueryStatement> found) {
     if (s instanceof CompoundStatement) {
       nested(((CompoundStatement) s).getLeft(), found);
       nested(((CompoundStatement) s).getRight(), found);
@@ -79,11 +91,13 @@ final class RuleRunner {
     return found;
   }
 
-  private static void subqueries(Expression e, List<QueryStatement> found) {
-    if (e instanceof DelegatingNode)
+  private void subqueries(Expression e, List<QueryStatement> found) {
+    if (e instanceof DelegatingNode) {
       found.add(((DelegatingNode) e).getDelegate());
-    else if (e instanceof ExistsWrapper)
+    } else if (e instanceof ExistsWrapper) {
       found.add(((ExistsWrapper) e).getExistsQuery());
+      exists.add(((ExistsWrapper) e).getExistsQuery());
+    }
     else if (e != null)
       for (Expression child : BaseTableSource.children(e))
         subqueries(child, found);

@@ -8,15 +8,16 @@ final class SubQueryStripper extends BaseQueryVisitor {
    }
 
    @Override
-   public void rewrite(Statement node, SelectScope selectScope, Scope scope) throws Exception {
+   public void visit(Statement node, SelectScope selectScope, Scope scope) throws Exception {
       if (node instanceof QueryStatement) {
          if (node instanceof CompoundStatement) {
-            this.rewrite(((CompoundStatement) node).getLeft(), selectScope, scope);
-            this.rewrite(((CompoundStatement) node).getRight(), selectScope, scope);
+            this.visit(((CompoundStatement) node).getLeft(), selectScope, scope);
+            this.visit(((CompoundStatement) node).getRight(), selectScope, scope);
          } else {
-            new ScopeRewriter(this, this.errors, selectScope, scope).visit(node);
+            new SelectResolver(this, this.errors, selectScope, scope).resolve(node);
             SelectStatement select = (SelectStatement) node;
-            if (select.getColumn() != null) {
+            // an aggregate or HAVING decides whether there are rows: the query stays
+            if (ProjectionUtil.containsAggregate(select.getColumns()) || select.getHaving() != null) {
                return;
             }
 
@@ -26,7 +27,7 @@ final class SubQueryStripper extends BaseQueryVisitor {
             }
 
             if (select.getGroupBy() != null && select.getGroupBy().size() > 0) {
-               select.setGroupBy(new ColumnList<SqlExpression>(), false);
+               select.setGroupBy(new ColumnList<Expression>());
             }
 
             select.setColumns(QueryColumn.named("#DUMMY").toList());

@@ -114,6 +114,11 @@ class RewriteRuleTest {
         + "UNION SELECT c.CARRID, p.CONNID FROM SCARR c RIGHT OUTER JOIN SPFLI p ON p.CARRID = c.CARRID) q0",
         rewritten("SELECT c.CARRID, p.CONNID FROM SCARR c FULL JOIN SPFLI p ON p.CARRID = c.CARRID"));
 
+    assertEquals("SELECT X FROM T WHERE Y = 1", rewritten("SELECT X FROM T WHERE X IN (SELECT X FROM T) AND Y = 1"));
+    assertEquals("SELECT X FROM T WHERE X IN (SELECT X FROM T LIMIT 0)", rewritten("SELECT X FROM T WHERE X IN (SELECT X FROM T LIMIT 0)"));
+    assertEquals("SELECT X FROM T WHERE EXISTS (SELECT 1 AS #DUMMY FROM T)", rewritten("SELECT X FROM T WHERE EXISTS (SELECT Y FROM T ORDER BY Y)"));
+    assertEquals(List.of("0017", "0064"), rows("SELECT CONNID FROM SPFLI WHERE CARRID = 'AA' AND CARRID IN (SELECT CARRID FROM SPFLI) "
+        + "AND EXISTS (SELECT CARRNAME FROM SCARR WHERE SCARR.CARRID = SPFLI.CARRID ORDER BY 1) ORDER BY 1"));
     assertEquals(List.of("Lufthansa|2402"), rows("SELECT c.CARRNAME, f.CONNID FROM SFLIGHT f, SCARR c "
         + "WHERE f.CARRID = c.CARRID AND f.PRICE < 300"));
     List<String> full = rows("SELECT c.CARRID, p.CONNID FROM SCARR c FULL OUTER JOIN SPFLI p "
@@ -142,6 +147,8 @@ class RewriteRuleTest {
     assertEquals("SELECT CONNID AS C FROM SPFLI GROUP BY CONNID ORDER BY CONNID ASC",
         rewritten("SELECT CONNID AS C FROM SPFLI GROUP BY C ORDER BY C"));
     assertEquals("SELECT COUNT(*) FROM T", rewritten("SELECT COUNT(*) FROM T GROUP BY ()"));
+    assertEquals("SELECT Y, 1 AS n, 'a' AS MAX FROM T GROUP BY Y", rewritten("SELECT Y, COUNT(DISTINCT 'a') AS n, MAX('a') FROM T GROUP BY Y"));
+    assertEquals("SELECT COUNT(DISTINCT 'a') FROM T", rewritten("SELECT COUNT(DISTINCT 'a') FROM T"));
 
     assertEquals(List.of("001|AA|American Airlines|USD|http://www.aa.com|001|AA|0017"), rows("SELECT * FROM SCARR c JOIN SPFLI p "
         + "ON p.CARRID = c.CARRID WHERE p.CONNID = '0017'").stream().map(r -> String.join("|", List.of(r.split("\\|")).subList(0, 8))).toList());
