@@ -155,11 +155,7 @@ public class BasePair extends ComponentCore {
 		if (mode == 6) {
 			AesGcmEngine gcm = new AesGcmEngine();
 			if (encrypt) {
-				TaggedCipher cipher = gcm.createEncryptor(key, iv, null);
-				byte[] sealed = cipher.doFinal(data, 0, data.length);
-				byte[] all = Arrays.copyOf(sealed, sealed.length + cipher.getTag().length);
-				System.arraycopy(cipher.getTag(), 0, all, sealed.length, cipher.getTag().length);
-				return all;
+				return gcm.createEncryptor(key, iv, null).sealAll(data);
 			}
 			byte[] tag = getBytes("Tag");
 			if (tag.length == 0 && data.length >= 16) {

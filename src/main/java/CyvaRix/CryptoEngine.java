@@ -137,12 +137,11 @@ public class CryptoEngine extends ComponentCore {
 			if (generatedIv)
 				iv = CryptoUtil.randomBytes(12);
 
-			TaggedCipher cipher = new AesGcmEngine().createEncryptor(key, iv, getBytes("AuthData"));
-			byte[] plain = Strings.toBytes(text, getEncoding());
-			ByteBuffer out = ByteBuffer.allocate((generatedIv ? iv.length : 0) + plain.length + 16);
+			byte[] sealed = new AesGcmEngine().createEncryptor(key, iv, getBytes("AuthData")).sealAll(Strings.toBytes(text, getEncoding()));
+			ByteBuffer out = ByteBuffer.allocate((generatedIv ? iv.length : 0) + sealed.length);
 			if (generatedIv)
 				out.put(iv);
-			out.put(cipher.doFinal(plain, 0, plain.length)).put(cipher.getTag());
+			out.put(sealed);
 
 			int format = getBoolean("UseHex") ? 1 : getInt("OutputFormat");
 			return CipherComponent.format(out.array(), format == 1, format == 2);

@@ -1,18 +1,18 @@
 package CyvaRix;
 
-final class EncryptedStreamTask extends StreamTask
+final class EncryptedStreamTask extends Response
 {
     private EncryptedStreamDescriptor encryptedStreamDescr;
 
     private EncryptionEngine encryptedStream;
 
     @Override
-    public long getLength()
+    public long getResultCount()
     {
         return -1L;
     }
 
-    public EncryptedStreamTask(EncryptedStreamDescriptor encryptedStreamDescription, StreamContext encryptedStreamComplete)
+    public EncryptedStreamTask(EncryptedStreamDescriptor encryptedStreamDescription, ServerSession encryptedStreamComplete)
     {
         super(encryptedStreamComplete);
         this.encryptedStreamDescr = encryptedStreamDescription;
@@ -20,17 +20,17 @@ final class EncryptedStreamTask extends StreamTask
     }
 
     @Override
-    public void execute() throws RuntimeException
+    public void emit() throws RuntimeException
     {
         byte[] encrypted = new byte[0];
         try
         {
-            encrypted = StreamEncryptor.encrypt(this.encryptedStream, context.getSettings(), this.encryptedStreamDescr.getContent(), this.encryptedStreamDescr.getParameters(), false);
+            encrypted = StreamEncryptor.encrypt(this.encryptedStream, connection.getSettings(), this.encryptedStreamDescr.getContent(), this.encryptedStreamDescr.getParameters(), false);
         }
         catch (Exception e)
         {
-            throw new RuntimeException(ErrorMessages.describe(e), e);
+            throw new RuntimeException(ErrorText.of(e), e);
         }
-        context.getSink().write(encrypted, 0, encrypted.length);
+        connection.getOutput().write(encrypted, 0, encrypted.length);
     }
 }
