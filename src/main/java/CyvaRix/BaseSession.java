@@ -36,6 +36,11 @@ public class BaseSession {
 
 	private int received = 0;
 
+	// A session without a socket of its own.
+	public BaseSession(Object options) {
+		this(options, null, null);
+	}
+
 	public BaseSession(Object options, Socket socket, Object state) {
 		this.options = options;
 		this.socket = socket;

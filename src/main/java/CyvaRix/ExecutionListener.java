@@ -12,13 +12,13 @@ public interface ExecutionListener {
 
 	void onTempTableDropped(TempTable temp) throws Exception;
 
-	void onError(Exception anyError, DataSet rInfo) throws Exception;
+	void onError(Exception anyError, RecordSet rInfo) throws Exception;
 
 	void onAnnotation(QueryAnnotation annotation, InitInfo initInfo) throws Exception;
 
 	void onQueryExecuted(int queryExecId, String query, boolean hasOutputParameterBindings) throws Exception;
 
-	void onEncoding(TextEncoding encoding, ClauseType type) throws Exception;
+	void onEncoding(java.nio.charset.Charset encoding, FilterContext type) throws Exception;
 
 	void onQueryParsed(QueryNode queryAst) throws Exception;
 

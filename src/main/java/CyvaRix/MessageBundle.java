@@ -1,35 +1,35 @@
 package CyvaRix;
 
 class MessageBundle {
-    public MessageHeader header = null;
-    public BodyTypeA bodyA = null;
+    public Asn1Part header = null;
+    public TaggedBody bodyA = null;
     public PacketBody bodyB = null;
-    public BodyTypeC bodyC = null;
-    public BodyTypeD bodyD = null;
+    public TaggedBody bodyC = null;
+    public TaggedBody bodyD = null;
 
     public void parse(ProtoReader reader) { 
-        int messageType = reader.readTag();
+        int messageType = reader.peekTag();
 
         if (messageType == (int)(160)) {
-            bodyA = new BodyTypeA();
+            bodyA = new TaggedBody();
             bodyA.read(reader, messageType);
         } else if (messageType == (int)(161)) {
-            final byte[] payload = reader.readContent();
+            final byte[] payload = reader.readElement();
             try {
                 final ProtoReader pr = new ProtoReader(payload);
                 bodyB = new PacketBody();
-                bodyB.read(pr, messageType);
+                bodyB.readPacket(pr, messageType);
             } catch(Exception e) {
             }
         } else if (messageType == (int)(162)) {
-            bodyC = new BodyTypeC();
+            bodyC = new TaggedBody();
             bodyC.read(reader, messageType);
         } else if (messageType == (int)(163)) {
-            bodyD = new BodyTypeD();
+            bodyD = new TaggedBody();
             bodyD.read(reader, messageType);
         } else {
-            header = new MessageHeader();
-            header.read(reader);
+            header = new Asn1Part();
+            header.decode(reader);
         }
     }
 }

@@ -5,7 +5,7 @@ package CyvaRix;
  * <p/>
  * Use {@link #getInstance} for the shared instance.
  */
-public class NoopListener implements ExecutionListener {
+public class NoopListener implements QueryEventListener {
     private static NoopListener instance = new NoopListener();
 
     /**
@@ -18,17 +18,17 @@ public class NoopListener implements ExecutionListener {
     }
 
     @Override
-    public void onOpenTable(QueryTable table, String cursorLabel, boolean forWrite, int selectID) throws Exception {
+    public void onOpenTable(TableRef table, String cursorLabel, boolean forWrite, int selectID) throws Exception {
         // Do Nothing
     }
 
     @Override
-    public void onRowStart(QueryTable table, RowValues rowVals) throws Exception {
+    public void onRowStart(TableRef table, RowValues rowVals) throws Exception {
         // Do Nothing
     }
 
     @Override
-    public void onRowEnd(QueryTable table, RowValues rowVals, int rowIndex) throws Exception {
+    public void onRowEnd(TableRef table, RowValues rowVals, int rowIndex) throws Exception {
         // Do Nothing
     }
 
@@ -48,7 +48,7 @@ public class NoopListener implements ExecutionListener {
     }
 
     @Override
-    public void onResult(QueryPlan query, QueryResult result) throws Exception {
+    public void onResult(StatementPlan query, ResultCursor result) throws Exception {
         // Do Nothing
     }
 
@@ -58,12 +58,12 @@ public class NoopListener implements ExecutionListener {
     }
 
     @Override
-    public void onVisit(QueryClause c, ClauseType clause) throws Exception {
+    public void onVisit(QueryClause c, FilterContext clause) throws Exception {
         // Do Nothing
     }
 
     @Override
-    public void onClose(QueryTable table) throws Exception {
+    public void onClose(TableRef table) throws Exception {
         // Do Nothing
     }
 

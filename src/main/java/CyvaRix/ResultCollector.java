@@ -3,7 +3,7 @@ package CyvaRix;
 import java.util.ArrayList;
 import java.util.Vector;
 
-class ResultCollector implements ResultListener,BatchListener
+class ResultCollector implements BatchListener
 {
    private Vector<RfcIterator> results=new Vector<RfcIterator>();
 
@@ -16,7 +16,7 @@ class ResultCollector implements ResultListener,BatchListener
    public void collect(FunctionArguments args) throws ConversionException
    {
       RfcIterator i=args.createItem();
-      StringUtil.copyItem(args.getInput(),i,false);
+      StringUtil.copyItem(args.getParameters(),i,false);
       results.add(i);
    }
 

@@ -8,9 +8,9 @@ class ResultHolder
 
     public void readFrom( ProtoReader source, int limit )
     {
-        source.pushLimit( limit );
+        source.enter( limit );
         text = source.readString();
         rawBytes = source.readBytes();
-        source.popLimit();
+        source.leave();
     }
 }

@@ -232,6 +232,15 @@ public class StringUtil {
         }
     }
 
+    // Copies each attribute of the source item into the target; existing values stay unless overwrite.
+    public static void copyItem(RfcIterator source, RfcIterator target, boolean overwrite) throws ConversionException {
+        for (String name : source.getNames()) {
+            if (overwrite || target.getValue(name) == null) {
+                target.set(name, source.getValue(name));
+            }
+        }
+    }
+
     // Upper case without surrounding blanks, for keys and names compared as SAP does.
     public static String normalize(String value) {
         return value == null ? "" : value.trim().toUpperCase();

@@ -6,13 +6,13 @@ public final class TransactionRunner {
 	}
 
 	public static ExecutionResult execute2(
-			ExecutionListener listener,
+			CompletionListener listener,
 			Executable action) throws Exception {
 		return executeWithFinally(listener, null, action);
 	}
 
 	public static ExecutionResult executeWithFinally(
-			ExecutionListener listener,
+			CompletionListener listener,
 			ExecutionResult retValue,
 			Executable action) throws Exception {
 		if (listener instanceof NoopListener) {

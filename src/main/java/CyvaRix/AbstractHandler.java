@@ -1,0 +1,5 @@
+package CyvaRix;
+
+// The base of the handlers; it holds nothing of its own.
+abstract class AbstractHandler {
+}

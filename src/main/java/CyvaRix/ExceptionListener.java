@@ -1,0 +1,6 @@
+package CyvaRix;
+
+// Told of the exceptions of a run.
+public interface ExceptionListener {
+    void onException(Exception ex);
+}

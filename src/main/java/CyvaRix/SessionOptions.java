@@ -1,0 +1,6 @@
+package CyvaRix;
+
+// The options a session is created with: its name in the log.
+public class SessionOptions {
+    public String sessionName;
+}
