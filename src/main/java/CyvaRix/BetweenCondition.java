@@ -2,6 +2,10 @@ package CyvaRix;
 
 /** operand [NOT] BETWEEN lower AND upper. */
 public class BetweenCondition extends Condition {
+  /** 1 BETWEEN 1 AND 0: a condition no row meets. */
+  public static final BetweenCondition ALWAYS_FALSE = new BetweenCondition(new Literal(ValueType.NUMBER, "1"),
+      new Literal(ValueType.NUMBER, "1"), new Literal(ValueType.NUMBER, "0"), false);
+
   private final Expression operand;
   private final Expression lower;
   private final Expression upper;

@@ -15,7 +15,7 @@ public class BooleanConstantFolder extends ExpressionRewriter {
   }
 
   @Override
-  protected ExprNode rewriteNode(ExprNode exp) throws Exception {
+  protected Expression rewriteNode(Expression exp) throws Exception {
     if (exp instanceof Condition) {
       return simplify(exp);
     }
@@ -23,39 +23,16 @@ public class BooleanConstantFolder extends ExpressionRewriter {
   }
 
   @Override
-  protected Expression rewriteExpression(Expression clause) throws Exception {
-    if (clause instanceof SelectClause) {
-      SelectClause sc = (SelectClause)clause;
-      ColumnList cols = sc.getColumns();
-      ColumnList newCols = new ColumnList<>();
-      boolean updated = false;
-      for (ExprNode item : (ColumnList<ExprNode>) cols) {
-        ExprNode tmp = rewriteNode(item);
-        if (tmp != item) updated = true;
-        newCols.add(tmp);
-      }
-      if (updated) {
-        if (clause instanceof AggregateSelectClause) {
-          AggregateSelectClause ac = (AggregateSelectClause)clause;
-          return new AggregateSelectClause(ac.getSource(), ac.getWhere(), newCols, ac.getGroupBy(), ac.getOrderBy(), ac.getAggregates());
-        } else {
-          return new SelectClause(sc.getSource(), sc.getWhere(), newCols, sc.getGroupBy(), sc.getOrderBy());
-        }
-      } else {
-        return clause;
-      }
-    }
-    return super.rewriteExpression(clause);
-  }
-
-  @Override
   protected Condition rewriteCondition(Condition exp) throws Exception {
     if (exp == null) return null;
-    ExprNode newExp = simplify(exp);
+    Expression newExp = simplify(exp);
     if (newExp instanceof Condition) {
       return (Condition)newExp;
-    } else if (newExp == Literals.trueLiteral()) {
+    } else if (newExp == Literal.trueValue()) {
       return null;
+    } else if (!ColumnCollector.isConstant(newExp, negated)) {
+      // a boolean column or call left alone: the condition stays as written
+      return exp;
     } else {
       return BetweenCondition.ALWAYS_FALSE;
     }
@@ -64,7 +41,7 @@ public class BooleanConstantFolder extends ExpressionRewriter {
   /**
    * Folds constant subexpressions of a condition and drops neutral operands of AND and OR.
    */
-  private ExprNode simplify(ExprNode exp)
+  private Expression simplify(Expression exp)
     throws Exception {
     if (ColumnCollector.isConstant(exp, negated)) {
       // If all columns of given expression are constants, folding the constants
@@ -72,20 +49,20 @@ public class BooleanConstantFolder extends ExpressionRewriter {
       // see if it's true or false and then simplify the exp.
       ConstantValue colVal = ColumnCollector.evaluate(exp, negated);
       if (colVal == ConstantValue.nullValue()) {
-        return Literals.nullLiteral();
+        return Literal.nullValue();
       } else if (colVal.asBoolean(false)) {
-        return Literals.trueLiteral();
+        return Literal.trueValue();
       } else {
-        return Literals.falseLiteral();
+        return Literal.falseValue();
       }
     }
 
-    ExprNode containsAnyConstant = exp;
+    Expression containsAnyConstant = exp;
 
-    if (exp instanceof LogicalExpression) {
-      LogicalExpression andExp = (LogicalExpression)exp;
-      ExprNode lExp = andExp.getLeft();
-      ExprNode rExp = andExp.getRight();
+    if (exp instanceof LogicalCondition) {
+      LogicalCondition andExp = (LogicalCondition)exp;
+      Expression lExp = andExp.getLeft();
+      Expression rExp = andExp.getRight();
       lExp = simplify(lExp);
       rExp = simplify(rExp);
 
@@ -100,7 +77,7 @@ public class BooleanConstantFolder extends ExpressionRewriter {
           }
         } else {
           if  (lExp != andExp.getLeft() || rExp != andExp.getRight()) {
-             containsAnyConstant = new LogicalExpression(lExp, LogicalOperator.And, rExp);
+             containsAnyConstant = new LogicalCondition(lExp, LogicalOperator.And, rExp);
           }
         }
       } else if (LogicalOperator.Or == andExp.getOperator()) {
@@ -114,26 +91,25 @@ public class BooleanConstantFolder extends ExpressionRewriter {
           }
         } else {
           if (lExp != andExp.getLeft() || rExp != andExp.getRight()) {
-            containsAnyConstant = new LogicalExpression(lExp, LogicalOperator.Or, rExp);
+            containsAnyConstant = new LogicalCondition(lExp, LogicalOperator.Or, rExp);
           }
         }
       }
     } else if (exp instanceof BetweenCondition) {
       BetweenCondition between = (BetweenCondition)exp;
-      ExprNode lower = between.getLower();
-      ExprNode higher = between.getUpper();
+      Expression lower = between.getLower();
+      Expression higher = between.getUpper();
 
-      ExprNode tmpLower = rewriteNode(lower);
-      ExprNode tmpHigher = rewriteNode(higher);
+      Expression tmpLower = rewriteNode(lower);
+      Expression tmpHigher = rewriteNode(higher);
       if (lower != tmpLower || higher != tmpHigher) {
-        containsAnyConstant = new BetweenCondition(tmpLower,
-          between.getOperator(), between.getModifier(), higher, between.getEscape());
+        containsAnyConstant = new BetweenCondition(between.getOperand(), tmpLower, tmpHigher, between.isNegated());
       }
-    } else if (exp instanceof UnaryExpression) {
-      ExprNode arg = ((UnaryExpression)exp).getOperand();
-      ExprNode tArg = rewriteNode(arg);
+    } else if (exp instanceof NotCondition) {
+      Expression arg = ((NotCondition)exp).getInner();
+      Expression tArg = rewriteNode(arg);
       if (arg != tArg) {
-        containsAnyConstant = new UnaryExpression(tArg);
+        containsAnyConstant = new NotCondition(tArg);
       }
     }
     return containsAnyConstant;
@@ -142,7 +118,7 @@ public class BooleanConstantFolder extends ExpressionRewriter {
   /**
    * Returns true if the expression evaluates to the boolean constant false.
    */
-  private static boolean isConstantFalse(ExprNode constantExp, boolean negated) {
+  private static boolean isConstantFalse(Expression constantExp, boolean negated) {
     boolean isConstantFalse = false;
     try {
       ConstantValue colVal = ColumnCollector.evaluate(constantExp, negated);
@@ -157,7 +133,7 @@ public class BooleanConstantFolder extends ExpressionRewriter {
   /**
    * Returns true if the expression evaluates to the boolean constant true.
    */
-  private static boolean isConstantTrue(ExprNode constantExp, boolean negated) {
+  private static boolean isConstantTrue(Expression constantExp, boolean negated) {
     boolean isConstantTrue = false;
     try {
       ConstantValue colVal = ColumnCollector.evaluate(constantExp, negated);

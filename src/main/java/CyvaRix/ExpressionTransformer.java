@@ -10,19 +10,21 @@ final class ExpressionTransformer implements ExpressionRule
     }
     
     @Override
-    public boolean matches(final SqlExpression expression, final SqlExpression other) {
-        return expression instanceof ResolvedColumn && ((ResolvedColumn)expression).getTable() == null;
+    public boolean canRewrite(final Expression expression, final Expression other) {
+        return expression instanceof ColumnReference && ((ColumnReference)expression).getTable() == null
+                && this.context != null && this.context.getTable() != null;
     }
     
     @Override
-    public SqlExpression transform(final SqlExpression expression, final SqlExpression other) {
-        final ResolvedColumn resolvedColumn = (ResolvedColumn)expression;
-        SqlExpression transformedOperand;
+    public Expression rewrite(final Expression expression, final Expression other) {
+        final ColumnReference resolvedColumn = (ColumnReference)expression;
+        Expression transformedOperand;
         if (resolvedColumn.hasAlias()) {
-            transformedOperand = new ColumnReferenceBuilder().column(resolvedColumn).context(this.context).alias(resolvedColumn.getAlias()).build();
+            transformedOperand = new ColumnReference(this.context);
+            transformedOperand.setAlias(resolvedColumn.getAlias());
         }
         else {
-            transformedOperand = new ColumnReferenceBuilder().column(resolvedColumn).context(this.context).build();
+            transformedOperand = new ColumnReference(this.context);
         }
         return transformedOperand;
     }

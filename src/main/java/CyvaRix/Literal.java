@@ -12,8 +12,19 @@ public class Literal extends Expression {
     this.value = value;
   }
 
+  private static final Literal TRUE = new Literal(ValueType.BOOLEAN, "TRUE");
+  private static final Literal FALSE = new Literal(ValueType.BOOLEAN, "FALSE");
+
   public static Literal nullValue() {
     return NULL;
+  }
+
+  public static Literal trueValue() {
+    return TRUE;
+  }
+
+  public static Literal falseValue() {
+    return FALSE;
   }
 
   public ValueType getType() {

@@ -981,7 +981,7 @@ public class RecordEngine implements Engine {
         }
     }
 
-    private static boolean like(String value, String pattern) {
+    static boolean like(String value, String pattern) {
         StringBuilder regex = new StringBuilder();
         for (char ch : pattern.toCharArray()) {
             regex.append(ch == '%' ? ".*" : ch == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(ch)));

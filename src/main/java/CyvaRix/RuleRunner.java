@@ -37,11 +37,13 @@ final class RuleRunner {
         ((BaseVisitor) step).visit(statement, scope);
       else if (step instanceof BaseQueryVisitor)
         ((BaseQueryVisitor) step).traverse(statement, selectScope, scope);
+      else if (step instanceof ExpressionRewriter)
+        fold((ExpressionRewriter) step, statement, errors);
       check(errors);
     }
   }
 
-  // The rules (BaseVisitor) and the workers no rule creates (BaseQueryVisitor), in order.
+  // The rules (BaseVisitor), the workers no rule creates (BaseQueryVisitor) and the constant folder, in order.
   private List<Object> steps(List<Exception> errors) {
     List<Object> steps = new ArrayList<Object>();
     steps.add(new NestedQueryVisitor(null, errors));
@@ -53,12 +55,21 @@ final class RuleRunner {
     steps.add(new RedundantJoinRewriter(null, errors));
     steps.add(new CorrelatedSubQueryRule(selectScope, errors));
     steps.add(new NestedQueryTableAppender(selectScope, errors));
+    steps.add(new BooleanConstantFolder(false));
     steps.add(new CombineCriteriaVisitor(selectScope, errors));
     steps.add(new DistinctRule(selectScope, errors));
     steps.add(new ChildVisitor(null, errors));
     steps.add(new CountDistinctRewriter(null, errors));
     steps.add(new EmptyGroupByClause(selectScope, errors));
     return steps;
+  }
+
+  private static void fold(ExpressionRewriter folder, Statement statement, List<Exception> errors) {
+    try {
+      folder.rewrite(statement);
+    } catch (Exception e) {
+      errors.add(e);
+    }
   }
 
   private static void check(List<Exception> errors) {

@@ -33,14 +33,12 @@ public class TableNameAppender extends BaseQueryVisitor {
     select.setOrderBy(orderBy);
   }
 
+  // Each unqualified column bound to a table, qualified with the table's name (ExpressionTransformer).
   private static Expression qualify(Expression e) {
+    ExpressionTransformer transformer = new ExpressionTransformer();
     return QueryRewriteUtil.transform(e, node -> {
-      if (!(node instanceof ColumnReference) || ((ColumnReference) node).getQualifierName() != null
-          || node.getQualifier() == null || node.getQualifier().getTable() == null)
-        return node;
-      ColumnReference qualified = new ColumnReference(node.getQualifier());
-      qualified.setAlias(node.getAlias());
-      return qualified;
+      ExpressionRule rule = transformer.withContext(node.getQualifier());
+      return rule.canRewrite(node, null) ? rule.rewrite(node, null) : node;
     });
   }
 }

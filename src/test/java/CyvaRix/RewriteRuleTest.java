@@ -166,6 +166,10 @@ class RewriteRuleTest {
     assertEquals("SELECT X FROM T WHERE X > 3", rewritten("SELECT X FROM T WHERE X > 5 OR X > 3"));
     assertEquals("SELECT X FROM T WHERE X < 3 AND X >= 1", rewritten("SELECT X FROM T WHERE X < 5 AND X < 3 AND X >= 1"));
     assertEquals("SELECT X FROM T WHERE X > 5", rewritten("SELECT X FROM T WHERE X >= 5 AND X > 5"));
+    assertEquals("SELECT X, TRUE AS b FROM T WHERE X > 1", rewritten("SELECT X, 2 > 1 AS b FROM T WHERE 1 = 1 AND X > 1 OR 1 = 0"));
+    assertEquals("SELECT X FROM T WHERE 1 BETWEEN 1 AND 0", rewritten("SELECT X FROM T WHERE NULL = 1 OR 'a' LIKE 'b%'"));
+    assertEquals("SELECT X FROM T WHERE X BETWEEN 1 AND 3", rewritten("SELECT X FROM T WHERE X BETWEEN 1 AND 3"));
+    assertEquals(List.of(), rows("SELECT CONNID FROM SFLIGHT WHERE 1 = 0 AND CARRID = 'LH'"));
     String combined = "SELECT CONNID, FLDATE FROM SFLIGHT WHERE PRICE > 300 AND PRICE > 500 AND PRICE < 900 AND PRICE < 870 ORDER BY 1, 2";
     assertEquals(rows("SELECT CONNID, FLDATE FROM SFLIGHT WHERE PRICE > 500 AND PRICE < 870 ORDER BY 1, 2"), rows(combined));
     assertEquals(4, rows(combined).size());
