@@ -230,8 +230,9 @@ class SqlTypeMapper {
                 if (length >= 11) {
                     reader.readInt();
                 }
-                return mysqlType == 10 ? new ResultValue(parts[0], parts[1], parts[2])
-                        : new ResultValue(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5]);
+                // as the JDBC values the driver binds
+                return mysqlType == 10 ? java.sql.Date.valueOf(java.time.LocalDate.of(parts[0], parts[1], parts[2]))
+                        : java.sql.Timestamp.valueOf(java.time.LocalDateTime.of(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5]));
             case 8:
                 return new Long(reader.readLong());
             case 11:
@@ -247,7 +248,7 @@ class SqlTypeMapper {
                 if (timeLength >= 12) {
                     reader.readInt();
                 }
-                return new ResultValue(1970, 1, 1, time[0], time[1], time[2]);
+                return java.sql.Time.valueOf(java.time.LocalTime.of(time[0], time[1], time[2]));
             case 0:
             case 16:
             case 246:

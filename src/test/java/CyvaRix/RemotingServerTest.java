@@ -64,6 +64,12 @@ class RemotingServerTest {
             assertEquals(driverRows(exec), list);
             SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT FROM WHERE"));
             assertEquals(1064, e.getErrorCode());
+            // the session's own statements, and INIT_DB
+            assertEquals(List.of("5.7.99-CyvaRix-SAP|SAPERP"), rows(s.executeQuery("SELECT @@version, DATABASE()")));
+            assertTrue(rows(s.executeQuery("SHOW TABLES")).contains("SFLIGHT"));
+            assertEquals(1049, assertThrows(SQLException.class, () -> c.setCatalog("NODB")).getErrorCode());
+            c.setCatalog("mysql");
+            assertEquals(List.of("mysql"), rows(s.executeQuery("SELECT DATABASE()")));
         }
         SQLException unknown = assertThrows(SQLException.class,
                 () -> DriverManager.getConnection(url + "NODB", "sap", "secret"));
@@ -71,6 +77,8 @@ class RemotingServerTest {
         SQLException refused = assertThrows(SQLException.class,
                 () -> DriverManager.getConnection(url, "sap", "wrong"));
         assertEquals(1045, refused.getErrorCode());
+        assertEquals(1045, assertThrows(SQLException.class,
+                () -> DriverManager.getConnection(url, "other", "secret")).getErrorCode());
     }
 
     @Test
@@ -87,6 +95,28 @@ class RemotingServerTest {
             assertFalse(first.isEmpty());
             assertEquals(driverRows("SELECT CARRID, CONNID FROM SFLIGHT WHERE CARRID = 'LH' AND PRICE > 500 ORDER BY CONNID"), first);
             assertEquals(driverRows("SELECT CARRID, CONNID FROM SFLIGHT WHERE CARRID = 'AA' AND PRICE > 0 ORDER BY CONNID"), second);
+        }
+    }
+
+    // Connector/J sends a DATE (length 4) and a DECIMAL (as text) parameter; the binary rows carry a date,
+    // a decimal and an integer; a Reader parameter comes as long data.
+    @Test
+    void preparedTypedParametersAndBinaryRows() throws Exception {
+        try (Connection c = DriverManager.getConnection(url + "SAPERP?useServerPrepStmts=true", "sap", "secret");
+                PreparedStatement p = c.prepareStatement(
+                        "SELECT CARRID, FLDATE, PRICE, SEATSMAX FROM SFLIGHT WHERE FLDATE = ? AND PRICE > ?");
+                PreparedStatement byName = c.prepareStatement("SELECT CARRID FROM SCARR WHERE CARRNAME = ?")) {
+            p.setDate(1, java.sql.Date.valueOf("2025-01-10"));
+            p.setBigDecimal(2, new java.math.BigDecimal("600.5"));
+            ResultSet rs = p.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("LH", rs.getString(1));
+            assertEquals(java.sql.Date.valueOf("2025-01-10"), rs.getDate(2));
+            assertEquals(new java.math.BigDecimal("666.00"), rs.getBigDecimal(3));
+            assertEquals(330, rs.getInt(4));
+            assertFalse(rs.next());
+            byName.setCharacterStream(1, new java.io.StringReader("Air France"));
+            assertEquals(List.of("AF"), rows(byName.executeQuery()));
         }
     }
 }
