@@ -53,9 +53,13 @@ public abstract class BaseVisitor {
         return select.getHaving() != null;
       case CombineCriteria:
       case Criteria:
-      case CriteriaWithNot:
       case TransformLikeToEquals:
+      case PredictTrue:
         return select.getWhere() != null;
+      case CriteriaWithNot:
+        return select.getWhere() != null || select.getHaving() != null;
+      case CriteriaInJoin:
+        return select.getFrom() != null && select.getFrom().isJoin();
       default:
         return true;
     }

@@ -11,8 +11,8 @@ final class ConcatFlattenRule extends BaseVisitor {
   }
 
   @Override
-  public void apply(Statement statement, Scope parentScope) {
-    new ConcatFlattener(null, errors).flatten((QueryStatement)statement, scope, parentScope);
+  public void visit(Statement statement, Scope parentScope) {
+    new ConcatFlattener(null, errors).traverse((QueryStatement)statement, selectScope, parentScope);
   }
     
   /**
@@ -20,6 +20,6 @@ final class ConcatFlattenRule extends BaseVisitor {
    */
   @Override
   protected boolean accepts(Statement statement) {
-    return canApply(statement);
+    return isApplicable(statement);
   }
 }

@@ -12,7 +12,7 @@ final class CriteriaInJoinWalker extends BaseVisitor {
     @Override
     public void visit(Statement tree, Scope clauseScope) {
         InJoinBinder joinVisitor = new InJoinBinder(null, errors);
-        joinVisitor.bind((QueryNode) tree, selectScope, clauseScope);
+        joinVisitor.traverse(tree, selectScope, clauseScope);
     }
 
     @Override

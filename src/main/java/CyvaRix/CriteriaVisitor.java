@@ -25,7 +25,7 @@ final class CriteriaVisitor extends BaseVisitor {
 
 
 	@Override
-	protected boolean accept(Statement table) {
-		return isSupported(table);
+	protected boolean accepts(Statement table) {
+		return isApplicable(table);
 	}
 }

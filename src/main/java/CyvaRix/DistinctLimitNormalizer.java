@@ -10,11 +10,11 @@ public class DistinctLimitNormalizer extends BaseVisitor {
     @Override
     public void visit(Statement node, Scope scope) {
         DistinctLimitRewriter visitor = new DistinctLimitRewriter(null, errors);
-        visitor.rewrite((SelectStatement) node, selectScope, scope);
+        visitor.traverse(node, selectScope, scope);
     }
 
     @Override
     protected boolean accepts(Statement statement) {
-        return accept(statement);
+        return isApplicable(statement);
     }
 }

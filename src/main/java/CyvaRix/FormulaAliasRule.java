@@ -10,7 +10,7 @@ final class FormulaAliasRule extends BaseVisitor
   }
   
   @Override
-  protected boolean matches(Statement stmt)
+  protected boolean accepts(Statement stmt)
   {
     if ((stmt instanceof FormulaStatement)) {
       FormulaStatement fclause = (FormulaStatement)stmt;
@@ -20,9 +20,9 @@ final class FormulaAliasRule extends BaseVisitor
   }
   
   @Override
-  public void applyTo(Statement stmt, Scope scope)
+  public void visit(Statement stmt, Scope scope)
   {
     AliasResolver si = new AliasResolver(null, errors);
-    si.resolve(stmt, selectScope, scope);
+    si.traverse(stmt, selectScope, scope);
   }
 }

@@ -35,7 +35,7 @@ public class JoinCriteria extends BaseQueryVisitor {
     select.setWhere(ColumnCollector.combine(kept, LogicalOperator.And));
   }
 
-  private static List<Expression> conjuncts(Expression e, List<Expression> parts) {
+  static List<Expression> conjuncts(Expression e, List<Expression> parts) {
     if (e instanceof LogicalCondition && ((LogicalCondition) e).getOperator() == LogicalOperator.And) {
       conjuncts(((LogicalCondition) e).getLeft(), parts);
       conjuncts(((LogicalCondition) e).getRight(), parts);

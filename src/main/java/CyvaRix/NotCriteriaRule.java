@@ -16,7 +16,7 @@ final class NotCriteriaRule
    * @param deferredErrors exceptions.
    */
   public NotCriteriaRule(
-    TableResolver resolver, 
+    SelectScope resolver, 
     List<Exception> deferredErrors) {
     super(ClauseKind.CriteriaWithNot, resolver, deferredErrors);
   }
@@ -42,6 +42,6 @@ final class NotCriteriaRule
    */
   @Override
   protected boolean accepts(Statement filter) {
-    return hasCriteria(filter);
+    return isApplicable(filter);
   }
 }

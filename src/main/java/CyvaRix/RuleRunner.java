@@ -50,17 +50,25 @@ final class RuleRunner {
     steps.add(new AliasReplacementRule(selectScope, errors, ClauseKind.ReplaceAliasInGroupBy));
     steps.add(new AliasReplacementRule(selectScope, errors, ClauseKind.ReplaceAliasInOrderBy));
     steps.add(new AliasReplacementRule(selectScope, errors, ClauseKind.ReplaceAliasInHaving));
+    steps.add(new FormulaAliasRule(selectScope, errors));
     steps.add(new ImplicitJoinVisitor(ClauseKind.ImplicitInnerJoin, selectScope, errors));
     steps.add(new FullOuterJoinRule(selectScope, errors));
     steps.add(new RedundantJoinRewriter(null, errors));
     steps.add(new CorrelatedSubQueryRule(selectScope, errors));
     steps.add(new NestedQueryTableAppender(selectScope, errors));
+    steps.add(new NotCriteriaRule(selectScope, errors));
+    steps.add(new CriteriaVisitor(selectScope, errors));
+    steps.add(new ExceptionCollectingVisitor(selectScope, errors));
+    steps.add(new TruePredictorNode(selectScope, errors));
+    steps.add(new CriteriaInJoinWalker(selectScope, errors));
     steps.add(new BooleanConstantFolder(false));
     steps.add(new CombineCriteriaVisitor(selectScope, errors));
     steps.add(new DistinctRule(selectScope, errors));
     steps.add(new ChildVisitor(null, errors));
     steps.add(new CountDistinctRewriter(null, errors));
+    steps.add(new DistinctLimitNormalizer(selectScope, errors));
     steps.add(new EmptyGroupByClause(selectScope, errors));
+    steps.add(new ConcatFlattenRule(selectScope, errors));
     return steps;
   }
 

@@ -1,7 +1,7 @@
 package CyvaRix;
 
 /** SELECT [DISTINCT] columns FROM tables WHERE ... GROUP BY ... HAVING ... */
-public class SelectStatement extends QueryStatement {
+public class SelectStatement extends QueryStatement implements FormulaStatement {
   private boolean distinct;
   private ColumnList<Expression> columns = new ColumnList<Expression>();
   private ColumnList<TableRef> fromTables = new ColumnList<TableRef>();
@@ -23,6 +23,12 @@ public class SelectStatement extends QueryStatement {
 
   @Override
   public ColumnList<Expression> getColumns() {
+    return columns;
+  }
+
+  /** The items of the select list: columns and formulas. */
+  @Override
+  public ColumnList<Expression> getItems() {
     return columns;
   }
 

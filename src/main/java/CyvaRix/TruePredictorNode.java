@@ -20,12 +20,12 @@ final class TruePredictorNode
 	{
 		NodeVisitor visit = new NodeVisitor( null, this.errors );
 
-		visit.accept( stmt, this.selectScope, scope );
+		visit.traverse( stmt, this.selectScope, scope );
 	}
 
 	@Override
-	protected boolean matches( Statement stmt )
+	protected boolean accepts( Statement stmt )
 	{
-		return this.matchesClause( stmt );
+		return this.isApplicable( stmt );
 	}
 }

@@ -28,6 +28,8 @@ class RewriteRuleTest {
         ColumnMetadata m = new ColumnMetadata();
         m.name = name;
         m.position = columns.size() + 1;
+        m.source = new ColumnDescriptor2(name, java.sql.Types.VARCHAR, columns.size());
+        m.source.setAttribute("IsKey", Boolean.toString(columns.isEmpty()));
         columns.add(m);
       }
       return columns.toArray(new ColumnMetadata[0]);
@@ -212,5 +214,25 @@ class RewriteRuleTest {
     assertEquals(393220, e.getCode());
     assertTrue(e.getMessage().startsWith("The query cannot be supported because the Where clause references column 'REGION' in table 'SALES'"));
     ClauseValidator.validateClause(new ColumnClause(new ColumnReference(null, "AMOUNT")), query, ClauseType.Where);
+  }
+
+  @Test
+  void predicateAndFormulaRules() throws Exception {
+    assertEquals("SELECT X FROM T WHERE X = 'abc' AND Y NOT LIKE 'a%' AND Y <> 'b'",
+        rewritten("SELECT X FROM T WHERE X LIKE 'abc' AND Y NOT LIKE 'a%' AND Y NOT LIKE 'b'"));
+    assertEquals("SELECT X FROM T WHERE Y = 1", rewritten("SELECT X FROM T WHERE X IS NOT NULL AND Y = 1"));
+    assertEquals("SELECT X FROM T WHERE 1 BETWEEN 1 AND 0", rewritten("SELECT X FROM T WHERE X IS NULL"));
+    assertEquals("SELECT c.CARRNAME FROM SCARR c INNER JOIN SPFLI p ON p.CARRID = c.CARRID WHERE p.CONNID IN (1, 2)",
+        rewritten("SELECT c.CARRNAME FROM SCARR c JOIN SPFLI p ON p.CARRID = c.CARRID AND p.CONNID IN (1, 2)"));
+    assertEquals("SELECT CONCAT(X, Y, 'z') AS c FROM T", rewritten("SELECT X || Y || 'z' AS c FROM T"));
+    assertEquals("SELECT COUNT(*) FROM T", rewritten("SELECT DISTINCT COUNT(*) FROM T LIMIT 5"));
+    assertEquals("SELECT X * 2 AS D, X * 2 + 1 AS E FROM T", rewritten("SELECT X * 2 AS D, D + 1 AS E FROM T"));
+    assertEquals("NOT needs a condition, not 'a'.", assertThrows(QueryException.class,
+        () -> rewritten("SELECT X FROM T WHERE NOT 'a'")).getMessage());
+    assertEquals("The aggregate COUNT(*) can't be used in WHERE or ON; use HAVING.", assertThrows(QueryException.class,
+        () -> rewritten("SELECT X FROM T WHERE COUNT(*) > 1")).getMessage());
+
+    assertEquals(List.of("490.00|491.00"), rows("SELECT PRICE * 2 AS D, D + 1 AS E FROM SFLIGHT WHERE CONNID LIKE '2402'"));
+    assertEquals(List.of("9"), rows("SELECT COUNT(*) FROM SFLIGHT WHERE CARRID IS NOT NULL"));
   }
 }
