@@ -301,7 +301,7 @@ public class Connection2 implements MetadataSource {
 
     // The columns of the table (LISTCOLUMNS).
     public ColumnMetadata[] getColumns(String catalog, String schema, String table) throws ConversionException {
-        SystemTable system = SystemTable.find(table);
+        SystemTable system = SystemTable.find(schema, table);
         if (system != null) {
             return ColumnReader.readColumns(system.getColumns());
         }

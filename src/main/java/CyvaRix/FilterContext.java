@@ -4,5 +4,7 @@ package CyvaRix;
 public enum FilterContext {
     SELECT,
     WHERE,
-    ORDER_BY
+    ORDER_BY,
+    HAVING,
+    GROUP_BY
 }

@@ -14,7 +14,7 @@ public final class InfoSchemaFilter extends QueryPushdownFilter {
   };
 
   @Override
-  protected PushdownInfo analyze(SelectQuery node) {
+  public PushdownInfo analyze(SelectStatement node) {
     PushdownResult result = (PushdownResult) super.analyze(node);
 
     if (result.getSupportLevel() == SupportLevel.None) {
@@ -31,9 +31,9 @@ public final class InfoSchemaFilter extends QueryPushdownFilter {
 
   // Only equality conditions on schema columns are accepted; OR expressions are rejected
   @Override
-  protected boolean acceptCondition(QueryNode expr, PushdownContext param) {
-    if (expr instanceof LogicalExpression) {
-      LogicalExpression bb = (LogicalExpression) expr;
+  protected boolean acceptCondition(Expression expr, PushdownContext param) {
+    if (expr instanceof LogicalCondition) {
+      LogicalCondition bb = (LogicalCondition) expr;
 
       if (bb.getOperator() == LogicalOperator.Or) {
         rejectNode(expr);
@@ -62,26 +62,26 @@ public final class InfoSchemaFilter extends QueryPushdownFilter {
   }
   
   @Override
-  protected boolean acceptJoinCondition(QueryNode expr, PushdownContext param) {
+  protected boolean acceptJoinCondition(Expression expr, PushdownContext param) {
     return false;
   }
 
   @Override
-  protected boolean acceptHaving(HavingClause node, PushdownContext param) {
+  protected boolean acceptHaving(Condition node, PushdownContext param) {
     if (null == node)
       return true;
     
-    rejectClause(node, ClauseType.Having);
+    rejectClause(node, FilterContext.HAVING);
     return false;
   } 
 
   @Override
-  protected boolean acceptOrderBy(OrderByClause node, PushdownContext param) {
+  protected boolean acceptOrderBy(ColumnList<OrderByItem> node, PushdownContext param) {
     return false;
   }
 
   @Override
-  protected boolean acceptGroupBy(GroupByClause node, PushdownContext param) {
+  protected boolean acceptGroupBy(ColumnList<Expression> node, PushdownContext param) {
     return false;
   }
   

@@ -631,7 +631,7 @@ public class RecordEngine implements Engine {
     // but an OFFSET that SAP applied (offsetApplied) only once.
     private Table read(TableRef ref, SelectStatement select, Object[] parameters) throws ConversionException {
         Connection2 conn = connection();
-        SystemTable system = SystemTable.find(ref.getTableName());
+        SystemTable system = SystemTable.find(ref.getSchema(), ref.getTableName());
         if (system != null) {
             Table table = new Table();
             for (ColumnDescriptor2 c : system.getColumns()) {

@@ -258,6 +258,15 @@ public class StringUtil {
     }
 
     // Whether the list holds the value; SAP names, so blanks around them and case don't count.
+    public static boolean contains(String[] list, String value, boolean ignoreCase) {
+        for (String item : list) {
+            if (item != null && (ignoreCase ? item.equalsIgnoreCase(value) : item.equals(value))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean contains(String[] list, String value) {
         if (list != null && value != null) {
             for (String item : list) {

@@ -14,6 +14,9 @@ public abstract class SystemTable {
 
     static {
         TABLES.put("sys_connection_hierarchy", ConnectionHierarchyTable::new);
+        for (String name : InformationSchemaTable.names()) {
+            TABLES.put("INFORMATION_SCHEMA." + name, () -> new InformationSchemaTable(name));
+        }
     }
 
     private final String name;
@@ -55,6 +58,12 @@ public abstract class SystemTable {
             throw ExceptionWrapper.wrap(e);
         }
         return rows;
+    }
+
+    // The system table schema.name (INFORMATION_SCHEMA's tables), else the one of the name, else null.
+    public static SystemTable find(String schema, String name) throws ConversionException {
+        SystemTable table = schema == null ? null : find(schema + "." + name);
+        return table != null ? table : find(name);
     }
 
     // Marks the columns as the table's.

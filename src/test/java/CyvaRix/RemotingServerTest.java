@@ -67,6 +67,8 @@ class RemotingServerTest {
             // the session's own statements, and INIT_DB
             assertEquals(List.of("5.7.99-CyvaRix-SAP|SAPERP"), rows(s.executeQuery("SELECT @@version, DATABASE()")));
             assertTrue(rows(s.executeQuery("SHOW TABLES")).contains("SFLIGHT"));
+            assertEquals(List.of("SFLIGHT|VIEW"), rows(s.executeQuery("SELECT TABLE_NAME, TABLE_TYPE FROM "
+                    + "information_schema.TABLES WHERE TABLE_SCHEMA = 'SAPERP' AND TABLE_NAME = 'SFLIGHT'")));
             assertEquals(1049, assertThrows(SQLException.class, () -> c.setCatalog("NODB")).getErrorCode());
             c.setCatalog("mysql");
             assertEquals(List.of("mysql"), rows(s.executeQuery("SELECT DATABASE()")));
@@ -118,5 +120,21 @@ class RemotingServerTest {
             byName.setCharacterStream(1, new java.io.StringReader("Air France"));
             assertEquals(List.of("AF"), rows(byName.executeQuery()));
         }
+    }
+
+    // INFORMATION_SCHEMA loads by = on its schema columns only; OR and other columns are left to the engine.
+    @Test
+    void infoSchemaFilterTakesEqualitiesOnSchemaColumns() {
+        PushdownResult r = (PushdownResult) new InfoSchemaFilter().analyze(QueryRequest.parse("SELECT * FROM T WHERE "
+                + "TABLE_SCHEMA = 'S' AND (TABLE_NAME = 'A' OR TABLE_NAME = 'B') AND COLUMN_NAME = 'C' AND TABLE_NAME > 'X'",
+                ParserContext.defaults()).getSelect());
+        assertEquals(SupportLevel.Partial, r.getSupportLevel());
+        assertEquals(1, r.getConditions().size());
+        assertEquals("S", new FilterCriteria(r.getWhere()).getValue("TABLE_SCHEMA"));
+        // nothing taken is still a partial pushdown: the table is loaded whole
+        PushdownResult none = (PushdownResult) new InfoSchemaFilter().analyze(QueryRequest.parse(
+                "SELECT * FROM T WHERE COLUMN_NAME = 'C'", ParserContext.defaults()).getSelect());
+        assertEquals(SupportLevel.Partial, none.getSupportLevel());
+        assertTrue(none.getConditions().isEmpty());
     }
 }

@@ -1,0 +1,6 @@
+package CyvaRix;
+
+// What a pushdown filter found a source takes of a query.
+public interface PushdownInfo {
+    SupportLevel getSupportLevel();
+}
