@@ -517,7 +517,7 @@ public class RecordEngine implements Engine {
         return Types.VARCHAR;
     }
 
-    // ORDER BY keys of a row: an item named by alias or position reads the result value; others are evaluated
+    // ORDER BY keys of a row: an item named by position reads the result value; others are evaluated
     // on the source row.
     private Object[] sortKey(SelectStatement select, List<Expression> items, Table result, Object[] values, Row row,
                              Object[] parameters) throws ConversionException {
@@ -526,10 +526,9 @@ public class RecordEngine implements Engine {
         for (int k = 0; k < key.length; k++) {
             Expression e = order.get(k).getExpression();
             int index = -1;
+            // (an alias of the select list is replaced by its expression already: AliasRewriter)
             if (e instanceof Literal && ((Literal) e).getType() == ValueType.NUMBER) {
                 index = Integer.parseInt(((Literal) e).getValue()) - 1;
-            } else if (e instanceof ColumnReference && ((ColumnReference) e).getQualifierName() == null) {
-                index = result.find(null, ((ColumnReference) e).getColumnName());
             }
             key[k] = index >= 0 && index < values.length ? values[index] : eval(e, row, parameters);
         }
