@@ -139,7 +139,11 @@ class ConnectionMetaData
 	{
 		DirectStatementExecutor statementBuilder = connection.getStatementExecutor();
 
-		return statementBuilder.prepare(connection, queryRequest).execute(parameters);
+		ResultCursor cursor = statementBuilder.prepare(connection, queryRequest).execute(parameters);
+		// no more than maxRows rows (0: all)
+		if( maxRows > 0 && cursor.getRows().size() > maxRows )
+			cursor.getRows().subList(maxRows, cursor.getRows().size()).clear();
+		return cursor;
 	}
 
 	/**

@@ -13,7 +13,7 @@ class SqlTypeMapper {
             typeName = Boolean.TRUE.equals(longAsText) && length > 512 ? "TEXT" : String.format("varchar(%d)", new Object[] { new Integer(length) });
         } else if (sqlType == 8) {
             typeName = "double";
-        } else if (sqlType == 3) {
+        } else if (sqlType == 3 || sqlType == 2) {
             typeName = Messages.format("decimal({0},{1})", new Object[] { new Integer(precision), new Integer
                     (scale) });
         } else if (sqlType != 4 && sqlType != -5 && sqlType != 5) {
@@ -21,8 +21,12 @@ class SqlTypeMapper {
                 typeName = "date";
             } else if (sqlType == 93) {
                 typeName = "datetime";
-            } else if (sqlType == 16) {
+            } else if (sqlType == 16 || sqlType == -6) {
                 typeName = "tinyint";
+            } else if (sqlType == 92) {
+                typeName = "time";
+            } else if (sqlType == 6 || sqlType == 7) {
+                typeName = sqlType == 6 ? "double" : "float";
             } else if (sqlType == -2) typeName = "binary(" + length + ")";
             else if (sqlType != -3 && sqlType != -4) typeName = "TEXT"; else typeName = "varbinary(" + length + ")";
         } else typeName = "int";
@@ -276,8 +280,10 @@ class SqlTypeMapper {
         String result = null;
         if (text == null) return null; else if (text.length() <= 0 && mysqlType != 254 && mysqlType != 253 && mysqlType != 15) return null;
         switch (mysqlType) {
-        case 10: result = parseDateOr(text, null, EPOCH).toDateString(); break;
-        case 12: result = parseDateOr(text, null, EPOCH).toDateTimeString(); break;
+        // a text that is no date stays as it is
+        case 10: result = parseDateOr(text, null, null) == null ? text : parseDateOr(text, null, null).toDateString(); break;
+        case 7:
+        case 12: result = parseDateOr(text, null, null) == null ? text : parseDateOr(text, null, null).toDateTimeString(); break;
         case 1: if (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("false")) result = text
                 .equalsIgnoreCase("true") ? "1" : "0"; else result = text; break;
         case 16: result = text.equalsIgnoreCase("true") || text.equalsIgnoreCase("1") ? "1" : "0"; break;
