@@ -157,6 +157,8 @@ class RewriteRuleTest {
     SQLException e = assertThrows(SQLException.class, () -> rows("SELECT CARRID FROM SCARR c JOIN SPFLI p ON p.CARRID = c.CARRID"));
     assertTrue(e.getMessage().contains("Column 'CARRID' is ambiguous."), e.getMessage());
     assertEquals(List.of("AA|USD", "LH|EUR", "SQ|SGD", "UA|USD"), rows("SELECT DISTINCT CARRID, CURRENCY FROM SFLIGHT ORDER BY 1"));
+    assertEquals(List.of("0002", "0017", "0017", "0064", "0400", "0400", "0401", "0941", "2402"),
+        rows("SELECT CONNID AS C FROM SFLIGHT ORDER BY C"));
     assertEquals(List.of("2402", "0401", "0400", "0400"), rows("SELECT CONNID AS C FROM SFLIGHT WHERE CARRID = 'LH' ORDER BY C DESC"));
     assertEquals(List.of("AA|3", "LH|4", "SQ|1", "UA|1"), rows("SELECT CARRID AS K, COUNT(*) AS N FROM SFLIGHT GROUP BY K ORDER BY K"));
     assertEquals(List.of("9"), rows("SELECT COUNT(*) FROM SFLIGHT GROUP BY ()"));
@@ -234,5 +236,23 @@ class RewriteRuleTest {
 
     assertEquals(List.of("490.00|491.00"), rows("SELECT PRICE * 2 AS D, D + 1 AS E FROM SFLIGHT WHERE CONNID LIKE '2402'"));
     assertEquals(List.of("9"), rows("SELECT COUNT(*) FROM SFLIGHT WHERE CARRID IS NOT NULL"));
+  }
+
+  @Test
+  void oneStatementLooksUpEachTableOnce() throws Exception {
+    List<String> lookups = new ArrayList<>();
+    MetadataSource counted = new MetadataSource() {
+      public String get(String name) {
+        return null;
+      }
+
+      public ColumnMetadata[] getColumns(String catalog, String schema, String table) throws Exception {
+        lookups.add(table);
+        return SCOPE.getColumns(catalog, schema, table);
+      }
+    };
+    Statement s = parse("SELECT * FROM T a, T b WHERE a.X = b.X AND b.Y IN (SELECT Y FROM T) ORDER BY a.Y");
+    new RuleRunner(new CachingMetaData(counted)).rewrite(s);
+    assertEquals(List.of("T"), lookups);
   }
 }
