@@ -5,7 +5,8 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 
 // The log-in of a MySQL client: the HandshakeV10 greeting, the HandshakeResponse41, mysql_native_password
-// (switching a client that asks for another method to it), then OK, or ERR 1045 for a wrong password.
+// (switching a client that asks for another method to it), then OK, or ERR 1045 and the connection closed
+// for a wrong password.
 public class Handshake {
     public static final String NATIVE_PASSWORD = "mysql_native_password";
     // LONG_PASSWORD, FOUND_ROWS, LONG_FLAG, CONNECT_WITH_DB, PROTOCOL_41, TRANSACTIONS, SECURE_CONNECTION,
@@ -115,7 +116,11 @@ public class Handshake {
         String message = Messages.format("Access denied for user '{0}'@'{1}' (using password: {2})", userName,
                 transport.getClientInfo(connectionId), authResponse.length > 0 ? "YES" : "NO");
         listener.log(0, connectionId, message);
-        return PacketWriter.errorPacket(codec.next(), SqlError.AUTH_ERROR.withMessage(message), Charsets.DEFAULT);
+        // refused: the error goes out and the connection is closed
+        byte[] error = PacketWriter.errorPacket(codec.next(), SqlError.AUTH_ERROR.withMessage(message), Charsets.DEFAULT);
+        transport.send(connectionId, error, 0, error.length);
+        transport.disconnect(connectionId);
+        return new byte[0];
     }
 
     static byte[] scramble(String password, byte[] seed) {

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 class RemotingServerTest {
     private static final String CONN = "ConnectionType=JCo;Host=localhost;SystemNumber=00;Client=001;User=DEVELOPER;Password=Down1oad";
     private static String url;
+    private static int port;
 
     @BeforeAll
     static void start() throws Exception {
@@ -27,7 +28,8 @@ class RemotingServerTest {
         settings.password = "secret";
         settings.logLevel = -1;
         MysqlProtocol server = (MysqlProtocol) new ProtocolFactory().createProtocol(CONN, "MYSQL", settings);
-        url = "jdbc:mariadb://127.0.0.1:" + server.getPort() + "/";
+        port = server.getPort();
+        url = "jdbc:mariadb://127.0.0.1:" + port + "/";
     }
 
     private static List<String> rows(ResultSet rs) throws SQLException {
@@ -136,5 +138,62 @@ class RemotingServerTest {
                 "SELECT * FROM T WHERE COLUMN_NAME = 'C'", ParserContext.defaults()).getSelect());
         assertEquals(SupportLevel.Partial, none.getSupportLevel());
         assertTrue(none.getConditions().isEmpty());
+    }
+
+    private static byte[] read(java.io.DataInputStream in, int sequence) throws Exception {
+        byte[] header = new byte[4];
+        in.readFully(header);
+        assertEquals(sequence, header[3]);
+        byte[] payload = new byte[(header[0] & 0xFF) | (header[1] & 0xFF) << 8];
+        in.readFully(payload);
+        return payload;
+    }
+
+    private static void write(java.io.OutputStream out, int sequence, byte[] payload) throws Exception {
+        out.write(Packet.frame((byte) sequence, payload));
+        out.flush();
+    }
+
+    // A client asking for caching_sha2_password is switched to mysql_native_password; a wrong password is
+    // refused and the server closes the connection.
+    @Test
+    void authSwitchAndRefusalOnTheWire() throws Exception {
+        for (String password : new String[] { "secret", "wrong" }) {
+            try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+                java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+                java.io.OutputStream out = socket.getOutputStream();
+                byte[] greeting = read(in, 0);
+                int v = 1;
+                while (greeting[v] != 0) {
+                    v++;
+                }
+                byte[] scramble = new byte[20];
+                System.arraycopy(greeting, v + 5, scramble, 0, 8);
+                System.arraycopy(greeting, v + 32, scramble, 8, 12);
+                BinaryWriter response = new BinaryWriter();
+                response.writeInt(0x200 | 0x8000 | 0x80000);
+                response.writeInt(1 << 24);
+                response.writeByte(45);
+                response.writeBytes(new byte[23]);
+                response.writeBytes("sap\0".getBytes());
+                response.writeByte(0);
+                response.writeBytes("caching_sha2_password\0".getBytes());
+                write(out, 1, response.toByteArray());
+                byte[] authSwitch = read(in, 2);
+                assertEquals((byte) 0xFE, authSwitch[0]);
+                assertEquals("mysql_native_password", new String(authSwitch, 1, 21));
+                write(out, 3, Handshake.scramble(password, scramble));
+                byte[] reply = read(in, 4);
+                if (password.equals("secret")) {
+                    assertEquals(0, reply[0]);
+                    write(out, 0, new byte[] { 14 });
+                    assertEquals(0, read(in, 1)[0]);
+                } else {
+                    assertEquals((byte) 0xFF, reply[0]);
+                    assertEquals(1045, (reply[1] & 0xFF) | (reply[2] & 0xFF) << 8);
+                    assertEquals(-1, in.read());
+                }
+            }
+        }
     }
 }
