@@ -39,7 +39,10 @@ public abstract class BaseVisitor {
       case ImplicitInnerJoin:
         return select.getFromTables().size() > 1;
       case FullOuterJoin:
-        return select.getFrom() != null && select.getFrom().isJoin();
+        // the union of the two outer joins applies the query to each side: not for what counts, groups or pages rows
+        return select.getFrom() != null && select.getFrom().isJoin() && select.getGroupBy().isEmpty() && select.getHaving() == null
+            && !ProjectionUtil.containsAggregate(select.getColumns()) && select.getOrderBy().isEmpty()
+            && select.getLimit() < 0 && select.getOffset() == 0;
       case AppendNestedQueryTableName:
         List<TableRef> tables = new java.util.ArrayList<TableRef>();
         for (TableRef t : select.getFromTables())

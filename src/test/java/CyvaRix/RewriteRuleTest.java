@@ -126,6 +126,7 @@ class RewriteRuleTest {
     List<String> full = rows("SELECT c.CARRID, p.CONNID FROM SCARR c FULL OUTER JOIN SPFLI p "
         + "ON p.CARRID = c.CARRID AND c.CURRCODE = 'EUR'");
     full.sort(null);
+    assertEquals(List.of("11"), rows("SELECT COUNT(*) FROM SCARR c FULL OUTER JOIN SPFLI p ON p.CARRID = c.CARRID AND c.CURRCODE = 'EUR'"));
     assertEquals(List.of("AA|null", "AF|null", "LH|0400", "LH|0401", "LH|2402", "SQ|null", "UA|null",
         "null|0002", "null|0017", "null|0064", "null|0941"), full);
   }
