@@ -3,6 +3,8 @@ package CyvaRix;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -14,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 // The MySQL remoting server: listens on 127.0.0.1 and serves each client socket on its own thread with a
-// GuardedExecutor, over the driver connection that open makes. It is the sockets' transport, checks the
+// GuardedExecutor, each client over a driver connection of its own. It is the sockets' transport, checks the
 // user a client logs in as and writes the log.
 public class MysqlProtocol implements RemoteProtocol, Transport, ServerTransport, SessionHost, ProtocolListener {
     static final String SERVER_VERSION = "5.7.99-CyvaRix-SAP";
@@ -25,6 +27,7 @@ public class MysqlProtocol implements RemoteProtocol, Transport, ServerTransport
     private final AtomicInteger lastId = new AtomicInteger();
     private final Map<String, Socket> sockets = new ConcurrentHashMap<>();
     private final Map<String, ServerSession> sessions = new ConcurrentHashMap<>();
+    private final ThreadLocal<DbConnection> sessionConnection = new ThreadLocal<>();
 
     public void configure(ProtocolSettings settings) {
         this.settings = settings;
@@ -42,10 +45,7 @@ public class MysqlProtocol implements RemoteProtocol, Transport, ServerTransport
     @Override
     public void open(String connectionString, ConnectionFactory factory) throws ConversionException {
         try {
-            DbConnection connection = factory.connect("0", "MySql Remoting JDBC", connectionString,
-                    String.valueOf(settings.logLevel));
-            connection.connect();
-            catalog = new ServerCatalog(connection, settings.user);
+            catalog = new ServerCatalog(perSession(connectionString, factory), settings.user);
         } catch (Exception e) {
             throw new ConversionException("The driver connection failed: " + StringUtil.describeError(e), e);
         }
@@ -53,6 +53,26 @@ public class MysqlProtocol implements RemoteProtocol, Transport, ServerTransport
         accept.setDaemon(true);
         accept.start();
         log(1, "0", "Listening on " + serverSocket.getLocalSocketAddress() + ".");
+    }
+
+    // The driver connection of the session served on the calling thread (each client has its thread), opened
+    // at its first use and closed when the client goes.
+    private DbConnection perSession(String connectionString, ConnectionFactory factory) {
+        return (DbConnection) Proxy.newProxyInstance(DbConnection.class.getClassLoader(),
+                new Class<?>[] { DbConnection.class }, (proxy, method, args) -> {
+                    DbConnection connection = sessionConnection.get();
+                    if (connection == null) {
+                        connection = factory.connect(Thread.currentThread().getName(), "MySql Remoting JDBC",
+                                connectionString, String.valueOf(settings.logLevel));
+                        connection.connect();
+                        sessionConnection.set(connection);
+                    }
+                    try {
+                        return method.invoke(connection, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
     }
 
     public int getPort() {
@@ -107,7 +127,20 @@ public class MysqlProtocol implements RemoteProtocol, Transport, ServerTransport
             }
         } finally {
             disconnect(id);
+            closeSessionConnection(id);
             log(1, id, "Disconnected.");
+        }
+    }
+
+    private void closeSessionConnection(String id) {
+        DbConnection connection = sessionConnection.get();
+        sessionConnection.remove();
+        try {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        } catch (Exception e) {
+            log(0, id, ErrorText.of(e));
         }
     }
 

@@ -4,7 +4,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 // The databases of the server, by name (case-insensitive), and the log-in methods it offers. The driver's
-// schemas are its databases; INFORMATION_SCHEMA and mysql are built in and run on the same connection.
+// schemas are its databases; INFORMATION_SCHEMA and mysql are built in and run on the same connection (the
+// session's own, see MysqlProtocol).
 public class ServerCatalog {
     public final Map<String, DatabaseEntry> databases = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final AuthPluginEntry nativePassword = new AuthPluginEntry(Handshake.NATIVE_PASSWORD);
