@@ -155,6 +155,12 @@ public class NestedCountRewriter extends BaseQueryVisitor
             return false;
         } else if (where instanceof ComparisonExpression) {
             ComparisonExpression pred = ((ComparisonExpression) where);
+            // only a column of the subquery's table = a column of the outer query correlates; any other
+            // comparison would split the groups of the derived table
+            if (pred.getOperator() != ComparisonOperator.EQUAL
+                    || isOf(pred.getLeft(), outerRef) == isOf(pred.getRight(), outerRef)
+                    || !(pred.getLeft() instanceof ColumnReference) || !(pred.getRight() instanceof ColumnReference))
+                return false;
 
             if (pred.getLeft() instanceof ColumnReference
                     && ((ColumnReference) pred.getLeft()).getQualifier() != null) {
@@ -168,6 +174,8 @@ public class NestedCountRewriter extends BaseQueryVisitor
                 if (StringUtil.equalsIgnoreCase(tableName(outerRef), col.getQualifier().getTable()))
                     innerCols.add(col);
             }
+        } else {
+            return false;
         }
 
         // Without collected columns the query cannot be rewritten as a join
@@ -175,6 +183,11 @@ public class NestedCountRewriter extends BaseQueryVisitor
             return false;
 
         return true;
+    }
+
+    private static boolean isOf(Expression e, TableRef table) {
+        return e instanceof ColumnReference && e.getQualifier() != null
+                && StringUtil.equalsIgnoreCase(tableName(table), e.getQualifier().getTable());
     }
 
     // The name the columns of a FROM table are qualified with.

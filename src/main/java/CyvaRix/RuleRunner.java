@@ -33,6 +33,8 @@ final class RuleRunner {
       rewrite(nested, Scope.withParent(scope, nested));
     }
     for (Object step : steps(errors)) {
+      if (step instanceof ChildVisitor && hasStar(statement))
+        continue;   // DISTINCT over a * left to the engine stays a DISTINCT
       if (step instanceof BaseVisitor && ((BaseVisitor) step).accepts(statement))
         ((BaseVisitor) step).visit(statement, scope);
       else if (step instanceof BaseQueryVisitor)
@@ -70,6 +72,12 @@ final class RuleRunner {
     steps.add(new EmptyGroupByClause(selectScope, errors));
     steps.add(new ConcatFlattenRule(selectScope, errors));
     return steps;
+  }
+
+  private static boolean hasStar(Statement statement) {
+    StatementChecker checker = new StatementChecker();
+    checker.check(statement);
+    return checker.isValid();
   }
 
   private static void fold(ExpressionRewriter folder, Statement statement, List<Exception> errors) {

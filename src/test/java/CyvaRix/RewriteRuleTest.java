@@ -137,6 +137,11 @@ class RewriteRuleTest {
         + "FROM SCARR c LEFT OUTER JOIN (SELECT COUNT(*) AS N, p.CARRID FROM SPFLI p GROUP BY p.CARRID) NESTED_QUERY1 "
         + "ON NESTED_QUERY1.CARRID = c.CARRID",
         rewritten("SELECT c.CARRID, (SELECT COUNT(*) FROM SPFLI p WHERE p.CARRID = c.CARRID) AS N FROM SCARR c"));
+    String notCorrelatedByEquality = "SELECT c.CARRID, (SELECT COUNT(*) FROM SPFLI p WHERE p.CARRID = c.CARRID AND p.CONNID > 1) AS N FROM SCARR c";
+    assertEquals(notCorrelatedByEquality, rewritten(notCorrelatedByEquality));
+    assertEquals(List.of("AA|2", "LH|3"), rows("SELECT c.CARRID, (SELECT COUNT(*) FROM SPFLI p WHERE p.CARRID = c.CARRID "
+        + "AND p.CONNID > '0010') AS N FROM SCARR c WHERE c.CARRID IN ('AA', 'LH') ORDER BY 1"));
+    assertEquals(List.of("AA", "LH", "SQ", "UA"), rows("SELECT DISTINCT * FROM (SELECT CARRID FROM SFLIGHT) q ORDER BY 1"));
     assertEquals(List.of("AA|2", "AF|0", "LH|3", "SQ|1", "UA|1"), rows("SELECT c.CARRID, "
         + "(SELECT COUNT(*) FROM SPFLI WHERE CARRID = c.CARRID) AS N FROM SCARR c ORDER BY c.CARRID"));
   }
