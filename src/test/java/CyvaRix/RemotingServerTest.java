@@ -196,4 +196,24 @@ class RemotingServerTest {
             }
         }
     }
+
+    // Clients served at the same time each run on their own driver connection.
+    @Test
+    void concurrentClients() throws Exception {
+        String select = "SELECT CARRID, CONNID, PRICE FROM SFLIGHT WHERE PRICE > 400";
+        List<String> expected = driverRows(select);
+        java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(6);
+        List<java.util.concurrent.Future<List<String>>> results = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            results.add(pool.submit(() -> {
+                try (Connection c = DriverManager.getConnection(url + "SAPERP", "sap", "secret")) {
+                    return rows(c.createStatement().executeQuery(select));
+                }
+            }));
+        }
+        for (java.util.concurrent.Future<List<String>> result : results) {
+            assertEquals(expected, result.get());
+        }
+        pool.shutdown();
+    }
 }
