@@ -1,7 +1,6 @@
 package CyvaRix;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 
 // Frames the bytes read from a client into packets; each packet's sequence id goes to the codec.
 public class PacketReader {

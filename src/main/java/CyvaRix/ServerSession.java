@@ -119,12 +119,4 @@ public class ServerSession {
     public void close() {
         transport.disconnect(connectionId);
     }
-
-    public ActivityState getActivity() {
-        return activity;
-    }
-
-    public long getLastActivityTime() {
-        return lastActivityTime;
-    }
 }
