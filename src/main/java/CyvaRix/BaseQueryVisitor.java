@@ -29,6 +29,15 @@ public abstract class BaseQueryVisitor {
     return (SelectStatement) statement;
   }
 
+  /** Puts each select item and the WHERE through f. */
+  protected static void mapItemsAndWhere(SelectStatement select, java.util.function.UnaryOperator<Expression> f) {
+    ColumnList<Expression> columns = new ColumnList<Expression>();
+    for (Expression e : select.getColumns())
+      columns.add(f.apply(e));
+    select.setColumns(columns);
+    select.setWhere((Condition) f.apply(select.getWhere()));
+  }
+
   public void traverse(Statement statement, SelectScope selectScope, Scope scope) {
     try {
       visit(statement, selectScope, scope);

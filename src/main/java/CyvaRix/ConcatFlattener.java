@@ -14,11 +14,7 @@ public class ConcatFlattener extends BaseQueryVisitor {
     SelectStatement select = resolvedSelect(statement, selectScope, scope);
     if (select == null)
       return;
-    ColumnList<Expression> columns = new ColumnList<Expression>();
-    for (Expression e : select.getColumns())
-      columns.add(flatten(e));
-    select.setColumns(columns);
-    select.setWhere((Condition) flatten(select.getWhere()));
+    mapItemsAndWhere(select, ConcatFlattener::flatten);
   }
 
   private static Expression flatten(Expression e) {

@@ -17,11 +17,7 @@ public class TableNameAppender extends BaseQueryVisitor {
     SelectStatement select = resolvedSelect(statement, selectScope, scope);
     if (select == null)
       return;
-    ColumnList<Expression> columns = new ColumnList<Expression>();
-    for (Expression e : select.getColumns())
-      columns.add(qualify(e));
-    select.setColumns(columns);
-    select.setWhere((Condition) qualify(select.getWhere()));
+    mapItemsAndWhere(select, TableNameAppender::qualify);
     ColumnList<Expression> groupBy = new ColumnList<Expression>();
     for (Expression e : select.getGroupBy())
       groupBy.add(qualify(e));
