@@ -31,10 +31,16 @@ final class FullJoinRewriter extends BaseQueryVisitor {
       TableRef leftTable = applyJoinFilters(select.getFrom(), selectList, JoinType.LEFT);
       TableRef rightTable = applyJoinFilters(select.getFrom(), selectList, JoinType.RIGHT);
 
-      // Rewrite the full join as a union of the left and right joins
+      // Rewrite the full join as the left join and, of the right join, the rows with no left match: every row kept
+      ColumnReference leftColumn = leftColumn(select.getFrom().getLink().getCondition(), select.getFrom().getNestedTable());
       CompoundStatement compound = new CompoundStatement(cloneWithSource(leftTable, select), stmt.getContext());
-      compound.setOperator(SetOperator.UNION);
-      compound.setRight(cloneWithSource(rightTable, select));
+      compound.setOperator(leftColumn == null ? SetOperator.UNION : SetOperator.UNION_ALL);
+      SelectStatement right = cloneWithSource(rightTable, select);
+      if (leftColumn != null) {
+        Condition unmatched = new ComparisonExpression(leftColumn, ComparisonOperator.IS, Literal.nullValue());
+        right.setWhere(right.getWhere() == null ? unmatched : new LogicalCondition(right.getWhere(), LogicalOperator.And, unmatched));
+      }
+      compound.setRight(right);
 
       TableRef from = TableRef.ofQuery(compound).alias("q" + aliasCounter++).build();
       String alias = from.getAlias();
@@ -60,6 +66,25 @@ final class FullJoinRewriter extends BaseQueryVisitor {
   private TableRef applyJoinFilters(TableRef from, ColumnList<Expression> selectList, JoinType joinType) {
     ColumnLink link = from.getLink();
     return TableRef.from(from).link(new ColumnLink(joinType, link.getTable(), link.getCondition(), link.getColumns())).build();
+  }
+
+  // A left column the ON compares (in its AND-ed parts, not by IS): it has a value wherever the left side matches.
+  private static ColumnReference leftColumn(Expression on, TableRef left) {
+    if (on instanceof LogicalCondition && ((LogicalCondition) on).getOperator() == LogicalOperator.And) {
+      ColumnReference c = leftColumn(((LogicalCondition) on).getLeft(), left);
+      return c != null ? c : leftColumn(((LogicalCondition) on).getRight(), left);
+    }
+    if (!(on instanceof ComparisonExpression) || ((ComparisonExpression) on).getOperator() == ComparisonOperator.IS
+        || ((ComparisonExpression) on).getOperator() == ComparisonOperator.IS_NOT)
+      return null;
+    List<TableRef> tables = new java.util.ArrayList<TableRef>();
+    SelectResolver.addTables(left, tables);
+    for (Expression side : List.of(((ComparisonExpression) on).getLeft(), ((ComparisonExpression) on).getRight())) {
+      QueryColumn q = side instanceof ColumnReference ? ((ColumnReference) side).getQualifier() : null;
+      if (q != null && q.getTable() != null && tables.stream().anyMatch(t -> SelectResolver.names(t, q.getTable())))
+        return new ColumnReference(q);
+    }
+    return null;
   }
 
   private SelectStatement cloneWithSource(TableRef newFrom, SelectStatement src) {

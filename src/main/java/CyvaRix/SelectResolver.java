@@ -13,6 +13,8 @@ public class SelectResolver {
   private final List<Exception> errors;
   private final SelectScope selectScope;
   private final Scope scope;
+  // The USING columns of each scope's joins: one column each, not ambiguous.
+  private final java.util.Map<List<TableRef>, List<String>> using = new java.util.IdentityHashMap<List<TableRef>, List<String>>();
 
   public SelectResolver(BaseQueryVisitor visitor, List<Exception> errors, SelectScope selectScope, Scope scope) {
     this.visitor = visitor;
@@ -37,6 +39,10 @@ public class SelectResolver {
     List<TableRef> tables = new ArrayList<TableRef>();
     for (TableRef t : select.getFromTables())
       addTables(t, tables);
+    List<String> shared = new ArrayList<String>();
+    for (TableRef t : select.getFromTables())
+      addUsing(t, shared);
+    using.put(tables, shared);
     List<List<TableRef>> scopes = new ArrayList<List<TableRef>>();
     scopes.add(tables);
     scopes.addAll(outer);
@@ -63,6 +69,15 @@ public class SelectResolver {
       addTables(t.getLink().getTable(), tables);
     } else {
       tables.add(t);
+    }
+  }
+
+  private static void addUsing(TableRef t, List<String> names) {
+    if (t.isJoin()) {
+      addUsing(t.getNestedTable(), names);
+      addUsing(t.getLink().getTable(), names);
+      if (t.getLink().getColumns() != null)
+        names.addAll(t.getLink().getColumns());
     }
   }
 
@@ -96,7 +111,8 @@ public class SelectResolver {
       TableRef found = null;
       for (TableRef t : tables) {
         boolean match = c.getQualifierName() != null ? names(t, c.getQualifierName()) : hasColumn(t, c.getColumnName());
-        if (match && found != null && c.getQualifierName() == null)
+        if (match && found != null && c.getQualifierName() == null
+            && using.get(tables).stream().noneMatch(n -> StringUtil.equalsIgnoreCase(n, c.getColumnName())))
           throw ErrorFactory.create(new ErrorMessage.Builder().setCode(0).setCategory(ErrorCategory.SQL)
               .setMessage("Column '{0}' is ambiguous.", c.getColumnName()).build());
         if (match && found == null)

@@ -261,6 +261,29 @@ final class StatementParser {
         tr.expect(")");
         return TableRef.ofQuery(q, parseAlias());
       }
+      if (tr.peek(1).matches("VALUES")) {   // (VALUES ...) alias [(column, ...)]: a SELECT a row, UNION ALL
+        tr.next();
+        ValuesStatement values = parseValues();
+        tr.expect(")");
+        String alias = parseAlias();
+        ColumnList<Expression> names = tr.peek().matches("(") ? parseColumnRefs() : new ColumnList<Expression>();
+        QueryStatement q = null;
+        for (ColumnList<Expression> row : values.getRows()) {
+          for (int i = 0; i < row.size() && i < names.size(); i++)
+            row.get(i).setAlias(names.get(i).getName());
+          SelectStatement s = new SelectStatement(context);
+          s.setColumns(row);
+          if (q == null) {
+            q = s;
+          } else {
+            CompoundStatement c = new CompoundStatement(q, context);
+            c.setOperator(SetOperator.UNION_ALL);
+            c.setRight(s);
+            q = c;
+          }
+        }
+        return TableRef.builder(null, null, "VALUES_DERIVED_TABLE").subquery(q).alias(alias).build();
+      }
       tr.next();
       TableRef t = parseTableRef();
       tr.expect(")");

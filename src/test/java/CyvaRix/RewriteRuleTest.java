@@ -113,7 +113,7 @@ class RewriteRuleTest {
     assertEquals("SELECT c.CARRNAME FROM SCARR c INNER JOIN (SPFLI p CROSS JOIN T) ON p.CARRID = c.CARRID WHERE T.X > 1",
         rewritten("SELECT c.CARRNAME FROM SCARR c, SPFLI p, T WHERE p.CARRID = c.CARRID AND T.X > 1"));
     assertEquals("SELECT q0.CARRID, q0.CONNID FROM (SELECT c.CARRID, p.CONNID FROM SCARR c LEFT OUTER JOIN SPFLI p ON p.CARRID = c.CARRID "
-        + "UNION SELECT c.CARRID, p.CONNID FROM SCARR c RIGHT OUTER JOIN SPFLI p ON p.CARRID = c.CARRID) q0",
+        + "UNION ALL SELECT c.CARRID, p.CONNID FROM SCARR c RIGHT OUTER JOIN SPFLI p ON p.CARRID = c.CARRID WHERE c.CARRID IS NULL) q0",
         rewritten("SELECT c.CARRID, p.CONNID FROM SCARR c FULL JOIN SPFLI p ON p.CARRID = c.CARRID"));
 
     assertEquals("SELECT X FROM T WHERE Y = 1", rewritten("SELECT X FROM T WHERE X IN (SELECT X FROM T) AND Y = 1"));
@@ -129,6 +129,28 @@ class RewriteRuleTest {
     assertEquals(List.of("11"), rows("SELECT COUNT(*) FROM SCARR c FULL OUTER JOIN SPFLI p ON p.CARRID = c.CARRID AND c.CURRCODE = 'EUR'"));
     assertEquals(List.of("AA|null", "AF|null", "LH|0400", "LH|0401", "LH|2402", "SQ|null", "UA|null",
         "null|0002", "null|0017", "null|0064", "null|0941"), full);
+  }
+
+  @Test
+  void fullJoinKeepsRowsEqualInTheSelectList() throws Exception {
+    List<String> full = rows("SELECT a.CARRID, f.CONNID FROM SCARR a FULL JOIN SFLIGHT f ON f.CARRID = a.CARRID AND f.PRICE > 800");
+    full.sort(null);
+    assertEquals(List.of("AA|null", "AF|null", "LH|null", "SQ|0002", "UA|0941", "null|0017", "null|0017", "null|0064",
+        "null|0400", "null|0400", "null|0401", "null|2402"), full);
+  }
+
+  @Test
+  void usingColumnsAreOneColumn() throws Exception {
+    // every flight has its schedule: each flight once
+    List<String> joined = rows("SELECT CARRID, FLDATE FROM SFLIGHT JOIN SPFLI USING (CARRID, CONNID)");
+    joined.sort(null);
+    assertEquals(rows("SELECT CARRID, FLDATE FROM SFLIGHT ORDER BY 1, 2"), joined);
+  }
+
+  @Test
+  void valuesDerivedTableJoins() throws Exception {
+    assertEquals(List.of("LH|Lufthansa", "SQ|Singapore Airlines"), rows("SELECT v.C, s.CARRNAME FROM (VALUES ('LH'), ('SQ')) AS v(C) "
+        + "JOIN SCARR s ON s.CARRID = v.C ORDER BY 1"));
   }
 
   @Test
