@@ -26,6 +26,7 @@ public class Connection2 implements MetadataSource {
     public Connection2(String connectionString) throws Exception {
         this.connectionString = connectionString;
         properties.putAll(ConnectionPropertyMetadata2.instance.getDefaults());
+        properties.remove("Timeout"); // only a Timeout given: else the statement's query timeout holds
         properties.putAll(PropertiesParser.parse(connectionString));
         logger = new Logger2(get("Logfile"), getInt("Verbosity", 1));
         context.put("connection", this);

@@ -96,7 +96,6 @@ public class ConnectionStringBuilder
 		defaults.put("SystemNumber".toLowerCase(),"0");
 		defaults.put("TableMode".toLowerCase(),"TransparentApplication");
 		defaults.put("Tables".toLowerCase(),"");
-		defaults.put("Timeout".toLowerCase(),"60");
 		defaults.put("TrimStrings".toLowerCase(),"TrimAll");
 		defaults.put("UseConnectionPooling".toLowerCase(),"False");
 		defaults.put("UseInternalNames".toLowerCase(),"false");
@@ -134,6 +133,11 @@ public class ConnectionStringBuilder
 			if (sb.length() > 0)
 			{
 				sb.append(";");
+			}
+			if (val.contains(";") || val.startsWith("'") || val.startsWith("\""))
+			{
+				// quoted as PropertiesParser reads it, so the value keeps its ';' and quotes
+				val = "'" + val.replace("'", "''") + "'";
 			}
 			sb.append(key).append("=").append(val);
 		}

@@ -166,4 +166,30 @@ class JdbcDriverTest {
             assertTrue(syntax.getMessage().startsWith("Expected an expression"), syntax.getMessage());
         }
     }
+
+    // A value with ';' keeps it, given quoted in the URL or in the Properties of getConnection.
+    @Test
+    void valueWithSemicolonKeepsIt() throws Exception {
+        java.util.Properties info = new java.util.Properties();
+        info.setProperty("Password", "Down1oad;");
+        SQLException logon = assertThrows(SQLException.class, () -> DriverManager.getConnection(URL, info));
+        assertTrue(logon.getMessage().contains("Name or password is incorrect"), logon.getMessage());
+        try (Connection c = DriverManager.getConnection(URL + ";BAPINameSeparator=';'"); Statement s = c.createStatement()) {
+            ResultSet flights = s.executeQuery("EXEC BAPI_FLIGHT_GETLIST @AIRLINE = 'SQ'");
+            assertEquals("FLIGHT_LIST;AIRLINEID", flights.getMetaData().getColumnName(2));
+        }
+    }
+
+    // Without a Timeout in the URL the statement's query timeout is used; a Timeout in the URL wins.
+    @Test
+    void queryTimeoutIsUsedUnlessTheUrlGivesTimeout() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement();
+             Connection t = DriverManager.getConnection(URL + ";Timeout=7"); Statement u = t.createStatement()) {
+            s.setQueryTimeout(2);
+            u.setQueryTimeout(2);
+            assertEquals(2, s.getQueryTimeout());
+            assertEquals(7, u.getQueryTimeout());
+            assertEquals(List.of("9"), rows(s.executeQuery("SELECT COUNT(*) FROM SFLIGHT")));
+        }
+    }
 }
