@@ -112,12 +112,11 @@ class ConnectionMetaData
 			executor.prepare(connection, queryRequest);
 
 		StatementHandle handle =
-			new StatementHandle(queryRequest.getKind() == QueryKind.SELECT);
+			new StatementHandle(queryRequest.getKind() != QueryKind.OTHER); // EXEC/CALL give rows too
 		handle.setPlan(plan);
 		handle.setResultColumns(fetchParameterTypes(plan));
-		// a call's parameters are the procedure's; a statement's are its ? markers
-		handle.setParameters(queryRequest.isProcedure() ? fetchParameterNames(plan)
-			: java.util.stream.IntStream.rangeClosed(1, queryRequest.getParameterCount())
+		// a statement's parameters are its ? markers, an EXEC/CALL's too (the plan runs its text with their values)
+		handle.setParameters(java.util.stream.IntStream.rangeClosed(1, queryRequest.getParameterCount())
 				.mapToObj(i -> new ParamValue(String.valueOf(i), null)).toArray(ParamValue[]::new));
 
 		return handle;
@@ -215,6 +214,14 @@ class ConnectionMetaData
 		throws Exception
 	{
 		return query;
+	}
+
+	// SET autocommit: the connection's own, through the TRANSACTION operation
+	@Override
+	public void setAutoCommit(boolean autoCommit)
+		throws Exception
+	{
+		connection.setAutoCommit(autoCommit);
 	}
 
 	/**

@@ -27,4 +27,6 @@ public interface DbConnection {
     ResultCursor executeProcedure(String callString, ParamList parameters) throws Exception;
 
     QueryRequest bindParameters(QueryRequest query, ParamList params) throws Exception;
+
+    void setAutoCommit(boolean autoCommit) throws Exception;
 }

@@ -7,6 +7,7 @@ public final class PacketWriter {
     public static final int DEFAULT_BUFFER_SIZE = 65536;
     // Scramble bytes stay below this value (printable, never NUL).
     public static final int SEED_LIMIT = 127;
+    public static final int STATUS_IN_TRANS = 0x0001;
     public static final int STATUS_AUTOCOMMIT = 0x0002;
     public static final int STATUS_MORE_RESULTS = 0x0008;
 
@@ -34,9 +35,10 @@ public final class PacketWriter {
         return Packet.frame(sequence, w.toByteArray());
     }
 
-    // The status flags: autocommit always, more results when told.
+    // The status flags: autocommit unless in a transaction, more results when told.
     private static int status(int status, boolean moreResults) {
-        return status | STATUS_AUTOCOMMIT | (moreResults ? STATUS_MORE_RESULTS : 0);
+        int autocommit = (status & STATUS_IN_TRANS) == 0 ? STATUS_AUTOCOMMIT : 0;
+        return status | autocommit | (moreResults ? STATUS_MORE_RESULTS : 0);
     }
 
     private static byte[] frame(BinaryWriter w, byte sequence) {
@@ -60,8 +62,10 @@ public final class PacketWriter {
             LengthEncodedString.write(w, text, charset);
         }
         w.writeByte(0x0C);
-        w.writeShort(type == 252 ? 63 : Charsets.DEFAULT_NUMBER);
-        w.writeInt(Math.max(column.length, 0) * (type == 252 ? 1 : 4));
+        // text in utf8mb4, its length in bytes (4 a character); other columns binary (63), their display length
+        // (a DECIMAL's counts its sign and point)
+        w.writeShort(type == 253 ? Charsets.DEFAULT_NUMBER : 63);
+        w.writeInt(Math.max(column.length, 0) * (type == 253 ? 4 : 1) + (type == 0 ? (column.scale > 0 ? 2 : 1) : 0));
         w.writeByte(type);
         w.writeShort(column.nullable ? 0 : 1);
         w.writeByte(type == 0 || type == 4 || type == 5 ? Math.max(column.scale, 0) : 0);

@@ -62,6 +62,17 @@ public class RecordEngine implements Engine {
         if (statement instanceof ValuesStatement) {
             return values((ValuesStatement) statement, parameters);
         }
+        // COMMIT, ROLLBACK, BEGIN and START TRANSACTION: the connection's commit(), rollback() and
+        // setAutoCommit(false) (the TRANSACTION operation); no rows
+        if (statement instanceof TransactionStatement t
+                && List.of("COMMIT", "ROLLBACK", "BEGIN", "START").contains(t.getKeyword())) {
+            switch (t.getKeyword()) {
+                case "COMMIT" -> connection().commit();
+                case "ROLLBACK" -> connection().rollback();
+                default -> connection().setAutoCommit(false);
+            }
+            return new RecordSet(new ColumnDescriptor2[0], new ArrayList<>());
+        }
         throw ErrorFactory.create(new ErrorMessage("The statement can't be run here: " + request.getSql()));
     }
 

@@ -59,7 +59,7 @@ final class SapBulkWriteTask extends Response {
             byteCoder.reset();
         }
 
-        byte[] dataTrunk = PacketWriter.writeEof(byteCoder, context.getSequenceId(), 0, 0, done);
+        byte[] dataTrunk = PacketWriter.writeEof(byteCoder, context.getSequenceId(), 0, context.getStatus(), done);
         output.write(dataTrunk, 0, dataTrunk.length);
 
         byteCoder.reset();
@@ -98,7 +98,7 @@ final class SapBulkWriteTask extends Response {
             output.write(errorStream, 0, errorStream.length);
         }
 
-        dataTrunk = PacketWriter.writeEof(byteCoder, context.getSequenceId(), 0, 0, done);
+        dataTrunk = PacketWriter.writeEof(byteCoder, context.getSequenceId(), 0, context.getStatus(), done);
         output.write(dataTrunk, 0, dataTrunk.length);
     }
 

@@ -16,6 +16,8 @@ public class ServerSession {
     private String requestContext;
     private ActivityState activity = ActivityState.Idle;
     private long lastActivityTime;
+    // STATUS_IN_TRANS while the client's driver connection has autocommit off (SET autocommit=0)
+    private int status;
 
     public ServerSession(SessionState state, ServerContext context, String connectionId, Transport transport,
             PacketSender output, Object sessionManager) {
@@ -114,6 +116,14 @@ public class ServerSession {
 
     public boolean isActive() {
         return transport.isConnected(connectionId);
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setAutoCommit(boolean autoCommit) {
+        status = autoCommit ? 0 : PacketWriter.STATUS_IN_TRANS;
     }
 
     public void close() {

@@ -8,11 +8,12 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-// The statements MySQL clients send about the session itself, answered by the server: SET (acknowledged),
-// USE, SHOW DATABASES/TABLES/VARIABLES/WARNINGS and SELECTs of system variables and session functions
-// without FROM. Every other statement is the driver's.
+// The statements MySQL clients send about the session itself, answered by the server: SET (acknowledged; autocommit
+// is set on the driver connection), USE, SHOW DATABASES/TABLES/VARIABLES/WARNINGS and SELECTs of system variables
+// and session functions without FROM. Every other statement is the driver's.
 final class SessionQueries {
     private static final Pattern SET = Pattern.compile("(?is)\\s*SET\\s.*");
+    private static final Pattern AUTOCOMMIT = Pattern.compile("(?is).*\\bautocommit\\s*=\\s*(\\w+).*");
     private static final Pattern USE = Pattern.compile("(?is)\\s*USE\\s+`?([^`;\\s]+)`?\\s*;?\\s*");
     private static final Pattern SHOW = Pattern.compile("(?is)\\s*SHOW\\s+(?:FULL\\s+|SESSION\\s+|GLOBAL\\s+)?"
             + "(DATABASES|SCHEMAS|TABLES|VARIABLES|WARNINGS)(?:\\s+(?:FROM|IN)\\s+`?([^`;\\s]+)`?)?"
@@ -27,6 +28,13 @@ final class SessionQueries {
     // The reply to a session statement, or null when the statement is not one.
     static Response answer(ServerSession session, ProtocolListener listener, String sql) throws Exception {
         if (SET.matcher(sql).matches()) {
+            // SET autocommit sets the session's driver connection's; the status and @@autocommit show it
+            Matcher a = AUTOCOMMIT.matcher(sql);
+            if (a.matches()) {
+                boolean on = StringUtil.toBoolean(a.group(1), true);
+                session.getCatalog().getSchema("mysql").setAutoCommit(on);
+                session.setAutoCommit(on);
+            }
             return new UpdateResult(session, new OkResponse(0, 0, 0, ""), false);
         }
         Matcher m = USE.matcher(sql);
@@ -88,7 +96,7 @@ final class SessionQueries {
         v.put("version", session.getSession().serverVersion);
         v.put("version_comment", "SAP ERP through the CyvaRix JDBC driver");
         v.put("max_allowed_packet", 16777216L);
-        v.put("autocommit", 1L);
+        v.put("autocommit", session.getStatus() == 0 ? 1L : 0L);
         for (String name : new String[] { "character_set_client", "character_set_connection",
                 "character_set_results", "character_set_server", "character_set_database" }) {
             v.put(name, "utf8mb4");

@@ -13,7 +13,7 @@ final class StatementParser {
       "NOT", "AS", "CASE", "WHEN", "THEN", "ELSE", "END", "IN", "IS", "LIKE", "BETWEEN", "EXISTS",
       "DISTINCT", "ALL", "BY", "NULL", "UNPIVOT"));
   private static final Set<String> TRANSACTION_WORDS = new HashSet<String>(Arrays.asList(
-      "LOCK", "UNLOCK", "COMMIT", "ROLLBACK", "BEGIN", "END", "TRANSACTION"));
+      "LOCK", "UNLOCK", "COMMIT", "ROLLBACK", "BEGIN", "START", "END", "TRANSACTION"));
 
   private final TokenReader tr;
   private final ParserContext context;

@@ -13,6 +13,7 @@ final class TransactionStatement extends Statement {
       && !t.matches("ROLLBACK")
       && !t.matches("UNLOCK")
       && !t.matches("BEGIN")
+      && !t.matches("START")
       && !t.matches("END")
       && !t.matches("TRANSACTION")) {
       throw ErrorFactory.create(ErrorTemplate.of("Unrecognized keyword: '{0}'.", t.value)

@@ -13,7 +13,8 @@ public class UpdateResult extends Response {
 
     @Override
     public void emit() {
-        byte[] bytes = PacketWriter.okPacket(connection.getSequenceId(), ok, moreResults, connection.getCharset());
+        byte[] bytes = PacketWriter.okPacket(connection.getSequenceId(), new OkResponse(ok.affectedRows, ok.insertId,
+                ok.status | connection.getStatus(), ok.info), moreResults, connection.getCharset());
         connection.getOutput().write(bytes, 0, bytes.length);
     }
 

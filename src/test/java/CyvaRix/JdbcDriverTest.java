@@ -132,6 +132,24 @@ class JdbcDriverTest {
     }
 
     @Test
+    void transactionStatementsDoWhatCommitAndRollbackDo() throws Exception {
+        String book = "EXEC BAPI_FLBOOKING_CREATEFROMDATA @BOOKING_DATA = '{\"AIRLINEID\":\"SQ\",\"CONNECTID\":\"0002\","
+                + "\"FLIGHTDATE\":\"2025-01-25\",\"CUSTOMERID\":\"00000012\",\"CLASS\":\"Y\",\"PASSNAME\":\"STATEMENT\"}'";
+        String count = "SELECT COUNT(*) FROM SBOOK WHERE CARRID = 'SQ' AND PASSNAME = 'STATEMENT'";
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement();
+             Connection other = DriverManager.getConnection(URL); Statement o = other.createStatement()) {
+            s.execute("START TRANSACTION");
+            assertFalse(c.getAutoCommit());
+            s.executeQuery(book);
+            s.execute("ROLLBACK");
+            assertEquals(List.of("0"), rows(o.executeQuery(count)));
+            s.executeQuery(book);
+            s.execute("COMMIT");
+            assertEquals(List.of("1"), rows(o.executeQuery(count)));
+        }
+    }
+
+    @Test
     void metadataListsTablesColumnsAndProcedureParameters() throws Exception {
         try (Connection c = DriverManager.getConnection(URL)) {
             DatabaseMetaData md = c.getMetaData();

@@ -124,6 +124,55 @@ class RemotingServerTest {
         }
     }
 
+    // Numbers and dates are sized by their own display length, text by its characters.
+    @Test
+    void columnSizesOfNumbersDatesAndText() throws Exception {
+        try (Connection c = DriverManager.getConnection(url + "SAPERP", "sap", "secret")) {
+            java.sql.ResultSetMetaData md = c.createStatement().executeQuery(
+                    "SELECT PRICE, FLDATE, CARRID FROM SFLIGHT WHERE CARRID = 'LH'").getMetaData();
+            assertEquals(List.of(15, 2, 10, 3), List.of(md.getPrecision(1), md.getScale(1), md.getPrecision(2),
+                    md.getPrecision(3)));
+        }
+    }
+
+    // A prepared EXEC takes the value of its one ? marker and gives the function's rows, as its text does.
+    @Test
+    void preparedExecRunsWithItsMarker() throws Exception {
+        try (Connection c = DriverManager.getConnection(url + "SAPERP?useServerPrepStmts=true", "sap", "secret");
+                PreparedStatement p = c.prepareStatement("EXEC BAPI_FLIGHT_GETLIST @AIRLINE = ?")) {
+            for (String airline : List.of("AA", "LH")) {
+                p.setString(1, airline);
+                List<String> rows = rows(p.executeQuery());
+                assertTrue(rows.stream().anyMatch(r -> r.startsWith("FLIGHT_LIST|" + airline + "|")), rows.toString());
+                assertTrue(rows.stream().anyMatch(r -> r.startsWith("RETURN|")), rows.toString());
+                assertEquals(driverRows("EXEC BAPI_FLIGHT_GETLIST @AIRLINE = '" + airline + "'"), rows);
+            }
+        }
+    }
+
+    // Connector/J's setAutoCommit(false) keeps a booking from other clients until commit(); rollback() drops it.
+    @Test
+    void autocommitOffKeepsABookingUntilCommit() throws Exception {
+        String book = "EXEC BAPI_FLBOOKING_CREATEFROMDATA @BOOKING_DATA = '{\"AIRLINEID\":\"SQ\",\"CONNECTID\":\"0002\","
+                + "\"FLIGHTDATE\":\"2025-01-25\",\"CUSTOMERID\":\"00000012\",\"CLASS\":\"Y\",\"PASSNAME\":\"REMOTE\"}'";
+        String count = "SELECT COUNT(*) FROM SBOOK WHERE CARRID = 'SQ' AND PASSNAME = 'REMOTE'";
+        try (Connection c = DriverManager.getConnection(url + "SAPERP", "sap", "secret"); Statement s = c.createStatement();
+                Connection other = DriverManager.getConnection(url + "SAPERP", "sap", "secret");
+                Statement o = other.createStatement()) {
+            c.setAutoCommit(false);
+            assertEquals(List.of("0"), rows(s.executeQuery("SELECT @@autocommit")));
+            s.executeQuery(book);
+            assertEquals(List.of("0"), rows(o.executeQuery(count)));
+            c.rollback();
+            s.executeQuery(book);
+            assertEquals(List.of("0"), rows(o.executeQuery(count)));
+            c.commit();
+            assertEquals(List.of("1"), rows(o.executeQuery(count)));
+            c.setAutoCommit(true);
+            assertEquals(List.of("1"), rows(s.executeQuery("SELECT @@autocommit")));
+        }
+    }
+
     // INFORMATION_SCHEMA loads by = on its schema columns only; OR and other columns are left to the engine.
     @Test
     void infoSchemaFilterTakesEqualitiesOnSchemaColumns() {
