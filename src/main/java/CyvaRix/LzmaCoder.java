@@ -24,6 +24,8 @@ class LzmaCoder extends StreamCoder {
 
     @Override
     protected InputStream decoder(InputStream in) throws IOException {
-        return new LZMAInputStream(in, -1, properties[0], dictionarySize(1));
+        // 7-Zip writes no end marker when the size is known: the output's expected size ends the stream then.
+        long size = getDecoderProperty(0).getExpectedSize();
+        return new LZMAInputStream(in, size > 0 ? size : -1, properties[0], dictionarySize(1));
     }
 }

@@ -3,9 +3,10 @@ package CyvaRix;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.StringReader;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 // A step of an XmlPipe. It gathers its input (whole, or in pieces until the last one), and run() hands its
 // output to the pipe under its index, then the end of it. This step checks that its input is well-formed
@@ -88,7 +89,11 @@ public class XmlProcessor {
 
 	public void setSource(InputStream in) {
 		try {
-			setSource(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			byte[] bytes = in.readAllBytes();
+			// The bytes as the parser reads them: by the declared encoding, else the detected one; no byte order mark.
+			Document document = parse(new InputSource(new ByteArrayInputStream(bytes)));
+			String encoding = document.getXmlEncoding() != null ? document.getXmlEncoding() : document.getInputEncoding();
+			setSource(new String(bytes, encoding).replaceFirst("^\uFEFF", ""));
 		} catch (IOException e) {
 			throw new ServiceException(e);
 		}
@@ -111,11 +116,16 @@ public class XmlProcessor {
 		return input;
 	}
 
+	// The text is read as characters: its XML declaration names the encoding of bytes it no longer has.
 	protected Document parse(String input) {
+		return parse(new InputSource(new StringReader(input)));
+	}
+
+	private Document parse(InputSource input) {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
-			return factory.newDocumentBuilder().parse(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)));
+			return factory.newDocumentBuilder().parse(input);
 		} catch (Exception e) {
 			throw new ServiceException(603, "The input of XML processor " + index + " is not well-formed: " + e.getMessage());
 		}

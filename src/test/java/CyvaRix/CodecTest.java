@@ -13,6 +13,8 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.Inflater;
 import org.junit.jupiter.api.Test;
+import org.tukaani.xz.LZMA2Options;
+import org.tukaani.xz.LZMAOutputStream;
 
 // The codecs of the bundled components: text encodings, compression, 7-Zip coders, HTTP/2 headers.
 class CodecTest {
@@ -171,6 +173,24 @@ class CodecTest {
             }
         }
         assertNull(CoderBase.createCoder(VersionInfo.forBuild(0x12345L), true));
+    }
+
+    @Test
+    void lzmaWithoutEndMarkerEndsAtTheExpectedSize() throws Exception {
+        LZMA2Options options = new LZMA2Options();
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        LZMAOutputStream lzma = new LZMAOutputStream(packed, options, false); // as SevenZOutputFile and 7-Zip write it
+        lzma.write(TEXT);
+        lzma.close();
+        int dict = options.getDictSize();
+        VersionInfo method = VersionInfo.forBuild(0x030101L);
+        method.payload = new byte[] {(byte) lzma.getProps(), (byte) dict, (byte) (dict >> 8), (byte) (dict >> 16), (byte) (dict >> 24)};
+        CoderBase decoder = CoderBase.createCoder(method, false);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        decoder.setEncoderProperty(0, new CoderInput(new ByteArrayInputStream(packed.toByteArray())));
+        decoder.setDecoderProperty(0, new CoderOutput(out, TEXT.length)); // the folder's unpack size
+        decoder.execute();
+        assertArrayEquals(TEXT, out.toByteArray());
     }
 
     @Test

@@ -2,6 +2,8 @@ package CyvaRix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 class XmlPipeTest {
@@ -30,5 +32,14 @@ class XmlPipeTest {
 		XmlPipe broken = new XmlPipe();
 		broken.addProcessor("check", 0);
 		assertThrows(ServiceException.class, () -> broken.setInputString("<a><b></a>"));
+	}
+
+	@Test
+	void bytesAreReadByTheirDeclaredEncoding() {
+		XmlPipe pipe = new XmlPipe();
+		pipe.addProcessor("check", 0);
+		pipe.addTransform("C14N", "", false, false, "");
+		pipe.setInputStream(new ByteArrayInputStream("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><a>Grüße</a>".getBytes(StandardCharsets.ISO_8859_1)));
+		assertEquals("<a>Grüße</a>", pipe.getOutput());
 	}
 }
