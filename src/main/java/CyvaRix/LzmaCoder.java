@@ -26,6 +26,8 @@ class LzmaCoder extends StreamCoder {
     protected InputStream decoder(InputStream in) throws IOException {
         // 7-Zip writes no end marker when the size is known: the output's expected size ends the stream then.
         long size = getDecoderProperty(0).getExpectedSize();
-        return new LZMAInputStream(in, size > 0 ? size : -1, properties[0], dictionarySize(1));
+        LZMAInputStream lzma = new LZMAInputStream(in, size > 0 ? size : -1, properties[0], dictionarySize(1));
+        lzma.enableRelaxedEndCondition(); // an end marker may still follow, as this coder's encoder writes one
+        return lzma;
     }
 }

@@ -177,20 +177,22 @@ class CodecTest {
 
     @Test
     void lzmaWithoutEndMarkerEndsAtTheExpectedSize() throws Exception {
-        LZMA2Options options = new LZMA2Options();
-        ByteArrayOutputStream packed = new ByteArrayOutputStream();
-        LZMAOutputStream lzma = new LZMAOutputStream(packed, options, false); // as SevenZOutputFile and 7-Zip write it
-        lzma.write(TEXT);
-        lzma.close();
-        int dict = options.getDictSize();
-        VersionInfo method = VersionInfo.forBuild(0x030101L);
-        method.payload = new byte[] {(byte) lzma.getProps(), (byte) dict, (byte) (dict >> 8), (byte) (dict >> 16), (byte) (dict >> 24)};
-        CoderBase decoder = CoderBase.createCoder(method, false);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        decoder.setEncoderProperty(0, new CoderInput(new ByteArrayInputStream(packed.toByteArray())));
-        decoder.setDecoderProperty(0, new CoderOutput(out, TEXT.length)); // the folder's unpack size
-        decoder.execute();
-        assertArrayEquals(TEXT, out.toByteArray());
+        for (boolean endMarker : new boolean[] {false, true}) { // as SevenZOutputFile and 7-Zip write it, and as LzmaCoder
+            LZMA2Options options = new LZMA2Options();
+            ByteArrayOutputStream packed = new ByteArrayOutputStream();
+            LZMAOutputStream lzma = new LZMAOutputStream(packed, options, endMarker);
+            lzma.write(TEXT);
+            lzma.close();
+            int dict = options.getDictSize();
+            VersionInfo method = VersionInfo.forBuild(0x030101L);
+            method.payload = new byte[] {(byte) lzma.getProps(), (byte) dict, (byte) (dict >> 8), (byte) (dict >> 16), (byte) (dict >> 24)};
+            CoderBase decoder = CoderBase.createCoder(method, false);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            decoder.setEncoderProperty(0, new CoderInput(new ByteArrayInputStream(packed.toByteArray())));
+            decoder.setDecoderProperty(0, new CoderOutput(out, TEXT.length)); // the folder's unpack size
+            decoder.execute();
+            assertArrayEquals(TEXT, out.toByteArray());
+        }
     }
 
     @Test
