@@ -834,7 +834,19 @@ public class RecordEngine implements Engine {
                 : run("sapadoExecuteFunction", literal, arguments);
         List<String> names = new ArrayList<>();
         for (RfcIterator item : items) {
+            List<String> carried = new ArrayList<>();
             for (String name : item.getNames()) {
+                carried.add(name);
+                // a null field carries no name: after its table's name, a row has the fields the function gives the table
+                if (own == null && name.equalsIgnoreCase("RESULT_TABLE")) {
+                    for (ParamInfo p : connection().getProcedureParameters(null, null, statement.getTarget().getTableName())) {
+                        if (item.getValue(name).equalsIgnoreCase(p.getAttribute("other:tablename"))) {
+                            carried.add(p.getName());
+                        }
+                    }
+                }
+            }
+            for (String name : carried) {
                 if (!name.equalsIgnoreCase("rows@next") && names.stream().noneMatch(name::equalsIgnoreCase)) {
                     names.add(name);
                 }
@@ -1149,7 +1161,8 @@ public class RecordEngine implements Engine {
         }
     }
 
-    // Numbers compare as numbers (a text that reads as one too), dates and times by time, the rest as text.
+    // Numbers compare as numbers (a text that reads as one too), dates and times by time, the rest as text
+    // without trailing blanks, as SAP compares its padded CHAR fields.
     static int compare(Object a, Object b) {
         if (a instanceof Number || b instanceof Number) {
             try {
@@ -1164,6 +1177,6 @@ public class RecordEngine implements Engine {
         if (a instanceof Boolean && b instanceof Boolean) {
             return ((Boolean) a).compareTo((Boolean) b);
         }
-        return text(a).compareTo(text(b));
+        return text(a).stripTrailing().compareTo(text(b).stripTrailing());
     }
 }

@@ -9,6 +9,7 @@ import java.time.format.FormatStyle;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
+import java.time.format.ResolverStyle;
 import java.time.temporal.ChronoField;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAccessor;
@@ -210,7 +211,8 @@ public final class ResultValue {
         }
         String s = text.trim();
         try {
-            return new ResultValue(toDateTime(ISO.parse(s)));
+            // strict: a day the month lacks (2025-02-30) is no date
+            return new ResultValue(toDateTime(ISO.withResolverStyle(ResolverStyle.STRICT).parse(s)));
         } catch (DateTimeParseException e) {
             // try the other forms
         }
@@ -219,7 +221,7 @@ public final class ResultValue {
         }
         for (DateTimeFormatter form : OTHER_FORMS) {
             try {
-                return new ResultValue(toDateTime(form.parse(s)));
+                return new ResultValue(toDateTime(form.withResolverStyle(ResolverStyle.STRICT).parse(s)));
             } catch (DateTimeParseException e) {
                 // next form
             }

@@ -234,6 +234,16 @@ class FunctionCallTest {
     }
 
     @Test
+    void execKeepsTheFunctionsColumnsWhenValuesAreNull() throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:sap:" + SAP + ";WhitespaceToNull=true");
+             java.sql.ResultSet rs = c.createStatement().executeQuery("EXEC BAPI_FLIGHT_GETLIST @AIRLINE = 'LH'")) {
+            // the blank fields of RETURN read as null, their columns stay
+            assertEquals(28, rs.getMetaData().getColumnCount());
+            assertTrue(rs.findColumn("RETURN_LOG_NO") > 0);
+        }
+    }
+
+    @Test
     void commitWithoutATransactionFails() throws Exception {
         Exception e = assertThrows(Exception.class, () -> transaction(new Connection2(SAP), "COMMIT"));
         assertTrue(e.getMessage().contains("The transaction does not begin"), e.getMessage());

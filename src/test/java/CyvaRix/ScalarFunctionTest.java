@@ -99,6 +99,14 @@ class ScalarFunctionTest {
     }
 
     @Test
+    void isDateTakesOnlyRealDates() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            assertEquals(List.of("0", "0", "0", "0", "1", "1"), row(s, "SELECT ISDATE('2025-02-30'), ISDATE('2025-02-31'), "
+                    + "ISDATE('20250230'), ISDATE('2025-13-01'), ISDATE('2024-02-29'), ISDATE('20250228')"));
+        }
+    }
+
+    @Test
     void relativeDateKeywordsSelectTheirRange() throws Exception {
         LocalDate weekStart = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
         int weeks = (int) ChronoUnit.DAYS.between(LocalDate.of(2025, 2, 12), weekStart) / 7;

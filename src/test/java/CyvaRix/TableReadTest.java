@@ -313,6 +313,19 @@ class TableReadTest {
     }
 
     @Test
+    void untrimmedKeyColumnKeepsTheRowsSapSelected() throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:sap:" + SAP + ";TrimStrings=None");
+             java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT CARRID, CONNID FROM SPFLI WHERE CARRID = 'AA'")) {
+            while (rs.next()) {
+                rows.add(rs.getString(1) + "|" + rs.getString(2));
+            }
+        }
+        // still padded as SAP gives them
+        assertEquals(List.of("AA |0017", "AA |0064"), rows);
+    }
+
+    @Test
     void keyPaginationContinuesAfterTheLastKey() throws Exception {
         Connection2 conn = new Connection2(SAP + ";ReadTableFunction=Z_CUSTOM_READ_TABLE;PaginationScheme=Key;PageSize=4");
         List<RfcIterator> rows = read(conn, "sapadoRetrieveData", sql("SELECT CARRID, CONNID, FLDATE FROM SFLIGHT"));
