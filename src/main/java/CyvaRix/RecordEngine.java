@@ -833,13 +833,15 @@ public class RecordEngine implements Engine {
                 ? connection().operation(own, literal, new ConnectionContext(), arguments.toArray(new String[0]))
                 : run("sapadoExecuteFunction", literal, arguments);
         List<String> names = new ArrayList<>();
+        ParamInfo[] fields = own == null ? connection().getProcedureParameters(null, null, statement.getTarget().getTableName())
+                : new ParamInfo[0];
         for (RfcIterator item : items) {
             List<String> carried = new ArrayList<>();
             for (String name : item.getNames()) {
                 carried.add(name);
                 // a null field carries no name: after its table's name, a row has the fields the function gives the table
-                if (own == null && name.equalsIgnoreCase("RESULT_TABLE")) {
-                    for (ParamInfo p : connection().getProcedureParameters(null, null, statement.getTarget().getTableName())) {
+                if (name.equalsIgnoreCase("RESULT_TABLE")) {
+                    for (ParamInfo p : fields) {
                         if (item.getValue(name).equalsIgnoreCase(p.getAttribute("other:tablename"))) {
                             carried.add(p.getName());
                         }
