@@ -112,7 +112,7 @@ class JdbcDriverTest {
     }
 
     @Test
-    void transactionKeepsChangesOnlyOnCommit() throws Exception {
+    void transactionKeepsChangesOnlyOnCommitByMethodOrStatement() throws Exception {
         String book = "EXEC BAPI_FLBOOKING_CREATEFROMDATA @BOOKING_DATA = '{\"AIRLINEID\":\"SQ\",\"CONNECTID\":\"0002\","
                 + "\"FLIGHTDATE\":\"2025-01-25\",\"CUSTOMERID\":\"00000012\",\"CLASS\":\"Y\",\"PASSNAME\":\"JDBC\"}'";
         String count = "SELECT COUNT(*) FROM SBOOK WHERE CARRID = 'SQ' AND PASSNAME = 'JDBC'";
@@ -128,24 +128,15 @@ class JdbcDriverTest {
             assertEquals(List.of("1"), rows(o.executeQuery(count)));
             c.setAutoCommit(true);
             assertTrue(c.getAutoCommit());
-        }
-    }
-
-    @Test
-    void transactionStatementsDoWhatCommitAndRollbackDo() throws Exception {
-        String book = "EXEC BAPI_FLBOOKING_CREATEFROMDATA @BOOKING_DATA = '{\"AIRLINEID\":\"SQ\",\"CONNECTID\":\"0002\","
-                + "\"FLIGHTDATE\":\"2025-01-25\",\"CUSTOMERID\":\"00000012\",\"CLASS\":\"Y\",\"PASSNAME\":\"STATEMENT\"}'";
-        String count = "SELECT COUNT(*) FROM SBOOK WHERE CARRID = 'SQ' AND PASSNAME = 'STATEMENT'";
-        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement();
-             Connection other = DriverManager.getConnection(URL); Statement o = other.createStatement()) {
+            // the statements do what the methods do
             s.execute("START TRANSACTION");
             assertFalse(c.getAutoCommit());
             s.executeQuery(book);
             s.execute("ROLLBACK");
-            assertEquals(List.of("0"), rows(o.executeQuery(count)));
+            assertEquals(List.of("1"), rows(o.executeQuery(count)));
             s.executeQuery(book);
             s.execute("COMMIT");
-            assertEquals(List.of("1"), rows(o.executeQuery(count)));
+            assertEquals(List.of("2"), rows(o.executeQuery(count)));
         }
     }
 
