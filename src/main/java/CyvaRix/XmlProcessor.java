@@ -5,6 +5,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
@@ -90,11 +93,12 @@ public class XmlProcessor {
 	public void setSource(InputStream in) {
 		try {
 			byte[] bytes = in.readAllBytes();
-			// The bytes as the parser reads them: by the declared encoding, else the detected one; no byte order mark.
-			Document document = parse(new InputSource(new ByteArrayInputStream(bytes)));
-			String encoding = document.getXmlEncoding() != null ? document.getXmlEncoding() : document.getInputEncoding();
+			// The bytes as the parser reads them: by the declared encoding, else the detected one (only the prolog is
+			// read for it); no byte order mark.
+			XMLStreamReader prolog = XMLInputFactory.newInstance().createXMLStreamReader(new ByteArrayInputStream(bytes));
+			String encoding = prolog.getCharacterEncodingScheme() != null ? prolog.getCharacterEncodingScheme() : prolog.getEncoding();
 			setSource(new String(bytes, encoding).replaceFirst("^\uFEFF", ""));
-		} catch (IOException e) {
+		} catch (IOException | XMLStreamException e) {
 			throw new ServiceException(e);
 		}
 	}
@@ -118,14 +122,10 @@ public class XmlProcessor {
 
 	// The text is read as characters: its XML declaration names the encoding of bytes it no longer has.
 	protected Document parse(String input) {
-		return parse(new InputSource(new StringReader(input)));
-	}
-
-	private Document parse(InputSource input) {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
-			return factory.newDocumentBuilder().parse(input);
+			return factory.newDocumentBuilder().parse(new InputSource(new StringReader(input)));
 		} catch (Exception e) {
 			throw new ServiceException(603, "The input of XML processor " + index + " is not well-formed: " + e.getMessage());
 		}
