@@ -149,7 +149,16 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 
 					transport.traceReceived(connectionId,
 							rawPacket.payload, 0, rawPacket.payload.length);
-					handleAuth(rawPacket, new boolean[] { false });
+					boolean[] authStatus = new boolean[] { false };
+					handleAuth(rawPacket, authStatus).send();
+
+					if (authStatus[0]) {
+						if (transport.isConnected(connectionId)) {
+							transport.disconnect(connectionId);
+						}
+
+						return;
+					}
 				}
 			} catch (Exception e) {
 				String text = ErrorText.of(e);
