@@ -153,7 +153,7 @@ public class AesGcmEngine extends TagLengthCipher {
         ready = true;
         finished = true;
         this.streaming = true;
-        this.gcm.init(keyBytes, iv, name, tag, 128, aadLength, false);
+        this.gcm.init(keyBytes, iv, name, tag, AesGcmEngine.this.getTagLength(), aadLength, false);
         this.gcm.setIvGenerated(ivGenerated);
         this.gcm.setIvLength(ivLength);
       }
