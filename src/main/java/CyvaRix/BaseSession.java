@@ -87,7 +87,9 @@ public class BaseSession {
 
 	public void close() {
 		try {
-			socket.close();
+			if (socket != null) {
+				socket.close();
+			}
 		} catch (IOException e) {
 			// already closed
 		}
