@@ -77,7 +77,7 @@ abstract class BlockCipherMode implements CipherEngine
 	@Override
 	public boolean isDone()
 	{
-		return this.ready;
+		return this.finished;
 	}
 
 	// Return the block size
