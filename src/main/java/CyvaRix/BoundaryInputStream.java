@@ -71,7 +71,7 @@ class BoundaryInputStream extends InputStream
 			index = ByteArrays.indexOf(buffer, boundary, pos, validEnd);
 
 			if( ! checkDelimiter || index == -1 ||
-				(buffer.length <= (index+boundary.length)) )
+				(validEnd <= (index+boundary.length)) )
 			{
 				break;
 			}
@@ -226,7 +226,7 @@ class BoundaryInputStream extends InputStream
 		}
 
 		// If we are at the safe buffer limit, we need to fill the buffer.
-		if (pos == safeLimit)
+		if (pos >= safeLimit)
 		{
 			fill();
 			computeBoundaries();
