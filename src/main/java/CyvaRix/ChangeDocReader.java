@@ -147,8 +147,13 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, O
             posFilter + " AND CHANGENR IN " + changeObjects.toString());
 
         // Retrieve all data change documents for given change numbers
-
-        args.execute(newReader(), params, this);
+        rowOffset = 0;
+        do {
+          hasMoreRows = false;
+          rowCount2 = 0;
+          params.set("RowIndex", rowOffset + "");
+          args.execute(newReader(), params, this);
+        } while ( !fetchSupported && hasMoreRows);
       }
       
       tableKeys = null;
@@ -392,6 +397,10 @@ public class ChangeDocReader extends SapTableReader3 implements ReaderHandler, O
         changeNumbers.put(iter.getValue("changenr"), "");
     }
     else if (currentTable.equals("CDPOS")) {
+      if ( !fetchSupported && ++rowCount2 == 50000) {
+        hasMoreRows = true;
+        rowOffset += 50000;
+      }
       if ( !StringUtil.isEmpty(iter.getValue("tabkey"))) {
         if (fullLoad) {
           fillKeyFields(context, iter.getValue("tabkey"), fieldLayout);
