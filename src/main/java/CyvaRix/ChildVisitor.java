@@ -155,8 +155,8 @@ final class ChildVisitor extends BaseQueryVisitor
                 for (int i = 0; i < this.targets.size(); ++i) {
                     final Expression target = this.targets.get(i);
                     final String targetName = this.targetNames.get(i);
-                    if (!StringUtil.isBlank(targetName) && formatted.equals(targetName)) {
-                        return new ResolvedColumn(target.getName());
+                    if ((!StringUtil.isBlank(targetName) && formatted.equals(targetName)) || (sqlNode instanceof ResolvedColumn && StringUtil.equalsIgnoreCase(((ResolvedColumn)sqlNode).getName(), target.getName()))) {
+                        return new ResolvedColumn(target.hasAlias() ? target.getAlias() : target.getName());
                     }
                 }
                 return sqlNode;
