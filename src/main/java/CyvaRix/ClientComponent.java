@@ -262,6 +262,8 @@ public abstract class ClientComponent extends ComponentCore {
 		Document envelope;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			factory.setExpandEntityReferences(false);
 			factory.setNamespaceAware(true);
 			envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(soap));
 		} catch (Exception e) {
