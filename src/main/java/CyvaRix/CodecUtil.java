@@ -141,6 +141,7 @@ public class CodecUtil
         }
         catch ( ServiceException e )
         {
+            throw e;
         }
         sink.write( codec.takeBytes() );
     }
