@@ -15,6 +15,12 @@ class CoderOutput {
         this.expectedSize = expectedSize;
         this.out = new FilterOutputStream(out) {
             @Override
+            public void write(int b) throws IOException {
+                out.write(b);
+                size++;
+            }
+
+            @Override
             public void write(byte[] b, int off, int len) throws IOException {
                 out.write(b, off, len);
                 size += len;
