@@ -63,7 +63,7 @@ public class CriteriaOptimizer extends BaseQueryVisitor {
                 logicalOp = LogicalOperator.Or;
             }
 
-            if (logicalOp == LogicalOperator.Unknown) {
+            if (logicalOp == LogicalOperator.Unknown || !hasOnlyComparisons(where)) {
                 return;
             }
 
@@ -93,6 +93,17 @@ public class CriteriaOptimizer extends BaseQueryVisitor {
                 query.setWhere(where);
             }
         }
+    }
+
+    /**
+     * Returns true if every leaf of the expression is a comparison.
+     */
+    private boolean hasOnlyComparisons(Expression expr) {
+        if (expr instanceof LogicalCondition) {
+            LogicalCondition binOp = (LogicalCondition) expr;
+            return hasOnlyComparisons(binOp.getLeft()) && hasOnlyComparisons(binOp.getRight());
+        }
+        return expr instanceof ComparisonExpression;
     }
 
     /**
