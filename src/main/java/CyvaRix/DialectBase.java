@@ -65,7 +65,7 @@ public abstract class DialectBase {
 
     // A text value as a literal of the target's SQL.
     public String formatValue(String value) {
-        return String.format(getValueFormat(), value == null ? null : value.replace("'", "''"));
+        return value == null ? "NULL" : String.format(getValueFormat(), value.replace("'", "''"));
     }
 
     protected OrderSpec getOrderSpec() {
