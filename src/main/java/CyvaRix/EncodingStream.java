@@ -55,7 +55,7 @@ class EncodingStream extends EncoderBase implements ByteSink
       try {
         output.onRecord(buf, offset, len);
       }
-      catch (Exception localException) {}
+      catch (Exception localException) { throw new RuntimeException(localException); }
     bytesWritten += len;
   }
 }
