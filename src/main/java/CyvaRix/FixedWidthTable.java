@@ -127,6 +127,9 @@ public class FixedWidthTable {
     columnTypes.clear();
     columnLengths.clear();
     columnAligns.clear();
+    columnDecimals.clear();
+    columnTags.clear();
+    columnFormats.clear();
     intWidth = 0;
     numericFlag = false;
     binaryRows.clear();
@@ -713,6 +716,12 @@ public class FixedWidthTable {
         value_list.appendChar('>');
       }
 
+    }
+
+    if(closeTag.length() > 0) {
+      value_list.append("</");
+      value_list.append(closeTag.asString());
+      value_list.appendChar('>');
     }
 
     return result;
