@@ -162,6 +162,7 @@ public class BasePair extends ComponentCore {
 				tag = Arrays.copyOfRange(data, data.length - 16, data.length);
 				data = Arrays.copyOf(data, data.length - 16);
 			}
+			gcm.setTagLength(tag.length * 8);
 			return gcm.createDecryptor(key, iv, null, tag).doFinal(data, 0, data.length);
 		}
 

@@ -92,7 +92,7 @@ class GcmCore {
 
 		if (encrypting)
 			tag = Arrays.copyOf(full, tagLength / 8);
-		else if (tag == null || tag.length == 0 || tag.length > 16
+		else if (tag == null || tag.length == 0 || tag.length > 16 || tag.length != tagLength / 8
 				|| !MessageDigest.isEqual(tag, Arrays.copyOf(full, tag.length)))
 			throw new CryptoException("Authentication tag does not match.");
 		return output;
