@@ -148,6 +148,8 @@ public class IniEntry {
                     sb.append("\\n");
                 } else if (ch == '\t') {
                     sb.append("\\t");
+                } else if (ch == '\\') {
+                    sb.append("\\\\");
                 } else {
                     sb.append(ch);
                 }
