@@ -288,6 +288,7 @@ abstract class JoseHeader extends BaseDelimiterSettings {
       cert.replace("-----BEGIN CERTIFICATE-----", "");
       cert.replace("-----END CERTIFICATE-----", "");
       cert.replace("\r\n","");
+      cert.replace("\n","");
       cert.trim();
       outStr.append(cert.getString());
       outStr.append('"');
