@@ -469,10 +469,10 @@ public class LayoutNode {
 				if (buf.length() > outwidth) {
 					buf.truncate(outwidth);
 				} else {
-					int pad_width = buf.length() - outwidth;
+					int pad_width = outwidth - buf.length();
 
 					while (pad_width-- > 0) {
-						sbuf.append(' ');
+						buf.append(' ');
 					}
 				}
 			}
@@ -496,8 +496,8 @@ public class LayoutNode {
 				used++;
 			}
 
-			if (used == len) {
-				return (ui - offset + 1);
+			if (used >= len) {
+				return (used == len ? ui - offset + 1 : ui - offset);
 			}
 		}
 
@@ -592,6 +592,8 @@ public class LayoutNode {
 		newNode.setParent(this.getParent());
 		newNode.setLabel(this.getLabel());
 		newNode.setSource(this.getContents());
+		newNode.setTrimOnOverflow(this.m_trim_flag);
+		newNode.setRightAlign(this.m_right_align_flag);
 
 		for (int i = 0; i < m_fields.size(); i++) {
 			SegmentField newField;
@@ -610,6 +612,7 @@ public class LayoutNode {
 
 			oldChild = (LayoutNode) m_children.get(i);
 			oldChild.copyTo(newChild);
+			newChild.setParent(newNode);
 			newNode.m_children.add(newChild);
 		}
 	}
@@ -833,7 +836,7 @@ public class LayoutNode {
 						char quote = element.charAt(end);
 
 						if (quote == '\"' || quote == '\'') {
-							while (element.charAt(start) == quote) {
+							while (start < end && element.charAt(start) == quote) {
 								start++;
 							}
 						}
@@ -841,7 +844,7 @@ public class LayoutNode {
 						char endQuote = element.charAt(end);
 
 						if (endQuote == '\"' || endQuote == '\'') {
-							while (element.charAt(end) == endQuote) {
+							while (end >= start && element.charAt(end) == endQuote) {
 								end--;
 							}
 						}
@@ -852,9 +855,10 @@ public class LayoutNode {
 					}
 					// Case: [@field]
 					else {
-						fieldValue.assign(element);
-						fieldValue.removeFirst(1);
-						fieldValue.trim();
+						fieldName.assign(element);
+						fieldName.removeFirst(1);
+						fieldName.trim();
+						fieldValue = null;
 					}
 
 					if (!match) {
@@ -913,7 +917,7 @@ public class LayoutNode {
 						}
 
 						// ERROR: Reached the end with no matches
-						if (count != 0) {
+						if (ci < 0) {
 							test = null;
 						}
 					}
@@ -1002,7 +1006,7 @@ public class LayoutNode {
 			axafield = (SegmentField) m_fields.get(index);
 
 			if (fieldName.equalsIgnoreCase(axafield.getName())) {
-				if (fieldValue.equalsText(axafield.getValue())) {
+				if (fieldValue == null || fieldValue.equalsText(axafield.getValue())) {
 					return (true);
 				}
 			}
