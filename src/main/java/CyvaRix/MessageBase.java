@@ -22,6 +22,9 @@ class MessageBase {
         }
         long length = reader.readLength();
         int start = reader.getPosition();
+        if (length > data.length - start) {
+            throw new ServiceException(440, "ASN.1 length exceeds available data.");
+        }
         int end = length < 0 ? data.length : start + (int) length;
         content = java.util.Arrays.copyOfRange(data, start, end);
         return end;
