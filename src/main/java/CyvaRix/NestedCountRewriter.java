@@ -55,6 +55,10 @@ public class NestedCountRewriter extends BaseQueryVisitor
                 TableRef sqRef = selectStmt.getFromTable();
                 TableRef subRef = subSelect.getFromTable();
 
+                // a HAVING filter cannot be carried into the derived table
+                if (subSelect.getHaving() != null)
+                    continue;
+
                 // collect the sub-query's own columns used in its WHERE comparisons
                 ColumnList<Expression> innerCols = new ColumnList<Expression>();
                 if (!collectSubqueries(subSelect.getWhere(), subRef, innerCols))
