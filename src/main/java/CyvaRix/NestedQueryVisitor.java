@@ -34,7 +34,10 @@ public class NestedQueryVisitor extends BaseQueryVisitor {
 				final TableRef sourceTableToJoin = query.getFrom();
 				if (sourceTableToJoin == null)
 					return;
-				if (sourceTableToJoin.getCatalog() != null && sourceTableToJoin.getSchema() != null)
+				boolean qualified = true;
+				for (TableRef t : query.getFromTables())
+					qualified &= t.getCatalog() != null && t.getSchema() != null;
+				if (qualified)
 					return;
 				//apply defaults to each FROM table and to each linked table (resolveDefaults walks the joins)
 				ColumnList<TableRef> from = new ColumnList<TableRef>();
