@@ -9,7 +9,7 @@ class NodeList extends Vector implements Cloneable {
         this.tree = tree;
     }
 
-    // Index of the first "entry" child, or 0 when there is none.
+    // Index of the first "entry" child, or the child count when there is none.
     private int findEntryStart() {
         int i = 0;
         final int j = this.tree.getChildCount();
@@ -17,9 +17,6 @@ class NodeList extends Vector implements Cloneable {
             if (this.tree.getChild(i).getName().equals("entry")) {
                 break;
             }
-        }
-        if (i == j) {
-            i = 0;
         }
         return i;
     }
