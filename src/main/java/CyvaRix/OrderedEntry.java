@@ -91,7 +91,19 @@ class OrderedEntry extends ValueRef<SchemaObject> {
 
    @Override
    public boolean equals(Object other) {
-      return this == other ? true : this.hashCode() == other.hashCode();
+      if (this == other) {
+         return true;
+      } else if (!(other instanceof OrderedEntry)) {
+         return false;
+      }
+
+      OrderedEntry o = (OrderedEntry) other;
+      if (this.isSystemObject() || o.isSystemObject()) {
+         return this.isSystemObject() == o.isSystemObject() && this.getValue().equals(o.getValue());
+      }
+
+      return (this.getValue().getIdentifier().getName() + this.getValue().getQualifier()).toLowerCase()
+         .equals((o.getValue().getIdentifier().getName() + o.getValue().getQualifier()).toLowerCase());
    }
 
    public static class EntryComparator implements RelaxableComparator {
