@@ -65,7 +65,15 @@ final class PreparedExecuteHandler extends DatabaseCommandBase
         }
         final ResultCursor cursor = this.getDatabase(statement.handle).executeStatement(statement.query, parameters);
         if (!statement.query.isQuery()) {
-            return new UpdateResult(this.connection, new OkResponse(cursor.getUpdateCount(), 0, 0, ""), false);
+            try {
+                return new UpdateResult(this.connection, new OkResponse(cursor.getUpdateCount(), 0, 0, ""), false);
+            }
+            finally {
+                try {
+                    cursor.close();
+                }
+                catch (Exception ex2) {}
+            }
         }
         try {
             final ColumnMetadata[] columns = ColumnReader.readColumns(cursor.getMetaData());
