@@ -20,6 +20,8 @@ public abstract class QueryPushdownFilter {
         for (Expression part : parts) {
             if (acceptCondition(part, context)) {
                 taken.add(part);
+            } else {
+                rejectNode(part);
             }
         }
         context.clause = FilterContext.SELECT;
@@ -31,7 +33,9 @@ public abstract class QueryPushdownFilter {
             }
         }
         context.clause = FilterContext.HAVING;
-        acceptHaving(node.getHaving(), context);
+        if (node.getHaving() != null && !acceptHaving(node.getHaving(), context)) {
+            rejectClause(node.getHaving(), FilterContext.HAVING);
+        }
         context.clause = FilterContext.ORDER_BY;
         if (!node.getOrderBy().isEmpty() && !acceptOrderBy(node.getOrderBy(), context)) {
             rejectClause(null, FilterContext.ORDER_BY);
