@@ -501,8 +501,12 @@ public class ReadTableQuery {
                 queryString.append(childBuilder);
             }
         } else if (condition instanceof NotCondition) {
+            int notStart = queryString.length();
             queryString.append("NOT ");
             omit = appendCondition(queryString, ((NotCondition) condition).getInner());
+            if (omit) {
+                queryString.setLength(notStart);
+            }
         } else if (condition instanceof ComparisonExpression) {
             ComparisonExpression comparison = (ComparisonExpression) condition;
             boolean omitLeft = false;
@@ -588,6 +592,7 @@ public class ReadTableQuery {
                 queryString.append(left.value).append(" ").append(expressionOperator).append(" ")
                         .append(right.value);
             } else {
+                omit = true;
                 if (omitLeft) {
                     unsupported.add(comparison.getLeft());
                 }
