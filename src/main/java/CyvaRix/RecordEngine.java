@@ -370,7 +370,8 @@ public class RecordEngine implements Engine {
             for (String name : shared) {
                 int l = left.find(null, name);
                 int r = right.find(null, name);
-                if (l < 0 || r < 0 || compare(values[l], values[left.columns.size() + r]) != 0) {
+                if (l < 0 || r < 0 || values[l] == null || values[left.columns.size() + r] == null
+                        || compare(values[l], values[left.columns.size() + r]) != 0) {
                     return false;
                 }
             }
@@ -981,6 +982,9 @@ public class RecordEngine implements Engine {
             boolean found = false;
             for (Object v : values) {
                 found |= v != null && compare(left, v) == 0;
+            }
+            if (!found && values.contains(null)) {
+                return null;
             }
             return found == (op == ComparisonOperator.IN);
         }
