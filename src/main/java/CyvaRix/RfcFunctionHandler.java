@@ -134,7 +134,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements Operati
             if (!StringUtil.isBlank(callback.getValue("PushType"))) {
                 this.pushType = callback.getValue("PushType");
             }
-            if (this.pushType.equals("Iterate")) {
+            if (this.pushType.equalsIgnoreCase("Iterate")) {
                 this.client.processConfig("ParseTables=false");
                 final RfcIterator iterator = callback.getOutput();
                 iterator.setIndexed(true);
@@ -242,7 +242,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements Operati
     
     @Override
     protected void onIndexedData(final String name, final int type, final byte[] data) {
-        if (this.iterateError == null && this.pushType.equals("Iterate") && this.outputParamsEnabled && this.executing) {
+        if (this.iterateError == null && this.pushType.equalsIgnoreCase("Iterate") && this.outputParamsEnabled && this.executing) {
             try {
                 if ((this.outputParamNames.size() == 0 || this.outputParamNames.contains(name.toLowerCase())) && this.outputIndexes.containsKey(name)) {
                     if (this.iterateValues.isEmpty()) {
@@ -259,7 +259,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements Operati
     
     @Override
     protected void onNamedData(final String tableName, final String fieldName, final int type, final byte[] data) {
-        if (this.iterateError == null && this.pushType.equals("Iterate") && this.executing) {
+        if (this.iterateError == null && this.pushType.equalsIgnoreCase("Iterate") && this.executing) {
             try {
                 final String fieldKey = joinWithSeparator(new String[] { tableName, fieldName }, this.nameSeparator);
                 if ((this.outputTableNames.size() == 0 || this.outputTableNames.contains(tableName)) && this.outputIndexes.containsKey(fieldKey)) {
