@@ -15,6 +15,9 @@ public class RowSetAdapter implements RowSource {
       this.converter = new ValueConverter();
       this.columnNames = names != null ? names : new ColumnList();
       this.buildRows(source);
+      if (this.columns == null) {
+         this.columns = new ColumnDescriptor2[0];
+      }
    }
 
    // The first row defines the column descriptors; every row is converted to plain values.
