@@ -38,6 +38,8 @@ public class SapConnectionProvider extends RequestUtil implements RfcEventListen
 		if(this.client != null && ClientFactory.matches(clientType,this.client) && this.client.isAlive()){
 			this.client.setRaiseEvents(false);
 			this.client.setHandler(this);
+			this.applyConnectionProperties(args);
+			return this.client;
 		} else {
 			try {
 				this.client = ClientFactory.create(clientType, owner);
