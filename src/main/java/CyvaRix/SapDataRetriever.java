@@ -56,6 +56,11 @@ public class SapDataRetriever implements Operation, ReaderHandler {
             sourceColumns = map;
             columns = new HashMap<String, Integer>(map);
             columns.remove(NEXT);
+            for (Map.Entry<String, Integer> e : columns.entrySet()) {
+                if (e.getValue() != null && e.getValue() > at) {
+                    e.setValue(e.getValue() - 1);
+                }
+            }
         }
         row.setColumnMap(columns);
         row.setIndexed(true);
