@@ -150,7 +150,7 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Ope
                 for (int i = 0; i < inputTableNames.length; ++i) {
                     tableParams.put(inputTableNames[i], args.getValueAt(inputTableNames[i], 0));
                     if (!colInfo.containsKey(inputTableNames[i].toUpperCase())) {
-                        params.set("param:" + inputTableNames[i].substring("INPUT_".length()), args.getValue(inputTableNames[i]));
+                        params.set("param:" + inputTableNames[i].substring(tableMask.length()), args.getValue(inputTableNames[i]));
                         continue;
                     }
                     TableReadBase.ColumnMeta col = (TableReadBase.ColumnMeta) colInfo.get((inputTableNames[i].toUpperCase()));
