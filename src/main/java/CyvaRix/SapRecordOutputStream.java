@@ -33,6 +33,7 @@ class SapRecordOutputStream extends DeflaterStream implements OutputHandler {
         try {
             writer.writeRecord(record, length);
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
