@@ -724,7 +724,7 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
             interfaceTable.addColumn("DECIMALS", 104, 4, 'I');
             interfaceTable.addColumn("DEFAULT", 108, 21, 'C');
             interfaceTable.addColumn("PARAMTEXT", 129, 79, 'C');
-            interfaceTable.addColumn("OPTIONAL", 400, 1, 'C');
+            interfaceTable.addColumn("OPTIONAL", 208, 1, 'C');
         }
         this.paramCount = 1;
         this.tables.addElement(interfaceTable);
