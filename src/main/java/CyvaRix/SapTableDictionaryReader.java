@@ -141,7 +141,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
             this.context.setOutput("other:saptablename", tabName);
             this.context.setOutput("other:tableClass", tabClass);
             this.context.setOutput("other:saptabletype", "SAPTable");
-            if (isListedTable(tableName))
+            if (isListedTable(tabName))
                 this.context.setOutput("TableType", "TABLE");
             else
                 this.context.setOutput("TableType", "VIEW");
