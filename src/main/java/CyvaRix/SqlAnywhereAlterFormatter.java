@@ -84,8 +84,8 @@ class SqlAnywhereAlterFormatter extends SqlDialectFormatter {
 	{
 		StringBuilder sb = new StringBuilder();
 
-		if (limit != null) {
-			sb.append("TOP ").append(limit.getExpression().evaluate(""));
+		if (limit != null || offset != null) {
+			sb.append("TOP ").append(limit != null ? limit.getExpression().evaluate("") : "ALL");
 			if (offset != null) {
 				int offsetValue = StringUtil.toInt(offset.getExpression().evaluate(""), 0);
 				if (offsetValue > 0) {
