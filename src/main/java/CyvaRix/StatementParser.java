@@ -255,7 +255,10 @@ final class StatementParser {
 
   private TableRef parseTablePrimary() {
     if (tr.peek().matches("(")) {
-      if (tr.peek(1).matches("SELECT") || tr.peek(1).matches("(")) {
+      int depth = 1;
+      while (tr.peek(depth).matches("("))
+        depth++;
+      if (tr.peek(depth).matches("SELECT")) {
         tr.next();
         QueryStatement q = parseQuery();
         tr.expect(")");
