@@ -27,8 +27,8 @@ abstract class StreamingCipherMode extends AbstractCipherMode {
 		if (!holdsLastBlock())
 			return super.processBytes(input, inputOffset, inputLength, output, outputOffset);
 
-		byte[] bytes = withPending(input, inputOffset, inputLength / blockSize * blockSize);
-		int ready = Math.max(0, bytes.length - blockSize);
+		byte[] bytes = withPending(input, inputOffset, inputLength);
+		int ready = Math.max(0, (bytes.length - 1) / blockSize * blockSize);
 		processBlocks(bytes, 0, ready, output, outputOffset);
 		pendingLength = bytes.length - ready;
 		System.arraycopy(bytes, ready, pendingBuffer, 0, pendingLength);
