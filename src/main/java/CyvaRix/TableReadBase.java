@@ -471,7 +471,7 @@ public class TableReadBase {
       int day = Integer.parseInt(value.substring(6, 8));
       if (year > 0 && month > 0 && month < 13 && day > 0 && day < 32) {
          GregorianCalendar calendar = new GregorianCalendar(year, month - 1, day);
-         value = this.formatCalendarDate(calendar, dateStyle, dateFlags);
+         value = calendar.get(2) == month - 1 ? this.formatCalendarDate(calendar, dateStyle, dateFlags) : null;
       } else {
          value = null;
       }
