@@ -15,7 +15,7 @@ public final class TextDecoder {
     // latin1 (8, 47, 48), ascii (11, 65), binary (63); others as UTF-8.
     static Charset charsetOf(int number) {
         switch (number) {
-            case 8: case 47: case 48: return StandardCharsets.ISO_8859_1;
+            case 8: case 47: case 48: case 63: return StandardCharsets.ISO_8859_1;
             case 11: case 65: return StandardCharsets.US_ASCII;
             default: return StandardCharsets.UTF_8;
         }
