@@ -42,6 +42,14 @@ public class ValueConverter {
         }
     }
 
+    private static BigDecimal toRequiredNumber(Object value) throws ConversionException {
+        BigDecimal n = toNumber(value);
+        if (n == null) {
+            throw new ConversionException("The value '" + value + "' is not a valid number.");
+        }
+        return n;
+    }
+
     // A copy of a date value, or a date read from the value's text.
     public static ResultValue toDate(Object value, ResultValue defaultValue) throws ConversionException {
         if (value == null) {
@@ -67,9 +75,9 @@ public class ValueConverter {
         }
         switch (sqlType) {
             case java.sql.Types.INTEGER: case java.sql.Types.SMALLINT: case java.sql.Types.TINYINT: case java.sql.Types.BIGINT:
-                return toNumber(value).longValueExact();
+                return toRequiredNumber(value).longValueExact();
             case java.sql.Types.DECIMAL: case java.sql.Types.NUMERIC:
-                return scale > 0 ? toNumber(value).setScale(scale, java.math.RoundingMode.HALF_EVEN) : toNumber(value);
+                return scale > 0 ? toRequiredNumber(value).setScale(scale, java.math.RoundingMode.HALF_EVEN) : toRequiredNumber(value);
             case java.sql.Types.DOUBLE: case java.sql.Types.FLOAT: case java.sql.Types.REAL:
                 return toDouble(value, 0);
             case java.sql.Types.BOOLEAN: case java.sql.Types.BIT:
