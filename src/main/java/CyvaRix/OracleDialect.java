@@ -168,6 +168,6 @@ class OracleDialect extends DialectBase {
 
     @Override
     public String formatValue(String value) {
-        return String.format(getValueFormat(), (StringUtil.isEmpty(value) ? value : value.replace("'", "''")));
+        return value == null ? "NULL" : String.format(getValueFormat(), (StringUtil.isEmpty(value) ? value : value.replace("'", "''")));
     }
 }
