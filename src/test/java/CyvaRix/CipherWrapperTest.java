@@ -62,11 +62,17 @@ class CipherWrapperTest {
 	}
 
 	@Test
-	void wrongTagRefused() {
+	void wrongTagRefused() throws Exception {
 		CipherWrapper wrapper = wrapper("GCM", "NONE");
 		byte[] sealed = wrapper.encrypt(TEXT, true);
 		sealed[3] ^= 1;
 		assertThrows(UncheckedServiceException.class, () -> wrapper.decrypt(sealed, true));
+
+		// a Tag of 96 bits is checked whole
+		byte[] jdk = jdk("AES/GCM/NoPadding", new GCMParameterSpec(96, IV));
+		CipherWrapper tagged = wrapper("GCM", "NONE");
+		tagged.setTag(java.util.Arrays.copyOfRange(jdk, TEXT.length, jdk.length));
+		assertArrayEquals(TEXT, tagged.decrypt(java.util.Arrays.copyOf(jdk, TEXT.length), true));
 	}
 
 	// Settings reached through transformString: files in and out, hex output
