@@ -65,6 +65,16 @@ class JdbcDriverTest {
         }
     }
 
+    // A null is equal to nothing: NOT IN a list holding a null keeps no row, null join keys match no row.
+    @Test
+    void engineMatchesNoNull() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+            assertEquals(List.of(), rows(s.executeQuery("SELECT CARRID FROM SCARR WHERE CARRID NOT IN ('AA', NULL)")));
+            assertEquals(List.of("2|6"), rows(s.executeQuery("SELECT a.N, b.M FROM (VALUES (1, NULL), (2, 'x')) AS a(N, K) "
+                    + "JOIN (VALUES (NULL, 5), ('x', 6)) AS b(K, M) USING (K)")));
+        }
+    }
+
     @Test
     void execRunsTheFunctionModule() throws Exception {
         try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {

@@ -208,6 +208,19 @@ class RewriteRuleTest {
   }
 
   @Test
+  void rangeCriteriaCombineKeepsTheOtherConditions() throws Exception {
+    // the BETWEEN beside the range criteria of PRICE stays in the WHERE
+    assertEquals(List.of("0400", "0401"), rows("SELECT CONNID FROM SFLIGHT WHERE PRICE > 300 AND PRICE > 500 "
+        + "AND SEATSOCC BETWEEN 300 AND 330 ORDER BY 1"));
+  }
+
+  @Test
+  void distinctOverAComputedColumnOrdersByTheAlias() throws Exception {
+    assertEquals(List.of("UA|usd", "SQ|sgd", "LH|eur", "AF|eur", "AA|usd"),
+        rows("SELECT DISTINCT CARRID AS K, LOWER(CURRCODE) AS N FROM SCARR ORDER BY K DESC"));
+  }
+
+  @Test
   void explainReturnsThePlanTree() throws Exception {
     List<String> plan = rows("EXPLAIN SELECT CONNID AS C FROM SFLIGHT WHERE CARRID = 'LH' AND PRICE > 300 AND PRICE > 500 ORDER BY C LIMIT 2");
     assertEquals(List.of("[#1] SELECT (phase=query execution)",
