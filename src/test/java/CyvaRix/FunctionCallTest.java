@@ -127,11 +127,10 @@ class FunctionCallTest {
         assertEquals(1, table(all, "RETURN").size());
     }
 
-    @Test
-    void returnTypeEFailsWithSapsMessage() throws Exception {
+    // The function view's columns as its schema lists them (the result columns of the function), given
+    // to the connection's metadata as the view's schema would give them.
+    private static Connection2 functionView() throws Exception {
         Connection2 conn = new Connection2(SAP);
-        // the function view's columns as its schema lists them (the result columns of the function), given
-        // to the connection's metadata as the view's schema would give them
         List<ColumnDescriptor2> cols = new ArrayList<>();
         for (RfcIterator p : call(conn, "sapadoListProcedureParameters", null, "procedurename", "BAPI_FLIGHT_GETLIST")) {
             if ("RESULT_COLUMN".equals(p.getValue("Direction"))) {
@@ -144,6 +143,12 @@ class FunctionCallTest {
             }
         }
         conn.getCache().put(PropertiesParser.CACHE_PREFIX + "columns:BAPI_FLIGHT_GETLIST", cols.toArray(new ColumnDescriptor2[0]));
+        return conn;
+    }
+
+    @Test
+    void returnTypeEFailsWithSapsMessage() throws Exception {
+        Connection2 conn = functionView();
         String view = "SELECT * FROM BAPI_FLIGHT_GETLIST WHERE AIRLINE = ";
 
         List<RfcIterator> rows = call(conn, "sapadoExecuteFunction", view + "'SQ'", "function", "BAPI_FLIGHT_GETLIST");
@@ -153,6 +158,19 @@ class FunctionCallTest {
         assertTrue(e.getMessage().contains("MESSAGE = Airline XX does not exist"), e.getMessage());
         // the later message fields are kept too
         assertTrue(e.getMessage().contains("MESSAGE_V1 = XX"), e.getMessage());
+    }
+
+    // input_tables names the prefix of the arguments that are the function's parameters (IN_AIRLINE is AIRLINE).
+    @Test
+    void functionViewTakesParametersByTheGivenPrefix() throws Exception {
+        List<String> airlines = new ArrayList<>();
+        for (RfcIterator r : call(functionView(), "sapadoExecuteFunction", "SELECT * FROM BAPI_FLIGHT_GETLIST",
+                "function", "BAPI_FLIGHT_GETLIST", "input_tables", "IN_", "IN_AIRLINE", "SQ")) {
+            if (r.getValue("FLIGHT_LIST_AIRLINEID") != null) {
+                airlines.add(r.getValue("FLIGHT_LIST_AIRLINEID"));
+            }
+        }
+        assertEquals(List.of("SQ"), airlines);
     }
 
     @Test

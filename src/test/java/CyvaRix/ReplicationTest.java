@@ -2,11 +2,16 @@ package CyvaRix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
+
+import standin.sap.DdicStructure;
+import standin.sap.Record;
+import standin.sap.SapSystem;
 
 // Replication through change documents (RFCGETTABLE with a ReplicateDateTimeColumn filter) and GETDELETED,
 // against the stand-in SAP's SFLIGHT change documents (object class FLIGHT; stubs' sap-data.txt).
@@ -94,5 +99,28 @@ class ReplicationTest {
         // deleted before the window: not reported
         assertTrue(run("sapadoGetDeleted", "SELECT * FROM SFLIGHT WHERE ReplicateDateTimeColumn > '2025-03-11'",
                 new ConnectionContext()).isEmpty());
+    }
+
+    // Client 800: one deletion with more positions than a read of CDPOS gives (50000 rows) is read page by page.
+    @Test
+    void getDeletedReadsThePositionsPastTheFirstPage() throws Exception {
+        SapSystem sap = SapSystem.get();
+        sap.insert("CDHDR", sap.structure("CDHDR").newRecord().set("MANDANT", "800").set("OBJECTCLAS", "FLIGHT")
+                .set("OBJECTID", "ZZ").set("CHANGENR", "0000000002").set("USERNAME", "DEMO").set("UDATE", "20250401")
+                .set("UTIME", "080000").set("TCODE", "BIBS").set("CHANGE_IND", "D"));
+        // added as the stand-in loads its rows (insert checks each key against all rows: too slow for 50001)
+        DdicStructure cdpos = sap.structure("CDPOS");
+        Method add = DdicStructure.class.getDeclaredMethod("addRow", Record.class);
+        add.setAccessible(true);
+        for (int n = 0; n <= 50000; n++) {
+            add.invoke(cdpos, cdpos.newRecord().set("MANDANT", "800").set("OBJECTCLAS", "FLIGHT").set("OBJECTID", "ZZ")
+                    .set("CHANGENR", "0000000002").set("TABNAME", "SFLIGHT").set("FNAME", "KEY").set("CHNGIND", "D")
+                    .set("TABKEY", String.format("800ZZ %04d2025%04d", n / 10000, n % 10000)));
+        }
+        List<RfcIterator> deleted = new Connection2("ConnectionType=JCo;Host=localhost;SystemNumber=00;Client=800;User=DEMO;"
+                + "Password=welcome").operation("sapadoGetDeleted", QueryRequest.parse("SELECT * FROM SFLIGHT WHERE "
+                + "ReplicateDateTimeColumn > '2025-03-31'", ParserContext.defaults()), new ConnectionContext(), "table", "SFLIGHT");
+        assertEquals(50001, deleted.size());
+        assertEquals("0005", deleted.get(50000).getValue("CONNID"));
     }
 }
