@@ -109,6 +109,13 @@ class MetadataTest {
     }
 
     @Test
+    void listedTablesAreTablesUnderTheirLabelsToo() throws Exception {
+        List<RfcIterator> tables = call(new Connection2(SAP + ";Tables=SCARR,SPFLI;UseLabels=Tables"), "sapadoListViews");
+        assertEquals(List.of("Airline", "Flight schedule"), values(tables, "TableName"));
+        assertEquals(List.of("TABLE", "TABLE"), values(tables, "TableType"));
+    }
+
+    @Test
     void columnsAreCachedUntilClearCache() throws Exception {
         Connection2 conn = new Connection2(SAP);
         ColumnDescriptor2[] first = PropertiesParser.getColumns(conn, "SCARR");

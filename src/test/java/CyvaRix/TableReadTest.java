@@ -313,6 +313,26 @@ class TableReadTest {
     }
 
     @Test
+    void partsSapCannotTakeStayOutOfOptions() throws Exception {
+        Connection2 conn = new Connection2(SAP);
+        // A NOT over a BETWEEN, or a comparison on a function RFC_READ_TABLE can't take, is left to the engine:
+        // the read gets the rows of the rest of the WHERE (of none), not an invalid OPTIONS text.
+        assertEquals(cells(read(conn, "sapadoRFCGetTable", sql("SELECT CARRID, CONNID FROM SFLIGHT")), "CARRID", "CONNID"),
+                cells(read(conn, "sapadoRFCGetTable", sql("SELECT CARRID, CONNID FROM SFLIGHT WHERE NOT (SEATSOCC BETWEEN 1 AND 300)")),
+                        "CARRID", "CONNID"));
+        assertEquals(List.of("LH 0400", "LH 0400", "LH 0401", "LH 2402"), cells(read(conn, "sapadoRFCGetTable",
+                sql("SELECT CARRID, CONNID FROM SFLIGHT WHERE CARRID = 'LH' AND LEFT(CONNID, 1) = '0'")), "CARRID", "CONNID"));
+    }
+
+    @Test
+    void dayPastTheEndOfItsMonthIsNoDate() throws Exception {
+        TableReadBase base = new TableReadBase();
+        assertNull(base.formatDate("20250230", 0, 0));
+        assertNull(base.formatDate("20250431", 0, 0));
+        assertEquals("2024-02-29", base.formatDate("20240229", 0, 0));
+    }
+
+    @Test
     void untrimmedKeyColumnKeepsTheRowsSapSelected() throws Exception {
         List<String> rows = new ArrayList<>();
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:sap:" + SAP + ";TrimStrings=None");
