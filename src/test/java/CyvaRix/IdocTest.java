@@ -124,6 +124,11 @@ class IdocTest {
             assertEquals("620.00", parser.root.selectNode(path, true).findField("PRICE").getValue());
             assertEquals(0, parser.checkXPath("/Z1FLHDR/Z1FLDAT[2]"));
             assertThrows(ServiceException.class, () -> parser.checkXPath("/Z1FLTXT/Z1FLDAT"));
+            // [@FIELD] selects the first segment that has the field; last() of no such segment, or an empty value, none.
+            path.setSource("root/Z1FLHDR/Z1FLDAT[@CURRENCY]", 0, "/");
+            assertEquals("20250110", parser.root.selectNode(path, true).findField("FLDATE").getValue());
+            assertThrows(ServiceException.class, () -> parser.checkXPath("/Z1FLHDR/Z1FLTXT[last()]"));
+            assertThrows(ServiceException.class, () -> parser.checkXPath("/Z1FLHDR/Z1FLDAT[@FLDATE='']"));
         } finally {
             parser.disconnect();
         }

@@ -102,6 +102,14 @@ class RfcClientTest {
         assertEquals(List.of("LH400 20250110", "LH401 20250112"), januaryFlights(client));
     }
 
+    // A proxy setting passed on to the SOAP client keeps its backslash, as in a domain user.
+    @Test
+    void proxyUserKeepsItsBackslash() {
+        StreamQuery client = new StreamQuery(null, null);
+        client.processConfig("ProxyUser=CORP\\jsmith");
+        assertEquals("CORP\\jsmith", client.processConfig("ProxyUser"));
+    }
+
     @Test
     void wrongPasswordFailsWithLogonError() {
         ServiceException jco = assertThrows(ServiceException.class, () -> client(4, "wrong"));
