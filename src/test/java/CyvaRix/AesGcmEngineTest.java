@@ -52,6 +52,18 @@ class AesGcmEngineTest {
 	}
 
 	@Test
+	void shorterTagDecrypts() throws Exception {
+		AesGcmEngine engine = new AesGcmEngine();
+		engine.setTagLength(96);
+		byte[] iv = HEX.parseHex("cafebabefacedbaddecaf888");
+		TaggedCipher encryptor = engine.createEncryptor(KEY, iv, AAD);
+		byte[] cipher = BlockCipherTest.run(encryptor, PLAIN);
+		assertEquals(12, encryptor.getTag().length);
+		TaggedCipher decryptor = engine.createDecryptor(KEY, iv, AAD, encryptor.getTag());
+		assertArrayEquals(PLAIN, BlockCipherTest.run(decryptor, cipher));
+	}
+
+	@Test
 	void selectorKnowsTheAesNames() {
 		AesCipherSelector selector = new AesCipherSelector(null, null);
 		selector.cipherParams.setCipher("aes192gcm");

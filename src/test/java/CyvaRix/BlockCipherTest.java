@@ -84,6 +84,24 @@ class BlockCipherTest {
 		}
 	}
 
+	// Decrypting with padding, a piece that ends inside a block waits for the rest
+	@Test
+	void decryptTakesPiecesOfBlocks() throws Exception {
+		byte[] message = "A message of 37 bytes to be enciphered".substring(0, 37).getBytes();
+		BlockCipherSpec spec = new BlockCipherSpec();
+		spec.generateKey();
+		spec.generateIv();
+		spec.setMode(1);
+		spec.setPadding(2);
+		byte[] encrypted = run(spec.createEncryptor(spec.getKey(), spec.getIv()), message);
+		CipherEngine decryptor = spec.createDecryptor(spec.getKey(), spec.getIv());
+		byte[] output = new byte[encrypted.length + 16];
+		int count = decryptor.processBytes(encrypted, 0, 13, output, 0);
+		byte[] last = decryptor.doFinal(encrypted, 13, encrypted.length - 13);
+		System.arraycopy(last, 0, output, count, last.length);
+		assertArrayEquals(message, Arrays.copyOf(output, count + last.length));
+	}
+
 	@Test
 	void ctsNeedsMoreThanOneBlock() throws Exception {
 		BlockCipherSpec2 spec = new BlockCipherSpec2();

@@ -272,6 +272,25 @@ class CodecTest {
     }
 
     @Test
+    void multipartReadByteByByte() throws Exception {
+        String body = "preamble\r\n--XyZ\r\npart one\r\n--XyZ--\r\n";
+        BoundaryInputStream in = new BoundaryInputStream(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)),
+                "\r\n--XyZ".getBytes(StandardCharsets.US_ASCII));
+        List<String> parts = new ArrayList<>();
+        StringBuilder part = new StringBuilder();
+        for (int c; (c = in.read()) != -1; ) {
+            if (c == -2) {
+                parts.add(part.toString());
+                part.setLength(0);
+            } else {
+                part.append((char) c);
+            }
+        }
+        parts.add(part.toString());
+        assertEquals(List.of("preamble", "\r\npart one", "--\r\n"), parts);
+    }
+
+    @Test
     void imapTokens() {
         ByteTokenParser p = new ByteTokenParser("  {5}\r\nhello (a \"b)\" {3}\r\nxyz) \"q\\\"x\" last".getBytes(StandardCharsets.US_ASCII));
         assertEquals("hello", new String(p.read(), StandardCharsets.US_ASCII));
