@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-// The connection-property catalogs, statement settings and config helpers (area C3).
+// The connection-property catalogs, statement settings and config helpers.
 class ConfigTest {
     private static String value(DriverPropertyInfo[] info, String name) {
         return Arrays.stream(info).filter(p -> p.name.equals(name)).findFirst().orElseThrow().value;
