@@ -140,6 +140,6 @@ class CallbackServer extends ConfigBase implements JCoServerFunctionHandlerFacto
         if (sessionInfo == null) {
             return programId;
         }
-        return programId + "@" + sessionInfo.getCatalogName() + "_" + sessionInfo.getFetchSize() + "_" + sessionInfo.getHostName();
+        return programId + "@" + sessionInfo.getHost() + "_" + sessionInfo.getSystemNumber() + "_" + sessionInfo.getClient();
     }
 }

@@ -148,7 +148,7 @@ public class JCoConnector {
                 JCoContext.begin(destination);
                 beginContext = true;
             }
-            p_rfc.getConnection().setSchemaName(destination.getAttributes().getSSOTicket());
+            p_rfc.getConnection().setSsoTicket(destination.getAttributes().getSSOTicket());
         } catch (JCoException e) {
             removeMessage = new ServiceException(e, 816, StringUtil.describeError(e));
         } finally {
@@ -1309,64 +1309,64 @@ public class JCoConnector {
         public Properties buildProperties(SapRfcFunction p_rfc, boolean isGetSSOTicket) {
             Properties prop = new Properties();
             SessionInfo sessionInfo = p_rfc.getConnection();
-            boolean isCloudHanaOdata = StringUtil.isEqual(sessionInfo.getSslKeyStore(), "cloud");
+            boolean isCloudHanaOdata = StringUtil.isEqual(sessionInfo.getSapEdition(), "cloud");
 
             if (isCloudHanaOdata) {
-                prop.setProperty("jco.client.wshost", sessionInfo.getCatalogName());
+                prop.setProperty("jco.client.wshost", sessionInfo.getHost());
                 prop.setProperty("jco.client.wsport", sessionInfo.getPort() + "");
                 prop.setProperty("jco.client.type", "W");
             } else {
-                prop.setProperty("jco.client.ashost", sessionInfo.getCatalogName()); // host
-                prop.setProperty("jco.client.sysnr", sessionInfo.getPacketSizeText());  // systemNr
-                prop.setProperty("jco.client.client", sessionInfo.getHostName()); // client
-                prop.setProperty("jco.client.lang", sessionInfo.getLanguageName()); // language
+                prop.setProperty("jco.client.ashost", sessionInfo.getHost()); // host
+                prop.setProperty("jco.client.sysnr", sessionInfo.getSystemNumberText());  // systemNr
+                prop.setProperty("jco.client.client", sessionInfo.getClient()); // client
+                prop.setProperty("jco.client.lang", sessionInfo.getLanguage()); // language
 
                 prop.setProperty("jco.client.dest", sessionInfo.getUserName());
-                prop.setProperty("jco.client.gwhost", sessionInfo.getPassword());
-                prop.setProperty("jco.client.gwserv", sessionInfo.getDatabaseName());
-                prop.setProperty("jco.client.mshost", sessionInfo.getClientInfo());
-                prop.setProperty("jco.client.msserv", sessionInfo.getSchemaName());
-                prop.setProperty("jco.client.r3name", sessionInfo.getDriverName());
-                prop.setProperty("jco.client.group", sessionInfo.getUrl());
+                prop.setProperty("jco.client.gwhost", sessionInfo.getGatewayHost());
+                prop.setProperty("jco.client.gwserv", sessionInfo.getGatewayService());
+                prop.setProperty("jco.client.mshost", sessionInfo.getMessageServer());
+                prop.setProperty("jco.client.msserv", sessionInfo.getMessageServerService());
+                prop.setProperty("jco.client.r3name", sessionInfo.getSystemId());
+                prop.setProperty("jco.client.group", sessionInfo.getGroup());
 
-                if (sessionInfo.getTlsVersion().length() == 0) {
+                if (sessionInfo.getJcoType().length() == 0) {
                     prop.setProperty("jco.client.type", "A");
                 } else {
-                    prop.setProperty("jco.client.type", sessionInfo.getTlsVersion());
+                    prop.setProperty("jco.client.type", sessionInfo.getJcoType());
                 }
             }
 
-            prop.setProperty("jco.client.client", sessionInfo.getHostName()); // client
-            prop.setProperty("jco.client.lang", sessionInfo.getLanguageName()); // language
+            prop.setProperty("jco.client.client", sessionInfo.getClient()); // client
+            prop.setProperty("jco.client.lang", sessionInfo.getLanguage()); // language
 
             if (sessionInfo.getCertificate().length() == 0) {
                 if (isCloudHanaOdata) {
-                    prop.setProperty("jco.client.alias_user", sessionInfo.getApplicationName());
+                    prop.setProperty("jco.client.alias_user", sessionInfo.getUser());
                 } else {
-                    prop.setProperty("jco.client.user", sessionInfo.getApplicationName()); // userName
+                    prop.setProperty("jco.client.user", sessionInfo.getUser()); // userName
                 }
-                prop.setProperty("jco.client.passwd", sessionInfo.getCharsetName()); // password
+                prop.setProperty("jco.client.passwd", sessionInfo.getPassword()); // password
 
                 if (isGetSSOTicket) {
                     prop.setProperty("jco.client.getsso2", "1");
                 } else {
-                    prop.setProperty("jco.client.mysapsso2", sessionInfo.getSslKeyStoreName());
+                    prop.setProperty("jco.client.mysapsso2", sessionInfo.getSsoTicket());
                 }
             } else {
                 prop.setProperty("jco.client.x509cert", sessionInfo.getCertificatePem());
             }
 
-            if (sessionInfo.isSecure()) {
+            if (sessionInfo.isSncMode()) {
                 prop.setProperty("jco.client.snc_mode", "1");
-                prop.setProperty("jco.client.snc_myname", sessionInfo.getProductName());
-                prop.setProperty("jco.client.snc_partnername", sessionInfo.getPoolName());
-                prop.setProperty("jco.client.snc_lib", sessionInfo.getKeyStoreName());
-                prop.setProperty("jco.client.snc_sso", "" + sessionInfo.getQueryTimeout());
-                if (sessionInfo.getLoginTimeout() != -1) {
-                    prop.setProperty("jco.client.snc_qop", "" + sessionInfo.getLoginTimeout());
+                prop.setProperty("jco.client.snc_myname", sessionInfo.getSncName());
+                prop.setProperty("jco.client.snc_partnername", sessionInfo.getSncPartnerName());
+                prop.setProperty("jco.client.snc_lib", sessionInfo.getSncLibPath());
+                prop.setProperty("jco.client.snc_sso", "" + sessionInfo.getSncSso());
+                if (sessionInfo.getSncQop() != -1) {
+                    prop.setProperty("jco.client.snc_qop", "" + sessionInfo.getSncQop());
                 }
             }
-            String serialization = sessionInfo.getExtraInfo();
+            String serialization = sessionInfo.getSerializationFormat();
             if (!StringUtil.isEmpty(serialization)) {
                 prop.setProperty("jco.client.serialization_format", serialization);
             }

@@ -272,13 +272,12 @@ public class RfcLogger implements RfcEventListener {
         return variants;
     }
 
-    // The connection the client is set up for, without secrets, for the log. SessionInfo keeps the RFC URL
-    // under getTimeZoneName, the host under getCatalogName and the user under getApplicationName.
+    // The connection the client is set up for, without secrets, for the log.
     public String describeConnection() {
         SessionInfo s = client.getConnection();
-        String target = !StringUtil.isEmpty(s.getTimeZoneName()) ? "RFCUrl=" + s.getTimeZoneName()
-                        : "Host=" + s.getCatalogName() + ";SystemNumber=" + s.getFetchSize();
-        return target + ";Client=" + s.getHostName() + ";User=" + s.getApplicationName() + ";ConnectionType="
+        String target = !StringUtil.isEmpty(s.getRfcUrl()) ? "RFCUrl=" + s.getRfcUrl()
+                        : "Host=" + s.getHost() + ";SystemNumber=" + s.getSystemNumber();
+        return target + ";Client=" + s.getClient() + ";User=" + s.getUser() + ";ConnectionType="
                         + s.getConnectionMode();
     }
 

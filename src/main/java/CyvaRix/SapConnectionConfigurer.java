@@ -69,7 +69,7 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
         logger.setHostSettings(rfcSettings);
 
         if (!StringUtil.isEmpty(connInfo.getValue("Language"))) {
-            rfcSettings.setTimeZoneName(
+            rfcSettings.setLanguage(
                             connInfo.getValue("Language"));
         }
 
@@ -127,34 +127,34 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
 
         logger.setConnectionId(cntext.getName());
 
-        rfcSettings.setHostName(connInfo.getValue("Client"));
+        rfcSettings.setClient(connInfo.getValue("Client"));
 
         String x509Cert = connInfo.getValue("X509Certificate");
         if (!StringUtil.isEmpty(x509Cert)) {
             logger.addConfig("X509Cert=" + x509Cert);
         } else {
-            rfcSettings.setCharsetName(connInfo.getValue("User"));
-            rfcSettings.setCatalogName(connInfo.getValue("Password"));
+            rfcSettings.setUser(connInfo.getValue("User"));
+            rfcSettings.setPassword(connInfo.getValue("Password"));
         }
 
-        rfcSettings.setFetchSize(
+        rfcSettings.setSystemNumber(
                         StringUtil.toInt(
                                         connInfo.getValue("SystemNumber"),
                                         0));
 
         if (!StringUtil.isEmpty(connInfo.getValue("GatewayHost"))) {
-            rfcSettings.setUserName(connInfo.getValue("GatewayHost"));
+            rfcSettings.setGatewayHost(connInfo.getValue("GatewayHost"));
         }
 
         if (!StringUtil.isEmpty(connInfo.getValue("GatewayService"))) {
-            rfcSettings.setPassword(
+            rfcSettings.setGatewayService(
                             connInfo.getValue("GatewayService"));
         }
 
         String jcoFormat = connInfo.getValue(
                         "JCOSerializationFormat");
         if (!StringUtil.isEmpty(jcoFormat)) {
-            rfcSettings.setExtraInfo(jcoFormat);
+            rfcSettings.setSerializationFormat(jcoFormat);
         }
 
         boolean sncMode = false;
@@ -194,10 +194,10 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
         }
 
         if (!StringUtil.isEmpty(connInfo.getValue("RFCUrl"))) {
-            rfcSettings.setLanguageName(connInfo.getValue("RFCUrl"));
+            rfcSettings.setRfcUrl(connInfo.getValue("RFCUrl"));
             rfcSettings.setConnectionMode(3);
         } else if (!StringUtil.isEmpty(connInfo.getValue("Host"))) {
-            rfcSettings.setDatabaseName(connInfo.getValue("Host"));
+            rfcSettings.setHost(connInfo.getValue("Host"));
             logger.addConfig("SAPEdition=\"" + StringUtil.defaultIfEmpty(
                             connInfo.getValue("SAPEdition"),
                             "onPremise") + "\"");

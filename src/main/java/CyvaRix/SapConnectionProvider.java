@@ -94,7 +94,7 @@ public class SapConnectionProvider extends RequestUtil implements RfcEventListen
 		SessionInfo sessionInfo = new SessionInfo();
 		this.client.setConnection(sessionInfo);
 		if (!StringUtil.isEmpty(args.getValue("Language"))) {
-			sessionInfo.setTimeZoneName(args.getValue("Language"));
+			sessionInfo.setLanguage(args.getValue("Language"));
 		}
 
 		unicode = true;
@@ -141,26 +141,26 @@ public class SapConnectionProvider extends RequestUtil implements RfcEventListen
 			}
 		}
 
-		sessionInfo.setHostName(args.getValue("Client"));
+		sessionInfo.setClient(args.getValue("Client"));
 		if (!StringUtil.isEmpty(args.getValue("X509Certificate"))) {
 			this.client.processConfig("X509Cert=" + args.getValue("X509Certificate"));
 		} else {
-			sessionInfo.setCharsetName(args.getValue("User"));
-			sessionInfo.setCatalogName(args.getValue("Password"));
+			sessionInfo.setUser(args.getValue("User"));
+			sessionInfo.setPassword(args.getValue("Password"));
 		}
 
-		sessionInfo.setFetchSize(StringUtil.toInt(args.getValue("SystemNumber"), 0));
+		sessionInfo.setSystemNumber(StringUtil.toInt(args.getValue("SystemNumber"), 0));
 		if (!StringUtil.isEmpty(args.getValue("GatewayHost"))) {
-			sessionInfo.setUserName(args.getValue("GatewayHost"));
+			sessionInfo.setGatewayHost(args.getValue("GatewayHost"));
 		}
 
 		if (!StringUtil.isEmpty(args.getValue("GatewayService"))) {
-			sessionInfo.setPassword(args.getValue("GatewayService"));
+			sessionInfo.setGatewayService(args.getValue("GatewayService"));
 		}
 
 		String serializationFormat = args.getValue("JCOSerializationFormat");
 		if (!StringUtil.isEmpty(serializationFormat)) {
-			sessionInfo.setExtraInfo(serializationFormat);
+			sessionInfo.setSerializationFormat(serializationFormat);
 		}
 
 		boolean sncMode = false;
@@ -193,10 +193,10 @@ public class SapConnectionProvider extends RequestUtil implements RfcEventListen
 		}
 
 		if (!StringUtil.isEmpty(args.getValue("RFCUrl"))) {
-			sessionInfo.setLanguageName(args.getValue("RFCUrl"));
+			sessionInfo.setRfcUrl(args.getValue("RFCUrl"));
 			sessionInfo.setConnectionMode(3);
 		} else if (!StringUtil.isEmpty(args.getValue("Host"))) {
-			sessionInfo.setDatabaseName(args.getValue("Host"));
+			sessionInfo.setHost(args.getValue("Host"));
 			this.client.processConfig("SAPEdition=\"" + StringUtil.defaultIfEmpty(args.getValue("SAPEdition"), "onPremise") + "\"");
 			this.client.processConfig("CloudServerPort=\"" + StringUtil.defaultIfEmpty(args.getValue("CloudServerPort"), "443") + "\"");
 

@@ -439,79 +439,79 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
         else {
             if (entry.matchesName("MessageServer")) {
                 if (entry.isBare()) {
-                    return this.connection.getClientInfo();
+                    return this.connection.getMessageServer();
                 }
-                this.connection.setApplicationName(entry.getValue());
+                this.connection.setMessageServer(entry.getValue());
                 return "";
             }
             else if (entry.matchesName("MessageServerService")) {
                 if (entry.isBare()) {
-                    return this.connection.getSchemaName();
+                    return this.connection.getMessageServerService();
                 }
-                this.connection.setUrlText(entry.getValue());
+                this.connection.setMessageServerService(entry.getValue());
                 return "";
             }
             else if (entry.matchesName("SystemID")) {
                 if (entry.isBare()) {
-                    return this.connection.getDriverName();
+                    return this.connection.getSystemId();
                 }
-                this.connection.setUrl(entry.getValue());
+                this.connection.setSystemId(entry.getValue());
                 return "";
             }
             else if (entry.matchesName("Group")) {
                 if (entry.isBare()) {
-                    return this.connection.getUrl();
+                    return this.connection.getGroup();
                 }
-                this.connection.setClientInfo(entry.getValue());
+                this.connection.setGroup(entry.getValue());
                 return "";
             }
             else if (entry.matchesName("SncName")) {
                 if (entry.isBare()) {
-                    return this.connection.getProductName();
+                    return this.connection.getSncName();
                 }
-                this.connection.setProductName(entry.getValue());
+                this.connection.setSncName(entry.getValue());
                 return "";
             }
             else if (entry.matchesName("SncQop")) {
                 if (entry.isBare()) {
-                    return new StringBuilder(String.valueOf(this.connection.getLoginTimeout())).toString();
+                    return new StringBuilder(String.valueOf(this.connection.getSncQop())).toString();
                 }
-                this.connection.setLoginTimeout(entry.getInt());
+                this.connection.setSncQop(entry.getInt());
                 return "";
             }
             else if (entry.matchesName("SncMode")) {
                 if (entry.isBare()) {
-                    return new StringBuilder(String.valueOf(this.connection.isSecure())).toString();
+                    return new StringBuilder(String.valueOf(this.connection.isSncMode())).toString();
                 }
-                this.connection.setSecure(entry.getBoolean());
+                this.connection.setSncMode(entry.getBoolean());
                 return "";
             }
             else if (entry.matchesName("SncPartnerName")) {
                 if (entry.isBare()) {
-                    return new StringBuilder(String.valueOf(this.connection.getPoolName())).toString();
+                    return new StringBuilder(String.valueOf(this.connection.getSncPartnerName())).toString();
                 }
-                this.connection.setPoolName(entry.getValue());
+                this.connection.setSncPartnerName(entry.getValue());
                 return "";
             }
             else if (entry.matchesName("SncLibPath")) {
                 if (entry.isBare()) {
-                    return this.connection.getKeyStoreName();
+                    return this.connection.getSncLibPath();
                 }
-                this.connection.setKeyStoreName(entry.getValue());
+                this.connection.setSncLibPath(entry.getValue());
                 return "";
             }
             else if (entry.matchesName("SncSSO")) {
                 if (entry.isBare()) {
-                    return new StringBuilder(String.valueOf(this.connection.getQueryTimeout())).toString();
+                    return new StringBuilder(String.valueOf(this.connection.getSncSso())).toString();
                 }
-                this.connection.setQueryTimeout(entry.getInt());
+                this.connection.setSncSso(entry.getInt());
                 return "";
             }
             else if (entry.matchesName("SSOTicket")) {
                 if (entry.isBare()) {
-                    return this.connection.getSslKeyStoreName();
+                    return this.connection.getSsoTicket();
                 }
-                this.connection.setSchemaName(entry.getValue());
+                this.connection.setSsoTicket(entry.getValue());
                 return "";
             }
             else if (entry.matchesName("GetSSOTicket")) {
@@ -600,9 +600,9 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
                 }
                 else if (entry.matchesName("JcoType")) {
                     if (entry.isBare()) {
-                        return this.connection.getTlsVersion();
+                        return this.connection.getJcoType();
                     }
-                    this.connection.setTlsVersion(entry.getRawValue());
+                    this.connection.setJcoType(entry.getRawValue());
                     return "";
                 }
                 else if (entry.matchesName("LimitDestinationCount")) {
@@ -646,9 +646,9 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
                 }
                 else if (entry.matchesName("SAPEdition")) {
                     if (entry.isBare()) {
-                        return this.connection.getSslKeyStore();
+                        return this.connection.getSapEdition();
                     }
-                    this.connection.setSslKeyStore(entry.getRawValue());
+                    this.connection.setSapEdition(entry.getRawValue());
                     return "";
                 }
                 else if (entry.matchesName("CloudServerPort")) {

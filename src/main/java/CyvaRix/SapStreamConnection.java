@@ -45,9 +45,9 @@ class SapStreamConnection implements StreamConnectable {
   }
 
   private static String resolveHost(SessionInfo info) throws ConversionException {
-    String host = info.getPassword();
+    String host = info.getGatewayHost();
     if (StringUtil.isBlank(host)) {
-      host = info.getCatalogName();
+      host = info.getHost();
     }
     if (StringUtil.isBlank(host)) {
       throw ErrorFactory.create(new ErrorMessage("JCo streaming requires GatewayHost when Host is not configured. Use the Gateway Host configured in the callback SM59 destination."));
@@ -56,12 +56,12 @@ class SapStreamConnection implements StreamConnectable {
   }
 
   private static String resolveGatewayService(SessionInfo info) throws ConversionException {
-    String service = info.getDatabaseName();
+    String service = info.getGatewayService();
     if (!StringUtil.isBlank(service)) {
       return service;
     }
 
-    int systemNumber = info.getFetchSize();
+    int systemNumber = info.getSystemNumber();
     if (systemNumber < 0 || systemNumber > 99) {
       throw ErrorFactory.create(new ErrorMessage("SystemNumber must be between 0 and 99 when GatewayService is not configured."));
     }

@@ -2,271 +2,271 @@ package CyvaRix;
 
 public class SessionInfo
 {
-    HexBuffer hostName;
+    HexBuffer client;
     HexBuffer userName;
+    HexBuffer gatewayHost;
+    HexBuffer gatewayService;
+    HexBuffer host;
     HexBuffer password;
-    HexBuffer databaseName;
-    HexBuffer catalogName;
-    HexBuffer charsetName;
-    int fetchSize;
-    HexBuffer packetSize;
-    HexBuffer timeZoneName;
-    HexBuffer applicationName;
-    HexBuffer languageName;
-    HexBuffer clientInfo;
-    HexBuffer url;
-    HexBuffer serverVersion;
-    HexBuffer driverName;
-    HexBuffer productName;
-    HexBuffer poolName;
-    HexBuffer keyStoreName;
-    HexBuffer schemaName;
+    int systemNumber;
+    HexBuffer systemNumberText;
+    HexBuffer user;
+    HexBuffer rfcUrl;
+    HexBuffer language;
+    HexBuffer messageServer;
+    HexBuffer messageServerService;
+    HexBuffer group;
+    HexBuffer systemId;
+    HexBuffer sncName;
+    HexBuffer sncPartnerName;
+    HexBuffer sncLibPath;
+    HexBuffer ssoTicket;
     HexBuffer certificate;
     HexBuffer unusedSlot;
-    HexBuffer tlsVersion;
-    String extraInfo;
+    HexBuffer jcoType;
+    String serializationFormat;
     int connectionMode;
-    private boolean secure;
-    private int loginTimeout;
-    private int queryTimeout;
-    private String sslKeyStore;
+    private boolean sncMode;
+    private int sncQop;
+    private int sncSso;
+    private String sapEdition;
     private int port;
     
     public SessionInfo() {
-        this.hostName = new HexBuffer();
+        this.client = new HexBuffer();
         this.userName = new HexBuffer();
+        this.gatewayHost = new HexBuffer();
+        this.gatewayService = new HexBuffer();
+        this.host = new HexBuffer();
         this.password = new HexBuffer();
-        this.databaseName = new HexBuffer();
-        this.catalogName = new HexBuffer();
-        this.charsetName = new HexBuffer();
-        this.timeZoneName = new HexBuffer();
-        this.languageName = new HexBuffer();
-        this.applicationName = new HexBuffer();
-        this.clientInfo = new HexBuffer();
-        this.url = new HexBuffer();
-        this.serverVersion = new HexBuffer();
-        this.driverName = new HexBuffer();
-        this.productName = new HexBuffer();
-        this.poolName = new HexBuffer();
-        this.keyStoreName = new HexBuffer();
-        this.schemaName = new HexBuffer();
-        this.packetSize = new HexBuffer();
+        this.user = new HexBuffer();
+        this.language = new HexBuffer();
+        this.rfcUrl = new HexBuffer();
+        this.messageServer = new HexBuffer();
+        this.messageServerService = new HexBuffer();
+        this.group = new HexBuffer();
+        this.systemId = new HexBuffer();
+        this.sncName = new HexBuffer();
+        this.sncPartnerName = new HexBuffer();
+        this.sncLibPath = new HexBuffer();
+        this.ssoTicket = new HexBuffer();
+        this.systemNumberText = new HexBuffer();
         this.certificate = new HexBuffer();
         this.unusedSlot = new HexBuffer();
-        this.tlsVersion = new HexBuffer();
-        this.extraInfo = "";
-        this.setFetchSize(0);
-        this.languageName.setValue("EN");
+        this.jcoType = new HexBuffer();
+        this.serializationFormat = "";
+        this.setSystemNumber(0);
+        this.language.setValue("EN");
         this.connectionMode = 0;
-        this.secure = false;
-        this.loginTimeout = -1;
+        this.sncMode = false;
+        this.sncQop = -1;
     }
     
-    public String getHostName() {
-        return this.hostName.getValue();
+    public String getClient() {
+        return this.client.getValue();
     }
     
     public String getUserName() {
         return this.userName.getValue();
     }
     
+    public String getGatewayHost() {
+        return this.gatewayHost.getValue();
+    }
+    
+    public String getGatewayService() {
+        return this.gatewayService.getValue();
+    }
+    
+    public String getHost() {
+        return this.host.getValue();
+    }
+    
     public String getPassword() {
         return this.password.getValue();
     }
     
-    public String getDatabaseName() {
-        return this.databaseName.getValue();
+    public int getSystemNumber() {
+        return this.systemNumber;
     }
     
-    public String getCatalogName() {
-        return this.catalogName.getValue();
+    public String getSystemNumberText() {
+        return this.systemNumberText.getValue();
     }
     
-    public String getCharsetName() {
-        return this.charsetName.getValue();
+    public String getUser() {
+        return this.user.getValue();
     }
     
-    public int getFetchSize() {
-        return this.fetchSize;
+    public String getLanguage() {
+        return this.language.getValue();
     }
     
-    public String getPacketSizeText() {
-        return this.packetSize.getValue();
-    }
-    
-    public String getApplicationName() {
-        return this.timeZoneName.getValue();
-    }
-    
-    public String getLanguageName() {
-        return this.languageName.getValue();
-    }
-    
-    public String getTimeZoneName() {
-        return this.applicationName.getValue();
+    public String getRfcUrl() {
+        return this.rfcUrl.getValue();
     }
     
     public int getConnectionMode() {
         return this.connectionMode;
     }
     
-    public String getClientInfo() {
-        return this.clientInfo.getValue();
+    public String getMessageServer() {
+        return this.messageServer.getValue();
     }
     
-    public String getUrl() {
-        return this.serverVersion.getValue();
+    public String getGroup() {
+        return this.group.getValue();
     }
     
-    public String getDriverName() {
-        return this.driverName.getValue();
+    public String getSystemId() {
+        return this.systemId.getValue();
     }
     
-    public String getProductName() {
-        return this.productName.getValue();
+    public String getSncName() {
+        return this.sncName.getValue();
     }
     
-    public String getPoolName() {
-        return this.poolName.getValue();
+    public String getSncPartnerName() {
+        return this.sncPartnerName.getValue();
     }
     
-    public String getKeyStoreName() {
-        return this.keyStoreName.getValue();
+    public String getSncLibPath() {
+        return this.sncLibPath.getValue();
     }
     
     public String getCertificate() {
         return this.certificate.getValue();
     }
     
-    public String getTlsVersion() {
-        return this.tlsVersion.getValue();
+    public String getJcoType() {
+        return this.jcoType.getValue();
     }
     
-    public String getExtraInfo() {
-        return this.extraInfo;
+    public String getSerializationFormat() {
+        return this.serializationFormat;
     }
     
-    public boolean isSecure() {
-        return this.secure;
+    public boolean isSncMode() {
+        return this.sncMode;
     }
     
-    public int getLoginTimeout() {
-        return this.loginTimeout;
+    public int getSncQop() {
+        return this.sncQop;
     }
     
-    public String getSchemaName() {
-        return this.url.getValue();
+    public String getMessageServerService() {
+        return this.messageServerService.getValue();
     }
     
-    public String getSslKeyStoreName() {
-        return this.schemaName.getValue();
+    public String getSsoTicket() {
+        return this.ssoTicket.getValue();
     }
     
-    public int getQueryTimeout() {
-        return this.queryTimeout;
+    public int getSncSso() {
+        return this.sncSso;
     }
     
-    public String getSslKeyStore() {
-        return this.sslKeyStore;
+    public String getSapEdition() {
+        return this.sapEdition;
     }
     
     public int getPort() {
         return this.port;
     }
     
-    public int setHostName(final String value) throws ServiceException {
-        return this.hostName.setValue(value);
+    public int setClient(final String value) throws ServiceException {
+        return this.client.setValue(value);
     }
     
-    public int setUserName(final String value) throws ServiceException {
-        return this.password.setValue(value);
+    public int setGatewayHost(final String value) throws ServiceException {
+        return this.gatewayHost.setValue(value);
+    }
+    
+    public int setGatewayService(final String value) throws ServiceException {
+        return this.gatewayService.setValue(value);
+    }
+    
+    public int setHost(final String value) throws ServiceException {
+        return this.host.setValue(value);
     }
     
     public int setPassword(final String value) throws ServiceException {
-        return this.databaseName.setValue(value);
+        return this.password.setValue(value);
     }
     
-    public int setDatabaseName(final String value) throws ServiceException {
-        return this.catalogName.setValue(value);
+    public int setUser(final String value) throws ServiceException {
+        return this.user.setValue(value);
     }
     
-    public int setCatalogName(final String value) throws ServiceException {
-        return this.charsetName.setValue(value);
+    public int setLanguage(final String value) throws ServiceException {
+        return this.language.setValue(value);
     }
     
-    public int setCharsetName(final String value) throws ServiceException {
-        return this.timeZoneName.setValue(value);
+    public int setRfcUrl(final String value) throws ServiceException {
+        return this.rfcUrl.setValue(value);
     }
     
-    public int setTimeZoneName(final String value) throws ServiceException {
-        return this.languageName.setValue(value);
+    public int setMessageServer(final String value) throws ServiceException {
+        return this.messageServer.setValue(value);
     }
     
-    public int setLanguageName(final String value) throws ServiceException {
-        return this.applicationName.setValue(value);
+    public int setGroup(final String value) throws ServiceException {
+        return this.group.setValue(value);
     }
     
-    public int setApplicationName(final String value) throws ServiceException {
-        return this.clientInfo.setValue(value);
+    public int setSystemId(final String value) throws ServiceException {
+        return this.systemId.setValue(value);
     }
     
-    public int setClientInfo(final String value) throws ServiceException {
-        return this.serverVersion.setValue(value);
+    public int setSncName(final String value) throws ServiceException {
+        return this.sncName.setValue(value);
     }
     
-    public int setUrl(final String value) throws ServiceException {
-        return this.driverName.setValue(value);
+    public int setSncPartnerName(final String value) throws ServiceException {
+        return this.sncPartnerName.setValue(value);
     }
     
-    public int setProductName(final String value) throws ServiceException {
-        return this.productName.setValue(value);
+    public int setSncLibPath(final String value) throws ServiceException {
+        return this.sncLibPath.setValue(value);
     }
     
-    public int setPoolName(final String value) throws ServiceException {
-        return this.poolName.setValue(value);
+    public int setMessageServerService(final String value) throws ServiceException {
+        return this.messageServerService.setValue(value);
     }
     
-    public int setKeyStoreName(final String value) throws ServiceException {
-        return this.keyStoreName.setValue(value);
-    }
-    
-    public int setUrlText(final String value) throws ServiceException {
-        return this.url.setValue(value);
-    }
-    
-    public int setSchemaName(final String value) throws ServiceException {
-        return this.schemaName.setValue(value);
+    public int setSsoTicket(final String value) throws ServiceException {
+        return this.ssoTicket.setValue(value);
     }
     
     public int setCertificate(final String value) throws ServiceException {
         return this.certificate.setValue(value);
     }
     
-    public int setTlsVersion(final String value) throws ServiceException {
-        return this.tlsVersion.setValue(value);
+    public int setJcoType(final String value) throws ServiceException {
+        return this.jcoType.setValue(value);
     }
     
-    public int setSecure(final boolean secure) throws ServiceException {
-        this.secure = secure;
+    public int setSncMode(final boolean sncMode) throws ServiceException {
+        this.sncMode = sncMode;
         return 0;
     }
     
-    public int setLoginTimeout(final int loginTimeout) throws ServiceException {
-        this.loginTimeout = loginTimeout;
+    public int setSncQop(final int sncQop) throws ServiceException {
+        this.sncQop = sncQop;
         return 0;
     }
     
-    public int setQueryTimeout(final int queryTimeout) throws ServiceException {
-        this.queryTimeout = queryTimeout;
+    public int setSncSso(final int sncSso) throws ServiceException {
+        this.sncSso = sncSso;
         return 0;
     }
     
-    public void setExtraInfo(final String extraInfo) throws ServiceException {
-        this.extraInfo = extraInfo;
+    public void setSerializationFormat(final String serializationFormat) throws ServiceException {
+        this.serializationFormat = serializationFormat;
     }
     
-    public void setSslKeyStore(final String sslKeyStore) throws ServiceException {
-        this.sslKeyStore = sslKeyStore;
+    public void setSapEdition(final String sapEdition) throws ServiceException {
+        this.sapEdition = sapEdition;
     }
     
     public void setPort(final int port) throws ServiceException {
@@ -293,11 +293,11 @@ public class SessionInfo
         return text.replace("\r\n", "\n").replace("\r", "\n");
     }
     
-    public int setFetchSize(final int size) throws ServiceException {
+    public int setSystemNumber(final int systemNumber) throws ServiceException {
         final int result = 0;
         // two-digit text form with a leading zero below 10
-        this.packetSize.setValue(((this.fetchSize = size) > 9) ? "" : "0");
-        this.packetSize.appendNumber(this.fetchSize);
+        this.systemNumberText.setValue(((this.systemNumber = systemNumber) > 9) ? "" : "0");
+        this.systemNumberText.appendNumber(this.systemNumber);
         return result;
     }
     
@@ -311,20 +311,20 @@ public class SessionInfo
     
     public int reset() {
         final int result = 0;
-        this.hostName.clear();
+        this.client.clear();
         this.userName.clear();
+        this.gatewayHost.clear();
+        this.gatewayService.clear();
+        this.host.clear();
         this.password.clear();
-        this.databaseName.clear();
-        this.catalogName.clear();
-        this.charsetName.clear();
-        this.setFetchSize(0);
-        this.timeZoneName.clear();
-        this.clientInfo.clear();
-        this.url.clear();
-        this.serverVersion.clear();
-        this.driverName.clear();
-        this.languageName.setValue("EN");
-        this.schemaName.clear();
+        this.setSystemNumber(0);
+        this.user.clear();
+        this.messageServer.clear();
+        this.messageServerService.clear();
+        this.group.clear();
+        this.systemId.clear();
+        this.language.setValue("EN");
+        this.ssoTicket.clear();
         return result;
     }
 }

@@ -776,7 +776,7 @@ public class StreamQuery extends SapRfcFunction {
 
     private int callFunctionJCo(String funName)
             throws ServiceException {
-        if (stringLength(connection.getTimeZoneName()) == 0) {
+        if (stringLength(connection.getRfcUrl()) == 0) {
             throw new ServiceException(-1, "SoapURL not specified.");
         }
 
@@ -803,7 +803,7 @@ public class StreamQuery extends SapRfcFunction {
         soapClient.setSoapAction(sb.getText());
         soapClient.setMethodUri("urn:sap-com:document:sap:rfc:functions");
         soapClient.setMethod(funName);
-        sb.setText(connection.getTimeZoneName());
+        sb.setText(connection.getRfcUrl());
         sb.trim();
 
         while (soapClient.getParamCount() > 0) {
@@ -811,17 +811,17 @@ public class StreamQuery extends SapRfcFunction {
         }
 
         // "append" sap-client to query string (if necessary)
-        if ((stringLength(connection.getHostName()) > 0)
+        if ((stringLength(connection.getClient()) > 0)
                 && (sb.indexOf("sap-client") < 0)) {
             posn = sb.indexOf('?');
             if (posn > 0) { // then url contains ?, use & as a separator
                 sb.append('&');
                 sb.append("sap-client=");
-                sb.append(connection.getHostName());
+                sb.append(connection.getClient());
             } else {
                 sb.append('?');
                 sb.append("sap-client=");
-                sb.append(connection.getHostName());
+                sb.append(connection.getClient());
             }
         }
         soapClient.setUrl(sb.getText());
@@ -832,11 +832,11 @@ public class StreamQuery extends SapRfcFunction {
             }
         }
 
-        if ((stringLength(connection.getApplicationName()) > 0)
-                || (stringLength(connection.getCharsetName()) > 0)) {
+        if ((stringLength(connection.getUser()) > 0)
+                || (stringLength(connection.getPassword()) > 0)) {
             soapClient.setAuthScheme(0);
-            soapClient.setUser(connection.getApplicationName());
-            soapClient.setPassword(connection.getCharsetName());
+            soapClient.setUser(connection.getUser());
+            soapClient.setPassword(connection.getPassword());
         }
         return returnCode;
     }

@@ -22,10 +22,10 @@ class IdocTest {
         SessionInfo session = new SessionInfo();
         client.setConnection(session);
         session.setConnectionMode(4);
-        session.setHostName("001");
-        session.setCharsetName("DEVELOPER");
-        session.setCatalogName("Down1oad");
-        session.setDatabaseName("localhost");
+        session.setClient("001");
+        session.setUser("DEVELOPER");
+        session.setPassword("Down1oad");
+        session.setHost("localhost");
         client.connect();
         return client;
     }

@@ -32,14 +32,14 @@ class RfcClientTest {
         SessionInfo session = new SessionInfo();
         client.setConnection(session);
         session.setConnectionMode(connectionType);
-        session.setHostName("001");
-        session.setCharsetName("DEVELOPER");
-        session.setCatalogName(password);
-        session.setFetchSize(0);
+        session.setClient("001");
+        session.setUser("DEVELOPER");
+        session.setPassword(password);
+        session.setSystemNumber(0);
         if (connectionType == 3) {
-            session.setLanguageName(soap.getUrl());
+            session.setRfcUrl(soap.getUrl());
         } else {
-            session.setDatabaseName("localhost");
+            session.setHost("localhost");
         }
         client.connect();
         return client;
