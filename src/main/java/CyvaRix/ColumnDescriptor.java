@@ -8,15 +8,15 @@ public class ColumnDescriptor
 	public int length;
 	public int precision;
 	public int scale;
-	public int flags;
+	public int offset;
 	public int index;
 	public boolean nullable;
 	public String label = "";
 
 	public ColumnDescriptor (String name, int length, int type, int precision,
-	                         int scale, int flags, boolean nullable)
+	                         int scale, int offset, boolean nullable)
 	{
-		set(name, length, type, precision, scale, flags, nullable);
+		set(name, length, type, precision, scale, offset, nullable);
 	}
 
 	public ColumnDescriptor ()
@@ -24,11 +24,11 @@ public class ColumnDescriptor
 		name="";     length=0;
 		type=0;      precision=0;
 		nullable=false; scale=0;
-		flags=0;
+		offset=0;
 	}
 
 	public int set (String name, int length, int type, int precision,
-	                          int scale, int flags, boolean nullable)
+	                          int scale, int offset, boolean nullable)
 	{
 		this.name= name;
 		this.type = type;
@@ -37,7 +37,7 @@ public class ColumnDescriptor
 		this.scale=scale;
 		this.nullable = nullable;
 		this.index = -1;
-		this.flags=flags;
+		this.offset=offset;
 		return 0;
 	}
 
@@ -61,9 +61,9 @@ public class ColumnDescriptor
 		return length;
 	}
 
-	public int getFlags()
+	public int getOffset()
 	{
-		return flags;
+		return offset;
 	}
 
 	public int getIndex()

@@ -5,42 +5,42 @@ import java.util.Vector;
 public class ColumnResultTable
 {
 
-    private Vector rows = new Vector();
-    private int currentFlags = 0;
-    private boolean nullable = false;
+    private Vector columns = new Vector();
+    private int intType = 0;
+    private boolean unicode = false;
 
-    public int setFlags(int flags)
+    public int setIntType(int intType)
     {
-        this.currentFlags = flags;
+        this.intType = intType;
         return 0;
     }
 
-    public int setNullable(boolean nullable)
+    public int setUnicode(boolean unicode)
     {
-        this.nullable = nullable;
+        this.unicode = unicode;
         return 0;
     }
 
-    public int addColumn(String label, int type, int dataLength, int length, int precision)
+    public int addColumn(String name, int length, int type, int decimals, int offset)
     {
         int rc = 0;
         ColumnDescriptor column = new ColumnDescriptor();
-        column.set(label, type, dataLength, this.currentFlags, length, precision, this.nullable);
-        this.rows.addElement(column);
+        column.set(name, length, type, this.intType, decimals, offset, this.unicode);
+        this.columns.addElement(column);
 
         return rc;
     }
 
-    public Vector getRows()
+    public Vector getColumns()
     {
-        return this.rows;
+        return this.columns;
     }
 
     public int clear()
     {
-        for (int i = 0; i < this.rows.size(); i++)
+        for (int i = 0; i < this.columns.size(); i++)
         {
-            ColumnDescriptor column = (ColumnDescriptor) this.rows.elementAt(i);
+            ColumnDescriptor column = (ColumnDescriptor) this.columns.elementAt(i);
             column.setDataFromText("", 0);
             column.setLabel("");
         }
@@ -49,7 +49,7 @@ public class ColumnResultTable
 
     public int size()
     {
-        return this.rows.size();
+        return this.columns.size();
     }
 
     public int checkIndex(int index)
@@ -66,7 +66,7 @@ public class ColumnResultTable
         if (checkIndex(column) != 0)
             return name;
 
-        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        ColumnDescriptor c = (ColumnDescriptor) this.columns.elementAt(column);
         if (c == null) {
             return name;
         }
@@ -82,7 +82,7 @@ public class ColumnResultTable
         if (checkIndex(column) != 0)
             return type;
 
-        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        ColumnDescriptor c = (ColumnDescriptor) this.columns.elementAt(column);
         if (c == null) {
             return type;
         }
@@ -98,7 +98,7 @@ public class ColumnResultTable
         if (checkIndex(column) != 0)
             return length;
 
-        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        ColumnDescriptor c = (ColumnDescriptor) this.columns.elementAt(column);
         if (c == null) {
             return length;
         }
@@ -112,7 +112,7 @@ public class ColumnResultTable
         if (checkIndex(column) != 0)
             return 0;
 
-        return ((ColumnDescriptor) this.rows.elementAt(column)).scale;
+        return ((ColumnDescriptor) this.columns.elementAt(column)).scale;
     }
 
     public int indexAt(int column)
@@ -122,7 +122,7 @@ public class ColumnResultTable
         if (checkIndex(column) != 0)
             return index;
 
-        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        ColumnDescriptor c = (ColumnDescriptor) this.columns.elementAt(column);
         if (c == null) {
             return index;
         }
@@ -139,7 +139,7 @@ public class ColumnResultTable
                     "Invalid column index.");
         }
 
-        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        ColumnDescriptor c = (ColumnDescriptor) this.columns.elementAt(column);
         if (c == null) {
             return null;
         }
@@ -179,7 +179,7 @@ public class ColumnResultTable
                     "Invalid column index.");
         }
 
-        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        ColumnDescriptor c = (ColumnDescriptor) this.columns.elementAt(column);
         if (c == null) {
             throw new ServiceException(
                     508, "Invalid column index.");
@@ -196,7 +196,7 @@ public class ColumnResultTable
                     "Invalid column index.");
         }
 
-        ColumnDescriptor c = (ColumnDescriptor) this.rows.elementAt(column);
+        ColumnDescriptor c = (ColumnDescriptor) this.columns.elementAt(column);
         if (c == null) {
             throw new ServiceException(
                     508, "Invalid column index.");

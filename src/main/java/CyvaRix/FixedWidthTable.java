@@ -67,49 +67,49 @@ public class FixedWidthTable {
   // Line length
   private int lineLength;
 
-  private boolean active = true;
+  private boolean optional = true;
 
   private String rowName = "";
 
-  private String rootName = "";
+  private String description = "";
 
   // The Rows in the table.
   private Vector rows = new Vector();
 
   private Vector binaryRows = new Vector();
 
-  private String encoding = "";
+  private String structureName = "";
 
   private TableFormat format = TableFormat.DEFAULT;
 
   // The column structures
   private StringList columnNames = new StringList();
-  private IntList columnTypes = new IntList();
+  private IntList columnOffsets = new IntList();
   private IntList columnLengths = new IntList();
-  private IntList columnAligns = new IntList();
+  private IntList columnTypes = new IntList();
 
   private IntList columnDecimals = new IntList();
 
   // XML tags for each column
   private StringList columnTags = new StringList();
 
-  // Actual column format
-  private StringList columnFormats = new StringList();
+  // Description of each column
+  private StringList columnDescriptions = new StringList();
 
   // Temp buffers
   private HexBuffer bufferA = new HexBuffer();
   private HexBuffer bufferB = new HexBuffer();
   private HexBuffer bufferC = new HexBuffer();
 
-  private int intWidth;
-  private boolean numericFlag;
+  private int intType;
+  private boolean unicode;
   private boolean binary;
 
   private static final byte[] zeroDigit = Encoder.encode("0", false);
-  private static final byte[] zeroDigitTrimmed = Encoder.encode("0", true);
+  private static final byte[] zeroDigitUnicode = Encoder.encode("0", true);
 
   private static final byte[] spaceChar = Encoder.encode(" ", false);
-  private static final byte[] spaceCharTrimmed = Encoder.encode(" ", true);
+  private static final byte[] spaceCharUnicode = Encoder.encode(" ", true);
 
   public FixedWidthTable() {
     reset();
@@ -124,19 +124,19 @@ public class FixedWidthTable {
     lineLength = 0;
     rows.clear();
     columnNames.clear();
-    columnTypes.clear();
+    columnOffsets.clear();
     columnLengths.clear();
-    columnAligns.clear();
+    columnTypes.clear();
     columnDecimals.clear();
     columnTags.clear();
-    columnFormats.clear();
-    intWidth = 0;
-    numericFlag = false;
+    columnDescriptions.clear();
+    intType = 0;
+    unicode = false;
     binaryRows.clear();
     rowName = "";
-    rootName = "";
+    description = "";
 
-    encoding = "";
+    structureName = "";
 
     format = null;
 
@@ -167,8 +167,8 @@ public class FixedWidthTable {
     return 0;
   }
 
-  public int setRootName(String val) throws ServiceException {
-    rootName = val;
+  public int setDescription(String val) throws ServiceException {
+    description = val;
     return 0;
   }
 
@@ -185,88 +185,88 @@ public class FixedWidthTable {
     return rowName;
   }
 
-  public String getRootName() {
-    return rootName;
+  public String getDescription() {
+    return description;
   }
 
   /**
-   * Returns the encoding of this table.
+   * Returns the name of this table's structure.
    *
    * @return String
    */
-  public String getEncoding() {
-    return encoding;
+  public String getStructureName() {
+    return structureName;
   }
 
   /**
-   * Sets the encoding of this table.
-   * @param _encoding The encoding
+   * Sets the name of this table's structure.
+   * @param name The structure name
    */
-  public int setEncoding(String _encoding) {
-    encoding = _encoding;
+  public int setStructureName(String name) {
+    structureName = name;
     return 0;
   }
 
-  public boolean isActive() {
-    return active;
+  public boolean isOptional() {
+    return optional;
   }
 
-  public void setActive(boolean val) {
-    active = val;
+  public void setOptional(boolean val) {
+    optional = val;
   }
 
   /**
    * Adds a column to the table.
    *
    * @param name The name of the column
+   * @param offset The offset of the column within the table line.
    * @param length The length of the column
-   * @param align The alignment of the column within the table line.
    * @param type The field type code of the column.
    * @return 0
    */
-  public int addColumn(String name, int length, int align, char type) throws ServiceException {
-    return addTypedColumn(name, length, align, 0, type, "");
+  public int addColumn(String name, int offset, int length, char type) throws ServiceException {
+    return addTypedColumn(name, offset, length, 0, type, "");
   }
 
   /**
    * Adds a column to the table.
    *
    * @param name The name of the column
+   * @param offset The offset of the column within the table line.
    * @param length The length of the column
-   * @param align The alignment of the column within the table line.
-   * @param radix The radix of the column
+   * @param decimals The decimals of the column
    * @param type The field type code of the column.
    * @param tag The name of the XML tag element for this column (output in XML format)
    * @return 0
    */
-  public int addTypedColumn(String name, int length, int align, int radix, char type, String tag) throws
+  public int addTypedColumn(String name, int offset, int length, int decimals, char type, String tag) throws
   ServiceException {
-    return addFullColumn(name, length, align, radix, typeCodeToId(type), tag, "");
+    return addFullColumn(name, offset, length, decimals, typeCodeToId(type), tag, "");
   }
 
   /**
    * Adds a column to the table.
    *
    * @param name The name of the column
+   * @param offset The offset of the column within the table line.
    * @param length The length of the column
-   * @param align The alignment of the column within the table line.
-   * @param radix The radix of the column
+   * @param decimals The decimals of the column
    * @param type The type id of the column.
    * @param tag The name of the XML tag element for this column (output in XML format)
-   * @param format Format string of the column.
+   * @param description Description of the column.
    * @return 0
    */
-  public int addFullColumn(String name, int length, int align, int radix, int type, String tag, String format) throws
+  public int addFullColumn(String name, int offset, int length, int decimals, int type, String tag, String description) throws
       ServiceException {
     int i = 0;
     columnNames.add(name);
-    columnTypes.add(length);
-    columnLengths.add(align);
-    columnAligns.add(type);
-    columnDecimals.add(radix);
+    columnOffsets.add(offset);
+    columnLengths.add(length);
+    columnTypes.add(type);
+    columnDecimals.add(decimals);
 
     columnTags.add(tag);
-    columnFormats.add(format);
+    columnDescriptions.add(description);
 
     return i;
   }
@@ -277,14 +277,14 @@ public class FixedWidthTable {
   }
 
   /**
-   * Gets the type of the column with the specified index.
+   * Gets the offset within the table line of the column with the specified index.
    *
    * @param column The index of the column.
    *
-   * @return The type of the specified column.
+   * @return The offset of the specified column.
    */
-  public int getColumnType(int column) {
-    return columnTypes.get(column);
+  public int getColumnOffset(int column) {
+    return columnOffsets.get(column);
   }
 
   /**
@@ -299,22 +299,22 @@ public class FixedWidthTable {
   }
 
   /**
-   * Gets the alignment of the column with the specified index.
+   * Gets the type id of the column with the specified index.
    *
    * @param column The index of the column.
    *
-   * @return The alignment of the specified column
+   * @return The type id of the specified column
    */
-  public int getColumnAlign(int column) {
-    return columnAligns.get(column);
+  public int getColumnType(int column) {
+    return columnTypes.get(column);
   }
 
   /**
-   * Gets the radix of the column with the specified index.
+   * Gets the decimals of the column with the specified index.
    *
    * @param column The index of the column.
    *
-   * @return The radix of the specified column
+   * @return The decimals of the specified column
    */
   public int getColumnDecimals(int column) {
     return columnDecimals.get(column);
@@ -345,14 +345,14 @@ public class FixedWidthTable {
   }
 
   /**
-   * Gets the format string specified for the column.
+   * Gets the description of the column.
    *
    * @param column The index of the column.
    *
-   * @return The column's format string.
+   * @return The column's description.
    */
-  public String getColumnFormat(int column) {
-    return columnFormats.get(column);
+  public String getColumnDescription(int column) {
+    return columnDescriptions.get(column);
   }
 
   /**
@@ -377,13 +377,13 @@ public class FixedWidthTable {
     }else {
       ColumnResultTable newRow;
       newRow = new ColumnResultTable();
-      newRow.setNullable(numericFlag);
+      newRow.setUnicode(unicode);
 
-      newRow.setFlags(intWidth);
+      newRow.setIntType(intType);
 
       // Set up the new row from our current columns
       for(int i = 0; i < getColumnCount(); i++)
-        newRow.addColumn(getColumnName(i), getColumnLength(i), getColumnAlign(i), getColumnDecimals(i), getColumnType(i));
+        newRow.addColumn(getColumnName(i), getColumnLength(i), getColumnType(i), getColumnDecimals(i), getColumnOffset(i));
       rows.addElement(newRow);
     }
     return error;
@@ -422,23 +422,23 @@ public class FixedWidthTable {
   }
 
   /**
-   * Sets the padding for numeric values.
+   * Sets the byte order of integer values (the IntType setting).
    *
    * @return 0
    */
-  int setPadding(int padding) {
-    intWidth = padding;
+  int setIntType(int type) {
+    intType = type;
 
     return 0;
   }
 
   /**
-   * Sets the numeric flag.
+   * Sets whether the table's text is Unicode (two bytes a character).
    *
    * @return 0
    */
-  int setNumericFlag(boolean val) {
-    numericFlag = val;
+  int setUnicode(boolean val) {
+    unicode = val;
 
     return 0;
   }
@@ -484,7 +484,7 @@ public class FixedWidthTable {
     HexBuffer row_text = new HexBuffer();
 
     for(i = 0; i < getColumnCount(); i++) {
-      ColumnDescriptor column = (ColumnDescriptor)row.getRows().elementAt(i);
+      ColumnDescriptor column = (ColumnDescriptor)row.getColumns().elementAt(i);
       if(column == null) {
         throw new ServiceException(508, "Error building row from column data.");
       }
@@ -493,18 +493,18 @@ public class FixedWidthTable {
 
       // Add more zero byte padding if the column starts further out than
       // the length of the current length of the row_data.
-      while(row_data.length() < column.getFlags()) {
+      while(row_data.length() < column.getOffset()) {
         row_data.appendByte(0);
       }
 
-      switch(getColumnAlign(i)) {
+      switch(getColumnType(i)) {
       case 0:
       case 29:
       case 28:
-        if(numericFlag) {
+        if(unicode) {
           row_text.set(Encoder.encode(Decoder.decode(row_text.getBytes()), true));
           while(row_text.length() < getColumnLength(i))
-            row_text.appendBytes(spaceCharTrimmed);
+            row_text.appendBytes(spaceCharUnicode);
         }else {
           String value1 = Decoder.decode(row_text.getBytes());
           int width = getColumnLength(i);
@@ -524,7 +524,7 @@ public class FixedWidthTable {
         break;
       case 1:
       case 3:
-        if(numericFlag) {
+        if(unicode) {
           row_text.set(Encoder.encode(Decoder.decode(row_text.getBytes()), true));
         }
 
@@ -534,7 +534,7 @@ public class FixedWidthTable {
 
         /* Add Zeroes */
         while(row_text.length() < getColumnLength(i)) {
-          row_text.appendBytes(numericFlag ? zeroDigitTrimmed : zeroDigit);
+          row_text.appendBytes(unicode ? zeroDigitUnicode : zeroDigit);
         }
         row_data.appendBytes(row_text.getBytes());
         break;
@@ -551,7 +551,7 @@ public class FixedWidthTable {
         row_data.appendBytes(row_text.getBytes());
         break;
       case 6:
-        if(numericFlag) {
+        if(unicode) {
           row_text.set(Encoder.encode(Decoder.decode(row_text.getBytes()), true));
         }
         if(row_text.length() > getColumnLength(i)) {
@@ -562,12 +562,12 @@ public class FixedWidthTable {
         if(row_text.length() < getColumnLength(i)) {
           HexBuffer scratch = new HexBuffer();
 
-          if(!numericFlag) {
+          if(!unicode) {
             scratch.appendRepeated(getColumnLength(i) - row_text.length(), '0');
           }else {
             int len = (getColumnLength(i) - row_text.length()) / 2;
             for(int j = 0; j < len; j++)
-              scratch.appendBytes(zeroDigitTrimmed);
+              scratch.appendBytes(zeroDigitUnicode);
           }
 
           scratch.append(row_text.asString());
@@ -587,10 +587,10 @@ public class FixedWidthTable {
         row_data.appendBytes(Encoder.encodeDouble(scifloat));
         break;
       case 8:
-        row_data.appendBytes(Encoder.encodeInt(row_text.intValue(), intWidth, numericFlag));
+        row_data.appendBytes(Encoder.encodeInt(row_text.intValue(), intType, unicode));
         break;
       case 9:
-        row_data.appendBytes(Encoder.encodeShort( (short)row_text.intValue(), intWidth, numericFlag));
+        row_data.appendBytes(Encoder.encodeShort( (short)row_text.intValue(), intType, unicode));
         break;
       case 10:
         byte[] binary = new byte[1];
@@ -668,7 +668,7 @@ public class FixedWidthTable {
     boolean suppress;
 
     for(int i = 0; i < getColumnCount(); i++) {
-      ColumnDescriptor column = (ColumnDescriptor)row.getRows().elementAt(i);
+      ColumnDescriptor column = (ColumnDescriptor)row.getColumns().elementAt(i);
 
       if(!closeTag.contentEquals(getColumnTag(i))) {
         if(closeTag.length() > 0) {
@@ -734,8 +734,8 @@ public class FixedWidthTable {
     aContext.getTable(aid).writeTo(fb, aContext, true);
   }
 
-  /* Adds the table's rows to the specified path. */
-  private int addRowsToPath(XPathNavigator xpath, boolean singleRow, boolean typedValues) {
+  /* Reads the table's rows from the specified path. */
+  private int readRows(XPathNavigator xpath, boolean singleRow, boolean typedValues) {
     int i;
     int error = 0;
     ColumnResultTable row;
@@ -748,7 +748,7 @@ public class FixedWidthTable {
     if(singleRow) {
       setRowCount(1);
       row = (ColumnResultTable)rows.elementAt(0);
-      addRowPath(xpath, row, typedValues);
+      readRow(xpath, row, typedValues);
 
     }else {
       setRowCount(xpath.getChildCount());
@@ -757,7 +757,7 @@ public class FixedWidthTable {
       for(i = 0; i < getRowCount(); ++i) {
         row = (ColumnResultTable)rows.elementAt(i);
         xpath.setPath(path + "/[" + (i + 1) + "]");
-        addRowPath(xpath, row, typedValues);
+        readRow(xpath, row, typedValues);
 
       }
     }
@@ -766,7 +766,7 @@ public class FixedWidthTable {
   }
 
   /* Reads the table's rows from the specified connector document. */
-  public int exportToXPath(ConnectorDocument cs, boolean singleRow, boolean asTypedValues) {
+  public int readFromResponse(ConnectorDocument cs, boolean singleRow, boolean asTypedValues) {
     int error = 0;
     HexBuffer value_list = new HexBuffer();
 
@@ -779,13 +779,13 @@ public class FixedWidthTable {
     xpath.load(Decoder.decode(cs.getContent()));
 
     xpath.setPath(value_list.toString());
-    addRowsToPath(xpath, singleRow, asTypedValues);
+    readRows(xpath, singleRow, asTypedValues);
 
     return error;
   }
 
   /* Fills a row from the specified connector document. */
-  private int addRowPath(XPathNavigator xpath, ColumnResultTable aRow, boolean typedValues) {
+  private int readRow(XPathNavigator xpath, ColumnResultTable aRow, boolean typedValues) {
     int error = 0;
     int i;
 
@@ -798,7 +798,7 @@ public class FixedWidthTable {
     }
 
     for(i = 0; i < getColumnCount(); i++) {
-      ColumnDescriptor column = (ColumnDescriptor)aRow.getRows().elementAt(i);
+      ColumnDescriptor column = (ColumnDescriptor)aRow.getColumns().elementAt(i);
       String fieldPath = path;
 
       if(getColumnTagLength(i) > 0) {
@@ -812,7 +812,7 @@ public class FixedWidthTable {
 
       }
 
-      addCellPath(xpath, column, typedValues);
+      readCell(xpath, column, typedValues);
     }
     return error;
   }
@@ -821,7 +821,7 @@ public class FixedWidthTable {
   * Sets a cell value from the specified connector document.
   * The value is converted according to the cell's type.
   */
-  private void addCellPath(XPathNavigator xpath, ColumnDescriptor cell, boolean typedValues) {
+  private void readCell(XPathNavigator xpath, ColumnDescriptor cell, boolean typedValues) {
     HexBuffer value_list = new HexBuffer();
 
     value_list.set(xpath.getValue());

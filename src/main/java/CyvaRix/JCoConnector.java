@@ -362,7 +362,7 @@ public class JCoConnector {
             int idx = p_tables.size() - 1;
             FixedWidthTable table = (FixedWidthTable) p_tables.elementAt(idx);
             parameter.setIndex(idx);
-            parameter.setTableType(table.getEncoding());
+            parameter.setTableType(table.getStructureName());
         }
     }
 
@@ -372,14 +372,14 @@ public class JCoConnector {
 
     private static void addRecordFieldFull(String p_rowName, int p_recordLength,
             JCoRecordMetaData p_jcoRecordMetaData, boolean p_repeats, boolean p_tableOptional,
-            Vector p_tables, String p_rootName) {
+            Vector p_tables, String p_description) {
         FixedWidthTable rowDesc = new FixedWidthTable();
         rowDesc.setBinary(false);
         rowDesc.setRowName(p_rowName);
-        rowDesc.setRootName(p_rootName);
+        rowDesc.setDescription(p_description);
         rowDesc.setLineLength(p_recordLength);
-        rowDesc.setEncoding(p_jcoRecordMetaData.getName());
-        rowDesc.setActive(p_tableOptional);
+        rowDesc.setStructureName(p_jcoRecordMetaData.getName());
+        rowDesc.setOptional(p_tableOptional);
         addStructureFields(rowDesc, p_jcoRecordMetaData);
 
         if (!p_repeats) {
@@ -614,7 +614,7 @@ public class JCoConnector {
                 }
 
                 // 正式设置字段的值
-                ColumnDescriptor column = (ColumnDescriptor) row.getRows().get(j);
+                ColumnDescriptor column = (ColumnDescriptor) row.getColumns().get(j);
                 column.data = valueHolder.getData();
                 if (p_rfc.isIncludeColumnStr()) {
                     column.setLabel(p_table.getString(j));
@@ -629,7 +629,7 @@ public class JCoConnector {
 
             // Log fields
             for (int j = 0; j < row.size(); j++) {
-                ColumnDescriptor column = (ColumnDescriptor) row.getRows().get(j);
+                ColumnDescriptor column = (ColumnDescriptor) row.getColumns().get(j);
                 p_rfc.logTaggedBytes(p_rowBuffer.getRowName(), column.getName(), column.getType(), column.getLength(), column.getData());
             }
 
@@ -659,7 +659,7 @@ public class JCoConnector {
             }
 
             // 正式设置字段的值
-            ColumnDescriptor column = (ColumnDescriptor) p_rowBuffer.getRow(0).getRows().get(j);
+            ColumnDescriptor column = (ColumnDescriptor) p_rowBuffer.getRow(0).getColumns().get(j);
             column.data = valueHolder.getData();
             if (p_rfc.isIncludeColumnStr()) {
                 column.setLabel(p_jcoStructure.getString(j));

@@ -70,7 +70,7 @@ public class RfcMetadataHandler extends SapConnectionProvider implements Operati
 					args.setOutput("ParamDataType", "" + type);
 					args.setOutput("ColType", getTypeName(type));
 					args.setOutput("ColLength", "" + size);
-					args.setOutput("IsOptional", StringUtil.booleanToString(table.isActive()));
+					args.setOutput("IsOptional", StringUtil.booleanToString(table.isOptional()));
 					args.commitRow();                    //close record
 				}
 			}

@@ -136,16 +136,16 @@ public class SapFunctionProcedure extends TableReadBase implements Operation
 				String info = buildTableJson(curField, "Table");
 				
 				addParameter(reg, procname, curField.getRowName(), 5, "", "", 
-						typeMapper, curField.getRootName(), 
+						typeMapper, curField.getDescription(), 
 						"RESULT_COLUMN", "", baseCatalogName, baseSchemaName,
 						"Table", info, "false");
 				
 				addStructColumns(reg, curField, procname, origFunc.getTableName(), "Table");
 				
 				addParameter(reg, procname, curField.getRowName(), 5, "", "", 
-						typeMapper, curField.getRootName(), 
+						typeMapper, curField.getDescription(), 
 						"INOUT", "", baseCatalogName, baseSchemaName,
-						"Table", info, toFlagString(curField.isActive()));
+						"Table", info, toFlagString(curField.isOptional()));
 			}
 		}
 		
@@ -165,9 +165,9 @@ public class SapFunctionProcedure extends TableReadBase implements Operation
 		{
 			addParameter(reg, procname, 
 					RequestUtil.joinWithSeparator(new String[] { paramName, curField.getColumnName(col) }, separator), 
-					curField.getColumnAlign(col), curField.getColumnLength(col) + "", curField.getColumnDecimals(col) + "", 
+					curField.getColumnType(col), curField.getColumnLength(col) + "", curField.getColumnDecimals(col) + "", 
 					typeMapper, 
-					curField.getColumnFormat(col),
+					curField.getColumnDescription(col),
 					"RESULT_COLUMN", paramName, 
 					baseCatalogName, baseSchemaName, paramType, null, "false");
 		}
@@ -370,7 +370,7 @@ public class SapFunctionProcedure extends TableReadBase implements Operation
 			
 			for (int i=0; i<fieldCount; i++)
 			{
-				sapType = tbl.getColumnAlign(i);
+				sapType = tbl.getColumnType(i);
 				length = tbl.getColumnLength(i);
 				decimals = tbl.getColumnDecimals(i);
 				dataType = mapDataType(sapType, length, decimals, typeMapper);
@@ -392,7 +392,7 @@ public class SapFunctionProcedure extends TableReadBase implements Operation
 				buf.append("\"IsRequired\": false,");
 				buf.append("\"IsArray\": false,");
 				buf.append("\"Description\": ").append("\"").
-					append(StringUtil.escape(tbl.getColumnFormat(i))).append("\"").
+					append(StringUtil.escape(tbl.getColumnDescription(i))).append("\"").
 					append(",");
 				buf.append("\"Ordinal\": ").append(i).append(",");
 				buf.append("\"Default\": null, ");

@@ -210,8 +210,8 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
             int toAdd = newCount - this.tables.size();
             while (toAdd-- > 0) {
                 final FixedWidthTable newTable = new FixedWidthTable();
-                newTable.setNumericFlag(this.sessionOpen);
-                newTable.setPadding(this.intType);
+                newTable.setUnicode(this.sessionOpen);
+                newTable.setIntType(this.intType);
                 newTable.setBinary(binary);
                 this.tables.addElement(newTable);
             }
@@ -272,13 +272,13 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
             if (this.checkCurrentTable(true)) {
                 final FixedWidthTable table = this.getCurrentTable();
                 for (int j = 0; j < table.getColumnCount(); ++j) {
-                    result.add(new ColumnDescriptor(table.getColumnName(j), table.getColumnLength(j), table.getColumnAlign(j), this.intType, table.getColumnDecimals(j), table.getColumnType(j), this.sessionOpen));
+                    result.add(new ColumnDescriptor(table.getColumnName(j), table.getColumnLength(j), table.getColumnType(j), this.intType, table.getColumnDecimals(j), table.getColumnOffset(j), this.sessionOpen));
                 }
             }
             return result;
         }
         this.setCurrentRow(this.currentRow);
-        return this.getCurrentTable().getRow(this.currentRow).getRows();
+        return this.getCurrentTable().getRow(this.currentRow).getColumns();
     }
     
     public void onRawData(final String function, final byte[] data) {
@@ -693,8 +693,8 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
         this.addRequestParam("NONE_UNICODE_LENGTH", "X", 0);
         final FixedWidthTable interfaceTable = new FixedWidthTable();
         interfaceTable.setBinary(false);
-        interfaceTable.setNumericFlag(this.sessionOpen);
-        interfaceTable.setPadding(this.intType);
+        interfaceTable.setUnicode(this.sessionOpen);
+        interfaceTable.setIntType(this.intType);
         interfaceTable.setRowName("PARAMS");
         if (this.sessionOpen) {
             interfaceTable.setLineLength(404);
@@ -949,9 +949,9 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
             buffer.append("\t");
             buffer.append("name : " + String.format("%-10.10s", table.getColumnName(i)) + " ");
             buffer.append("len  : " + table.getColumnLength(i) + "\t");
-            buffer.append("type : " + table.getColumnAlign(i) + "\t");
+            buffer.append("type : " + table.getColumnType(i) + "\t");
             buffer.append("des  : " + table.getColumnDecimals(i) + "\t");
-            buffer.append("off  : " + table.getColumnType(i));
+            buffer.append("off  : " + table.getColumnOffset(i));
             this.logMessage(buffer.contents());
         }
     }

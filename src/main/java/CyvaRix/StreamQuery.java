@@ -312,7 +312,7 @@ public class StreamQuery extends SapRfcFunction {
         FixedWidthTable fromTab = new FixedWidthTable();
         paramCount = 1;
 
-        fromTab.setPadding(intType);
+        fromTab.setIntType(intType);
 
         tn.setName("TABNAME");
         tn.setValue(stxtag);
@@ -389,10 +389,10 @@ public class StreamQuery extends SapRfcFunction {
             tbl = (FixedWidthTable) tables.elementAt(paramIndex);
         }
         tbl.setBinary(false);
-        tbl.setPadding(intType);
+        tbl.setIntType(intType);
         tbl.setRowName(type);
-        tbl.setEncoding(dir);
-        tbl.setActive(callWhenRemoting);
+        tbl.setStructureName(dir);
+        tbl.setOptional(callWhenRemoting);
 
         boolean doFallback = false;
         try {
@@ -418,7 +418,7 @@ public class StreamQuery extends SapRfcFunction {
             paramCount = 1;
 
             fromTab.setBinary(false);
-            fromTab.setPadding(intType);
+            fromTab.setIntType(intType);
 
             tn.setName("TABNAME");
             tn.setValue(strBuf.getText());
@@ -507,8 +507,8 @@ public class StreamQuery extends SapRfcFunction {
         FixedWidthTable fromTab = new FixedWidthTable();
         FixedWidthTable fromTa1 = new FixedWidthTable();
         paramCount = 1;
-        fromTab.setPadding(intType);
-        fromTa1.setPadding(intType);
+        fromTab.setIntType(intType);
+        fromTa1.setIntType(intType);
         parm.setName("TABNAME");
         parm.setValue(tag);
         parm.setType(0);
@@ -518,7 +518,7 @@ public class StreamQuery extends SapRfcFunction {
         prm.setTableIndex(1);
         fromTab.setBinary(false);
         fromTab.setRowName("NAMETAB");
-        fromTab.setEncoding("X031L");
+        fromTab.setStructureName("X031L");
         fromTab.addColumn("TABNAME", 0, 30, 'C');
         fromTab.addColumn("POSITION", 30, 2, 'X');
         fromTab.addColumn("FLAG1", 32, 1, 'X');
@@ -548,7 +548,7 @@ public class StreamQuery extends SapRfcFunction {
         fromTab.addColumn("DIGITS", 237, 2, 'X');
         fromTa1.setBinary(false);
         fromTa1.setRowName("HEADER");
-        fromTa1.setEncoding("X030L");
+        fromTa1.setStructureName("X030L");
         fromTa1.addColumn("TABNAME", 0, 30, 'C');
         fromTa1.addColumn("DBASE", 30, 1, 'C');
         fromTa1.addColumn("UUID", 31, 16, 'X');
@@ -741,7 +741,7 @@ public class StreamQuery extends SapRfcFunction {
             return;
         }
         currentTable = tables.indexOf(tl);
-        tl.exportToXPath(soapClient, false, includeColumnStr);
+        tl.readFromResponse(soapClient, false, includeColumnStr);
 
         if (onlyTablesWithData) {
             for (int y = 0; y < tl.getRowCount(); ++y) {
@@ -765,7 +765,7 @@ public class StreamQuery extends SapRfcFunction {
         if ((tl == null) || (StringUtil.isEmpty(tl.getRowName()))) {
             return;
         }
-        tl.exportToXPath(soapClient, true, includeColumnStr);
+        tl.readFromResponse(soapClient, true, includeColumnStr);
 
         ColumnResultTable cr = tl.getRow(0);
         for (int op = 0; op < cr.size(); ++op) {
