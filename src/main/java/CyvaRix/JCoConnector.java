@@ -95,7 +95,7 @@ public class JCoConnector {
                 JCoContext.begin(destination);
 
                 p_rfc.jcoDestination = destination;
-                p_rfc.functionName = destName;
+                p_rfc.destinationName = destName;
                 retOk = true;
             }
 
@@ -180,7 +180,7 @@ public class JCoConnector {
             return;
         }
 
-        destName = p_rfc.functionName;
+        destName = p_rfc.destinationName;
         try {
             JCoContext.end((JCoDestination) p_rfc.jcoDestination);
         } catch (JCoException e) {
@@ -336,7 +336,7 @@ public class JCoConnector {
     private static void releaseAndRemove(SapRfcFunction p_rfc, String p_destName) {
         JCoConnector.sessionProvider.evict(p_rfc.getDestination());
         p_rfc.jcoDestination = null;
-        p_rfc.functionName = null;
+        p_rfc.destinationName = null;
 
         releaseQuietly(p_rfc, p_destName);
     }

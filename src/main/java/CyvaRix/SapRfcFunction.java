@@ -36,7 +36,7 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
     protected Object secondaryHandle;
     protected Object extraHandle;
     public Object jcoDestination;
-    String functionName;
+    String destinationName;
     protected Object jcoRepository;
     private boolean jcoLoaded;
     private String sessionSuffix;
@@ -55,8 +55,8 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
         return "SAP-" + JCoConnector.identityHex + "-" + this.hashCode();
     }
     
-    public String getFunctionName() {
-        return this.functionName;
+    public String getDestinationName() {
+        return this.destinationName;
     }
     
     public void setSessionSuffix(final String suffix) {
@@ -88,7 +88,7 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
         this.secondaryHandle = null;
         this.extraHandle = null;
         this.jcoDestination = null;
-        this.functionName = null;
+        this.destinationName = null;
         this.jcoRepository = null;
         this.jcoLoaded = false;
         this.sessionSuffix = "";
