@@ -145,7 +145,7 @@ public class AutoCommitHandler
 		setTransactionId(args, transaction.getId());
 		StreamQuery sapConnection = connect(args);
 		
-		sapConnection.appendText("BAPI_TRANSACTION_COMMIT");
+		sapConnection.setFunctionName("BAPI_TRANSACTION_COMMIT");
 		sapConnection.fetchMetadata();
 		
 		setParameterValue(sapConnection, "WAIT", "X");
@@ -164,7 +164,7 @@ public class AutoCommitHandler
 		setTransactionId(args, transaction.getId());
 		StreamQuery sapConnection = connect(args);
 
-		sapConnection.appendText("BAPI_TRANSACTION_ROLLBACK");		
+		sapConnection.setFunctionName("BAPI_TRANSACTION_ROLLBACK");		
 		sapConnection.fetchMetadata();
 		sapConnection.executeFunction();
 		

@@ -67,7 +67,7 @@ public class ExceptionMerger extends SapConnectionProvider implements Operation 
                 context.put("sapclient", new SapClient(this.client));
             }
             checkReadMode();
-            this.client.appendText(readFunctionName);
+            this.client.setFunctionName(readFunctionName);
             this.client.processConfig("IncludeColumnStr=True");
             this.client.processConfig("IncludeTableRowData=False");
             int rowWidth = resolveRowWidth(context, requestedColumns, filterString);

@@ -165,7 +165,7 @@ public class IdocDocument extends StreamQuery {
     }
 
     public void setDocType(String basicType, String messageType) {
-        this.appendText("IDOCTYPE_READ_COMPLETE");
+        this.setFunctionName("IDOCTYPE_READ_COMPLETE");
         this.fetchMetadata();
 
         this.getParameterValue("PI_IDOCTYP", basicType);
@@ -268,7 +268,7 @@ public class IdocDocument extends StreamQuery {
 
     private void sendAsync() {
         this.setTransactionMode(1);
-        this.appendText("IDOC_INBOUND_ASYNCHRONOUS");
+        this.setFunctionName("IDOC_INBOUND_ASYNCHRONOUS");
         this.fetchMetadata();
 
         for (int i = 0; i < getTableCount(); i++) {
@@ -310,7 +310,7 @@ public class IdocDocument extends StreamQuery {
 
     private void sendSingle() {
         this.setTransactionMode(0);
-        this.appendText("IDOC_INBOUND_SINGLE");
+        this.setFunctionName("IDOC_INBOUND_SINGLE");
         this.fetchMetadata();
 
         this.getParameterValue("PI_DO_COMMIT", "X");

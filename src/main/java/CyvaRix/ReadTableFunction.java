@@ -40,7 +40,7 @@ public class ReadTableFunction extends SapConnectionProvider implements Operatio
 
         // Now call the read function
         try {
-            client.appendText(readFunctionName);
+            client.setFunctionName(readFunctionName);
             errored = false;
 
             client.fetchMetadata();

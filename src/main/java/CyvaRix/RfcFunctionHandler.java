@@ -47,7 +47,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements Operati
             RequestUtil.requireValue(callback, "Function");
             this.connect(callback);
             this.mapRawToVarchar = this.connection.getBoolean("MapRAWToVarchar", false);
-            this.client.appendText(callback.getValue("Function"));
+            this.client.setFunctionName(callback.getValue("Function"));
             this.client.fetchMetadata();
             this.client.processConfig("Charset=" + this.charset);
             final String[] paramNames = callback.getParameters().findNames("param:*").toArray(new String[0]);
@@ -146,8 +146,8 @@ public class RfcFunctionHandler extends SapConnectionProvider implements Operati
             if (!this.pushType.equalsIgnoreCase("Iterate")) {
                 this.pushResults(); // before a BAPI commit loads the client with another interface
             }
-            if (!hasTransaction(this.connection) && StringUtil.startsWith(this.client.getBuffer(), "BAPI_", true)) {
-                this.client.appendText("BAPI_TRANSACTION_COMMIT");
+            if (!hasTransaction(this.connection) && StringUtil.startsWith(this.client.getFunctionName(), "BAPI_", true)) {
+                this.client.setFunctionName("BAPI_TRANSACTION_COMMIT");
                 this.client.fetchMetadata();
                 setParameterValue(this.client, "WAIT", "X");
                 this.client.executeFunction();

@@ -252,7 +252,7 @@ public class RfcLogger implements RfcEventListener {
         String condition = workspace == GLOBAL_AREA ? "REPORT = '" + quote("AQZZ" + report) + "'"
                         : "REPORT LIKE '" + quote("AQ__" + report) + "' AND REPORT NOT LIKE 'AQZZ%'";
         call(() -> {
-            client.appendText("RFC_READ_TABLE");
+            client.setFunctionName("RFC_READ_TABLE");
             client.fetchMetadata();
             client.getParameterValue("QUERY_TABLE", "VARID");
             setRows("FIELDS", new String[][] { { "FIELDNAME", "VARIANT" } });
@@ -283,7 +283,7 @@ public class RfcLogger implements RfcEventListener {
 
     // Loads the interface of a query module and sets the query's work area, name and user group.
     private void prepare(String function) {
-        client.appendText(function);
+        client.setFunctionName(function);
         client.fetchMetadata();
         client.getParameterValue("WORKSPACE", workspace == GLOBAL_AREA ? "X" : " ");
         client.getParameterValue("QUERY", queryName);

@@ -14,7 +14,7 @@ public class RfcMetadataHandler extends SapConnectionProvider implements Operati
 		final Vector<String> requestTables = new Vector<>();
 		try {
 			connect(args);
-			client.appendText(args.getValue("Function"));
+			client.setFunctionName(args.getValue("Function"));
 			client.fetchMetadata();
 		} catch (ConversionException ce) {
 			if (errored && !StringUtil.isEmpty(args.getValue("RFCUrl"))) {

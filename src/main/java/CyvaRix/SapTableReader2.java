@@ -58,7 +58,7 @@ public class SapTableReader2 extends SapConnectionProvider implements Operation 
 
 			String rfcFunction = context.getValue("ReadTableFunction");
 			rfcFunction = StringUtil.defaultIfEmpty(rfcFunction, "RFC_READ_TABLE");
-			this.client.appendText(rfcFunction);
+			this.client.setFunctionName(rfcFunction);
 			errored = false;
 
 			this.client.fetchMetadata();
@@ -341,7 +341,7 @@ public class SapTableReader2 extends SapConnectionProvider implements Operation 
 			try {
 				if (StringUtil.equalsIgnoreCase(structName, "fields")) {
 					parseFieldMeta(fieldName, buffer);
-				} else if (StringUtil.equalsIgnoreCase("/SAPDS/RFC_READ_TABLE2", this.client.getBuffer())) {
+				} else if (StringUtil.equalsIgnoreCase("/SAPDS/RFC_READ_TABLE2", this.client.getFunctionName())) {
 					String strOutputTable = "";
 					Vector lvTables = this.client.getResponseParams();
 

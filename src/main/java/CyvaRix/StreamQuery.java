@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class StreamQuery extends SapRfcFunction {
     private RfcEventListener listener = null;
-    private HexBuffer buffer = new HexBuffer();
+    private HexBuffer functionName = new HexBuffer();
     private boolean metadataLoaded;
     private boolean overrideInfoCheck;
     private boolean soapFireTableRow;
@@ -112,13 +112,13 @@ public class StreamQuery extends SapRfcFunction {
         }
     }
 
-    public String getBuffer() {
-        return buffer.getText();
+    public String getFunctionName() {
+        return functionName.getText();
     }
 
-    public int appendText(String data) throws ServiceException {
+    public int setFunctionName(String name) throws ServiceException {
         metadataLoaded = false;
-        return buffer.setText(data);
+        return functionName.setText(name);
     }
 
     public void setSoapTimeout(int value) {
@@ -160,7 +160,7 @@ public class StreamQuery extends SapRfcFunction {
                     -1,
                     "Retrieve the function's definition and structure with the GetFunctionInfo method before attempting this operation.");
         }
-        return callFunction(getBuffer(), false, true);
+        return callFunction(getFunctionName(), false, true);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class StreamQuery extends SapRfcFunction {
         overrideInfoCheck = false;
         soapFireTableRow = true;
 
-        buffer.clear();
+        functionName.clear();
         soapClient.reset();
         soapClient.applyConfig("PreserveWhitespace=True");
         soapClient.applyConfig("DetectThreadInterrupt=true");
@@ -213,7 +213,7 @@ public class StreamQuery extends SapRfcFunction {
     public int fetchMetadata() throws ServiceException {
         int returnCode = 0;
         applyConnectionMode();
-        super.fetchFunctionInfo(getBuffer(), true);
+        super.fetchFunctionInfo(getFunctionName(), true);
         metadataLoaded = true;
         return returnCode;
     }

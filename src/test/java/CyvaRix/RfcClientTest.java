@@ -57,7 +57,7 @@ class RfcClientTest {
 
     // BAPI_FLIGHT_GETLIST with an airline and one date range row: the Lufthansa flights of January.
     private static List<String> januaryFlights(StreamQuery client) {
-        client.appendText("BAPI_FLIGHT_GETLIST");
+        client.setFunctionName("BAPI_FLIGHT_GETLIST");
         client.fetchMetadata();
         client.getParameterValue("AIRLINE", "LH");
         selectTable(client, "DATE_RANGE");
@@ -82,7 +82,7 @@ class RfcClientTest {
     void callsFunctionModuleOverJco() {
         StreamQuery client = client(4, "Down1oad");
         try {
-            client.appendText("STFC_CONNECTION");
+            client.setFunctionName("STFC_CONNECTION");
             client.fetchMetadata();
             client.getParameterValue("REQUTEXT", "hello SAP");
             client.executeFunction();
