@@ -168,10 +168,10 @@ public class IdocDocument extends StreamQuery {
         this.setFunctionName("IDOCTYPE_READ_COMPLETE");
         this.fetchMetadata();
 
-        this.getParameterValue("PI_IDOCTYP", basicType);
-        this.getParameterValue("PI_CIMTYP", messageType);
-        this.getParameterValue("PI_VERSION", "3");
-        this.getParameterValue("PI_RELEASE", "    ");// four spaces
+        this.setParameterValue("PI_IDOCTYP", basicType);
+        this.setParameterValue("PI_CIMTYP", messageType);
+        this.setParameterValue("PI_VERSION", "3");
+        this.setParameterValue("PI_RELEASE", "    ");// four spaces
 
         this.executeFunction();
         this.segmentTypes = this.segmentFactory.load(basicType, messageType, this);
@@ -313,7 +313,7 @@ public class IdocDocument extends StreamQuery {
         this.setFunctionName("IDOC_INBOUND_SINGLE");
         this.fetchMetadata();
 
-        this.getParameterValue("PI_DO_COMMIT", "X");
+        this.setParameterValue("PI_DO_COMMIT", "X");
 
         for (int i = 0; i < getTableCount(); i++) {
             this.selectTable(i);

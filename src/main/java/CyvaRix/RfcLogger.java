@@ -207,10 +207,10 @@ public class RfcLogger implements RfcEventListener {
         call(() -> {
             prepare("RSAQ_REMOTE_QUERY_CALL");
             if (!StringUtil.isEmpty(variant)) {
-                client.getParameterValue("VARIANT", variant);
+                client.setParameterValue("VARIANT", variant);
             }
-            client.getParameterValue("DBACC", StringUtil.intToString(Math.max(rowLimit, 0)));
-            client.getParameterValue("SKIP_SELSCREEN", "X");
+            client.setParameterValue("DBACC", StringUtil.intToString(Math.max(rowLimit, 0)));
+            client.setParameterValue("SKIP_SELSCREEN", "X");
             writeSelections();
             client.executeFunction();
         });
@@ -254,7 +254,7 @@ public class RfcLogger implements RfcEventListener {
         call(() -> {
             client.setFunctionName("RFC_READ_TABLE");
             client.fetchMetadata();
-            client.getParameterValue("QUERY_TABLE", "VARID");
+            client.setParameterValue("QUERY_TABLE", "VARID");
             setRows("FIELDS", new String[][] { { "FIELDNAME", "VARIANT" } });
             Vector lines = RequestUtil.splitWords(condition);
             String[][] options = new String[lines.size()][];
@@ -285,9 +285,9 @@ public class RfcLogger implements RfcEventListener {
     private void prepare(String function) {
         client.setFunctionName(function);
         client.fetchMetadata();
-        client.getParameterValue("WORKSPACE", workspace == GLOBAL_AREA ? "X" : " ");
-        client.getParameterValue("QUERY", queryName);
-        client.getParameterValue("USERGROUP", userGroup);
+        client.setParameterValue("WORKSPACE", workspace == GLOBAL_AREA ? "X" : " ");
+        client.setParameterValue("QUERY", queryName);
+        client.setParameterValue("USERGROUP", userGroup);
     }
 
     // SELECTION_TABLE (RSPARAMS): one line per selection line, values of dates and times in internal form.

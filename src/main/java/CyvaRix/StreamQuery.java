@@ -218,18 +218,18 @@ public class StreamQuery extends SapRfcFunction {
         return returnCode;
     }
 
-    public int getParameterValue(String key, String indexStr)
+    public int setParameterValue(String name, String value)
             throws ServiceException {
         for (int i = 0; i < requestParams.size(); i++) {
             FunctionField p = (FunctionField) requestParams
                     .elementAt(i);
-            if (compareStrings(p.getName(), key) == 0) {
-                return p.setValue(indexStr);
+            if (compareStrings(p.getName(), name) == 0) {
+                return p.setValue(value);
             }
         }
         HexBuffer tk = new HexBuffer();
         tk.setText("Parameter '");
-        tk.append(key);
+        tk.append(name);
         tk.append("' not found in the RequestParameters collection.");
         throw new ServiceException(432, tk.getText());
     }

@@ -59,7 +59,7 @@ class RfcClientTest {
     private static List<String> januaryFlights(StreamQuery client) {
         client.setFunctionName("BAPI_FLIGHT_GETLIST");
         client.fetchMetadata();
-        client.getParameterValue("AIRLINE", "LH");
+        client.setParameterValue("AIRLINE", "LH");
         selectTable(client, "DATE_RANGE");
         client.setTableIntType(1);
         client.selectRow(0);
@@ -84,7 +84,7 @@ class RfcClientTest {
         try {
             client.setFunctionName("STFC_CONNECTION");
             client.fetchMetadata();
-            client.getParameterValue("REQUTEXT", "hello SAP");
+            client.setParameterValue("REQUTEXT", "hello SAP");
             client.executeFunction();
             FunctionField echo = (FunctionField) client.getResponseParams().get(0);
             assertEquals("ECHOTEXT", echo.getName());
