@@ -347,12 +347,12 @@ public class ExceptionMerger extends SapConnectionProvider implements Operation 
     private void applyFieldOptions(String[] columns, String filter) throws ConversionException {
         for (int fieldIndex = 0; fieldIndex < this.client.getTableCount(); fieldIndex++) {
             this.client.selectTable(fieldIndex);
-            this.client.setTableIntType(0);
+            this.client.setRowCount(0);
             if (StringUtil.equalsIgnoreCase(this.client.getTableName(), "FIELDS")) {
                 if (columns == null || columns.length <= 0) {
                     continue;
                 }
-                this.client.setTableIntType(columns.length);
+                this.client.setRowCount(columns.length);
                 for (int rowIndex = 0; rowIndex < columns.length; rowIndex++) {
                     this.client.selectRow(rowIndex);
                     Vector rowDescriptors = this.client.getColumns();
@@ -367,7 +367,7 @@ public class ExceptionMerger extends SapConnectionProvider implements Operation 
             }
             if (StringUtil.equalsIgnoreCase(this.client.getTableName(), "OPTIONS") && !StringUtil.isEmpty(filter)) {
                 Vector optionLines = splitWords(filter);
-                this.client.setTableIntType(optionLines.size());
+                this.client.setRowCount(optionLines.size());
                 for (int rowIndex = 0; rowIndex < optionLines.size(); rowIndex++) {
                     this.client.selectRow(rowIndex);
                     Vector rowDescriptors = this.client.getColumns();

@@ -444,7 +444,7 @@ public class IdocDocument extends StreamQuery {
         HexBuffer tmp = new HexBuffer();
         int index = this.getRowCount();
 
-        this.setTableIntType(index + 1);
+        this.setRowCount(index + 1);
         this.selectRow(index);
 
         segment.setTrimOnOverflow(this.fixNonUnicodeChar);
@@ -486,7 +486,7 @@ public class IdocDocument extends StreamQuery {
     }
 
     private void fillControlRecord() {
-        this.setTableIntType(1);
+        this.setRowCount(1);
         this.selectRow(0);
 
         for (int i = 0; i < this.getColumns().size(); i++) {

@@ -60,7 +60,7 @@ public class ReadTableFunction extends SapConnectionProvider implements Operatio
 
                 if (client.getTableName().toLowerCase().equals("fields")) {
                     if (columns != null && columns.length > 0) {
-                        client.setTableIntType(columns.length);
+                        client.setRowCount(columns.length);
                         for (int c = 0; c < columns.length; c++) {
                             client.selectRow(c);
                             Vector values = client.getColumns();
@@ -78,7 +78,7 @@ public class ReadTableFunction extends SapConnectionProvider implements Operatio
                         Vector lines = splitWords(
                                 whereClause);
 
-                        client.setTableIntType(lines.size());
+                        client.setRowCount(lines.size());
                         for (int c = 0; c < lines.size(); c++) {
                             client.selectRow(c);
                             Vector values = client.getColumns();

@@ -92,7 +92,7 @@ public class RfcFunctionHandler extends SapConnectionProvider implements Operati
                                 final String fieldKey = joinWithSeparator(new String[] { tableName, fieldName, "" + inputRow }, this.nameSeparator);
                                 if (callback.count(fieldKey) > 0) {
                                     if (rowIndex >= this.client.getRowCount()) {
-                                        this.client.setTableIntType(this.client.getRowCount() + 1);
+                                        this.client.setRowCount(this.client.getRowCount() + 1);
                                         rowIndex = this.client.getRowCount() - 1;
                                     }
                                     this.client.selectRow(rowIndex);

@@ -309,7 +309,7 @@ public class RfcLogger implements RfcEventListener {
     // Fills an input table: each row as field name, value, field name, value ...
     private void setRows(String table, String[][] rows) {
         client.selectTable(tableIndex(table));
-        client.setTableIntType(rows.length);
+        client.setRowCount(rows.length);
         for (int r = 0; r < rows.length; r++) {
             client.selectRow(r);
             Vector cells = client.getColumns();

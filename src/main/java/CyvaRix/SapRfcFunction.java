@@ -237,7 +237,7 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
         this.getCurrentTable().checkRowIndex(row);
     }
     
-    public void setTableIntType(final int rowCount) {
+    public void setRowCount(final int rowCount) {
         this.checkCurrentTable(false);
         this.getCurrentTable().setRowCount(rowCount);
     }

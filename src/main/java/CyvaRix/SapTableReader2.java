@@ -153,11 +153,11 @@ public class SapTableReader2 extends SapConnectionProvider implements Operation 
 
 		for (int i = 0; i < this.client.getTableCount(); i++) {
 			this.client.selectTable(i);
-			this.client.setTableIntType(0);
+			this.client.setRowCount(0);
 
 			if (this.client.getTableName().toLowerCase().equals("fields")) {
 				if (cols != null && cols.length > 0) {
-					this.client.setTableIntType(cols.length);
+					this.client.setRowCount(cols.length);
 
 					for (int j = 0; j < cols.length; j++) {
 						this.client.selectRow(j);
@@ -176,7 +176,7 @@ public class SapTableReader2 extends SapConnectionProvider implements Operation 
 			} else if (this.client.getTableName().toLowerCase().equals("options")) {
 				if (query != null && query.length() > 0) {
 					Vector queryVector = splitWords(query);
-					this.client.setTableIntType(queryVector.size());
+					this.client.setRowCount(queryVector.size());
 
 					for (int j = 0; j < queryVector.size(); j++) {
 						this.client.selectRow(j);

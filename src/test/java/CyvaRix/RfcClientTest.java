@@ -61,7 +61,7 @@ class RfcClientTest {
         client.fetchMetadata();
         client.setParameterValue("AIRLINE", "LH");
         selectTable(client, "DATE_RANGE");
-        client.setTableIntType(1);
+        client.setRowCount(1);
         client.selectRow(0);
         Vector cells = client.getColumns();
         String[] range = { "I", "BT", "20250101", "20250131" };
