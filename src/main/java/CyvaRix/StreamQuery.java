@@ -23,7 +23,7 @@ public class StreamQuery extends SapRfcFunction {
 
         soapClient = new SoapClient(soapAdapter, streamCallbackName);
 
-        updateStreamCallbackName();
+        resetAndDisconnect();
     }
 
     public void setHandler(Object value) {
@@ -168,14 +168,14 @@ public class StreamQuery extends SapRfcFunction {
                             boolean internalCall, boolean autoStartUserSession) throws ServiceException {
         applyConnectionMode();
         if (isSoapConnection()) {
-            return fetchFunctionInfoJCo(intTag);
+            return callSoapFunction(intTag);
         }
         return super.callFunction(intTag, internalCall, autoStartUserSession);
     }
 
     @Override
     public int reset() throws ServiceException {
-        return updateStreamCallbackName();
+        return resetAndDisconnect();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class StreamQuery extends SapRfcFunction {
         return returnCode;
     }
 
-    private int updateStreamCallbackName() {
+    private int resetAndDisconnect() {
         return resetState(true);
     }
 
@@ -601,7 +601,7 @@ public class StreamQuery extends SapRfcFunction {
         }
     }
 
-    private int fetchFunctionInfoJCo(String funName)
+    private int callSoapFunction(String funName)
             throws ServiceException {
         int returnCode = 0;
         int res = 0;
@@ -646,7 +646,7 @@ public class StreamQuery extends SapRfcFunction {
             throw new ServiceException(804, tb.getText());
         }
 
-        callFunctionJCo(funName);
+        prepareSoapRequest(funName);
 
         FunctionField parameter;
         int parameterCount = parameters.size();
@@ -687,7 +687,7 @@ public class StreamQuery extends SapRfcFunction {
             }
         }
 
-        ensureJcoLoaded();
+        sendSoapRequest();
 
         for (int i = 0; i < data.size(); ++i) {
             parameter = (FunctionField) data.elementAt(i);
@@ -774,7 +774,7 @@ public class StreamQuery extends SapRfcFunction {
         }
     }
 
-    private int callFunctionJCo(String funName)
+    private int prepareSoapRequest(String funName)
             throws ServiceException {
         if (stringLength(connection.getRfcUrl()) == 0) {
             throw new ServiceException(-1, "SoapURL not specified.");
@@ -841,7 +841,7 @@ public class StreamQuery extends SapRfcFunction {
         return returnCode;
     }
 
-    private int ensureJcoLoaded() throws ServiceException {
+    private int sendSoapRequest() throws ServiceException {
         int returnCode = 0;
 
         try {
