@@ -78,9 +78,9 @@ public class IdocDocument extends StreamQuery {
     }
 
     @Override
-    public int reset(boolean locale) throws ServiceException {
+    public int reset(boolean disconnect) throws ServiceException {
         this.resetDocument();
-        return super.reset(locale);
+        return super.reset(disconnect);
     }
 
     public ColumnBufferSet getControl() {

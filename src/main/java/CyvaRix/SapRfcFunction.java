@@ -397,15 +397,15 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
         final boolean saveParse = this.parseTables;
         try {
             this.parseTables = true;
-            final String clientInfo = this.getProtocolName();
-            this.logProcessMessage("Start get function info using " + clientInfo + ".");
+            final String protocol = this.getProtocolName();
+            this.logProcessMessage("Start get function info using " + protocol + ".");
             if (this.connection.getConnectionMode() == 3) {
                 this.loadFunctionInterface(name, true, optionalParams);
             }
             else {
                 this.fetchFunctionInfoJCo(name);
             }
-            this.logProcessMessage("Get function info done using " + clientInfo + ".");
+            this.logProcessMessage("Get function info done using " + protocol + ".");
         }
         finally {
             this.parseTables = saveParse;

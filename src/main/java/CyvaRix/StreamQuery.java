@@ -12,8 +12,8 @@ public class StreamQuery extends SapRfcFunction {
     private SoapClient soapClient;
     private SoapAdapter soapAdapter;
 
-    public StreamQuery(Object callbackHandler, Object streamCallbackName) {
-        super(callbackHandler, streamCallbackName);
+    public StreamQuery(Object callbackHandler, Object lock) {
+        super(callbackHandler, lock);
 
         if (callbackHandler instanceof RfcEventListener) {
             listener = (RfcEventListener) callbackHandler;
@@ -21,7 +21,7 @@ public class StreamQuery extends SapRfcFunction {
 
         soapAdapter = new SoapAdapter(this);
 
-        soapClient = new SoapClient(soapAdapter, streamCallbackName);
+        soapClient = new SoapClient(soapAdapter, lock);
 
         resetAndDisconnect();
     }
@@ -164,13 +164,13 @@ public class StreamQuery extends SapRfcFunction {
     }
 
     @Override
-    public int callFunction(String intTag,
+    public int callFunction(String name,
                             boolean internalCall, boolean autoStartUserSession) throws ServiceException {
         applyConnectionMode();
         if (isSoapConnection()) {
-            return callSoapFunction(intTag);
+            return callSoapFunction(name);
         }
-        return super.callFunction(intTag, internalCall, autoStartUserSession);
+        return super.callFunction(name, internalCall, autoStartUserSession);
     }
 
     @Override
@@ -179,8 +179,8 @@ public class StreamQuery extends SapRfcFunction {
     }
 
     @Override
-    public int reset(boolean ignoreAutoScan) throws ServiceException {
-        return resetState(ignoreAutoScan);
+    public int reset(boolean disconnect) throws ServiceException {
+        return resetState(disconnect);
     }
 
     public int closeSession() throws ServiceException {
@@ -190,7 +190,7 @@ public class StreamQuery extends SapRfcFunction {
         return 0;
     }
 
-    private int resetState(boolean ignoreAutoScan) {
+    private int resetState(boolean disconnect) {
         int returnCode = 0;
         transactionMode = 0;
         metadataLoaded = false;
@@ -201,7 +201,7 @@ public class StreamQuery extends SapRfcFunction {
         soapClient.reset();
         soapClient.applyConfig("PreserveWhitespace=True");
         soapClient.applyConfig("DetectThreadInterrupt=true");
-        super.reset(ignoreAutoScan);
+        super.reset(disconnect);
         soapClient.setTimeout(getTimeout());
         return returnCode;
     }
@@ -295,15 +295,15 @@ public class StreamQuery extends SapRfcFunction {
     }
 
     @Override
-    protected void onParamAdded(String type, String dir, boolean callWhenRemoting, int paramIndex) {
+    protected void onParamAdded(String paramName, String structureName, boolean optional, int tableIndex) {
         if (isSoapConnection()) {
-            loadTableDefinition(type, dir, callWhenRemoting, paramIndex);
+            loadTableDefinition(paramName, structureName, optional, tableIndex);
         } else {
-            super.onParamAdded(type, dir, callWhenRemoting, paramIndex);
+            super.onParamAdded(paramName, structureName, optional, tableIndex);
         }
     }
 
-    private boolean readStructureFields(String stxtag, HexBuffer resnorm, FixedWidthTable tField) {
+    private boolean readStructureFields(String structureName, HexBuffer resnorm, FixedWidthTable table) {
         Vector parmts = new Vector();
         Vector data = new Vector();
         Vector sc = new Vector();
@@ -315,7 +315,7 @@ public class StreamQuery extends SapRfcFunction {
         fromTab.setIntType(intType);
 
         tn.setName("TABNAME");
-        tn.setValue(stxtag);
+        tn.setValue(structureName);
         tn.setType(0);
         parm.setName("TABLENGTH");
         parm.setValue("4");
@@ -351,52 +351,52 @@ public class StreamQuery extends SapRfcFunction {
         FunctionField prm = (FunctionField) data.elementAt(0);
         FixedWidthTable fromTa = (FixedWidthTable) sc.elementAt(0);
 
-        tField.setLineLength(parseInt(prm.getValue()));
+        table.setLineLength(parseInt(prm.getValue()));
         HexBuffer fieldnameb = new HexBuffer();
-        HexBuffer len1b = new HexBuffer();
-        HexBuffer len1inta = new HexBuffer();
-        HexBuffer lentoints = new HexBuffer();
+        HexBuffer offsetText = new HexBuffer();
+        HexBuffer lengthText = new HexBuffer();
+        HexBuffer decimalsText = new HexBuffer();
         HexBuffer exidb = new HexBuffer();
         for (int i = 0; i < fromTa.getRowCount(); ++i) {
             ColumnResultTable cr = fromTa.getRow(i);
             fieldnameb.setText(cr.stringFor("FIELDNAME"));
-            len1b.setText(cr.stringFor("OFFSET"));
-            len1inta.setText(cr.stringFor("INTLENGTH"));
-            lentoints.setText(cr.stringFor("DECIMALS"));
+            offsetText.setText(cr.stringFor("OFFSET"));
+            lengthText.setText(cr.stringFor("INTLENGTH"));
+            decimalsText.setText(cr.stringFor("DECIMALS"));
             exidb.setText(cr.stringFor("EXID"));
             if (exidb.length() != 0 && exidb.charAt(0) != 'L') {
-                logStructureParse(stxtag, fieldnameb.getText(), parseInt(len1b.getText()),
-                        parseInt(len1inta.getText()), parseInt(lentoints.getText()), exidb.charAt(0));
-                tField.addTypedColumn(fieldnameb.getText(), parseInt(len1b.getText()),
-                        parseInt(len1inta.getText()), parseInt(lentoints.getText()), exidb.charAt(0),
+                logStructureParse(structureName, fieldnameb.getText(), parseInt(offsetText.getText()),
+                        parseInt(lengthText.getText()), parseInt(decimalsText.getText()), exidb.charAt(0));
+                table.addTypedColumn(fieldnameb.getText(), parseInt(offsetText.getText()),
+                        parseInt(lengthText.getText()), parseInt(decimalsText.getText()), exidb.charAt(0),
                         "");
             }
         }
         return false;
     }
 
-    private int loadTableDefinition(String type, String dir, boolean callWhenRemoting, int paramIndex) {
+    private int loadTableDefinition(String paramName, String structureName, boolean optional, int tableIndex) {
         int ecode = 0;
         HexBuffer strBuf = new HexBuffer();
-        strBuf.setText(dir);
+        strBuf.setText(structureName);
         FunctionField[] fields = null;
         FixedWidthTable tbl;
 
-        if (paramIndex == -1) {
+        if (tableIndex == -1) {
             tbl = new FixedWidthTable();
         } else {
             checkCurrentTable(false);
-            tbl = (FixedWidthTable) tables.elementAt(paramIndex);
+            tbl = (FixedWidthTable) tables.elementAt(tableIndex);
         }
         tbl.setBinary(false);
         tbl.setIntType(intType);
-        tbl.setRowName(type);
-        tbl.setStructureName(dir);
-        tbl.setOptional(callWhenRemoting);
+        tbl.setRowName(paramName);
+        tbl.setStructureName(structureName);
+        tbl.setOptional(optional);
 
         boolean doFallback = false;
         try {
-            readStructureFields(dir, strBuf, tbl);
+            readStructureFields(structureName, strBuf, tbl);
         } catch (ServiceException ex) {
             HexBuffer tmp = new HexBuffer();
             tmp.setText(ServiceException.messageOf(ex));
@@ -452,10 +452,10 @@ public class StreamQuery extends SapRfcFunction {
                 if (tmp.contains("TABLE_NOT_ACTIVE")
                         || tmp.contains("UNSUPPORTED_TYPE")) {
                     if (strBuf.length() > 0) { // fall back on the name table
-                        dir = strBuf.getText();
+                        structureName = strBuf.getText();
                     }
                     unicodeFailed = true;
-                    readNameTable(dir, tbl);
+                    readNameTable(structureName, tbl);
                 } else {
                     throw ex;
                 }
@@ -465,40 +465,40 @@ public class StreamQuery extends SapRfcFunction {
                 FixedWidthTable fromTa = (FixedWidthTable) sc.elementAt(0);
                 tbl.setLineLength(parseInt(prm.getValue()));
                 HexBuffer fieldnameb = new HexBuffer();
-                HexBuffer len1b = new HexBuffer();
-                HexBuffer len1inta = new HexBuffer();
-                HexBuffer lentoints = new HexBuffer();
+                HexBuffer offsetText = new HexBuffer();
+                HexBuffer lengthText = new HexBuffer();
+                HexBuffer decimalsText = new HexBuffer();
                 HexBuffer exidb = new HexBuffer();
                 for (int i = 0; i < fromTa.getRowCount(); ++i) {
                     ColumnResultTable cr = fromTa.getRow(i);
                     fieldnameb.setText(cr.stringFor("FIELDNAME"));
-                    len1b.setText(cr.stringFor("OFFSET_B1"));
-                    len1inta.setText(cr.stringFor("LENGTH_B1"));
-                    lentoints.setText(cr.stringFor("DECIMALS"));
+                    offsetText.setText(cr.stringFor("OFFSET_B1"));
+                    lengthText.setText(cr.stringFor("LENGTH_B1"));
+                    decimalsText.setText(cr.stringFor("DECIMALS"));
                     exidb.setText(cr.stringFor("EXID"));
                     if (exidb.length() != 0) {
-                        logStructureParse(dir, fieldnameb.getText(), parseInt(len1b.getText()),
-                                parseInt(len1inta.getText()), parseInt(lentoints.getText()), exidb.charAt(0));
-                        tbl.addTypedColumn(fieldnameb.getText(), parseInt(len1b.getText()),
-                                parseInt(len1inta.getText()), parseInt(lentoints.getText()), exidb.charAt(0), "");
+                        logStructureParse(structureName, fieldnameb.getText(), parseInt(offsetText.getText()),
+                                parseInt(lengthText.getText()), parseInt(decimalsText.getText()), exidb.charAt(0));
+                        tbl.addTypedColumn(fieldnameb.getText(), parseInt(offsetText.getText()),
+                                parseInt(lengthText.getText()), parseInt(decimalsText.getText()), exidb.charAt(0), "");
                     }
                 }
             }
         } else {
             if (doFallback) {
                 if (strBuf.length() > 0) { // fall back on the name table
-                    dir = strBuf.getText();
+                    structureName = strBuf.getText();
                 }
-                readNameTable(dir, tbl);
+                readNameTable(structureName, tbl);
             }
         }
-        if (paramIndex == -1) {
+        if (tableIndex == -1) {
             tables.addElement(tbl);
         }
         return ecode;
     }
 
-    private void readNameTable(String tag, FixedWidthTable fieldIndx) {
+    private void readNameTable(String structureName, FixedWidthTable table) {
         Vector parmts = new Vector();
         Vector data = new Vector();
         Vector sc = new Vector();
@@ -510,7 +510,7 @@ public class StreamQuery extends SapRfcFunction {
         fromTab.setIntType(intType);
         fromTa1.setIntType(intType);
         parm.setName("TABNAME");
-        parm.setValue(tag);
+        parm.setValue(structureName);
         parm.setType(0);
         prm.setName("HEADER");
         prm.setType(17);
@@ -583,20 +583,20 @@ public class StreamQuery extends SapRfcFunction {
         callRfcFunction("RFC_GET_NAMETAB", parmts, data, sc, false);
         fromTab = (FixedWidthTable) sc.elementAt(0);
         fromTa1 = (FixedWidthTable) sc.elementAt(1);
-        fieldIndx.setLineLength(Encoder.readInt(fromTa1.getRow(0).dataFor("TABLEN"), 0));
+        table.setLineLength(Encoder.readInt(fromTa1.getRow(0).dataFor("TABLEN"), 0));
         HexBuffer fieldnameb = new HexBuffer();
         HexBuffer exidb = new HexBuffer();
         for (int i = 0; i < fromTab.getRowCount(); ++i) {
             ColumnResultTable cr = fromTab.getRow(i);
             fieldnameb.setText(cr.stringFor("FIELDNAME"));
             String trLenType = null;
-            int strLen = Encoder.readInt(cr.dataFor("OFFSET"), 0);
-            int trLen = Encoder.readInt(cr.dataFor("DBLENGTH2"), 0);
-            byte tField = cr.dataFor("DECIMALS")[0];
+            int offset = Encoder.readInt(cr.dataFor("OFFSET"), 0);
+            int length = Encoder.readInt(cr.dataFor("DBLENGTH2"), 0);
+            byte decimals = cr.dataFor("DECIMALS")[0];
             exidb.setText(cr.stringFor("EXID"));
             if (exidb.length() != 0 && exidb.charAt(0) != 'L') {
-                logStructureParse(tag, fieldnameb.getText(), strLen, trLen, tField, exidb.charAt(0));
-                fieldIndx.addTypedColumn(fieldnameb.getText(), strLen, trLen, tField, exidb.charAt(0), "");
+                logStructureParse(structureName, fieldnameb.getText(), offset, length, decimals, exidb.charAt(0));
+                table.addTypedColumn(fieldnameb.getText(), offset, length, decimals, exidb.charAt(0), "");
             }
         }
     }
