@@ -10,7 +10,7 @@ public class ConfigBase
 	
     private boolean guiAvailable = false;
 
-    protected boolean sessionOpen = false;
+    protected boolean unicode = false;
 
     protected boolean autoCommit = true;
 

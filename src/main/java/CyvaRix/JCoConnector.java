@@ -231,7 +231,7 @@ public class JCoConnector {
         changingParams = p_rfc.getChangingParams();
         tables = p_rfc.tables;
 
-        p_rfc.paramCount = 0;
+        p_rfc.tableParamCount = 0;
 
         JCoFunction jcoEx = (JCoFunction) p_jcoEx;
         JCoParameterList importParameterList = jcoEx.getExportParameterList();
@@ -295,7 +295,7 @@ public class JCoConnector {
         addRecordFields(changingParams, changingStructs, false, tables);
         addRecordFields(changingParams, changingTables, true, tables);
 
-        p_rfc.paramCount = importCount;
+        p_rfc.tableParamCount = importCount;
     }
 
     public static void loadFunctionInfo(String p_functionName, SapRfcFunction p_rfc) {
@@ -322,7 +322,7 @@ public class JCoConnector {
             if (function == null) {
                 throw new ServiceException(802, "Can't get function " + p_functionName + " information from SAP system.");
             }
-            p_rfc.jcoRepository = function;
+            p_rfc.jcoFunction = function;
             if( p_rfc.isLogPerformanceData() ) {
                 p_rfc.logPerformance("JCo Get Function Info ", p_functionName, SapRfcFunction.nowMillis() - t1);
             }

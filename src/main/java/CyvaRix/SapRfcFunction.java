@@ -19,12 +19,12 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
     protected Vector responseParams;
     protected Vector changingParams;
     protected int transactionMode;
-    protected HexBuffer logBuffer;
+    protected HexBuffer transactionId;
     protected String destination;
     protected int intType;
     protected boolean nonUnicodeMode;
     protected boolean includeColumnStr;
-    protected int paramCount;
+    protected int tableParamCount;
     public ValueConverter converter;
     protected boolean includeTableRowData;
     protected boolean limitDestinationCount;
@@ -37,7 +37,7 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
     protected Object extraHandle;
     public Object jcoDestination;
     String destinationName;
-    protected Object jcoRepository;
+    protected Object jcoFunction;
     private boolean jcoLoaded;
     private String sessionSuffix;
     
@@ -76,12 +76,12 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
         this.responseParams = new Vector();
         this.changingParams = new Vector();
         this.transactionMode = 0;
-        this.logBuffer = new HexBuffer();
+        this.transactionId = new HexBuffer();
         this.destination = null;
         this.intType = -1;
         this.nonUnicodeMode = false;
         this.includeColumnStr = false;
-        this.paramCount = 0;
+        this.tableParamCount = 0;
         this.converter = SapRfcFunction.DEFAULT_CONVERTER;
         this.streamReadTableCallbackFunction = "Z_CDATA_STREAM_READ_STR";
         this.primaryHandle = null;
@@ -89,7 +89,7 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
         this.extraHandle = null;
         this.jcoDestination = null;
         this.destinationName = null;
-        this.jcoRepository = null;
+        this.jcoFunction = null;
         this.jcoLoaded = false;
         this.sessionSuffix = "";
         this.resetState(false);
@@ -210,7 +210,7 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
             int toAdd = newCount - this.tables.size();
             while (toAdd-- > 0) {
                 final FixedWidthTable newTable = new FixedWidthTable();
-                newTable.setUnicode(this.sessionOpen);
+                newTable.setUnicode(this.unicode);
                 newTable.setIntType(this.intType);
                 newTable.setBinary(binary);
                 this.tables.addElement(newTable);
@@ -272,7 +272,7 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
             if (this.checkCurrentTable(true)) {
                 final FixedWidthTable table = this.getCurrentTable();
                 for (int j = 0; j < table.getColumnCount(); ++j) {
-                    result.add(new ColumnDescriptor(table.getColumnName(j), table.getColumnLength(j), table.getColumnType(j), this.intType, table.getColumnDecimals(j), table.getColumnOffset(j), this.sessionOpen));
+                    result.add(new ColumnDescriptor(table.getColumnName(j), table.getColumnLength(j), table.getColumnType(j), this.intType, table.getColumnDecimals(j), table.getColumnOffset(j), this.unicode));
                 }
             }
             return result;
@@ -354,13 +354,13 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
         this.changingParams.clear();
         this.currentTable = -1;
         this.currentRow = -1;
-        this.logBuffer.clear();
+        this.transactionId.clear();
         this.releaseHandle(this.primaryHandle);
         this.releaseHandle(this.secondaryHandle);
         this.onReset();
         this.parseTables = true;
         this.timeout = 60;
-        this.paramCount = 0;
+        this.tableParamCount = 0;
         this.includeTableRowData = true;
         this.limitDestinationCount = false;
         this.streamReadTableCallback = false;
@@ -669,15 +669,15 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
         final int newMode = this.connection.getConnectionMode();
         if (newMode == 1) {
             this.autoCommit = false;
-            this.sessionOpen = false;
+            this.unicode = false;
         }
         else if (newMode == 2) {
             this.autoCommit = false;
-            this.sessionOpen = true;
+            this.unicode = true;
         }
         else if (newMode == 0) {
             this.autoCommit = true;
-            this.sessionOpen = false;
+            this.unicode = false;
         }
     }
     
@@ -693,10 +693,10 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
         this.addRequestParam("NONE_UNICODE_LENGTH", "X", 0);
         final FixedWidthTable interfaceTable = new FixedWidthTable();
         interfaceTable.setBinary(false);
-        interfaceTable.setUnicode(this.sessionOpen);
+        interfaceTable.setUnicode(this.unicode);
         interfaceTable.setIntType(this.intType);
         interfaceTable.setRowName("PARAMS");
-        if (this.sessionOpen) {
+        if (this.unicode) {
             interfaceTable.setLineLength(404);
             interfaceTable.addColumn("PARAMCLASS", 0, 2, 'C');
             interfaceTable.addColumn("PARAMETER", 2, 60, 'C');
@@ -726,7 +726,7 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
             interfaceTable.addColumn("PARAMTEXT", 129, 79, 'C');
             interfaceTable.addColumn("OPTIONAL", 208, 1, 'C');
         }
-        this.paramCount = 1;
+        this.tableParamCount = 1;
         this.tables.addElement(interfaceTable);
         this.selectTable(0);
         try {
@@ -839,7 +839,7 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
                 fld.tableIndex = tableIndex;
             }
         }
-        this.paramCount = paramNames.size();
+        this.tableParamCount = paramNames.size();
         if (this.getTableCount() == 0) {
             this.currentTable = -1;
         }
@@ -1013,7 +1013,7 @@ public class SapRfcFunction extends ConfigBase implements TableRegistry
     private int callFunctionJCo(final String name) {
         this.logProcessMessage("Start call function using JCo.");
         this.ensureJcoLoaded();
-        JCoConnector.invokeFunction(name, this, this.jcoDestination, this.jcoRepository, this.transactionMode, this.logBuffer, this.requestParams, this.responseParams, this.changingParams, this.tables, this.paramCount);
+        JCoConnector.invokeFunction(name, this, this.jcoDestination, this.jcoFunction, this.transactionMode, this.transactionId, this.requestParams, this.responseParams, this.changingParams, this.tables, this.tableParamCount);
         this.logProcessMessage("Call function done using JCo.");
         return 0;
     }

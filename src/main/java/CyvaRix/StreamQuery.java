@@ -310,7 +310,7 @@ public class StreamQuery extends SapRfcFunction {
         FunctionField tn = new FunctionField();
         FunctionField parm = new FunctionField();
         FixedWidthTable fromTab = new FixedWidthTable();
-        paramCount = 1;
+        tableParamCount = 1;
 
         fromTab.setIntType(intType);
 
@@ -335,7 +335,7 @@ public class StreamQuery extends SapRfcFunction {
         sc.addElement(fromTab);
 
         callRfcFunction("RFC_GET_STRUCTURE_DEFINITION", parmts, data, sc, false);
-        if (!sessionOpen) {
+        if (!unicode) {
             // only the first field is checked; its name is returned when its EXID is 'L'
             FixedWidthTable fromTa = (FixedWidthTable) sc.elementAt(0);
             HexBuffer exidb = new HexBuffer();
@@ -408,14 +408,14 @@ public class StreamQuery extends SapRfcFunction {
             }
         }
 
-        if (sessionOpen == false) {
+        if (unicode == false) {
             Vector parmts = new Vector();
             Vector data = new Vector();
             Vector sc = new Vector();
             FunctionField tn = new FunctionField();
             FunctionField parm = new FunctionField();
             FixedWidthTable fromTab = new FixedWidthTable();
-            paramCount = 1;
+            tableParamCount = 1;
 
             fromTab.setBinary(false);
             fromTab.setIntType(intType);
@@ -506,7 +506,7 @@ public class StreamQuery extends SapRfcFunction {
         FunctionField prm = new FunctionField();
         FixedWidthTable fromTab = new FixedWidthTable();
         FixedWidthTable fromTa1 = new FixedWidthTable();
-        paramCount = 1;
+        tableParamCount = 1;
         fromTab.setIntType(intType);
         fromTa1.setIntType(intType);
         parm.setName("TABNAME");
@@ -673,8 +673,8 @@ public class StreamQuery extends SapRfcFunction {
 
         FixedWidthTable tl = null;
         int tableCount = sc.size();
-        if (paramCount < tableCount) {
-            tableCount = paramCount;
+        if (tableParamCount < tableCount) {
+            tableCount = tableParamCount;
         }
 
         for (int i = 0; i < tableCount; i++) {
