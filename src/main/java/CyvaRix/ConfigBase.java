@@ -166,23 +166,23 @@ public class ConfigBase
         return logStructureParse;
     }
 
-    public void logStructureParse( String func, String path, int dataLen,
-                                   int exidLen, int offset, char exid )
+    public void logStructureParse( String structure, String field, int offset,
+                                   int length, int decimals, char exid )
     {
         if ( !isLogStructureParse() )
             return;
 
         HexBuffer buf = new HexBuffer();
         buf.append( "StructureParse\tstructure type: " );
-        buf.append( func );
+        buf.append( structure );
         buf.append( "\tcolumn name: " );
-        buf.append( path );
+        buf.append( field );
         buf.append( "\toffset: " );
-        buf.append( dataLen );
-        buf.append( "\tlength: " );
-        buf.append( exidLen );
-        buf.append( "\tdecimals: " );
         buf.append( offset );
+        buf.append( "\tlength: " );
+        buf.append( length );
+        buf.append( "\tdecimals: " );
+        buf.append( decimals );
         buf.append( "\texid: " );
         buf.append( exid );
         logMessage( buf.getText() );
