@@ -216,7 +216,7 @@ public class JCoConnector {
         }
     }
 
-    public static void describeFunction(Object p_jcoEx, SapRfcFunction p_rfc) {
+    public static void describeFunction(Object p_function, SapRfcFunction p_rfc) {
         int i, len;
         String jcoDesc;
         JCoMetaData metaData;
@@ -224,7 +224,7 @@ public class JCoConnector {
         Vector exportParams;
         Vector changingParams;
         Vector tables;
-        int importCount = 0;
+        int tableCount = 0;
 
         importParams = p_rfc.getRequestParams();
         exportParams = p_rfc.getResponseParams();
@@ -233,27 +233,27 @@ public class JCoConnector {
 
         p_rfc.tableParamCount = 0;
 
-        JCoFunction jcoEx = (JCoFunction) p_jcoEx;
-        JCoParameterList importParameterList = jcoEx.getExportParameterList();
-        JCoParameterList exportParameterList = jcoEx.getImportParameterList();
-        JCoParameterList changingParameterList = jcoEx.getChangingParameterList();
-        JCoParameterList jcoTables = jcoEx.getTableParameterList();
+        JCoFunction function = (JCoFunction) p_function;
+        JCoParameterList exportParameterList = function.getExportParameterList();
+        JCoParameterList importParameterList = function.getImportParameterList();
+        JCoParameterList changingParameterList = function.getChangingParameterList();
+        JCoParameterList jcoTables = function.getTableParameterList();
 
         importParams.clear();
         exportParams.clear();
         changingParams.clear();
         tables.clear();
 
-        Hashtable exportTables = new Hashtable();
-        Hashtable exportStructs = new Hashtable();
-        Hashtable importStructs = new Hashtable();
         Hashtable importTables = new Hashtable();
+        Hashtable importStructs = new Hashtable();
+        Hashtable exportStructs = new Hashtable();
+        Hashtable exportTables = new Hashtable();
         Hashtable changingStructs = new Hashtable();
         Hashtable changingTables = new Hashtable();
         JCoRecordMetaData jcoRecordMetaData;
 
-        collectParamFields(importParams, exportParameterList, true, exportTables, exportStructs);
-        collectParamFields(exportParams, importParameterList, false, importTables, importStructs);
+        collectParamFields(importParams, importParameterList, true, importTables, importStructs);
+        collectParamFields(exportParams, exportParameterList, false, exportTables, exportStructs);
         collectParamFields(changingParams, changingParameterList, true, changingTables, changingStructs);
 
         if (jcoTables != null) {
@@ -279,23 +279,23 @@ public class JCoConnector {
 
                     addRecordFieldFull(jcoName, len, jcoRecordMetaData, true, jcoTableOptional, tables, jcoDesc);
                 }
-                importCount++;
+                tableCount++;
             }
         }
 
 // response parameters (exports from SAP)
-        addRecordFields(exportParams, importStructs, false, tables);
-        addRecordFields(exportParams, importTables, true, tables);
+        addRecordFields(exportParams, exportStructs, false, tables);
+        addRecordFields(exportParams, exportTables, true, tables);
 
 // request parameters (imports to SAP)
-        addRecordFields(importParams, exportStructs, false, tables);
-        addRecordFields(importParams, exportTables, true, tables);
+        addRecordFields(importParams, importStructs, false, tables);
+        addRecordFields(importParams, importTables, true, tables);
 
 // changing parameters
         addRecordFields(changingParams, changingStructs, false, tables);
         addRecordFields(changingParams, changingTables, true, tables);
 
-        p_rfc.tableParamCount = importCount;
+        p_rfc.tableParamCount = tableCount;
     }
 
     public static void loadFunctionInfo(String p_functionName, SapRfcFunction p_rfc) {
@@ -461,8 +461,8 @@ public class JCoConnector {
         }
     }
 
-    public static void createTransactionId(Object p_jcoEx, HexBuffer p_key) {
-        JCoDestination destination = (JCoDestination) p_jcoEx;
+    public static void createTransactionId(Object p_destination, HexBuffer p_key) {
+        JCoDestination destination = (JCoDestination) p_destination;
         if (destination == null) {
             throw new ServiceException(807, "Not connected to SAP system.");
         }
@@ -475,10 +475,10 @@ public class JCoConnector {
     }
 
     public static void invokeFunction(String p_functionName, SapRfcFunction p_rfc,
-            Object p_jcoEx, Object p_function, int p_transaction, HexBuffer p_transactionId,
+            Object p_destination, Object p_function, int p_transaction, HexBuffer p_transactionId,
             Vector p_requestParams, Vector p_responseParams, Vector p_changingParams,
-            Vector p_tableDescriptor, int p_importCount) {
-        if (p_jcoEx == null) {
+            Vector p_tableDescriptor, int p_tableCount) {
+        if (p_destination == null) {
             throw new ServiceException(807, "Not connected to SAP system.");
         }
 
@@ -489,13 +489,13 @@ public class JCoConnector {
         try {
             long t1 = 0;
             JCoFunction function = (JCoFunction) p_function;
-            JCoDestination destination = (JCoDestination) p_jcoEx;
-            writeFunctionParams(p_functionName, p_rfc, function, true, p_responseParams, p_requestParams, p_changingParams, p_tableDescriptor, p_importCount);
+            JCoDestination destination = (JCoDestination) p_destination;
+            writeFunctionParams(p_functionName, p_rfc, function, true, p_responseParams, p_requestParams, p_changingParams, p_tableDescriptor, p_tableCount);
             // Parameters has been transferred to the JCoFunction at this point.
 
             if (p_transaction == 1) {
                 if (p_transactionId.getLength() == 0) {
-                    createTransactionId(p_jcoEx, p_transactionId);
+                    createTransactionId(p_destination, p_transactionId);
                 } else if (p_transactionId.getLength() != 24) {
                     throw new ServiceException(812, "Invalid transaction id, the length of transaction id must be 24.");
                 }
@@ -513,13 +513,13 @@ public class JCoConnector {
                 if( p_rfc.isLogPerformanceData() ) {
                     t1 = SapRfcFunction.nowMillis();
                 }
-                function.execute((JCoDestination) p_jcoEx);
+                function.execute((JCoDestination) p_destination);
                 if( p_rfc.isLogPerformanceData() ) {
                     p_rfc.logPerformance("JCo Invoke function ", p_functionName, SapRfcFunction.nowMillis() - t1);
                 }
             }
 
-            readFunctionResults(p_functionName, p_rfc, function, p_responseParams, p_requestParams, p_changingParams, p_tableDescriptor, p_importCount);
+            readFunctionResults(p_functionName, p_rfc, function, p_responseParams, p_requestParams, p_changingParams, p_tableDescriptor, p_tableCount);
         } catch (JCoException e) {
             throw new ServiceException(816, e.getMessage());
         }
@@ -527,7 +527,7 @@ public class JCoConnector {
 
     public static void readFunctionResults(String p_functionName, SapRfcFunction p_rfc,
             Object p_function, Vector p_responseParams, Vector p_requestParams, Vector p_changingParams,
-            Vector p_tableDescriptor, int p_importCount) {
+            Vector p_tableDescriptor, int p_tableCount) {
         JCoFunction function = (JCoFunction) p_function;
         JCoParameterList importParameterList, exportParameterList, changingParameterList, tables;
 
@@ -553,7 +553,7 @@ public class JCoConnector {
             p_rfc.logIndexedBytes(parameter.getName(), parameter.getType(), parameter.getScale(), parameter.getBytes());
         }
 
-        for (int idx = 0; idx < p_importCount; idx++) {
+        for (int idx = 0; idx < p_tableCount; idx++) {
             readTable(p_functionName, p_rfc, (FixedWidthTable) p_tableDescriptor.elementAt(idx), tables.getTable(idx), p_tableDescriptor);
         }
 
@@ -574,11 +574,11 @@ public class JCoConnector {
 
     private static void readParam(String p_functionName, SapRfcFunction p_rfc, FunctionField p_param, 
             JCoParameterList p_jcoParams, int p_idx, Vector p_tableDescriptor) {
-        int newType = readField(p_functionName, p_rfc, p_jcoParams, p_idx, p_param.getType(),
+        int tableIndex = readField(p_functionName, p_rfc, p_jcoParams, p_idx, p_param.getType(),
                 p_param.valueHolder, p_param.getIndex(), p_param.getName(), p_tableDescriptor);
 
-        if (newType != p_param.getIndex()) {
-            p_param.setIndex(newType);
+        if (tableIndex != p_param.getIndex()) {
+            p_param.setIndex(tableIndex);
         }
     }
 
@@ -606,11 +606,11 @@ public class JCoConnector {
 
             for (int j = 0; j < row.size(); j++) {
                 ValueHolder valueHolder = new ValueHolder();
-                int newType = readField(p_functionName, p_rfc, p_table, j, 
+                int tableIndex = readField(p_functionName, p_rfc, p_table, j, 
                         row.typeAt(j), valueHolder, row.indexAt(j), row.nameAt(j), p_tableDescriptor);
 
-                if (newType != row.indexAt(j)) {
-                    row.setIndexAt(j, newType);
+                if (tableIndex != row.indexAt(j)) {
+                    row.setIndexAt(j, tableIndex);
                 }
 
                 // 正式设置字段的值
@@ -650,12 +650,12 @@ public class JCoConnector {
 
         for (int j = 0; j < p_rowBuffer.getRow(0).size(); j++) {
             ValueHolder valueHolder = new ValueHolder();
-            int newType = readField(p_functionName, p_rfc, p_jcoStructure, j,
+            int tableIndex = readField(p_functionName, p_rfc, p_jcoStructure, j,
                     p_rowBuffer.getRow(0).typeAt(j), valueHolder, p_rowBuffer.getRow(0).indexAt(j),
                     p_rowBuffer.getRow(0).nameAt(j), p_tableDescriptor);
 
-            if (newType != p_rowBuffer.getRow(0).indexAt(j)) {
-                p_rowBuffer.getRow(0).setIndexAt(j, newType);
+            if (tableIndex != p_rowBuffer.getRow(0).indexAt(j)) {
+                p_rowBuffer.getRow(0).setIndexAt(j, tableIndex);
             }
 
             // 正式设置字段的值
@@ -788,8 +788,8 @@ public class JCoConnector {
     }
 
     public static void writeFunctionParams(String p_functionName, SapRfcFunction p_rfc, Object p_function,
-            boolean p_isImport, Vector p_requestParams, Vector p_responseParams, Vector p_changingParams,
-            Vector p_tableDescriptor, int p_importCount) {
+            boolean p_resetOnly, Vector p_responseParams, Vector p_requestParams, Vector p_changingParams,
+            Vector p_tableDescriptor, int p_tableCount) {
         int idx;
         FunctionField parameter;
         JCoFunction function = (JCoFunction) p_function;
@@ -800,13 +800,13 @@ public class JCoConnector {
         changingParameterList = function.getChangingParameterList();
         tables = function.getTableParameterList();
 
-        for (idx = 0; idx < p_requestParams.size(); idx++) {
-            parameter = (FunctionField) p_requestParams.elementAt(idx);
-            writeParam(p_functionName, p_rfc, parameter, exportParameterList, idx, p_isImport, p_tableDescriptor);
-        }
-
         for (idx = 0; idx < p_responseParams.size(); idx++) {
             parameter = (FunctionField) p_responseParams.elementAt(idx);
+            writeParam(p_functionName, p_rfc, parameter, exportParameterList, idx, p_resetOnly, p_tableDescriptor);
+        }
+
+        for (idx = 0; idx < p_requestParams.size(); idx++) {
+            parameter = (FunctionField) p_requestParams.elementAt(idx);
             writeParam(p_functionName, p_rfc, parameter, importParameterList, idx, false, p_tableDescriptor);
         }
 
@@ -815,7 +815,7 @@ public class JCoConnector {
             writeParam(p_functionName, p_rfc, parameter, changingParameterList, idx, false, p_tableDescriptor);
         }
 
-        for (idx = 0; idx < p_importCount; idx++) {
+        for (idx = 0; idx < p_tableCount; idx++) {
             FixedWidthTable rowBuffer = (FixedWidthTable) p_tableDescriptor.elementAt(idx);
             JCoTable table = tables.getTable(idx);
             fillTable(p_functionName, p_rfc, rowBuffer, table, p_tableDescriptor);
@@ -824,8 +824,8 @@ public class JCoConnector {
     }
 
     private static void writeParam(String p_functionName, SapRfcFunction p_rfc, FunctionField p_param,
-            JCoParameterList p_jcoParams, int p_idx, boolean p_isImport, Vector p_tableDescriptor) {
-        if (p_isImport) {
+            JCoParameterList p_jcoParams, int p_idx, boolean p_resetOnly, Vector p_tableDescriptor) {
+        if (p_resetOnly) {
             p_param.valueHolder.reset();
         } else {
             int type = p_param.getType();
@@ -1282,11 +1282,11 @@ public class JCoConnector {
             return sref;
         }
 
-        public void evict(String p_sourceRecord) {
-            if (p_sourceRecord == null)
+        public void evict(String p_scope) {
+            if (p_scope == null)
                 return;
             synchronized(this.cacheLock) {
-                this.cache.remove(p_sourceRecord);
+                this.cache.remove(p_scope);
             }
         }
     };
