@@ -7,19 +7,19 @@ public interface IdocListener {
     void logMessage(String message);
 
     // The control record was read; note is its text.
-    void reportNote(String note);
+    void onControlRecord(String note);
 
     // A segment starts; contents is its text.
-    void reportField(String segment, String contents);
+    void onSegmentStart(String segment, String contents);
 
     // A field of the segment with its value.
-    void reportPair(String name, String value);
+    void onField(String name, String value);
 
     // The segment ends.
-    void callFunctionJCo(String segment);
+    void onSegmentEnd(String segment);
 
     // The IDoc ends.
-    void updateStreamCallbackName();
+    void onIdocEnd();
 
     // Another block of the input was read.
     void onProgress();

@@ -53,27 +53,27 @@ public class IdocParser extends IdocDocument implements IdocListener {
     }
 
     @Override
-    public void reportField(String name, String value) {
+    public void onSegmentStart(String name, String value) {
         if(listener2 != null)
-            listener2.reportField(name, value);
+            listener2.onSegmentStart(name, value);
     }
 
     @Override
-    public void callFunctionJCo(String name) {
+    public void onSegmentEnd(String name) {
         if(listener2 != null)
-            listener2.callFunctionJCo(name);
+            listener2.onSegmentEnd(name);
     }
 
     @Override
-    public void reportPair(String name, String value) {
+    public void onField(String name, String value) {
         if(listener2 != null)
-            listener2.reportPair(name, value);
+            listener2.onField(name, value);
     }
 
     @Override
-    public void reportNote(String note) {
+    public void onControlRecord(String note) {
         if(listener2 != null)
-            listener2.reportNote(note);
+            listener2.onControlRecord(note);
     }
 
     @Override
@@ -89,9 +89,9 @@ public class IdocParser extends IdocDocument implements IdocListener {
     }
 
     @Override
-    public void updateStreamCallbackName() {
+    public void onIdocEnd() {
         if(listener2 != null)
-            listener2.updateStreamCallbackName();
+            listener2.onIdocEnd();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
             parseInput();
         } else {
             parseXml();
-            updateStreamCallbackName();
+            onIdocEnd();
         }
         checkXPath("/");
     }
@@ -277,7 +277,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
     private void finishParse() {
         flushLine();
         processSegments();
-        updateStreamCallbackName();
+        onIdocEnd();
     }
 
     private void flushLine() {
@@ -285,7 +285,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
             // A new control record closes the IDoc collected so far.
             if(controlRecordFound && lineBuffer.startsWith("EDI_DC40")) {
                 processSegments();
-                updateStreamCallbackName();
+                onIdocEnd();
                 clearRecords();
                 controlRecordFound = false;
             }
@@ -456,7 +456,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
     private void writeSegment(LayoutNode segment) {
         segmentIndex = indexOfSegmentType(segment.getName());
-        reportField(segment.getName(), segment.getContents());
+        onSegmentStart(segment.getName(), segment.getContents());
         Vector vector = segment.getFields();
         int i = 0;
         do {
@@ -464,7 +464,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
                 break;
             SegmentField field = (SegmentField)vector.get(i);
             if(stringLength(field.getValue()) != 0) {
-                reportPair(field.getName(), field.getValue());
+                onField(field.getName(), field.getValue());
             }
             i++;
         } while(true);
@@ -475,7 +475,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
             writeSegment(segment.getChild(i));
             i++;
         } while(true);
-        callFunctionJCo(segment.getName());
+        onSegmentEnd(segment.getName());
     }
 
     private void parseXml() {
@@ -733,7 +733,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
         schemaSegment.copyTo(segment);
 
-        reportField(segment.getName(), IdocXmlHelper.contents(xmlparser));
+        onSegmentStart(segment.getName(), IdocXmlHelper.contents(xmlparser));
         int i = xmlparser.getChildCount();
         for (int j = 1; j <= i; j++) {
             pathBuffer.truncate(originLength);
@@ -758,7 +758,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
                     } else {
                         segment.addField(name.getText(), xmlparser.getValue());
                     }
-                    reportPair(xmlparser.getNodeName(), xmlparser.getValue());
+                    onField(xmlparser.getNodeName(), xmlparser.getValue());
                 }
             } else {
                 LayoutNode child = new LayoutNode();
@@ -767,7 +767,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
                 segment.addChild(child);
             }
         }
-        callFunctionJCo(segment.getName());
+        onSegmentEnd(segment.getName());
     }
 
     private boolean isValidPath(String s) throws ServiceException {
@@ -787,7 +787,7 @@ public class IdocParser extends IdocDocument implements IdocListener {
 
     private void applyTypeDefaults(String source) {
         SegmentTypeList columnset = segmentTypes;
-        reportNote(source);
+        onControlRecord(source);
         if(columnset == segmentTypes) {
             SegmentTypeList found = segmentFactory.lookup(controlRecord.getIdoctyp(), controlRecord.getCimtyp());
             segmentTypes = found != null ? found : segmentTypes;
