@@ -13,7 +13,7 @@ class SapStreamConnection implements StreamConnectable {
   private static final Hashtable<String, SapStreamConnection> connectionRegistry =
       new Hashtable<String, SapStreamConnection>();
   private final Object lock = new Object();
-  private final Logger2 config;
+  private final Logger2 logger;
   private volatile CallbackServer callbackServer;
   private JCoCustomRepository customRepository;
   private String registryKey;
@@ -22,8 +22,8 @@ class SapStreamConnection implements StreamConnectable {
   private boolean queryActive;
   private volatile boolean closed;
 
-  private SapStreamConnection(Logger2 config) {
-    this.config = config;
+  private SapStreamConnection(Logger2 logger) {
+    this.logger = logger;
   }
 
   protected static SapStreamConnection acquire(Connection2 conn) throws ConversionException {
@@ -89,7 +89,7 @@ class SapStreamConnection implements StreamConnectable {
         releaseResources();
         activeCall = null;
       } catch (Exception ex) {
-        error = ExceptionMerger.mergeReleaseError(error, ex, config);
+        error = ExceptionMerger.mergeReleaseError(error, ex, logger);
       }
     }
     if (error != null) {
@@ -155,9 +155,9 @@ class SapStreamConnection implements StreamConnectable {
     return null;
   }
 
-  protected void finishQuery(boolean closeConnection) throws Exception {
+  protected void finishQuery(boolean completed) throws Exception {
     StreamCall handler = activeCall;
-    Exception cancelError = cancelCall(handler, !closeConnection || closed, false);
+    Exception cancelError = cancelCall(handler, !completed || closed, false);
     Exception error = cancelError;
 
     synchronized (lock) {
@@ -169,15 +169,15 @@ class SapStreamConnection implements StreamConnectable {
           customRepository.clear();
         }
       } catch (Exception ex) {
-        error = ExceptionMerger.mergeReleaseError(error, ex, config);
+        error = ExceptionMerger.mergeReleaseError(error, ex, logger);
       }
-      if (closeConnection && !closed && error == null) {
+      if (completed && !closed && error == null) {
         // The callback server stays registered for the next query.
       } else {
         try {
           releaseResources();
         } catch (Exception ex) {
-          error = ExceptionMerger.mergeReleaseError(error, ex, config);
+          error = ExceptionMerger.mergeReleaseError(error, ex, logger);
         }
       }
       if (cancelError != null) {
@@ -227,7 +227,7 @@ class SapStreamConnection implements StreamConnectable {
     try {
       handler.awaitIdle(10000);
     } catch (Exception ex) {
-      error = ExceptionMerger.mergeReleaseError(error, ex, config);
+      error = ExceptionMerger.mergeReleaseError(error, ex, logger);
     }
     return error;
   }
