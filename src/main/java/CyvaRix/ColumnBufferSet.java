@@ -2,81 +2,81 @@ package CyvaRix;
 
 public class ColumnBufferSet
 {
-    private HexBuffer columnA = new HexBuffer();
-    private HexBuffer columnB = new HexBuffer();
-    private HexBuffer columnC = new HexBuffer();
-    private HexBuffer columnD = new HexBuffer();
-    private HexBuffer columnE = new HexBuffer();
-    private HexBuffer columnF = new HexBuffer();
-    private HexBuffer columnG = new HexBuffer();
-    private HexBuffer columnH = new HexBuffer();
-    private HexBuffer columnI = new HexBuffer();
-    private HexBuffer columnJ = new HexBuffer();
-    private HexBuffer columnK = new HexBuffer();
-    private HexBuffer columnL = new HexBuffer();
-    private HexBuffer columnM = new HexBuffer();
-    private HexBuffer columnN = new HexBuffer();
-    private HexBuffer columnO = new HexBuffer();
-    private HexBuffer columnP = new HexBuffer();
-    private HexBuffer columnQ = new HexBuffer();
-    private HexBuffer columnR = new HexBuffer();
-    private HexBuffer columnS = new HexBuffer();
-    private HexBuffer columnT = new HexBuffer();
-    private HexBuffer columnU = new HexBuffer();
-    private HexBuffer columnV = new HexBuffer();
-    private HexBuffer columnW = new HexBuffer();
-    private HexBuffer columnX = new HexBuffer();
-    private HexBuffer columnY = new HexBuffer();
-    private HexBuffer columnZ = new HexBuffer();
-    private HexBuffer columnAA = new HexBuffer();
-    private HexBuffer columnBB = new HexBuffer();
-    private HexBuffer columnCC = new HexBuffer();
-    private HexBuffer columnDD = new HexBuffer();
-    private HexBuffer columnEE = new HexBuffer();
-    private HexBuffer columnFF = new HexBuffer();
-    private HexBuffer columnGG = new HexBuffer();
-    private HexBuffer columnHH = new HexBuffer();
-    private HexBuffer columnII = new HexBuffer();
-    private HexBuffer columnJJ = new HexBuffer();
+    private HexBuffer tabnam = new HexBuffer();
+    private HexBuffer mandt = new HexBuffer();
+    private HexBuffer docnum = new HexBuffer();
+    private HexBuffer docrel = new HexBuffer();
+    private HexBuffer status = new HexBuffer();
+    private HexBuffer direct = new HexBuffer();
+    private HexBuffer outmod = new HexBuffer();
+    private HexBuffer exprss = new HexBuffer();
+    private HexBuffer test = new HexBuffer();
+    private HexBuffer idoctyp = new HexBuffer();
+    private HexBuffer cimtyp = new HexBuffer();
+    private HexBuffer mestyp = new HexBuffer();
+    private HexBuffer mescod = new HexBuffer();
+    private HexBuffer mesfct = new HexBuffer();
+    private HexBuffer std = new HexBuffer();
+    private HexBuffer stdvrs = new HexBuffer();
+    private HexBuffer stdmes = new HexBuffer();
+    private HexBuffer sndpor = new HexBuffer();
+    private HexBuffer sndprt = new HexBuffer();
+    private HexBuffer sndpfc = new HexBuffer();
+    private HexBuffer sndprn = new HexBuffer();
+    private HexBuffer sndsad = new HexBuffer();
+    private HexBuffer sndlad = new HexBuffer();
+    private HexBuffer rcvpor = new HexBuffer();
+    private HexBuffer rcvprt = new HexBuffer();
+    private HexBuffer rcvpfc = new HexBuffer();
+    private HexBuffer rcvprn = new HexBuffer();
+    private HexBuffer rcvsad = new HexBuffer();
+    private HexBuffer rcvlad = new HexBuffer();
+    private HexBuffer credat = new HexBuffer();
+    private HexBuffer cretim = new HexBuffer();
+    private HexBuffer refint = new HexBuffer();
+    private HexBuffer refgrp = new HexBuffer();
+    private HexBuffer refmes = new HexBuffer();
+    private HexBuffer arckey = new HexBuffer();
+    private HexBuffer serial = new HexBuffer();
 
     public void reset()
     {
-        this.columnA.clear();
-        this.columnB.clear();
-        this.columnC.clear();
-        this.columnD.clear();
-        this.columnE.clear();
-        this.columnF.clear();
-        this.columnG.clear();
-        this.columnH.clear();
-        this.columnI.clear();
-        this.columnJ.clear();
-        this.columnK.clear();
-        this.columnL.clear();
-        this.columnM.clear();
-        this.columnN.clear();
-        this.columnO.clear();
-        this.columnP.clear();
-        this.columnQ.clear();
-        this.columnR.clear();
-        this.columnS.clear();
-        this.columnT.clear();
-        this.columnU.clear();
-        this.columnV.clear();
-        this.columnW.clear();
-        this.columnX.clear();
-        this.columnY.clear();
-        this.columnZ.clear();
-        this.columnAA.clear();
-        this.columnBB.clear();
-        this.columnCC.clear();
-        this.columnDD.clear();
-        this.columnEE.clear();
-        this.columnFF.clear();
-        this.columnGG.clear();
-        this.columnHH.clear();
-        this.columnII.clear();
-        this.columnJJ.clear();
+        this.tabnam.clear();
+        this.mandt.clear();
+        this.docnum.clear();
+        this.docrel.clear();
+        this.status.clear();
+        this.direct.clear();
+        this.outmod.clear();
+        this.exprss.clear();
+        this.test.clear();
+        this.idoctyp.clear();
+        this.cimtyp.clear();
+        this.mestyp.clear();
+        this.mescod.clear();
+        this.mesfct.clear();
+        this.std.clear();
+        this.stdvrs.clear();
+        this.stdmes.clear();
+        this.sndpor.clear();
+        this.sndprt.clear();
+        this.sndpfc.clear();
+        this.sndprn.clear();
+        this.sndsad.clear();
+        this.sndlad.clear();
+        this.rcvpor.clear();
+        this.rcvprt.clear();
+        this.rcvpfc.clear();
+        this.rcvprn.clear();
+        this.rcvsad.clear();
+        this.rcvlad.clear();
+        this.credat.clear();
+        this.cretim.clear();
+        this.refint.clear();
+        this.refgrp.clear();
+        this.refmes.clear();
+        this.arckey.clear();
+        this.serial.clear();
     }
 
     public ColumnBufferSet()
@@ -86,362 +86,362 @@ public class ColumnBufferSet
 
     public int setTabnam(String source)
     {
-        return this.columnA.setValue(source);
+        return this.tabnam.setValue(source);
     }
 
     public String getTabnam()
     {
-        return this.columnA.getValue();
+        return this.tabnam.getValue();
     }
 
     public int setMandt(String source)
     {
-        return this.columnB.setValue(source);
+        return this.mandt.setValue(source);
     }
 
     public String getMandt()
     {
-        return this.columnB.getValue();
+        return this.mandt.getValue();
     }
 
     public int setDocnum(String source)
     {
-        return this.columnC.setValue(source);
+        return this.docnum.setValue(source);
     }
 
     public String getDocnum()
     {
-        return this.columnC.getValue();
+        return this.docnum.getValue();
     }
 
     public int setDocrel(String source)
     {
-        return this.columnD.setValue(source);
+        return this.docrel.setValue(source);
     }
 
     public String getDocrel()
     {
-        return this.columnD.getValue();
+        return this.docrel.getValue();
     }
 
     public int setStatus(String source)
     {
-        return this.columnE.setValue(source);
+        return this.status.setValue(source);
     }
 
     public String getStatus()
     {
-        return this.columnE.getValue();
+        return this.status.getValue();
     }
 
     public int setDirect(String source)
     {
-        return this.columnF.setValue(source);
+        return this.direct.setValue(source);
     }
 
     public String getDirect()
     {
-        return this.columnF.getValue();
+        return this.direct.getValue();
     }
 
     public int setOutmod(String source)
     {
-        return this.columnG.setValue(source);
+        return this.outmod.setValue(source);
     }
 
     public String getOutmod()
     {
-        return this.columnG.getValue();
+        return this.outmod.getValue();
     }
 
     public int setExprss(String source)
     {
-        return this.columnH.setValue(source);
+        return this.exprss.setValue(source);
     }
 
     public String getExprss()
     {
-        return this.columnH.getValue();
+        return this.exprss.getValue();
     }
 
     public int setTest(String source)
     {
-        return this.columnI.setValue(source);
+        return this.test.setValue(source);
     }
 
     public String getTest()
     {
-        return this.columnI.getValue();
+        return this.test.getValue();
     }
 
     public int setIdoctyp(String source)
     {
-        return this.columnJ.setValue(source);
+        return this.idoctyp.setValue(source);
     }
 
     public String getIdoctyp()
     {
-        return this.columnJ.getValue();
+        return this.idoctyp.getValue();
     }
 
     public int setCimtyp(String source)
     {
-        return this.columnK.setValue(source);
+        return this.cimtyp.setValue(source);
     }
 
     public String getCimtyp()
     {
-        return this.columnK.getValue();
+        return this.cimtyp.getValue();
     }
 
     public int setMestyp(String source)
     {
-        return this.columnL.setValue(source);
+        return this.mestyp.setValue(source);
     }
 
     public String getMestyp()
     {
-        return this.columnL.getValue();
+        return this.mestyp.getValue();
     }
 
     public int setMescod(String source)
     {
-        return this.columnM.setValue(source);
+        return this.mescod.setValue(source);
     }
 
     public String getMescod()
     {
-        return this.columnM.getValue();
+        return this.mescod.getValue();
     }
 
     public int setMesfct(String source)
     {
-        return this.columnN.setValue(source);
+        return this.mesfct.setValue(source);
     }
 
     public String getMesfct()
     {
-        return this.columnN.getValue();
+        return this.mesfct.getValue();
     }
 
     public int setStd(String source)
     {
-        return this.columnO.setValue(source);
+        return this.std.setValue(source);
     }
 
     public String getStd()
     {
-        return this.columnO.getValue();
+        return this.std.getValue();
     }
 
     public int setStdvrs(String source)
     {
-        return this.columnP.setValue(source);
+        return this.stdvrs.setValue(source);
     }
 
     public String getStdvrs()
     {
-        return this.columnP.getValue();
+        return this.stdvrs.getValue();
     }
 
     public int setStdmes(String source)
     {
-        return this.columnQ.setValue(source);
+        return this.stdmes.setValue(source);
     }
 
     public String getStdmes()
     {
-        return this.columnQ.getValue();
+        return this.stdmes.getValue();
     }
 
     public int setSndpor(String source)
     {
-        return this.columnR.setValue(source);
+        return this.sndpor.setValue(source);
     }
 
     public String getSndpor()
     {
-        return this.columnR.getValue();
+        return this.sndpor.getValue();
     }
 
     public int setSndprt(String source)
     {
-        return this.columnS.setValue(source);
+        return this.sndprt.setValue(source);
     }
 
     public String getSndprt()
     {
-        return this.columnS.getValue();
+        return this.sndprt.getValue();
     }
 
     public int setSndpfc(String source)
     {
-        return this.columnT.setValue(source);
+        return this.sndpfc.setValue(source);
     }
 
     public String getSndpfc()
     {
-        return this.columnT.getValue();
+        return this.sndpfc.getValue();
     }
 
     public int setSndprn(String source)
     {
-        return this.columnU.setValue(source);
+        return this.sndprn.setValue(source);
     }
 
     public String getSndprn()
     {
-        return this.columnU.getValue();
+        return this.sndprn.getValue();
     }
 
     public int setSndsad(String source)
     {
-        return this.columnV.setValue(source);
+        return this.sndsad.setValue(source);
     }
 
     public String getSndsad()
     {
-        return this.columnV.getValue();
+        return this.sndsad.getValue();
     }
 
     public int setSndlad(String source)
     {
-        return this.columnW.setValue(source);
+        return this.sndlad.setValue(source);
     }
 
     public String getSndlad()
     {
-        return this.columnW.getValue();
+        return this.sndlad.getValue();
     }
 
     public int setRcvpor(String source)
     {
-        return this.columnX.setValue(source);
+        return this.rcvpor.setValue(source);
     }
 
     public String getRcvpor()
     {
-        return this.columnX.getValue();
+        return this.rcvpor.getValue();
     }
 
     public int setRcvprt(String source)
     {
-        return this.columnY.setValue(source);
+        return this.rcvprt.setValue(source);
     }
 
     public String getRcvprt()
     {
-        return this.columnY.getValue();
+        return this.rcvprt.getValue();
     }
 
     public int setRcvpfc(String source)
     {
-        return this.columnZ.setValue(source);
+        return this.rcvpfc.setValue(source);
     }
 
     public String getRcvpfc()
     {
-        return this.columnZ.getValue();
+        return this.rcvpfc.getValue();
     }
 
     public int setRcvprn(String source)
     {
-        return this.columnAA.setValue(source);
+        return this.rcvprn.setValue(source);
     }
 
     public String getRcvprn()
     {
-        return this.columnAA.getValue();
+        return this.rcvprn.getValue();
     }
 
     public int setRcvsad(String source)
     {
-        return this.columnBB.setValue(source);
+        return this.rcvsad.setValue(source);
     }
 
     public String getRcvsad()
     {
-        return this.columnBB.getValue();
+        return this.rcvsad.getValue();
     }
 
     public int setRcvlad(String source)
     {
-        return this.columnCC.setValue(source);
+        return this.rcvlad.setValue(source);
     }
 
     public String getRcvlad()
     {
-        return this.columnCC.getValue();
+        return this.rcvlad.getValue();
     }
 
     public int setCredat(String source)
     {
-        return this.columnDD.setValue(source);
+        return this.credat.setValue(source);
     }
 
     public String getCredat()
     {
-        return this.columnDD.getValue();
+        return this.credat.getValue();
     }
 
     public int setCretim(String source)
     {
-        return this.columnEE.setValue(source);
+        return this.cretim.setValue(source);
     }
 
     public String getCretim()
     {
-        return this.columnEE.getValue();
+        return this.cretim.getValue();
     }
 
     public int setRefint(String source)
     {
-        return this.columnFF.setValue(source);
+        return this.refint.setValue(source);
     }
 
     public String getRefint()
     {
-        return this.columnFF.getValue();
+        return this.refint.getValue();
     }
 
     public int setRefgrp(String source)
     {
-        return this.columnGG.setValue(source);
+        return this.refgrp.setValue(source);
     }
 
     public String getRefgrp()
     {
-        return this.columnGG.getValue();
+        return this.refgrp.getValue();
     }
 
     public int setRefmes(String source)
     {
-        return this.columnHH.setValue(source);
+        return this.refmes.setValue(source);
     }
 
     public String getRefmes()
     {
-        return this.columnHH.getValue();
+        return this.refmes.getValue();
     }
 
     public int setArckey(String source)
     {
-        return this.columnII.setValue(source);
+        return this.arckey.setValue(source);
     }
 
     public String getArckey()
     {
-        return this.columnII.getValue();
+        return this.arckey.getValue();
     }
 
     public int setSerial(String source)
     {
-        return this.columnJJ.setValue(source);
+        return this.serial.setValue(source);
     }
 
     public String getSerial()
     {
-        return this.columnJJ.getValue();
+        return this.serial.getValue();
     }
 
 }
