@@ -35,12 +35,12 @@ public class LayoutNode {
 	/**
 	 * The default value of the node.
 	 */
-	private HexBuffer m_mask = new HexBuffer();
+	private HexBuffer m_default_value = new HexBuffer();
 
 	/**
 	 * The mask of the node.
 	 */
-	private HexBuffer m_field_mask = new HexBuffer();
+	private HexBuffer m_mask = new HexBuffer();
 
 	/**
 	 * The default label of the node.
@@ -116,8 +116,8 @@ public class LayoutNode {
 		m_fields.clear();
 		m_name.clear();
 		m_pattern.clear();
+		m_default_value.clear();
 		m_mask.clear();
-		m_field_mask.clear();
 		m_label.clear();
 		m_caption.clear();
 		m_source.clear();
@@ -273,7 +273,7 @@ public class LayoutNode {
 	 * @return The mask of the node.
 	 */
 	public String getMask() {
-		return (m_field_mask.getValue());
+		return (m_mask.getValue());
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class LayoutNode {
 	 * @return Status of the operation.
 	 */
 	public int setMask(String value) {
-		return (m_field_mask.setValue(value));
+		return (m_mask.setValue(value));
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class LayoutNode {
 	 * @return The node's default value.
 	 */
 	public String getDefaultValue() {
-		return (m_mask.getValue());
+		return (m_default_value.getValue());
 	}
 
 	/**
@@ -325,7 +325,7 @@ public class LayoutNode {
 	 * @return The return code of the function.
 	 */
 	public int setDefaultValue(String sval) {
-		return (m_mask.setValue(sval));
+		return (m_default_value.setValue(sval));
 	}
 
 	/**
