@@ -439,8 +439,8 @@ public class IdocDocument extends StreamQuery {
         return null;
     }
 
-    private void fillSegment(LayoutNode segment, int prevSegment,
-                             int prevLevel) {
+    private void fillSegment(LayoutNode segment, int parentSegmentNumber,
+                             int level) {
         HexBuffer tmp = new HexBuffer();
         int index = this.getRowCount();
 
@@ -468,11 +468,11 @@ public class IdocDocument extends StreamQuery {
                 this.setField(i, tmpi.getText());
             } else if (fieldName.equalsText("PSGNUM")) {
                 HexBuffer tmpi = new HexBuffer();
-                tmpi.appendNumber(prevSegment);
+                tmpi.appendNumber(parentSegmentNumber);
                 this.setField(i, tmpi.getText());
             } else if (fieldName.equalsText("HLEVEL")) {
                 HexBuffer tmpi = new HexBuffer();
-                tmpi.appendNumber(prevLevel);
+                tmpi.appendNumber(level);
                 this.setField(i, tmpi.getText());
             } else if (fieldName.equalsText("SDATA")) {
                 this.setField(i, tmp.getText());
@@ -480,7 +480,7 @@ public class IdocDocument extends StreamQuery {
         }
 
         for (int i = 0; i < segment.getChildCount(); i++) {
-            this.fillSegment(segment.getChild(i), index + 1, prevLevel + 1);
+            this.fillSegment(segment.getChild(i), index + 1, level + 1);
         }
 
     }
