@@ -23,12 +23,11 @@ public class ColumnResultTable
 
     public int addColumn(String name, int length, int type, int decimals, int offset)
     {
-        int rc = 0;
         ColumnDescriptor column = new ColumnDescriptor();
         column.set(name, length, type, this.intType, decimals, offset, this.unicode);
         this.columns.addElement(column);
 
-        return rc;
+        return 0;
     }
 
     public Vector getColumns()

@@ -258,7 +258,6 @@ public class FixedWidthTable {
    */
   public int addFullColumn(String name, int offset, int length, int decimals, int type, String tag, String description) throws
       ServiceException {
-    int i = 0;
     columnNames.add(name);
     columnOffsets.add(offset);
     columnLengths.add(length);
@@ -268,7 +267,7 @@ public class FixedWidthTable {
     columnTags.add(tag);
     columnDescriptions.add(description);
 
-    return i;
+    return 0;
   }
 
   /* Gets the name of column with the specified index.*/
@@ -370,7 +369,6 @@ public class FixedWidthTable {
    * @return 0
    */
   public int addRow() throws ServiceException {
-    int error = 0;
 
     if(binary) { //nothing to prepare in advance
       binaryRows.add(new HexBuffer());
@@ -386,7 +384,7 @@ public class FixedWidthTable {
         newRow.addColumn(getColumnName(i), getColumnLength(i), getColumnType(i), getColumnDecimals(i), getColumnOffset(i));
       rows.addElement(newRow);
     }
-    return error;
+    return 0;
   }
 
   /**
@@ -404,7 +402,6 @@ public class FixedWidthTable {
    * @return 0
    */
   int setRowCount(int val) {
-    int error = 0;
 
     if(!binary) {
       if(val <= rows.size())
@@ -418,7 +415,7 @@ public class FixedWidthTable {
       while(binaryRows.size() < val)
         addRow();
     }
-    return error;
+    return 0;
   }
 
   /**
@@ -635,7 +632,6 @@ public class FixedWidthTable {
    * @return 0
    */
   public int writeRows(HexBuffer value_list, boolean single_row, TableRegistry aContext, boolean oneColumn) {
-    int result = 0;
     ColumnResultTable row;
 
     if(!single_row) {
@@ -650,7 +646,7 @@ public class FixedWidthTable {
       writeRow(value_list, row, aContext, oneColumn);
     }
 
-    return result;
+    return 0;
   }
 
   /**
@@ -662,7 +658,6 @@ public class FixedWidthTable {
      * @return 0
      */
   private int writeRow(HexBuffer value_list, ColumnResultTable row, TableRegistry aContext, boolean oneColumn) {
-    int result = 0;
     HexBuffer work = new HexBuffer();
     HexBuffer closeTag = new HexBuffer();
     boolean suppress;
@@ -724,7 +719,7 @@ public class FixedWidthTable {
       value_list.appendChar('>');
     }
 
-    return result;
+    return 0;
   }
 
   private void writeLinkedRow(HexBuffer fb, int aid, TableRegistry aContext) {
@@ -737,7 +732,6 @@ public class FixedWidthTable {
   /* Reads the table's rows from the specified path. */
   private int readRows(XPathNavigator xpath, boolean singleRow, boolean typedValues) {
     int i;
-    int error = 0;
     ColumnResultTable row;
     String path;
 
@@ -762,12 +756,11 @@ public class FixedWidthTable {
       }
     }
 
-    return error;
+    return 0;
   }
 
   /* Reads the table's rows from the specified connector document. */
   public int readFromResponse(ConnectorDocument cs, boolean singleRow, boolean asTypedValues) {
-    int error = 0;
     HexBuffer value_list = new HexBuffer();
 
     value_list.set("/Envelope/Body/[1]/");
@@ -781,12 +774,11 @@ public class FixedWidthTable {
     xpath.setPath(value_list.toString());
     readRows(xpath, singleRow, asTypedValues);
 
-    return error;
+    return 0;
   }
 
   /* Fills a row from the specified connector document. */
   private int readRow(XPathNavigator xpath, ColumnResultTable aRow, boolean typedValues) {
-    int error = 0;
     int i;
 
     aRow.clear();
@@ -814,7 +806,7 @@ public class FixedWidthTable {
 
       readCell(xpath, column, typedValues);
     }
-    return error;
+    return 0;
   }
 
   /**

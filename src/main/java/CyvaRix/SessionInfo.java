@@ -274,7 +274,6 @@ public class SessionInfo
     }
     
     public String getCertificatePem() {
-        final String result = "";
         final byte[] bytes = TextEncoding.decodeBytes(this.certificate.getValue());
         String text;
         if (bytes.length > 0) {
@@ -294,11 +293,10 @@ public class SessionInfo
     }
     
     public int setSystemNumber(final int systemNumber) throws ServiceException {
-        final int result = 0;
         // two-digit text form with a leading zero below 10
         this.systemNumberText.setValue(((this.systemNumber = systemNumber) > 9) ? "" : "0");
         this.systemNumberText.appendNumber(this.systemNumber);
-        return result;
+        return 0;
     }
     
     public int setConnectionMode(final int connectionMode) throws ServiceException {
@@ -310,7 +308,6 @@ public class SessionInfo
     }
     
     public int reset() {
-        final int result = 0;
         this.client.clear();
         this.userName.clear();
         this.gatewayHost.clear();
@@ -325,6 +322,6 @@ public class SessionInfo
         this.systemId.clear();
         this.language.setValue("EN");
         this.ssoTicket.clear();
-        return result;
+        return 0;
     }
 }

@@ -191,7 +191,6 @@ public class StreamQuery extends SapRfcFunction {
     }
 
     private int resetState(boolean disconnect) {
-        int returnCode = 0;
         transactionMode = 0;
         metadataLoaded = false;
         overrideInfoCheck = false;
@@ -203,7 +202,7 @@ public class StreamQuery extends SapRfcFunction {
         soapClient.applyConfig("DetectThreadInterrupt=true");
         super.reset(disconnect);
         soapClient.setTimeout(getTimeout());
-        return returnCode;
+        return 0;
     }
 
     private int resetAndDisconnect() {
@@ -211,11 +210,10 @@ public class StreamQuery extends SapRfcFunction {
     }
 
     public int fetchMetadata() throws ServiceException {
-        int returnCode = 0;
         applyConnectionMode();
         super.fetchFunctionInfo(getFunctionName(), true);
         metadataLoaded = true;
-        return returnCode;
+        return 0;
     }
 
     public int setParameterValue(String name, String value)
@@ -603,7 +601,6 @@ public class StreamQuery extends SapRfcFunction {
 
     private int callSoapFunction(String funName)
             throws ServiceException {
-        int returnCode = 0;
         int res = 0;
 
         res = callRfcFunction(
@@ -621,7 +618,6 @@ public class StreamQuery extends SapRfcFunction {
     private int callRfcFunction(String funName, Vector parameters, Vector data,
                                 Vector sc, boolean onlyTablesWithData)
             throws ServiceException {
-        int returnCode = 0;
 
         HexBuffer tb = new HexBuffer();
         HexBuffer son = new HexBuffer();
@@ -731,7 +727,7 @@ public class StreamQuery extends SapRfcFunction {
                     onlyTablesWithData, includeColumnStr, includeTableRowData);
         }
 
-        return returnCode;
+        return 0;
     }
 
     private void fireTableRows(SoapClient soapClient, FixedWidthTable tl,
@@ -780,7 +776,6 @@ public class StreamQuery extends SapRfcFunction {
             throw new ServiceException(-1, "SoapURL not specified.");
         }
 
-        int returnCode = 0;
         HexBuffer sb = new HexBuffer();
         HexBuffer lastURL = new HexBuffer();
         int i;
@@ -838,7 +833,7 @@ public class StreamQuery extends SapRfcFunction {
             soapClient.setUser(connection.getUser());
             soapClient.setPassword(connection.getPassword());
         }
-        return returnCode;
+        return 0;
     }
 
     private int sendSoapRequest() throws ServiceException {
