@@ -53,7 +53,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
     /** Predicates paired with the indexes of TABLE_MODE_NAMES. */
     private static final String[] TABLE_CLASS_FILTERS = {FILTER_TRANSPARENTAPPLICATION, FILTER_TRANSPARENTCUSTOMER, FILTER_TRANSPARENTSYSTEM, FILTER_POOLED, FILTER_CLUSTER, FILTER_INTERNALTABLE, FILTER_VIEW, FILTER_APPENDTABLE, FILTER_ALL};
     /** When true, dictionary rows are treated as supplemental metadata rather than emitted table rows. */
-    private boolean collectIndex = false;
+    private boolean collectDescriptions = false;
     /** Emit simplified table names. */
     private boolean useSimpleNames = false;
     /** Use SAP descriptions as table names. */
@@ -98,14 +98,14 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
             char language = langCodeToChar(this.connection.get(PROPERTY_LANGUAGE));
             while (!this.finished) {
                 setupPageRequest(true);
-                isExponentChar(language);
+                readDescriptions(language);
             }
         }
         this.paginationState = "";
         this.finished = false;
         while (!this.finished) {
             setupPageRequest(false);
-            getLangMap();
+            readTables();
         }
     }
 
@@ -122,7 +122,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
             this.paginationState = buildNextKey(computeRowOffset(this.paginationState, this.paginationScheme) + this.processedRows, this.paginationScheme, tabName);
             this.finished = false;
         }
-        if (this.collectIndex) {
+        if (this.collectDescriptions) {
             this.tableDescriptions.put(tabName, tabClass);
         } else {
             String tableName = tabName;
@@ -156,7 +156,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
     /**
      * Queries DD02L for the tables matching the configured filter.
      */
-    private void getLangMap() throws ConversionException {
+    private void readTables() throws ConversionException {
         String mode = this.connection.get(PROPERTY_TABLE_MODE);
         mode = StringUtil.defaultIfEmpty(mode, TABLE_MODE_NAMES[0]);
         if (StringUtil.isEqual(mode, "None"))
@@ -172,10 +172,10 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
     /**
      * Queries DD02T in the selected logon language for labels and descriptions.
      */
-    private void isExponentChar(char language) throws ConversionException {
+    private void readDescriptions(char language) throws ConversionException {
         this.params.set("Cols", "TABNAME,DDTEXT");
         this.params.set("Table", "DD02T");
-        StringBuilder query = isSignChar(language);
+        StringBuilder query = buildDescriptionFilter(language);
         applyPagingCondition(this.paginationState, this.paginationScheme, query);
         this.params.set("Query", query.toString());
         ((FunctionArguments) this.context).execute(newReader(), this.params, this);
@@ -208,7 +208,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
     /**
      * Converts the pagination state to the numeric row index for the request.
      */
-    private int parseWithPattern(String state, String scheme) throws ConversionException {
+    private int parseRowIndex(String state, String scheme) throws ConversionException {
         if (StringUtil.isEqual(scheme, KEY_PARAM) || StringUtil.isEqual(scheme, MAX_ROWS_PARAM))
             return 0;
         return StringUtil.toInt(state, 0);
@@ -261,7 +261,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
      * Updates row limits and cursor parameters for the next dictionary request.
      */
     private void setupPageRequest(boolean index) throws ConversionException {
-        this.collectIndex = index;
+        this.collectDescriptions = index;
         this.finished = true;
         this.processedRows = 0;
         if (isStreamMode()) {
@@ -271,7 +271,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
         } else {
             applySortOrder(this.paginationScheme);
             this.pageSize = getPageSize(this.paginationScheme);
-            int offset = parseWithPattern(this.paginationState, this.paginationScheme);
+            int offset = parseRowIndex(this.paginationState, this.paginationScheme);
             this.params.set("RowCount", StringUtil.intToString(this.pageSize));
             this.params.set("RowIndex", StringUtil.intToString(offset));
         }
@@ -336,7 +336,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
     /**
      * Builds the DD02T predicate for selected tables, selected views, and language.
      */
-    private StringBuilder isSignChar(char c) {
+    private StringBuilder buildDescriptionFilter(char language) {
         StringBuilder query = new StringBuilder();
         if (tableNames != null) {
             for (int x = 0; x < tableNames.size(); x++) {
@@ -372,7 +372,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
         }
         if (query.length() > 0)
             query.insert(0, "( ").append(" ) AND ");
-        query.append(" ( DDLANGUAGE = '").append(c).append("' AND AS4LOCAL = 'A' )");
+        query.append(" ( DDLANGUAGE = '").append(language).append("' AND AS4LOCAL = 'A' )");
         return query;
     }
 
