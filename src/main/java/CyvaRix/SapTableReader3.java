@@ -308,12 +308,12 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Ope
   }
 
 
-  private int computeRowLimit(int rowCountInQuery, String replicateDatesFilter,
+  private int computeRowLimit(int rowCountInQuery, String pageToken,
                               String sPaginationScheme) throws ConversionException {
     if (StringUtil.isEqual(sPaginationScheme, "MaxRows"))
       return Math.max(rowCountInQuery,0);
 
-    int skipNbrRows = parseWithPattern(replicateDatesFilter, sPaginationScheme);
+    int skipNbrRows = parseSkippedRows(pageToken, sPaginationScheme);
     boolean isRfcTable = StringUtil.isEqual(connection.get("ConnectionType"),"SOAP");
     int defaultValue = isRfcTable ? 5000 : 50000;
     int maxReturnedRows = connection.getInt( "PageSize", defaultValue );
@@ -332,16 +332,16 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Ope
   }
 
 
-  private int computeRowOffset(int rowIndexInQuery, String replicateDatesFilter,
+  private int computeRowOffset(int rowIndexInQuery, String pageToken,
           String sPaginationScheme) throws ConversionException {
 
-    if (StringUtil.isEmpty(replicateDatesFilter))
+    if (StringUtil.isEmpty(pageToken))
       return Math.max(rowIndexInQuery,0);
 
     if (StringUtil.isEqual(sPaginationScheme, "Key"))
       return 0;
 
-    int nbrRows = StringUtil.toInt(replicateDatesFilter, 0);
+    int nbrRows = StringUtil.toInt(pageToken, 0);
     if (rowIndexInQuery > 0) {
       return nbrRows + rowIndexInQuery;
     } else {
@@ -350,21 +350,21 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Ope
   }
 
 
-  private int parseWithPattern(String replicateDatesFilter, String sPaginationScheme) throws ConversionException {
+  private int parseSkippedRows(String pageToken, String sPaginationScheme) throws ConversionException {
     int maxRowNbr = -1;
     int skipNbrRows = 0;
     String[] paging = null;
 
-    if (StringUtil.isEmpty(replicateDatesFilter))
+    if (StringUtil.isEmpty(pageToken))
       return skipNbrRows;
 
     if (StringUtil.isEqual(sPaginationScheme, "MaxRows")) {
       return 0;
     } else if (StringUtil.isEqual(sPaginationScheme, "Key")) {
-      paging = StringUtil.split(replicateDatesFilter, ",");
+      paging = StringUtil.split(pageToken, ",");
       skipNbrRows = StringUtil.toInt(paging[0], 0);
     } else {
-      skipNbrRows = StringUtil.toInt(replicateDatesFilter, 0);
+      skipNbrRows = StringUtil.toInt(pageToken, 0);
     }
     return skipNbrRows;
   }
@@ -475,7 +475,7 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Ope
     } else {
       if((currentRowIndex == rowLimit) && !reachedMaxRows){
         StringBuilder nextRows = new StringBuilder();
-        nextRows.append(parseWithPattern(this.context.getValue("rows@next"), paginationScheme) + currentRowIndex);
+        nextRows.append(parseSkippedRows(this.context.getValue("rows@next"), paginationScheme) + currentRowIndex);
         if (StringUtil.isEqual(paginationScheme, SapTableReader3.KEY_PARAM)){
           nextRows.append(",");
           nextRows.append(buildKeyFilter(rowIterator, columns, this.sortKeys));
