@@ -19,8 +19,8 @@ public class ExecutionContext {
     private final ExecutionContext parent;
     private final String connectionString;
     private final Map<String, Object> variables = new HashMap<>();
-    private final ItemData inputData;
-    private final ItemData outputData;
+    private final ItemData pushedData;
+    private final ItemData argumentData;
     private final ItemData auxData;
     private final Callback callback;
 
@@ -37,20 +37,20 @@ public class ExecutionContext {
                              ItemData aux, Callback callback) {
         this.parent = parent;
         this.connectionString = connectionString;
-        this.inputData = pushed;
-        this.outputData = arguments;
+        this.pushedData = pushed;
+        this.argumentData = arguments;
         this.auxData = aux;
         this.callback = callback;
     }
 
     // The item the operation pushes.
-    public ItemData getInputData() {
-        return inputData;
+    public ItemData getPushedData() {
+        return pushedData;
     }
 
     // The operation's arguments.
-    public ItemData getOutputData() {
-        return outputData;
+    public ItemData getArgumentData() {
+        return argumentData;
     }
 
     public ItemData getAuxData() {

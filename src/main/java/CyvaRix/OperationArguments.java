@@ -6,27 +6,27 @@ public class OperationArguments implements FunctionArguments
 {
    private Callback callback = null;
    private ExecutionContext context = null;
-   private ItemWrapper outputItem=null;
+   private ItemWrapper argumentItem=null;
    private ItemWrapper auxItem = null;
-   private ItemWrapper inputItem=null;
+   private ItemWrapper pushedItem=null;
 
    public OperationArguments(ExecutionContext ctx)
    {
       context=ctx;
 
-      ItemData ido=ctx.getInputData();
+      ItemData ido=ctx.getPushedData();
 
       if (ido!=null)
       {
-         inputItem=new ItemWrapper(ido);
-         inputItem.setWritable(true);
+         pushedItem=new ItemWrapper(ido);
+         pushedItem.setWritable(true);
       }
 
-      ido=ctx.getOutputData();
+      ido=ctx.getArgumentData();
 
       if (ido!=null)
       {
-         outputItem=new ItemWrapper(ido);
+         argumentItem=new ItemWrapper(ido);
       }
 
       ido=ctx.getAuxData();
@@ -40,12 +40,12 @@ public class OperationArguments implements FunctionArguments
       callback = ctx.getCallback();
    }
 
-   public OperationArguments(ExecutionContext ctx,ItemWrapper output,ItemWrapper input,ItemWrapper aux,Callback cb)
+   public OperationArguments(ExecutionContext ctx,ItemWrapper arguments,ItemWrapper pushed,ItemWrapper aux,Callback cb)
    {
       context = ctx;
-      inputItem = input;
-      inputItem.setWritable(true);
-      outputItem = output;
+      pushedItem = pushed;
+      pushedItem.setWritable(true);
+      argumentItem = arguments;
       auxItem=aux;
       auxItem.setWritable(true);
       callback = cb;
@@ -257,7 +257,7 @@ public class OperationArguments implements FunctionArguments
    @Override
    public void removeValue(String name) throws ConversionException
    {
-      inputItem.remove(name);
+      pushedItem.remove(name);
    }
 
    @Override
@@ -291,25 +291,25 @@ public class OperationArguments implements FunctionArguments
    @Override
    public String getValue(String key) throws ConversionException
    {
-      return outputItem.getValue(key);
+      return argumentItem.getValue(key);
    }
 
    @Override
    public String getValueAt(String name,int index) throws ConversionException
    {
-      return outputItem.getValueAt(name,index);
+      return argumentItem.getValueAt(name,index);
    }
 
    @Override
    public int count(String name) throws ConversionException
    {
-      return outputItem.count(name);
+      return argumentItem.count(name);
    }
 
    @Override
    public RfcIterator getParameters()
    {
-      return outputItem;
+      return argumentItem;
    }
 
    @Override
@@ -321,7 +321,7 @@ public class OperationArguments implements FunctionArguments
    @Override
    public RfcIterator getOutput()
    {
-      return inputItem;
+      return pushedItem;
    }
 
    @Override
@@ -331,7 +331,7 @@ public class OperationArguments implements FunctionArguments
          throw new ConversionException("rsb:push","Callback can't be null.");
       try
       {
-         ItemData ido = inputItem.getData();
+         ItemData ido = pushedItem.getData();
          if (context.settings.copyOnPush)
             ido = ItemData.copy(ido, true);
          callback.handle(context, ido);
@@ -345,15 +345,15 @@ public class OperationArguments implements FunctionArguments
    @Override
    public void addParameter(String title,String description) throws ConversionException
    {
-      inputItem.set("rss:title",title);
-      inputItem.set("rss:description",description);
+      pushedItem.set("rss:title",title);
+      pushedItem.set("rss:description",description);
       commitRow();
    }
 
    @Override
    public void setOutput(String name,String value) throws ConversionException
    {
-      inputItem.set(name,value);
+      pushedItem.set(name,value);
    }
 
    @Override
