@@ -1,10 +1,10 @@
 package CyvaRix;
 
 public class ExecutionOptions implements StreamConnectable {
-    public boolean useCache = false;
-    public boolean strictMode = false;
-    public boolean trimValues = false;
-    public boolean allowNulls = false;
+    public boolean useEtDataReturn = false;
+    public boolean getSorted = false;
+    public boolean supportsOrderBy = false;
+    public boolean supportsGetSorted = false;
 
     @Override
     public void close() throws Exception {

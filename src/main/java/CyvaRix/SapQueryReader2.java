@@ -223,7 +223,7 @@ public class SapQueryReader2 extends TableReadBase implements ReaderHandler, Ope
         if ( sorters == null || sorters.size() == 0 )
             return null;
 
-        if ( tableCache == null || !tableCache.trimValues || !isTableTransparent(tableName) )
+        if ( readTableOptions == null || !readTableOptions.supportsOrderBy || !isTableTransparent(tableName) )
             return null;
 
         StringBuilder orderBy = new StringBuilder();

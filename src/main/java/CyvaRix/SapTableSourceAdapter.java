@@ -66,7 +66,7 @@ public class SapTableSourceAdapter extends BaseTableSource {
 
         ExecutionOptions options = getExecutionOptions();
         if (options != null) {
-            return options.trimValues
+            return options.supportsOrderBy
                             && (StringUtil.equalsIgnoreCase("TRANSP", tableClass) || StringUtil.equalsIgnoreCase("CLUSTER", tableClass));
         }
         return super.supportsPredicate(expr, context);
@@ -105,7 +105,7 @@ public class SapTableSourceAdapter extends BaseTableSource {
 
                 ExecutionOptions options = getExecutionOptions();
                 if (options != null) {
-                    boolean canExecuteInCloud = options.trimValues || options.allowNulls;
+                    boolean canExecuteInCloud = options.supportsOrderBy || options.supportsGetSorted;
                     readQuery.setFormulaEnabled(canExecuteInCloud);
                 }
             }

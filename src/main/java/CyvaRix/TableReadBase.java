@@ -13,7 +13,7 @@ public class TableReadBase {
    protected String separator = "_";
    protected ToggleState typeMapper;
    protected String initialValueMode = "";
-   protected ExecutionOptions tableCache;
+   protected ExecutionOptions readTableOptions;
    protected boolean checkDecimalNotation;
    private String systemId = "";
    public static final char[] CODE_CHARS;
@@ -68,9 +68,9 @@ public class TableReadBase {
          this.typeMapper.setActive(this.connection.getBoolean("MapRAWToVarchar", false));
       }
 
-      if (this.tableCache == null) {
+      if (this.readTableOptions == null) {
          String cacheKey = SYS_INFO_KEY + "_" + this.systemId;
-         this.tableCache = (ExecutionOptions)this.connection.getCache().get(cacheKey);
+         this.readTableOptions = (ExecutionOptions)this.connection.getCache().get(cacheKey);
       }
 
    }
@@ -92,21 +92,21 @@ public class TableReadBase {
 
          for(int i = 0; i < optionNames.length; ++i) {
             if (StringUtil.isEqual(optionNames[i], "USE_ET_DATA_4_RETURN")) {
-               options.useCache = flags.supportsEtDataReturn;
+               options.useEtDataReturn = flags.supportsEtDataReturn;
             } else if (StringUtil.isEqual(optionNames[i], "GET_SORTED")) {
-               options.strictMode = flags.supportsGetSorted;
+               options.getSorted = flags.supportsGetSorted;
             }
          }
 
-         options.trimValues = flags.supportsOrderBy;
-         options.allowNulls = flags.supportsGetSorted;
+         options.supportsOrderBy = flags.supportsOrderBy;
+         options.supportsGetSorted = flags.supportsGetSorted;
          conn.getCache().put(cacheKey, options);
       }
 
-      parameters.set("USE_ET_DATA_4_RETURN", StringUtil.booleanToString(options.useCache));
-      parameters.set("GET_SORTED", StringUtil.booleanToString(options.strictMode));
-      parameters.set("SupportOrderBy", StringUtil.booleanToString(options.trimValues));
-      parameters.set("SUPPORT_GET_SORTED", StringUtil.booleanToString(options.allowNulls));
+      parameters.set("USE_ET_DATA_4_RETURN", StringUtil.booleanToString(options.useEtDataReturn));
+      parameters.set("GET_SORTED", StringUtil.booleanToString(options.getSorted));
+      parameters.set("SupportOrderBy", StringUtil.booleanToString(options.supportsOrderBy));
+      parameters.set("SUPPORT_GET_SORTED", StringUtil.booleanToString(options.supportsGetSorted));
    }
 
    public static char langCodeToChar(String langCode) {
