@@ -254,7 +254,7 @@ public class SapFunctionProcedure extends TableReadBase implements Operation
 		}
 		else if (sapType == 6)
 		{
-			if (tglConfig.getEnabled())
+			if (tglConfig.isMapNumcToVarchar())
 			{
 				dataType = "string";
 			}
@@ -299,7 +299,7 @@ public class SapFunctionProcedure extends TableReadBase implements Operation
 		}
 		else if (sapType == 4)
 		{
-			if (tglConfig.getActive())
+			if (tglConfig.isMapRawToVarchar())
 			{
 				dataType = "string";
 			}

@@ -77,7 +77,7 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
                     initialValue = "00000000";
                 }
                 else if (columnMeta.abapType.equals("N")) {
-                    if (this.typeMapper.getEnabled()) {
+                    if (this.typeMapper.isMapNumcToVarchar()) {
                         int length = columnMeta.precision;
                         if (customReadFunction) {
                             length = columnMeta.maxLength;

@@ -64,8 +64,8 @@ public class TableReadBase {
 
       if (this.typeMapper == null) {
          this.typeMapper = new ToggleState();
-         this.typeMapper.setEnabled(this.connection.getBoolean("MapNUMCToVarchar", true));
-         this.typeMapper.setActive(this.connection.getBoolean("MapRAWToVarchar", false));
+         this.typeMapper.setMapNumcToVarchar(this.connection.getBoolean("MapNUMCToVarchar", true));
+         this.typeMapper.setMapRawToVarchar(this.connection.getBoolean("MapRAWToVarchar", false));
       }
 
       if (this.readTableOptions == null) {
@@ -705,7 +705,7 @@ public class TableReadBase {
          if ("C".equals(this.abapType)) {
             this.javaType = "string";
          } else if ("N".equals(this.abapType)) {
-            if (this.typeMapper.getEnabled()) {
+            if (this.typeMapper.isMapNumcToVarchar()) {
                this.javaType = "string";
             } else {
                this.javaType = this.precision > 18 ? "decimal" : (this.precision >= 10 ? "bigint" : "int");
@@ -715,7 +715,7 @@ public class TableReadBase {
          } else if ("T".equals(this.abapType)) {
             this.javaType = "time";
          } else if ("X".equals(this.abapType)) {
-            if (this.typeMapper.getActive()) {
+            if (this.typeMapper.isMapRawToVarchar()) {
                this.javaType = "string";
             } else {
                this.javaType = "binary";

@@ -1,34 +1,34 @@
 package CyvaRix;
 
 public class ToggleState {
-	private boolean enabled;
+	private boolean mapNumcToVarchar;
 
-	private boolean active;
+	private boolean mapRawToVarchar;
 
 	public ToggleState() {
-		enabled = true;
-		active = false;
+		mapNumcToVarchar = true;
+		mapRawToVarchar = false;
 	}
 
 	/**
-	 * @return the enabled flag
+	 * @return whether NUMC fields map to VARCHAR
 	 */
-	public boolean getEnabled() {
-		return enabled;
+	public boolean isMapNumcToVarchar() {
+		return mapNumcToVarchar;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setMapNumcToVarchar(boolean mapNumcToVarchar) {
+		this.mapNumcToVarchar = mapNumcToVarchar;
 	}
 
 	/**
-	 * @return the active flag
+	 * @return whether RAW fields map to VARCHAR
 	 */
-	public boolean getActive() {
-		return active;
+	public boolean isMapRawToVarchar() {
+		return mapRawToVarchar;
 	}
 
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setMapRawToVarchar(boolean mapRawToVarchar) {
+		this.mapRawToVarchar = mapRawToVarchar;
 	}
 }
