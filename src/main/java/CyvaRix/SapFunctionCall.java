@@ -135,8 +135,8 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Ope
                     continue;
                 }
                 TableReadBase.ColumnMeta col = new TableReadBase.ColumnMeta(typeMapper);
-                col.fieldLabel = abapFieldName;
-                col.abapDescription = abapTableName;
+                col.internalName = abapFieldName;
+                col.tableName = abapTableName;
                 colInfo.put(fieldName, col);
             }
             String inputTables = args.getValue("input_tables");
@@ -156,9 +156,9 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Ope
                     TableReadBase.ColumnMeta col = (TableReadBase.ColumnMeta) colInfo.get((inputTableNames[i].toUpperCase()));
 
                     for (int j = 0; j < args.count(inputTableNames[i]); ++j) {
-                        params.set("InputTableName#", col.abapDescription);
+                        params.set("InputTableName#", col.tableName);
                         params.set("InputTableRow#", "" + j);
-                        params.set(RequestUtil.joinWithSeparator(new String[] { col.abapDescription, col.fieldLabel,  "" + j }, separator), args.getValueAt(inputTableNames[i], j));
+                        params.set(RequestUtil.joinWithSeparator(new String[] { col.tableName, col.internalName,  "" + j }, separator), args.getValueAt(inputTableNames[i], j));
                     }
                 }
             }

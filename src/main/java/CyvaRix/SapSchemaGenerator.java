@@ -93,10 +93,10 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
 
       if( columnWidthsFromDDIF != 0 && !(col.abapType.equals("s") || col.abapType.equals("b")) ) {
         // SAP tells us "how wide it's data is in an external program".
-        length = col.maxLength;
+        length = col.outputLength;
       }
       else if (col.abapType.equals("C") || col.abapType.equals("N")) {
-        length = col.precision;
+        length = col.length;
       }
 
       String precisionAndScale;
@@ -158,10 +158,10 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
                      || col.abapType.equals("X") || col.abapType.equals("D"))
         {
           int loopCounter = 0;
-          int initialValueLeng = col.precision;
+          int initialValueLeng = col.length;
 
           if (columnWidthsFromDDIF != 0) {
-            initialValueLeng = col.maxLength;
+            initialValueLeng = col.outputLength;
           }
 
           while (loopCounter < initialValueLeng) {
@@ -172,10 +172,10 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
         else if (col.abapType.equals("D") || col.abapType.equals("T"))
         {
           int loopCounter = 0;
-          int initialValueLeng = col.precision;
+          int initialValueLeng = col.length;
 
           if (columnWidthsFromDDIF != 0) {
-            initialValueLeng = col.maxLength;
+            initialValueLeng = col.outputLength;
           }
 
           while (loopCounter < initialValueLeng) {
@@ -186,10 +186,10 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
         else if (col.abapType.equals("C"))
         {
           int loopCounter = 0;
-          int initialValueLeng = col.precision;
+          int initialValueLeng = col.length;
 
           if (columnWidthsFromDDIF != 0) {
-            initialValueLeng = col.maxLength;
+            initialValueLeng = col.outputLength;
           }
 
           while (loopCounter < initialValueLeng){
@@ -205,22 +205,22 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
 
       String initialValF = "\" other:datatype=\"" + col.typeName + "\" "
                                    + "other:abaptype" + "=\"" + col.abapType + "\" "
-                                   + "other:leng" + "=\"" + col.precision + "\" "
-                                   + "other:outputlen" + "=\"" + col.maxLength + "\" "
+                                   + "other:leng" + "=\"" + col.length + "\" "
+                                   + "other:outputlen" + "=\"" + col.outputLength + "\" "
                                    + "other:initialvalue" + "=\"" + initialValue + "\" "
                                    + "IsStandardColumn" + "=\"" + col.visible ;
 
-      if (col.fieldLabel == null) {
+      if (col.internalName == null) {
         schema.append( "    <attr name=\"" + StringUtil.escape(col.fieldName) +
         "\" xs:type=\"" + col.getJavaType() + "\" " +  precisionAndScale + key +
-        " description=\"" +  (col.outputFormat.equals("") ? col.fieldName : StringUtil.escape(col.outputFormat)) + "\" " +
+        " description=\"" +  (col.fieldText.equals("") ? col.fieldName : StringUtil.escape(col.fieldText)) + "\" " +
         "other:internalname" + "=\"" + col.fieldName + "\" readonly=\"true" + initialValF + "\"/>\n" );
       }
       else {
         schema.append("    <attr name=\"" + StringUtil.escape(col.fieldName) +
         "\" xs:type=\"" + col.getJavaType() + "\" " + precisionAndScale + key +
-        " description=\"" + (col.outputFormat.equals("") ? col.fieldName : StringUtil.escape(col.outputFormat)) + "\" " +
-        "other:internalname" + "=\"" + col.fieldLabel + "\" readonly=\"true" + initialValF + "\"/>\n");
+        " description=\"" + (col.fieldText.equals("") ? col.fieldName : StringUtil.escape(col.fieldText)) + "\" " +
+        "other:internalname" + "=\"" + col.internalName + "\" readonly=\"true" + initialValF + "\"/>\n");
       }
     }
     schema.append("  </api:info>\n\n\n\n");
@@ -265,7 +265,7 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
                 fieldLabel = labelValue;
             }
             col.fieldName = fieldName;
-            col.fieldLabel = fieldLabel;
+            col.internalName = fieldLabel;
           }
           if("INTLEN".equals(nv.getValueAt("Name",z))) {
             ColumnMeta col = digitToChar(currentRow);
@@ -273,11 +273,11 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
           }
           if("LENG".equals(nv.getValueAt("Name",z))) {
             ColumnMeta col = digitToChar(currentRow);
-            col.precision = StringUtil.parseInt(nv.getValueAt("Value", z));
+            col.length = StringUtil.parseInt(nv.getValueAt("Value", z));
           }
           if("OUTPUTLEN".equals(nv.getValueAt("Name",z))) {
             ColumnMeta col = digitToChar(currentRow);
-            col.maxLength = StringUtil.parseInt(nv.getValueAt("Value", z));
+            col.outputLength = StringUtil.parseInt(nv.getValueAt("Value", z));
           }
           if("INTTYPE".equals(nv.getValueAt("Name",z))) {
             ColumnMeta col = digitToChar(currentRow);
@@ -289,11 +289,11 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
           }
           if("FIELDTEXT".equals(nv.getValueAt("Name",z))) {
             ColumnMeta col = digitToChar(currentRow);
-            col.outputFormat = nv.getValueAt("Value", z);
+            col.fieldText = nv.getValueAt("Value", z);
           }
           if("DECIMALS".equals(nv.getValueAt("Name",z))) {
             ColumnMeta col = digitToChar(currentRow);
-            col.lengthText = nv.getValueAt("Value", z);
+            col.decimalsText = nv.getValueAt("Value", z);
           }
           if("KEYFLAG".equals(nv.getValueAt("Name", z))) {
             ColumnMeta col = digitToChar(currentRow);

@@ -78,9 +78,9 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
                 }
                 else if (columnMeta.abapType.equals("N")) {
                     if (this.typeMapper.isMapNumcToVarchar()) {
-                        int length = columnMeta.precision;
+                        int length = columnMeta.length;
                         if (customReadFunction) {
-                            length = columnMeta.maxLength;
+                            length = columnMeta.outputLength;
                         }
                         for (int j = 0; j < length; ++j) {
                             initialValue += "0";
@@ -91,18 +91,18 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
                     }
                 }
                 else if (columnMeta.abapType.equals("P") || columnMeta.abapType.equals("X") || columnMeta.abapType.equals("D") || columnMeta.abapType.equals("T")) {
-                    int length = columnMeta.precision;
+                    int length = columnMeta.length;
                     if (customReadFunction) {
-                        length = columnMeta.maxLength;
+                        length = columnMeta.outputLength;
                     }
                     for (int k = 0; k < length; ++k) {
                         initialValue += "0";
                     }
                 }
                 else if (columnMeta.abapType.equals("C")) {
-                    int length = columnMeta.precision;
+                    int length = columnMeta.length;
                     if (customReadFunction) {
-                        length = columnMeta.maxLength;
+                        length = columnMeta.outputLength;
                     }
                     for (int l = 0; l < length; ++l) {
                         initialValue += " ";
@@ -125,10 +125,10 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
             String columnName = "";
             if (this.useInternalNames) {
                 if (this.useSimpleNames) {
-                    columnName = StringUtil.toSimpleName(columnMeta.fieldLabel);
+                    columnName = StringUtil.toSimpleName(columnMeta.internalName);
                 }
                 else {
-                    columnName = columnMeta.fieldLabel;
+                    columnName = columnMeta.internalName;
                 }
             }
             else if (this.useSimpleNames) {
@@ -144,14 +144,14 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
             if (javaType.equals("string")) {
                 int columnSize = columnMeta.displayLength;
                 if (customReadFunction) {
-                    columnSize = columnMeta.maxLength;
+                    columnSize = columnMeta.outputLength;
                 }
                 else if (columnMeta.abapType.equals("C") || columnMeta.abapType.equals("N")) {
-                    columnSize = columnMeta.precision;
+                    columnSize = columnMeta.length;
                 }
                 else if (columnMeta.abapType.equals("g")) {
                     if (StringUtil.isEqual(columnMeta.typeName, "SSTR")) {
-                        columnSize = columnMeta.precision;
+                        columnSize = columnMeta.length;
                     }
                     else {
                         columnSize = -1;
@@ -164,22 +164,22 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
             }
             else if ("decimal".equals(javaType) || "int".equals(javaType) || "double".equals(javaType)) {
                 functionArguments.setOutput("NumericScale", "" + columnMeta.getScale());
-                functionArguments.setOutput("NumericPrecision", "" + columnMeta.precision);
+                functionArguments.setOutput("NumericPrecision", "" + columnMeta.length);
             }
             else if ("time".equals(javaType)) {
                 functionArguments.setOutput("NumericScale", "0");
             }
             if (this.includeDescription) {
-                functionArguments.setOutput("Description", StringUtil.isEmpty(columnMeta.outputFormat) ? columnMeta.fieldName : columnMeta.outputFormat);
+                functionArguments.setOutput("Description", StringUtil.isEmpty(columnMeta.fieldText) ? columnMeta.fieldName : columnMeta.fieldText);
             }
-            functionArguments.setOutput("other:internalname", columnMeta.fieldLabel);
-            if (hashtable != null && hashtable.containsKey(columnMeta.fieldLabel)) {
-                functionArguments.setOutput("References", hashtable.get(columnMeta.fieldLabel));
+            functionArguments.setOutput("other:internalname", columnMeta.internalName);
+            if (hashtable != null && hashtable.containsKey(columnMeta.internalName)) {
+                functionArguments.setOutput("References", hashtable.get(columnMeta.internalName));
             }
             functionArguments.setOutput("other:datatype", columnMeta.typeName);
             functionArguments.setOutput("other:abaptype", columnMeta.abapType);
-            functionArguments.setOutput("other:leng", "" + columnMeta.precision);
-            functionArguments.setOutput("other:outputlen", "" + columnMeta.maxLength);
+            functionArguments.setOutput("other:leng", "" + columnMeta.length);
+            functionArguments.setOutput("other:outputlen", "" + columnMeta.outputLength);
             functionArguments.setOutput("other:initialvalue", initialValue);
             functionArguments.setOutput("IsReadOnly", "true");
             functionArguments.setOutput("IsStandardColumn", columnMeta.visible ? "true" : "false");
@@ -214,7 +214,7 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
                 if ("FIELDNAME".equals(name)) {
                     final ColumnMeta column = this.digitToChar(this.currentRow);
                     final String displayName = TableReadBase.stripNonWordChars(value);
-                    column.fieldLabel = value;
+                    column.internalName = value;
                     if (StringUtil.isEmpty(column.fieldName)) {
                         column.fieldName = displayName;
                     }
@@ -229,10 +229,10 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
                     this.digitToChar(this.currentRow).displayLength = StringUtil.parseInt(value);
                 }
                 else if ("LENG".equals(name)) {
-                    this.digitToChar(this.currentRow).precision = StringUtil.parseInt(value);
+                    this.digitToChar(this.currentRow).length = StringUtil.parseInt(value);
                 }
                 else if ("OUTPUTLEN".equals(name)) {
-                    this.digitToChar(this.currentRow).maxLength = StringUtil.parseInt(value);
+                    this.digitToChar(this.currentRow).outputLength = StringUtil.parseInt(value);
                 }
                 else if ("INTTYPE".equals(name)) {
                     this.digitToChar(this.currentRow).abapType = value;
@@ -241,10 +241,10 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
                     this.digitToChar(this.currentRow).typeName = value;
                 }
                 else if ("FIELDTEXT".equals(name)) {
-                    this.digitToChar(this.currentRow).outputFormat = value;
+                    this.digitToChar(this.currentRow).fieldText = value;
                 }
                 else if ("DECIMALS".equals(name)) {
-                    this.digitToChar(this.currentRow).lengthText = value;
+                    this.digitToChar(this.currentRow).decimalsText = value;
                 }
                 else if ("KEYFLAG".equals(name)) {
                     final ColumnMeta column = this.digitToChar(this.currentRow);

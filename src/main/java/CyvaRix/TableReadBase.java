@@ -661,15 +661,15 @@ public class TableReadBase {
 
    public class ColumnMeta {
       public String fieldName;
-      public String fieldLabel;
-      public String abapDescription;
+      public String internalName;
+      public String tableName;
       public boolean nullable;
       public String abapType;
       public String typeName;
-      public String outputFormat;
-      public String lengthText;
-      public int precision;
-      public int maxLength;
+      public String fieldText;
+      public String decimalsText;
+      public int length;
+      public int outputLength;
       public int displayLength;
       public boolean isKey;
       public boolean visible;
@@ -701,14 +701,14 @@ public class TableReadBase {
       }
 
       private void resolveJavaType() throws ConversionException {
-         int decimals = StringUtil.toInt(this.lengthText, 0);
+         int decimals = StringUtil.toInt(this.decimalsText, 0);
          if ("C".equals(this.abapType)) {
             this.javaType = "string";
          } else if ("N".equals(this.abapType)) {
             if (this.typeMapper.isMapNumcToVarchar()) {
                this.javaType = "string";
             } else {
-               this.javaType = this.precision > 18 ? "decimal" : (this.precision >= 10 ? "bigint" : "int");
+               this.javaType = this.length > 18 ? "decimal" : (this.length >= 10 ? "bigint" : "int");
             }
          } else if ("D".equals(this.abapType)) {
             this.javaType = "date";
@@ -732,22 +732,22 @@ public class TableReadBase {
                this.javaType = "decimal";
             }
 
-            if (this.displayLength <= this.scale && this.maxLength > this.scale) {
-               this.displayLength = this.maxLength;
+            if (this.displayLength <= this.scale && this.outputLength > this.scale) {
+               this.displayLength = this.outputLength;
             }
          } else if ("a".equals(this.abapType)) {
             this.scale = -369;
             this.displayLength = this.displayLength * 2 - 1;
             this.javaType = "decimal";
-            if (this.maxLength > this.displayLength) {
-               this.displayLength = this.maxLength;
+            if (this.outputLength > this.displayLength) {
+               this.displayLength = this.outputLength;
             }
          } else if ("e".equals(this.abapType)) {
             this.scale = -6111;
             this.displayLength = this.displayLength * 2 - 1;
             this.javaType = "decimal";
-            if (this.maxLength > this.displayLength) {
-               this.displayLength = this.maxLength;
+            if (this.outputLength > this.displayLength) {
+               this.displayLength = this.outputLength;
             }
          } else if ("F".equals(this.abapType)) {
             this.javaType = "double";
