@@ -256,7 +256,7 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
       for(int z = 0; z < nv.count("Name"); z++)  {
         if(StringUtil.parseInt(nv.getValue("Row")) == currentRow) {
           if("FIELDNAME".equals(nv.getValueAt("Name", z))) {
-            ColumnMeta col = digitToChar(currentRow);
+            ColumnMeta col = columnAt(currentRow);
             String labelValue = nv.getValueAt("Value", z);
             String fieldName = TableReadBase.stripNonWordChars(labelValue);
             String fieldLabel = null;
@@ -268,35 +268,35 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
             col.internalName = fieldLabel;
           }
           if("INTLEN".equals(nv.getValueAt("Name",z))) {
-            ColumnMeta col = digitToChar(currentRow);
+            ColumnMeta col = columnAt(currentRow);
             col.displayLength = StringUtil.parseInt(nv.getValueAt("Value", z));
           }
           if("LENG".equals(nv.getValueAt("Name",z))) {
-            ColumnMeta col = digitToChar(currentRow);
+            ColumnMeta col = columnAt(currentRow);
             col.length = StringUtil.parseInt(nv.getValueAt("Value", z));
           }
           if("OUTPUTLEN".equals(nv.getValueAt("Name",z))) {
-            ColumnMeta col = digitToChar(currentRow);
+            ColumnMeta col = columnAt(currentRow);
             col.outputLength = StringUtil.parseInt(nv.getValueAt("Value", z));
           }
           if("INTTYPE".equals(nv.getValueAt("Name",z))) {
-            ColumnMeta col = digitToChar(currentRow);
+            ColumnMeta col = columnAt(currentRow);
             col.abapType = nv.getValueAt("Value", z);
           }
           if("DATATYPE".equals(nv.getValueAt("Name",z))) {
-            ColumnMeta col = digitToChar(currentRow);
+            ColumnMeta col = columnAt(currentRow);
             col.typeName = nv.getValueAt("Value", z);
           }
           if("FIELDTEXT".equals(nv.getValueAt("Name",z))) {
-            ColumnMeta col = digitToChar(currentRow);
+            ColumnMeta col = columnAt(currentRow);
             col.fieldText = nv.getValueAt("Value", z);
           }
           if("DECIMALS".equals(nv.getValueAt("Name",z))) {
-            ColumnMeta col = digitToChar(currentRow);
+            ColumnMeta col = columnAt(currentRow);
             col.decimalsText = nv.getValueAt("Value", z);
           }
           if("KEYFLAG".equals(nv.getValueAt("Name", z))) {
-            ColumnMeta col = digitToChar(currentRow);
+            ColumnMeta col = columnAt(currentRow);
             if(nv.getValueAt("Value", z).equals("X")) {
               col.isKey = true;
             }
@@ -305,7 +305,7 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
             }
           }
           if("PRECFIELD".equals(nv.getValueAt("Name", z))) {
-            digitToChar(currentRow).visible = isStandardNameExtended(nv.getValueAt("Value",z));
+            columnAt(currentRow).visible = isStandardNameExtended(nv.getValueAt("Value",z));
           }
         }
         else {
@@ -320,7 +320,7 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
    * it's time to move on to the next Col -- creates a new column and
    * adds it to the column Vector.
    */
-  private ColumnMeta digitToChar(int index) {
+  private ColumnMeta columnAt(int index) {
     if(columns.size() > index) {
       return (ColumnMeta)columns.elementAt(index);
     }

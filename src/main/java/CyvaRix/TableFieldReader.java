@@ -212,7 +212,7 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
                 final String name = rfcIterator.getValueAt("Name", i);
                 final String value = rfcIterator.getValueAt("Value", i);
                 if ("FIELDNAME".equals(name)) {
-                    final ColumnMeta column = this.digitToChar(this.currentRow);
+                    final ColumnMeta column = this.columnAt(this.currentRow);
                     final String displayName = TableReadBase.stripNonWordChars(value);
                     column.internalName = value;
                     if (StringUtil.isEmpty(column.fieldName)) {
@@ -220,34 +220,34 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
                     }
                 }
                 else if (this.useLabels && "SCRTEXT_M".equals(name)) {
-                    final ColumnMeta column = this.digitToChar(this.currentRow);
+                    final ColumnMeta column = this.columnAt(this.currentRow);
                     if (!StringUtil.isEmpty(value)) {
                         column.fieldName = this.uniqueName(value);
                     }
                 }
                 else if ("INTLEN".equals(name)) {
-                    this.digitToChar(this.currentRow).displayLength = StringUtil.parseInt(value);
+                    this.columnAt(this.currentRow).displayLength = StringUtil.parseInt(value);
                 }
                 else if ("LENG".equals(name)) {
-                    this.digitToChar(this.currentRow).length = StringUtil.parseInt(value);
+                    this.columnAt(this.currentRow).length = StringUtil.parseInt(value);
                 }
                 else if ("OUTPUTLEN".equals(name)) {
-                    this.digitToChar(this.currentRow).outputLength = StringUtil.parseInt(value);
+                    this.columnAt(this.currentRow).outputLength = StringUtil.parseInt(value);
                 }
                 else if ("INTTYPE".equals(name)) {
-                    this.digitToChar(this.currentRow).abapType = value;
+                    this.columnAt(this.currentRow).abapType = value;
                 }
                 else if ("DATATYPE".equals(name)) {
-                    this.digitToChar(this.currentRow).typeName = value;
+                    this.columnAt(this.currentRow).typeName = value;
                 }
                 else if ("FIELDTEXT".equals(name)) {
-                    this.digitToChar(this.currentRow).fieldText = value;
+                    this.columnAt(this.currentRow).fieldText = value;
                 }
                 else if ("DECIMALS".equals(name)) {
-                    this.digitToChar(this.currentRow).decimalsText = value;
+                    this.columnAt(this.currentRow).decimalsText = value;
                 }
                 else if ("KEYFLAG".equals(name)) {
-                    final ColumnMeta column = this.digitToChar(this.currentRow);
+                    final ColumnMeta column = this.columnAt(this.currentRow);
                     if (StringUtil.isEqual(value, "X")) {
                         column.isKey = true;
                     }
@@ -259,7 +259,7 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
                     if (!"PRECFIELD".equals(name)) {
                         continue;
                     }
-                    this.digitToChar(this.currentRow).visible = this.isStandardNameExtended(value);
+                    this.columnAt(this.currentRow).visible = this.isStandardNameExtended(value);
                 }
             }
             else {
@@ -269,7 +269,7 @@ public class TableFieldReader extends TableReadBase implements ReaderHandler {
     }
 
     // Returns the column for the given row, appending a new one when the row is not known yet.
-    private ColumnMeta digitToChar(final int n) {
+    private ColumnMeta columnAt(final int n) {
         if (this.fields.size() > n) {
             return (ColumnMeta) this.fields.elementAt(n);
         }
