@@ -77,7 +77,7 @@ public class RfcMetadataHandler extends SapConnectionProvider implements Operati
 		}
 	}
 
-	public StreamQuery getSchema() {
+	public StreamQuery getClient() {
 		return client;
 	}
 }

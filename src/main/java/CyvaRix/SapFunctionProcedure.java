@@ -42,7 +42,7 @@ public class SapFunctionProcedure extends TableReadBase implements Operation
 		((FunctionArguments)reg).call(h, params);
 		
 		Hashtable t = new Hashtable();
-		StreamQuery origFunc = h.getSchema();
+		StreamQuery origFunc = h.getClient();
 		
 		Vector origParams = origFunc.getRequestParams();
 		FixedWidthTable fwt = null;
