@@ -16,10 +16,10 @@ public class ListQueriesCommand extends SapConnectionConfigurer implements Opera
          RequestUtil.requireValue(args, "UserGroup");
          RequestUtil.requireValue(args, "Query");
          this.configure(args);
-         this.logger.setWorkspace(StringUtil.equalsIgnoreCase(args.getValue("Workspace"), "local") ? 0 : 1);
-         this.logger.setQueryName(args.getValue("Query"));
-         this.logger.setUserGroup(args.getValue("UserGroup"));
-         Vector variants = this.logger.getVariants();
+         this.queryClient.setWorkspace(StringUtil.equalsIgnoreCase(args.getValue("Workspace"), "local") ? 0 : 1);
+         this.queryClient.setQueryName(args.getValue("Query"));
+         this.queryClient.setUserGroup(args.getValue("UserGroup"));
+         Vector variants = this.queryClient.getVariants();
          for (int i = 0; i < variants.size(); ++i) {
             args.setOutput("Variant", (String) variants.get(i));
             args.commitRow();
@@ -29,8 +29,8 @@ public class ListQueriesCommand extends SapConnectionConfigurer implements Opera
       } catch (Exception e) {
          throw new SapQueryException(e.getMessage());
       } finally {
-         if (this.logger != null) {
-            this.logger.close();
+         if (this.queryClient != null) {
+            this.queryClient.close();
          }
       }
    }

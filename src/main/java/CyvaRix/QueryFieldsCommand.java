@@ -17,19 +17,19 @@ public class QueryFieldsCommand extends SapConnectionConfigurer implements Opera
          this.configure(reg);
          String userGrp = reg.getValue("UserGroup");
          if (StringUtil.isEmpty(reg.getValue("Workspace"))) {
-            this.logger.setWorkspace(1);
+            this.queryClient.setWorkspace(1);
          } else if (reg.getValue("Workspace").toLowerCase().equals("global")) {
-            this.logger.setWorkspace(1);
+            this.queryClient.setWorkspace(1);
          } else if (reg.getValue("Workspace").toLowerCase().equals("local")) {
-            this.logger.setWorkspace(0);
+            this.queryClient.setWorkspace(0);
          }
 
-         this.logger.setQueryName(reg.getValue("Query"));
-         this.logger.setUserGroup(userGrp);
-         this.logger.loadQuery();
+         this.queryClient.setQueryName(reg.getValue("Query"));
+         this.queryClient.setUserGroup(userGrp);
+         this.queryClient.loadQuery();
          Vector fields = new Vector();
          Hashtable fieldMap = new Hashtable();
-         Vector outputParams = this.logger.getOutputFields();
+         Vector outputParams = this.queryClient.getOutputFields();
 
          for (int i = 0; i < outputParams.size(); ++i) {
             OutputField param = (OutputField) outputParams.get(i);
@@ -46,24 +46,24 @@ public class QueryFieldsCommand extends SapConnectionConfigurer implements Opera
             fields.add(fieldInfo);
          }
 
-         for (int i = 0; i < this.logger.getParameterCount(); ++i) {
+         for (int i = 0; i < this.queryClient.getParameterCount(); ++i) {
             FieldInfo parameter = new FieldInfo();
-            this.logger.selectParameter(i);
+            this.queryClient.selectParameter(i);
             // An input parameter that is also an output field only adds its index to that field.
-            if (fieldMap.containsKey(this.logger.getParameterName())) {
-               FieldInfo fieldInfo = (FieldInfo) fields.elementAt(StringUtil.parseInt("" + fieldMap.get(this.logger.getParameterName())));
-               fieldInfo.inputIndex = "" + this.logger.getParameterIndex();
-               if (!StringUtil.isEmpty(this.logger.getParameterDescription()) && StringUtil.isEmpty(fieldInfo.description)) {
-                  fieldInfo.description = this.logger.getParameterDescription();
+            if (fieldMap.containsKey(this.queryClient.getParameterName())) {
+               FieldInfo fieldInfo = (FieldInfo) fields.elementAt(StringUtil.parseInt("" + fieldMap.get(this.queryClient.getParameterName())));
+               fieldInfo.inputIndex = "" + this.queryClient.getParameterIndex();
+               if (!StringUtil.isEmpty(this.queryClient.getParameterDescription()) && StringUtil.isEmpty(fieldInfo.description)) {
+                  fieldInfo.description = this.queryClient.getParameterDescription();
                }
             } else {
-               String sqlType = this.toSqlType(this.logger.getParameterType());
-               parameter.fieldName = this.logger.getParameterName().trim();
-               parameter.apiName = this.logger.getParameterApiName().trim();
-               parameter.description = this.logger.getParameterDescription().trim();
+               String sqlType = this.toSqlType(this.queryClient.getParameterType());
+               parameter.fieldName = this.queryClient.getParameterName().trim();
+               parameter.apiName = this.queryClient.getParameterApiName().trim();
+               parameter.description = this.queryClient.getParameterDescription().trim();
                parameter.type = sqlType;
-               parameter.inputIndex = "" + this.logger.getParameterIndex();
-               parameter.length = this.logger.getParameterLength();
+               parameter.inputIndex = "" + this.queryClient.getParameterIndex();
+               parameter.length = this.queryClient.getParameterLength();
                parameter.fieldClass = "input";
                fields.add(parameter);
             }
@@ -95,7 +95,7 @@ public class QueryFieldsCommand extends SapConnectionConfigurer implements Opera
 
          throw new SapQueryException(errorMessage);
       } finally {
-         if (this.logger != null) this.logger.close();
+         if (this.queryClient != null) this.queryClient.close();
       }
 
    }

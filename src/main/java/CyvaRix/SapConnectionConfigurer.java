@@ -1,7 +1,7 @@
 package CyvaRix;
 
 public class SapConnectionConfigurer extends RequestUtil implements ConnectionListener {
-    protected RfcLogger logger = null;
+    protected RfcLogger queryClient = null;
     protected boolean hasError = false;
     protected int errorCode = 0;
     protected String errorText = "";
@@ -17,8 +17,8 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
         StringUtil.loadParameters(connInfo.getConnectionString(), connInfo.getParameters(), false);
 
         hasError = false;
-        logger = new RfcLogger(this, new Object());
-        logger.reset();
+        queryClient = new RfcLogger(this, new Object());
+        queryClient.reset();
 
         connectionId = connInfo.getValue("connectionId");
 
@@ -30,26 +30,26 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
         logLevel = cntext.getLogLevel();
 
         if (perfLogger != null && logSAPData) {
-            logger.addConfig("LogPerformanceData=true");
+            queryClient.addConfig("LogPerformanceData=true");
 
             if (logLevel > 2) {
-                logger.addConfig("LogRawData=True");
-                logger.addConfig("LogProcess=True");
+                queryClient.addConfig("LogRawData=True");
+                queryClient.addConfig("LogProcess=True");
             }
 
-            logger.addConfig("LogLevel=" + logLevel);
+            queryClient.addConfig("LogLevel=" + logLevel);
         }
 
         charset = cntext.get("Charset");
-        logger.setCharset(charset);
+        queryClient.setCharset(charset);
 
         if (logSAPData) {
-            logger.addConfig("LogStructureParse=True");
+            queryClient.addConfig("LogStructureParse=True");
         }
 
         if (!StringUtil.isEmpty(
                         connInfo.getValue("timeout"))) {
-            logger.setTimeout(
+            queryClient.setTimeout(
                             StringUtil.readTimeout(
                                             connInfo,
                                             "timeout",
@@ -58,15 +58,15 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
 
         if (!StringUtil.isEmpty(connInfo.getValue("EndianType"))) {
             if (connInfo.getValue("EndianType").toLowerCase().equals("little")) {
-                logger.addConfig("IntType=0");
+                queryClient.addConfig("IntType=0");
             } else if (connInfo.getValue(
                             "EndianType").toLowerCase().equals("big")) {
-                logger.addConfig("IntType=1");
+                queryClient.addConfig("IntType=1");
             }
         }
 
         SessionInfo rfcSettings = new SessionInfo();
-        logger.setHostSettings(rfcSettings);
+        queryClient.setHostSettings(rfcSettings);
 
         if (!StringUtil.isEmpty(connInfo.getValue("Language"))) {
             rfcSettings.setLanguage(
@@ -75,7 +75,7 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
 
         boolean useUnicodeRFC = true;
 
-        logger.addConfig("LimitDestinationCount=true");
+        queryClient.addConfig("LimitDestinationCount=true");
 
         if (!StringUtil.isEmpty(connInfo.getValue("ConnectionType"))) {
             String connectionType = connInfo.getValue("ConnectionType").toUpperCase();
@@ -107,31 +107,31 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
         }
 
         if (!useUnicodeRFC) {
-            logger.addConfig("NonUnicodeMode=True");
+            queryClient.addConfig("NonUnicodeMode=True");
         }
 
         this.configureFirewall(connInfo);
         this.configureProxy(connInfo);
 
         String tracePath = connInfo.getValue("RecordToFile");
-        if (!StringUtil.isEmpty(tracePath)) logger.addConfig("RecordToFile=\"" + tracePath + "\"");
+        if (!StringUtil.isEmpty(tracePath)) queryClient.addConfig("RecordToFile=\"" + tracePath + "\"");
 
         if (connInfo.count("internalconfig") > 0) {
             RfcIterator customSettings = connInfo.getParameters();
             int count = customSettings.count(
                             "internalconfig");
             for (int index = 0; index < count; index += 1)
-                logger.addConfig(connInfo.getValueAt(
+                queryClient.addConfig(connInfo.getValueAt(
                                 "internalconfig", index));
         }
 
-        logger.setConnectionId(cntext.getName());
+        queryClient.setConnectionId(cntext.getName());
 
         rfcSettings.setClient(connInfo.getValue("Client"));
 
         String x509Cert = connInfo.getValue("X509Certificate");
         if (!StringUtil.isEmpty(x509Cert)) {
-            logger.addConfig("X509Cert=" + x509Cert);
+            queryClient.addConfig("X509Cert=" + x509Cert);
         } else {
             rfcSettings.setUser(connInfo.getValue("User"));
             rfcSettings.setPassword(connInfo.getValue("Password"));
@@ -166,30 +166,30 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
         }
 
         if (sncMode) {
-            logger.addConfig("SncMode=\"" + sncMode + "\"");
+            queryClient.addConfig("SncMode=\"" + sncMode + "\"");
 
             if (!StringUtil.isEmpty(connInfo.getValue("SNCName"))) {
-                logger.addConfig("SncName=\"" + connInfo.getValue("SNCName") + "\"");
+                queryClient.addConfig("SncName=\"" + connInfo.getValue("SNCName") + "\"");
             }
 
             if (!StringUtil.isEmpty(connInfo.getValue("SNCQOP"))) {
-                logger.addConfig("SncQop=\"" + connInfo.getValue("SNCQOP") + "\"");
+                queryClient.addConfig("SncQop=\"" + connInfo.getValue("SNCQOP") + "\"");
             }
 
             if (!StringUtil.isEmpty(
                             connInfo.getValue("SNCPartnerName"))) {
-                logger.addConfig("SncPartnerName=\"" + connInfo.getValue(
+                queryClient.addConfig("SncPartnerName=\"" + connInfo.getValue(
                                 "SNCPartnerName") + "\"");
             }
 
             if (!StringUtil.isEmpty(connInfo.getValue("SNCLibPath"))) {
-                logger.addConfig("SncLibPath=\"" + connInfo.getValue(
+                queryClient.addConfig("SncLibPath=\"" + connInfo.getValue(
                                 "SNCLibPath") + "\"");
             }
 
             String sncSSO = connInfo.getValue("SNCSSO");
             if (!StringUtil.isEmpty(sncSSO)) {
-                logger.addConfig("SncSSO=\"" + sncSSO + "\"");
+                queryClient.addConfig("SncSSO=\"" + sncSSO + "\"");
             }
         }
 
@@ -198,14 +198,14 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
             rfcSettings.setConnectionMode(3);
         } else if (!StringUtil.isEmpty(connInfo.getValue("Host"))) {
             rfcSettings.setHost(connInfo.getValue("Host"));
-            logger.addConfig("SAPEdition=\"" + StringUtil.defaultIfEmpty(
+            queryClient.addConfig("SAPEdition=\"" + StringUtil.defaultIfEmpty(
                             connInfo.getValue("SAPEdition"),
                             "onPremise") + "\"");
-            logger.addConfig("CloudServerPort=\"" + StringUtil.defaultIfEmpty(
+            queryClient.addConfig("CloudServerPort=\"" + StringUtil.defaultIfEmpty(
                             connInfo.getValue("CloudServerPort"),
                             "443") + "\"");
             try {
-                logger.connect();
+                queryClient.connect();
             } catch (Exception e) {
                 String message = StringUtil.describeError(e);
                 if (message.contains("please set the IntType config manually")) {
@@ -215,25 +215,25 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
                 throw new SapConnectionException(message);
             }
         } else if (!StringUtil.isEmpty(connInfo.getValue("MessageServer"))) {
-            logger.addConfig("MessageServer=\"" + connInfo.getValue("MessageServer") + "\"");
-            logger.addConfig("JcoType=B");
+            queryClient.addConfig("MessageServer=\"" + connInfo.getValue("MessageServer") + "\"");
+            queryClient.addConfig("JcoType=B");
             if (!StringUtil.isEmpty(
                             connInfo.getValue("MessageServerService"))) {
-                logger.addConfig("MessageServerService=\"" + connInfo.getValue(
+                queryClient.addConfig("MessageServerService=\"" + connInfo.getValue(
                                 "MessageServerService") + "\"");
             }
 
             String systemId = connInfo.getValue("SystemId");
             if (!StringUtil.isEmpty(systemId)) {
-                logger.addConfig("SystemID=\"" + systemId + "\"");
+                queryClient.addConfig("SystemID=\"" + systemId + "\"");
             }
 
             String group = connInfo.getValue("Group");
             if (!StringUtil.isEmpty(group)) {
-                logger.addConfig("Group=\"" + group + "\"");
+                queryClient.addConfig("Group=\"" + group + "\"");
             }
             try {
-                logger.connect();
+                queryClient.connect();
             } catch (Exception e) {
                 String message = StringUtil.describeError(e);
                 if (message.contains("please set the IntType config manually")) {
@@ -247,7 +247,7 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
                             "The Host, MessageServer, or RFCURL must be specified.");
         }
 
-        ConfigWriter.apply(cntext, logger);
+        ConfigWriter.apply(cntext, queryClient);
     }
 
     protected void configureProxy(FunctionArguments params)
@@ -259,22 +259,22 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
             String authScheme = params.getValue("proxy_authscheme");
             if (!StringUtil.isEmpty(authScheme)) {
                 if (authScheme.toLowerCase().equals("basic")) {
-                    logger.addConfig("ProxyAuthScheme=0");
+                    queryClient.addConfig("ProxyAuthScheme=0");
                 } else if (authScheme.toLowerCase().equals("digest")) {
-                    logger.addConfig("ProxyAuthScheme=1");
+                    queryClient.addConfig("ProxyAuthScheme=1");
                 } else if (authScheme.toLowerCase().equals("none")) {
-                    logger.addConfig("ProxyAuthScheme=3");
+                    queryClient.addConfig("ProxyAuthScheme=3");
                 } else if (authScheme.toLowerCase().equals("ntlm")) {
-                    logger.addConfig("ProxyAuthScheme=4");
+                    queryClient.addConfig("ProxyAuthScheme=4");
                 }
             }
-            logger.addConfig("ProxyServer=" + proxyServer);
-            logger.addConfig("ProxyPort=" + params.getValue("proxy_port"));
+            queryClient.addConfig("ProxyServer=" + proxyServer);
+            queryClient.addConfig("ProxyPort=" + params.getValue("proxy_port"));
 
             String proxyUser = params.getValue("proxy_user");
             if (!StringUtil.isEmpty(proxyUser)) {
-                logger.addConfig("ProxyUser=" + proxyUser);
-                logger.addConfig(
+                queryClient.addConfig("ProxyUser=" + proxyUser);
+                queryClient.addConfig(
                                 "ProxyPassword="
                                                 + params.getValue(
                                                                 "proxy_password"));
@@ -283,7 +283,7 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
             String authToken = params.getValue(
                             "proxy_authtoken");
             if (!StringUtil.isEmpty(authToken)) {
-                logger.addConfig("ProxyAuthorization=" + authToken);
+                queryClient.addConfig("ProxyAuthorization=" + authToken);
             }
         }
     }
@@ -295,23 +295,23 @@ public class SapConnectionConfigurer extends RequestUtil implements ConnectionLi
             String firewallType = params.getValue("firewall_type");
             if (!StringUtil.isEmpty(firewallType)) {
                 if (firewallType.toLowerCase().equals("none")) {
-                    logger.addConfig("FirewallType=0");
+                    queryClient.addConfig("FirewallType=0");
                 } else if (firewallType.toLowerCase().equals("tunnel")) {
-                    logger.addConfig("FirewallType=1");
+                    queryClient.addConfig("FirewallType=1");
                 } else if (firewallType.toLowerCase().equals("socks4")) {
-                    logger.addConfig("FirewallType=2");
+                    queryClient.addConfig("FirewallType=2");
                 } else if (firewallType.toLowerCase().equals("socks5")) {
-                    logger.addConfig("FirewallType=3");
+                    queryClient.addConfig("FirewallType=3");
                 }
             }
-            logger.addConfig("FirewallHost=" + firewallServer);
-            logger.addConfig("FirewallPort=" + params.getValue("firewall_port"));
+            queryClient.addConfig("FirewallHost=" + firewallServer);
+            queryClient.addConfig("FirewallPort=" + params.getValue("firewall_port"));
 
             String firewallUser = params.getValue(
                             "firewall_user");
             if (!StringUtil.isEmpty(firewallUser)) {
-                logger.addConfig("FirewallUser=" + firewallUser);
-                logger.addConfig("FirewallPassword="
+                queryClient.addConfig("FirewallUser=" + firewallUser);
+                queryClient.addConfig("FirewallPassword="
                                 + params.getValue(
                                                 "firewall_password"));
             }

@@ -17,21 +17,21 @@ public class SapQueryReader extends SapConnectionConfigurer implements Operation
          String strUserGroup = args.getValue("UserGroup");
          if (!StringUtil.isEmpty(args.getValue("Workspace")) && !args.getValue("Workspace").toLowerCase().equals("global")) {
             if (args.getValue("Workspace").toLowerCase().equals("local")) {
-               this.logger.setWorkspace(0);
+               this.queryClient.setWorkspace(0);
             }
          } else {
-            this.logger.setWorkspace(1);
+            this.queryClient.setWorkspace(1);
          }
 
-         this.logger.setQueryName(args.getValue("Queryname"));
-         this.logger.setUserGroup(strUserGroup);
+         this.queryClient.setQueryName(args.getValue("Queryname"));
+         this.queryClient.setUserGroup(strUserGroup);
          this.hasError = false;
-         this.logger.loadQuery();
+         this.queryClient.loadQuery();
          this.hasError = false;
          if (!StringUtil.isEmpty(args.getValue("Limit"))) {
-            this.logger.setRowLimit(StringUtil.parseInt(args.getValue("Limit")));
+            this.queryClient.setRowLimit(StringUtil.parseInt(args.getValue("Limit")));
          } else {
-            this.logger.setRowLimit(-1);
+            this.queryClient.setRowLimit(-1);
          }
 
          if (args.count("ParamIndex") != args.count("ParamUpperLimit") || args.count("ParamUpperLimit") != args.count("ParamLowerLimit") || args.count("ParamLowerLimit") != args.count("ParamRangeOption") || args.count("ParamLowerLimit") != args.count("ParamName")) {
@@ -45,7 +45,7 @@ public class SapQueryReader extends SapConnectionConfigurer implements Operation
             String paramLowerLimit = args.getValueAt("ParamLowerLimit", i);
             String paramRangeOption = args.getValueAt("ParamRangeOption", i);
             int rangeOption = 0;
-            if (paramIndex < 0 || paramIndex >= this.logger.getParameterCount()) {
+            if (paramIndex < 0 || paramIndex >= this.queryClient.getParameterCount()) {
                throw ExceptionWrapper.error("The specified parameter {0} is not recognized as a valid selection criteria.", args.getValueAt("ParamName", i));
             }
 
@@ -71,31 +71,31 @@ public class SapQueryReader extends SapConnectionConfigurer implements Operation
                rangeOption = 9;
             }
 
-            this.logger.selectParameter(paramIndex);
-            this.logger.getSelectionRanges().add(new SelectionRange(paramUpperLimit, paramLowerLimit, rangeOption, 0));
+            this.queryClient.selectParameter(paramIndex);
+            this.queryClient.getSelectionRanges().add(new SelectionRange(paramUpperLimit, paramLowerLimit, rangeOption, 0));
          }
 
          if (!StringUtil.isEmpty(args.getValue("Variant"))) {
-            this.logger.setVariant(StringUtil.normalize(args.getValue("Variant")));
+            this.queryClient.setVariant(StringUtil.normalize(args.getValue("Variant")));
          }
 
          this.hasError = false;
-         this.logger.executeQuery();
+         this.queryClient.executeQuery();
          this.hasError = false;
          if (this.perfLogger != null && this.logLevel >= 3) {
-            this.perfLogger.log(3, MessageKeys.QUERY_LOG, "Executed query " + args.getValue("Queryname") + ", found " + this.logger.getResultCount() + " results.");
+            this.perfLogger.log(3, MessageKeys.QUERY_LOG, "Executed query " + args.getValue("Queryname") + ", found " + this.queryClient.getResultCount() + " results.");
          }
 
-         for(i = 0; i < this.logger.getResultCount(); ++i) {
-            this.logger.setCurrentResult(i);
-            Vector sapFields = this.logger.getFields();
+         for(i = 0; i < this.queryClient.getResultCount(); ++i) {
+            this.queryClient.setCurrentResult(i);
+            Vector sapFields = this.queryClient.getFields();
 
             for(int n = 0; n < sapFields.size(); ++n) {
                ColumnDescriptor sapField = (ColumnDescriptor)sapFields.get(n);
                String sapFieldValue = sapField.getLabel();
-               args.setOutput(StringUtil.normalizeName(this.logger.getProperty("QueryFieldsOriginalName[" + n + "]").trim()), sapFieldValue);
+               args.setOutput(StringUtil.normalizeName(this.queryClient.getProperty("QueryFieldsOriginalName[" + n + "]").trim()), sapFieldValue);
                if (i == 0 && this.perfLogger != null && this.logLevel >= 3) {
-                  this.perfLogger.log(3, MessageKeys.QUERY_LOG, "Found result value \"" + sapFieldValue + "\", for SAP Query column [" + this.logger.getProperty("QueryFieldsOriginalName[" + n + "]").trim() + "].");
+                  this.perfLogger.log(3, MessageKeys.QUERY_LOG, "Found result value \"" + sapFieldValue + "\", for SAP Query column [" + this.queryClient.getProperty("QueryFieldsOriginalName[" + n + "]").trim() + "].");
                }
             }
 
@@ -111,7 +111,7 @@ public class SapQueryReader extends SapConnectionConfigurer implements Operation
             throw new SapQueryException(strError);
          }
       } finally {
-         if (this.logger != null) this.logger.close();
+         if (this.queryClient != null) this.queryClient.close();
       }
 
    }
