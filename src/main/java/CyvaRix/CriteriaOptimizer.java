@@ -253,10 +253,10 @@ public class CriteriaOptimizer extends BaseQueryVisitor {
     class CriteriaEntry {
 
         /** The criterion. */
-        private ComparisonExpression columnName;
+        private ComparisonExpression criterion;
 
         /** The column name. */
-        private String simpleColumn;
+        private String columnName;
 
         /** The mark. */
         private boolean isMerged;
@@ -269,8 +269,8 @@ public class CriteriaOptimizer extends BaseQueryVisitor {
          * @param merged whether or not to merge.
          */
         public CriteriaEntry(ComparisonExpression criterion, String name, boolean merged) {
-            columnName = criterion;
-            simpleColumn = name;
+            this.criterion = criterion;
+            columnName = name;
             isMerged = merged;
         }
 
@@ -280,7 +280,7 @@ public class CriteriaOptimizer extends BaseQueryVisitor {
          * @return the criteria.
          */
         public ComparisonExpression getCriterion() {
-            return columnName;
+            return criterion;
         }
 
         /**
@@ -289,7 +289,7 @@ public class CriteriaOptimizer extends BaseQueryVisitor {
          * @return the column name.
          */
         public String getColumnName() {
-            return simpleColumn;
+            return columnName;
         }
 
         /**
