@@ -61,7 +61,7 @@ public class NestedCountRewriter extends BaseQueryVisitor
 
                 // collect the sub-query's own columns used in its WHERE comparisons
                 ColumnList<Expression> innerCols = new ColumnList<Expression>();
-                if (!collectSubqueries(subSelect.getWhere(), subRef, innerCols))
+                if (!collectCorrelatedColumns(subSelect.getWhere(), subRef, innerCols))
                     continue;
 
                 ColumnList subCols = subSelect.getSelectList();
@@ -70,7 +70,7 @@ public class NestedCountRewriter extends BaseQueryVisitor
                 boolean isCount = false;
                 String sq_alias_nm = sq.hasAlias() ? sq.getAlias() : null;
 
-                if ( isCountAggregate(countExpr) ) {
+                if ( isAggregateCall(countExpr) ) {
                     FunctionCall aggExpr = (FunctionCall) countExpr;
 
                     if ( StringUtil.equalsIgnoreCase("COUNT", aggExpr.getName()) ||
@@ -132,7 +132,7 @@ public class NestedCountRewriter extends BaseQueryVisitor
     /**
      * Checks whether the expression is a call to an aggregate function.
      */
-    private boolean isCountAggregate(Expression aggExpression) {
+    private boolean isAggregateCall(Expression aggExpression) {
         if ( (aggExpression instanceof FunctionCall
                 && ColumnCollector.isAggregate(((FunctionCall) aggExpression).getName())) )
             return true;
@@ -140,17 +140,17 @@ public class NestedCountRewriter extends BaseQueryVisitor
             return false;
     }
 
-    private boolean collectSubqueries(Condition where, TableRef outerRef,
+    private boolean collectCorrelatedColumns(Condition where, TableRef innerRef,
                                       ColumnList<Expression> innerCols)
     {
         if (where instanceof LogicalCondition && ((LogicalCondition) where).getOperator() == LogicalOperator.And) {
             LogicalCondition conds = (LogicalCondition) where;
 
             // check the left side for references
-            if (!collectSubqueries((Condition) conds.getLeft(), outerRef, innerCols))
+            if (!collectCorrelatedColumns((Condition) conds.getLeft(), innerRef, innerCols))
                 return false;
             // and the right side also
-            if (!collectSubqueries((Condition) conds.getRight(), outerRef, innerCols))
+            if (!collectCorrelatedColumns((Condition) conds.getRight(), innerRef, innerCols))
                 return false;
         }
 
@@ -162,20 +162,20 @@ public class NestedCountRewriter extends BaseQueryVisitor
             // only a column of the subquery's table = a column of the outer query correlates; any other
             // comparison would split the groups of the derived table
             if (pred.getOperator() != ComparisonOperator.EQUAL
-                    || isOf(pred.getLeft(), outerRef) == isOf(pred.getRight(), outerRef)
+                    || isOf(pred.getLeft(), innerRef) == isOf(pred.getRight(), innerRef)
                     || !(pred.getLeft() instanceof ColumnReference) || !(pred.getRight() instanceof ColumnReference))
                 return false;
 
             if (pred.getLeft() instanceof ColumnReference
                     && ((ColumnReference) pred.getLeft()).getQualifier() != null) {
                 ColumnReference col = (ColumnReference) pred.getLeft();
-                if (StringUtil.equalsIgnoreCase(tableName(outerRef), col.getQualifier().getTable()))
+                if (StringUtil.equalsIgnoreCase(tableName(innerRef), col.getQualifier().getTable()))
                     innerCols.add(col);
             }
             if (pred.getRight() instanceof ColumnReference
                     && ((ColumnReference) pred.getRight()).getQualifier() != null) {
                 ColumnReference col = (ColumnReference) pred.getRight();
-                if (StringUtil.equalsIgnoreCase(tableName(outerRef), col.getQualifier().getTable()))
+                if (StringUtil.equalsIgnoreCase(tableName(innerRef), col.getQualifier().getTable()))
                     innerCols.add(col);
             }
         } else {
