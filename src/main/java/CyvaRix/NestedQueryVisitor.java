@@ -63,13 +63,13 @@ public class NestedQueryVisitor extends BaseQueryVisitor {
 		} else if (sourceTable.isDerived()) {
 			// left unchanged
 		} else if (sourceTable.getCatalog() == null || sourceTable.getSchema() == null) {
-			String schema = sourceTable.getCatalog();
-			String table = sourceTable.getSchema();
-			if (schema == null) schema = outerScope.getDefaultCatalog();
-			if (table == null) table = outerScope.getDefaultSchema();
-			if (schema == null && table == null)
+			String catalog = sourceTable.getCatalog();
+			String schema = sourceTable.getSchema();
+			if (catalog == null) catalog = outerScope.getDefaultCatalog();
+			if (schema == null) schema = outerScope.getDefaultSchema();
+			if (catalog == null && schema == null)
 				return sourceTable;
-			sourceTable = TableRef.builder(schema, table, sourceTable.getTableName()).alias(sourceTable.getAlias())
+			sourceTable = TableRef.builder(catalog, schema, sourceTable.getTableName()).alias(sourceTable.getAlias())
 					.link(sourceTable.getLink()).build();
 		}
 		return sourceTable;		
