@@ -96,20 +96,20 @@ final class ColumnResolver extends BaseQueryVisitor
     }
     
     @Override
-    public void visit(Statement stmt, SelectScope currentScope, Scope selectScope)
+    public void visit(Statement stmt, SelectScope selectScope, Scope scope)
     	throws Exception
     {
     	// Handle compound query
     	if (stmt instanceof CompoundStatement)
     	{
     		CompoundStatement cs = (CompoundStatement) stmt;
-    		visit(cs.getLeft(), currentScope, selectScope);
-    		visit(cs.getRight(), currentScope, selectScope);
+    		visit(cs.getLeft(), selectScope, scope);
+    		visit(cs.getRight(), selectScope, scope);
     		
     		return;
     	}
     	
-    	SelectResolver pid = new SelectResolver(this, errors, currentScope, selectScope);
+    	SelectResolver pid = new SelectResolver(this, errors, selectScope, scope);
     	
     	pid.resolve(stmt);
     	
@@ -175,9 +175,9 @@ final class ColumnResolver extends BaseQueryVisitor
     					ColumnReference expColRef = new ColumnReference(col);
     					
     					//now we have the table reference, see if we need to fix it.
-    					if (!ScopeMatcher.matches(col.getTable(), selectScope))
+    					if (!ScopeMatcher.matches(col.getTable(), scope))
     					{
-    						expandColumn(expColRef, newColumnList, currentScope, null);    						
+    						expandColumn(expColRef, newColumnList, selectScope, null);    						
     					}
     					else if (scopeColumnCount == 1)
     					{
@@ -201,14 +201,14 @@ final class ColumnResolver extends BaseQueryVisitor
     		    		
     		//See if this is already a resolved column expression.
     		//If not, see if we can resolve.
-    		if (ScopeMatcher.matches(colRef.getQualifierName(), selectScope))
+    		if (ScopeMatcher.matches(colRef.getQualifierName(), scope))
     		{
     			c++; //move onto next one
         		newColumnList.add(colRef);
         		continue;
     		}
     		
-    		expandColumn(colRef, newColumnList, currentScope, scopeColumns);
+    		expandColumn(colRef, newColumnList, selectScope, scopeColumns);
     		
     		c++;    		
     	}
