@@ -57,41 +57,41 @@ public class BooleanConstantFolder extends ExpressionRewriter {
       }
     }
 
-    Expression containsAnyConstant = exp;
+    Expression simplified = exp;
 
     if (exp instanceof LogicalCondition) {
-      LogicalCondition andExp = (LogicalCondition)exp;
-      Expression lExp = andExp.getLeft();
-      Expression rExp = andExp.getRight();
+      LogicalCondition logical = (LogicalCondition)exp;
+      Expression lExp = logical.getLeft();
+      Expression rExp = logical.getRight();
       lExp = simplify(lExp);
       rExp = simplify(rExp);
 
-      if (LogicalOperator.And == andExp.getOperator()) {
+      if (LogicalOperator.And == logical.getOperator()) {
         if (ColumnCollector.isConstant(lExp, negated) && !ColumnCollector.isConstant(rExp, negated)) {
           if (isConstantTrue(lExp, negated)) {
-            containsAnyConstant = rExp;
+            simplified = rExp;
           }
         } else if (!ColumnCollector.isConstant(lExp, negated) && ColumnCollector.isConstant(rExp, negated)) {
           if (isConstantTrue(rExp, negated)) {
-            containsAnyConstant = lExp;
+            simplified = lExp;
           }
         } else {
-          if  (lExp != andExp.getLeft() || rExp != andExp.getRight()) {
-             containsAnyConstant = new LogicalCondition(lExp, LogicalOperator.And, rExp);
+          if  (lExp != logical.getLeft() || rExp != logical.getRight()) {
+             simplified = new LogicalCondition(lExp, LogicalOperator.And, rExp);
           }
         }
-      } else if (LogicalOperator.Or == andExp.getOperator()) {
+      } else if (LogicalOperator.Or == logical.getOperator()) {
         if (ColumnCollector.isConstant(lExp, negated) && !ColumnCollector.isConstant(rExp, negated)) {
           if (isConstantFalse(lExp, negated)) {
-            containsAnyConstant = rExp;
+            simplified = rExp;
           }
         } else if (!ColumnCollector.isConstant(lExp, negated) && ColumnCollector.isConstant(rExp, negated)) {
           if (isConstantFalse(rExp, negated)) {
-            containsAnyConstant = lExp;
+            simplified = lExp;
           }
         } else {
-          if (lExp != andExp.getLeft() || rExp != andExp.getRight()) {
-            containsAnyConstant = new LogicalCondition(lExp, LogicalOperator.Or, rExp);
+          if (lExp != logical.getLeft() || rExp != logical.getRight()) {
+            simplified = new LogicalCondition(lExp, LogicalOperator.Or, rExp);
           }
         }
       }
@@ -103,16 +103,16 @@ public class BooleanConstantFolder extends ExpressionRewriter {
       Expression tmpLower = rewriteNode(lower);
       Expression tmpHigher = rewriteNode(higher);
       if (lower != tmpLower || higher != tmpHigher) {
-        containsAnyConstant = new BetweenCondition(between.getOperand(), tmpLower, tmpHigher, between.isNegated());
+        simplified = new BetweenCondition(between.getOperand(), tmpLower, tmpHigher, between.isNegated());
       }
     } else if (exp instanceof NotCondition) {
       Expression arg = ((NotCondition)exp).getInner();
       Expression tArg = rewriteNode(arg);
       if (arg != tArg) {
-        containsAnyConstant = new NotCondition(tArg);
+        simplified = new NotCondition(tArg);
       }
     }
-    return containsAnyConstant;
+    return simplified;
   }
 
   /**
