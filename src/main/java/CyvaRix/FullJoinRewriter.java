@@ -28,8 +28,8 @@ final class FullJoinRewriter extends BaseQueryVisitor {
     if (select.getFrom().isJoin() && select.getFrom().getLink().getKind() == JoinType.FULL) {
       ColumnList selectList = select.getColumns();
 
-      TableRef leftTable = applyJoinFilters(select.getFrom(), selectList, JoinType.LEFT);
-      TableRef rightTable = applyJoinFilters(select.getFrom(), selectList, JoinType.RIGHT);
+      TableRef leftTable = withJoinKind(select.getFrom(), selectList, JoinType.LEFT);
+      TableRef rightTable = withJoinKind(select.getFrom(), selectList, JoinType.RIGHT);
 
       // Rewrite the full join as the left join and, of the right join, the rows with no left match: every row kept
       ColumnReference leftColumn = leftColumn(select.getFrom().getLink().getCondition(), select.getFrom().getNestedTable());
@@ -63,7 +63,7 @@ final class FullJoinRewriter extends BaseQueryVisitor {
   }
 
   // The join of the same tables, with the same ON, as a join of the given kind.
-  private TableRef applyJoinFilters(TableRef from, ColumnList<Expression> selectList, JoinType joinType) {
+  private TableRef withJoinKind(TableRef from, ColumnList<Expression> selectList, JoinType joinType) {
     ColumnLink link = from.getLink();
     return TableRef.from(from).link(new ColumnLink(joinType, link.getTable(), link.getCondition(), link.getColumns())).build();
   }
