@@ -66,7 +66,7 @@ public class ExplainPlanTracer
       if (this.nodeStack.size() == 0) {
         return;
       }
-      ExplainNode node = (ExplainNode)this.nodeStack.peek();
+      ExplainNode node = this.nodeStack.peek();
       if (exception != null)
       {
         String msg = StringUtil.describeError(exception);
@@ -103,7 +103,7 @@ public class ExplainPlanTracer
         return;
       }
 
-      ExplainNode node = (ExplainNode)this.nodeStack.peek();
+      ExplainNode node = this.nodeStack.peek();
 
       if ((level.equals(MessageLevel.INFO)) || (level.equals(MessageLevel.COMMENTS)))
         node.infos.add(msg);
@@ -126,7 +126,7 @@ public class ExplainPlanTracer
       if (this.nodeStack.size() == 0) {
         return;
       }
-      ExplainNode node = (ExplainNode)this.nodeStack.peek();
+      ExplainNode node = this.nodeStack.peek();
       node.slices.add(name);
     }
   }
@@ -140,7 +140,7 @@ public class ExplainPlanTracer
       if (this.nodeStack.size() == 0) {
         return;
       }
-      ExplainNode node = (ExplainNode)this.nodeStack.peek();
+      ExplainNode node = this.nodeStack.peek();
 
       node.pushingLevel = level.toString();
 
@@ -178,7 +178,7 @@ public class ExplainPlanTracer
       if (this.nodeStack.size() == 0) {
         return;
       }
-      ExplainNode node = (ExplainNode)this.nodeStack.peek();
+      ExplainNode node = this.nodeStack.peek();
       StringBuilder sb = new StringBuilder("Parameters");
       sb.append(": ");
       for (int i = 0; i < parameters.size(); i++)
@@ -228,7 +228,7 @@ public class ExplainPlanTracer
   protected ExplainNode currentNode()
   {
     if ((this.rootNode.children.size() == 1) && (this.rootNode.infos.isEmpty()) && (this.rootNode.actions.isEmpty()) && (this.rootNode.warnings.isEmpty())) {
-      return (ExplainNode)this.rootNode.children.get(0);
+      return this.rootNode.children.get(0);
     }
     return this.rootNode;
   }
@@ -271,7 +271,7 @@ public class ExplainPlanTracer
       if (operation != null) {
         node.query = operation.toString();
       }
-      ExplainNode parentNode = this.nodeStack.size() == 0 ? this.rootNode : (ExplainNode)this.nodeStack.peek();
+      ExplainNode parentNode = this.nodeStack.size() == 0 ? this.rootNode : this.nodeStack.peek();
 
       parentNode.children.add(node);
       this.nodeStack.push(node);
@@ -326,7 +326,7 @@ public class ExplainPlanTracer
       }
 
       for (int i = 0; i < childCount; i++)
-        formatNode(out, (ExplainPlanTracer.ExplainNode)node.children.get(i), childPrefix, i == childCount - 1);
+        formatNode(out, node.children.get(i), childPrefix, i == childCount - 1);
     }
 
     private static String nodeLabel(ExplainPlanTracer.ExplainNode node)
@@ -365,15 +365,15 @@ public class ExplainPlanTracer
         details.add("Pushing_Level: " + node.pushingLevel);
 
       for (int i = 0; i < node.elements.size(); i++)
-        details.add("element: " + (String)node.elements.get(i));
+        details.add("element: " + node.elements.get(i));
       for (int i = 0; i < node.infos.size(); i++)
-        details.add("info: " + (String)node.infos.get(i));
+        details.add("info: " + node.infos.get(i));
       for (int i = 0; i < node.actions.size(); i++)
-        details.add("action: " + (String)node.actions.get(i));
+        details.add("action: " + node.actions.get(i));
       for (int i = 0; i < node.warnings.size(); i++)
-        details.add("warning: " + (String)node.warnings.get(i));
+        details.add("warning: " + node.warnings.get(i));
       for (int i = 0; i < node.slices.size(); i++)
-        details.add("slice: " + (String)node.slices.get(i));
+        details.add("slice: " + node.slices.get(i));
       if (!StringUtil.isEmpty(node.exceptionMessage))
         details.add("exception (" + node.exceptionType + ")" + ": " + node.exceptionMessage);
 
