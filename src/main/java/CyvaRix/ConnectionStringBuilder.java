@@ -114,7 +114,7 @@ public class ConnectionStringBuilder
 		for(Enumeration k = connectionSegments.keys(); k.hasMoreElements(); )
 		{
 			String key = (String)k.nextElement();
-			String val = (String)connectionSegments.get(key);
+			String val = connectionSegments.get(key);
 
 			defaults.put(key.toLowerCase(), val);
 		}
@@ -123,7 +123,7 @@ public class ConnectionStringBuilder
 		for(Enumeration k = defaults.keys(); k.hasMoreElements(); )
 		{
 			String key = (String)k.nextElement();
-			String val = (String)defaults.get(key);
+			String val = defaults.get(key);
 
 			if (null == val || 0 == val.length())
 			{
