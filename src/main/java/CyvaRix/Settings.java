@@ -1,8 +1,8 @@
 package CyvaRix;
 
 class Settings extends AmqpValue {
-    public long getStartTime() { return toLong(getElement(1), (long)(0)); }
-    public long getEndTime() { return toLong(getElement(2), (long)(0)); }
+    public long getStartTime() { return toLong(getElement(1), 0L); }
+    public long getEndTime() { return toLong(getElement(2), 0L); }
     public boolean isEnabled() { return toBoolean(getElement(3), false); }
     public DispositionMessage getOptions() { 
         final DispositionMessage result = new DispositionMessage();
@@ -19,8 +19,8 @@ class Settings extends AmqpValue {
     public void setLocked(boolean value) { setElement(createBoolean(value), 5); }
 
     public Settings() {
-        setDescriptor(createULong((long)(21)));
-        setType((int)(192));
+        setDescriptor(createULong(21L));
+        setType(192);
         setLocked(true);
     }
 }
