@@ -182,11 +182,11 @@ public class TableReadBase {
       Map<String, Integer> columnMap = source.getColumnMap();
 
       for(int i = 0; i < columns.size(); ++i) {
-         ColumnInfo column = (ColumnInfo)columns.get(i);
+         ColumnInfo column = columns.get(i);
          boolean sameName = StringUtil.isEqual(column.fieldName, column.columnName);
          String key = column.fieldName.toLowerCase();
          if (columnMap.containsKey(key)) {
-            column.index = (Integer)columnMap.get(key);
+            column.index = columnMap.get(key);
             if (column.hidden) {
                columnMap.remove(key);
             } else if (!sameName) {
@@ -206,7 +206,7 @@ public class TableReadBase {
    Vector convertRow(RfcIterator source, Vector<ColumnInfo> columns, String extraValue, RfcIterator target, boolean emptyAsNull, String trimMode, String languageFormat, boolean invalidDateAsNull, int dateStyle, int dateFlags) throws ConversionException {
       Vector row = source.getRow();
       if (columns.size() == 1 && target.getColumnMap().size() != 2) {
-         ColumnInfo first = (ColumnInfo)columns.elementAt(0);
+         ColumnInfo first = columns.elementAt(0);
          HashMap columnMap = new HashMap();
          columnMap.put(first.columnName.toLowerCase(), 0);
          columnMap.put("rows@next", 1);
@@ -216,19 +216,19 @@ public class TableReadBase {
       boolean initialAsNull = StringUtil.isEqual(this.initialValueMode, "Null");
 
       for(int i = 0; i < columns.size(); ++i) {
-         ColumnInfo column = (ColumnInfo)columns.elementAt(i);
+         ColumnInfo column = columns.elementAt(i);
          String value = (String)row.get(column.index);
          if (value == null) {
             value = "";
          }
 
          if (initialAsNull && isBlankValue(column, value)) {
-            row.setElementAt((Object)null, column.index);
+            row.setElementAt(null, column.index);
          } else {
             String rawValue = value;
             value = value.trim();
             if (emptyAsNull && StringUtil.isEmpty(value)) {
-               row.setElementAt((Object)null, column.index);
+               row.setElementAt(null, column.index);
             } else {
                if (column.sqlType == 12) {
                   if (StringUtil.isEqual(trimMode, "TrimLeft")) {
@@ -265,14 +265,14 @@ public class TableReadBase {
                      } else {
                         value = this.formatDate(value, dateStyle, dateFlags);
                         if (value == null) {
-                           row.setElementAt((Object)null, column.index);
+                           row.setElementAt(null, column.index);
                            continue;
                         }
                      }
                   } else if (column.sqlType == 92 && value.length() >= 6) {
                      value = this.formatTime(value);
                      if (value == null) {
-                        row.setElementAt((Object)null, column.index);
+                        row.setElementAt(null, column.index);
                         continue;
                      }
                   } else if (column.sqlType == 92 && value.length() >= 4) {
@@ -283,20 +283,20 @@ public class TableReadBase {
                      }
 
                      if (value == null) {
-                        row.setElementAt((Object)null, column.index);
+                        row.setElementAt(null, column.index);
                         continue;
                      }
                   } else if ((column.sqlType == 91 || column.sqlType == 92) && invalidDateAsNull) {
-                     row.setElementAt((Object)null, column.index);
+                     row.setElementAt(null, column.index);
                      continue;
                   }
                } else if ((column.sqlType == 91 || column.sqlType == 92) && invalidDateAsNull) {
-                  row.setElementAt((Object)null, column.index);
+                  row.setElementAt(null, column.index);
                   continue;
                }
 
                if (StringUtil.isEmpty(value) && initialAsNull) {
-                  row.setElementAt((Object)null, column.index);
+                  row.setElementAt(null, column.index);
                } else {
                   row.setElementAt(value, column.index);
                }
@@ -528,7 +528,7 @@ public class TableReadBase {
       String language = this.params.getValue("Language");
       String code = "E";
       if (!StringUtil.isEmpty(language) && !StringUtil.isEqual("EN", language)) {
-         code = (String)this.getLangMap().get(language.toUpperCase());
+         code = this.getLangMap().get(language.toUpperCase());
       }
 
       return code;
