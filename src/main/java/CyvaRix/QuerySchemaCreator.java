@@ -37,11 +37,11 @@ public class QuerySchemaCreator extends TableReadBase implements ReaderHandler, 
 
 		currentFunction = "sapListQueries";
 
-		((FunctionArguments) args).execute(new ListQueriesCommand(), this.params, this);
+		args.execute(new ListQueriesCommand(), this.params, this);
 
 		currentFunction = "sapGetQueryInfo";
 
-		((FunctionArguments) args).execute(new QueryFieldsCommand(), this.params, this);
+		args.execute(new QueryFieldsCommand(), this.params, this);
 
 		//Finalize schema
 		String description = args.getValue("QueryDescription");

@@ -24,24 +24,24 @@ public class QueryTableSource extends TableReadBase implements ReaderHandler {
             if (StringUtil.equalsIgnoreCase("Global", queryMode)) {
                this.workspace = "Global";
                this.params.set("Table", "AQGQCAT");
-               ((FunctionArguments) reg).execute(this.newReader(), this.params, this);
+               reg.execute(this.newReader(), this.params, this);
                sortedTableNames = this.tableNames.toArray();
             } else if (StringUtil.equalsIgnoreCase("Local", queryMode)) {
                this.workspace = "Local";
                this.params.set("Table", "AQLQCAT");
-               ((FunctionArguments) reg).execute(this.newReader(), this.params, this);
+               reg.execute(this.newReader(), this.params, this);
                sortedTableNames = this.tableNames.toArray();
             } else if (StringUtil.equalsIgnoreCase("All", queryMode)) {
                this.workspace = "Global";
                this.params.set("Table", "AQGQCAT");
-               ((FunctionArguments) reg).execute(this.newReader(), this.params, this);
+               reg.execute(this.newReader(), this.params, this);
                this.workspace = "Local";
                this.params.set("Table", "AQLQCAT");
-               ((FunctionArguments) reg).execute(this.newReader(), this.params, this);
+               reg.execute(this.newReader(), this.params, this);
                sortedTableNames = StringUtil.sort(this.tableNames.toArray(), new NameComparator());
             }
 
-            this.registerTables((Object[]) sortedTableNames);
+            this.registerTables(sortedTableNames);
          }
       } else {
          throw ExceptionWrapper.create("The value ''{0}'' is not valid for the QueryMode connection property. Valid values are: None, Global, Local, All.", queryMode);

@@ -166,7 +166,7 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Ope
             String returnTables = args.getValue("returntables");
             params.set("OutputTables", returnTables);
             pendingRows.clear();
-    		((FunctionArguments)args).execute(new RfcFunctionHandler(), params, this);
+    		args.execute(new RfcFunctionHandler(), params, this);
     		checkReturnMessages();
         } else {
             //pass the procedure arguments

@@ -39,7 +39,7 @@ public class SapFunctionProcedure extends TableReadBase implements Operation
 		params.set("usesapclient", "true");
 		
 		RfcMetadataHandler h = new RfcMetadataHandler();
-		((FunctionArguments)reg).call(h, params);
+		reg.call(h, params);
 		
 		Hashtable t = new Hashtable();
 		StreamQuery origFunc = h.getClient();

@@ -232,11 +232,11 @@ public class SapQueryMetadata extends TableReadBase implements ReaderHandler {
         // List the query variants, then fetch the query fields
         this.functionName = "sapListQueries";
         ListQueriesCommand command = new ListQueriesCommand();
-        ((FunctionArguments) args).execute(command, params, this);
+        args.execute(command, params, this);
 
         this.functionName = "sapGetQueryInfo";
         QueryFieldsCommand querycommand = new QueryFieldsCommand();
-        ((FunctionArguments) args).execute(querycommand, params, this);
+        args.execute(querycommand, params, this);
 
         boolean isStandard = isStandardName(tableName);
 

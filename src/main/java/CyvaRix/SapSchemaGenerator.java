@@ -50,8 +50,7 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
 
     // Invoke the function module on the server.
     RfcFunctionHandler logic = new RfcFunctionHandler();
-    FunctionArguments call = (FunctionArguments)args;
-    call.execute(logic, params, this);  // this instance receives the results as the ReaderHandler.
+    args.execute(logic, params, this);  // this instance receives the results as the ReaderHandler.
 
     // Generate the schema.
     String descriptionForTable = args.getValue("TableDescription");

@@ -166,7 +166,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
         StringBuilder query = buildTableFilter(mode);
         applyPagingCondition(this.paginationState, this.paginationScheme, query);
         this.params.set("Query", query.toString());
-        ((FunctionArguments) this.context).execute(newReader(), this.params, this);
+        this.context.execute(newReader(), this.params, this);
     }
 
     /**
@@ -178,7 +178,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
         StringBuilder query = buildDescriptionFilter(language);
         applyPagingCondition(this.paginationState, this.paginationScheme, query);
         this.params.set("Query", query.toString());
-        ((FunctionArguments) this.context).execute(newReader(), this.params, this);
+        this.context.execute(newReader(), this.params, this);
     }
 
     /**

@@ -300,9 +300,9 @@ public class SapTableReader3 extends TableReadBase implements ReaderHandler, Ope
 
     if ( !countOnly ) {
       params.set("PushType", "Event");
-      ((FunctionArguments)args).execute(new SapTableReader2(), params, this);
+      args.execute(new SapTableReader2(), params, this);
     } else {
-      ((FunctionArguments)args).execute( new ReadTableFunction(), params, this);
+      args.execute( new ReadTableFunction(), params, this);
     }
     return;
   }
