@@ -71,7 +71,7 @@ public class ProcedureSchemaWriter extends TableReadBase implements
 			schemaContent = buildProcedureXml(functionName, functionDesc, procParams);
         
         connection.setActivity("diskio", "CreateFunctionSchema");
-        SchemaWriter.write(callback, schemaContent, filePath, 2, false);
+        SchemaWriter.write(callback, schemaContent, filePath, SchemaWriter.CREATE, false);
         
         callback.setOutput("result", "success");
         callback.setOutput("schemafile", filePath);

@@ -146,7 +146,7 @@ public class QuerySchemaCreator extends TableReadBase implements ReaderHandler, 
 		sb.append("</api:script>");
 
 		connection.setActivity("diskio", "CreateQuerySchema");
-		SchemaWriter.write(args, sb.toString(), schemaFile, 2, false);
+		SchemaWriter.write(args, sb.toString(), schemaFile, SchemaWriter.CREATE, false);
 
 		args.setOutput("result", "success");
 		args.setOutput("schemafile", iFilePath);

@@ -236,7 +236,7 @@ public class SapSchemaGenerator extends TableReadBase implements ReaderHandler, 
     // Write the schema file.
     connection.setActivity("diskio", "CreateSchema");
 
-    SchemaWriter.write(args, schema.toString(), fileName, 2, false);
+    SchemaWriter.write(args, schema.toString(), fileName, SchemaWriter.CREATE, false);
 
     args.setOutput("result", "success");
     args.setOutput("schemafile", filePath);
