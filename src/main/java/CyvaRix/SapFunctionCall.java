@@ -67,13 +67,13 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Ope
             }
 
             for (ParamInfo info : paramInfos) {
-                if (info.getDirection()==1) {
+                if (info.getDirection()==ParamInfo.IN) {
                     String paramName = info.getName().toLowerCase();
                     typeCodes.put(paramName, info.getDataType());
                     String structInfo = info.getAttribute("StructInfo");
                     if (!StringUtil.isEmpty(structInfo))
                         parseStructInfo(paramName, structInfo);
-                } else if (info.getDirection()==2) {
+                } else if (info.getDirection()==ParamInfo.INOUT) {
                     String paramName = info.getName().toLowerCase();
                     String structInfo = info.getAttribute("StructInfo");
                     if (StringUtil.isEmpty(structInfo)) {
@@ -84,7 +84,7 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Ope
                     if (!StringUtil.isEmpty(structInfo))
                         parseStructInfo(paramName, structInfo);
                     
-                } else if (info.getDirection()==3) {
+                } else if (info.getDirection()==ParamInfo.RESULT_COLUMN) {
                     tableName = info.getAttribute("other:tablename");
                     if (!StringUtil.isEmpty(tableName)) {
                         if (requestedTables.size() == 0 || requestedTables.contains("*") || requestedTables.contains(tableName)) {
@@ -186,7 +186,7 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Ope
                 }
             } else {
                 for (ParamInfo info : paramInfos) {
-                    if (info.getDirection() == 2 || info.getDirection()==1) {
+                    if (info.getDirection() == ParamInfo.INOUT || info.getDirection()==ParamInfo.IN) {
                         if (!StringUtil.isEmpty(args.getValue(info.getName())))
                             parseWithPattern(info.getName(), args.getValue(info.getName()));
                     }
