@@ -53,7 +53,7 @@ public class TableReadBase {
       this.initialValueMode = this.connection.get("InitialValueMode");
       this.checkDecimalNotation = this.connection.getBoolean("CheckDecimalNotation", false);
       this.loadFetchOptions(this.context, this.connection, this.params);
-      if (!this.connection.hasFlag(1024)) {
+      if (!this.connection.hasFlag(Connection2.LOG_TO_FILE)) {
          this.params.remove("logfile");
       }
 
