@@ -52,7 +52,7 @@ public class SapTableReader2 extends SapConnectionProvider implements Operation 
 				connect(context);
 			}
 
-			if (StringUtil.toBoolean(this.client.processConfig("NonUnicodeMode"), true) && this.client.getSystemInfo().getCharsetType() != 3) {
+			if (StringUtil.toBoolean(this.client.processConfig("NonUnicodeMode"), true) && this.client.getSystemInfo().getCharsetType() != SystemInfo.UNICODE) {
 				this.nonUnicodeMode = true;
 			}
 
@@ -365,7 +365,7 @@ public class SapTableReader2 extends SapConnectionProvider implements Operation 
 						if (StringUtil.equalsIgnoreCase(structName, "et_data")) {
 							String strOutputTable = "";
 							String value;
-							if (this.client.getSystemInfo().getCharsetType() == 1 || this.client.getSystemInfo().getCharsetType() == 2) {
+							if (this.client.getSystemInfo().getCharsetType() == SystemInfo.SINGLE_BYTE || this.client.getSystemInfo().getCharsetType() == SystemInfo.MULTI_BYTE) {
 								value = StringUtil.decode(buffer, super.charset);
 							} else {
 								value = this.client.processConfig("ColumnStr[0]");
@@ -375,7 +375,7 @@ public class SapTableReader2 extends SapConnectionProvider implements Operation 
 					} else if (StringUtil.equalsIgnoreCase(structName, "data") || structName.toLowerCase().startsWith("data_")) {
 						String strOutputTable = "";
 						String value;
-						if (this.nonUnicodeMode && this.client.getSystemInfo().getCharsetType() == 1) {
+						if (this.nonUnicodeMode && this.client.getSystemInfo().getCharsetType() == SystemInfo.SINGLE_BYTE) {
 							value = StringUtil.decode(buffer, super.charset);
 						} else {
 							value = this.client.processConfig("ColumnStr[0]");
