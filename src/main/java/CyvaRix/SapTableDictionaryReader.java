@@ -324,7 +324,7 @@ public class SapTableDictionaryReader extends TableReadBase implements ReaderHan
                     query.append(mode);
                 }
             } else {
-                query.append(TABLE_CLASS_FILTERS[8]);
+                query.append(FILTER_ALL);
             }
         }
         // in parentheses, as paging appends "AND TABNAME > ..."
