@@ -1,5 +1,6 @@
 package CyvaRix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
@@ -98,7 +99,7 @@ public class SapFunctionCall extends TableReadBase implements ReaderHandler, Ope
                             outputParams.add(info.getName());
                     }
                     
-                    if (info.getDataType() != 12)
+                    if (info.getDataType() != Types.VARCHAR)
                         fieldTypes.put(info.getName().toLowerCase(), info.getDataType());
                 }
             }

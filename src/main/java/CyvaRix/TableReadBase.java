@@ -1,5 +1,6 @@
 package CyvaRix;
 
+import java.sql.Types;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -230,7 +231,7 @@ public class TableReadBase {
             if (emptyAsNull && StringUtil.isEmpty(value)) {
                row.setElementAt(null, column.index);
             } else {
-               if (column.sqlType == 12) {
+               if (column.sqlType == Types.VARCHAR) {
                   if (StringUtil.isEqual(trimMode, "TrimLeft")) {
                      value = rawValue.stripLeading();
                   } else if (StringUtil.isEqual(trimMode, "TrimRight")) {
@@ -250,16 +251,16 @@ public class TableReadBase {
                         }
                      }
                   }
-               } else if (column.sqlType == 8) {
+               } else if (column.sqlType == Types.DOUBLE) {
                   value = normalizeTrailingSign(value);
-               } else if (column.sqlType == 3 || column.sqlType == 4) {
+               } else if (column.sqlType == Types.DECIMAL || column.sqlType == Types.INTEGER) {
                   if (this.checkDecimalNotation) {
                      value = formatDecimal(value, column.decimals);
                   } else {
                      value = normalizeTrailingSign(value);
                   }
                } else if (isAllDigits(value)) {
-                  if (column.sqlType == 91 && value.length() >= 8) {
+                  if (column.sqlType == Types.DATE && value.length() >= 8) {
                      if (StringUtil.isEqual(value, "00000000")) {
                         value = "0001-01-01";
                      } else {
@@ -269,13 +270,13 @@ public class TableReadBase {
                            continue;
                         }
                      }
-                  } else if (column.sqlType == 92 && value.length() >= 6) {
+                  } else if (column.sqlType == Types.TIME && value.length() >= 6) {
                      value = this.formatTime(value);
                      if (value == null) {
                         row.setElementAt(null, column.index);
                         continue;
                      }
-                  } else if (column.sqlType == 92 && value.length() >= 4) {
+                  } else if (column.sqlType == Types.TIME && value.length() >= 4) {
                      if (value.length() == 5) {
                         value = this.formatTime("0" + value);
                      } else {
@@ -286,11 +287,11 @@ public class TableReadBase {
                         row.setElementAt(null, column.index);
                         continue;
                      }
-                  } else if ((column.sqlType == 91 || column.sqlType == 92) && invalidDateAsNull) {
+                  } else if ((column.sqlType == Types.DATE || column.sqlType == Types.TIME) && invalidDateAsNull) {
                      row.setElementAt(null, column.index);
                      continue;
                   }
-               } else if ((column.sqlType == 91 || column.sqlType == 92) && invalidDateAsNull) {
+               } else if ((column.sqlType == Types.DATE || column.sqlType == Types.TIME) && invalidDateAsNull) {
                   row.setElementAt(null, column.index);
                   continue;
                }
@@ -539,11 +540,11 @@ public class TableReadBase {
          return "";
       } else {
          String result = value;
-         if (sqlType == 93) {
+         if (sqlType == Types.TIMESTAMP) {
             result = this.parseWithPattern(value, "yyyy-MM-dd HH:mm:ss.fffffff");
-         } else if (sqlType == 91) {
+         } else if (sqlType == Types.DATE) {
             result = this.parseWithPattern(value, "yyyyMMdd");
-         } else if (sqlType == 92) {
+         } else if (sqlType == Types.TIME) {
             result = this.parseWithPattern(value, "HHmmss");
          }
 
