@@ -1,6 +1,7 @@
 package CyvaRix;
 
 import java.sql.Types;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -472,7 +473,7 @@ public class TableReadBase {
       int day = Integer.parseInt(value.substring(6, 8));
       if (year > 0 && month > 0 && month < 13 && day > 0 && day < 32) {
          GregorianCalendar calendar = new GregorianCalendar(year, month - 1, day);
-         value = calendar.get(2) == month - 1 ? this.formatCalendarDate(calendar, dateStyle, dateFlags) : null;
+         value = calendar.get(Calendar.MONTH) == month - 1 ? this.formatCalendarDate(calendar, dateStyle, dateFlags) : null;
       } else {
          value = null;
       }
@@ -495,11 +496,11 @@ public class TableReadBase {
 
    public String formatCalendarDate(GregorianCalendar calendar, int dateStyle, int dateFlags) {
       char[] chars = new char[10];
-      writeFourDigits(chars, 0, calendar.get(1));
+      writeFourDigits(chars, 0, calendar.get(Calendar.YEAR));
       chars[4] = '-';
-      writeTwoDigits(chars, 5, calendar.get(2) + 1);
+      writeTwoDigits(chars, 5, calendar.get(Calendar.MONTH) + 1);
       chars[7] = '-';
-      writeTwoDigits(chars, 8, calendar.get(5));
+      writeTwoDigits(chars, 8, calendar.get(Calendar.DAY_OF_MONTH));
       return new String(chars);
    }
 
