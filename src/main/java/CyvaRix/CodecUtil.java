@@ -92,13 +92,13 @@ public class CodecUtil
         return true;
     }
 
-    public static void digestString( String input, ByteSink sink )
+    public static void encodeBase64Url( String input, ByteSink sink )
     {
         byte[] data = Strings.toBytes( input );
-        digestBytes( data, 0, data.length, sink );
+        encodeBase64Url( data, 0, data.length, sink );
     }
 
-    public static void digestBytes( byte[] data, int offset, int length, ByteSink sink )
+    public static void encodeBase64Url( byte[] data, int offset, int length, ByteSink sink )
     {
         Codec codec = new Codec( null, new Object() );
         codec.setLowerCase( false );
@@ -115,10 +115,10 @@ public class CodecUtil
         sink.write( codec.takeBytes() );
     }
 
-    public static void encodeBase64( String input, ByteSink sink )
+    public static void decodeBase64UrlUnchecked( String input, ByteSink sink )
     {
         byte[] data = Strings.toBytes( input );
-        encodeWithFormat( data, 0, data.length, 14, sink );
+        decodeWithFormat( data, 0, data.length, 14, sink );
     }
 
     public static void decodeBase64Url( String input, ByteSink sink )
@@ -126,10 +126,10 @@ public class CodecUtil
         if ( !isBase64Url( input ) )
             throw new ServiceException( 502,
                                         "Invalid character in base64url string." );
-        encodeBase64( input, sink );
+        decodeBase64UrlUnchecked( input, sink );
     }
 
-    public static void encodeWithFormat( byte[] data, int offset, int length,
+    public static void decodeWithFormat( byte[] data, int offset, int length,
                                          int format, ByteSink sink )
     {
         Codec codec = new Codec( null, new Object() );
@@ -175,12 +175,12 @@ public class CodecUtil
             return -1;
     }
 
-    public static void encodeField( HexBuffer src, int format, HexBuffer dest )
+    public static void decodeField( HexBuffer src, int format, HexBuffer dest )
     {
-        dest.setBytes( encodeBytes( format, src.getBytes(), 0, src.getLength() ) );
+        dest.setBytes( decodeBytes( format, src.getBytes(), 0, src.getLength() ) );
     }
 
-    public static byte[] encodeBytes( int format, byte[] data, int offset, int length )
+    public static byte[] decodeBytes( int format, byte[] data, int offset, int length )
     {
         if ( format == 0 )
             return Strings.copyRange( data, offset, length );
@@ -198,7 +198,7 @@ public class CodecUtil
         return codec.takeBytes();
     }
 
-    public static byte[] decodeBytes( int format, byte[] data, int offset, int length )
+    public static byte[] encodeBytes( int format, byte[] data, int offset, int length )
     {
         if ( format == 0 )
             return Strings.copyRange( data, offset, length );

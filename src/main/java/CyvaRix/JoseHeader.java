@@ -169,7 +169,7 @@ abstract class JoseHeader extends BaseDelimiterSettings {
 
     // If a payload is set, then don't serialize the header.
     if (payload.length() > 0) {
-      CodecUtil.encodeBase64(payload.getString(),tmp);
+      CodecUtil.decodeBase64UrlUnchecked(payload.getString(),tmp);
       return tmp.getString();
     }
 
@@ -198,12 +198,12 @@ abstract class JoseHeader extends BaseDelimiterSettings {
       addHeaderParam(headers, "x5c", x5c.getString(), 1);
     if (iv.length() > 0) {
       HexBuffer iv64 = new HexBuffer();
-      CodecUtil.digestBytes(iv.getBytes(),0,iv.length(),iv64);
+      CodecUtil.encodeBase64Url(iv.getBytes(),0,iv.length(),iv64);
       addHeaderParam(headers, "iv", iv64.getString(), 2);
     }
     if (tag.length() > 0) {
       HexBuffer tag64 = new HexBuffer();
-      CodecUtil.digestBytes(tag.getBytes(),0,tag.length(),tag64);
+      CodecUtil.encodeBase64Url(tag.getBytes(),0,tag.length(),tag64);
       addHeaderParam(headers, "tag", tag64.getString(), 2);
     }
 
@@ -229,7 +229,7 @@ abstract class JoseHeader extends BaseDelimiterSettings {
       out.set(payload.getString(),payload.length());
     }
     else {
-      CodecUtil.digestString(toString(),out);
+      CodecUtil.encodeBase64Url(toString(),out);
     }
   }
 
@@ -347,6 +347,6 @@ abstract class JoseHeader extends BaseDelimiterSettings {
     HexBuffer tmp = new HexBuffer();
     tmp64.clear();
     CodecUtil.decodeHex(hexString,tmp);
-    CodecUtil.digestBytes(tmp.getBytes(),0,tmp.length(),tmp64);
+    CodecUtil.encodeBase64Url(tmp.getBytes(),0,tmp.length(),tmp64);
   }
 }

@@ -24,16 +24,16 @@ class CodecTest {
     void base64UrlAndHexRoundTrips() {
         byte[] data = {(byte) 0xfb, (byte) 0xff, 0x3e, 0x00, 0x41};
         HexBuffer out = new HexBuffer();
-        CodecUtil.digestBytes(data, 0, data.length, out); // base64url, no padding
+        CodecUtil.encodeBase64Url(data, 0, data.length, out); // base64url, no padding
         assertEquals("-_8-AEE", out.getString());
         HexBuffer back = new HexBuffer();
         CodecUtil.decodeBase64Url(out.getString(), back);
         assertArrayEquals(data, back.getBytes());
         assertThrows(ServiceException.class, () -> CodecUtil.decodeBase64Url("ab+/", new HexBuffer()));
 
-        byte[] hex = CodecUtil.decodeBytes(2, data, 0, data.length); // format 2 is hex, encoded
+        byte[] hex = CodecUtil.encodeBytes(2, data, 0, data.length); // format 2 is hex, encoded
         assertEquals("FBFF3E0041", new String(hex, StandardCharsets.US_ASCII));
-        assertArrayEquals(data, CodecUtil.encodeBytes(2, hex, 0, hex.length));
+        assertArrayEquals(data, CodecUtil.decodeBytes(2, hex, 0, hex.length));
         HexBuffer fromHex = new HexBuffer();
         CodecUtil.decodeHex("fbff3e0041", fromHex);
         assertArrayEquals(data, fromHex.getBytes());
