@@ -29,7 +29,7 @@ class ZlibCodec {
     }
   }
 
-  public static byte[] normalizeForInflate(byte[] compressedBytes) {
+  public static byte[] stripSyncMarker(byte[] compressedBytes) {
     if (compressedBytes == null || compressedBytes.length == 0)
       return compressedBytes;
 

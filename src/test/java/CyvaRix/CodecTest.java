@@ -128,7 +128,7 @@ class CodecTest {
         ZlibCodec codec = new ZlibCodec();
         byte[] part = codec.compress(TEXT, 0, TEXT.length, false);
         assertArrayEquals(new byte[] {0, 0, (byte) 0xff, (byte) 0xff}, java.util.Arrays.copyOfRange(part, part.length - 4, part.length));
-        byte[] stripped = ZlibCodec.normalizeForInflate(part);
+        byte[] stripped = ZlibCodec.stripSyncMarker(part);
         assertEquals(part.length - 4, stripped.length);
         byte[] restored = ZlibCodec.appendSyncMarker(stripped);
         Inflater inflater = new Inflater(true);
