@@ -3,9 +3,9 @@ package CyvaRix;
 abstract class AbstractCipherMode
   extends BlockCipherMode
 {
-  protected AbstractCipherMode(byte[] vector, int cipherMode, int padding, int inputBlockSize, int blockFeedbackSize, int streamFeedbackSize)
+  protected AbstractCipherMode(byte[] iv, int blockSize, int streamSize, int mode, int padding, int wordSize)
   {
-    super(vector, cipherMode, padding, inputBlockSize, blockFeedbackSize, streamFeedbackSize);
+    super(iv, blockSize, streamSize, mode, padding, wordSize);
   }
   
   @Override

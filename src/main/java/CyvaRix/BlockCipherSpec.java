@@ -16,17 +16,17 @@ public class BlockCipherSpec
     }
 
     @Override
-    public CipherEngine createDecryptor(byte[] keyMaterial, byte[] cipherSalt)
+    public CipherEngine createDecryptor(byte[] key, byte[] iv)
         throws CryptoException
     {
-        return new BlowfishCipher(keyMaterial, cipherSalt, mode, padding, feedbackSize);
+        return new BlowfishCipher(key, iv, mode, padding, feedbackSize);
     }
 
     @Override
-    public CipherEngine createEncryptor(byte[] keyMaterial, byte[] cipherSalt)
+    public CipherEngine createEncryptor(byte[] key, byte[] iv)
         throws CryptoException
     {
-        return new CipherStreamWrapper(keyMaterial, cipherSalt, mode, padding, feedbackSize);
+        return new CipherStreamWrapper(key, iv, mode, padding, feedbackSize);
     }
 
     @Override

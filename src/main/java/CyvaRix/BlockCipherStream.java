@@ -15,12 +15,12 @@ class BlockCipherStream extends AbstractCipherMode {
   /**
    * @param padding the padding type to be used
    */
-  BlockCipherStream( final byte[] keyBytes, final byte[] iv, final int blockSize, final int keySize,
-                        final int padding) {
-    super( iv, 8, 8, blockSize, keySize, padding );
+  BlockCipherStream( final byte[] key, final byte[] iv, final int mode, final int padding,
+                        final int wordSize) {
+    super( iv, 8, 8, mode, padding, wordSize );
     this.roundKeys = new int[16];
     this.keyBytes = new byte[16];
-    this.rounds = BlockCipherCore.expandKey( keyBytes, roundKeys, this.keyBytes );
+    this.rounds = BlockCipherCore.expandKey( key, roundKeys, this.keyBytes );
     super.ready = true;
     super.finished = true;
   }

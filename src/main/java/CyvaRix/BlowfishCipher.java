@@ -36,13 +36,13 @@ class BlowfishCipher extends StreamingCipherMode {
    * 
    * @param key The key
    * @param iv Optional initialization vector
-   * @param operation Operation type
-   * @param cipherMode Mode
+   * @param mode Mode
    * @param padding Padding
+   * @param wordSize Word size
    */
   BlowfishCipher( byte[] key, byte[] iv, 
-    int operation, int cipherMode, int padding ) {
-    super(iv, 8, 8, operation, cipherMode, padding);
+    int mode, int padding, int wordSize ) {
+    super(iv, 8, 8, mode, padding, wordSize);
     BlowfishCore.expandKey(key, pArray, sBox0, sBox1, 
       sBox2, sBox3);
 

@@ -7,11 +7,11 @@ class CipherStreamWrapper extends AbstractCipherMode {
     private int[] sbox3 = new int[256];
     private int[] sbox4 = new int[256];
 
-    CipherStreamWrapper(byte[] password, byte[] initVector, int mode, int padding, int bufferSize) {
-        super(initVector, 8, 8, mode, padding, bufferSize);
+    CipherStreamWrapper(byte[] key, byte[] iv, int mode, int padding, int wordSize) {
+        super(iv, 8, 8, mode, padding, wordSize);
 
         //key expansion process
-        BlowfishCore.expandKey(password, this.keyState, this.sbox1, this.sbox2, this.sbox3, this.sbox4);
+        BlowfishCore.expandKey(key, this.keyState, this.sbox1, this.sbox2, this.sbox3, this.sbox4);
 
         this.ready = true;
         this.finished = true;

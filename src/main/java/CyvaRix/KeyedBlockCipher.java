@@ -8,13 +8,13 @@ class KeyedBlockCipher extends AbstractCipherMode {
 
   private int[] subkeys;
 
-  KeyedBlockCipher(byte[] data, byte[] iv, int suite, int blockLength, int streamLength) {
-    super(iv, 8, 8, suite, blockLength, streamLength);
+  KeyedBlockCipher(byte[] key, byte[] iv, int mode, int padding, int wordSize) {
+    super(iv, 8, 8, mode, padding, wordSize);
 
     subkeys = new int[32];
 
     // Derive the subkeys from the key data.
-    CipherCore.expandKey(data, 0, subkeys);
+    CipherCore.expandKey(key, 0, subkeys);
 
     finished = true;
     ready = true;

@@ -10,14 +10,14 @@ class KeyedCipherStream extends StreamingCipherMode {
 
 	/**
 	 * Constructs the stream and prepares the key.
-	 * @param auth   The key bytes.
-	 * @param input  The input source as a byte array.
+	 * @param key    The key bytes.
+	 * @param iv     The initialization vector.
 	 * @param mode   The processing mode.
 	 */
-	KeyedCipherStream(byte auth[], byte input[], int mode, int checksum, int nsteps) {
-		super(input, 8, 8, mode, checksum, nsteps);
+	KeyedCipherStream(byte key[], byte iv[], int mode, int padding, int wordSize) {
+		super(iv, 8, 8, mode, padding, wordSize);
 
-		rounds = BlockCipherCore.expandKey(auth, keySchedule, keyBlock);
+		rounds = BlockCipherCore.expandKey(key, keySchedule, keyBlock);
 		ready = true;
 		finished = true;
 	}
