@@ -121,7 +121,7 @@ abstract class AbstractCipherMode
   }
   
   @Override
-  protected void processCtr(byte[] input, int index, int run, byte[] output, int position) throws Exception {
+  protected void processStream(byte[] input, int index, int run, byte[] output, int position) throws Exception {
     if ((inputBuffer == null) || (inputBuffer.length != run)) {
       inputBuffer = new byte[run];
     }
@@ -131,7 +131,7 @@ abstract class AbstractCipherMode
   }
   
   @Override
-  protected void processGcm(byte[] input, int index, int run, byte[] output, int position)
+  protected void processCtr(byte[] input, int index, int run, byte[] output, int position)
     throws Exception
   {
     while (run > 0) {
@@ -207,7 +207,7 @@ abstract class AbstractCipherMode
     
     if (streaming) {
       byte[] outgoing = new byte[count];
-      processCtr(source, pos, count, outgoing, 0);
+      processStream(source, pos, count, outgoing, 0);
       return outgoing;
     }
     

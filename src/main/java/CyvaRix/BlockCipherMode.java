@@ -117,7 +117,7 @@ abstract class BlockCipherMode implements CipherEngine
  		// Instead of work in whole blocks, we work in stream size if we are streaming
 		if ( this.streaming )
 		{
-			processCtr( input,
+			processStream( input,
 					   inputOffset,
 					   inputLength,
 					   output,
@@ -239,7 +239,7 @@ abstract class BlockCipherMode implements CipherEngine
 		// Or if we are using the CTR keystream (GCM's), use that
 		else if ( this.mode == 6 )
 		{
-			this.processGcm( input,
+			this.processCtr( input,
 							 inputOffset,
 							 inputLength,
 							 output,
@@ -397,7 +397,7 @@ abstract class BlockCipherMode implements CipherEngine
 
 	// Process the bytes
 	
-	protected abstract void processCtr( byte[] input,
+	protected abstract void processStream( byte[] input,
 										int inputOffset,
 										int inputLength,
 										byte[] output,
@@ -413,7 +413,7 @@ abstract class BlockCipherMode implements CipherEngine
 
 	// Process the bytes
 	
-	protected abstract void processGcm( byte[] input,
+	protected abstract void processCtr( byte[] input,
 										int inputOffset,
 										int inputLength,
 										byte[] output,
