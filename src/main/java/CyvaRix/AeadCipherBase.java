@@ -34,7 +34,7 @@ public abstract class AeadCipherBase {
 
 	public abstract CipherOutput encryptUpdate(byte[] input, byte[] key) throws CryptoException;
 
-	public abstract CipherOutput encryptUpdateWithAad(byte[] input, byte[] key) throws CryptoException;
+	public abstract CipherOutput decryptUpdate(byte[] input, byte[] key) throws CryptoException;
 
 	public abstract TaggedCipher createEncryptor(byte[] key, byte[] iv, byte[] aad) throws CryptoException;
 

@@ -74,8 +74,8 @@ public class AesGcmEngine extends TagLengthCipher {
     }
 
     @Override
-    public TaggedCipher createEncryptor(byte[] key, byte[] initVector, byte[] name) throws CryptoException {
-      return new GcmEncryptor(key, initVector, name, this.getTagLength(), aadLength, ivGenerated, ivLength);
+    public TaggedCipher createEncryptor(byte[] key, byte[] initVector, byte[] aad) throws CryptoException {
+      return new GcmEncryptor(key, initVector, aad, this.getTagLength(), aadLength, ivGenerated, ivLength);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class AesGcmEngine extends TagLengthCipher {
 
     // One shot the other way: the plaintext of data that ends with its tag
     @Override
-    public EncryptionResult encryptWithAad(byte[] data, byte[] key, byte[] iv, byte[] aad) throws CryptoException {
+    public EncryptionResult decrypt(byte[] data, byte[] key, byte[] iv, byte[] aad) throws CryptoException {
       int length = data.length - getTagLength() / 8;
       return run(createDecryptor(key, iv, aad, Arrays.copyOfRange(data, length, data.length)), Arrays.copyOf(data, length));
     }
@@ -110,13 +110,13 @@ public class AesGcmEngine extends TagLengthCipher {
 
       private GcmCore gcm = new GcmCore();
 
-      GcmEncryptor( final byte[] keyBytes, final byte[] iv, final byte[] name, final int tagLength, long aadLength, boolean ivGenerated, int ivLength)
+      GcmEncryptor( final byte[] keyBytes, final byte[] iv, final byte[] aad, final int tagLength, long aadLength, boolean ivGenerated, int ivLength)
           throws CryptoException {
           super( iv, 16, 16, 1, 1, 16 );
           ready = true;
           finished = true;
           this.streaming = true;
-          this.gcm.init(keyBytes, iv, name, null, tagLength, aadLength, true);
+          this.gcm.init(keyBytes, iv, aad, null, tagLength, aadLength, true);
           this.gcm.setIvGenerated(ivGenerated);
           this.gcm.setIvLength(ivLength);
       }
@@ -147,21 +147,21 @@ public class AesGcmEngine extends TagLengthCipher {
 
       private GcmCore gcm = new GcmCore();
 
-      GcmDecryptor( final byte[] keyBytes, final byte[] iv, final byte[] name, final byte[] tag, long aadLength, boolean ivGenerated, int ivLength)
+      GcmDecryptor( final byte[] keyBytes, final byte[] iv, final byte[] aad, final byte[] tag, long aadLength, boolean ivGenerated, int ivLength)
       throws CryptoException {
         super( iv, 16, 16, 1, 1, 16 );
         ready = true;
         finished = true;
         this.streaming = true;
-        this.gcm.init(keyBytes, iv, name, tag, AesGcmEngine.this.getTagLength(), aadLength, false);
+        this.gcm.init(keyBytes, iv, aad, tag, AesGcmEngine.this.getTagLength(), aadLength, false);
         this.gcm.setIvGenerated(ivGenerated);
         this.gcm.setIvLength(ivLength);
       }
 
     @Override
-    public void reinit(byte[] keyBytes, byte[] initVector, byte[] name,
+    public void reinit(byte[] keyBytes, byte[] initVector, byte[] aad,
         int tagLength) throws CryptoException {
-        this.gcm.reinit(keyBytes, initVector, name, tagLength);
+        this.gcm.reinit(keyBytes, initVector, aad, tagLength);
     }
 
 

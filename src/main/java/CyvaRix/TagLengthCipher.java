@@ -40,7 +40,7 @@ public abstract class TagLengthCipher extends AeadCipherBase
   public abstract EncryptionResult encrypt(byte[] plaintext, byte[] key, byte[] iv)
     throws CryptoException;
 
-  public abstract EncryptionResult encryptWithAad(byte[] plaintext, byte[] key, byte[] iv, byte[] aad)
+  public abstract EncryptionResult decrypt(byte[] data, byte[] key, byte[] iv, byte[] aad)
     throws CryptoException;
 
   @Override
@@ -58,7 +58,7 @@ public abstract class TagLengthCipher extends AeadCipherBase
   public CipherOutput doFinalDecrypt()
     throws CryptoException
   {
-    return encryptWithAadPlain(input, key, nonce);
+    return decryptPlain(input, key, nonce);
   }
 
 
@@ -70,10 +70,10 @@ public abstract class TagLengthCipher extends AeadCipherBase
   }
 
   @Override
-  public CipherOutput encryptUpdateWithAad(byte[] u, byte[] key)
+  public CipherOutput decryptUpdate(byte[] u, byte[] key)
     throws CryptoException
   {
-    return encryptWithAad(u, key, nonce, associatedData);
+    return decrypt(u, key, nonce, associatedData);
   }
 
 
@@ -83,10 +83,10 @@ public abstract class TagLengthCipher extends AeadCipherBase
     return encrypt(plaintext, key, iv);
   }
 
-  public EncryptionResult encryptWithAadPlain(byte[] plaintext, byte[] key, byte[] iv)
+  public EncryptionResult decryptPlain(byte[] data, byte[] key, byte[] iv)
     throws CryptoException
   {
-    return encryptWithAad(plaintext, key, iv, associatedData);
+    return decrypt(data, key, iv, associatedData);
   }
 
   private boolean isValidTagLength(int length)

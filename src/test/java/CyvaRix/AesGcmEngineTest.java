@@ -47,7 +47,7 @@ class AesGcmEngineTest {
 		byte[] data = new byte[sealed.getData().length + 16];
 		System.arraycopy(sealed.getData(), 0, data, 0, PLAIN.length);
 		System.arraycopy(sealed.getTag(), 0, data, PLAIN.length, 16);
-		assertArrayEquals(PLAIN, engine.encryptWithAad(data, engine.key, iv, new byte[0]).getData());
+		assertArrayEquals(PLAIN, engine.decrypt(data, engine.key, iv, new byte[0]).getData());
 		assertThrows(CryptoException.class, () -> engine.setTagLength(100));
 	}
 
