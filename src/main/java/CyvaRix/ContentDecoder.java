@@ -11,24 +11,24 @@ class ContentDecoder {
 	private boolean nativeMode = true;
 	private ModernInflater legacyInflater = null;
 	private ModernInflater inflater = null;
-	private ByteArrays gzipInflater = null;
+	private ByteArrays gzipHeader = null;
 	private ByteArrays output = null;
 	private byte[] buffer = null;
 	private String encoding = null;
 	private InputStream responseStream = null;
 	private boolean bypass = false;
-	private ByteArrays deflateInflater = null;
+	private ByteArrays zlibHeader = null;
 
 	public void reset() {
 		legacyInflater = null;
 		inflater = null;
-		gzipInflater = null;
+		gzipHeader = null;
 		if (output != null) {
 			output.clear();
 		}
 		encoding = null;
 		responseStream = null;
-		deflateInflater = null;
+		zlibHeader = null;
 	}
 
 	public boolean getNativeMode() {
@@ -45,8 +45,8 @@ class ContentDecoder {
 
 	public void setEncoding(String value) {
 		if (value.equals("gzip") || value.equals("deflate")) {
-			gzipInflater = (value.equals("gzip") ? new ByteArrays() : null);
-			deflateInflater = (value.equals("deflate") ? new ByteArrays() : null);
+			gzipHeader = (value.equals("gzip") ? new ByteArrays() : null);
+			zlibHeader = (value.equals("deflate") ? new ByteArrays() : null);
 
 			if (buffer == null) {
 				buffer = new byte[65536];
@@ -69,11 +69,11 @@ class ContentDecoder {
 
 	}
 
-	public boolean decodeChunk(byte[] chunk, int sz, int count) {
-		if (gzipInflater != null) {
-			gzipInflater.append(chunk, sz, count);
+	public boolean decodeChunk(byte[] chunk, int start, int count) {
+		if (gzipHeader != null) {
+			gzipHeader.append(chunk, start, count);
 			int offset = 0;
-			chunk = gzipInflater.toByteArray();
+			chunk = gzipHeader.toByteArray();
 
 			// Check header
 			if (offset + 3 > chunk.length) {
@@ -143,39 +143,39 @@ class ContentDecoder {
 			chunk = Strings.subarray(chunk, offset, chunk.length - offset);
 
 			// Reset internal variables for following calls.
-			sz = 0;
+			start = 0;
 			count = chunk.length;
-			gzipInflater = null;
-			deflateInflater = null;
+			gzipHeader = null;
+			zlibHeader = null;
 		}
 
-		if (deflateInflater != null) {
-			deflateInflater.append(chunk, sz, count);
-			if (deflateInflater.size() < 2) {
+		if (zlibHeader != null) {
+			zlibHeader.append(chunk, start, count);
+			if (zlibHeader.size() < 2) {
 				return false;
 			}
-			int b1 = deflateInflater.byteAt(0) & 255;
-			int b2 = deflateInflater.byteAt(1) & 255;
+			int b1 = zlibHeader.byteAt(0) & 255;
+			int b2 = zlibHeader.byteAt(1) & 255;
 			if (b1 == 120 && (b2 == 1 || b2 == 94 || b2 == 156 || b2 == 218)) {
-				chunk = deflateInflater.bytesFrom(2);
+				chunk = zlibHeader.bytesFrom(2);
 			} else {
-				chunk = deflateInflater.toByteArray();
+				chunk = zlibHeader.toByteArray();
 			}
-			sz = 0;
+			start = 0;
 			count = chunk.length;
-			deflateInflater = null;
+			zlibHeader = null;
 		}
 
 		int read = 0;
 		output.reset();
 		if (nativeMode) {
-			inflater.setInput(chunk, sz, count);
+			inflater.setInput(chunk, start, count);
 			do {
 				read = inflater.inflate(buffer, 0, buffer.length);
 				output.append(buffer, 0, read);
 			} while (read > 0 && !inflater.finished());
 		} else {
-			legacyInflater.setInput(chunk, sz, count);
+			legacyInflater.setInput(chunk, start, count);
 			do {
 				read = legacyInflater.inflate(buffer, 0, buffer.length);
 				output.append(buffer, 0, read);
