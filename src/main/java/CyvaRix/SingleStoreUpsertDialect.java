@@ -15,13 +15,13 @@ class SingleStoreUpsertDialect extends DialectBase {
 	}
 
 	@Override
-	public String buildMergeStatement(String targetTableSQL, String stageTableSQL, List<String> keyColumns, int[] keyIdx)
+	public String buildMergeStatement(String targetTableSQL, String stageTableSQL, List<String> columns, int[] keyIdx)
 			throws Exception {
 
 		StringBuilder updateList = new StringBuilder();
 
-		for (int i = 0; i < keyColumns.size(); i++) {
-			String key = (String)keyColumns.get(i);
+		for (int i = 0; i < columns.size(); i++) {
+			String key = (String)columns.get(i);
 			boolean found = false;
 			for (int j = 0; j < keyIdx.length; j++)
 			{
