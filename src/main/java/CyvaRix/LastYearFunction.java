@@ -8,10 +8,10 @@ public class LastYearFunction extends BaseFunction
 	}
 
 	@Override
-	public Object evaluate(EvalContext dualConfig, Object[] partitionConfig)
+	public Object evaluate(EvalContext ctx, Object[] args)
 		throws Exception
 	{
-		checkArgs(partitionConfig);
+		checkArgs(args);
 		
 		// today's date moved back by one year
 		ResultValue tsv = ResultValue.now();
