@@ -4,7 +4,7 @@ final class EncryptedStreamTask extends Response
 {
     private EncryptedStreamDescriptor encryptedStreamDescr;
 
-    private EncryptionEngine encryptedStream;
+    private EncryptionEngine engine;
 
     @Override
     public long getResultCount()
@@ -12,11 +12,11 @@ final class EncryptedStreamTask extends Response
         return -1L;
     }
 
-    public EncryptedStreamTask(EncryptedStreamDescriptor encryptedStreamDescription, ServerSession encryptedStreamComplete)
+    public EncryptedStreamTask(EncryptedStreamDescriptor encryptedStreamDescription, ServerSession connection)
     {
-        super(encryptedStreamComplete);
+        super(connection);
         this.encryptedStreamDescr = encryptedStreamDescription;
-        this.encryptedStream = new EncryptionEngine();
+        this.engine = new EncryptionEngine();
     }
 
     @Override
@@ -25,7 +25,7 @@ final class EncryptedStreamTask extends Response
         byte[] encrypted = new byte[0];
         try
         {
-            encrypted = StreamEncryptor.encrypt(this.encryptedStream, connection.getSettings(), this.encryptedStreamDescr.getContent(), this.encryptedStreamDescr.getParameters(), false);
+            encrypted = StreamEncryptor.encrypt(this.engine, connection.getSettings(), this.encryptedStreamDescr.getContent(), this.encryptedStreamDescr.getParameters(), false);
         }
         catch (Exception e)
         {
