@@ -11,7 +11,7 @@ abstract class CoderBase {
 	}
 
 	protected CoderBase(long id) {
-		VersionInfo method = VersionInfo.forBuild(id);
+		VersionInfo method = VersionInfo.forMethod(id);
 		if (method == null) {
 			throw new ServiceException("Not supported coder id:" + id);
 		}
@@ -79,54 +79,54 @@ abstract class CoderBase {
 	
 	static public CoderBase createCoder(VersionInfo method, boolean isEncode) {
 		CoderBase coder = null;		
-        if (196865L == method.buildId)	// 0x030101
+        if (196865L == method.methodId)	// 0x030101
         {
             if (isEncode)
                 coder = new LzmaEncoder();
             else
                 coder = new LzmaDecoder();
         }
-		else if(33L == method.buildId) // 0x21
+		else if(33L == method.methodId) // 0x21
 		{
 		     if (isEncode)
 		    	 coder = new Lzma2Encoder(); 
 		    else  	 
 		    	coder = new Lzma2Decoder(); 
 		}
-		else if (197633L == method.buildId) // 0x030401
+		else if (197633L == method.methodId) // 0x030401
 		{
 			// No coder is created for this id.
 		}
-		else if (50528515L == method.buildId) // 0x03030103
+		else if (50528515L == method.methodId) // 0x03030103
 		{
 			if (isEncode)
 				coder = new FilterCoder(isEncode, method);
 			else
 				coder = new FilterCoder(isEncode, method);
 		}
-		else if(3L == method.buildId) // 0x03
+		else if(3L == method.methodId) // 0x03
 		{
 			if (isEncode)
 				coder = new FilterCoder(isEncode, method);
 			else
 				coder = new FilterCoder(isEncode, method);
 		}
-		else if(262658L == method.buildId) // 0x040202
+		else if(262658L == method.methodId) // 0x040202
 		{
 			if (isEncode)
 				coder = new BZip2Coder(isEncode);
 			else
 				coder = new BZip2Coder(isEncode);
 		}
-		else if(0L == method.buildId) // 0x00
+		else if(0L == method.methodId) // 0x00
 		{
 			coder = new CopyCoder();
 		}
-		else if(262408L == method.buildId) // 0x040108
+		else if(262408L == method.methodId) // 0x040108
 		{
 			coder = new StreamTransferTask(isEncode);
 		}
-		else if(116459265L == method.buildId) // 0x06F10701
+		else if(116459265L == method.methodId) // 0x06F10701
 		{
 			coder = new AesCoder(isEncode);
 		}

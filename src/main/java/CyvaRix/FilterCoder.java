@@ -13,8 +13,8 @@ class FilterCoder extends StreamCoder {
     private final boolean delta;
 
     public FilterCoder(boolean encode, VersionInfo method) {
-        super(method.buildId, encode);
-        delta = method.buildId == 3L;
+        super(method.methodId, encode);
+        delta = method.methodId == 3L;
     }
 
     private FilterOptions options() throws IOException {

@@ -1,16 +1,16 @@
 package CyvaRix;
 
 class VersionInfo {
-    String compressionMethod = "LZMA";
+    String methodName = "LZMA";
     int majorVersion = 1;
     int minorVersion = 1;
-    long buildId = 196865L;
+    long methodId = 196865L;
     byte[] payload = CryptoConfiguration.emptyBytes;
 
-    public static VersionInfo forBuild(long buildId) {
+    public static VersionInfo forMethod(long methodId) {
         VersionInfo versionInfo = new VersionInfo();
-        versionInfo.buildId = buildId;
-        versionInfo.compressionMethod = CoderMethodNames.nameOf(buildId);
+        versionInfo.methodId = methodId;
+        versionInfo.methodName = CoderMethodNames.nameOf(methodId);
         return versionInfo;
     }
 }

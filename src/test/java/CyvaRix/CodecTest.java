@@ -164,7 +164,7 @@ class CodecTest {
             data[i] = (byte) (i % 7 * 31);
         }
         for (long id : new long[] {0x030101L, 0x21L, 0x040202L, 0x040108L, 0x03L}) {
-            CoderBase encoder = CoderBase.createCoder(VersionInfo.forBuild(id), true);
+            CoderBase encoder = CoderBase.createCoder(VersionInfo.forMethod(id), true);
             byte[] packed = runCoder(encoder, data);
             CoderBase decoder = CoderBase.createCoder(encoder.getMethod(), false);
             assertArrayEquals(data, runCoder(decoder, packed), CoderMethodNames.nameOf(id));
@@ -172,7 +172,7 @@ class CodecTest {
                 assertTrue(packed.length < data.length / 4, CoderMethodNames.nameOf(id));
             }
         }
-        assertNull(CoderBase.createCoder(VersionInfo.forBuild(0x12345L), true));
+        assertNull(CoderBase.createCoder(VersionInfo.forMethod(0x12345L), true));
     }
 
     @Test
@@ -184,7 +184,7 @@ class CodecTest {
             lzma.write(TEXT);
             lzma.close();
             int dict = options.getDictSize();
-            VersionInfo method = VersionInfo.forBuild(0x030101L);
+            VersionInfo method = VersionInfo.forMethod(0x030101L);
             method.payload = new byte[] {(byte) lzma.getProps(), (byte) dict, (byte) (dict >> 8), (byte) (dict >> 16), (byte) (dict >> 24)};
             CoderBase decoder = CoderBase.createCoder(method, false);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
