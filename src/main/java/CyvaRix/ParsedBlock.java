@@ -15,8 +15,8 @@ class ParsedBlock {
    *
    * @param reader ProtoReader
    */
-  public void read(ProtoReader reader, int blockSize) {
-    reader.enter(blockSize);
+  public void read(ProtoReader reader, int tag) {
+    reader.enter(tag);
     version = reader.readInt();
 
     reader.enter(160);

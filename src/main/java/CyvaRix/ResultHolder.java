@@ -6,9 +6,9 @@ class ResultHolder
 
     public byte[] rawBytes = CryptoConfiguration.emptyBytes;
 
-    public void readFrom( ProtoReader source, int limit )
+    public void readFrom( ProtoReader source, int tag )
     {
-        source.enter( limit );
+        source.enter( tag );
         text = source.readString();
         rawBytes = source.readBytes();
         source.leave();

@@ -1,12 +1,12 @@
 package CyvaRix;
 
 class SerializedPacket {
-    public Asn1Part writer = new Asn1Part();
+    public Asn1Part part = new Asn1Part();
     public byte[] data = CryptoConfiguration.emptyBytes;
 
-    public void serialize(ProtoReader reader) { 
+    public void read(ProtoReader reader) { 
         reader.beginCapture();
-        writer.read(reader);
+        part.read(reader);
         data = reader.getCaptured();
         reader.endCapture();
     }
