@@ -5,9 +5,9 @@ import java.text.NumberFormat;
 
 class BigDecimalCodec
 {
-   public static BigDecimal parse2(String text,BigDecimal padding) throws ConversionException
+   public static BigDecimal parse2(String text,BigDecimal defaultValue) throws ConversionException
    {
-      BigDecimal r=padding;
+      BigDecimal r=defaultValue;
 
       if (!StringUtil.isEmpty(text))
       {
