@@ -424,7 +424,7 @@ class BoundaryInputStream extends InputStream
 	 * @return
 	 *		  true if reading stopped at the boundary.
 	 */
-	boolean atBoundary()
+	boolean skipToBoundary()
 	throws ServiceException
 	{
 		byte[] tmpBuffer = new byte[20000];

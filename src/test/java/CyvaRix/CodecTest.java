@@ -268,7 +268,7 @@ class CodecTest {
         assertEquals("preamble", in.readString(StandardCharsets.UTF_8));
         assertEquals("\r\nContent-Type: text/plain\r\n\r\npart one", in.readString(StandardCharsets.UTF_8));
         assertEquals("\r\n\r\npart two", new String(in.readBytes(), StandardCharsets.UTF_8));
-        assertFalse(in.atBoundary()); // "--" and the end
+        assertFalse(in.skipToBoundary()); // "--" and the end
     }
 
     @Test
