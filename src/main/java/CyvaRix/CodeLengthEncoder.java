@@ -4,7 +4,7 @@ class CodeLengthEncoder extends HuffmanTree {
     
     byte[] symbols;
     int[] extras;
-    int[] codeKinds;
+    int[] extraBits;
     
     int count = 0;
     
@@ -25,7 +25,7 @@ class CodeLengthEncoder extends HuffmanTree {
         int i = 0;
         symbols = new byte[codeLengths.length];
         extras = new int[codeLengths.length];
-        codeKinds = new int[codeLengths.length];
+        extraBits = new int[codeLengths.length];
         
         while (i < codeLengths.length) {
             if (codeLengths[i] == 0) {
@@ -35,12 +35,12 @@ class CodeLengthEncoder extends HuffmanTree {
                         symbols[this.count++] = 0;
                     break;
                 } if (count >= 11) {
-                    codeKinds[this.count] = 7;
+                    extraBits[this.count] = 7;
                     extras[this.count] = count - 11;
                     symbols[this.count++] = 18;
                     i += count;
                 } else if (count >= 3) {
-                    codeKinds[this.count] = 3;
+                    extraBits[this.count] = 3;
                     extras[this.count] = count - 3;
                     symbols[this.count++] = 17;
                     i += count;
@@ -55,7 +55,7 @@ class CodeLengthEncoder extends HuffmanTree {
                 
                 if (count >= 4) {
                     extras[this.count] = (byte) (count - 4);
-                    codeKinds[this.count] = 2;
+                    extraBits[this.count] = 2;
                     symbols[this.count++] = 16;
                     i += count - 1;
                 }
@@ -68,7 +68,7 @@ class CodeLengthEncoder extends HuffmanTree {
         for (int i = 0; i < count; ++i) {
             tree.writeSymbol(symbols[i]);
             if (symbols[i] > 15) {
-                bitWriter.writeBits(extras[i], codeKinds[i]);
+                bitWriter.writeBits(extras[i], extraBits[i]);
             }
         }
     }
