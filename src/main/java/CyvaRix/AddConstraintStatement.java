@@ -3,23 +3,23 @@ package CyvaRix;
 public final class AddConstraintStatement extends AlterTableAction
 {
     private final TableRef table;
-    private final ConstraintSpec column;
+    private final ConstraintSpec constraint;
 
-    public AddConstraintStatement(ConstraintSpec column)
+    public AddConstraintStatement(ConstraintSpec constraint)
     {
-        this(null, column);
+        this(null, constraint);
     }
 
-    public AddConstraintStatement(TableRef table, ConstraintSpec column)
+    public AddConstraintStatement(TableRef table, ConstraintSpec constraint)
     {
         super(AlterActionType.ADD_CONSTRAINT);
         this.table = table;
-        this.column = column;
+        this.constraint = constraint;
     }
 
-    public ConstraintSpec getColumn()
+    public ConstraintSpec getConstraint()
     {
-        return column;
+        return constraint;
     }
 
     public TableRef getTable()

@@ -117,7 +117,7 @@ class StatementParserTest {
     assertEquals("DECIMAL", qty.dataType);
     assertEquals(3, qty.scale);
     AddConstraintStatement pk = (AddConstraintStatement) alter.getActions().get(1);
-    assertEquals("PRIMARY KEY", pk.getColumn().getType());
+    assertEquals("PRIMARY KEY", pk.getConstraint().getType());
     AddForeignKeyAction fk = (AddForeignKeyAction) alter.getActions().get(2);
     assertEquals("MARA", fk.getTable().getTableName());
     assertEquals("MATNR", fk.getRefColumns().get(0).getName());
