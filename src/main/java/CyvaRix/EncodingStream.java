@@ -3,7 +3,7 @@ package CyvaRix;
 class EncodingStream extends EncoderBase implements ByteSink
 {
   private int blockSize = 16;
-  private BlockEncoder config = null;
+  private BlockEncoder encoder = null;
   private OutputHandler output = null;
   
   public EncodingStream(int blockSize) { this.blockSize = blockSize;
@@ -19,12 +19,12 @@ class EncodingStream extends EncoderBase implements ByteSink
       switch (state) {
       case 0: 
         state = 3;
-        config = new BlockEncoder(null, blockSize, this, length > 0 ? length : 4096);
+        encoder = new BlockEncoder(null, blockSize, this, length > 0 ? length : 4096);
         break;
       case 1: 
-        if (config == null)
-          config = new BlockEncoder(null, blockSize, this, length);
-        config.finish();
+        if (encoder == null)
+          encoder = new BlockEncoder(null, blockSize, this, length);
+        encoder.finish();
         state = 2;
         return 0;
       case 3: 
@@ -36,7 +36,7 @@ class EncodingStream extends EncoderBase implements ByteSink
       if (!isComplete()) {
         int val;
         while ((val = nextValue()) != -1) {
-          config.writeValue(val);
+          encoder.writeValue(val);
         }
       }
     } catch (Exception ex) {
