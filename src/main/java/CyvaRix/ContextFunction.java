@@ -4,7 +4,7 @@ abstract class ContextFunction extends BaseFunction
 {
   protected ContextBase owner;
   
-  protected ContextFunction(ContextBase owner, String expression, int resultType, int minParms, int maxParms) { super(expression, resultType, minParms, maxParms);
+  protected ContextFunction(ContextBase owner, String name, int resultType, int minParms, int maxParms) { super(name, resultType, minParms, maxParms);
     this.owner = owner;
   }
 }

@@ -3,8 +3,8 @@ package CyvaRix;
 @SuppressWarnings("boxing")
 class ThisWeekRange extends DateRangeBase {
 
-	public ThisWeekRange(MetadataSource schemaResolver) {
-		super(schemaResolver);
+	public ThisWeekRange(MetadataSource source) {
+		super(source);
 	}
 
 	@Override

@@ -29,9 +29,9 @@ public class WeekFunction extends BaseFunction {
 
         ResultValue value = toDate(ctx, args[0], ResultValue.today());
 
-        int week = value.getDayOfWeek();
+        int dayOfWeek = value.getDayOfWeek();
 
-	int diff = 6 - week;
+	int diff = 6 - dayOfWeek;
         value.addDays(diff);
 
         if (args.length >= 2) {
