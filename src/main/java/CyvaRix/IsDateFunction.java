@@ -13,10 +13,10 @@ public class IsDateFunction extends BaseFunction {
 		if (isNull(args[0])) {
 			return 0;
 		}
-		String value = ValueConverter.asString(args[0], (String) null);
+		String value = ValueConverter.asString(args[0], null);
 		String culture = "";
 		if (args.length > 1) {
-			culture = ValueConverter.asString(args[1], (String) null);
+			culture = ValueConverter.asString(args[1], null);
 		}
 		if (value != null && value.length() > 0) {
 			int retVal;

@@ -23,7 +23,7 @@ public class LeftFunction extends BaseFunction {
             return null;
         }
 
-        String sval = ValueConverter.asString(args[0], (String)null);
+        String sval = ValueConverter.asString(args[0], null);
         int off = -1;
         int cnt = ValueConverter.toInt(args[1], 0);
         if (cnt < 0) {

@@ -28,11 +28,11 @@ public class MaskFunction extends BaseFunction {
     if (isNull(operands[0]) || isNull(operands[1]))
       return null;
     
-    String str = ValueConverter.asString(operands[0], (String)null);
+    String str = ValueConverter.asString(operands[0], null);
     if (StringUtil.isEmpty(str)) 
       return null;
     
-    String maskIndicator = ValueConverter.asString(operands[1], (String)null);
+    String maskIndicator = ValueConverter.asString(operands[1], null);
     if (StringUtil.isEmpty(maskIndicator))
       return null;
     

@@ -9,11 +9,11 @@ public class QuoteNameFunction extends BaseFunction
     @Override
     public Object evaluate(final EvalContext evalContext, final Object[] array) throws Exception {
         checkArgs(array);
-        if (!isNull(array[0]) && ValueConverter.asString(array[0], (String)null).length() > 0 && ValueConverter.asString(array[0], (String)null).length() <= 128) {
-            final String name = ValueConverter.asString(array[0], (String)null);
+        if (!isNull(array[0]) && ValueConverter.asString(array[0], null).length() > 0 && ValueConverter.asString(array[0], null).length() <= 128) {
+            final String name = ValueConverter.asString(array[0], null);
             char quote;
-            if (array.length > 1 && !isNull(array[1]) && ValueConverter.asString(array[1], (String)null).length() > 0) {
-                quote = ValueConverter.asString(array[1], (String)null).charAt(0);
+            if (array.length > 1 && !isNull(array[1]) && ValueConverter.asString(array[1], null).length() > 0) {
+                quote = ValueConverter.asString(array[1], null).charAt(0);
             }
             else {
                 quote = ']';

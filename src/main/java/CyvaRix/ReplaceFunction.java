@@ -24,16 +24,16 @@ public class ReplaceFunction extends BaseFunction {
 		if( isNull(args[0]) || isNull(args[1]) || isNull(args[2]) )
 		 return null;
 		
-		String x = ValueConverter.asString((Object) args[0], (String) null);
+		String x = ValueConverter.asString(args[0], null);
 
 		if (StringUtil.isEmpty(x))
 			return null;
 
-		String y = ValueConverter.asString((Object) args[1], (String) null);
+		String y = ValueConverter.asString(args[1], null);
 
 		if (StringUtil.isEmpty(y))
 			return x;
 
-		return StringUtil.replace(x, y, ValueConverter.asString((Object) args[2], (String) null));
+		return StringUtil.replace(x, y, ValueConverter.asString(args[2], null));
 	}
 }

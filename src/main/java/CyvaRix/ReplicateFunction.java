@@ -23,7 +23,7 @@ public class ReplicateFunction extends BaseFunction
     if(len == 0)
       return "";
     StringBuffer sb = new StringBuffer();
-    String arg0 = ValueConverter.asString(args[0],(String) null);
+    String arg0 = ValueConverter.asString(args[0],null);
     while(len-- > 0)
     {
       sb.append(arg0);
