@@ -21,7 +21,7 @@ class SingleStoreUpsertDialect extends DialectBase {
 		StringBuilder updateList = new StringBuilder();
 
 		for (int i = 0; i < columns.size(); i++) {
-			String key = (String)columns.get(i);
+			String key = columns.get(i);
 			boolean found = false;
 			for (int j = 0; j < keyIdx.length; j++)
 			{

@@ -13,9 +13,9 @@ class SqlAnywhereAlterFormatter extends SqlDialectFormatter {
 	@Override
 	public String formatAction(AlterTableAction action) throws Exception {
 		if (action instanceof AlterTableAction) {
-			AlterTableAction alterAction = (AlterTableAction)action;
+			AlterTableAction alterAction = action;
 			AlterActionType type = alterAction.getActionType();
-			ColumnList<?> columns = ((AlterTableAction)action).getColumns();
+			ColumnList<?> columns = action.getColumns();
 			if (alterAction.getActionType() == AlterActionType.ALTER_COLUMN) {
 				if (columns.size() == 1) {
 					StringBuffer alterString = new StringBuffer();

@@ -21,9 +21,9 @@ class UnpivotOperator extends BaseOperator {
 		this.idColumns = new ArrayList<String>();
 		for (ColumnClause column : unpivotStatement.getColumns()) {
 			if (this.idColumns.size() < 2) {
-				this.idColumns.add(((ColumnClause) column).getName());
+				this.idColumns.add(column.getName());
 			} else {
-				String name = ((ColumnClause) column).getName();
+				String name = column.getName();
 				if (name.length() > maxValueLength) {
 					maxValueLength = name.length();
 				}
