@@ -90,8 +90,8 @@ class HeadersFrame extends Frame
 
     if (isPrioritySet())
     {
-      b.writeInt((int)streamDependency);
-      b.writeByte((int)weight);
+      b.writeInt(streamDependency);
+      b.writeByte(weight);
     }
 
     b.write(encodeHeaders(true,connection.pendingHeaders,connection.getSession().getEncoderTable(),connection.getSession().getSensitiveHeaders()));
