@@ -18,11 +18,9 @@ public class FrameHeader
 
   public int read(DataReader d) throws IOException
   {
-   int          offset=0;
-
    length=d.readInt24();
    type=(byte)d.readByte();
 
-   return offset;
+   return 0;
   }
 }
