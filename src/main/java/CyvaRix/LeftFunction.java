@@ -24,7 +24,6 @@ public class LeftFunction extends BaseFunction {
         }
 
         String sval = ValueConverter.asString(args[0], null);
-        int off = -1;
         int cnt = ValueConverter.toInt(args[1], 0);
         if (cnt < 0) {
             throw ErrorFactory.create("Function", ErrorFactory.format("The count value requires a positive number."), new Object[0]);

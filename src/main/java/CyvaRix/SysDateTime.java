@@ -29,8 +29,7 @@ public class SysDateTime
   public Object evaluate(EvalContext scope, Object[] values) throws Exception {
     checkArgs(values);
     DateTimeFunction getDate = new DateTimeFunction();
-    Object thisDate = getDate.evaluate(scope, values);
-    return (Object) thisDate;
+    return getDate.evaluate(scope, values);
   }
 
 }
