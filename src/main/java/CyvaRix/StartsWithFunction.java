@@ -15,13 +15,13 @@ public class StartsWithFunction extends BaseFunction {
         String prefix = ValueConverter.asString(args[1], "");
 
         if (context.isCaseSensitive()) {
-            return Boolean.valueOf(value.startsWith(prefix)) ? 1 : 0;
+            return value.startsWith(prefix) ? 1 : 0;
         } else {
             boolean result = value.toLowerCase().startsWith(prefix.toLowerCase());
             if (!result) {
                 result = value.toUpperCase().startsWith(prefix.toUpperCase());
             }
-            return Boolean.valueOf(result) ? 1 : 0;
+            return result ? 1 : 0;
         }
     }
 }
