@@ -2,7 +2,7 @@ package CyvaRix;
 
 public class LeastFunction extends BaseFunction {
     public LeastFunction() {
-        super("LEAST", -99, 1, -1);
+        super("LEAST", ARGUMENT_TYPE, 1, -1);
     }
 
     // Smallest argument; null as soon as any argument is null.

@@ -11,7 +11,7 @@ public class NegateFunction extends BaseFunction {
    * Creates a new instance
    */
   public NegateFunction() {
-    super("NEGATE", -99, 1, 1);
+    super("NEGATE", ARGUMENT_TYPE, 1, 1);
   }
 
   /**
