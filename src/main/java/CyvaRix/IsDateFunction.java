@@ -1,10 +1,12 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 @SuppressWarnings("boxing")
 public class IsDateFunction extends BaseFunction {
 
 	public IsDateFunction() {
-		super("ISDATE", 4, 1, 2);
+		super("ISDATE", Types.INTEGER, 1, 2);
 	}
 
 	@Override

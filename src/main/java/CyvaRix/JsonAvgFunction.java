@@ -1,5 +1,6 @@
 package CyvaRix;
 
+import java.sql.Types;
 import java.util.Vector;
 
 public class JsonAvgFunction
@@ -7,7 +8,7 @@ public class JsonAvgFunction
 {
   public JsonAvgFunction()
   {
-    super("JSON_AVG", 8, 2, 2);
+    super("JSON_AVG", Types.DOUBLE, 2, 2);
   }
   
   @Override

@@ -1,11 +1,12 @@
 package CyvaRix;
 
+import java.sql.Types;
 import java.util.Vector;
 
 public class JsonCountFunction extends BaseFunction {
 
 	public JsonCountFunction() {
-		super("JSON_COUNT", 4, 2, 2);
+		super("JSON_COUNT", Types.INTEGER, 2, 2);
 	}
 
 	@Override

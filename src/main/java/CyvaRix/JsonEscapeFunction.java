@@ -1,9 +1,11 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class JsonEscapeFunction extends BaseFunction {
 
     public JsonEscapeFunction() {
-        super("JSON_ESCAPE", 12, 1, 1);
+        super("JSON_ESCAPE", Types.VARCHAR, 1, 1);
     }
 
     @Override

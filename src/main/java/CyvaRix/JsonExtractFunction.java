@@ -1,8 +1,10 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class JsonExtractFunction extends BaseFunction {
     public JsonExtractFunction() {
-        super("JSON_EXTRACT", 12, 2, 2);
+        super("JSON_EXTRACT", Types.VARCHAR, 2, 2);
     }
 
     /**

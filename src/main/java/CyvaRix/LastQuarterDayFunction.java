@@ -1,8 +1,10 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class LastQuarterDayFunction extends BaseFunction {
    public LastQuarterDayFunction() {
-      super("LDQUARTER", 91, 1, 2);
+      super("LDQUARTER", Types.DATE, 1, 2);
    }
 
    @Override

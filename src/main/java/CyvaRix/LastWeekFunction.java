@@ -1,8 +1,10 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class LastWeekFunction extends BaseFunction {
    public LastWeekFunction() {
-      super("LAST_WEEK", 93, 0, 0);
+      super("LAST_WEEK", Types.TIMESTAMP, 0, 0);
    }
 
    // Today's date moved back seven days.

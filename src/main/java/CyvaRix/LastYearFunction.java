@@ -1,10 +1,12 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class LastYearFunction extends BaseFunction
 {
 	public LastYearFunction()
 	{
-		super("LAST_YEAR", 93, 0, 0);
+		super("LAST_YEAR", Types.TIMESTAMP, 0, 0);
 	}
 
 	@Override

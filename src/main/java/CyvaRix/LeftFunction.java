@@ -1,5 +1,7 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 /**
  * The LEFT function returns the given number of characters from the left side of given string.
  */
@@ -9,7 +11,7 @@ public class LeftFunction extends BaseFunction {
      * Constructs the instance.
      */
     public LeftFunction() {
-        super("LEFT", 12, 2, 2);
+        super("LEFT", Types.VARCHAR, 2, 2);
     }
 
     /**

@@ -1,9 +1,11 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class MakeDateFunction extends BaseFunction {
 
     public MakeDateFunction() {
-        super("MAKEDATE", 91, 2, 2);
+        super("MAKEDATE", Types.DATE, 2, 2);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 /**
  * MASK function
  * <p>
@@ -17,7 +19,7 @@ package CyvaRix;
 
 public class MaskFunction extends BaseFunction {
   public MaskFunction() {
-    super("MASK", 12, 2, 4);
+    super("MASK", Types.VARCHAR, 2, 4);
   }
   
   @Override

@@ -1,5 +1,7 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class MonthNameFunction extends BaseFunction {
 
     private static String[] MONTH_NAMES = { "January", "February", "March",
@@ -7,7 +9,7 @@ public class MonthNameFunction extends BaseFunction {
                     "October", "November", "December" };
 
     public MonthNameFunction() {
-        super("MONTHNAME", 12, 1, 1);
+        super("MONTHNAME", Types.VARCHAR, 1, 1);
     }
 
     @Override

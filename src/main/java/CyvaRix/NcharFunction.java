@@ -1,9 +1,11 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class NcharFunction extends BaseFunction {
 
 	public NcharFunction() {
-		super("NCHAR", 12, 1, 1);
+		super("NCHAR", Types.VARCHAR, 1, 1);
 	}
 
 	@Override

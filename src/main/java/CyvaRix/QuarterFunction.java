@@ -1,8 +1,10 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class QuarterFunction extends BaseFunction {
     public QuarterFunction() {
-        super("QUARTER", 4, 1, 1);
+        super("QUARTER", Types.INTEGER, 1, 1);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class QuoteNameFunction extends BaseFunction
 {
     public QuoteNameFunction() {
-        super("QUOTENAME", 12, 1, 2);
+        super("QUOTENAME", Types.VARCHAR, 1, 2);
     }
     
     @Override

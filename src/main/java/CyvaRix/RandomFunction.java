@@ -1,10 +1,11 @@
 package CyvaRix;
 
+import java.sql.Types;
 import java.util.Random;
 
 public class RandomFunction extends BaseFunction {
    public RandomFunction() {
-      super("RAND", 8, 0, 1);
+      super("RAND", Types.DOUBLE, 0, 1);
    }
 
    @Override

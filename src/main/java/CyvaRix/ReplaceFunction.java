@@ -1,5 +1,7 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 /**
  * String replace function.
  */
@@ -8,7 +10,7 @@ public class ReplaceFunction extends BaseFunction {
 	 * Default constructor.
 	 */
 	public ReplaceFunction() {
-		super("REPLACE", 12, 3, 3);
+		super("REPLACE", Types.VARCHAR, 3, 3);
 	}
 
 	/**

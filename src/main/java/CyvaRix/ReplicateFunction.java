@@ -1,11 +1,13 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class ReplicateFunction extends BaseFunction
 {
 
   public ReplicateFunction()
   {
-    super("REPLICATE",12,2,2);
+    super("REPLICATE",Types.VARCHAR,2,2);
   }
 
   @Override

@@ -1,9 +1,11 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class RowNumberColumn extends BaseFunction
 {
     public RowNumberColumn() {
-        super("_ROW_NUMBER_", 4, 0, 1);
+        super("_ROW_NUMBER_", Types.INTEGER, 0, 1);
     }
     
     @Override

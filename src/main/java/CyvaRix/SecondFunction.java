@@ -1,9 +1,11 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 /** SECOND(value) */
 public class SecondFunction extends BaseFunction {
   public SecondFunction() {
-    super("SECOND", 4, 1, 1);
+    super("SECOND", Types.INTEGER, 1, 1);
   }
 
   @Override

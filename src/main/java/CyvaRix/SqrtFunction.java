@@ -1,9 +1,11 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class SqrtFunction extends BaseFunction {
 
     public SqrtFunction() {
-        super("SQRT", 8, 1, 1);
+        super("SQRT", Types.DOUBLE, 1, 1);
     }
 
     @Override

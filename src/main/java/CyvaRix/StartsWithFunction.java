@@ -1,8 +1,10 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class StartsWithFunction extends BaseFunction {
     public StartsWithFunction() {
-        super("STARTSWITH", 4, 2, 2);
+        super("STARTSWITH", Types.INTEGER, 2, 2);
     }
 
     @Override

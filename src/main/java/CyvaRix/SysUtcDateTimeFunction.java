@@ -1,9 +1,11 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class SysUtcDateTimeFunction extends BaseFunction {
 
     public SysUtcDateTimeFunction() {
-        super("SYSUTCDATETIME", 93, 0, 0);
+        super("SYSUTCDATETIME", Types.TIMESTAMP, 0, 0);
     }
 
     @Override

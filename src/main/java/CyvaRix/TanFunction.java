@@ -1,10 +1,12 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 /** Calculate the tangent of {@code X}, where {@code X} is in radians. */
 public class TanFunction extends BaseFunction {
 
 	public TanFunction() {
-		super("TAN", 8, 1, 1);
+		super("TAN", Types.DOUBLE, 1, 1);
 	}
 
 	@Override

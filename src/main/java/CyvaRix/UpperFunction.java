@@ -1,9 +1,11 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 /** UPPER(text) */
 public class UpperFunction extends BaseFunction {
   public UpperFunction() {
-    super("UPPER", 12, 1, 1);
+    super("UPPER", Types.VARCHAR, 1, 1);
   }
 
   @Override

@@ -1,5 +1,7 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 /**
  * This function returns the last day of the week of the given date,
  * optionally moved forward by the number of weeks given as the second
@@ -12,7 +14,7 @@ public class WeekFunction extends BaseFunction {
      * Constructs a LDWEEK function.
      */
     public WeekFunction() {
-        super("LDWEEK", 91, 1, 2);
+        super("LDWEEK", Types.DATE, 1, 2);
     }
 
     /**

@@ -1,12 +1,13 @@
 package CyvaRix;
 
+import java.sql.Types;
 import java.util.Calendar;
 
 public class WeekFunction2 extends BaseFunction
 {
   public WeekFunction2()
   {
-    super("WEEK", 4, 1, 1);
+    super("WEEK", Types.INTEGER, 1, 1);
   }
   
   @Override

@@ -1,10 +1,12 @@
 package CyvaRix;
 
+import java.sql.Types;
+
 public class XmlEscapeFunction extends BaseFunction
 {
 	public XmlEscapeFunction()
 	{
-		super( "XML_ESCAPE", 12, 1, 1 );
+		super( "XML_ESCAPE", Types.VARCHAR, 1, 1 );
 	}
 
 	@Override
