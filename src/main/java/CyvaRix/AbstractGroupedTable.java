@@ -1,5 +1,6 @@
 package CyvaRix;
 
+import java.sql.Types;
 import java.util.List;
 
 abstract class AbstractGroupedTable
@@ -28,7 +29,7 @@ abstract class AbstractGroupedTable
         for (int i = 0; i < expList.size(); i++) {
             Expression e = expList.get(i);
             newColumns[i] = new ColumnDescriptor2(i, tr.getCatalog(), tr.getSchema(), tr.getTableName(), (String) null,
-                    e.getName(), e.getAlias(), 12, 0, 2000,		// type 12 is VARCHAR
+                    e.getName(), e.getAlias(), Types.VARCHAR, 0, 2000,
                     0, 0, false, false, false, true,
                     true, false, false,
                     (String) null, (String) null, (List) null);
