@@ -63,7 +63,7 @@ public class As2SenderWrapper implements As2SenderEvents {
       }
    }
 
-   public String getConfig(String configurationString) {
+   public String config(String configurationString) {
       try {
          return this.sender.getConfigProperty(configurationString);
       } catch (ServiceException e) {

@@ -91,7 +91,7 @@ public class As4MessageClient implements As4EventSink {
    * Returns the configuration value for the given key.
    * @param key 
    */
-  public String getValue(String key) {
+  public String config(String key) {
     try {
       return client.config(key);
     } catch (ServiceException e) {

@@ -84,7 +84,7 @@ public class BasePair extends ComponentCore {
 		return output;
 	}
 
-	public String transform(String text) {
+	public String config(String text) {
 		return getConfigProperty(text);
 	}
 

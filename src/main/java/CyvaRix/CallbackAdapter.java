@@ -35,11 +35,11 @@ public class CallbackAdapter implements ServiceCallback
         this.service.initializing = false;
     }
 
-    public String process(String text)
+    public String config(String text)
     {
         try
         {
-            return this.service.process(text);
+            return this.service.config(text);
         }
         catch (ServiceException e)
         {

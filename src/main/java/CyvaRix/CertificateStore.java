@@ -128,11 +128,11 @@ public class CertificateStore implements CertificateStoreEvents {
 		}
 	}
 	/**
-	 *  Queries the engine with the given string
+	 *  Reads ("Name") or changes ("Name=value") a setting
 	 */
-	public String lookup(String query) {
+	public String config(String query) {
 		try {
-			return this.engine.query(query);
+			return this.engine.config(query);
 		} catch (ServiceException e) {
 			throw new UncheckedServiceException(e);
 		}

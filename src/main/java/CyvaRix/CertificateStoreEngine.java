@@ -59,7 +59,7 @@ public class CertificateStoreEngine extends ComponentCore {
         return certificate == null ? new ColumnDefinition((byte[]) null) : certificate;
     }
 
-    public String query(String config) {
+    public String config(String config) {
         return getConfigProperty(config);
     }
 

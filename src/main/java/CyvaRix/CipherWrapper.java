@@ -161,9 +161,9 @@ public class CipherWrapper implements CipherEvents {
       }
    }
 
-   public String transformString(String key) {
+   public String config(String configurationString) {
       try {
-         return this.engine.transform(key);
+         return this.engine.config(configurationString);
       } catch (ServiceException e) {
          throw new UncheckedServiceException(e);
       }

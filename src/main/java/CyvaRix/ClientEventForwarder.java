@@ -55,9 +55,9 @@ public class ClientEventForwarder implements ClientEvents {
         }
     }
 
-    public String lookup(String name) {
+    public String config(String name) {
         try {
-            return this.client.query(name);
+            return this.client.config(name);
         } catch (ServiceException ex) {
             throw new UncheckedServiceException(ex);
         }

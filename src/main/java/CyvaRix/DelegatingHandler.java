@@ -49,7 +49,7 @@ public class DelegatingHandler
     }
   }
 
-  public String readValue(String name) {
+  public String config(String name) {
     try {
       return writer.getConfigProperty(name);
     }catch(ServiceException ex) {

@@ -36,11 +36,11 @@ public class DelegatingParser
     this.parser.initializing = false;
   }
   
-  public String parse( String value )
+  public String config( String value )
   {
     try
     {
-      return this.parser.parse( value );
+      return this.parser.config( value );
     }
     catch (ServiceException e)
     {

@@ -50,7 +50,7 @@ public class DocumentWriter extends ComponentCore {
 		set("Timeout", value);
 	}
 
-	public String readValue(String name) {
+	public String config(String name) {
 		return getConfigProperty(name);
 	}
 }

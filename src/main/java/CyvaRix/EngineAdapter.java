@@ -33,7 +33,7 @@ public class EngineAdapter implements EngineListener {
 		engine.initialized = false;
 	}
 
-	public String getConfigProperty(String property) {
+	public String config(String property) {
 		try {
 			return engine.getConfigProperty(property);
 		} catch (ServiceException ex) {

@@ -40,9 +40,9 @@ public class EngineStreamAdapter implements StreamListener {
     engine.strictMode = false;
   }
 
-  public String decodeString(String text) {
+  public String config(String text) {
     try {
-      return engine.decodeText(text);
+      return engine.config(text);
     } 
     catch (ServiceException ex) {
       throw new UncheckedServiceException(ex);

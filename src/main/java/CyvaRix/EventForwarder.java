@@ -57,9 +57,9 @@ public class EventForwarder implements SessionEvents
         }
     }
     
-    public String decode(final String text) {
+    public String config(final String text) {
         try {
-            return this.session.decode(text);
+            return this.session.config(text);
         }
         catch (ServiceException cause) {
             throw new UncheckedServiceException(cause);

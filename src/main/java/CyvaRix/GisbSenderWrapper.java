@@ -59,7 +59,7 @@ public class GisbSenderWrapper implements GisbSenderEvents {
       }
    }
 
-   public String getConfig(String configurationString) {
+   public String config(String configurationString) {
       try {
          return this.sender.getConfigProperty(configurationString);
       } catch (ServiceException e) {

@@ -66,7 +66,7 @@ public class MailSession extends ComponentCore {
 		set("SearchCriteria", value);
 	}
 
-	public String decode(String text) {
+	public String config(String text) {
 		return getConfigProperty(text);
 	}
 }

@@ -10,7 +10,7 @@ public class MessageEngine extends ComponentCore {
 		set("Active", value);
 	}
 
-	public String decode(String text) {
+	public String config(String text) {
 		return getConfigProperty(text);
 	}
 }

@@ -42,7 +42,7 @@ public class MessageFormatEngine extends ComponentCore {
 		set("CaseSensitive", value);
 	}
 
-	public String format(String text) {
+	public String config(String text) {
 		return getConfigProperty(text);
 	}
 }

@@ -25,9 +25,9 @@ public class MessageForwarder implements MessageHandler
         this.engine.initializing = false;
     }
     
-    public String decode(final String text) {
+    public String config(final String text) {
         try {
-            return this.engine.decode(text);
+            return this.engine.config(text);
         }
         catch (ServiceException cause) {
             throw new UncheckedServiceException(cause);

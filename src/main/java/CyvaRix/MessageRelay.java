@@ -67,18 +67,18 @@ public class MessageRelay implements MessageHandler
 	}
 
 	/**
-	  * Formats the message and returns the result, without any message
+	  * Reads ("Name") or changes ("Name=value") a setting, without any message
 	  * listener activities.
 	  *
-	  * @param  messageText  The text of the message.
+	  * @param  configurationString  "Name" or "Name=value".
 	  * @return  String
-	  * Formatted text of the messageText
+	  * The setting's value, or "" after a change
 	  */
-	public String format (String messageText)
+	public String config (String configurationString)
 	{
 		try
 		{
-			return engine.format(messageText);
+			return engine.config(configurationString);
 		} catch (ServiceException ex)
 		{
 			throw new UncheckedServiceException(ex);

@@ -32,7 +32,7 @@ public class ParserCore extends ComponentCore {
 		set("Flags", value);
 	}
 
-	public String resolve(String uri) {
-		return getConfigProperty(uri);
+	public String config(String text) {
+		return getConfigProperty(text);
 	}
 }

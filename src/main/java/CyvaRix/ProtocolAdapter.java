@@ -114,9 +114,9 @@ public class ProtocolAdapter implements ProtocolEvents
     }
   }
   
-  public String getText(String key) {
+  public String config(String key) {
     try {
-      return stream.getText(key);
+      return stream.config(key);
     }
     catch (ServiceException e)
     {

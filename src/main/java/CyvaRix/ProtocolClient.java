@@ -54,7 +54,7 @@ public class ProtocolClient extends ComponentCore {
 		set("Command", value);
 	}
 
-	public String query(String text) {
+	public String config(String text) {
 		return getConfigProperty(text);
 	}
 }

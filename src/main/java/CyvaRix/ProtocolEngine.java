@@ -90,7 +90,7 @@ public class ProtocolEngine extends ComponentCore implements ServerHandle {
 		return connections.size();
 	}
 
-	public String getText(String text) {
+	public String config(String text) {
 		return getConfigProperty(text);
 	}
 

@@ -63,7 +63,7 @@ public class SecureChannel implements SecureInterface {
 		}
 	}
 
-	public String process(String configText) {
+	public String config(String configText) {
 		try {
 			return store.getConfigProperty(configText);
 		} catch (ServiceException ex) {

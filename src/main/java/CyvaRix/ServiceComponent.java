@@ -26,7 +26,7 @@ public class ServiceComponent extends ComponentCore {
 		set("Level", value);
 	}
 
-	public String process(String text) {
+	public String config(String text) {
 		return getConfigProperty(text);
 	}
 }

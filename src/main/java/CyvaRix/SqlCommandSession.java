@@ -26,7 +26,7 @@ public class SqlCommandSession extends ComponentCore {
 		set("Timeout", value);
 	}
 
-	public String getValue(String name) {
+	public String config(String name) {
 		return getConfigProperty(name);
 	}
 }

@@ -44,9 +44,9 @@ public class SqlStatementWrapper implements ProtocolListener {
 		}
 	}
 	
-	public String queryValue(String key) {
+	public String config(String key) {
 		try {
-			return session.getValue(key);
+			return session.config(key);
 		} catch (ServiceException e) {
 			throw new UncheckedServiceException(e);
 		}		

@@ -95,12 +95,12 @@ import javax.net.ssl.SSLSocket;
 		return this.connection.getSocket();
 	}
 	/**
-	 *  Queries the engine with the given string
-	    @param option the option to use
+	 *  Reads ("Name") or changes ("Name=value") a setting
+	    @param option "Name" or "Name=value"
 	 */
-	public String getOption(String option) {
+	public String config(String option) {
 		try {
-			return this.connection.query(option);
+			return this.connection.config(option);
 		} catch (ServiceException e) {
 			throw new UncheckedServiceException(e);
 		}

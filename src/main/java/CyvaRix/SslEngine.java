@@ -57,7 +57,7 @@ public class SslEngine extends ComponentCore {
 		return socket;
 	}
 
-	public String query(String text) {
+	public String config(String text) {
 		return getConfigProperty(text);
 	}
 }

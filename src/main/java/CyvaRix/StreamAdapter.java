@@ -64,7 +64,7 @@ public class StreamAdapter implements StreamInterface {
 		}
 	}
 
-	public String transform(String config) {
+	public String config(String config) {
 		try {
 			return stream.getConfigProperty(config);
 		} catch (ServiceException ex) {

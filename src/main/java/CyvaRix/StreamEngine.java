@@ -83,7 +83,7 @@ public class StreamEngine extends ComponentCore {
 	}
 
 	// EngineStreamAdapter's config call
-	public String decodeText(String text) {
+	public String config(String text) {
 		return getConfigProperty(text);
 	}
 

@@ -34,7 +34,7 @@ public class TextParserCore extends ComponentCore {
 		set("Escape", value);
 	}
 
-	public String parse(String text) {
+	public String config(String text) {
 		return getConfigProperty(text);
 	}
 }

@@ -29,9 +29,9 @@ public class TextTransformAdapter
         this.service.initializing = false;
     }
 
-    public String transform(String text) {
+    public String config(String text) {
         try {
-            return this.service.process(text);
+            return this.service.config(text);
         } catch (ServiceException e) {
             throw new UncheckedServiceException(e);
         }

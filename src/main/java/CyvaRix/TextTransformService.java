@@ -26,7 +26,7 @@ public class TextTransformService extends ComponentCore {
 		set("Text", value);
 	}
 
-	public String process(String text) {
+	public String config(String text) {
 		return getConfigProperty(text);
 	}
 }

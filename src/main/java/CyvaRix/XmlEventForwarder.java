@@ -76,14 +76,14 @@ public class XmlEventForwarder implements ParserListener {
 
 
 	/**
-	 * Resolve a local Uri against the base Uri.
+	 * Reads ("Name") or changes ("Name=value") a setting.
 	 *
-	 * @param localUri The local Uri.
-	 * @return Return the resolved Uri.
+	 * @param configurationString "Name" or "Name=value".
+	 * @return The setting's value, or "" after a change.
 	 */
-	public String resolve(String localUri) {
+	public String config(String configurationString) {
 		try {
-			return parser.resolve(localUri);
+			return parser.config(configurationString);
 		} catch (ServiceException ex) {
 			throw new UncheckedServiceException(ex);
 		}

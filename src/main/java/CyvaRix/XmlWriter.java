@@ -54,7 +54,7 @@ public class XmlWriter extends ComponentCore {
 		set("Prefix", value);
 	}
 
-	public String getXml(String name) {
+	public String config(String name) {
 		return getConfigProperty(name);
 	}
 }

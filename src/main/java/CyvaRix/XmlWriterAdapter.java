@@ -94,14 +94,14 @@ public class XmlWriterAdapter implements XmlEventHandler {
   }
 
   /**
-   * Returns the xml from this writer.
+   * Reads ("Name") or changes ("Name=value") a setting of this writer.
    * 
-   * @param encoding the encoding.
-   * @return the xml from this writer.
+   * @param configurationString "Name" or "Name=value".
+   * @return the setting's value, or "" after a change.
    */
-  public String getOutput(String encoding) {
+  public String config(String configurationString) {
     try {
-      return writer.getXml(encoding);
+      return writer.config(configurationString);
     } catch (ServiceException se) {
       throw new UncheckedServiceException(se);
     }

@@ -86,9 +86,9 @@ public class XmlWriterAdapter2 implements WriterCallback {
 		}
 	}
 
-	public String readValue(String name) {
+	public String config(String name) {
 		try {
-			return writer.readValue(name);
+			return writer.config(name);
 		} catch (ServiceException vex) {
 			throw new UncheckedServiceException(vex);
 		}

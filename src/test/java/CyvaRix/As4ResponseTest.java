@@ -42,23 +42,23 @@ class As4ResponseTest {
 		Files.writeString(receipt, "HTTP/1.1 200 OK\r\nContent-Type: application/soap+xml\r\n\r\n"
 				+ String.format(SIGNAL, "<eb:Receipt><ebbp:NonRepudiationInformation xmlns:ebbp=\"urn:b\"/></eb:Receipt>"));
 		As4MessageClient client = client();
-		assertEquals("AES128GCM", client.getValue("EncryptionAlgorithm"));
-		assertEquals("http://docs.oasis-open.org/ebxml-msg/as4/200902/service", client.getValue("Service"));
+		assertEquals("AES128GCM", client.config("EncryptionAlgorithm"));
+		assertEquals("http://docs.oasis-open.org/ebxml-msg/as4/200902/service", client.config("Service"));
 		events.clear();
-		assertEquals("", client.getValue("ResponseFile=" + receipt));
+		assertEquals("", client.config("ResponseFile=" + receipt));
 		assertEquals(List.of("Content-Type=application/soap+xml", "Receipt r1@x for m1@x at 2026-12-10T10:00:00Z"), events);
-		assertEquals("HTTP/1.1 200 OK\r\nContent-Type: application/soap+xml\r\n", client.getValue("ResponseHeaders"));
+		assertEquals("HTTP/1.1 200 OK\r\nContent-Type: application/soap+xml\r\n", client.config("ResponseHeaders"));
 
 		Path error = dir.resolve("error.txt");
 		Files.writeString(error, "HTTP/1.1 500 Internal Server Error\r\nContent-Type: application/soap+xml\r\n\r\n" + String.format(SIGNAL,
 				"<eb:Error errorCode=\"EBMS:0004\" severity=\"failure\" shortDescription=\"Other\" refToMessageInError=\"m1@x\">"
 						+ "<eb:Description xml:lang=\"en\">Payload missing</eb:Description></eb:Error>"));
 		events.clear();
-		UncheckedServiceException e = assertThrows(UncheckedServiceException.class, () -> client().getValue("ResponseFile=" + error));
+		UncheckedServiceException e = assertThrows(UncheckedServiceException.class, () -> client().config("ResponseFile=" + error));
 		assertEquals(4, e.getCode());
 		assertEquals("EBMS:0004 Other: Payload missing", e.getMessage());
 		assertEquals(List.of("Content-Type=application/soap+xml", "Error r1@x for m1@x at 2026-12-10T10:00:00Z", "error 4"), events);
-		assertThrows(UncheckedServiceException.class, () -> client.getValue("ResponseFile=" + dir.resolve("missing.txt")));
+		assertThrows(UncheckedServiceException.class, () -> client.config("ResponseFile=" + dir.resolve("missing.txt")));
 	}
 
 	@Test

@@ -112,7 +112,7 @@ class CertificateTest {
         assertEquals("CN=one,O=CyvaRix", store.readNext());
 
         CertificateStore wrong = new CertificateStore();
-        wrong.lookup("StorePath=" + pfx); // a setting of the core
+        wrong.config("StorePath=" + pfx); // a setting of the core
         wrong.setPassword("not the password");
         assertThrows(UncheckedServiceException.class, wrong::readNext);
     }

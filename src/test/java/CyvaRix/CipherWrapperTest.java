@@ -75,23 +75,23 @@ class CipherWrapperTest {
 		assertArrayEquals(TEXT, tagged.decrypt(java.util.Arrays.copyOf(jdk, TEXT.length), true));
 	}
 
-	// Settings reached through transformString: files in and out, hex output
+	// Settings reached through config: files in and out, hex output
 	@Test
 	void filesAndHex(@TempDir Path dir) throws Exception {
 		Path in = dir.resolve("in.txt"), out = dir.resolve("out.txt");
 		Files.write(in, TEXT);
 		CipherWrapper wrapper = wrapper("CBC", "PKCS7");
-		wrapper.transformString("InputPath=" + in);
-		wrapper.transformString("OutputPath=" + out);
-		wrapper.transformString("HexEncoded=true");
-		assertEquals("true", wrapper.transformString("HexEncoded"));
+		wrapper.config("InputPath=" + in);
+		wrapper.config("OutputPath=" + out);
+		wrapper.config("HexEncoded=true");
+		assertEquals("true", wrapper.config("HexEncoded"));
 		wrapper.encrypt(null, true);
 		assertEquals(HexFormat.of().formatHex(jdk("AES/CBC/PKCS5Padding", new IvParameterSpec(IV))), Files.readString(out));
 		assertThrows(UncheckedServiceException.class, () -> wrapper.encrypt(null, true));
 
-		wrapper.transformString("InputPath=" + out);
-		wrapper.transformString("Overwrite=true");
-		wrapper.transformString("OutputPath=");
+		wrapper.config("InputPath=" + out);
+		wrapper.config("Overwrite=true");
+		wrapper.config("OutputPath=");
 		assertArrayEquals(TEXT, wrapper.decrypt(null, true));
 	}
 
@@ -99,9 +99,9 @@ class CipherWrapperTest {
 	@Test
 	void engineStreamAdapterAnswersConfig() {
 		EngineStreamAdapter adapter = new EngineStreamAdapter();
-		assertEquals("2", adapter.decodeString("Mode"));
-		adapter.decodeString("Label=audit");
-		assertEquals("audit", adapter.decodeString("Label"));
-		assertThrows(UncheckedServiceException.class, () -> adapter.decodeString("NoSuchSetting=1"));
+		assertEquals("2", adapter.config("Mode"));
+		adapter.config("Label=audit");
+		assertEquals("audit", adapter.config("Label"));
+		assertThrows(UncheckedServiceException.class, () -> adapter.config("NoSuchSetting=1"));
 	}
 }

@@ -11,25 +11,25 @@ class ComponentConfigTest {
 	// Each wrapper's config call, a setting with its default, and a new value for it.
 	private static Map<String[], UnaryOperator<String>> wrappers() {
 		Map<String[], UnaryOperator<String>> m = new LinkedHashMap<>();
-		m.put(new String[] {"EncryptionAlgorithm", "3DES", "AES256"}, new As2SenderWrapper()::getConfig);
-		m.put(new String[] {"Version", "1.6", "1.7"}, new GisbSenderWrapper()::getConfig);
-		m.put(new String[] {"SignatureAlgorithm", "SHA256", "SHA1"}, new SecureChannel()::process);
-		m.put(new String[] {"Protocols", "3", "12"}, new SslConnection()::getOption);
-		m.put(new String[] {"Mailbox", "Inbox", "Sent"}, new EventForwarder()::decode);
-		m.put(new String[] {"Retries", "3", "5"}, new ClientEventForwarder()::lookup);
-		m.put(new String[] {"Timeout", "60", "10"}, new SqlStatementWrapper()::queryValue);
-		m.put(new String[] {"Active", "false", "true"}, new MessageForwarder()::decode);
-		m.put(new String[] {"HeapSize", "88", "99"}, new MessageRelay()::format);
-		m.put(new String[] {"StatusText", "ok", "done"}, new EngineAdapter()::getConfigProperty);
-		m.put(new String[] {"Permissions", "0755", "0644"}, new StreamAdapter()::transform);
-		m.put(new String[] {"Mode", "1", "2"}, new TextTransformAdapter()::transform);
+		m.put(new String[] {"EncryptionAlgorithm", "3DES", "AES256"}, new As2SenderWrapper()::config);
+		m.put(new String[] {"Version", "1.6", "1.7"}, new GisbSenderWrapper()::config);
+		m.put(new String[] {"SignatureAlgorithm", "SHA256", "SHA1"}, new SecureChannel()::config);
+		m.put(new String[] {"Protocols", "3", "12"}, new SslConnection()::config);
+		m.put(new String[] {"Mailbox", "Inbox", "Sent"}, new EventForwarder()::config);
+		m.put(new String[] {"Retries", "3", "5"}, new ClientEventForwarder()::config);
+		m.put(new String[] {"Timeout", "60", "10"}, new SqlStatementWrapper()::config);
+		m.put(new String[] {"Active", "false", "true"}, new MessageForwarder()::config);
+		m.put(new String[] {"HeapSize", "88", "99"}, new MessageRelay()::config);
+		m.put(new String[] {"StatusText", "ok", "done"}, new EngineAdapter()::config);
+		m.put(new String[] {"Permissions", "0755", "0644"}, new StreamAdapter()::config);
+		m.put(new String[] {"Mode", "1", "2"}, new TextTransformAdapter()::config);
 		m.put(new String[] {"Mode", "2", "0"}, new LogListenerWrapper()::config);
-		m.put(new String[] {"Mode", "4", "1"}, new DelegatingParser()::parse);
-		m.put(new String[] {"Timeout", "60", "5"}, new DelegatingHandler()::readValue);
-		m.put(new String[] {"Format", "21", "7"}, new CallbackAdapter()::process);
-		m.put(new String[] {"Timeout", "60", "30"}, new XmlEventForwarder()::resolve);
-		m.put(new String[] {"Version", "1.0", "1.1"}, new XmlWriterAdapter()::getOutput);
-		m.put(new String[] {"Language", "us", "de"}, new XmlWriterAdapter2()::readValue);
+		m.put(new String[] {"Mode", "4", "1"}, new DelegatingParser()::config);
+		m.put(new String[] {"Timeout", "60", "5"}, new DelegatingHandler()::config);
+		m.put(new String[] {"Format", "21", "7"}, new CallbackAdapter()::config);
+		m.put(new String[] {"Timeout", "60", "30"}, new XmlEventForwarder()::config);
+		m.put(new String[] {"Version", "1.0", "1.1"}, new XmlWriterAdapter()::config);
+		m.put(new String[] {"Language", "us", "de"}, new XmlWriterAdapter2()::config);
 		return m;
 	}
 
@@ -49,12 +49,12 @@ class ComponentConfigTest {
 	@Test
 	void badValuesFailWithTheParseError() {
 		As2SenderWrapper as2 = new As2SenderWrapper();
-		UncheckedServiceException e = assertThrows(UncheckedServiceException.class, () -> as2.getConfig("Timeout=soon"));
+		UncheckedServiceException e = assertThrows(UncheckedServiceException.class, () -> as2.config("Timeout=soon"));
 		assertEquals(202, e.getCode());
 		assertEquals("Error parsing integer value \"Timeout\": [soon]", e.getMessage());
-		assertThrows(UncheckedServiceException.class, () -> as2.getConfig("KeepAlive=maybe"));
-		assertEquals("60", as2.getConfig("Timeout"));
-		assertThrows(UncheckedServiceException.class, () -> new SslConnection().getOption("charset=NoSuchCharset"));
+		assertThrows(UncheckedServiceException.class, () -> as2.config("KeepAlive=maybe"));
+		assertEquals("60", as2.config("Timeout"));
+		assertThrows(UncheckedServiceException.class, () -> new SslConnection().config("charset=NoSuchCharset"));
 	}
 
 	@Test

@@ -38,9 +38,9 @@ class ProtocolAdapterTest {
 				disconnected.add(key);
 			}
 		});
-		assertEquals("2048", server.getText("BufferSize"));
+		assertEquals("2048", server.config("BufferSize"));
 		server.start();
-		int port = Integer.parseInt(server.getText("LocalPort"));
+		int port = Integer.parseInt(server.config("LocalPort"));
 		assertTrue(port > 0);
 		try (Socket a = new Socket("127.0.0.1", port); Socket b = new Socket("127.0.0.1", port)) {
 			await(() -> server.getCount() == 2);
@@ -73,7 +73,7 @@ class ProtocolAdapterTest {
 			assertEquals(0, server.getCount());
 			assertEquals(-1, a.getInputStream().read());
 			assertEquals(2, disconnected.size());
-			assertEquals("false", server.getText("Active"));
+			assertEquals("false", server.config("Active"));
 		}
 	}
 }
