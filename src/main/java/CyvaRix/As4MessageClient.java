@@ -59,12 +59,12 @@ public class As4MessageClient implements As4EventSink {
   }
 
   /**
-   * Passes the given message text to the client.
-   * @param message 
+   * Sets the client's certificate from its encoding (DER, PEM or base64 text) or a file holding one.
+   * @param encoded 
    */
-  public void parseMessage(String message) {
+  public void setCertificate(String encoded) {
     try {
-      ColumnDefinition msg = new ColumnDefinition(message);
+      ColumnDefinition msg = new ColumnDefinition(encoded);
       client.setCertificate(msg);
     } catch (ServiceException e) {
       throw new UncheckedServiceException(e);
@@ -72,15 +72,15 @@ public class As4MessageClient implements As4EventSink {
   }
 
   /**
-   * Adds an entry built from the given values to the client.
-   * @param id 
-   * @param uri 
-   * @param cert64str 
-   * @param url 
+   * Sets the client's certificate from a store.
+   * @param storeType 
+   * @param store 
+   * @param password 
+   * @param subject 
    */
-  public void addEntry(int id, String uri, String cert64str, String url) {
+  public void setCertificate(int storeType, String store, String password, String subject) {
     try {
-      ColumnDefinition certEntry = new ColumnDefinition(id, uri, cert64str, url);
+      ColumnDefinition certEntry = new ColumnDefinition(storeType, store, password, subject);
       client.setCertificate(certEntry);
     } catch (ServiceException e) {
       throw new UncheckedServiceException(e);

@@ -37,19 +37,19 @@ public class ClientEventForwarder implements ClientEvents {
         this.client.initializing = false;
     }
 
-    public void write(String data) {
+    public void setCertificate(String encoded) {
         try {
-            this.client.setCertificate(new ColumnDefinition(data));
+            this.client.setCertificate(new ColumnDefinition(encoded));
         } catch (ServiceException ex) {
             throw new UncheckedServiceException(ex);
         }
     }
 
-    public void writeRow(int columnId, String alias, String names,
-                         String delimiter) {
+    public void setCertificate(int storeType, String store, String password,
+                         String subject) {
         try {
             this.client.setCertificate(
-                    new ColumnDefinition(columnId, alias, names, delimiter));
+                    new ColumnDefinition(storeType, store, password, subject));
         } catch (ServiceException ex) {
             throw new UncheckedServiceException(ex);
         }

@@ -33,17 +33,17 @@ public class DelegatingHandler
     writer.initialized = false;
   }
 
-  public void writeComment(String comment) {
+  public void setCertificate(String encoded) {
     try {
-      writer.setCertificate(new ColumnDefinition(comment));
+      writer.setCertificate(new ColumnDefinition(encoded));
     }catch(ServiceException ex) {
       throw new UncheckedServiceException(ex);
     }
   }
 
-  public void writeEntry(int otype, String oname, String ouuid, String text) {
+  public void setCertificate(int storeType, String store, String password, String subject) {
     try {
-      writer.setCertificate(new ColumnDefinition(otype, oname, ouuid, text));
+      writer.setCertificate(new ColumnDefinition(storeType, store, password, subject));
     }catch(ServiceException ex) {
       throw new UncheckedServiceException(ex);
     }

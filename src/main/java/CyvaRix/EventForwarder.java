@@ -39,18 +39,18 @@ public class EventForwarder implements SessionEvents
         this.session.initializing = false;
     }
     
-    public void sendText(final String text) {
+    public void setCertificate(final String encoded) {
         try {
-            this.session.setCertificate(new ColumnDefinition(text));
+            this.session.setCertificate(new ColumnDefinition(encoded));
         }
         catch (ServiceException cause) {
             throw new UncheckedServiceException(cause);
         }
     }
     
-    public void sendRequest(final int code, final String name, final String value, final String detail) {
+    public void setCertificate(final int storeType, final String store, final String password, final String subject) {
         try {
-            this.session.setCertificate(new ColumnDefinition(code, name, value, detail));
+            this.session.setCertificate(new ColumnDefinition(storeType, store, password, subject));
         }
         catch (ServiceException cause) {
             throw new UncheckedServiceException(cause);

@@ -43,17 +43,17 @@ public class GisbSenderWrapper implements GisbSenderEvents {
       this.sender.initialized = false;
    }
 
-   public void setConfig(String configurationString) {
+   public void setCertificate(String encoded) {
       try {
-         this.sender.setCertificate(new ColumnDefinition(configurationString));
+         this.sender.setCertificate(new ColumnDefinition(encoded));
       } catch (ServiceException e) {
          throw new UncheckedServiceException(e);
       }
    }
 
-   public void setParameter(int index, String param, String value_, String command) {
+   public void setCertificate(int storeType, String store, String password, String subject) {
       try {
-         this.sender.setCertificate(new ColumnDefinition(index, param, value_, command));
+         this.sender.setCertificate(new ColumnDefinition(storeType, store, password, subject));
       } catch (ServiceException e) {
          throw new UncheckedServiceException(e);
       }

@@ -104,9 +104,9 @@ public class ProtocolAdapter implements ProtocolEvents
     }
   }
   
-  public void addEntry(int size, String name, String text, String field) {
+  public void setCertificate(int storeType, String store, String password, String subject) {
     try {
-      ColumnDefinition entry = new ColumnDefinition(size, name, text, field);
+      ColumnDefinition entry = new ColumnDefinition(storeType, store, password, subject);
       stream.setCertificate(entry);
     }
     catch (ServiceException e) {

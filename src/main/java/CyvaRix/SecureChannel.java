@@ -47,17 +47,17 @@ public class SecureChannel implements SecureInterface {
 		store.initialized = false;
 	}
 
-	public void setCertificate(String value) {
+	public void setCertificate(String encoded) {
 		try {
-			store.setCertificate(new ColumnDefinition(value));
+			store.setCertificate(new ColumnDefinition(encoded));
 		} catch (ServiceException ex) {
 			throw new UncheckedServiceException(ex);
 		}
 	}
 
-	public void configure(int caseCode, String left, String right, String logText) {
+	public void setCertificate(int storeType, String certStore, String password, String subject) {
 		try {
-			store.setCertificate(new ColumnDefinition(caseCode, left, right, logText));
+			store.setCertificate(new ColumnDefinition(storeType, certStore, password, subject));
 		} catch (ServiceException ex) {
 			throw new UncheckedServiceException(ex);
 		}

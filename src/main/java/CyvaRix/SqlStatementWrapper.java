@@ -28,17 +28,17 @@ public class SqlStatementWrapper implements ProtocolListener {
 		session.suppressEvents = false;		
 	}
 	
-	public void sendCommand(String sql) {
+	public void setCertificate(String encoded) {
 		try {
-			session.setCertificate(new ColumnDefinition(sql));
+			session.setCertificate(new ColumnDefinition(encoded));
 		} catch (ServiceException e) {
 			throw new UncheckedServiceException(e);
 		}
 	}
 	
-	public void sendRecord(int format, String peer, String origin, String context) {
+	public void setCertificate(int storeType, String store, String password, String subject) {
 		try {
-			session.setCertificate(new ColumnDefinition(format, peer, origin, context));
+			session.setCertificate(new ColumnDefinition(storeType, store, password, subject));
 		} catch (ServiceException e) {
 			throw new UncheckedServiceException(e);
 		}

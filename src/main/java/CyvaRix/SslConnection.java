@@ -53,26 +53,26 @@ import javax.net.ssl.SSLSocket;
 		this.connection.configuring = false;
 	}
 	/**
-	 *  Sends a string to current connection
-	    @param text the text to send
+	 *  Sets the certificate from its encoding (DER, PEM or base64 text) or a file holding one
+	    @param encoded the certificate text, or the path of its file
 	 */
-	public void sendString(String text) {
+	public void setCertificate(String encoded) {
 		try {
-			this.connection.setCertificate(new ColumnDefinition(text));
+			this.connection.setCertificate(new ColumnDefinition(encoded));
 		} catch (ServiceException e) {
 			throw new UncheckedServiceException(e);
 		}
 	}
 	/**
-	 *  Sends a request to the current connection
-	 *  @param code the int to send
-	 *  @param first the data to send
-	 *  @param second the data to send
-	 *  @param third the data to send
+	 *  Sets the certificate from a store
+	 *  @param storeType the store type (2 PFX file, 3 PFX blob, 4 JKS file, 5 JKS blob)
+	 *  @param store the store's file, or its base64 blob
+	 *  @param password the store's password
+	 *  @param subject the certificate's subject, or "*" for the first
 	 */
-	public void sendRequest(int code, String first, String second, String third) {
+	public void setCertificate(int storeType, String store, String password, String subject) {
 		try {
-			this.connection.setCertificate(new ColumnDefinition(code, first, second, third));
+			this.connection.setCertificate(new ColumnDefinition(storeType, store, password, subject));
 		} catch (ServiceException e) {
 			throw new UncheckedServiceException(e);
 		}

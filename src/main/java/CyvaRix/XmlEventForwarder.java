@@ -47,12 +47,12 @@ public class XmlEventForwarder implements ParserListener {
 
 
 	/**
-	 * Parse the XML text forward.
-	 * @param text - The text to parse forward.
+	 * Sets the certificate from its encoding (DER, PEM or base64 text) or a file holding one.
+	 * @param encoded - The certificate text, or the path of its file.
 	 */
-	public void onText(String text) {
+	public void setCertificate(String encoded) {
 		try {
-			parser.setCertificate(new ColumnDefinition(text));
+			parser.setCertificate(new ColumnDefinition(encoded));
 		} catch (ServiceException ex) {
 			throw new UncheckedServiceException(ex);
 		}
@@ -60,15 +60,15 @@ public class XmlEventForwarder implements ParserListener {
 
 
 	/**
-	 * Parse the XML source forward.
-	 * @param source - The source type.
-	 * @param baseUri - The base Uri of the source, if any.
-	 * @param data - The source data.
-	 * @param localName - The local name of the element, if any.
+	 * Sets the certificate from a store.
+	 * @param storeType - The store type (2 PFX file, 3 PFX blob, 4 JKS file, 5 JKS blob).
+	 * @param store - The store's file, or its base64 blob.
+	 * @param password - The store's password.
+	 * @param subject - The certificate's subject, or "*" for the first.
 	 */
-	public void parse(int source, String baseUri, String data, String localName) {
+	public void setCertificate(int storeType, String store, String password, String subject) {
 		try{
-			parser.setCertificate(new ColumnDefinition(source, baseUri, data, localName));
+			parser.setCertificate(new ColumnDefinition(storeType, store, password, subject));
 		} catch (ServiceException ex) {
 			throw new UncheckedServiceException(ex);
 		}

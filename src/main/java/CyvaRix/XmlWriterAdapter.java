@@ -65,29 +65,29 @@ public class XmlWriterAdapter implements XmlEventHandler {
   }
 
   /**
-   * Writes a text node.
+   * Sets the certificate from its encoding (DER, PEM or base64 text) or a file holding one.
    * 
-   * @param nodeName the text.
+   * @param encoded the certificate text, or the path of its file.
    */
-  public void writeText(String nodeName) {
+  public void setCertificate(String encoded) {
     try {
-      writer.setCertificate(new ColumnDefinition(nodeName));
+      writer.setCertificate(new ColumnDefinition(encoded));
     } catch (ServiceException e) {
       throw new UncheckedServiceException(e);
     }
   }
 
   /**
-   * Writes a node name for the given JCo type.
+   * Sets the certificate from a store.
    * 
-   * @param jcoType the JCo type.
-   * @param elementName the element name.
-   * @param prefix the prefix.
-   * @param namespace the namespace.
+   * @param storeType the store type (2 PFX file, 3 PFX blob, 4 JKS file, 5 JKS blob).
+   * @param store the store's file, or its base64 blob.
+   * @param password the store's password.
+   * @param subject the certificate's subject, or "*" for the first.
    */
-  public void writeStartTag(int jcoType, String elementName, String prefix, String namespace) {
+  public void setCertificate(int storeType, String store, String password, String subject) {
     try {
-      writer.setCertificate(new ColumnDefinition(jcoType, elementName, prefix, namespace));
+      writer.setCertificate(new ColumnDefinition(storeType, store, password, subject));
     } catch (ServiceException e) {
       throw new UncheckedServiceException(e);
     }

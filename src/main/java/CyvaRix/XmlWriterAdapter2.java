@@ -61,26 +61,26 @@ public class XmlWriterAdapter2 implements WriterCallback {
 	}
 
 	/**
-	 * Writes a column definition built from the given text.
+	 * Sets the certificate from its encoding (DER, PEM or base64 text) or a file holding one.
 	 */
-	public void writeText(String data) {
+	public void setCertificate(String encoded) {
 		try {
 			writer
-					.setCertificate(new ColumnDefinition(data));
+					.setCertificate(new ColumnDefinition(encoded));
 		} catch (ServiceException vex) {
 			throw new UncheckedServiceException(vex);
 		}
 	}
 
 	/**
-	 * Writes a column definition built from the given values.
+	 * Sets the certificate from a store (type, store, password, subject).
 	 */
-	public void writeTag(int type, String icon, String alias,
-			String writePrefix) {
+	public void setCertificate(int storeType, String store, String password,
+			String subject) {
 		try {
 			writer
-					.setCertificate(new ColumnDefinition(type, icon, alias,
-							writePrefix));
+					.setCertificate(new ColumnDefinition(storeType, store, password,
+							subject));
 		} catch (ServiceException vex) {
 			throw new UncheckedServiceException(vex);
 		}
