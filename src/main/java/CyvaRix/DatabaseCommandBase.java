@@ -17,7 +17,7 @@ abstract class DatabaseCommandBase implements RequestHandler {
 
 	protected final NameResolver resolver;
 
-	protected static final OkResponse sharedLock = new OkResponse(0, 0, 0, "");
+	protected static final OkResponse okResponse = new OkResponse(0, 0, 0, "");
 
 	protected DatabaseCommandBase(ServerSession connection, ProtocolListener session) {
 		this.connection = connection;

@@ -15,6 +15,6 @@ final class LoginHandler extends DatabaseCommandBase {
             return new ErrorPacket(connection, SqlError.UNKNOWN_DATABASE.withMessage(
                     Messages.format("Unknown database '{0}'.", name)));
         }
-        return new UpdateResult(connection, sharedLock, false);
+        return new UpdateResult(connection, okResponse, false);
     }
 }

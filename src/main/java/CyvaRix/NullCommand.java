@@ -10,6 +10,6 @@ final class NullCommand extends DatabaseCommandBase {
     @Override
     public Response handle(Command command) {
         session.log(2, connection.getName(), Command.commandName(command.getOpcode()));
-        return new UpdateResult(connection, sharedLock, false);
+        return new UpdateResult(connection, okResponse, false);
     }
 }

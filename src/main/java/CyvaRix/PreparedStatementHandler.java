@@ -16,7 +16,7 @@ final class PreparedStatementHandler extends DatabaseCommandBase {
          throw ErrorFactory.create(new ErrorMessage(Messages.translate("No prepared SQL statement.")));
       } else {
          statement.paramValues = new Object[statement.paramTypes.length];
-         return new UpdateResult(this.connection, this.sharedLock, false);
+         return new UpdateResult(this.connection, this.okResponse, false);
       }
    }
 }
