@@ -6,10 +6,10 @@ final class AccessCheckedCommand extends DatabaseCommandBase {
 	private final StatementCache planner;
 
 	public AccessCheckedCommand(
-			ServerSession session,
-			ProtocolListener resolver,
+			ServerSession connection,
+			ProtocolListener session,
             StatementCache planner) {
-		super(session, resolver);
+		super(connection, session);
 		this.planner = planner;
 	}
 

@@ -3,9 +3,9 @@ package CyvaRix;
 final class LoggingHandler extends DatabaseCommandBase {
     private final StatementCache callback;
 
-    public LoggingHandler(ServerSession session, ProtocolListener connection,
+    public LoggingHandler(ServerSession connection, ProtocolListener session,
                           StatementCache callback) {
-        super(session, connection);
+        super(connection, session);
         this.callback = callback;
     }
 

@@ -6,8 +6,8 @@ final class PreparedExecuteHandler extends DatabaseCommandBase
 {
     private final StatementCache statementCache;
     
-    public PreparedExecuteHandler(final ServerSession session, final ProtocolListener connection, final StatementCache statementCache) {
-        super(session, connection);
+    public PreparedExecuteHandler(final ServerSession connection, final ProtocolListener session, final StatementCache statementCache) {
+        super(connection, session);
         this.statementCache = statementCache;
     }
     

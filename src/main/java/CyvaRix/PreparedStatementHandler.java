@@ -3,8 +3,8 @@ package CyvaRix;
 final class PreparedStatementHandler extends DatabaseCommandBase {
    private final StatementCache statements;
 
-   public PreparedStatementHandler(ServerSession session, ProtocolListener sharedLock, StatementCache statements) {
-      super(session, sharedLock);
+   public PreparedStatementHandler(ServerSession connection, ProtocolListener session, StatementCache statements) {
+      super(connection, session);
       this.statements = statements;
    }
 
