@@ -10,10 +10,10 @@ class ConnectionMetaData
 
 	public ConnectionMetaData(
 		Connection2 connection,
-		String productName,
-		String productVersion)
+		String driver,
+		String connectionString)
 	{
-		super(productName, productVersion);
+		super(driver, connectionString);
 		this.connection = connection;
 	}
 

@@ -6,22 +6,22 @@ public class JdbcConnectionFactory implements ConnectionFactory {
 	@Override
 	public DbConnection connect(
 			String connectionId,
-            String optionsString,
-			String configurationName,
-			String logLevelString)
+            String driver,
+			String connectionString,
+			String logLevel)
 			throws Exception {
 
-		if (StringUtil.isEmpty(optionsString)) {
+		if (StringUtil.isEmpty(driver)) {
 			throw ErrorFactory.create(new ErrorMessage("The driver can't be empty."));
 		}
-		if (StringUtil.isEmpty(configurationName)) {
+		if (StringUtil.isEmpty(connectionString)) {
 			throw ErrorFactory.create(
 					new ErrorMessage("The connection string can't be empty."));
 		}
 
 		try {
-			final Connection2 conn = (Connection2) ConnectionManager.getInstance().open("MySql Remoting JDBC", configurationName);
-			final ConnectionMetaData impl = new ConnectionMetaData(conn, optionsString, configurationName);
+			final Connection2 conn = (Connection2) ConnectionManager.getInstance().open("MySql Remoting JDBC", connectionString);
+			final ConnectionMetaData impl = new ConnectionMetaData(conn, driver, connectionString);
 
 			return impl;
 
