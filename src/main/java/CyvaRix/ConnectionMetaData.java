@@ -114,7 +114,7 @@ class ConnectionMetaData
 		StatementHandle handle =
 			new StatementHandle(queryRequest.getKind() != QueryKind.OTHER); // EXEC/CALL give rows too
 		handle.setPlan(plan);
-		handle.setResultColumns(fetchParameterTypes(plan));
+		handle.setResultColumns(fetchResultColumns(plan));
 		// a statement's parameters are its ? markers, an EXEC/CALL's too (the plan runs its text with their values)
 		handle.setParameters(java.util.stream.IntStream.rangeClosed(1, queryRequest.getParameterCount())
 				.mapToObj(i -> new ParamValue(String.valueOf(i), null)).toArray(ParamValue[]::new));
@@ -228,7 +228,7 @@ class ConnectionMetaData
 	 * Opens the plan in mode 2 to read its result columns, then resets the
 	 * mode and closes the cursor.
 	 */
-	private static ColumnMetadata[] fetchParameterTypes(
+	private static ColumnMetadata[] fetchResultColumns(
 		StatementPlan stmtPlan)
 		throws Exception
 	{
