@@ -63,7 +63,7 @@ final class PreparedExecuteHandler extends DatabaseCommandBase
         for (int l = 0; l < length; ++l) {
             parameters.add(new ParamValue("" + (l + 1), values[l]));
         }
-        final ResultCursor cursor = this.getDatabase(statement.handle).executeStatement(statement.query, parameters);
+        final ResultCursor cursor = this.getDatabase(statement.database).executeStatement(statement.query, parameters);
         if (!statement.query.isQuery()) {
             try {
                 return new UpdateResult(this.connection, new OkResponse(cursor.getUpdateCount(), 0, 0, ""), false);
@@ -77,7 +77,7 @@ final class PreparedExecuteHandler extends DatabaseCommandBase
         }
         try {
             final ColumnMetadata[] columns = ColumnReader.readColumns(cursor.getMetaData());
-            final OpenCursor openCursor = new OpenCursor(statement.handle, columns, cursor);
+            final OpenCursor openCursor = new OpenCursor(statement.database, columns, cursor);
             openCursor.setBinary(true);
             return new SapBulkWriteTask(this.session, this.connection, openCursor, false);
         }

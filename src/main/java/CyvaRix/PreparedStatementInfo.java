@@ -8,12 +8,12 @@ public class PreparedStatementInfo {
     public final ColumnMetadata[] parameters;
     public final int[] paramTypes;
     public Object[] paramValues;
-    public final String handle;
+    public final String database;
     public final StatementHandle query;
 
     public PreparedStatementInfo(long statementId, String database, StatementHandle query) {
         this.statementId = statementId;
-        this.handle = database;
+        this.database = database;
         this.query = query;
         this.columns = query.getResultColumns() == null ? new ColumnMetadata[0] : query.getResultColumns();
         ParamValue[] params = query.getParameters() == null ? new ParamValue[0] : query.getParameters();
