@@ -64,9 +64,9 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 	private Transport transport;
 
 	/**
-	 * Tells when the connection is busy executing or not.
+	 * The client's session once logged in; tells when it is busy executing or not.
 	 */
-	protected ServerSession activityMonitor;
+	protected ServerSession session;
 
 	/** Guards the thread id counter. */
 	private static Object counterLock = new Object();
@@ -225,8 +225,8 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 			long startTime = System.currentTimeMillis();
 			Object queryObject = null;
 
-			if (activityMonitor != null) {
-				activityMonitor.setActivity(ActivityState.Busy);
+			if (session != null) {
+				session.setActivity(ActivityState.Busy);
 			}
 
 			try {
@@ -242,9 +242,9 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 				status[0] = true;
 				listener.log(0, connectionId, ErrorDetails.of(e));
 			} finally {
-				if (activityMonitor != null) {
-					activityMonitor.setLastActivityTime(System.currentTimeMillis());
-					activityMonitor.setActivity(ActivityState.Idle);
+				if (session != null) {
+					session.setLastActivityTime(System.currentTimeMillis());
+					session.setActivity(ActivityState.Idle);
 				}
 			}
 
@@ -301,50 +301,50 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 					return new ByteSinkTask(responseData, packetSender);
 				}
 
-				activityMonitor = new ServerSession(authState,
+				session = new ServerSession(authState,
 						handshakeContext, connectionId, transport,
 						packetSender, ((SessionHost) transport).getSessionManager());
-				activityMonitor.setCatalog(handshakeContext.catalog);
+				session.setCatalog(handshakeContext.catalog);
 
 				if (handshake.getDatabase() != null) {
 					// Set the current schema.
-					if (!activityMonitor.selectDatabase(handshake.getDatabase())) {
+					if (!session.selectDatabase(handshake.getDatabase())) {
 						String message = Messages.format("Unknown database '{0}'.",
 								new Object[] { handshake.getDatabase() });
 
 						listener.log(0, connectionId, message);
 						status[0] = true;
-						return new ErrorPacket(activityMonitor, new SqlError(1049, "42000", message));
+						return new ErrorPacket(session, new SqlError(1049, "42000", message));
 					}
 
 					authState.schema = handshakeContext.catalog
 							.getSchema(handshake.getDatabase());
 				}
 
-				transport.attach(connectionId, activityMonitor);
+				transport.attach(connectionId, session);
 				return new ByteSinkTask(responseData, packetSender);
 			} else {
-				activityMonitor = new ServerSession(authState,
+				session = new ServerSession(authState,
 						handshakeContext, connectionId, transport,
 						packetSender, null);
-				activityMonitor.setCatalog(handshakeContext.catalog);
+				session.setCatalog(handshakeContext.catalog);
 
 				if (handshake.getDatabase() != null) {
 					// Set the current schema.
-					if (!activityMonitor.selectDatabase(handshake.getDatabase())) {
+					if (!session.selectDatabase(handshake.getDatabase())) {
 						String message = Messages.format("Unknown database '{0}'.",
 								new Object[] { handshake.getDatabase() });
 
 						listener.log(0, connectionId, message);
 						status[0] = true;
-						return new ErrorPacket(activityMonitor, new SqlError(1049, "42000", message));
+						return new ErrorPacket(session, new SqlError(1049, "42000", message));
 					}
 
 					authState.schema = handshakeContext.catalog
 							.getSchema(handshake.getDatabase());
 				}
 
-				transport.attach(connectionId, activityMonitor);
+				transport.attach(connectionId, session);
 				return new ByteSinkTask(responseData, packetSender);
 			}
 		}
@@ -365,8 +365,8 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 		}
 
 		Charset encoding = Charsets.DEFAULT;
-		if (activityMonitor != null) {
-			encoding = activityMonitor.getCharset();
+		if (session != null) {
+			encoding = session.getCharset();
 		}
 
 		Command cmd = null;

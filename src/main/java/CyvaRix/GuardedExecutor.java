@@ -13,19 +13,19 @@ class GuardedExecutor extends AbstractProtocolSession {
 	@Override
 	protected Response executeQuery(Command request) {
 		if (null == this.executor) {
-			this.executor = new OpcodeDispatcher(this.activityMonitor, this.listener);
+			this.executor = new OpcodeDispatcher(this.session, this.listener);
 		}
-		this.activityMonitor.setContext(request.getContext());
+		this.session.setContext(request.getContext());
 		try {
 			return this.executor.handle(request);
 		} catch (RuntimeException e) {
 			SqlError errorInfo = SqlError.fromException(e);
 			this.listener.log(0, this.connectionId, ErrorDetails.of(e));
-			return new ErrorPacket(this.activityMonitor, errorInfo);
+			return new ErrorPacket(this.session, errorInfo);
 		} catch (Exception e) {
 			SqlError errorInfo = SqlError.fromException(e);
 			this.listener.log(0, this.connectionId, errorInfo.getMessage());
-			return new ErrorPacket(this.activityMonitor, errorInfo);
+			return new ErrorPacket(this.session, errorInfo);
 		}
 	}
 }
