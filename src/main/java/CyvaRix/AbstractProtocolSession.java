@@ -82,13 +82,13 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 		}
 	}
 
-	public AbstractProtocolSession(Transport transport, String dataSource,
+	public AbstractProtocolSession(Transport transport, String connectionId,
 			ProtocolListener listener) {
 		this.transport = transport;
 		this.listener = listener;
 		threadId = nextThreadId();
 
-		connectionId = dataSource;
+		this.connectionId = connectionId;
 		packetCodec = new PacketCodec(this.connectionId, this.transport);
 		packetReader = new PacketReader(packetCodec);
 		packetSender = new PacketSender(this.connectionId, this.transport,

@@ -5,8 +5,8 @@ class GuardedExecutor extends AbstractProtocolSession {
 	private OpcodeDispatcher executor;
 	private final ErrorListener errorHandler;
 
-	public GuardedExecutor(Transport runtime, String serverName, ProtocolListener listener, ErrorListener errorHandler) {
-		super(runtime, serverName, listener);
+	public GuardedExecutor(Transport transport, String connectionId, ProtocolListener listener, ErrorListener errorHandler) {
+		super(transport, connectionId, listener);
 		this.errorHandler = errorHandler;
 	}
 
