@@ -2,7 +2,7 @@ package CyvaRix;
 
 class GuardedExecutor extends AbstractProtocolSession {
 
-	private OpcodeDispatcher executor;
+	private OpcodeDispatcher dispatcher;
 	private final ErrorListener errorHandler;
 
 	public GuardedExecutor(Transport transport, String connectionId, ProtocolListener listener, ErrorListener errorHandler) {
@@ -12,12 +12,12 @@ class GuardedExecutor extends AbstractProtocolSession {
 
 	@Override
 	protected Response executeQuery(Command request) {
-		if (null == this.executor) {
-			this.executor = new OpcodeDispatcher(this.session, this.listener);
+		if (null == this.dispatcher) {
+			this.dispatcher = new OpcodeDispatcher(this.session, this.listener);
 		}
 		this.session.setContext(request.getContext());
 		try {
-			return this.executor.handle(request);
+			return this.dispatcher.handle(request);
 		} catch (RuntimeException e) {
 			SqlError errorInfo = SqlError.fromException(e);
 			this.listener.log(0, this.connectionId, ErrorDetails.of(e));
