@@ -262,7 +262,7 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 		}
 	}
 
-	protected abstract Response executeQuery(Command packet);
+	protected abstract Response executeCommand(Command packet);
 
 	protected Response handleAuth(Packet rawPacket, boolean[] status) {
 		byte[] responseData = new byte[0];
@@ -381,7 +381,7 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 			return new ByteSinkTask(byteRespData, packetSender);
 		}
 
-		return executeQuery(cmd);
+		return executeCommand(cmd);
 	}
 
 	public class NullListener implements ScrambleListener {

@@ -11,7 +11,7 @@ class GuardedExecutor extends AbstractProtocolSession {
 	}
 
 	@Override
-	protected Response executeQuery(Command request) {
+	protected Response executeCommand(Command request) {
 		if (null == this.dispatcher) {
 			this.dispatcher = new OpcodeDispatcher(this.session, this.listener);
 		}
