@@ -1,12 +1,12 @@
 package CyvaRix;
 
 final class LoggingHandler extends DatabaseCommandBase {
-    private final StatementCache callback;
+    private final StatementCache statements;
 
     public LoggingHandler(ServerSession connection, ProtocolListener session,
-                          StatementCache callback) {
+                          StatementCache statements) {
         super(connection, session);
-        this.callback = callback;
+        this.statements = statements;
     }
 
     @Override
@@ -15,7 +15,7 @@ final class LoggingHandler extends DatabaseCommandBase {
                 connection.getName(),
                 Command.commandName(command.getOpcode()) + " " + command.getQuery());
 
-        callback.onMessage(command.getQuery());
+        statements.close(command.getQuery());
 
         return new NoTimeout();
     }

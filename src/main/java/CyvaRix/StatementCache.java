@@ -20,7 +20,7 @@ public class StatementCache {
     }
 
     // STMT_CLOSE: the statement (its id as text) is let go.
-    public void onMessage(String statementId) {
+    public void close(String statementId) {
         statements.remove(Long.parseLong(statementId));
     }
 }
