@@ -3,14 +3,14 @@ package CyvaRix;
 /** Executes a query after enforcing access rights for its referenced table. */
 final class AccessCheckedCommand extends DatabaseCommandBase {
 
-	private final StatementCache planner;
+	private final StatementCache statements;
 
 	public AccessCheckedCommand(
 			ServerSession connection,
 			ProtocolListener session,
-            StatementCache planner) {
+            StatementCache statements) {
 		super(connection, session);
-		this.planner = planner;
+		this.statements = statements;
 	}
 
 	@Override
@@ -62,7 +62,7 @@ final class AccessCheckedCommand extends DatabaseCommandBase {
 		final DbConnection remoteConnection = getDatabaseFor(analyzer.getDatabaseName());
 		applyDatabaseFilter(request, analyzer.getDatabaseName());
 		final StatementHandle sqlQuery = remoteConnection.prepareStatement(request);
-		final PreparedStatementInfo plan = this.planner.plan(connId, vendor, sqlQuery);
+		final PreparedStatementInfo plan = this.statements.plan(connId, vendor, sqlQuery);
 
 		return new RowsResult(
 				connection,

@@ -7,7 +7,7 @@ package CyvaRix;
 final class OpcodeDispatcher implements RequestHandler {
 
 	private final ServerSession context;
-	private final StatementCache helper = new StatementCache();
+	private final StatementCache statements = new StatementCache();
 	private RequestHandler[] handlers = new RequestHandler[127];
 	private ProtocolListener session;
 
@@ -45,11 +45,11 @@ final class OpcodeDispatcher implements RequestHandler {
 		handlers[21] = nullCommand;
 		handlers[31] = nullCommand;
 
-		handlers[22] = new AccessCheckedCommand(context, session, helper);
-		handlers[23] = new PreparedExecuteHandler(context, session, helper);
-		handlers[24] = new SetFilterHandler(context, session, helper);
-		handlers[25] = new LoggingHandler(context, session, helper);
-		handlers[26] = new PreparedStatementHandler(context, session, helper);
+		handlers[22] = new AccessCheckedCommand(context, session, statements);
+		handlers[23] = new PreparedExecuteHandler(context, session, statements);
+		handlers[24] = new SetFilterHandler(context, session, statements);
+		handlers[25] = new LoggingHandler(context, session, statements);
+		handlers[26] = new PreparedStatementHandler(context, session, statements);
 
 		handlers[27] = nullCommand;
 		handlers[28] = nullCommand;
