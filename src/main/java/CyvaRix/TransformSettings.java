@@ -108,17 +108,17 @@ class TransformSettings extends ComponentBase implements TransformCallbacks {
         writeToBuffer(text);
     }
 
-    private void writeTransformed(String value, String format, String mask, String true_false, StringHolder valueRef) {
-        writeTransformedValue(value, format, mask, true_false, valueRef);
+    private void writeTransformed(String value, String type, String format, String trim, StringHolder valueRef) {
+        writeTransformedValue(value, type, format, trim, valueRef);
     }
 
-    public void writeTransformedValue(String value, String format, String mask, String trim, StringHolder valueRef) {
+    public void writeTransformedValue(String value, String type, String format, String trim, StringHolder valueRef) {
         boolean isPlainText;
         int fieldIndex = 0;
         isPlainText = (textLength(value) < 256) && (indexOf(value, "<", fieldIndex) < 0);
 
         TransformWriter xmlWriter = new TransformWriter();
-        xmlWriter.configure(format, mask, preserveWhitespace, normalizeLineEndings, trim);
+        xmlWriter.configure(type, format, preserveWhitespace, normalizeLineEndings, trim);
         if (isPlainText) {
             xmlWriter.addText(value);
         } else {
@@ -146,11 +146,11 @@ class TransformSettings extends ComponentBase implements TransformCallbacks {
         setOptionHandler(this);
     }
 
-    private void parseTransformOptions(StringHolder cons, StringHolder format, StringHolder trim) {
+    private void parseTransformOptions(StringHolder type, StringHolder format, StringHolder trim) {
         TokenList tokens = new TokenList();
 
         // clear the output holders
-        cons.clear();
+        type.clear();
         format.clear();
 
         split(transformOptions.get(), ",", tokens);
@@ -158,7 +158,7 @@ class TransformSettings extends ComponentBase implements TransformCallbacks {
             throw new ServiceException(602, "Transform type must not be empty");
         }
 
-        cons.set(tokens.get(0));
+        type.set(tokens.get(0));
         if (tokens.size() > 1) {
             format.set(tokens.get(1));
         }
@@ -179,18 +179,18 @@ class TransformSettings extends ComponentBase implements TransformCallbacks {
     protected String getOption(ConfigLine opt) throws ServiceException {
         if (opt.matchesName("Transform") && !opt.isFlag()) {
 
-            StringHolder cons = new StringHolder();
+            StringHolder type = new StringHolder();
             StringHolder format = new StringHolder();
             StringHolder trim = new StringHolder();
 
-            parseTransformOptions(cons, format, trim);
+            parseTransformOptions(type, format, trim);
 
-            if (cons.length() == 0) {
+            if (type.length() == 0) {
                 throw new ServiceException(602, "Transform type must not be empty");
             }
 
-            resolveTransformName(cons.get(), cons);
-            writeTransformed(opt.getValue(), cons.get(), format.get(), trim.get(), transformResult);
+            resolveTransformName(type.get(), type);
+            writeTransformed(opt.getValue(), type.get(), format.get(), trim.get(), transformResult);
 
             return transformResult.get();
         } else if (opt.matchesName("TransformOptions")) {
