@@ -9,18 +9,18 @@ class BcfksKeyStoreLoader {
   public Vector certificates = new Vector();
   public Vector privateKeys = new Vector();
   public byte[] encodedStore = CryptoConfiguration.emptyBytes;
-  public ColumnDefinition keyEntry = null;
-  public PrivateKeyHolder storeEntry = null;
+  public ColumnDefinition certificate = null;
+  public PrivateKeyHolder privateKey = null;
   private String password = "";
   private String keyAlgorithm = "";
 
-  public void load(byte[] pkcs12Store, String password) throws ServiceException {
-    if (pkcs12Store == null || pkcs12Store.length == 0)
+  public void load(byte[] bcfksStore, String password) throws ServiceException {
+    if (bcfksStore == null || bcfksStore.length == 0)
       return;
     
     this.password = password;
     
-    Asn1Reader container = new Asn1Reader(pkcs12Store);
+    Asn1Reader container = new Asn1Reader(bcfksStore);
     container.expand();
 
     if (container.count() < 2) {
@@ -88,22 +88,22 @@ class BcfksKeyStoreLoader {
       readEntry(store.get(4).get(i));
     }
     
-    encodedStore = pkcs12Store;
+    encodedStore = bcfksStore;
     
     // Use the first certificate only
     if (certificates.size() == 0) {
-      keyEntry = null;
+      certificate = null;
     }
     else {
-      keyEntry = new ColumnDefinition((CertificateData)certificates.get(0));
+      certificate = new ColumnDefinition((CertificateData)certificates.get(0));
     }
     
-    if (keyEntry == null) {
+    if (certificate == null) {
       throw new ServiceException("error");
     }
 
-    storeEntry = new PrivateKeyHolder();
-    KeyLoader.loadPrivateKey(storeEntry, (String)privateKeys.get(0));
+    privateKey = new PrivateKeyHolder();
+    KeyLoader.loadPrivateKey(privateKey, (String)privateKeys.get(0));
   }
   
   private void readEntry(Asn1Reader store) throws ServiceException {
@@ -212,7 +212,7 @@ class BcfksKeyStoreLoader {
       byte[] digest;
       
       if (macOid.equals("1.2.840.113549.2.11")) {
-        digest = hmacDigest("INTEGRITY_CHECK", salt, iterations, keySize, pbkd.algorithm.id);
+        digest = deriveKey("INTEGRITY_CHECK", salt, iterations, keySize, pbkd.algorithm.id);
         return CryptoEngine.hmac("HMACSHA512", digest, data);
       }
       else {
@@ -253,7 +253,7 @@ class BcfksKeyStoreLoader {
       numAuthBits = params.get(1).get(1).get(1).getInt();
     }
     
-    byte[] derImdECS = hmacDigest(usage, passwordDecryptionSalt, iterations, keySize, gcmkeypbkd.algorithm.id);
+    byte[] derImdECS = deriveKey(usage, passwordDecryptionSalt, iterations, keySize, gcmkeypbkd.algorithm.id);
     
     try {
       CryptoEngine enc = new CryptoEngine();
@@ -268,7 +268,7 @@ class BcfksKeyStoreLoader {
     }
   }
   
-  private byte[] hmacDigest(String usage, byte[] salt, int iterations, int keySize, String algorithm) {
+  private byte[] deriveKey(String usage, byte[] salt, int iterations, int keySize, String algorithm) {
     byte[] password = encodeUtf16(this.password);
     byte[] purpose = encodeUtf16(usage);
     

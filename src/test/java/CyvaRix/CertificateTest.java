@@ -132,12 +132,12 @@ class CertificateTest {
 
         BcfksKeyStoreLoader loader = new BcfksKeyStoreLoader();
         loader.load(out.toByteArray(), "store pw");
-        assertEquals("CN=two,O=CyvaRix", loader.keyEntry.getSubject());
-        assertArrayEquals(key.getEncoded(), loader.storeEntry.getKey().getEncoded());
+        assertEquals("CN=two,O=CyvaRix", loader.certificate.getSubject());
+        assertArrayEquals(key.getEncoded(), loader.privateKey.getKey().getEncoded());
         assertThrows(ServiceException.class, () -> new BcfksKeyStoreLoader().load(out.toByteArray(), "wrong"));
 
         HashedCredential thumbprints = new HashedCredential();
-        thumbprints.source = loader.keyEntry;
+        thumbprints.source = loader.certificate;
         byte[] der = p12.getCertificate("two").getEncoded();
         java.util.HexFormat hex = java.util.HexFormat.of().withUpperCase();
         assertEquals(hex.formatHex(java.security.MessageDigest.getInstance("MD5").digest(der)), thumbprints.getMd5());
