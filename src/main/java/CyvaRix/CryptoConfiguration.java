@@ -74,7 +74,7 @@ public class CryptoConfiguration {
 
 	public boolean initialized = false;
 
-	protected TextCodec errorList = new TextCodec(false);
+	protected TextCodec textCodec = new TextCodec(false);
 
 	protected ServiceException error = null;
 
@@ -170,8 +170,8 @@ public class CryptoConfiguration {
 		setCharsetMode(getDefaultCharsetMode());
 	}
 
-	public TextCodec getErrorList() {
-		return errorList;
+	public TextCodec getTextCodec() {
+		return textCodec;
 	}
 
 	public void lock() {
@@ -214,19 +214,19 @@ public class CryptoConfiguration {
 	}
 
 	public void setCharsetMode(int mode) {
-		errorList.setCharsetMode(mode);
+		textCodec.setCharsetMode(mode);
 	}
 
 	public int getCharsetMode() {
-		return errorList.getCharsetMode();
+		return textCodec.getCharsetMode();
 	}
 
 	public void setEncoding(String encoding) {
-		errorList.setEncoding(encoding);
+		textCodec.setEncoding(encoding);
 	}
 
 	public String getEncoding() {
-		return errorList.getEncoding();
+		return textCodec.getEncoding();
 	}
 
 	public void setError(Exception e) {
