@@ -2,81 +2,81 @@ package CyvaRix;
 
 public class ProtocolAdapter implements ProtocolEvents
 {
-  private ProtocolEngine stream = null;
-  private ProtocolListener adapter = null;
+  private ProtocolEngine engine = null;
+  private ProtocolListener listener = null;
   
   public ProtocolAdapter()
   {
     this(null);
   }
   
-  public ProtocolAdapter(ProtocolListener adapter) { this(adapter, null);
+  public ProtocolAdapter(ProtocolListener listener) { this(listener, null);
   }
   
-  public ProtocolAdapter(ProtocolListener adapter, Object instance)
+  public ProtocolAdapter(ProtocolListener listener, Object instance)
   {
-    this.adapter = adapter;
+    this.listener = listener;
     
     try {
-      stream = new ProtocolEngine(this, instance == null ? this : instance);
-      stream.initializing = true;
-      stream.setActive(false);
-      stream.setInitialData(new byte[0]);
-      stream.setTimeout(0);
-      stream.setBufferSize(2048);
-      stream.setKeepAlive(false);
-      stream.setLinger(0);
-      stream.setOption(false);
-      stream.setReuseAddress(true);
-      stream.setBatchSize(0);
-      stream.setAutoFlush(false);
-      stream.setMode(0);
-      stream.setLevel(3);
+      engine = new ProtocolEngine(this, instance == null ? this : instance);
+      engine.initializing = true;
+      engine.setActive(false);
+      engine.setInitialData(new byte[0]);
+      engine.setTimeout(0);
+      engine.setBufferSize(2048);
+      engine.setKeepAlive(false);
+      engine.setLinger(0);
+      engine.setOption(false);
+      engine.setReuseAddress(true);
+      engine.setBatchSize(0);
+      engine.setAutoFlush(false);
+      engine.setMode(0);
+      engine.setLevel(3);
     }
     catch (ServiceException localServiceException) {}
     
-    stream.initializing = false;
+    engine.initializing = false;
   }
   public Object[] getKeys() {
-    return stream.getConnections().keySet().toArray();
+    return engine.getConnections().keySet().toArray();
   }
   
   public boolean hasKey(String key) {
-    return stream.getConnections().containsKey(key);
+    return engine.getConnections().containsKey(key);
   }
   
   public int getSize(Object key) {
-    ClientConnection uc = (ClientConnection)stream.getConnections().get(key);
+    ClientConnection uc = (ClientConnection)engine.getConnections().get(key);
     return uc.getSize();
   }
   
   public boolean isEnabled(Object key) {
-    ClientConnection uc = (ClientConnection)stream.getConnections().get(key);
+    ClientConnection uc = (ClientConnection)engine.getConnections().get(key);
     return uc.isEnabled();
   }
   
   public boolean hasDefault(Object key) {
-    ClientConnection uc = (ClientConnection)stream.getConnections().get(key);
+    ClientConnection uc = (ClientConnection)engine.getConnections().get(key);
     return uc.hasDefault();
   }
   
   public String getName(Object key) {
-    ClientConnection uc = (ClientConnection)stream.getConnections().get(key);
+    ClientConnection uc = (ClientConnection)engine.getConnections().get(key);
     return uc.getName();
   }
   
   public int getType(Object key) {
-    ClientConnection uc = (ClientConnection)stream.getConnections().get(key);
+    ClientConnection uc = (ClientConnection)engine.getConnections().get(key);
     return uc.getType();
   }
   
   public int getCount() {
-    return stream.getCount();
+    return engine.getCount();
   }
   
   public void setOption(boolean udt) {
     try {
-      stream.setOption(udt);
+      engine.setOption(udt);
     }
     catch (ServiceException e)
     {
@@ -86,7 +86,7 @@ public class ProtocolAdapter implements ProtocolEvents
   
   public void setBatchSize(int size) {
     try {
-      stream.setBatchSize(size);
+      engine.setBatchSize(size);
     }
     catch (ServiceException e)
     {
@@ -96,7 +96,7 @@ public class ProtocolAdapter implements ProtocolEvents
   
   public void setAutoFlush(boolean flush) {
     try {
-      stream.setAutoFlush(flush);
+      engine.setAutoFlush(flush);
     }
     catch (ServiceException e)
     {
@@ -107,7 +107,7 @@ public class ProtocolAdapter implements ProtocolEvents
   public void setCertificate(int storeType, String store, String password, String subject) {
     try {
       ColumnDefinition entry = new ColumnDefinition(storeType, store, password, subject);
-      stream.setCertificate(entry);
+      engine.setCertificate(entry);
     }
     catch (ServiceException e) {
       throw new UncheckedServiceException(e);
@@ -116,7 +116,7 @@ public class ProtocolAdapter implements ProtocolEvents
   
   public String config(String key) {
     try {
-      return stream.config(key);
+      return engine.config(key);
     }
     catch (ServiceException e)
     {
@@ -126,7 +126,7 @@ public class ProtocolAdapter implements ProtocolEvents
   
   public void setLabel(String label) {
     try {
-      stream.setLabel(label);
+      engine.setLabel(label);
     }
     catch (ServiceException e)
     {
@@ -136,7 +136,7 @@ public class ProtocolAdapter implements ProtocolEvents
   
   public void reset() {
     try {
-      stream.reset();
+      engine.reset();
     }
     catch (ServiceException e)
     {
@@ -147,7 +147,7 @@ public class ProtocolAdapter implements ProtocolEvents
   public void writeBytes(String key, byte[] data, int start, int bytes)
   {
     try {
-      stream.writeBytes(key, data, start, bytes);
+      engine.writeBytes(key, data, start, bytes);
     }
     catch (ServiceException e) {
       throw new UncheckedServiceException(e);
@@ -157,7 +157,7 @@ public class ProtocolAdapter implements ProtocolEvents
   public void start()
   {
     try {
-      stream.start();
+      engine.start();
     }
     catch (ServiceException e)
     {
@@ -168,7 +168,7 @@ public class ProtocolAdapter implements ProtocolEvents
   public void finish()
   {
     try {
-      stream.finish();
+      engine.finish();
     }
     catch (ServiceException e)
     {
@@ -179,63 +179,63 @@ public class ProtocolAdapter implements ProtocolEvents
   @Override
   public void onConnected(String key, int length, String name)
   {
-    if (adapter != null) {
-      adapter.onConnected(key, length, name);
+    if (listener != null) {
+      listener.onConnected(key, length, name);
     }
   }
   
   @Override
   public void onConnectionRequest(String key, int size, boolean[] value) {
-    if (adapter != null) {
-      adapter.onConnectionRequest(key, size, value);
+    if (listener != null) {
+      listener.onConnectionRequest(key, size, value);
     }
   }
   
   @Override
   public void onDataIn(String key, byte[] data, boolean trim) {
-    if (adapter != null) {
-      adapter.onDataIn(key, data, trim);
+    if (listener != null) {
+      listener.onDataIn(key, data, trim);
     }
   }
   
   @Override
   public void onDisconnected(String key, int size, String value) {
-    if (adapter != null) {
-      adapter.onDisconnected(key, size, value);
+    if (listener != null) {
+      listener.onDisconnected(key, size, value);
     }
   }
   
   @Override
   public void onError(String key, int size, String value) {
-    if (adapter != null) {
-      adapter.onError(key, size, value);
+    if (listener != null) {
+      listener.onError(key, size, value);
     }
   }
   
   @Override
   public void onReadyToSend(String key) {
-    if (adapter != null) {
-      adapter.onReadyToSend(key);
+    if (listener != null) {
+      listener.onReadyToSend(key);
     }
   }
   
   @Override
   public void onServerAuthentication(String key, byte[] count, String numUnit, String denUnit, String packing, boolean[] value) {
-    if (adapter != null) {
-      adapter.onServerAuthentication(key, count, numUnit, denUnit, packing, value);
+    if (listener != null) {
+      listener.onServerAuthentication(key, count, numUnit, denUnit, packing, value);
     }
   }
   
   @Override
   public void onListReceived(String key, String value, String text, int[] array, String[] text1, String[] value2, String[] text2) {
-    if (adapter != null) {
-      adapter.onListReceived(key, value, text, array, text1, value2, text2);
+    if (listener != null) {
+      listener.onListReceived(key, value, text, array, text1, value2, text2);
     }
   }
   
   @Override
   public void onStatusMessage(String key, String name) {
-    if (adapter != null)
-      adapter.onStatusMessage(key, name);
+    if (listener != null)
+      listener.onStatusMessage(key, name);
   }
 }
