@@ -74,9 +74,9 @@ class XmlPipe extends XmlNode implements PipeListener {
 	 * @param exclusive - A value indicating if the canonicalization is exclusive.
 	 * @param comments - A value indicating if comments are included.
 	 * @param prefix - A comma-separated list of prefixes.
-	 * @param legacy - A value indicating if defaults are skipped.
+	 * @param skipDefaults - A value indicating if defaults are skipped.
 	 */
-	public void addTransform(String methodType, String alg, boolean exclusive, boolean comments, String prefix, boolean legacy) {
+	public void addTransform(String methodType, String alg, boolean exclusive, boolean comments, String prefix, boolean skipDefaults) {
 		XmlTransform last;
 
 		processors.add(new XmlTransform(this, new Object()));
@@ -91,7 +91,7 @@ class XmlPipe extends XmlNode implements PipeListener {
 		last.setExclusive(exclusive);
 		last.setComments(comments);
 		last.setPrefix(prefix);
-		last.setSkipDefaults(legacy);
+		last.setSkipDefaults(skipDefaults);
 
 		if (last.getOwner() != null) {
 			last.setBound(true);
