@@ -56,7 +56,7 @@ public class CertificateStore implements CertificateStoreEvents {
 	 */
 	public void setCertificate(byte[] certificate) {
 		try {
-			this.engine.setCertificate(new ColumnDefinition(certificate != null ? (byte[])((byte[])certificate.clone()) : null));
+			this.engine.setCertificate(new ColumnDefinition(certificate != null ? certificate.clone() : null));
 		} catch (ServiceException e) {
 			throw new UncheckedServiceException(e);
 		}
@@ -102,7 +102,7 @@ public class CertificateStore implements CertificateStoreEvents {
 	 */
 	public void setKeyData(byte[] data) {
 		try {
-			this.engine.setStore(data != null ? (byte[])((byte[])data.clone()) : null);
+			this.engine.setStore(data != null ? data.clone() : null);
 		} catch (ServiceException e) {
 			throw new UncheckedServiceException(e);
 		}

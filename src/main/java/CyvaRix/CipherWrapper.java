@@ -84,7 +84,7 @@ public class CipherWrapper implements CipherEvents {
 
    public void setKey(byte[] value) {
       try {
-         this.engine.setKey(value != null ? (byte[])((byte[])value.clone()) : null);
+         this.engine.setKey(value != null ? value.clone() : null);
       } catch (ServiceException e) {
          throw new UncheckedServiceException(e);
       }
@@ -92,7 +92,7 @@ public class CipherWrapper implements CipherEvents {
 
    public void setTag(byte[] value) {
       try {
-         this.engine.setTag(value != null ? (byte[])((byte[])value.clone()) : null);
+         this.engine.setTag(value != null ? value.clone() : null);
       } catch (ServiceException e) {
          throw new UncheckedServiceException(e);
       }
@@ -100,7 +100,7 @@ public class CipherWrapper implements CipherEvents {
 
    public void setIv(byte[] value) {
       try {
-         this.engine.setIv(value != null ? (byte[])((byte[])value.clone()) : null);
+         this.engine.setIv(value != null ? value.clone() : null);
       } catch (ServiceException e) {
          throw new UncheckedServiceException(e);
       }
