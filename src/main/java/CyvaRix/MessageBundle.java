@@ -10,10 +10,10 @@ class MessageBundle {
     public void parse(ProtoReader reader) { 
         int messageType = reader.peekTag();
 
-        if (messageType == (int)(160)) {
+        if (messageType == 160) {
             bodyA = new TaggedBody();
             bodyA.read(reader, messageType);
-        } else if (messageType == (int)(161)) {
+        } else if (messageType == 161) {
             final byte[] payload = reader.readElement();
             try {
                 final ProtoReader pr = new ProtoReader(payload);
@@ -21,10 +21,10 @@ class MessageBundle {
                 bodyB.readPacket(pr, messageType);
             } catch(Exception e) {
             }
-        } else if (messageType == (int)(162)) {
+        } else if (messageType == 162) {
             bodyC = new TaggedBody();
             bodyC.read(reader, messageType);
-        } else if (messageType == (int)(163)) {
+        } else if (messageType == 163) {
             bodyD = new TaggedBody();
             bodyD.read(reader, messageType);
         } else {

@@ -5,7 +5,7 @@ class NestedMessage extends MessageBase {
     public String text = "";
 
     public NestedMessage() { 
-        tag = (int)(48);
+        tag = 48;
     }
 
     @Override
