@@ -160,8 +160,7 @@ class ConnectionMetaData
 
 		try
 		{
-			int rows = cursor.getUpdateCount();
-			return rows;
+			return cursor.getUpdateCount();
 		}
 		finally
 		{
@@ -271,6 +270,6 @@ class ConnectionMetaData
 				paramlist.add(pv);
 			}
 		}
-		return (ParamValue[])paramlist.toArray(new ParamValue[0]);
+		return paramlist.toArray(new ParamValue[0]);
 	}
 }
