@@ -176,7 +176,7 @@ class ConnectionMetaData
 		DirectStatementExecutor executor = connection.getStatementExecutor();
 
 		StatementPlan stmtPlan = executor.prepareCall(connection, 
-			4, callString);
+			DirectStatementExecutor.STORED_PROCEDURE, callString);
 
 		ParameterInfo paramInfo = null;
 
@@ -224,7 +224,7 @@ class ConnectionMetaData
 	}
 
 	/**
-	 * Opens the plan in mode 2 to read its result columns, then resets the
+	 * Opens the plan schema-only to read its result columns, then resets the
 	 * mode and closes the cursor.
 	 */
 	private static ColumnMetadata[] fetchResultColumns(
@@ -235,7 +235,7 @@ class ConnectionMetaData
 
 		try
 		{
-			stmtPlan.setMode(2);
+			stmtPlan.setMode(StatementPlan.SCHEMA_ONLY);
 			cursor = stmtPlan.open();
 			return ColumnReader.readColumns(cursor.getMetaData());
 		}
