@@ -282,7 +282,7 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 			AuthPluginEntry aPlugin = handshakeContext.catalog
 					.getAuthPlugin(handshake.getAuthPluginName());
 			authState.authPlugin = (AuthPlugin) aPlugin.newInstance();
-			authState.authPlugin.setClientInfo(transport.getClientInfo((Object) connectionId));
+			authState.authPlugin.setClientInfo(transport.getClientInfo(connectionId));
 
 			if (handshakeContext.authenticator != null) {
 				try {
@@ -374,10 +374,10 @@ abstract class AbstractProtocolSession implements ConnectionHandler {
 			cmd = Command.parse(rawPacket.payload, encoding);
 		} catch (CommandParseException e) {
 			listener.log(0, connectionId, Messages.format("The query failed: '{0}'.",
-					(Object) ErrorDetails.of(e)));
+					ErrorDetails.of(e)));
 			byte[] byteRespData = PacketWriter.errorPacket(Packet.nextSequence(rawPacket.sequence),
 					SqlError.GENERAL_ERROR.withMessage(Messages.format("The query failed: '{0}'.",
-							(Object) ErrorText.of(e))), encoding);
+							ErrorText.of(e))), encoding);
 			return new ByteSinkTask(byteRespData, packetSender);
 		}
 
