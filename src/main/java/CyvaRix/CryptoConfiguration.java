@@ -341,7 +341,7 @@ public class CryptoConfiguration {
 			if (configLine.isFlag()) {
 				return CryptoProviders.getCurrent().getName();
 			} else {
-				CryptoProviders.setCurrent((Object) configLine.getValue());
+				CryptoProviders.setCurrent(configLine.getValue());
 			}
 		} else if (configLine.matchesName("charset") || (configLine.matchesName("encoding"))) {
 			if (configLine.isFlag()) {

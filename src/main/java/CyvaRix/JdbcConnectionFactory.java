@@ -21,12 +21,10 @@ public class JdbcConnectionFactory implements ConnectionFactory {
 
 		try {
 			final Connection2 conn = (Connection2) ConnectionManager.getInstance().open("MySql Remoting JDBC", connectionString);
-			final ConnectionMetaData impl = new ConnectionMetaData(conn, driver, connectionString);
-
-			return impl;
+			return new ConnectionMetaData(conn, driver, connectionString);
 
 		} catch (Exception ex) {
-			throw ErrorFactory.wrap((Throwable) ex);
+			throw ErrorFactory.wrap(ex);
 		}
 	}
 }

@@ -74,15 +74,11 @@ public class Kdf2Encryptor implements EngineCallback {
    * @return Encrypted string
    */
   public String encryptString(String value) {
-    String rv = null;
-
     try{
-      rv = engine.encrypt(value);
+      return engine.encrypt(value);
     } catch (ServiceException e2) {
       throw new UncheckedServiceException(e2);
     }
-
-    return(rv);
   }
 
 
