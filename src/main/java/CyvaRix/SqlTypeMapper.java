@@ -10,12 +10,11 @@ class SqlTypeMapper {
             Boolean longAsText) {
         String typeName = "";
         if (sqlType == 12) {
-            typeName = Boolean.TRUE.equals(longAsText) && length > 512 ? "TEXT" : String.format("varchar(%d)", new Object[] { new Integer(length) });
+            typeName = Boolean.TRUE.equals(longAsText) && length > 512 ? "TEXT" : String.format("varchar(%d)", new Object[] { length });
         } else if (sqlType == 8) {
             typeName = "double";
         } else if (sqlType == 3 || sqlType == 2) {
-            typeName = Messages.format("decimal({0},{1})", new Object[] { new Integer(precision), new Integer
-                    (scale) });
+            typeName = Messages.format("decimal({0},{1})", new Object[] { precision, scale });
         } else if (sqlType != 4 && sqlType != -5 && sqlType != 5) {
             if (sqlType == 91) {
                 typeName = "date";
@@ -238,7 +237,7 @@ class SqlTypeMapper {
                 return mysqlType == 10 ? java.sql.Date.valueOf(java.time.LocalDate.of(parts[0], parts[1], parts[2]))
                         : java.sql.Timestamp.valueOf(java.time.LocalDateTime.of(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5]));
             case 8:
-                return new Long(reader.readLong());
+                return reader.readLong();
             case 11:
                 // length byte (0, 8 or 12), sign, days, then the time and the fraction
                 int timeLength = reader.readByte();
