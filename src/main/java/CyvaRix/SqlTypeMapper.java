@@ -1,6 +1,7 @@
 package CyvaRix;
 
 import java.nio.charset.Charset;
+import java.sql.Types;
 import java.util.Date;
 
 class SqlTypeMapper {
@@ -9,76 +10,76 @@ class SqlTypeMapper {
     public static String toSqlTypeName(int sqlType, int length, int precision, int scale,
             Boolean longAsText) {
         String typeName = "";
-        if (sqlType == 12) {
+        if (sqlType == Types.VARCHAR) {
             typeName = Boolean.TRUE.equals(longAsText) && length > 512 ? "TEXT" : String.format("varchar(%d)", new Object[] { length });
-        } else if (sqlType == 8) {
+        } else if (sqlType == Types.DOUBLE) {
             typeName = "double";
-        } else if (sqlType == 3 || sqlType == 2) {
+        } else if (sqlType == Types.DECIMAL || sqlType == Types.NUMERIC) {
             typeName = Messages.format("decimal({0},{1})", new Object[] { precision, scale });
-        } else if (sqlType != 4 && sqlType != -5 && sqlType != 5) {
-            if (sqlType == 91) {
+        } else if (sqlType != Types.INTEGER && sqlType != Types.BIGINT && sqlType != Types.SMALLINT) {
+            if (sqlType == Types.DATE) {
                 typeName = "date";
-            } else if (sqlType == 93) {
+            } else if (sqlType == Types.TIMESTAMP) {
                 typeName = "datetime";
-            } else if (sqlType == 16 || sqlType == -6) {
+            } else if (sqlType == Types.BOOLEAN || sqlType == Types.TINYINT) {
                 typeName = "tinyint";
-            } else if (sqlType == 92) {
+            } else if (sqlType == Types.TIME) {
                 typeName = "time";
-            } else if (sqlType == 6 || sqlType == 7) {
-                typeName = sqlType == 6 ? "double" : "float";
-            } else if (sqlType == -2) typeName = "binary(" + length + ")";
-            else if (sqlType != -3 && sqlType != -4) typeName = "TEXT"; else typeName = "varbinary(" + length + ")";
+            } else if (sqlType == Types.FLOAT || sqlType == Types.REAL) {
+                typeName = sqlType == Types.FLOAT ? "double" : "float";
+            } else if (sqlType == Types.BINARY) typeName = "binary(" + length + ")";
+            else if (sqlType != Types.VARBINARY && sqlType != Types.LONGVARBINARY) typeName = "TEXT"; else typeName = "varbinary(" + length + ")";
         } else typeName = "int";
         return typeName;
     }
 
     public static String describeType(int sqlType, int[] precisionAndScale) {
         String typeName = "";
-        if (sqlType == 12) {
+        if (sqlType == Types.VARCHAR) {
             typeName = "varchar";
             precisionAndScale[0] = -1;
             precisionAndScale[1] = -1;
-        } else if (sqlType == 8) {
+        } else if (sqlType == Types.DOUBLE) {
             typeName = "double";
             precisionAndScale[0] = 10;
             precisionAndScale[1] = 5;
-        } else if (sqlType == 3) {
+        } else if (sqlType == Types.DECIMAL) {
             typeName = "decimal";
             precisionAndScale[0] = 10;
             precisionAndScale[1] = 5;
-        } else if (sqlType == 4) {
+        } else if (sqlType == Types.INTEGER) {
             typeName = "int";
             precisionAndScale[0] = 10;
             precisionAndScale[1] = 0;
-        } else if (sqlType == 5) {
+        } else if (sqlType == Types.SMALLINT) {
             typeName = "smallint";
             precisionAndScale[0] = 5;
             precisionAndScale[1] = 0;
-        } else if (sqlType == -5) {
+        } else if (sqlType == Types.BIGINT) {
             typeName = "bigint";
             precisionAndScale[0] = 19;
             precisionAndScale[1] = 0;
-        } else if (sqlType == -6) {
+        } else if (sqlType == Types.TINYINT) {
             typeName = "tinyint";
             precisionAndScale[0] = 3;
             precisionAndScale[1] = 0;
-        } else if (sqlType == 91) {
+        } else if (sqlType == Types.DATE) {
             typeName = "date";
             precisionAndScale[0] = -1;
             precisionAndScale[1] = -1;
-        } else if (sqlType == 93) {
+        } else if (sqlType == Types.TIMESTAMP) {
             typeName = "datetime";
             precisionAndScale[0] = -1;
             precisionAndScale[1] = -1;
-        } else if (sqlType == 92) {
+        } else if (sqlType == Types.TIME) {
             typeName = "time";
             precisionAndScale[0] = -1;
             precisionAndScale[1] = -1;
-        } else if (sqlType == 16) {
+        } else if (sqlType == Types.BOOLEAN) {
             typeName = "TINYINT";
             precisionAndScale[0] = 1;
             precisionAndScale[1] = -1;
-        } else if (sqlType == -2) typeName = "binary"; else if (sqlType != -3 && sqlType != -4) typeName = "TEXT"; else typeName =
+        } else if (sqlType == Types.BINARY) typeName = "binary"; else if (sqlType != Types.VARBINARY && sqlType != Types.LONGVARBINARY) typeName = "TEXT"; else typeName =
                 "varbinary";
         return typeName;
     }
@@ -86,22 +87,22 @@ class SqlTypeMapper {
     public static int toMysqlTypeCode(int sqlType) {
         int code;
         switch(sqlType) {
-        case -6:
-        case 16: code = 1; break;
-        case -5: code = 8; break;
-        case -2: code = 252; break;
-        case -3: code = 252; break;
-        case 2004: code = 252; break;
-        case 3: code = 0; break;
-        case 4: code = 3; break;
-        case 5: code = 2; break;
-        case 6: code = 4; break;
-        case 8: code = 5; break;
-        case 12: code = 253; break;
-        case 91: code = 10; break;
-        case 92: code = 11; break;
-        case 93: code = 7; break;
-        case 2000: code = 253; break;
+        case Types.TINYINT:
+        case Types.BOOLEAN: code = 1; break;
+        case Types.BIGINT: code = 8; break;
+        case Types.BINARY: code = 252; break;
+        case Types.VARBINARY: code = 252; break;
+        case Types.BLOB: code = 252; break;
+        case Types.DECIMAL: code = 0; break;
+        case Types.INTEGER: code = 3; break;
+        case Types.SMALLINT: code = 2; break;
+        case Types.FLOAT: code = 4; break;
+        case Types.DOUBLE: code = 5; break;
+        case Types.VARCHAR: code = 253; break;
+        case Types.DATE: code = 10; break;
+        case Types.TIME: code = 11; break;
+        case Types.TIMESTAMP: code = 7; break;
+        case Types.JAVA_OBJECT: code = 253; break;
         case 66647: code = 253; break;
         default: code = 253;
         }
