@@ -135,14 +135,7 @@ public class CodecUtil
         Codec codec = new Codec( null, new Object() );
         codec.setInput( data, offset, length );
         codec.setFormat( format );
-        try
-        {
-            codec.run( 1 );
-        }
-        catch ( ServiceException e )
-        {
-            throw e;
-        }
+        codec.run( 1 );
         sink.write( codec.takeBytes() );
     }
 
