@@ -60,6 +60,9 @@ class InflaterStream extends InputStream {
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
+        if (len == 0) {
+            return 0;
+        }
         while (!eof) {
             int n;
             try {

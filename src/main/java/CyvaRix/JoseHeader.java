@@ -246,6 +246,7 @@ abstract class JoseHeader extends BaseDelimiterSettings {
 		int certIdx = 1;
 		// Read the PEMs from the literal x5c property
 		certificates.clear();		
+		certChain.clear();
 		while (found) {
 			tmp.set(beginCert);   						// -----BEGIN CERTIFICATE----- 
 			tmp.append('\n');
@@ -253,6 +254,7 @@ abstract class JoseHeader extends BaseDelimiterSettings {
 			tmp.append('\n');
 			tmp.append(endCert);										// -----END CERTIFICATE-----
 			certificates.add(tmp.getString());
+			certChain.add(tmp.getString());
 			x5cRef.set("../[");
 			certIdx++;
 			x5cRef.append(certIdx);

@@ -49,7 +49,8 @@ public final class RedundantJoinRewriter extends BaseQueryVisitor {
     }
     else if (((predicate instanceof ComparisonExpression)) && 
       (isRedundantInFilter((ComparisonExpression)predicate, from))) {
-      return null;
+      // a null never is IN the subquery
+      return new ComparisonExpression(((ComparisonExpression)predicate).getLeft(), ComparisonOperator.IS_NOT, Literal.nullValue());
     }
 
     return predicate;

@@ -125,6 +125,10 @@ public class XmlProcessor {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			// external entities and DTDs are not loaded
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			return factory.newDocumentBuilder().parse(new InputSource(new StringReader(input)));
 		} catch (Exception e) {
 			throw new ServiceException(603, "The input of XML processor " + index + " is not well-formed: " + e.getMessage());

@@ -74,6 +74,7 @@ class CertificateTest {
         assertEquals("/json/alg", doc.getPath());
         StringList chain = header.getCertificates();
         assertEquals(2, chain.size());
+        assertFalse(header.isChainVerified()); // no certificate of the chain read is verified
         ColumnDefinition leaf = new ColumnDefinition(chain.get(0));
         assertEquals("CN=one,O=CyvaRix", leaf.getSubject());
         assertEquals(new ColumnDefinition(one).getSerialNumber(), leaf.getSerialNumber());

@@ -106,7 +106,9 @@ class CodecTest {
         assertTrue(decoder.decodeChunk(gz, 20, gz.length - 20)); // ends with the 8-byte trailer
         plain.write(decoder.getData(), 0, decoder.getLength());
         assertArrayEquals(TEXT, plain.toByteArray());
-
+        InflaterStream raw = new InflaterStream(new ByteArrayInputStream(gz, 10, gz.length - 10)); // the deflate data
+        assertEquals(TEXT[0], raw.read());
+        assertEquals(0, assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), () -> raw.read(new byte[1], 0, 0)));
 
         ByteArrayOutputStream zlib = new ByteArrayOutputStream();
         try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(zlib)) {
