@@ -37,12 +37,6 @@ public final class RedundantJoinRewriter extends BaseQueryVisitor {
 
         if (modified)
         {
-          if (newLeft == null && newRight == null)
-            return null;
-          if (newLeft == null)
-            return (Condition)newRight;
-          if (newRight == null)
-            return (Condition)newLeft;
           return new LogicalCondition(newLeft, expr.getOperator(), newRight);
         }
       }
